@@ -1,0 +1,69 @@
+package aboutdevice.listener;
+
+import android.support.v4.media.a_2;
+
+import com.bumptech.glide.manager.g_2;
+import com.taldeza.dv.activitys.aboutdevice.AboutDeviceActivity;
+import com.taldeza.dv.aigz.R;
+
+import app.cydatec.FileListCallback;
+import logger.FileLogger;
+import settings.AppSettings;
+
+public final class FirmwareDownloadCallback implements FileListCallback {
+    public final AboutDeviceActivity activity;
+
+    public FirmwareDownloadCallback(AboutDeviceActivity a) {
+        this.activity = a;
+    }
+
+    @Override
+    public final void onPathChanged(String path) {
+        // Path and flag are set before the UI task is posted, so startUpgrade sees the finished
+        // download.
+        activity.localPackagePath = path;
+        activity.downloadComplete = true;
+        FileLogger.write("AboutDeviceActivity", "下载成功 " + path, "logDevUpgrade.txt");
+        g_2.l("AboutDeviceActivity", " complete " + path);
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                // For the two listed models the same dialog is reused for the upload and reset to
+                // zero; for others it is closed.
+                if (activity.deviceModel.equals("BelbeFen") || activity.deviceModel.equals("gokeDvr")) {
+                    activity.progressDialog.setTitle(activity.getString(R.string.upload_title));
+                    activity.progressDialog.setProgress(0);
+                } else {
+                    activity.progressDialog.dismiss();
+                }
+                activity.startUpgrade();
+            }
+        });
+    }
+
+    @Override
+    public final void onScroll(float f, final float progress) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                StringBuilder sb = a_2.e(" progress ");
+                sb.append(progress);
+                g_2.l("AboutDeviceActivity", sb.toString());
+                // Fractional progress is truncated before display, e.g. 42.7 shows as 42.
+                activity.progressDialog.setProgress((int) progress);
+            }
+        });
+    }
+
+    @Override
+    public final void onItemChanged(final int i, final String masage) {
+        a_2.f("下载失败 ", masage, "AboutDeviceActivity", "logDevUpgrade.txt");
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public final void run() {
+                // Only the failure message is shown; the code i is not used.
+                AppSettings.showToast(activity.getApplicationContext(), a_2.e("").append(masage).toString());
+            }
+        });
+    }
+}

@@ -1,0 +1,31 @@
+package app.album;
+
+import android.view.View;
+
+import com.taldeza.dv.activitys.album.AlbumActvity;
+
+import logging.FileLogger;
+
+import refresh.RefreshCallback;
+
+public final class AlbumRefreshListener implements RefreshCallback {
+    public final AlbumActvity activity;
+
+    public AlbumRefreshListener(AlbumActvity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPullRefresh() {
+        FileLogger.log("AlbumActvity",
+                android.support.v4.media.a_2.e("手动下拉刷新回放列表 ")
+                        .append(activity.currentFileTypeTag).toString());
+        // While the progress bar is visible the pull is only closed and no reload starts;
+        // otherwise position 2 is selected, if a directory adapter exists.
+        if (activity.progressBar.getVisibility() == View.VISIBLE) {
+            activity.refreshLayout.finishRefresh();
+        } else if (activity.directoryAdapter != null) {
+            activity.directoryAdapter.selectPosition(2);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.album;
+
+import android.view.View;
+
+import com.taldeza.dv.activitys.album.AlbumActvity;
+
+public final class AlbumTertiaryClickListener implements View.OnClickListener {
+    public final AlbumActvity activity;
+
+    public AlbumTertiaryClickListener(AlbumActvity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Uses insideButton's id, not the clicked view's, whichever view this listener is attached
+        // to.
+        AlbumActvity.selectStorageOrToggle(activity, activity.insideButton.getId());
+    }
+}

@@ -1,0 +1,191 @@
+package app.album.ui;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.activity.f_2;
+import androidx.fragment.app.n_2;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.amap.api.col._3sl.e7_2;
+import com.bumptech.glide.manager.g_2;
+import com.taldeza.dv.activitys.album.AlbumActvity;
+import com.taldeza.dv.activitys.album.AlbumActvity$ItemClickHandler;
+import com.taldeza.dv.activitys.album.GpsDownloadCallback;
+import com.taldeza.dv.aigz.R;
+import com.selnelor.cameralib.device.bean.FileItem;
+import com.selnelor.cameralib.utils.CameraUtils;
+import com.selnelor.cameralib.utils.Utility;
+import com.prirolix.base.ui.HiImageView;
+import app.album.VideoGpsDownloader;
+import listener.ItemClickListener;
+import ui.AppSettings;
+
+import java.io.File;
+
+/**
+ * 列表条目的ViewHolder基类
+ *
+ */
+public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+    //文本标题视图
+    public TextView titleView;
+
+    //文本时间视图
+    public TextView timeView;
+
+    public ItemClickListener clickListener;
+
+    //选择相关
+    public ImageView selectView;
+    //下载相关
+    public ImageView downloadView;
+
+    //显示图片预览视图
+    public HiImageView pictureView;
+
+    //条目布局
+    public RelativeLayout itemLayout;
+
+    //上次点击图标
+    public View lastClickView;
+
+
+
+    /**
+     * 构造函数
+     *
+     * @param view         视图
+     * @param itemType     item布局类型
+     * @param clickListener clickListener 单击事件监听回调, 响应点击事件, 查看图片
+     */
+    public MediaViewHolder(View view, int itemType, ItemClickListener clickListener) {
+        super(view);
+        this.clickListener = clickListener;
+        // Title rows look up only titleView. Every other type, including the empty type 2, looks
+        // up the item views. Any view the layout lacks leaves its field null.
+        if(1 ==itemType){
+            titleView = view.findViewById(R.id.title_textview);
+        } else {
+            timeView = view.findViewById(R.id.videoTime);
+            selectView = view.findViewById(R.id.imgSelect);
+            pictureView = view.findViewById(R.id.show_picture_img_id);
+            itemLayout = view.findViewById(R.id.itemLayout);
+            downloadView = view.findViewById(R.id.imgDownload);
+            lastClickView=view.findViewById(R.id.lastClick);
+        }
+        // Every row type gets this listener. onClick then acts only on view type 0.
+        view.setOnClickListener(this);
+    }
+
+    /**
+     * 基类的抽象方法
+     *
+     * @param data 所需绑定的数据
+     */
+    public abstract void bindData(T data);
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public void onClick(View v) {
+        if (clickListener != null) {
+            int adapterPosition = this.getAdapterPosition();
+            // The click listener must be AlbumActvity's ItemClickHandler, otherwise this cast
+            // throws ClassCastException.
+            AlbumActvity$ItemClickHandler handler = (AlbumActvity$ItemClickHandler) clickListener;
+            AlbumActvity activity = handler.this$0;
+            e7_2.d(f_2.e("onItemClick 查看图片 position ", adapterPosition, " operType "), activity.operType,
+                    "AlbumActvity");
+            if (activity.mediaItems.get(adapterPosition).getViewType() == 0) {
+                if (activity.clickEnabled) {
+                    String path = null;
+                    // Local items prefer the original file, then the transcoded one. If neither
+                    // exists, path stays null. Device items always use the HTTP path.
+                    if (activity.isLocal) {
+                        if (new File(activity.mediaItems.get(adapterPosition).getFileItem().getFileLocalPath()).exists()) {
+                            path = activity.mediaItems.get(adapterPosition).getFileItem().getFileLocalPath();
+                        } else if (new File(activity.mediaItems.get(adapterPosition).getFileItem().getTranscodePath()).exists()) {
+                            path = activity.mediaItems.get(adapterPosition).getFileItem().getTranscodePath();
+                        }
+                    } else {
+                        path = activity.mediaItems.get(adapterPosition).getFileItem().getFileHttpPath();
+                    }
+                    e7_2.d(android.support.v4.media.a_2.e("onItemClick operType = "), activity.operType, "AlbumActvity");
+                    int operType = activity.operType;
+                    StringBuilder builder;
+                    if (operType != 0) {
+                        // 多选模式：切换选中状态
+                        if (2 != operType || CameraUtils.Companion.getInstance().isPhoto(path) || activity.selectedCount <= 0) {
+                            // In mode 3, an item whose download icon is not GONE cannot be
+                            // selected. INVISIBLE counts as shown.
+                            if (3 == activity.operType && v.findViewById(R.id.imgDownload).getVisibility() != View.GONE) {
+                                AppSettings.showToast(activity.getApplicationContext(), R.string.downloaded);
+                                return;
+                            }
+                            View selectView = v.findViewById(R.id.imgSelect);
+                            // Each toggle moves selectedCount by one in the same direction, so the
+                            // count stays equal to the number of set flags.
+                            if (activity.mediaItems.get(adapterPosition).isbSelect()) {
+                                activity.mediaItems.get(adapterPosition).setbSelect(false);
+                                selectView.setVisibility(View.GONE);
+                                activity.selectedCount--;
+                            } else {
+                                activity.mediaItems.get(adapterPosition).setbSelect(true);
+                                selectView.setVisibility(View.VISIBLE);
+                                activity.selectedCount++;
+                            }
+                            activity.refreshSelection();
+                            return;
+                        }
+                        AppSettings.showToast(activity.getApplicationContext(), R.string.multi_file_sharing_only_supports_photos);
+                        builder = new StringBuilder();
+                        builder.append("onItemClick:2 operType startImageDetail = ");
+                        builder.append(path.endsWith(".JPG"));
+                    } else {
+                        activity.mediaItems.get(adapterPosition).getFileItem().getVideoGpsLocalPath();
+                        if (!activity.isLocal) {
+                            String videoGpsHttpPath = activity.mediaItems.get(adapterPosition).getFileItem()
+                                    .getVideoGpsHttpPath();
+                            // Device items with a GPS path, on a device that supports GPS, fetch
+                            // the GPS file on a background thread instead of opening the detail
+                            // view here. The callback receives the handler and this position.
+                            if (!TextUtils.isEmpty(videoGpsHttpPath)
+                                    && Utility.supportsGps(activity.getApplicationContext())) {
+                                n_2.c("gps123 开始下载GSP文件 ", videoGpsHttpPath, "AlbumActvity");
+                                // While the loading view is visible, further clicks return early,
+                                // so only one GPS download runs at a time.
+                                if (activity.loadingView.getVisibility() == View.VISIBLE) {
+                                    return;
+                                }
+                                activity.updateState("0");
+                                activity.showProgressDialog(activity.getString(R.string.waiting),
+                                        activity.getString(R.string.list_header_loading), 888);
+                                GpsDownloadCallback callback = new GpsDownloadCallback(handler, adapterPosition);
+                                FileItem fileItem = activity.mediaItems.get(adapterPosition).getFileItem();
+                                new Thread(new VideoGpsDownloader(fileItem, callback)).start();
+                                return;
+                            }
+                            g_2.l("AlbumActvity", "gps123 设备不支持GPS");
+                        }
+                        // Local items, and device items without a usable GPS path, open the detail
+                        // view directly.
+                        AlbumActvity.startImageDetail(activity, activity.mediaItems.get(adapterPosition).getFileItem(),
+                                adapterPosition);
+                        builder = new StringBuilder();
+                        builder.append("onItemClick:1 operType startImageDetail = ");
+                        builder.append(path);
+                    }
+                    // Both branches that reach this line have set builder.
+                    androidx.activity.g_2.c(builder, " >", "AlbumActvity");
+                }
+            }
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.backplay.listener;
+
+import com.taldeza.dv.activitys.backplay.BackPlayVlcActivity;
+import com.selnelor.cameralib.utils.FileUtils;
+
+public final class VideoGpsDownloader implements Runnable {
+    private final BackPlayVlcActivity activity;
+    public VideoGpsDownloader(BackPlayVlcActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        FileUtils.downloadFile(
+                activity.fileList.get(activity.currentIndex).getVideoGpsHttpPath(),
+                activity.fileList.get(activity.currentIndex).getVideoGpsLocalPath(),
+                null,
+                3000
+        );
+        activity.handler.sendEmptyMessage(18);
+    }
+
+}

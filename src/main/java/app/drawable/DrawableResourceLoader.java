@@ -1,0 +1,44 @@
+package app.drawable;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+
+public final class DrawableResourceLoader {
+    public static volatile boolean enabled = true;
+
+    /**
+     * Tries the themed loader first. NoClassDefFoundError turns that path off for the rest of the
+     * process. IllegalStateException is rethrown when both contexts share a package and falls back
+     * to b0.a_2.c_2.b otherwise. NotFoundException, like a disabled loader, falls through to a
+     * plain resources lookup.
+     */
+    public static Drawable loadDrawable(Context context, Context targetContext, int res, Resources.Theme theme) {
+        try {
+            if (enabled) {
+                return loadThemedDrawable(targetContext, res, theme);
+            }
+        } catch (NoClassDefFoundError e) {
+            enabled = false;
+        } catch (IllegalStateException e) {
+            if (context.getPackageName().equals(targetContext.getPackageName())) {
+                throw e;
+            }
+            return b0.a_2.c_2.b(targetContext, res);
+        } catch (Resources.NotFoundException e) {
+        }
+        Resources.Theme resolvedTheme = theme != null ? theme : targetContext.getTheme();
+        return c0.f_2.a_2.a(targetContext.getResources(), res, resolvedTheme);
+    }
+
+    public static Drawable loadThemedDrawable(Context context, int res, Resources.Theme theme) {
+        if (theme != null) {
+            // Wraps the context so that the given theme and its resources' configuration apply to
+            // the lookup.
+            k.c_2 contextThemeWrapper = new k.c_2(context, theme);
+            contextThemeWrapper.a(theme.getResources().getConfiguration());
+            context = contextThemeWrapper;
+        }
+        return g.a_2.b(context, res);
+    }
+}

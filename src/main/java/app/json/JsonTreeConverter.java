@@ -1,0 +1,14 @@
+package app.json;
+
+/**
+ * Allows a type to be converted to a Json {@link JsonElement}.
+ *
+ */
+public interface JsonTreeConverter<T> {
+  /**
+   * Provides a Json element for this object.
+   *
+   * @return Instance of {@link JsonElement}.
+   */
+  JsonElement toJsonElement();
+}

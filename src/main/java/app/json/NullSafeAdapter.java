@@ -1,0 +1,44 @@
+package app.json;
+
+import jsonstream.JsonReader;
+import jsonstream.JsonWriter;
+
+/**
+ * Wraps an existing {@link TypeAdapter} and allows it to work safely with {@code null} values.
+ *
+ */
+public final class NullSafeAdapter extends TypeAdapter<Object> {
+
+  private final TypeAdapter delegate;
+
+  /**
+   * Initializes a new instance of NullSafeAdapter.
+   *
+   * @param delegate other {@link TypeAdapter}.
+   */
+  public NullSafeAdapter(TypeAdapter delegate) {
+    this.delegate = delegate;
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public Object read(JsonReader in) {
+    // 9 is the token for a JSON null
+    if (in.peek() == 9) {
+      in.nextNull();
+      return null;
+    }
+    return delegate.read(in);
+  }
+
+  /** {@inheritDoc} */
+  @Override
+  public void write(JsonWriter out, Object value) {
+    // The delegate is never handed a null value.
+    if (value == null) {
+      out.nullValue();
+    } else {
+      delegate.write(out, value);
+    }
+  }
+}

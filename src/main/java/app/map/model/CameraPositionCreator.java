@@ -1,0 +1,56 @@
+package app.map.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+import parcels.ParcelReader;
+
+public final class CameraPositionCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        // readHeader returns the position where this object's data ends. The loop reads fields
+        // until it reaches it.
+        int end = ParcelReader.readHeader(parcel);
+        // Defaults for fields absent from the parcel: zoom, tilt and bearing 0, target null.
+        float zoom = 0.0f;
+        LatLng target = null;
+        float tilt = 0.0f;
+        float bearing = 0.0f;
+
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            // The cast to char keeps the low 16 bits, which hold the field id. For example, header
+            // 0x00040003 gives id 3.
+            switch ((char) header) {
+                case 2:
+                    target = ParcelReader.readParcelable(parcel, header, LatLng.CREATOR);
+                    break;
+                case 3:
+                    zoom = ParcelReader.readFloat(parcel, header);
+                    break;
+                case 4:
+                    tilt = ParcelReader.readFloat(parcel, header);
+                    break;
+                case 5:
+                    bearing = ParcelReader.readFloat(parcel, header);
+                    break;
+                // Unknown ids are skipped, so extra fields from a newer writer do not stop
+                // parsing.
+                default:
+                    ParcelReader.skipField(parcel, header);
+            }
+        }
+
+        // Checks that reading stopped exactly at the recorded end.
+        ParcelReader.ensureAtEnd(parcel, end);
+        return new CameraPosition(target, zoom, tilt, bearing);
+    }
+
+    @Override
+    public final Object[] newArray(int size) {
+        return new CameraPosition[size];
+    }
+}

@@ -1,0 +1,48 @@
+package app.map.model;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import bitmaps.BitmapHandle;
+import parcels.ParcelReader;
+import wrappers.RemoteWrapper;
+
+public final class CapCreator implements Parcelable.Creator {
+    @Override
+    public final Object createFromParcel(Parcel parcel) {
+        int end = ParcelReader.readHeader(parcel);
+        BitmapHandle bitmapDescriptor = null;
+        // Type defaults to 0 when the parcel does not contain it.
+        int type = 0;
+        IBinder binder = null;
+        Float width = null;
+
+        while (parcel.dataPosition() < end) {
+            int header = parcel.readInt();
+            // Only the low 16 bits of the header are used as the field id.
+            switch ((char) header) {
+                case '\002' -> type = ParcelReader.readInt(parcel, header);
+                case '\003' -> binder = ParcelReader.readBinder(parcel, header);
+                case '\004' -> width = ParcelReader.readFloatObject(parcel, header);
+                default -> ParcelReader.skipField(parcel, header);
+            }
+        }
+
+        ParcelReader.ensureAtEnd(parcel, end);
+        // The binder is wrapped only when present. Otherwise the Cap gets a null bitmap.
+        if (binder != null) {
+            RemoteWrapper wrapper = RemoteWrapper.Stub.asInterface(binder);
+            bitmapDescriptor = new BitmapHandle(wrapper, 1);
+        }
+
+        // The Cap constructor re-runs its checks, so a type 3 parcel without a bitmap or a
+        // positive width fails here too.
+        return new Cap(type, bitmapDescriptor, width);
+    }
+
+    @Override
+    public final Object[] newArray(int i) {
+        return new Cap[i];
+    }
+}

@@ -1,0 +1,23 @@
+package app.preview.tasks;
+
+import android.view.View;
+
+import com.taldeza.dv.activitys.preview.PreviewActivity;
+import com.selnelor.cameralib.utils.CameraUtils;
+
+import mapui.ContentModelListener;
+
+public final class MapModelSaver implements ContentModelListener {
+    public final PreviewActivity activity;
+
+    public MapModelSaver(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onModelSelected(View view, int i) {
+        // Persists the selected index under "map_content_model" so the choice outlives this
+        // screen.
+        CameraUtils.putInt(activity.getApplicationContext(), "map_content_model", i);
+    }
+}

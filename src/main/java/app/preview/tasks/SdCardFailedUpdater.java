@@ -1,0 +1,21 @@
+package app.preview.tasks;
+
+import com.taldeza.dv.activitys.preview.PreviewActivity;
+
+public final class SdCardFailedUpdater implements Runnable {
+    public final PreviewActivity activity;
+
+    public SdCardFailedUpdater(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // sdStatusText may still be null, in which case nothing is shown.
+        if (activity.sdStatusText != null) {
+            activity.sdStatusText.setText("SD卡 检测失败");
+            // -65536 is opaque red, 0xFFFF0000.
+            activity.sdStatusText.setTextColor(-65536);
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package app.preview.tasks;
+
+import com.taldeza.dv.activitys.preview.PreviewActivity;
+import com.selnelor.cameralib.utils.Utility;
+
+import settings.AppSettings;
+
+public final class SdCardStatusUpdater implements Runnable {
+    public final PreviewActivity activity;
+
+    public SdCardStatusUpdater(PreviewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        // The storage refresh always runs; the status text is written only in test mode.
+        activity.updateSdStorage();
+        if (AppSettings.testMode && activity.sdStatusText != null) {
+            // SD state 2 means no card was found
+            if (Utility.mainLock.sdCardInfo.getSdState() != 2) {
+                activity.sdStatusText.setText("SD卡 检测成功");
+            } else {
+                activity.sdStatusText.setText("SD卡 未检测到SD卡");
+            }
+            // -16711936 is opaque green, 0xFF00FF00, used for both outcomes.
+            activity.sdStatusText.setTextColor(-16711936);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package app.test.handlers;
+
+import testitem.TimeRecord;
+
+import java.util.List;
+
+public interface ItemProvider {
+
+    /**
+     * Returns the test records the caller should show or inspect.
+     */
+    List<TimeRecord> getItems();
+}

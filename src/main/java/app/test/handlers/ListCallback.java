@@ -1,0 +1,23 @@
+package app.test.handlers;
+
+import com.taldeza.dv.activitys.test.TestActivity;
+
+import java.util.List;
+
+import testcallback.ResultListener;
+
+public final class ListCallback implements ResultListener {
+
+    public final TestActivity activity;
+
+    public ListCallback(TestActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Posts the adapter update to the UI thread, whichever thread delivers the result.
+     */
+    public final void onResult(List list) {
+        this.activity.runOnUiThread(new UpdateListTask(this, list));
+    }
+}

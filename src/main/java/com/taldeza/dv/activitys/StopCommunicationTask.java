@@ -1,0 +1,14 @@
+package com.taldeza.dv.activitys;
+
+import com.selnelor.cameralib.utils.Utility;
+
+/**
+ * Sends "stop" through Utility.mainLock. It is meant to run on a background thread.
+ */
+public final class StopCommunicationTask implements Runnable {
+
+    @Override
+    public void run() {
+        Utility.mainLock.sendCommand("stop");
+    }
+}

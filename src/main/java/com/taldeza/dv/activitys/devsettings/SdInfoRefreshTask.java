@@ -1,0 +1,20 @@
+package com.taldeza.dv.activitys.devsettings;
+
+import app.camera.CameraDevice;
+
+import com.selnelor.cameralib.device.bean.SdInfo;
+import com.selnelor.cameralib.utils.Utility;
+
+public final class SdInfoRefreshTask implements Runnable {
+    public SdInfoRefreshTask() {
+    }
+
+    @Override
+    public final void run() {
+        CameraDevice cameraDevice = Utility.mainLock;
+        // Same pattern as SdInfoLoadTask, but it writes sdCardInfo and calls refreshSdInfo, with
+        // null as the first argument.
+        cameraDevice.sdCardInfo = new SdInfo();
+        cameraDevice.getStreamProtocol().refreshSdInfo(null, cameraDevice.sdCardInfo);
+    }
+}

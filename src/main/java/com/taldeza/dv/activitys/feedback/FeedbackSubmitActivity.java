@@ -1,0 +1,265 @@
+package com.taldeza.dv.activitys.feedback;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.taldeza.dv.aigz.R;
+import com.selnelor.cameralib.utils.CameraUtils;
+import com.selnelor.cameralib.utils.FileUtils;
+import com.selnelor.cameralib.utils.SsidUtils;
+
+import core.AppActivity;
+
+import helper.LoadingDialogHelper;
+import helper.SubmitFailureTask;
+import helper.SubmitSuccessTask;
+
+import i1.q_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+
+import logging.FileLogger;
+
+import oc.n_2;
+import oc.u_2;
+import oc.w_2;
+
+import util.ActivityGuard;
+
+import app.model.e_2;
+
+public class FeedbackSubmitActivity extends AppActivity {
+    public String contactText;
+    public String feedbackText;
+    public String logPath;
+    public String uploadedObjectKey;
+    public q_2 ossClient;
+    public r1.c_2 credentialsProvider;
+    public Button submitButton;
+    public EditText contactInput;
+    public EditText feedbackInput;
+    /**
+     * Blocks the calling thread while ping runs: 2 echo requests with a 100 second deadline (-w is
+     * in seconds). It must not run on the UI thread. Returns true only on exit status 0; an
+     * IOException or interrupt yields false.
+     */
+    public static final boolean isNetworkAvailable ()
+    {
+        Runtime r = Runtime.getRuntime();
+
+        String result = "result = null";
+        try
+        {
+            Process process = r.exec("ping -c 2 -w 100 www.baidu.com");
+
+            int status = process.waitFor();
+
+            // result is only used by the log line in finally.
+            if (status == 0)
+                result = "result = success";
+            else
+                result = "result = failed";
+
+            return status == 0;
+
+        }
+        catch (IOException e)
+        {
+            result = "result = IOException";
+        }
+        catch (InterruptedException e)
+        {
+            result = "result = InterruptedException";
+        }
+        finally
+        {
+            Log.d("----result---", result);
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_feedback);
+
+        submitButton = findViewById(R.id.btn_submit);
+        feedbackInput = findViewById(R.id.feed_field_cotent);
+        contactInput = findViewById(R.id.emil_phone);
+
+        String filename = FileLogger.getLogFilePath();
+        String deviceModel = CameraUtils.getOsInfo(this);
+        // filename must contain '/', or substring(0, -1) throws. For example, "/x/logs/app.log"
+        // with model "M" gives the prefix "/x/logs/M_".
+        String prefix = filename.substring(0, filename.lastIndexOf("/")) + File.separator + deviceModel + "_";
+        logPath = FileUtils.copyWithPrefix(filename,prefix);
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                FeedbackSubmitActivity activity = FeedbackSubmitActivity.this;
+                // 复用仍然有效的加载框，否则重新创建
+                if (LoadingDialogHelper.dialog == null || LoadingDialogHelper.activityRef == null
+                        || LoadingDialogHelper.activityRef.get() == null
+                        || LoadingDialogHelper.activityRef.get().isFinishing()) {
+                    // The static helper holds the activity through a WeakReference, so it does not
+                    // keep the activity reachable.
+                    WeakReference<Activity> reference = new WeakReference<>(activity);
+                    LoadingDialogHelper.activityRef = reference;
+                    LoadingDialogHelper.dialog = new AlertDialog.Builder(reference.get()).create();
+                    View loadingView = LayoutInflater.from(activity).inflate(R.layout.dialog_loading, null);
+                    AlertDialog dialog = LoadingDialogHelper.dialog;
+                    dialog.setView(loadingView);
+                    // Transparent background with no dimming, so only the loading view shows.
+                    dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                    LoadingDialogHelper.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    LoadingDialogHelper.dialog.setCancelable(false);
+                }
+                LoadingDialogHelper.dialog.show();
+                if (LoadingDialogHelper.dialog != null) {
+                    LoadingDialogHelper.dialog.setCancelable(true);
+                }
+                if (LoadingDialogHelper.dialog != null) {
+                    LoadingDialogHelper.dialog.setCancelable(false);
+                }
+                // The ping and the uploads run on this worker thread; all toasts and result tasks
+                // go back through runOnUiThread.
+                new Thread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        feedbackText = feedbackInput.getText().toString();
+                        contactText = contactInput.getText().toString();
+
+                        credentialsProvider = new r1.b_2();
+
+                        o1.a_2 conf = new o1.a_2();
+                        conf.c = 15 * 1000;
+                        conf.b = 15 * 1000;
+                        conf.a = 5;
+                        conf.d = 2;
+
+                        ossClient = new q_2(getApplicationContext(), credentialsProvider, conf);
+
+                        // An empty text only produces a toast here. The check below tests
+                        // emptiness again, so nothing is uploaded or posted.
+                        if(feedbackText.isEmpty()) {
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    Toast.makeText(getApplicationContext(),"反馈内容不能为空哦",Toast.LENGTH_SHORT).show();
+                                    LoadingDialogHelper.dismiss();
+                                }
+                            });
+                        }
+                        if(!isNetworkAvailable()){
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    Toast.makeText(getApplicationContext(),"请检查网络是否可用",Toast.LENGTH_SHORT).show();
+                                    LoadingDialogHelper.dismiss();
+                                }
+                            });
+                        }
+
+                        // 上传文件到阿里云OSS
+                        if(!feedbackText.isEmpty() && isNetworkAvailable()) {
+                            try {
+                                v1.d_2 record = new v1.d_2(SsidUtils.getFileName(logPath), logPath);
+                                Log.d("path", SsidUtils.getFileName(logPath));
+                                Log.d("反馈内容", feedbackText);
+                                // The key is set before the upload call, so the form's log link
+                                // uses it even when the upload throws.
+                                uploadedObjectKey = SsidUtils.getFileName(logPath);
+                                q_2 ossService = ossClient;
+                                o1.c_2 objectUploader = (o1.c_2) ossService.a;
+                                // 上传文件
+                                e_2 uploadRecord = objectUploader.a(record);
+                                Log.d("PutObject", "UploadSuccess");
+                                Log.d("ETag", uploadRecord.f);
+                                Log.d("RequestId", uploadRecord.c);
+                            } catch (o1.b_2 e) {
+                                e.printStackTrace();
+                            } catch (o1.e_2 e) {
+                                Log.e("RequestId", e.h);
+                                Log.e("ErrorCode", e.g);
+                                Log.e("HostId", e.i);
+                                Log.e("RawMessage", e.j);
+                            }
+
+                            // 构造表单数据
+                            u_2 client = new u_2();
+
+                            n_2 formBody;
+                            try {
+                                n_2.a_2 formBuilder = new n_2.a_2();
+                                formBuilder.a("uid", "123456");
+                                formBuilder.a("log", "https://vendor-oss.example/"+uploadedObjectKey);
+                                formBuilder.a("os", "Android");
+                                formBuilder.a("manufaturer", "Google");
+                                formBuilder.a("osVersion", String.valueOf(Build.VERSION.SDK_INT));
+                                formBuilder.a("mobileModel", Build.MODEL);
+                                formBuilder.a("mobileName", Build.BRAND);
+                                formBuilder.a("appVersionName", ActivityGuard.getVersionName(getApplicationContext()));
+                                formBuilder.a("appPackageName", getApplicationContext().getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).packageName);
+                                formBuilder.a("devVersionCode", String.valueOf(Build.VERSION.SDK_INT));
+                                formBuilder.a("devVersionName", Build.VERSION.RELEASE);
+                                formBuilder.a("devPackageName", getApplicationContext().getPackageName());
+                                // Feedback and contact are joined with "_". For example, "slow"
+                                // and "a@b" give "slow_a@b".
+                                formBuilder.a("problemDesc", feedbackText+"_"+contactText);
+                                formBody = new n_2(formBuilder.b, formBuilder.c);
+                            } catch (PackageManager.NameNotFoundException e) {
+                                throw new RuntimeException(e);
+                            }
+
+                            // 发起POST请求
+                            w_2.a_2 builder = new w_2.a_2();
+                            builder.c.a("content-type", "application/json");
+
+                            builder.d("https://appapi.vendor.example/watch/index.php?r=api/feedback/report");
+                            builder.b("POST", formBody);
+
+                            w_2 request = new w_2(builder);
+                            try {
+                                sc.g_2 requestCall = new sc.g_2(client,request,false);
+
+                                // 获取响应结果
+                                String string = requestCall.n().l.n();
+                                Log.e("请求服务器",string);
+
+                                // Only an empty response body counts as failure. Any non-empty
+                                // body is treated as success without being parsed.
+                                if(string.isEmpty()){
+                                    runOnUiThread(new SubmitFailureTask(FeedbackSubmitActivity.this));
+                                    System.out.println("提交失败");
+                                }else{
+                                    runOnUiThread(new SubmitSuccessTask(FeedbackSubmitActivity.this));
+                                    System.out.println("提交成功");
+                                }
+                            } catch (IOException e) {
+                                // An IOException is rethrown unchecked on the worker thread; no
+                                // result task is posted in that case.
+                                throw new RuntimeException(e);
+                            }
+                        }
+                    }
+                }).start();
+            }
+        });
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.taldeza.dv.activitys.preview;
+
+import com.selnelor.cameralib.utils.Utility;
+
+import log.FileLogger;
+
+/**
+ * Sends the same "start" request, then logs the preview exit to logAutoRecord.txt. The result is
+ * not checked.
+ */
+public final class ExitPreviewLogRunnable implements Runnable {
+    @Override
+    public final void run() {
+        Utility.mainLock.queryFileList("start");
+        FileLogger.logToFile("PreviewActivity",
+                "退出预览界面，发送开始录像",
+                "logAutoRecord.txt");
+    }
+}

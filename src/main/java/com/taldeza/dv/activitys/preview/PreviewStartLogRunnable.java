@@ -1,0 +1,13 @@
+package com.taldeza.dv.activitys.preview;
+
+import com.selnelor.cameralib.utils.Utility;
+
+/**
+ * Sends the "start" request through queryFileList on the shared camera. The result is not checked.
+ */
+public final class PreviewStartLogRunnable implements Runnable {
+    @Override
+    public final void run() {
+        Utility.mainLock.queryFileList("start");
+    }
+}

@@ -1,0 +1,13 @@
+package com.taldeza.dv.activitys.test;
+
+import com.selnelor.cameralib.utils.Utility;
+
+/**
+ * Passes "start" to queryFileList on the shared device Utility.mainLock.
+ */
+public final class StartRunnable implements Runnable {
+    @Override
+    public void run() {
+        Utility.mainLock.queryFileList("start");
+    }
+}

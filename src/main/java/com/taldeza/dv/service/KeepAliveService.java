@@ -1,0 +1,41 @@
+package com.taldeza.dv.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import com.bumptech.glide.manager.g_2;
+import app.foreground.KeepAliveThread;
+
+public class KeepAliveService extends Service {
+
+    public boolean running = false;
+    public boolean enabled = true;
+    public int restartCount = 0;
+
+    public KeepAliveService() {
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final void onCreate() {
+        g_2.l("KeepAliveService", "onCreate");
+        running = true;
+        KeepAliveThread thread = new KeepAliveThread(this);
+        thread.start();
+
+        super.onCreate();
+    }
+
+    @Override
+    public final void onDestroy() {
+        g_2.l("KeepAliveService", "onDestroy");
+        running = false;
+        super.onDestroy();
+
+    }
+}

@@ -1,0 +1,8 @@
+package oss.auth;
+
+/**
+ * Marker type only: it declares nothing beyond Credentials.
+ */
+@Deprecated
+public final class LegacyCredentials implements Credentials {
+}

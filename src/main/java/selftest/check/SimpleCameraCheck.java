@@ -1,0 +1,18 @@
+package selftest.check;
+
+import items.TimeRecord;
+
+/**
+ * 镜头模组
+ */
+
+public final class SimpleCameraCheck extends TimeRecord {
+
+    /**
+     * Passes for any input, null included; the reply is never read.
+     */
+    @Override
+    public final boolean check(String str) {
+        return true;
+    }
+}

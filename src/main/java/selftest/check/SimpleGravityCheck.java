@@ -1,0 +1,17 @@
+package selftest.check;
+
+import items.TimeRecord;
+
+/**
+ * 重力感应检测
+ */
+
+public final class SimpleGravityCheck extends TimeRecord {
+    /**
+     * Passes for any input, null included; the reply is never read.
+     */
+    @Override
+    public final boolean check(String str) {
+        return true;
+    }
+}
