@@ -11,7 +11,7 @@ import com.selnelor.cameralib.device.bean.PreviewToggleInfo;
 import com.selnelor.cameralib.device.bean.SdInfo;
 import com.prirolix.mapoper.Bean.DevGpsBean;
 
-import command.CommandResult;
+import common.CommandResult;
 
 import java.util.ArrayList;
 import java.util.GregorianCalendar;

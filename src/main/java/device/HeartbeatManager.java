@@ -12,7 +12,7 @@ import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 import app.backplay.listener.PlaybackReadyCallback;
 import settings.AppSettings;
-import util.TimeUtil;
+import time.TimeUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;

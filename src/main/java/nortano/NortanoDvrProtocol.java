@@ -24,13 +24,13 @@ import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 import com.prirolix.mapoper.Bean.DevGpsBean;
 
-import command.CommandResult;
+import common.CommandResult;
 import date.DateUtil;
 import device.DeviceApi;
 import formatter.TimeFormatter;
 import http.HttpClient;
 import http.HttpResponse2;
-import logger.FileLogger;
+import logging.FileLogger;
 import time.TimeUtil;
 import xml.JsonParser;
 
@@ -203,7 +203,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + deviceIp + "/?custom=1&cmd=3031&str=all";
         g_2.l("NortanoDvrProtocol", "778899 请求 " + url);
         HttpResponse2 result = HttpClient.get(url);
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             if (!TextUtils.isEmpty(result.content)) {
                 // settingItems is not cleared first, so if parsing throws, a list loaded by an
                 // earlier call is used below.
@@ -521,7 +521,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         g_2.l("NortanoDvrProtocol", "格式化成功SD " + url);
 
         HttpResponse2 result = HttpClient.get(url);
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             androidx.activity.g_2.c(android.support.v4.media.a_2.e("格式化成功 "), result.content,
                     "NortanoDvrProtocol");
             return 0;
@@ -573,7 +573,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             g_2.l("NortanoDvrProtocol", "获取所有参数的值");
             String url = "http://" + deviceIp + "/?custom=1&cmd=3014";
             HttpResponse2 result = HttpClient.get(url);
-            if (result.code == 200) {
+            if (result.statusCode == 200) {
                 if (!TextUtils.isEmpty(result.content)) {
                     try {
                         JsonParser.XmlRequest request = new JsonParser.XmlRequest(result.content);
@@ -660,7 +660,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3005&str=%s";
         url = String.format(url, yearMonthDaySTR);
         HttpResponse2 result = HttpClient.get(url);
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             androidx.activity.g_2.c(androidx.activity.f_2.f("同步日期请求成功 ", yearMonthDaySTR, " "),
                     result.content, "NortanoDvrProtocol");
             if (this.getStatusInt(result.content, "Status") == 0) {
@@ -1017,7 +1017,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=4003&str=A:%s";
         url = String.format(url, devicePath);
         HttpResponse2 result = HttpClient.get(url);
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             // Success needs both HTTP 200 and Status 0.
             if (this.getStatusInt(result.content, "Status") == 0) {
                 g_2.l("NortanoDvrProtocol", "删除文件 成功 ");
@@ -1068,7 +1068,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             // items from that listing, and finds nothing if the request fails.
             this.fileItemCache.clear();
             HttpResponse2 result = HttpClient.get(url);
-            if (result.code == 200) {
+            if (result.statusCode == 200) {
                 androidx.activity.g_2.c(android.support.v4.media.a_2.e("回放 获取文件列表 "), result.content,
                         "NortanoDvrProtocol");
                 // A reply without ALLFile is taken as an empty card and returns 0 without touching
@@ -1421,7 +1421,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3004&str=%s";
         url = String.format(url, password);
         HttpResponse2 result = HttpClient.get(url);
-        if (result.code == 200 && this.getStatusInt(result.content, "Status") == 0) {
+        if (result.statusCode == 200 && this.getStatusInt(result.content, "Status") == 0) {
             g_2.l("NortanoDvrProtocol", "修改WIFI密码 成功 ");
             return 0;
         }
@@ -1447,7 +1447,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3024";
 
         HttpResponse2 result = HttpClient.get(url);
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             String dataStr = result.content;
             // This Status result is discarded; only Value decides the state.
             this.getStatusInt(dataStr, "Status");
@@ -1509,7 +1509,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3012";
         HttpResponse2 result = HttpClient.get(url);
         int code = -1;
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             String versionName = getStatusForCmd(result.content, "3012", false);
 
             attr.setVersionCode(0);
@@ -1523,7 +1523,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             h_2.f(android.support.v4.media.a_2.e("获取版本信息失败 "), result.content, "NortanoDvrProtocol");
         }
 
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             code = 0;
         }
 
@@ -1549,7 +1549,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         url = String.format(url, codec);
         HttpResponse2 result = HttpClient.get(url);
         int code = -1;
-        if (result.code == 200 && this.getStatusInt(result.content, "Status") == 0) {
+        if (result.statusCode == 200 && this.getStatusInt(result.content, "Status") == 0) {
             androidx.activity.g_2.c(android.support.v4.media.a_2.e("切换模式成功 "), result.content,
                     "NortanoDvrProtocol");
             code = 0;
@@ -1567,7 +1567,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + deviceIp + "/?custom=1&cmd=%s&par=%s";
         url = String.format(url, command, commandValue);
         HttpResponse2 result = HttpClient.get(url);
-        if (result.code == 200 && getStatusInt(result.content, "Status") == 0) {
+        if (result.statusCode == 200 && getStatusInt(result.content, "Status") == 0) {
             // A successful set marks previewChanged so the next getSettingValue refetches 3014.
             // The capability takes the new value at once.
             previewChanged = true;
@@ -1609,7 +1609,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         url = String.format(url, hourMinuteSecondSTR);
         HttpResponse2 result = HttpClient.get(url);
         int code = -1;
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             androidx.activity.g_2.c(androidx.activity.f_2.f("同步时分秒请求成功 ", hourMinuteSecondSTR, " "),
                     result.content, "NortanoDvrProtocol");
             if (this.getStatusInt(result.content, "Status") == 0) {
@@ -1623,7 +1623,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         }
 
 
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             code = 0;
         }
 
@@ -1644,7 +1644,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=2017";
 
         HttpResponse2 res = HttpClient.get(url);
-        if (res.code == 200) {
+        if (res.statusCode == 200) {
             // code is set to 0 only for Status 0. On HTTP 200 with another Status it is left
             // unset.
             if (this.getStatusInt(res.content, "Status") == 0) {
@@ -1685,7 +1685,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
 
         HttpResponse2 res = HttpClient.get(url);
         // Success rests on HTTP 200 alone; the Status in the reply is not read.
-        if (res.code == 200) {
+        if (res.statusCode == 200) {
             result.code = 0;
             androidx.activity.g_2.c(android.support.v4.media.a_2.e("录像开关 成功"), res.content,
                     "NortanoDvrProtocol");
@@ -1744,7 +1744,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3003&str=%s";
         url = String.format(url, deviceId);
         HttpResponse2 result = HttpClient.get(url);
-        if (result.code == 200 && this.getStatusInt(result.content, "Status") == 0) {
+        if (result.statusCode == 200 && this.getStatusInt(result.content, "Status") == 0) {
             g_2.l("NortanoDvrProtocol", "修改WIFI名 成功 ");
             return 0;
         }
@@ -1763,7 +1763,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         g_2.l("NortanoDvrProtocol", "获取当前模式");
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3014";
         HttpResponse2 result = HttpClient.get(url);
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             // The recording state is the Status paired with cmd 2001 in the 3014 reply, where 1
             // means running. A missing or non-numeric status counts as 0 and reports not running.
             // This reply does not refresh commParams.
@@ -1780,7 +1780,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             map.put("running", currentModel == 1 ? "true" : "false");
         }
 
-        return result.code != 200 ? -1 : 0;
+        return result.statusCode != 200 ? -1 : 0;
     }
 
     @Override
@@ -1823,7 +1823,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3018";
         HttpResponse2 result = HttpClient.get(url);
         // The outcome is only logged; callers get no result.
-        if (result.code == 200) {
+        if (result.statusCode == 200) {
             if (this.getStatusInt(result.content, "Status") == 0) {
                 g_2.l("NortanoDvrProtocol", "重连WIFI 成功 ");
             } else {

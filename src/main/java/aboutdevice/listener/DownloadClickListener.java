@@ -10,7 +10,7 @@ import com.selnelor.cameralib.utils.SsidUtils;
 
 import app.cydatec.FileUtils;
 import device.DeviceInfo;
-import logger.FileLogger;
+import logging.FileLogger;
 
 public final class DownloadClickListener implements View.OnClickListener {
     public final AboutDeviceActivity activity;

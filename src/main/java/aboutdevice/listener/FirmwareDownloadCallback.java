@@ -7,7 +7,7 @@ import com.taldeza.dv.activitys.aboutdevice.AboutDeviceActivity;
 import com.taldeza.dv.aigz.R;
 
 import app.cydatec.FileListCallback;
-import logger.FileLogger;
+import logging.FileLogger;
 import settings.AppSettings;
 
 public final class FirmwareDownloadCallback implements FileListCallback {

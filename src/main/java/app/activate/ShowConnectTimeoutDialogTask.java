@@ -3,7 +3,7 @@ package app.activate;
 import com.taldeza.dv.activitys.debug.ActivateSpeechActivity;
 import com.taldeza.dv.aigz.R;
 import dialog.ActivateDialog;
-import util.ActivityGuard;
+import guard.ActivityGuard;
 
 public final class ShowConnectTimeoutDialogTask implements Runnable {
     public final ConnectFailureCallback owner;

@@ -33,11 +33,11 @@ public class BaseActivity extends ScaledActivity implements PermissionUtils.Perm
 
     public ScreenReceiver screenReceiver;
 
-    @Override public void onPermissionsGranted() {
+    @Override public void onPermissionDenied() {
 
     }
 
-    @Override public void onPermissionsDenied(int requestCode) {
+    @Override public void onPermissionGranted(int requestCode) {
 
     }
 

@@ -2,8 +2,8 @@ package app.album;
 
 import android.widget.Toast;
 
-import permission.PermissionCallback;
-import permission.PermissionUtil;
+import permissions.PermissionCallback;
+import permissions.PermissionUtil;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.album.AlbumActvity;
@@ -18,19 +18,19 @@ public final class AlbumPermissionCallback implements PermissionCallback {
     }
 
     @Override
-    public void onPermissionDenied(List<String> deniedPermissions, boolean isDeniedForever) {
+    public void onDenied(List<String> deniedPermissions, boolean isDeniedForever) {
         // After a permanent denial a new request shows no prompt, so the settings screen is opened
         // for the denied permissions. A plain denial only shows a toast.
         if (isDeniedForever) {
             Toast.makeText(activity.getApplicationContext(), "被永久拒绝授权，请手动授予存储权限", Toast.LENGTH_LONG).show();
-            PermissionUtil.openPermissionSettings(activity.getApplicationContext(), deniedPermissions);
+            PermissionUtil.openSettings(activity.getApplicationContext(), deniedPermissions);
         } else {
             Toast.makeText(activity.getApplicationContext(), "获取存储权限失败", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void onPermissionResult(boolean allGranted) {
+    public void onGranted(boolean allGranted) {
         // doOperate runs only when every requested permission was granted. A partial grant only
         // shows a toast.
         if (!allGranted) {

@@ -25,15 +25,15 @@ import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 import com.prirolix.mapoper.Bean.DevGpsBean;
 
-import common.FileLogger;
+import logging.FileLogger;
 import common.GpsParser;
 
 import coord.CoordConverter;
 
-import data.CommandResult;
+import common.CommandResult;
 import data.TxtFileReader;
 
-import dateutil.DateUtil;
+import date.DateUtil;
 
 import device.DeviceApi;
 
@@ -67,7 +67,7 @@ import org.json.JSONObject;
 
 import settings.AppSettings;
 
-import timeutil.TimeUtil;
+import time.TimeUtil;
 
 import xml.XmlParser;
 
@@ -390,7 +390,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         String url = String.format(dirFileList, deviceIp, "/cgi-bin/hisnet", dir, startStr, endStr);
         g_2.l("BelbeFenProtocol", " getDirFileList url:" + url);
         HttpResponse2 httpResponse2 = HttpClient.fetch(url);
-        int ret = httpResponse2.code;
+        int ret = httpResponse2.statusCode;
         if (ret != 200)
         {
             // A 404 is retried up to 3 times with the same arguments, sleeping TIMEOUT ms before
@@ -637,7 +637,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         HttpResponse2 httpResult = HttpClient.fetch(url);
         // Only a 200 reply with an empty body returns false. Any other HTTP code still returns
         // true without downloading.
-        if (httpResult.code == 200)
+        if (httpResult.statusCode == 200)
         {
             String content = httpResult.content;
             if (content == null || content.equals(""))
@@ -905,7 +905,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     {
         String host = null;
         HttpResponse2 httpResult = HttpClient.fetch(url);
-        if (httpResult.code != -1)
+        if (httpResult.statusCode != -1)
         {
             host = httpResult.content;
         }
@@ -1383,7 +1383,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         {
             String url123 = "http://192.168.0.1/app/bin/cammenu.xml";
             HttpResponse2 data = HttpClient.fetch(url123);
-            if (data.code != 200)
+            if (data.statusCode != 200)
             {
                 return null;  // 获取设置项的值失败，返回空
             }
@@ -1606,7 +1606,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         HttpResponse2 httpResult = HttpClient.fetch(cmd);
         // Success needs a 200 reply whose body contains "Success". Every other outcome returns
         // code -1.
-        if (httpResult.code == 200)
+        if (httpResult.statusCode == 200)
         {
             androidx.activity.g_2.c(android.support.v4.media.a_2.e("拍照结果:"), httpResult.content, "BelbeFenProtocol");
             if (httpResult.content == null || !httpResult.content.contains("Success"))
@@ -1618,7 +1618,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             return result;
         }
         result.code = -1;
-        if (httpResult.code == -1)
+        if (httpResult.statusCode == -1)
         {
             return result;
         }
@@ -1645,12 +1645,12 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         // leave result.code as CommandResult initialises it.
         String cmd = String.format("http://%s%s/workmodecmd.cgi?&-cmd=%s", currentHostName, "/cgi-bin/hisnet", filePath);
         HttpResponse2 httpResult = HttpClient.fetch(cmd);
-        if (httpResult.code == 200)
+        if (httpResult.statusCode == 200)
         {
             result.code = 0;
             return result;
         }
-        if (httpResult.code == -1)
+        if (httpResult.statusCode == -1)
         {
             result.code = -1;
             return result;

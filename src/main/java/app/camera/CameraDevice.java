@@ -24,7 +24,7 @@ import gd.WifiRemoveCallback;
 import app.belbefen.BelbeFenDeviceProtocol;
 
 import http.HttpClient;
-import http.HttpResponse;
+import http.HttpResponse2;
 
 import java.util.GregorianCalendar;
 import java.util.Objects;
@@ -38,9 +38,9 @@ import nortano.NortanoDvrProtocol;
 
 import platform.PlatformConfig;
 
-import protocol.CommandResult;
+import common.CommandResult;
+import common.CommandResult2;
 import protocol.ProtocolState;
-import protocol.WorkStatus;
 
 public final class CameraDevice {
     public DeviceAttr deviceAttr;
@@ -119,7 +119,7 @@ public final class CameraDevice {
      * The reply needs "workmode", "running" and "emrrecord", but workmode is only checked for
      * presence. running is already written when emrrecord is missing and -1 is returned.
      */
-    public final int fillWorkStatus(WorkStatus workStatus) {
+    public final int fillWorkStatus(CommandResult2 workStatus) {
         TreeMap<String, String> treeMap = new TreeMap<>();
         if (-1 == Utility.mainLock.getStreamProtocol().setParams(this.deviceIp, treeMap)) {
             return -1;
@@ -298,12 +298,12 @@ public final class CameraDevice {
 
     public final CommandResult setUsbMode(String str) {
         CommandResult commandResult = new CommandResult();
-        HttpResponse response = HttpClient.get(String.format("http://%s%s/setusbmode.cgi?&-usbmode=%s", this.deviceIp, "/cgi-bin/hisnet", str));
+        HttpResponse2 response = HttpClient.get(String.format("http://%s%s/setusbmode.cgi?&-usbmode=%s", this.deviceIp, "/cgi-bin/hisnet", str));
         // Only a 200 with "Success" in the body gives 0, and -1 passes through. Any other status
         // keeps the result's initial code.
-        if (response.code == 200 && response.body.contains("Success")) {
+        if (response.statusCode == 200 && response.content.contains("Success")) {
             commandResult.code = 0;
-        } else if (response.code == -1) {
+        } else if (response.statusCode == -1) {
             commandResult.code = -1;
         }
         return commandResult;

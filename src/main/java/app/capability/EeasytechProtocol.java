@@ -29,9 +29,9 @@ import com.selnelor.cameralib.utils.Utility;
 import com.prirolix.mapoper.Bean.DevGpsBean;
 
 import command.ActivityGuard;
-import command.CommandResult;
+import common.CommandResult;
 
-import common.FileLogger;
+import logging.FileLogger;
 import common.WifiDisconnectCallback;
 
 import date.DateUtil;
@@ -1071,7 +1071,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
     @Override
     public int getGpsState() {
-        setDeviceAttr("192.168.169.1", Utility.instance.deviceAttr);
+        setDeviceAttr("192.168.169.1", Utility.mainLock.deviceAttr);
         return queryStatus(null, null);
     }
 

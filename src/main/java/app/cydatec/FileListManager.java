@@ -105,12 +105,12 @@ public final class FileListManager {
     }
 
     /**
-     * Deletes the entries one level below each subdirectory of Utility.dateFileDir/dir, then the
+     * Deletes the entries one level below each subdirectory of Utility.storageDir/dir, then the
      * subdirectories. Returns the bytes counted, or -1 when the base is null or dir cannot be
      * listed.
      */
     public static int deleteFilesAndGetSize(String dir) {
-        File file = Utility.dateFileDir;
+        File file = Utility.storageDir;
         if (file == null) {
             return -1;
         }

@@ -18,7 +18,7 @@ import com.taldeza.dv.activitys.debug.DebugPreferActivityOld;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.FileUtils;
-import device.ActivityGuard;
+import guard.ActivityGuard;
 import files.FileHelper;
 import logging.FileLogger;
 import prefs.PreferenceXmlInflater;

@@ -4,8 +4,8 @@ import com.bumptech.glide.manager.g_2;
 import com.selnelor.cameralib.utils.CameraUtils;
 
 import app.callback.ResultCallback;
-import app.log.FileLogger;
-import app.net.HttpResponse2;
+import logging.FileLogger;
+import http.HttpResponse2;
 
    // 独立的测试类
 public final class EnterTestModeTask implements Runnable{
@@ -57,7 +57,7 @@ public final class EnterTestModeTask implements Runnable{
                 }
             });
             // 首次发送失败时再重试一次
-            if ( result.statusCode != 200 || result.body.contains("-2222")) {
+            if ( result.statusCode != 200 || result.content.contains("-2222")) {
                 // Also taken when the first call threw, since sendRequest reports that as status
                 // -1.
                 try {

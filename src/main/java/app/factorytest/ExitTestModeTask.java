@@ -3,7 +3,7 @@ package app.factorytest;
 import com.bumptech.glide.manager.g_2;
 
 import app.callback.ResultCallback;
-import app.log.FileLogger;
+import logging.FileLogger;
 
 public final class ExitTestModeTask implements Runnable{
     public final TestController controller;

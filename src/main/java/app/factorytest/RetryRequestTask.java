@@ -3,7 +3,7 @@ package app.factorytest;
 import com.bumptech.glide.manager.g_2;
 
 import app.callback.ResultCallback;
-import app.log.FileLogger;
+import logging.FileLogger;
 
 // 独立的测试类
 public final class RetryRequestTask implements Runnable {
@@ -54,12 +54,12 @@ public final class RetryRequestTask implements Runnable {
 
                         // checkResult decides on the reply body. The last reply's outcome is the
                         // item's final status.
-                        if (controller.currentItem.checkResult(message)) {
+                        if (controller.currentItem.check(message)) {
                             g_2.l("TestManager", " 测试通过 ");
                             FileLogger.writeLog("TestManager","第" + controller.retryCount + "次测试通过", "logTest.txt");
                             controller.currentItem.status =3; // 3 表示通过 1 表示正在测试 2 表示不通过
                         } else {
-                            controller.currentItem.content ="第" + controller.retryCount + "次测试失败";
+                            controller.currentItem.hint ="第" + controller.retryCount + "次测试失败";
                             FileLogger.writeLog("TestManager","第"+ controller.retryCount+" 未通过自定义规则 ", "logTest.txt");
                             controller.currentItem.status =2;
                         }

@@ -2,7 +2,7 @@ package app.factorytest;
 
 import app.test.handlers.ListCallback;
 import com.bumptech.glide.manager.g_2;
-import records.TimeRecord;
+import items.TimeRecord;
 import callbacks.ResultCallback;
 import callbacks.ResultListener;
 import util.ActivityGuard;
@@ -51,7 +51,7 @@ public final class RtcTimeTask implements Runnable {
                     ok = false;
                 }
 
-                if (!RtcTimeTask.this.owner.currentItem.validate(data)) {
+                if (!RtcTimeTask.this.owner.currentItem.check(data)) {
                     android.support.v4.media.a_2.f("第1次时间不正确 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第1次时间不正确 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
@@ -122,7 +122,7 @@ public final class RtcTimeTask implements Runnable {
                     ok = false;
                 }
 
-                if (!RtcTimeTask.this.owner.currentItem.validate(data)) {
+                if (!RtcTimeTask.this.owner.currentItem.check(data)) {
                     android.support.v4.media.a_2.f("第2次时间不正确 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第2次时间不正确 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
@@ -193,7 +193,7 @@ public final class RtcTimeTask implements Runnable {
                     ok = false;
                 }
 
-                if (!RtcTimeTask.this.owner.currentItem.validate(data)) {
+                if (!RtcTimeTask.this.owner.currentItem.check(data)) {
                     android.support.v4.media.a_2.f("第3次时间不正确 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第3次时间不正确 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;

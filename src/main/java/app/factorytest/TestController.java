@@ -9,9 +9,9 @@ import com.bumptech.glide.manager.g_2;
 import app.callback.ResultCallback;
 import app.callback.ResultListener;
 import app.dialog.AlertDialogFragment;
-import app.log.FileLogger;
-import app.model.TimeRecord;
-import app.net.HttpResponse2;
+import logging.FileLogger;
+import items.TimeRecord;
+import http.HttpResponse2;
 import app.net.UrlRecorder;
 import device.HeartbeatManager;
 
@@ -113,26 +113,26 @@ public final class TestController {
                 while ((line = br.readLine()) != null) {
                     builder.append(line);
                 }
-                result.body = builder.toString();
-                callback.onResult(true, result.statusCode, result.body);
+                result.content = builder.toString();
+                callback.onResult(true, result.statusCode, result.content);
             } else {
                 // 封装错误信息
-                result.body = result.statusCode + "";
+                result.content = result.statusCode + "";
                 FileLogger.logError("TestManager","请求失败 result.statusCode " + result.statusCode);
                 g_2.l("TestManager", "url456 请求失败 result.statusCode " + result.statusCode);
-                callback.onResult(false, result.statusCode, result.body);
+                callback.onResult(false, result.statusCode, result.content);
             }
         } catch (Exception e) {
             e.printStackTrace();
             result.statusCode = -1;
-            result.body = e.toString();
+            result.content = e.toString();
             g_2.n("TestManager", "MstartDvrProtocol Exception " + e.toString());
             FileLogger.logError("TestManager","MstartDvrProtocol Exception " + e.toString());
-            callback.onResult(false, result.statusCode, result.body);
+            callback.onResult(false, result.statusCode, result.content);
         } finally {
             if (u!=null && u.contains("checkupgradepktinfo"))
             {
-                e7_2.d(new StringBuilder("url 返回:").append(result.body).append(" result.statusCode "),result.statusCode,"12233");
+                e7_2.d(new StringBuilder("url 返回:").append(result.content).append(" result.statusCode "),result.statusCode,"12233");
             }
             // Runs on every outcome, including exceptions.
             HeartbeatManager.getInstance().setHttpRequesting(false);
@@ -202,7 +202,7 @@ public final class TestController {
         }
         currentItem = this.items.get(itemIndex);
 
-        FileLogger.writeLog("TestManager","开始测试 " +currentItem.name, "logTest.txt");
+        FileLogger.writeLog("TestManager","开始测试 " +currentItem.title, "logTest.txt");
 
         // 如果该项 status=3 表示已经通过，不用重复做了
         if(currentItem.status==3)
@@ -216,7 +216,7 @@ public final class TestController {
             currentItem.status =1;
             listener.onItemsChanged(this.items); // 测试中
         }
-        dialog = AlertDialogFragment.create(currentItem.name, currentItem.content, currentItem.positiveText, currentItem.negativeText);
+        dialog = AlertDialogFragment.create(currentItem.title, currentItem.hint, currentItem.skipLabel, currentItem.okLabel);
 
         // The positive button marks the item failed (2) and the negative marks it passed (3), as
         // the logs state; both then move on.
@@ -224,7 +224,7 @@ public final class TestController {
             @Override
             public void onClick(View view) {
 
-                FileLogger.writeLog("TestManager",currentItem.name + "手动 跳过或取消 ", "logTest.txt");
+                FileLogger.writeLog("TestManager",currentItem.title + "手动 跳过或取消 ", "logTest.txt");
                 currentItem.status =2;
                 if(listener!=null) {
                     listener.onItemsChanged(TestController.this.items); // 测试未通过
@@ -237,7 +237,7 @@ public final class TestController {
             @Override
             public void onClick(View view) {
 
-                FileLogger.writeLog("TestManager",currentItem.name + "手动 测试通过 ", "logTest.txt");
+                FileLogger.writeLog("TestManager",currentItem.title + "手动 测试通过 ", "logTest.txt");
 
                 currentItem.status =3;
                 dialog.dismissAllowingStateLoss();
@@ -252,7 +252,7 @@ public final class TestController {
             return;
         }
         // 重力感应测试前需先让设备进入测试模式
-        if (currentItem.name.contains("重力感应")&& !passed) {
+        if (currentItem.title.contains("重力感应")&& !passed) {
             // The task sleeps 2 s before sending, so this dialog opens before any reply, and
             // message shows the previous attempt's text.
             Thread task=new Thread(new EnterTestModeTask(this));
@@ -338,7 +338,7 @@ public final class TestController {
             return null;
         }
         for (TimeRecord item : items) {
-            if (item.name.equals(name)) {
+            if (item.title.equals(name)) {
                 return item;
             }
         }

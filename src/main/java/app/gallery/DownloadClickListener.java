@@ -7,7 +7,7 @@ import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import com.draggable.library.extension.view.HackyViewPager;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import errors.ErrorUtils;
 import functions.EmptyCallbacks;
 import hooks.ErrorHooks;
@@ -46,7 +46,7 @@ public final class DownloadClickListener implements View.OnClickListener {
         ImageHelper imageHelper = ImageHelper.INSTANCE;
         String url = mImageBean.originUrl;
         // Any result other than 0 (granted) shows a toast and starts no download.
-        if (PermissionCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this.context, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             imageHelper.showToast(this.context, "\u6ca1\u6709\u6253\u5f00\u5b58\u50a8\u6743\u9650");
         } else {
             imageHelper.showToast(this.context, "\u5f00\u59cb\u4e0b\u8f7d");

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.AppSettings;
+import settings.AppSettings;
 
 public final class CopyThread extends Thread {
     private static final String TAG = "DlgForProcessActivity";

@@ -5,7 +5,7 @@ import android.os.Message;
 import androidx.activity.i_2;
 import androidx.fragment.app.n_2;
 
-import app.logging.FileLogger;
+import logging.FileLogger;
 
 import com.bumptech.glide.manager.g_2;
 import com.frank.ffmpeg.FFmpegCmd;

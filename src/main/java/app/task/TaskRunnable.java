@@ -16,7 +16,7 @@ import com.selnelor.cameralib.utils.Utility;
 import com.spx.library.player.ThumbExoPlayerView;
 import compat.Locales;
 import compat.VersionCheck;
-import date.DateUtil;
+import util.DateUtil;
 import device.DeviceInitializer;
 import app.test.handlers.CameraFacingTask;
 import app.test.handlers.HideClockTask;
@@ -236,7 +236,7 @@ public final class TaskRunnable implements Runnable {
                                 // only after a successful fetch with non-null info.
                                 if (cameraDevice2.refreshSdInfo() != 0) {
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 获取sd卡状态失败");
-                                    if (AppSettings.showSdError) {
+                                    if (AppSettings.testMode) {
                                         testActivity.runOnUiThread(new SdErrorTask(testActivity));
                                     }
                                     testActivity.handler.removeMessages(70);
@@ -418,7 +418,7 @@ public final class TaskRunnable implements Runnable {
                                     CameraUtils.put(testActivity.getApplicationContext(), "local_dev_ssid", SsidUtils.normalizeSsid(cameraDevice3.ssid));
                                     CameraUtils.put(testActivity.getApplicationContext(), "local_dev_ip", cameraDevice3.ip);
                                     CameraUtils.put(testActivity.getApplicationContext(), "current_device", cameraDevice3.getProtocol().getName());
-                                    DeviceInitializer.initialize(testActivity.getApplicationContext(), cameraDevice3.deviceInfo.getVersionPackageName());
+                                    DeviceInitializer.init(testActivity.getApplicationContext(), cameraDevice3.deviceInfo.getVersionPackageName());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 packageName " + cameraDevice3.deviceInfo.getVersionPackageName());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 model " + cameraDevice3.deviceInfo.getModel());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "协议 存ip " + cameraDevice3.ip);

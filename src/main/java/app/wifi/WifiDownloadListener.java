@@ -6,7 +6,7 @@ import com.bumptech.glide.manager.g_2;
 
 import app.cydatec.FileListCallback;
 import app.cydatec.FileUtils;
-import app.logging.FileLogger;
+import logging.FileLogger;
 
 /**
  * Completes a wifi list download: it renames the .temp file to .txt and then loads it. Failures

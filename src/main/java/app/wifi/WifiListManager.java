@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.cydatec.FileUtils;
-import app.logging.FileLogger;
-import app.network.ActivityGuard;
+import logging.FileLogger;
+import guard.ActivityGuard;
 
 /**
  * Asks the update API for the wifi list location, downloads the file into app storage, and loads
@@ -96,7 +96,7 @@ public final class WifiListManager {
         FileLogger.log("AutoDownloadWifiListManager", "保存到Shared" + content, "logConnect.txt");
         CameraUtils.saveString(context, "wifi_head_list", content);
         // String.split drops trailing empty strings, so "a,b," yields {"a", "b"}.
-        Utility.mainLock.wifiHeadList = content.split(",");
+        SsidUtils.headList = content.split(",");
     }
 
     public final String getWifiListDir(Context context) {

@@ -311,7 +311,7 @@ public final class WifiConnectManager {
                             // This check comes before the name match, so in auto-test mode the
                             // first device SSID found is connected even if it is not the requested
                             // one.
-                            if(AppSettings.isAutoTestToggle){
+                            if(AppSettings.testMode){
                                 g_2.l("123456", "isAutoTestToggle ");
                                 connectToScanResult(result);
                                 return;

@@ -17,7 +17,7 @@ import model.BaseRequest;
 import app.model.DetailedRecord;
 import app.model.Record;
 
-import tools.FileLogger;
+import logging.FileLogger;
 import tools.WifiDisconnectCallback;
 
 import oss.auth.Credentials;

@@ -23,7 +23,7 @@ import com.prirolix.mapoper.Bean.DevGpsBean;
 
 import app.camera.CameraDevice;
 import logging.FileLogger;
-import command.CommandResult;
+import common.CommandResult;
 import http.HttpClient;
 import http.HttpResponse2;
 import device.DeviceApi;
@@ -76,9 +76,9 @@ public final class DvrProtocol implements DeviceApi {
         boolean result = false;
 
         HttpResponse2 response = HttpClient.execute("http://192.168.201.1/?cmd=501");
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 if (status == 0) {
 
@@ -122,9 +122,9 @@ public final class DvrProtocol implements DeviceApi {
         int value = 0;
 
         HttpResponse2 response = HttpClient.execute("http://192.168.201.1/?cmd=556");
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 if (status == 0) {
 
@@ -227,9 +227,9 @@ public final class DvrProtocol implements DeviceApi {
         fileItems.clear();
 
         HttpResponse2 response = HttpClient.execute(url);
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 if (status == 0) {
 
@@ -336,9 +336,9 @@ public final class DvrProtocol implements DeviceApi {
         String url = String.format("http://192.168.201.1/?cmd=%S",operation.equals("stop")?"102":"101");
 
         HttpResponse2 response = HttpClient.execute(url);
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             result.code = 0;
-            androidx.activity.g_2.c(android.support.v4.media.a_2.e("result  "), response.body, "SmDvrProtocol");
+            androidx.activity.g_2.c(android.support.v4.media.a_2.e("result  "), response.content, "SmDvrProtocol");
         } else {
             result.code = -1;
 
@@ -368,9 +368,9 @@ public final class DvrProtocol implements DeviceApi {
 
         String url = String.format("http://192.168.201.1/?cmd=302&param=%s", key);
         HttpResponse2 response = HttpClient.execute(url);
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 if (status == 0) {
 
@@ -447,9 +447,9 @@ public final class DvrProtocol implements DeviceApi {
 
         String url = String.format("http://192.168.201.1/?cmd=304&param=%s", key);
         HttpResponse2 response = HttpClient.execute(url);
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 StringBuilder rString = new StringBuilder();
                 StringBuilder rNoteString = new StringBuilder();
@@ -700,9 +700,9 @@ public final class DvrProtocol implements DeviceApi {
 
         String url = String.format("http://192.168.201.1/?cmd=302&param=%s", "audio_on");
         HttpResponse2 response = HttpClient.execute(url);
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 String value = json.getString("value");
                 if (status == 0) {
@@ -731,9 +731,9 @@ public final class DvrProtocol implements DeviceApi {
 
         String url = "http://192.168.201.1/?cmd=308";
         HttpResponse2 response = HttpClient.execute(url);
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 if (status != 0) {
                     return count;
@@ -751,9 +751,9 @@ public final class DvrProtocol implements DeviceApi {
     @Override
     public void notifyDevice(String option) {
         HttpResponse2 response = HttpClient.execute("http://192.168.201.1/?cmd=309");
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                new JSONObject(response.body).getInt("status");
+                new JSONObject(response.content).getInt("status");
             } catch (JSONException e) {
             }
         }
@@ -846,10 +846,10 @@ public final class DvrProtocol implements DeviceApi {
 
         g_2.l("SmDvrProtocol", "获取SD卡信息");
         HttpResponse2 response = HttpClient.execute("http://192.168.201.1/?cmd=106");
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             sdInfo.clear();
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 if (status == 0) {
                     int sdState = json.getInt("value");
@@ -923,9 +923,9 @@ public final class DvrProtocol implements DeviceApi {
         g_2.l("SmDvrProtocol", "获取工作模式 1 是未录像");
 
         HttpResponse2 response = HttpClient.execute(url);
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
 
                 int running = json.getInt("value");
 
@@ -940,7 +940,7 @@ public final class DvrProtocol implements DeviceApi {
             }
         }
 
-        return response.code == 200 ? 0 : -1;
+        return response.statusCode == 200 ? 0 : -1;
     }
 
     @Override
@@ -1010,9 +1010,9 @@ public final class DvrProtocol implements DeviceApi {
 
         HttpResponse2 response = HttpClient.execute(
                 String.format("http://192.168.201.1/?cmd=301&param=network_ap&value=%s:%s", ssid, wifipwd));
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 if (status == 0) {
 
@@ -1061,9 +1061,9 @@ public final class DvrProtocol implements DeviceApi {
         n_2.c("同步时间 ", ss, "SmDvrProtocol");
 
         HttpResponse2 response = HttpClient.execute(String.format("http://192.168.201.1/?cmd=306&param=%s", ss));
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
 
 
@@ -1073,7 +1073,7 @@ public final class DvrProtocol implements DeviceApi {
             }
         }
 
-        return response.code == 200 ? 0 : -1;
+        return response.statusCode == 200 ? 0 : -1;
     }
 
     @Override
@@ -1092,9 +1092,9 @@ public final class DvrProtocol implements DeviceApi {
         if (attr == null)
             return statusCode;
         HttpResponse2 response = HttpClient.execute("http://192.168.201.1/?cmd=305");
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
 
                 String deviceid = json.getString("deviceid");
                 String version = json.getString("version");
@@ -1126,14 +1126,14 @@ public final class DvrProtocol implements DeviceApi {
                 }
 
                 CameraUtils.saveSensorMode(context, sensorMode);
-                g_2.l("SmDvrProtocol", "固件版本"+response.body);
+                g_2.l("SmDvrProtocol", "固件版本"+response.content);
 
             } catch (JSONException e) {
             }
             deviceAttr = attr;
         }
 
-        return response.code == 200 ? 0 : statusCode;
+        return response.statusCode == 200 ? 0 : statusCode;
     }
 
     /**
@@ -1143,7 +1143,7 @@ public final class DvrProtocol implements DeviceApi {
     public int selectChannel(int channel) {
         HttpResponse2 response = HttpClient.execute(
                 String.format("http://192.168.201.1/?cmd=104&type=%d",channel));
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
 
             g_2.l("SmDvrProtocol", "切换 成功");
 
@@ -1158,7 +1158,7 @@ public final class DvrProtocol implements DeviceApi {
         CommandResult result = new CommandResult();
         HttpResponse2 response = HttpClient.execute(
                 "http://192.168.201.1/?cmd=105");
-        result.code = response.code == 200 ? 0 : -1;
+        result.code = response.statusCode == 200 ? 0 : -1;
 
         return result;
     }
@@ -1204,9 +1204,9 @@ public final class DvrProtocol implements DeviceApi {
 
         String url = String.format("http://192.168.201.1/?cmd=202&type=%s&param=%s", "" + type, fileName);
         HttpResponse2 response = HttpClient.execute(url);
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 if (status == 0) {
                     // Any successful delete drops every cached listing, so the next searchFiles
@@ -1524,9 +1524,9 @@ public final class DvrProtocol implements DeviceApi {
         String url = String.format("http://192.168.201.1/?cmd=301&param=%s&value=%s", fileName, value);
         g_2.l("SmDvrProtocol",  "设置值 key:" +fileName+" value:" +value);
         HttpResponse2 response = HttpClient.execute(url);
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             try {
-                JSONObject json = new JSONObject(response.body);
+                JSONObject json = new JSONObject(response.content);
                 int status = json.getInt("status");
                 if (status == 0) {
 

@@ -30,9 +30,9 @@ import date.DateUtil;
 import device.DeviceApi;
 import geo.CoordinateUtils;
 import http.HttpClient;
-import http.HttpResponse;
+import http.HttpResponse2;
 import camera.settings.CommCapabilityManager;
-import util.FileLogger;
+import logging.FileLogger;
 import util.ParseUtils;
 import xml.JsonParser;
 
@@ -126,7 +126,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     @Override
     public int connectDevice() {
         String ip = this.ipAddress;
-        CameraDevice camera = Utility.currentCamera;
+        CameraDevice camera = Utility.mainLock;
         // The handshake result is returned, but the GPS mode step below runs either way and reads
         // the model the handshake just set.
         int result = setDeviceAttr(ip, camera.deviceAttr);
@@ -154,7 +154,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu." +
                 "*";
         g_2.l("MstartDvrProtocol", "握手 获取设备属性 " + url);
-        HttpResponse result = HttpClient.get(url);
+        HttpResponse2 result = HttpClient.get(url);
         boolean success = result.statusCode == 200;
         if (success) {
             String versionName, product;
@@ -223,7 +223,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             // With no model string, the type comes from the storage check and the device id. If
             // neither matches, deviceType keeps its previous value.
             if (TextUtils.isEmpty(deviceModel)) {
-                if (!DateUtil.isEmmcDevice()) {
+                if (!CameraUtils.isEmmcDevice(context)) {
                     String id = this.deviceId;
                     boolean is3Snr = false;
                     if (!TextUtils.isEmpty(id)) {
@@ -333,7 +333,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             return valueNote;
         }
         String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=%s";
-        HttpResponse result = HttpClient.get(String.format(url, type));
+        HttpResponse2 result = HttpClient.get(String.format(url, type));
         if (result.statusCode != 200) {
             return null;
         }
@@ -603,7 +603,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 "/cgi-bin/Config.cgi?action=copy&property=%s";
         // The copy request gets an explicit timeout of 200000 instead of the default one used by
         // HttpClient.get.
-        HttpResponse response = HttpClient.getWithTimeout(String.format(copyUrl, url), 200000);
+        HttpResponse2 response = HttpClient.getWithTimeout(String.format(copyUrl, url), 200000);
         if (response.statusCode == 200) {
             str = "复制文件 请示成功 " + response.content;
             FileLogger.writeLog("MstartDvrProtocol", str, "logemmc.txt");
@@ -680,7 +680,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         g_2.l("MstartDvrProtocol", "同步时间 " + time);
         String url = "http://" + ipAddress + "" +
                 "/cgi-bin/Config.cgi?action=set&property=TimeSettings&value=%s";
-        HttpResponse result = HttpClient.get(String.format(url, time));
+        HttpResponse2 result = HttpClient.get(String.format(url, time));
         if (result.statusCode == 200) {
             g_2.l("MstartDvrProtocol", "同步时间 " + "请求成功");
         }
@@ -910,7 +910,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                     FileLogger.writeLog("MstartDvrProtocol", str, "logSettings.txt");
                     g_2.l("MstartDvrProtocol", "格式化SD卡EMMC");
                     String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=EMMC";
-                    HttpResponse result = HttpClient.get(url);
+                    HttpResponse2 result = HttpClient.get(url);
                     boolean success = result.statusCode == 200;
                     if (success) {
                         try {
@@ -946,7 +946,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             }
         } else {
             String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=%s&value=%s";
-            HttpResponse result = HttpClient.get(String.format(url, type, value));
+            HttpResponse2 result = HttpClient.get(String.format(url, type, value));
             boolean success = result.statusCode == 200;
             if (success) {
                 FileLogger.writeLog("MstartDvrProtocol", "设置 key " + type + " value " + value + " 成功 ", "logSettings.txt");
@@ -958,7 +958,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 // HZ models re-run the handshake to get a fresh full reply, then refill every
                 // capability from it.
                 if ("HY_HZ".equals(deviceModel) || "HY_HZ_JWD".equals(deviceModel)) {
-                    setDeviceAttr(ipAddress, Utility.currentCamera.deviceAttr);
+                    setDeviceAttr(ipAddress, Utility.mainLock.deviceAttr);
                     setHzParameters(settingsContent);
                 }
                 return 0;
@@ -1309,7 +1309,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%s&from=%s";
         url = String.format(url, action, property, amount, from);
         FileLogger.writeLog("MstartDvrProtocol", "url " + url, "logBackPlayList.txt");
-        HttpResponse response = HttpClient.get(url);
+        HttpResponse2 response = HttpClient.get(url);
         if (response.statusCode == 200) {
             // The offset is only committed after a 200 reply, so a failed "load more" can be
             // retried with the same page.
@@ -1531,7 +1531,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         long duration = 0L;
         if (filePath.contains(".ts")) {
             String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=duration&value=%s";
-            HttpResponse result = HttpClient.get(String.format(url, path));
+            HttpResponse2 result = HttpClient.get(String.format(url, path));
             if (result.statusCode == 200) {
                 g_2.l("MstartDvrProtocol", "获取时长成功 " + result.content);
                 int index = result.content.indexOf("0OK");
@@ -1565,7 +1565,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     @Override
     public int getWorkMode(String ivId, Map<String, String> map) {
         g_2.l("MstartDvrProtocol", "获取工作模式 ");
-        HttpResponse result = HttpClient.get("http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Preview.MJPEG.status.*");
+        HttpResponse2 result = HttpClient.get("http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Preview.MJPEG.status.*");
         if (result.statusCode == 200) {
             g_2.l("MstartDvrProtocol", "获取工作模式 " + result.content);
             String mode = getValueForResult("Camera.Preview.MJPEG.status.mode=", result.content);
@@ -1720,7 +1720,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         }
         sdCardInfo = new SdInfo();
         String r = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.CardInfo.*";
-        HttpResponse result = HttpClient.get(r);
+        HttpResponse2 result = HttpClient.get(r);
         if (result.statusCode == 200) {
             if (TextUtils.isEmpty(result.content)) {
                 sdCardInfo.setSdState(7);
@@ -1837,7 +1837,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             emmcInfo = new SdInfo();
         }
         emmcInfo.clear();
-        HttpResponse result = HttpClient.get("http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.EmmcInfo.*");
+        HttpResponse2 result = HttpClient.get("http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.EmmcInfo.*");
         if (result.statusCode == 200) {
             if (TextUtils.isEmpty(result.content)) {
                 emmcInfo.setSdState(7);
@@ -2053,7 +2053,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         }
         String url = ("http://" + ipAddress + "" +
                 "/cgi-bin/Config.cgi?action=set&property=Video&value=%s");
-        HttpResponse r = HttpClient.get(String.format(url, action));
+        HttpResponse2 r = HttpClient.get(String.format(url, action));
         if (r.statusCode == 200) {
             result.code = 0;
             g_2.l("MstartDvrProtocol", "167893 result  " + r.content);
@@ -2092,7 +2092,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     public int formatSdCard(String ipAddr) {
         g_2.l("MstartDvrProtocol", "格式化SD卡");
         String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=SD0";
-        HttpResponse result = HttpClient.get(url);
+        HttpResponse2 result = HttpClient.get(url);
         boolean success = result.statusCode == 200;
         if (success) {
             try {
@@ -2120,7 +2120,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         FileLogger.printLog("MstartDvrProtocol", str);
         String url = "http://" + ipAddress + "" +
                 "/cgi-bin/Config.cgi?action=del&property=%s";
-        HttpResponse r = HttpClient.get(String.format(url, path));
+        HttpResponse2 r = HttpClient.get(String.format(url, path));
         if (r.statusCode == 200) {
             str = "删除文件 成功 " + r.content;
             FileLogger.printLog("MstartDvrProtocol", str);
@@ -2224,7 +2224,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     public String getCurrentTime() {
         g_2.l("MstartDvrProtocol", "获取所有参数的选项 ");
         String r = "http://" + ipAddress + "/cammenu.xml";
-        HttpResponse result = HttpClient.get(r);
+        HttpResponse2 result = HttpClient.get(r);
         if (result.statusCode == 200) {
             if (TextUtils.isEmpty(result.content)) {
                 g_2.n("MstartDvrProtocol", "获取参数的选项" + " 失败" + " result.content 为空");
@@ -2342,7 +2342,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         String r = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP." +
                 "SSID&value=%s&property=Net.WIFI_AP.CryptoKey&value=%s";
         r = String.format(r, ssid, password);
-        HttpResponse result = HttpClient.get(r);
+        HttpResponse2 result = HttpClient.get(r);
         if (result.statusCode == 200) {
             g_2.l("MstartDvrProtocol", "修改WIFI密码 ssid " + "成功");
             return 0;
@@ -2362,7 +2362,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     @Override
     public boolean isConnected() {
         String r = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=Heartbeat";
-        HttpResponse result = HttpClient.get(r);
+        HttpResponse2 result = HttpClient.get(r);
         boolean success = result.statusCode == 200;
         return success;
     }

@@ -25,12 +25,12 @@ public final class HttpCheckList implements ItemProvider {
 
         // 第二个测试项（TF卡）
         TimeRecord sdCardCheck = new SdCardCheck();
-        // The TF card item alone sets retryCount and skippable=false; SdCardCheck judges its
+        // The TF card item alone sets retryLimit and repeatable=false; SdCardCheck judges its
         // reply.
         sdCardCheck.type = 1;
         sdCardCheck.url = "http://192.168.0.1/cgi-bin/hisnet/getsdstatus.cgi?";
-        sdCardCheck.retryCount = 3;
-        sdCardCheck.skippable = false;
+        sdCardCheck.retryLimit = 3;
+        sdCardCheck.repeatable = false;
         sdCardCheck.title = "TF卡";
         records.add(sdCardCheck);
 

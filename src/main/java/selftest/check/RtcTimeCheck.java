@@ -8,7 +8,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import guard.ActivityGuard;
+import util.ActivityGuard;
 import items.TimeRecord;
 
 /**

@@ -47,7 +47,7 @@ import java.util.TimerTask;
 
 import map.MapManager;
 
-import utils.ActivityGuard;
+import guard.ActivityGuard;
 
 import listener.PlayListener;
 

@@ -70,7 +70,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
             layoutId = itemType != 1 ? itemType != 2 ? -1 : R.layout.recyclerview_empty : R.layout.recyclerview_title;
         } else {
             // The guard check runs only for normal items, not for titles or the empty view.
-            ActivityGuard.check(adapter.owner);
+            java.util.Objects.requireNonNull(adapter.owner);
         }
         View view = inflater.inflate(layoutId, parent, false);
         ItemClickListener listener = clickListener;

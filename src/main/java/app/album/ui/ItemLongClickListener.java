@@ -10,7 +10,7 @@ import com.taldeza.dv.activitys.album.AlbumActvity;
 import com.taldeza.dv.activitys.album.AlbumActvity$ItemLongClickHandler;
 import com.selnelor.cameralib.ui.dialog.PopupWinforPreviewActivity;
 import logging.FileLogger;
-import storage.DateUtil;
+import util.DateUtil;
 import listener.ItemLongPressCallback;
 
 import java.io.File;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
-import util.TimeUtil;
+import time.TimeUtil;
 import bean.LineItem;
 
 import java.util.List;

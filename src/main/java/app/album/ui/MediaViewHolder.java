@@ -22,7 +22,7 @@ import com.selnelor.cameralib.utils.Utility;
 import com.prirolix.base.ui.HiImageView;
 import app.album.VideoGpsDownloader;
 import listener.ItemClickListener;
-import ui.AppSettings;
+import settings.AppSettings;
 
 import java.io.File;
 
@@ -156,7 +156,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                             // the GPS file on a background thread instead of opening the detail
                             // view here. The callback receives the handler and this position.
                             if (!TextUtils.isEmpty(videoGpsHttpPath)
-                                    && Utility.supportsGps(activity.getApplicationContext())) {
+                                    && CameraUtils.isGpsSupported(activity.getApplicationContext())) {
                                 n_2.c("gps123 开始下载GSP文件 ", videoGpsHttpPath, "AlbumActvity");
                                 // While the loading view is visible, further clicks return early,
                                 // so only one GPS download runs at a time.

@@ -35,7 +35,7 @@ import device.HeartbeatManager;
 import listener.ItemClickListener;
 import request.RequestRecorder;
 import sync.ListLock;
-import util.TimeUtil;
+import time.TimeUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

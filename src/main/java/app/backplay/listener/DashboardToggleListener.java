@@ -24,8 +24,8 @@ public final class DashboardToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.dashboardView != null) {
             com.bumptech.glide.manager.g_2.l("BackPlayIjkActivity", "gpsview1 dashboardView!=null");
-            boolean isOn = !CameraUtils.isDashboardHidden(activity.getApplicationContext());
-            CameraUtils.setDashboardVisible(activity.getApplicationContext(), isOn);
+            boolean isOn = !CameraUtils.isGpsViewVisible(activity.getApplicationContext());
+            CameraUtils.setGpsViewVisible(activity.getApplicationContext(), isOn);
             activity.dashboardView.setVisibility(isOn ? View.VISIBLE : View.GONE);
         }
     }

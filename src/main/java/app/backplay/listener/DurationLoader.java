@@ -25,7 +25,7 @@ public final class DurationLoader implements Runnable {
         }
 
         FileItem item = new FileItem();
-        CameraDevice cameraDevice = Utility.cameraDevice;
+        CameraDevice cameraDevice = Utility.mainLock;
         cameraDevice.getStreamProtocol()
                 .queryFileInfo(
                         cameraDevice.deviceIp,

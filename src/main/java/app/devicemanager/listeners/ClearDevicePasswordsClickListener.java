@@ -9,7 +9,7 @@ import com.selnelor.cameralib.utils.LocalDeviceFilterManager;
 
 import java.util.List;
 
-import common.AppSettings;
+import settings.AppSettings;
 
 public final class ClearDevicePasswordsClickListener implements View.OnClickListener {
     public final DeviceScanActivity activity;
@@ -32,7 +32,7 @@ public final class ClearDevicePasswordsClickListener implements View.OnClickList
             passwords.clear();
             instance.save(appContext);
         }
-        AppSettings.filterActive = false;
+        AppSettings.filterEnabled = false;
         activity.finish();
     }
 }

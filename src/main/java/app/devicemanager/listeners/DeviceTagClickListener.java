@@ -5,7 +5,7 @@ import android.view.View;
 import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
 import com.selnelor.cameralib.bean.DevInfo;
 
-import common.AppSettings;
+import settings.AppSettings;
 
 public final class DeviceTagClickListener implements View.OnClickListener {
     public final DeviceManagerActivity activity;

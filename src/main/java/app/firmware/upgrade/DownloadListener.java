@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.cydatec.FileListCallback;
 import app.cydatec.FileUtils;
-import app.log.FileLogger;
+import logging.FileLogger;
 
 public final class DownloadListener implements FileListCallback {
     private final UpgradeManager manager;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.cydatec.FileUtils;
-import app.log.FileLogger;
+import logging.FileLogger;
 import app.storage.StorageUtils;
 
 /**

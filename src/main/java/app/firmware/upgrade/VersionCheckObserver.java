@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.http.RequestHandle;
-import app.log.FileLogger;
+import logging.FileLogger;
 
 public final class VersionCheckObserver extends HttpRxObserver {
     private final UpgradeManager manager;

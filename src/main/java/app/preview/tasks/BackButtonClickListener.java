@@ -4,8 +4,8 @@ import android.view.View;
 
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 
-import core.ActivityGuard;
-import util.FileLogger;
+import guard.ActivityGuard;
+import logging.FileLogger;
 
 public final class BackButtonClickListener implements View.OnClickListener {
     public final PreviewActivity activity;

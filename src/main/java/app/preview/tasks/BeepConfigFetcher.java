@@ -19,9 +19,9 @@ public final class BeepConfigFetcher implements Runnable {
         HttpResponse2 response = HttpClient.get("http://192.168.1.1/cgi-bin/Config.cgi?action=get&property=Beep");
         String str;
         // A non-200 reply shows the code instead of a value, e.g. "请求错误 404".
-        if (response.code == 200) {
-            androidx.activity.g_2.c(android.support.v4.media.a_2.e("rtc成功 "), response.body, "PreviewActivity");
-            str = response.body;
+        if (response.statusCode == 200) {
+            androidx.activity.g_2.c(android.support.v4.media.a_2.e("rtc成功 "), response.content, "PreviewActivity");
+            str = response.content;
             if (str.contains("Beep=")) {
                 // +5 skips "Beep=" itself; the slice keeps 8 chars, or 20 for "him" packages.
                 int indexOf = str.indexOf("Beep=") + 5;
@@ -38,7 +38,7 @@ public final class BeepConfigFetcher implements Runnable {
                 }
             }
         } else {
-            str = "请求错误 " + response.code;
+            str = "请求错误 " + response.statusCode;
             g_2.l("PreviewActivity", " 失败");
         }
         final String str2 = str;

@@ -9,9 +9,9 @@ import com.taldeza.dv.activitys.preview.PreviewActivity;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
 
-import core.CommandResult;
-import core.CommandResult2;
-import util.FileLogger;
+import common.CommandResult;
+import common.CommandResult2;
+import logging.FileLogger;
 
 public final class FirmwareUpgradeClickListener implements View.OnClickListener {
     public final PreviewActivity activity;
@@ -37,7 +37,7 @@ public final class FirmwareUpgradeClickListener implements View.OnClickListener 
                     CommandResult2 commandResult2 = new CommandResult2();
                     Utility.mainLock.fillWorkStatus(commandResult2);
                     // A work status of "true" is taken as an active emergency recording.
-                    if ("true".equals(commandResult2.value)) {
+                    if ("true".equals(commandResult2.emrRecord)) {
                         Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
                     }
                     // Recording can only be stopped outside an emergency recording

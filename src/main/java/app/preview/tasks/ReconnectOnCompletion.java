@@ -4,7 +4,7 @@ import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
-import util.FileLogger;
+import logging.FileLogger;
 
 public final class ReconnectOnCompletion implements IMediaPlayer.OnCompletionListener {
     public final PreviewActivity activity;

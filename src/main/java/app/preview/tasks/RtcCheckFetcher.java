@@ -18,9 +18,9 @@ public final class RtcCheckFetcher implements Runnable {
     public final void run() {
         String str;
         HttpResponse2 response = HttpClient.get("http://192.168.1.1/cgi-bin/Config.cgi?action=get&property=RtcCheck");
-        if (response.code == 200) {
+        if (response.statusCode == 200) {
             g_2.l("PreviewActivity", " 成功");
-            str = response.body;
+            str = response.content;
             // The body is reduced to "pass" or "fail" when either is found; otherwise the raw body
             // is shown and saved.
             if (str.contains("pass")) {

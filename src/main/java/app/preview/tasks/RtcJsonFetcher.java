@@ -21,8 +21,8 @@ public final class RtcJsonFetcher implements Runnable {
     public final void run() {
         String str;
         HttpResponse2 response = HttpClient.get("http://192.168.201.1/?cmd=555");
-        if (response.code == 200) {
-            str = response.body;
+        if (response.statusCode == 200) {
+            str = response.content;
             g_2.l("PreviewActivity", " 成功 " + str);
             try {
                 // On a JSON error str keeps the raw body, which is then shown and saved unchanged.

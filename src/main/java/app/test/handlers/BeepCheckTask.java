@@ -4,7 +4,7 @@ import com.taldeza.dv.activitys.test.TestActivity;
 import com.selnelor.cameralib.utils.Utility;
 
 import net.HttpClient;
-import net.HttpResponse2;
+import http.HttpResponse2;
 
 public final class BeepCheckTask implements Runnable {
 
@@ -21,9 +21,9 @@ public final class BeepCheckTask implements Runnable {
         HttpResponse2 response = HttpClient.get(
                 "http://192.168.1.1/cgi-bin/Config.cgi?action=get&property=Beep");
         String msg;
-        if (response.status == 200) {
-            androidx.activity.g_2.c(new StringBuilder("rtc成功 "), response.body, "PreviewActivity");
-            String msg2 = response.body;
+        if (response.statusCode == 200) {
+            androidx.activity.g_2.c(new StringBuilder("rtc成功 "), response.content, "PreviewActivity");
+            String msg2 = response.content;
             if (msg2.contains("Beep=")) {
                 // The value starts right after "Beep=" (5 chars) and is cut to 8 chars, or 20 for
                 // "him" packages.
@@ -42,7 +42,7 @@ public final class BeepCheckTask implements Runnable {
             }
             msg = msg2;
         } else {
-            msg = "请求错误 " + response.status;
+            msg = "请求错误 " + response.statusCode;
             com.bumptech.glide.manager.g_2.l("PreviewActivity", " 失败");
         }
         final String msg3 = msg;

@@ -42,7 +42,7 @@ public final class FirmwareUpgradeListener implements View.OnClickListener {
                 CommandResult2 result2 = new CommandResult2();
                 Utility.mainLock.fillWorkStatus(result2);
                 // A "true" work status is recorded as STATEMNG_EMR_BEGIN, which ends the handler.
-                if ("true".equals(result2.value)) {
+                if ("true".equals(result2.emrRecord)) {
                     Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
                 }
                 // Also returns if the state was already STATEMNG_EMR_BEGIN before this click.

@@ -11,7 +11,7 @@ import app.factorytest.FormatSdCardTask;
 import app.factorytest.TestController;
 import dialog.DialogHelper;
 import testcallback.ResultCallback;
-import testitem.TimeRecord;
+import items.TimeRecord;
 
 public final class FormatClickListener implements View.OnClickListener {
 
@@ -45,7 +45,7 @@ public final class FormatClickListener implements View.OnClickListener {
                 break;
             }
             // 状态 1 表示该测试项正在进行
-            if (iterator.next().state == 1) {
+            if (iterator.next().status == 1) {
                 break;
             }
         } while (true);

@@ -1,6 +1,6 @@
 package app.test.handlers;
 
-import testitem.TimeRecord;
+import items.TimeRecord;
 
 import java.util.List;
 

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import net.HttpClient;
-import net.HttpResponse2;
+import http.HttpResponse2;
 import settings.AppSettings;
 
 /**
@@ -24,8 +24,8 @@ public final class RtcCheckJsonTask implements Runnable {
     public final void run() {
         HttpResponse2 response = HttpClient.get("http://192.168.201.1/?cmd=555");
         String msg;
-        if (response.status == 200) {
-            String msg2 = response.body;
+        if (response.statusCode == 200) {
+            String msg2 = response.content;
             // If parsing fails, the raw body is kept and judged by the same text checks.
             msg = msg2;
             com.bumptech.glide.manager.g_2.l("PreviewActivity", " 成功 " + msg2);

@@ -3,7 +3,7 @@ package app.test.handlers;
 import com.taldeza.dv.activitys.test.TestActivity;
 
 import net.HttpClient;
-import net.HttpResponse2;
+import http.HttpResponse2;
 import settings.AppSettings;
 
 /**
@@ -22,9 +22,9 @@ public final class RtcCheckTask implements Runnable {
         HttpResponse2 response = HttpClient.get(
                 "http://192.168.1.1/cgi-bin/Config.cgi?action=get&property=RtcCheck");
         String msg = "fail";
-        if (response.status == 200) {
+        if (response.statusCode == 200) {
             com.bumptech.glide.manager.g_2.l("PreviewActivity", " 成功");
-            String msg2 = response.body;
+            String msg2 = response.content;
             // pass is checked first, so a body containing both words counts as pass.
             if (msg2.contains("pass")) {
                 msg2 = "pass";

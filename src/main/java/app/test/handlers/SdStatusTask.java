@@ -20,7 +20,7 @@ public final class SdStatusTask implements Runnable {
     public final void run() {
         // Storage info is refreshed even when the SD check is off or the view is missing.
         activity.updateEmmcStorageInfo();
-        if (AppSettings.sdCheckEnabled && this.activity.sdStatusText != null) {
+        if (AppSettings.testMode && this.activity.sdStatusText != null) {
             SdInfo sdInfo = Utility.mainLock.sdCardInfo;
             // A missing SdInfo and state 2 both count as no card detected.
             if (sdInfo != null && sdInfo.getSdState() != 2) {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.taldeza.dv.activitys.test.TestActivity;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
-import common.ActivityGuard;
+import guard.ActivityGuard;
 
 public final class VersionInfoTask implements Runnable {
 

@@ -11,8 +11,8 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonHelper;
-import json.JsonHelperFactory;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Keeps one shared list of device names to filter, persisted as a JSON string array under
@@ -22,7 +22,7 @@ public final class LocalDeviceFilterManager {
 
     public static LocalDeviceFilterManager instance;
     public static List<String> filterList;
-    public static JsonHelper gson;
+    public static Gson gson;
 
     /**
      * The JSON helper is built only together with the first instance, so all other methods need
@@ -31,7 +31,7 @@ public final class LocalDeviceFilterManager {
     public static LocalDeviceFilterManager getInstance() {
         if (instance == null) {
             instance = new LocalDeviceFilterManager();
-            gson = new JsonHelperFactory().build();
+            gson = new GsonBuilder().create();
         }
 
         return instance;

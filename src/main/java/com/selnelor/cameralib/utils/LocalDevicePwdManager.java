@@ -11,8 +11,8 @@ import com.selnelor.cameralib.bean.DevInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonHelper;
-import json.JsonHelperFactory;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Keeps device name and password pairs, persisted as JSON under "local_device_list_pwd".
@@ -21,12 +21,12 @@ public final class LocalDevicePwdManager {
 
     public static LocalDevicePwdManager instance;
     public static List<DevInfo> devList;
-    public static JsonHelper gson;
+    public static Gson gson;
 
     public static LocalDevicePwdManager getInstance() {
         if (instance == null) {
             instance = new LocalDevicePwdManager();
-            gson = new JsonHelperFactory().build();
+            gson = new GsonBuilder().create();
         }
 
         return instance;

@@ -14,7 +14,7 @@ import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 
-import base.BaseActivity;
+import app.activity.BaseActivity;
 import http.HttpClient;
 import logging.FileLogger;
 

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.bumptech.glide.manager.g_2;
 
-import a8.FileLogger;
+import logging.FileLogger;
 import i8.ContextSocketClient;
 import j8.TcpClient;
 import k8.ContextStreamClient;

@@ -12,11 +12,12 @@ import android.os.IBinder;
 
 import com.bumptech.glide.manager.g_2;
 import com.selnelor.cameralib.utils.CameraUtils;
+import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 
 import h8.SocketClient;
 import device.HeartbeatManager;
-import v8.ScreenReceiver;
+import receiver.ScreenReceiver;
 import app.foreground.ForegroundNotificationHelper;
 
 import java.util.Timer;
@@ -49,7 +50,7 @@ public class MessageService extends Service {
         super.onCreate();
 
         g_2.l("MessageService", "waycansocket  onCreate");
-        CameraUtils.checkStorage(this);
+        Utility.initStorage(this);
         // 启动前台通知
         foregroundNotifier = new ForegroundNotificationHelper(this);
         foregroundNotifier.startForegroundNotification();
@@ -75,7 +76,7 @@ public class MessageService extends Service {
         HeartbeatManager heartbeatManager = HeartbeatManager.getInstance();
         heartbeatManager.context = this;
         heartbeatManager.wifiManager = (WifiManager) getSystemService("wifi");
-        Utility.mainLock.streamProtocolHeadList = ((String) CameraUtils.getSetting(heartbeatManager.context, "wifi_head_list",
+        SsidUtils.headList = ((String) CameraUtils.getSetting(heartbeatManager.context, "wifi_head_list",
                 "fvDvr,BelbeFen,HimDvr,Cardvr1079,SUNLINK-C029HM,WJC,HS-DVR,GOLIFE-DVR,LLD,SUNLINK-C029HY,BDMF-S,HS-DVR,HiMdvr,Bentu,LN-DVR,DVR-XP,ROGA,carDvr1108,LN-4KDVR,JCR,HimtDvr,HimdDvr,HimeDvr,HimesDvr,HimecDvr,SZTT-,STZZ-,car_dvr1108,CARDV-HA5S54,CARDV,DVR-MG,carDvrH,Sieco,HimedDvr,SUNLINK-C029HYM,HimcDvr,YZS,YZH,YZ,YZM,YZDVR01,YZDVR02,carDV08,WIFI_DVR,CWM,Hime3Dvr,AX2V,CLZ,CarDv,HimesrDvr,HimaeDvr,HimbeDvr,S25,DSGK,BDMF-H,R250,E25,SUNLINK_C029HYS,DX-DVR1-M4K,BDMF,LAENMOU,MCD,KleuoWIFI,Hiddvr-LSA,Hi2K,BJK,4K46,4K20,Marbella-EX2Mini,DVR-MT,XMY,PHILIPS-F1,HieDvr,2K_CarDV_MKD,YADZ,DVR-MSS,DVR-MSD,HimesrlDvr,HimeslDvr,HimelDvr,WIFI_5G,CarDVRhys,DVR-MTD,DVR-MTS,LNKJ,HiecDvr,CAR-G73,KR,HS4K20,CarDV-HYS,LAENMOU,CAR-H86Y,DVR-HS,DVR-M1,DVR-M2,DVR-MTD,DVR-MTS,CAR_H23Y,DESGK,CarDV_HYS,DVR,SZTT_V740_A,DVR-MSD1,CarDV_MXS,MCD_740C,DVR-MTD1,CarDV_MKD,CARDV_TL95,CAR_H25S,belbeFen.jg3518,GST,Belbefen,CH-H,CAR_DVR,CH-M,CH_C,Audi_2K_DVR,CHANGHONG,ChangHong,CARDVR_T710,CAR_H25U,Dvr,CAR-H25C,CAR_DVR_Y8,HiecDvr_LCD740C,HimDvr_SL_1440P,ML,CPZD,AP,MiLi,Lipai,Dual_CarDV_MKD,AUDIOBANK-X-30pro,eMMC_CarDV_MKD,NIPPON_NIP710,Bestsee,MT,Bestsee,BU_Vehicle_DVR,NavGear_MDV_3000,XH003,SUNLINK-C039HYZ,ZestechC08,PHIPIPS-F1,AUDIOBANK-X-50PRO,Noga_Trio,Lenovo-S7,XW,K101,DOD_SPE200,LSA,XH003pro,BYD_DVR,M200,9800_2K_MKD,CY_X9,Shinco-C100,SUNLINK-M3HY,MOHAWK-MJ-V2,cumenovo-s7,VOX-5315V,T650,A60,SAST,iVR-1,SANBACK_K300,V686,V08,A61,HiLDvr,HisDvr,KANZEN,DLPAi-L05,him_DL_1600P,Frvesroe,P1,Gspeed,C100,HZ_DVR,CAR,4K_CarDV_MKD,HZ-DVR,Him_DL_2160P,D170,DLPAi-L06,MCDvr,Car-DVR,aigo_a919_gk,aigo_a919_d,aigo_a919_s,MR300,Him_DL_1080P,CARDV_740D,MCD_740D,DOD_SPE200,DOD_SPE300,DOD SPE300 Pro,DOD_SPE400,DOD_SPE400 Pro,DOD_SPE800,CY-X10,RTL8189,YTQMY,XblitzX4,HZ_DVR,SUXI_S200,DOD_SPE200"))
                 .split(",");
         try {

@@ -6,7 +6,7 @@ import androidx.fragment.app.n_2;
 
 import com.bumptech.glide.manager.g_2;
 
-import a8.FileLogger;
+import logging.FileLogger;
 import com.selnelor.cameralib.utils.Utility;
 import h8.SocketCallback;
 

@@ -81,8 +81,8 @@ public class DlgForProcessActivity extends Activity {
         // The list is taken from a static field and the field is cleared, so it must be set before
         // each launch. It may be null, yet the handler calls size() on it for every progress
         // message.
-        fileItems = Utility.fileItemList;
-        Utility.fileItemList = null;
+        fileItems = Utility.fileItems;
+        Utility.fileItems = null;
         intent.getStringExtra("SSID");
         // A missing extra falls back to 1, which starts a delete.
         progressType = intent.getIntExtra("progressType", 1);
@@ -213,8 +213,8 @@ public class DlgForProcessActivity extends Activity {
                     data.putExtra("dlgType", 4);
                     data.putExtra("imgPathLen", msg.arg1);
                     g_2.l("112233", "mListDeleteID "+deleteIds.size());
-                    // Utility.deleteIndexes receives this same list object.
-                    Utility.deleteIndexes = deleteIds;
+                    // Utility.fileIndexes receives this same list object.
+                    Utility.fileIndexes = deleteIds;
                     data.putExtra("bDeleteSuccess", deleteSuccess);
                     setResult(Activity.RESULT_OK, data);
                     // Every terminal path clears the HTTP-requesting flag and sends a heartbeat
@@ -249,7 +249,7 @@ public class DlgForProcessActivity extends Activity {
                     data = new Intent();
                     data.putExtra("dlgType", 9);
                     data.putExtra("imgPathLen", msg.arg1);
-                    Utility.deleteIndexes = saveIds;
+                    Utility.fileIndexes = saveIds;
                     data.putExtra("bSaveSuccess", saveSuccess);
 
                     setResult(Activity.RESULT_OK, data);
@@ -260,8 +260,8 @@ public class DlgForProcessActivity extends Activity {
                             fileItems.size());
                     messageView.setText(tipmsg);
 
-                    // Requires Utility.cameraDevice to be non-null.
-                    CameraDevice mainLock = Utility.cameraDevice;
+                    // Requires Utility.mainLock to be non-null.
+                    CameraDevice mainLock = Utility.mainLock;
                     mainLock.deviceAttr.getVersionPackageName();
                     // Simulated copy progress: 100 ticks of code 5 are queued, spread over an
                     // estimated copy time.
@@ -302,7 +302,7 @@ public class DlgForProcessActivity extends Activity {
                     data.putExtra("dlgType", 7);
                     data.putExtra("imgPathLen", msg.arg1);
                     g_2.l("112233", "mListDeleteID "+copyIds.size());
-                    Utility.deleteIndexes = copyIds;
+                    Utility.fileIndexes = copyIds;
                     data.putExtra("bCopySuccess", copySuccess);
                     setResult(Activity.RESULT_OK, data);
                     HeartbeatManager.getInstance().setHttpRequesting(false);

@@ -26,7 +26,7 @@ import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.LocalDevicePwdManager;
 import com.selnelor.cameralib.utils.Utility;
 
-import prompt.AppSettings;
+import settings.AppSettings;
 import sync.SyncMessage;
 import wifi.SsidPrefix;
 

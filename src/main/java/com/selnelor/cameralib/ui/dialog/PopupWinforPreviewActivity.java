@@ -16,7 +16,7 @@ import com.selnelor.cameralib.utils.Utility;
 
 import permission.PermissionUtils;
 
-import prompt.AppSettings;
+import settings.AppSettings;
 
 /**
  * 回放模式，每个文件对应的操作选择

@@ -23,17 +23,17 @@ import com.prirolix.base.ui.Cicle;
 
 import java.lang.ref.WeakReference;
 
-import common.AppSettings;
+import settings.AppSettings;
 import listeners.BackClickListener;
 import listeners.PolicyExitListener;
 import listeners.PolicyJumpToListener;
 import listeners.PolicyLeftClickListener;
 import listeners.PolicyRightClickListener;
 import logging.FileLogger;
-import network.ActivityGuard;
+import guard.ActivityGuard;
 import policy.PolicyDialog;
 import prefs.PreferenceUtil;
-import ui.BaseActivity;
+import app.activity.BaseActivity;
 import upgrade.AppUpgradeManager;
 import upgrade.UpgradeListener;
 

@@ -2,7 +2,7 @@ package com.taldeza.dv.activitys.aboutapp;
 
 import com.taldeza.dv.aigz.R;
 
-import common.AppSettings;
+import settings.AppSettings;
 
 /**
  * Posted to the UI thread. It shows the "latest version" toast using the activity's application

@@ -14,7 +14,7 @@ import java.util.List;
 import dialog.ConfirmDialog;
 import upgrade.AppUpgradeManager;
 import upgrade.UpgradeConfirmListener;
-import util.TimeUtil;
+import time.TimeUtil;
 
 /**
  * Runs on the UI thread. It builds the upgrade confirm dialog once, caches it on

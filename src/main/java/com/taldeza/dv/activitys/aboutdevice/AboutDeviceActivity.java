@@ -47,8 +47,8 @@ import java.util.List;
 import java.util.Objects;
 import java.util.TreeMap;
 
-import base.BaseActivity;
-import compat.PermissionCompat;
+import app.activity.BaseActivity;
+import androidx.core.content.ContextCompat;
 import confirm.ConfirmDialog;
 import device.Styleables;
 import guard.ActivityGuard;
@@ -62,7 +62,7 @@ import aboutdevice.listener.UpgradeConfirmListener;
 import aboutdevice.listener.VisibilityCheckTask;
 import logging.FileLogger;
 import app.camera.CameraDevice;
-import preference.PreferenceUtil;
+import prefs.PreferenceUtil;
 import app.media.ProgressDialog2;
 import settings.AppSettings;
 import tips.ActivateDialog;
@@ -251,7 +251,7 @@ public class AboutDeviceActivity extends BaseActivity {
         TextView clientVersionText = (TextView) findViewById(R.id.textClientVersion);
         clientVersionText.setText(ActivityGuard.getAppVersion(this));
 
-        CameraDevice camera = Utility.currentCamera;
+        CameraDevice camera = Utility.mainLock;
         if (j_2.g(camera, "fvDvr")) {
             g_2.l("AboutDeviceActivity", "是升迈,隐藏固件版本和版本日期");
             // Visibility 8 is View.GONE. The upgrade row, build date row and both dividers are
@@ -367,7 +367,7 @@ public class AboutDeviceActivity extends BaseActivity {
 
 
         if (upgradeAvailable) {
-            CameraDevice camera = Utility.currentCamera;
+            CameraDevice camera = Utility.mainLock;
             int currentVersionCode = camera.deviceAttr.getVersionCode();
             String name = camera.getStreamProtocol().getName();
             Objects.requireNonNull(name);
@@ -656,7 +656,7 @@ public class AboutDeviceActivity extends BaseActivity {
                                 activity.updateRequested = true;
                                 activity.handler.removeMessages(5009);
                                 activity.handler.sendEmptyMessageDelayed(5009, 30000L);
-                                CameraDevice camera = Utility.currentCamera;
+                                CameraDevice camera = Utility.mainLock;
                                 g_2.l("AboutDeviceActivity", "updateDev " + camera.deviceAttr.getVersionPackageName());
                                 HashMap<String, Object> params = new HashMap<>();
                                 params.put("package", camera.deviceAttr.getVersionPackageName());
@@ -716,7 +716,7 @@ public class AboutDeviceActivity extends BaseActivity {
         }
         if (scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("WEP")) {
             g_2.l("123456", "开始连接...");
-            CameraDevice camera = Utility.currentCamera;
+            CameraDevice camera = Utility.mainLock;
             camera.deviceIp = camera.gatewayIp;
 
             String originSsid = scanResult.SSID.replace("\"", "");
@@ -789,7 +789,7 @@ public class AboutDeviceActivity extends BaseActivity {
 
             @Override
             public final void run() {
-                int status = Utility.currentCamera.refreshSdInfo();
+                int status = Utility.mainLock.refreshSdInfo();
                 g_2.l("12233", " 获取SD卡状态");
 
                 // A status of -1 from refreshSdInfo stops the upload before the package is read,
@@ -857,7 +857,7 @@ public class AboutDeviceActivity extends BaseActivity {
                 if (AboutDeviceActivity.this.hardwareModel != null && AboutDeviceActivity.this.softVersion != null) {
 
 
-                    String deviceHttp = Utility.currentCamera.deviceIp;
+                    String deviceHttp = Utility.mainLock.deviceIp;
                     String model = AboutDeviceActivity.this.hardwareModel;
                     String softversion = AboutDeviceActivity.this.softVersion.trim();
                     String size = String.valueOf(AboutDeviceActivity.this.localFile.length());
@@ -1002,7 +1002,7 @@ public class AboutDeviceActivity extends BaseActivity {
 
     @Override
     public final void onStart() {
-        DeviceAttr deviceAttr = Utility.currentCamera.deviceAttr;
+        DeviceAttr deviceAttr = Utility.mainLock.deviceAttr;
         if (deviceAttr != null) {
             this.firmwareVersionText.setText(deviceAttr.getVersionName());
             this.deviceModelText.setText(deviceAttr.getVersionPackageName());
@@ -1093,7 +1093,7 @@ public class AboutDeviceActivity extends BaseActivity {
         }
         // Without fine location permission this returns with no retry scheduled and with the
         // connecting flag unchanged.
-        if (PermissionCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             return;
         }
         List<ScanResult> scanResults = this.wifiManager.getScanResults();
@@ -1125,7 +1125,7 @@ public class AboutDeviceActivity extends BaseActivity {
 
                 // In auto-test mode the first device SSID found is connected to, whatever the
                 // target SSID is.
-                if (AppSettings.autoTestToggle) {
+                if (AppSettings.testMode) {
                     g_2.l("123456", "isAutoTestToggle ");
                     connectToScanResult(scanResult);
                     return;

@@ -21,10 +21,10 @@ import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 
 import dialog.ActivateDialog;
-import logger.FileLogger;
+import logging.FileLogger;
 import server.ServerHelper;
 import app.activity.ActivityStack;
-import base.BaseActivity;
+import app.activity.BaseActivity;
 import guard.ActivityGuard;
 import http.HttpClient;
 

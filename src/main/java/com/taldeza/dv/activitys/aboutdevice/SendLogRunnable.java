@@ -6,7 +6,7 @@ import com.taldeza.dv.activitys.debug.DbgPreferActivity;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
 
-import logger.FileLogger;
+import logging.FileLogger;
 import settings.AppSettings;
 
 public final class SendLogRunnable implements Runnable {

@@ -3,7 +3,7 @@ package com.taldeza.dv.activitys.aboutdevice;
 import android.os.Handler;
 import android.os.Message;
 
-import logger.FileLogger;
+import logging.FileLogger;
 
 public final class TimeoutHandler extends Handler {
 

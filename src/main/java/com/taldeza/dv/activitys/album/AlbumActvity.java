@@ -71,10 +71,10 @@ import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import common.ActivityGuard;
+import guard.ActivityGuard;
 import common.Locks;
 
-import config.DateUtil;
+import util.DateUtil;
 
 import decorations.HeaderDecoration;
 import decorations.HeaderSelector;
@@ -86,7 +86,7 @@ import device.MainLock;
 import app.activate.FileDownloadHelper;
 
 import helpers.CopyHelper;
-import helpers.FileLogger;
+import logging.FileLogger;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -124,7 +124,7 @@ import storage.Styleables;
 
 import time.TimeUtil;
 
-import toast.AppSettings;
+import settings.AppSettings;
 
 /**
  * File browser for local or remote recordings. Lists files by day with header rows and runs
@@ -475,7 +475,7 @@ public class AlbumActvity extends BaseActivity {
       // The start index is looked up in the video list, not in pathConnections, because headers
       // are not part of the video list.
       intent.putExtra("start", videoItems.indexOf(fileItem));
-      Utility.videoItems = videoItems;
+      Utility.selectedFiles = videoItems;
       intent.putExtra("player", playerOptins);
       // Request code 33 is matched in onActivityResult to redraw the item after a download from
       // the player.
@@ -506,7 +506,7 @@ public class AlbumActvity extends BaseActivity {
       intent.putExtra("PathNum", listPhoto.size());
       intent.putExtra("wifiSSID", actvity.wifiHelper.e());
       g_2.l(TAG, "mGetLocalPath.wifiSSID = " + actvity.wifiHelper.e());
-      Utility.photoItems = listPhoto;
+      Utility.fileItems = listPhoto;
       actvity.startActivityForResult(intent, 0);
     }
   }
@@ -706,7 +706,7 @@ public class AlbumActvity extends BaseActivity {
         }
 
         // The shared photo list handed to the viewer is released once the viewer returns.
-        Utility.photoItems = null;
+        Utility.fileItems = null;
         break;
       case 3:
         if (bundle.getBoolean("oprateType", false)) {

@@ -1292,7 +1292,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         Log.d(LOG_TAG, "onStart");
         // Both receivers are registered here and unregistered in onStop, so each visible period
         // gets a fresh pair.
-        PermissionUtils.requestPermission(this, "android.permission.WRITE_SETTINGS");
+        PermissionUtils.requestPermissions(this, null, new String[]{"android.permission.WRITE_SETTINGS"});
         this.wifiReceiver = new WifiStateReceiver(this);
         IntentFilter s = new IntentFilter("android.net.wifi.STATE_CHANGE");
         this.registerReceiver(this.wifiReceiver, s);

@@ -1,6 +1,6 @@
 package com.taldeza.dv.activitys.backplay;
 
-import common.FileLogger;
+import logging.FileLogger;
 import common.WifiDisconnectCallback;
 
 import android.Manifest;
@@ -475,7 +475,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             // starting item alone.
             noHttpPath = TextUtils.isEmpty(filePath);
             isDestroyed = false;
-            DashCamApp.isOnlinePlay = !noHttpPath;
+            DashCamApp.isRemotePlayback = !noHttpPath;
         } else {
             finishWithResult();
         }
@@ -1398,7 +1398,7 @@ public class BackPlayVlcActivity extends BaseActivity {
     public void onStart() {
         g_2.l("BackPlayVlcActivity", "exampletech_fun onStart");
         Log.d("BackPlayVlcActivity", "onStart");
-        PermissionUtils.requestPermissions(this, storagePermissions);
+        PermissionUtils.requestPermissions(this, null, storagePermissions);
         // Both receivers are registered here and unregistered in onStop. The fields are nulled
         // afterwards, so an early unregister, such as from the share button, is not repeated.
         wifiReceiver = new WifiStateReceiver(this);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.n_2;
 
-import base.BaseActivity;
+import app.activity.BaseActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.g_2;
@@ -148,12 +148,12 @@ public class PhotoActivity extends BaseActivity {
 
     }
     @Override
-    public final void onPlaybackStopped() {
+    public final void onPermissionDenied() {
 
     }
 
     @Override
-    public final void onPlaybackProgress(int playbackDuration) {
+    public final void onPermissionGranted(int requestCode) {
 
     }
 

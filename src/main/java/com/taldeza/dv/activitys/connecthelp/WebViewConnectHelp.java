@@ -9,14 +9,14 @@ import android.widget.TextView;
 
 import com.taldeza.dv.aigz.R;
 
-import compat.CompatActivity;
+import app.activity.BaseActivity;
 
 import guard.ActivityGuard;
 
 /**
  * Shows the connection help page bundled in the app's assets inside a zoomable WebView.
  */
-public class WebViewConnectHelp extends CompatActivity {
+public class WebViewConnectHelp extends BaseActivity {
 
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {

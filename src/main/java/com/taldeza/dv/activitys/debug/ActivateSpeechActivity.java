@@ -25,11 +25,11 @@ import com.selnelor.cameralib.utils.Utility;
 
 import guard.ActivityGuard;
 
-import log.FileLogger;
+import logging.FileLogger;
 
 import settings.AppSettings;
 
-import speech.SpeechBaseActivity;
+import app.activity.BaseActivity;
 
 import app.wifi2.WifiConnectManager;
 
@@ -43,7 +43,7 @@ import java.net.URLEncoder;
  * ID, send it to the device, then check again. Worker threads change the UI only through
  * messageHandler.
  */
-public class ActivateSpeechActivity extends SpeechBaseActivity {
+public class ActivateSpeechActivity extends BaseActivity {
 	public Button activateButton;
 	public TextView tipsText;
 	public TextView stateText;

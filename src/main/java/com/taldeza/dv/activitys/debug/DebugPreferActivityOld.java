@@ -33,11 +33,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import a8.FileLogger;
+import logging.FileLogger;
 
-import ra.ActivityGuard;
+import guard.ActivityGuard;
 
-import s1.AppSettings;
+import settings.AppSettings;
 
 import app.cydatec.FileUtils;
 
@@ -401,7 +401,7 @@ public class DebugPreferActivityOld extends BaseActivity {
                 boolean autoTest = CameraUtils.getAutoTest(getApplicationContext()) != 0;
                 // The in-memory flag takes the inverse of the stored state. The label below shows
                 // that same inverted value.
-                AppSettings.autoTestEnabled = !autoTest;
+                AppSettings.testMode = !autoTest;
                 CameraUtils.setAutoTest(getApplicationContext(), 2);
                 autoTestText.setText(":" + ((!autoTest) ? getString(R.string.toggle_open) : getString(R.string.toggle_close)));
             }

@@ -70,11 +70,11 @@ import app.wifi3.WifiAutoConnectManager;
 import app.activity.BaseActivity;
 import callback.PermissionCallback;
 import app.camera.CameraDevice;
-import compat.PermissionChecker;
+import androidx.core.content.ContextCompat;
 import dialog.ActivateDialog;
 import dialog.WifiPasswordDialog;
 import app.cydatec.FileListManager;
-import helper.ActivityGuard;
+import guard.ActivityGuard;
 import lifecycle.LifecyclePhase;
 import listeners.BannerClickListener;
 import app.devicemanager.listeners.DeviceTagClickListener;
@@ -82,7 +82,7 @@ import app.devicemanager.listeners.OpenAlbumClickListener;
 import app.devicemanager.listeners.SelectDeviceClickListener;
 import app.devicemanager.listeners.StartDeviceScanAltClickListener;
 import app.devicemanager.listeners.StartDeviceScanClickListener;
-import log.FileLogger;
+import logging.FileLogger;
 import map.MapManager;
 import permission.PermissionUtils;
 import prefs.PreferenceUtil;
@@ -94,7 +94,7 @@ import shape.ShapeManager;
 import slides.BannerAdapter;
 import app.firmware.upgrade.UpgradeManager;
 import app.firmware.upgrade.VersionCheckObserver;
-import util.AppSettings;
+import settings.AppSettings;
 import app.wifi.WifiListManager;
 
 public class DeviceManagerActivity extends BaseActivity implements AdapterView.OnItemClickListener, PermissionCallback {
@@ -353,7 +353,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                 // so there is no scan match to look for.
                 if (CameraUtils.getConnectType(getApplicationContext()) != 1) {
                     g_2.l(LOG_TAG, "开始搜索...");
-                    int state = PermissionChecker.check(this, Manifest.permission.ACCESS_FINE_LOCATION);
+                    int state = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
                     // 0 is PackageManager.PERMISSION_GRANTED.
                     if (state == 0) {
                         List<ScanResult> sr = wifiManager.getScanResults();

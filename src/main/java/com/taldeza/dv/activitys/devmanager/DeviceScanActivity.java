@@ -68,7 +68,7 @@ import com.thanosfisherman.wifiutils.wifiConnect.ConnectionSuccessListener;
 
 import app.activity.BaseActivity;
 import app.camera.CameraDevice;
-import config.AppSettings;
+import settings.AppSettings;
 import dialogs.ActivateDialog;
 import dialogs.WifiPasswordDialog;
 import guard.ActivityGuard;
@@ -146,7 +146,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 com.bumptech.glide.manager.g_2.l(TAG, "6876789 loadData()...");
                 for (ScanResult scanResult : DeviceScanActivity.this.scanResults) {
                     String ssid = scanResult.SSID.replace("\"", "");
-                    CameraDevice cameraDevice = Utility.currentDevice;
+                    CameraDevice cameraDevice = Utility.mainLock;
                     if (SsidUtils.isDeviceSsid(ssid)) {
                         if (addScanResult(scanResult)) {
                             DevInfo item = new DevInfo();
@@ -457,7 +457,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                         }
                         break;
                     case 5002: {
-                        CameraDevice cameraDevice = Utility.currentDevice;
+                        CameraDevice cameraDevice = Utility.mainLock;
                         cameraDevice.deviceIp = cameraDevice.defaultIp;
                         // The wait-and-scan step needs waitingSsid. Without it, the connect
                         // attempt is abandoned and the dialog is closed.
@@ -504,7 +504,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                             // back as message 2 with an empty password, which connects in mode 3.
                             if (scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("WEP")) {
                                 com.bumptech.glide.manager.g_2.l("123456", "开始连接...");
-                                CameraDevice cameraDevice = Utility.currentDevice;
+                                CameraDevice cameraDevice = Utility.mainLock;
                                 cameraDevice.deviceIp = cameraDevice.defaultIp;
                                 activity.connectingPassword = password;
                                 activity.connectWithWpa();
@@ -771,7 +771,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         if (!PermissionUtils.hasPermissions(this, permissions)) {
             checkPermissions(permissions);
         }
-        Utility.init(getApplicationContext());
+        Utility.initStorage(getApplicationContext());
         ensureProgressDialog();
         if (AppSettings.testMode) {
             ((ImageView) findViewById(R.id.ibsetting)).setImageResource(R.drawable.hi_refresh_head_progress);
@@ -942,7 +942,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         } else if (detailState == NetworkInfo.DetailedState.CONNECTED || detailState == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
             if (currentInfo.getIpAddress() != 0) {
                 com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.a_2.e("already connected to CameraDevice:").append(currentInfo.getSSID()).toString());
-                CameraDevice cameraDevice = Utility.currentDevice;
+                CameraDevice cameraDevice = Utility.mainLock;
                 cameraDevice.streamConfig.ssid = currentInfo.getSSID();
                 WifiInfo info = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo();
                 String ip = Formatter.formatIpAddress(info.getIpAddress());
@@ -1121,7 +1121,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
 
     public final void refreshScanResults() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
-        CameraDevice cameraDevice = Utility.currentDevice;
+        CameraDevice cameraDevice = Utility.mainLock;
         // startScan can return false when scans are throttled. The cached results are still read
         // below either way.
         boolean startScanResult = this.wifiManager.startScan();

@@ -52,8 +52,8 @@ import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 import com.thanosfisherman.wifiutils.WifiUtils;
 
-import log.FileLogger;
-import util.AppSettings;
+import logging.FileLogger;
+import settings.AppSettings;
 import prefs.PreferenceUtil;
 import popup.ConfirmDialog;
 

@@ -16,9 +16,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
-import b9.y_2;
+import permission.PermissionUtils;
 
-import base.BaseActivity;
+import app.activity.BaseActivity;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -29,7 +29,7 @@ import helper.UriPathResolver;
 
 import java.io.File;
 
-import util.ActivityGuard;
+import guard.ActivityGuard;
 
 public class FeedbackActivity extends BaseActivity {
     public static final int defaultCode;
@@ -174,7 +174,7 @@ public class FeedbackActivity extends BaseActivity {
         // From API 30 (R) the storage permission is checked; below that, READ_MEDIA_IMAGES is
         // checked.
         final String[] permissions = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R ? storagePermissions : readPermissions;
-        boolean isGranted = b9.i_2.c(this, y_2.b(permissions));
+        boolean isGranted = PermissionUtils.hasPermissions(this, permissions);
         // While permission is missing, the top bar stays visible as a prompt and its taps go to
         // TopBarClickListener.
         if (!isGranted) {
@@ -187,7 +187,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override
-    public final void hideTopBar(int i) {
+    public final void onPermissionGranted(int i) {
         topBar.setVisibility(View.GONE);
     }
 

@@ -19,7 +19,7 @@ import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
 
-import core.AppActivity;
+import app.activity.BaseActivity;
 
 import helper.LoadingDialogHelper;
 import helper.SubmitFailureTask;
@@ -37,11 +37,11 @@ import oc.n_2;
 import oc.u_2;
 import oc.w_2;
 
-import util.ActivityGuard;
+import guard.ActivityGuard;
 
 import app.model.e_2;
 
-public class FeedbackSubmitActivity extends AppActivity {
+public class FeedbackSubmitActivity extends BaseActivity {
     public String contactText;
     public String feedbackText;
     public String logPath;

@@ -17,7 +17,7 @@ import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.bigkoo.convenientbanner.view.CBLoopViewPager;
 import com.taldeza.dv.aigz.R;
 
-import common.ActivityGuard;
+import guard.ActivityGuard;
 
 import helper.PagerLayoutListener;
 import helper.PagerScrollHelper;

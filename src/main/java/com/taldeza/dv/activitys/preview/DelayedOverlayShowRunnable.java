@@ -15,7 +15,7 @@ public final class DelayedOverlayShowRunnable implements Runnable {
     public final void run() {
         // Only when RTC is on: shows the overlay and restarts the 3-second timer for message 90.
         // Removing the old one first means repeated calls push the timer back instead of stacking.
-        if (AppSettings.rtcEnabled) {
+        if (AppSettings.testMode) {
             activity.rtcLayout.setVisibility(View.VISIBLE);
             activity.handler.removeMessages(90);
             activity.handler.sendEmptyMessageDelayed(90, 3000L);

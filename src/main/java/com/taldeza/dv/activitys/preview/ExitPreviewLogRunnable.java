@@ -2,7 +2,7 @@ package com.taldeza.dv.activitys.preview;
 
 import com.selnelor.cameralib.utils.Utility;
 
-import log.FileLogger;
+import logging.FileLogger;
 
 /**
  * Sends the same "start" request, then logs the preview exit to logAutoRecord.txt. The result is

@@ -7,7 +7,7 @@ import app.camera.CameraDevice;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
 
-import log.FileLogger;
+import logging.FileLogger;
 
 import settings.AppSettings;
 

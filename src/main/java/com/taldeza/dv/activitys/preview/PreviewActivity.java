@@ -47,7 +47,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.j_2;
-import androidx.appcompat.widget.d1;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.amap.api.col._3sl.c5_2;
@@ -89,17 +88,17 @@ import app.preview.tasks.RtcTestClickListener;
 import f4.PlaybackHelper;
 import device.HeartbeatManager;
 import map.MapManager;
-import ra.ActivityGuard;
-import ra.CommandResult;
-import ra.CommandResult2;
-import s1.AppSettings;
-import a8.FileLogger;
+import guard.ActivityGuard;
+import common.CommandResult;
+import common.CommandResult2;
+import settings.AppSettings;
+import logging.FileLogger;
 import w8.SyncMsg;
 import y4.ConfirmDialog;
 import z8.HttpClient;
-import z8.HttpResponse2;
-import f6.DateUtil;
-import u4.PreferenceUtil;
+import http.HttpResponse2;
+import util.DateUtil;
+import prefs.PreferenceUtil;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -524,7 +523,7 @@ public class PreviewActivity extends PermissionActivity {
                     lockIcon.setVisibility(View.VISIBLE);
                     showMessage(R.string.emr_recording);
 
-                    if (AppSettings.isDebugMode) {
+                    if (AppSettings.testMode) {
                         testText2.setText("Gsensor 检测成功");
                         testText2.setTextColor(Color.GREEN);
                     }
@@ -877,7 +876,7 @@ public class PreviewActivity extends PermissionActivity {
 
         // The test views are bound only in debug mode, so any code touching them must check
         // AppSettings.isDebugMode first.
-        if (AppSettings.isDebugMode) {
+        if (AppSettings.testMode) {
             testText1 = findViewById(R.id.test1);
             testText2 = findViewById(R.id.test2);
             testText3 = findViewById(R.id.test3);
@@ -1121,7 +1120,7 @@ public class PreviewActivity extends PermissionActivity {
                         public final void run() {
                             HttpResponse2 response = HttpClient.get("http://192.168.0.1/cgi-bin/hisnet/workmodecmd.cgi?&-cmd=emrbegin");
                             int resId;
-                            if (response.code == 200 && response.body.contains("Success")) {
+                            if (response.statusCode == 200 && response.content.contains("Success")) {
                                 resId = R.string.operation_success;
                             } else {
                                 resId = R.string.operation_failed;
@@ -1170,7 +1169,7 @@ public class PreviewActivity extends PermissionActivity {
                         CommandResult2 emrState = new CommandResult2();
                         CameraDevice cameraDevice = Utility.mainLock;
                         cameraDevice.queryEmrState(emrState);
-                        if ("true".equals(emrState.value)) {
+                        if ("true".equals(emrState.emrRecord)) {
                             cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
                         }
                         "STATEMNG_EMR_BEGIN".equals(cameraDevice.workStateName);
@@ -2063,7 +2062,7 @@ public class PreviewActivity extends PermissionActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        DashCamApp.isPreviewShown = true;
+        DashCamApp.isPreviewing = true;
         com.bumptech.glide.manager.g_2.l(TAG, "onResume");
         if (dashboard != null) {
             boolean isGpsShow = CameraUtils.isGpsViewShown(getApplicationContext());
@@ -2111,7 +2110,7 @@ public class PreviewActivity extends PermissionActivity {
                     e7_2.d(new StringBuilder("摄像头切换 获取到摄像头 "), camId, TAG);
                     if (camId != -1) {
                         com.bumptech.glide.manager.g_2.l(TAG, "获得 mCamId " + camId);
-                        runOnUiThread(new d1(PreviewActivity.this, 2));
+                        runOnUiThread(PreviewActivity.this::updateCameraName);
                     } else {
                         handler.removeMessages(70);
                         handler.sendEmptyMessageDelayed(70, 2500L);
@@ -2220,7 +2219,7 @@ public class PreviewActivity extends PermissionActivity {
                             }
                             startIjkPlayer2(PreviewActivity.this, true);
                         } else {
-                            if (AppSettings.isDebugMode) {
+                            if (AppSettings.testMode) {
                                 testText1.setText("检测WIFI成功");
                                 testText1.setTextColor(Color.GREEN);
                             }
@@ -2590,7 +2589,7 @@ public class PreviewActivity extends PermissionActivity {
                             CommandResult2 result = new CommandResult2();
                             CameraDevice cameraDevice = Utility.mainLock;
                             cameraDevice.queryEmrState(result);
-                            if ("true".equals(result.value)) {
+                            if ("true".equals(result.emrRecord)) {
                                 cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
                             }
                             // no upgrade while emergency recording

@@ -78,7 +78,7 @@ public final class PromptInfoThread extends Thread {
         activity.handler.sendMessage(message);
         // The device family picks the sensitivity value: "high" for fvDvr, "HIGH" for BelbeFen,
         // "LEVEL2" for HimDvr, and null for any other.
-        if (AppSettings.rtcEnabled) {
+        if (AppSettings.testMode) {
             String devicesVersion = camera.getStreamProtocol().getDeviceVersion();
             String defaultValue = null;
             // A switch on a String throws NullPointerException if getDeviceVersion returns null.

@@ -8,7 +8,7 @@ import com.selnelor.cameralib.utils.Utility;
 import common.CommandResult;
 import common.CommandResult2;
 
-import log.FileLogger;
+import logging.FileLogger;
 
 import prefs.PreferenceUtil;
 
@@ -28,7 +28,7 @@ public final class StopRecordingRunnable implements Runnable {
         CommandResult2 ret = new CommandResult2();
         Utility.mainLock.fillWorkStatus(ret);
         // An emergency flag of "true" forces the work state to STATEMNG_EMR_BEGIN.
-        if ("true".equals(ret.emergencyFlag)) {
+        if ("true".equals(ret.emrRecord)) {
             Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
         }
 

@@ -7,11 +7,11 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import ui.BaseActivity;
+import app.activity.BaseActivity;
 
 import com.taldeza.dv.aigz.R;
 
-import common.ActivityGuard;
+import guard.ActivityGuard;
 
 /**
  * Shows a bundled HTML agreement page chosen by the "agreement" extra. 2 opens the user agreement

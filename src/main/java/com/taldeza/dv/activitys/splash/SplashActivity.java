@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import permission.BaseActivity;
+import app.activity.BaseActivity;
 
 import com.amap.api.col._3sl.p0_2;
 import com.bumptech.glide.manager.g_2;
@@ -24,13 +24,13 @@ import com.selnelor.cameralib.utils.Utility;
 
 import dialog.PolicyDialog;
 
-import common.ActivityGuard;
+import guard.ActivityGuard;
 
 import settings.AppSettings;
 
 import device.DeviceInitializer;
 
-import logger.FileLogger;
+import logging.FileLogger;
 
 import config.CameraConfig;
 
@@ -79,7 +79,7 @@ public class SplashActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 CameraUtils.setAgreed(getApplicationContext(), isChecked);
                 if (isChecked) {
-                    if (AppSettings.useDeviceScan) {
+                    if (AppSettings.testMode) {
                         startDeviceScan(SplashActivity.this);
                     } else {
                         startDeviceManager(SplashActivity.this);
@@ -100,7 +100,7 @@ public class SplashActivity extends BaseActivity {
         // Scan mode 0 means device management. Any other value routes to device scanning. The flag
         // is set before any navigation below reads it.
         boolean no_set = (CameraUtils.getScanMode(getApplicationContext()) == 0);
-        AppSettings.useDeviceScan = !no_set;
+        AppSettings.testMode = !no_set;
 
         // Users who already agreed see the splash for 1.2 seconds and are then forwarded.
         // Otherwise onResume shows the policy dialog.
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (AppSettings.useDeviceScan) {
+                    if (AppSettings.testMode) {
                         startDeviceScan(SplashActivity.this);
                     } else {
                         startDeviceManager(SplashActivity.this);
@@ -117,10 +117,10 @@ public class SplashActivity extends BaseActivity {
             }, 1200);
         }
 
-        p0_2 configHolder = Utility.configHolder;
+        CameraConfig configHolder = Utility.mainLock.streamConfig;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.getString("photo_resolution", "1080P");
-        ((CameraConfig) configHolder.a).downloadVideo = preferences.getString("download_video", "Small");
+        configHolder.streamSize = preferences.getString("download_video", "Small");
         preferences.getString("preview_video", "Small");
         preferences.getBoolean("sound_prompt", true);
     }
@@ -184,7 +184,7 @@ public class SplashActivity extends BaseActivity {
                         Utility.isReady = true;
                     }
 
-                    if (AppSettings.useDeviceScan) {
+                    if (AppSettings.testMode) {
                         startDeviceScan(SplashActivity.this);
                     } else {
                         startDeviceManager(SplashActivity.this);

@@ -6,7 +6,7 @@ import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
 
-import logger.FileLogger;
+import logging.FileLogger;
 
 import app.camera.CameraDevice;
 

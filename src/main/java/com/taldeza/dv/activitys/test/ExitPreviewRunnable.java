@@ -2,7 +2,7 @@ package com.taldeza.dv.activitys.test;
 
 import com.selnelor.cameralib.utils.Utility;
 
-import logger.FileLogger;
+import logging.FileLogger;
 
 /**
  * Makes the same "start" call as StartRunnable and logs it to logAutoRecord.txt.

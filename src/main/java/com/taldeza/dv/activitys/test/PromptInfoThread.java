@@ -83,7 +83,7 @@ public final class PromptInfoThread extends Thread {
 
         // Only device scan mode sets GSR sensitivity. The value is spelled per protocol type, for
         // example "LEVEL2" for HimDvr and "high" for fvDvr.
-        if (AppSettings.useDeviceScan) {
+        if (AppSettings.testMode) {
             String config;
             switch (cameraDevice.getStreamProtocol().getProtocolType()) {
                 case "HimDvr":

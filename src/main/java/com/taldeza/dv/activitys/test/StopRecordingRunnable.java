@@ -2,7 +2,7 @@ package com.taldeza.dv.activitys.test;
 
 import android.content.Intent;
 
-import logger.FileLogger;
+import logging.FileLogger;
 
 import com.taldeza.dv.activitys.devsettings.DevicePreferActivity;
 import com.selnelor.cameralib.utils.Utility;
@@ -34,7 +34,7 @@ public final class StopRecordingRunnable implements Runnable {
         CameraDevice cameraDevice = Utility.mainLock;
         cameraDevice.fillWorkStatus(workStatus);
         // A work status of "true" forces the state name to STATEMNG_EMR_BEGIN.
-        if ("true".equals(workStatus.value)) {
+        if ("true".equals(workStatus.emrRecord)) {
             cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
         }
         state = cameraDevice.workStateName;

@@ -73,9 +73,9 @@ import app.activity.PermissionActivity;
 import app.camera.CameraDevice;
 import selftest.check.HttpCheckList;
 import selftest.check.SimpleCheckList;
-import common.ActivityGuard;
+import guard.ActivityGuard;
 import common.CommandResult;
-import common.DeviceStatus;
+import common.CommandResult2;
 import dialog.ConfirmDialog;
 import app.factorytest.EnterTestModeTask;
 import app.factorytest.ExitTestModeTask;
@@ -105,7 +105,7 @@ import prefs.PreferenceUtil;
 import preview.PreviewHelper;
 import settings.AppSettings;
 import tasks.SyncTask;
-import testitem.TimeRecord;
+import items.TimeRecord;
 import util.DateUtil;
 import app.wifi2.WifiConnectManager;
 
@@ -294,7 +294,7 @@ public class TestActivity extends PermissionActivity {
             previewActivity.showWaitingMessage(previewActivity.getString(R.string.waiting), 0);
         }
 
-        CameraDevice device = Utility.CAMERA_DEVICE;
+        CameraDevice device = Utility.mainLock;
         List dataList = device.getController().getPreviewList();
         if (dataList == null || dataList.size() < 1) { // 没拿到rtsp地址先退出
             previewActivity.exitPreview();
@@ -384,7 +384,7 @@ public class TestActivity extends PermissionActivity {
      * Only HimDvr and fvDvr have an RTC check. Other device types do nothing.
      */
     public static void startDeviceSync(TestActivity previewActivity) {
-        final String type = Utility.CAMERA_DEVICE.getController().getDeviceType();
+        final String type = Utility.mainLock.getController().getDeviceType();
         switch (type) {
             case "HimDvr":
                 new Thread(new RtcCheckTask(previewActivity)).start();
@@ -413,7 +413,7 @@ public class TestActivity extends PermissionActivity {
             previewActivity.messageHandler.removeMessages(90);
         }
         previewActivity.rtcTimePending = false;
-        final String type = Utility.CAMERA_DEVICE.getController().getDeviceType();
+        final String type = Utility.mainLock.getController().getDeviceType();
         switch (type) {
             case "HimDvr":
                 new Thread(new RtcTimeTask(previewActivity)).start();
@@ -433,7 +433,7 @@ public class TestActivity extends PermissionActivity {
         Intent communicationInit = new Intent("action.communication.init");
 
         int type = 2;
-        String deviceType = Utility.CAMERA_DEVICE.getController().getDeviceType();
+        String deviceType = Utility.mainLock.getController().getDeviceType();
         switch (deviceType) {
             case "HimDvr":
                 communicationInit.putExtra("extra_communication_port", 49142);
@@ -480,33 +480,33 @@ public class TestActivity extends PermissionActivity {
                     return;
                 }
                 if (content != null) {
-                    if (TestController.getInstance(null).currentItem.name.equals("重力感应")) {
+                    if (TestController.getInstance(null).currentItem.title.equals("重力感应")) {
                         if (content.contains("GSENSORMNG_COLLISION")) {
                             TestController.getInstance(null).markCurrentPassed();
                         }
-                    } else if (TestController.getInstance(null).currentItem.name.equals("按键:1")) {
+                    } else if (TestController.getInstance(null).currentItem.title.equals("按键:1")) {
                         if (content.contains("GK_EVENT_KEYMNG_CLICK") && content.contains("key0")) {
                             TestController.getInstance(null).markCurrentPassed();
                         }
                         if (content.contains("STATEMNG_TRIGGER")) {
                             TestController.getInstance(null).markCurrentPassed();
                         }
-                    } else if (TestController.getInstance(null).currentItem.name.equals("按键:2")) {
+                    } else if (TestController.getInstance(null).currentItem.title.equals("按键:2")) {
                         if (content.contains("GK_EVENT_KEYMNG_CLICK") && content.contains("key1")) {
                             TestController.getInstance(null).markCurrentPassed();
                         }
                         if (content.contains("STATEMNG_EMR_BEGIN")) {
                             TestController.getInstance(null).markCurrentPassed();
                         }
-                    } else if (TestController.getInstance(null).currentItem.name.equals("ACC")
+                    } else if (TestController.getInstance(null).currentItem.title.equals("ACC")
                             ? content.contains("GK_EVENT_ACCMNG_POWEROFF")
-                            : TestController.getInstance(null).currentItem.name.equals("声控") && content.contains("AUDIO")) {
+                            : TestController.getInstance(null).currentItem.title.equals("声控") && content.contains("AUDIO")) {
                         TestController.getInstance(null).markCurrentPassed();
                     }
                 }
             } else if (content != null) {
                 TimeRecord timeRecord = TestController.getInstance(null).findItem("RTC");
-                if (timeRecord != null && timeRecord.state != 3) {
+                if (timeRecord != null && timeRecord.status != 3) {
                     try {
                         JSONObject data = new JSONObject(content);
                         JSONObject info = data.getJSONObject("info");
@@ -533,7 +533,7 @@ public class TestActivity extends PermissionActivity {
                                 // The device clock must be within 10 seconds of the phone clock,
                                 // in either direction. A parsed time of 0 never passes.
                                 if (isTimeWithinTenSeconds(TestActivity.this, showTime.getTime()) && (showTime.getTime() != 0L)) {
-                                    timeRecord.state = 3;
+                                    timeRecord.status = 3;
                                 }
                             }
                         }
@@ -543,42 +543,42 @@ public class TestActivity extends PermissionActivity {
                 if (content.contains("TF(1)")) {
                     timeRecord = TestController.getInstance(null).findItem("TF卡");
                     if (timeRecord != null) {
-                        timeRecord.state = 3;
+                        timeRecord.status = 3;
                     }
                 }
 
                 if (content.contains("GSENSOR(1)")) {
                     timeRecord = TestController.getInstance(null).findItem("重力感应");
                     if (timeRecord != null) {
-                        timeRecord.state = 3;
+                        timeRecord.status = 3;
                     }
                 }
 
                 if (content.contains("KEY1(1)")) {
                     timeRecord = TestController.getInstance(null).findItem("按键:1");
                     if (timeRecord != null) {
-                        timeRecord.state = 3;
+                        timeRecord.status = 3;
                     }
                 }
 
                 if (content.contains("KEY2(1)")) {
                     timeRecord = TestController.getInstance(null).findItem("按键:2");
                     if (timeRecord != null) {
-                        timeRecord.state = 3;
+                        timeRecord.status = 3;
                     }
                 }
 
                 if (content.contains("ACC(1)")) {
                     timeRecord = TestController.getInstance(null).findItem("ACC");
                     if (timeRecord != null) {
-                        timeRecord.state = 3;
+                        timeRecord.status = 3;
                     }
                 }
 
                 if (content.contains("SPEECH(1)")) {
                     timeRecord = TestController.getInstance(null).findItem("声控");
                     if (timeRecord != null) {
-                        timeRecord.state = 3;
+                        timeRecord.status = 3;
                     }
                 }
 
@@ -593,7 +593,7 @@ public class TestActivity extends PermissionActivity {
                 case 2:
                     // GPS updates reach the map only while this screen is on top.
                     if (ActivityGuard.isOnTop(TestActivity.this, CLASS_NAME)) {
-                        DevGpsBean devGpsBean = Utility.CAMERA_DEVICE.getController().parseGps(content);
+                        DevGpsBean devGpsBean = Utility.mainLock.getController().parseGps(content);
                         MapManager.getInstance().updateLocation(devGpsBean);
                     }
                     break;
@@ -629,11 +629,11 @@ public class TestActivity extends PermissionActivity {
                         }
                         switch (eventid) {
                             case "STORAGEMNG_DEV_UNPLUGED":
-                                Utility.CAMERA_DEVICE.sdCardInfo = null;
+                                Utility.mainLock.sdCardInfo = null;
                                 break;
                             case "STATEMNG_STOP":
                                 if ("SUCCESS".equals(result)) {
-                                    Utility.CAMERA_DEVICE.workStateName = "STATEMNG_STOP";
+                                    Utility.mainLock.workStateName = "STATEMNG_STOP";
                                     videoIcon.clearAnimation();
                                     videoIcon.setVisibility(View.GONE);
                                     tvRec.setVisibility(View.GONE);
@@ -641,10 +641,10 @@ public class TestActivity extends PermissionActivity {
                                 break;
                             case "STATEMNG_EMR_BEGIN":
                                 if ("SUCCESS".equals(result)) {
-                                    Utility.CAMERA_DEVICE.workStateName = "STATEMNG_EMR_BEGIN";
+                                    Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
                                     lockIcon.setVisibility(View.VISIBLE);
                                     showEmrPrompt(R.string.emr_recording);
-                                    if (AppSettings.isDebug) {
+                                    if (AppSettings.testMode) {
                                         testText2.setText("Gsensor 检测成功");
                                         testText2.setTextColor(0xff00ff00);
                                     }
@@ -652,7 +652,7 @@ public class TestActivity extends PermissionActivity {
                                 break;
                             case "STATEMNG_START":
                                 if ("SUCCESS".equals(result)) {
-                                    Utility.CAMERA_DEVICE.workStateName = "STATEMNG_START";
+                                    Utility.mainLock.workStateName = "STATEMNG_START";
                                     videoIcon.setAnimation(blinkAnimation);
                                     videoIcon.setVisibility(View.VISIBLE);
                                     tvRec.setVisibility(View.VISIBLE);
@@ -662,7 +662,7 @@ public class TestActivity extends PermissionActivity {
                             case "STORAGEMNG_MOUNT_FAILED":
                             case "STORAGEMNG_DEV_ERROR":
                             case "STORAGEMNG_FS_EXCEPTION":
-                                Utility.CAMERA_DEVICE.sdCardInfo = null;
+                                Utility.mainLock.sdCardInfo = null;
                                 updateRecordingState();
                                 break;
                             case "STATEMNG_SETTING":
@@ -670,7 +670,7 @@ public class TestActivity extends PermissionActivity {
                                 break;
                             case "STATEMNG_EMR_END":
                                 if ("SUCCESS".equals(result)) {
-                                    Utility.CAMERA_DEVICE.workStateName = "STATEMNG_START";
+                                    Utility.mainLock.workStateName = "STATEMNG_START";
                                     videoIcon.setAnimation(blinkAnimation);
                                     videoIcon.setVisibility(View.VISIBLE);
                                     tvRec.setVisibility(View.VISIBLE);
@@ -732,7 +732,7 @@ public class TestActivity extends PermissionActivity {
                                 case "SDPROMPT_OUT": {
                                     g_2.l(CLASS_NAME, "未插SD卡");
                                     sdPromptRes = R.string.sd_prompt_out;
-                                    CameraDevice device = Utility.CAMERA_DEVICE;
+                                    CameraDevice device = Utility.mainLock;
                                     device.workStateName = null;
                                     videoIcon.clearAnimation();
                                     videoIcon.setVisibility(View.INVISIBLE);
@@ -760,7 +760,7 @@ public class TestActivity extends PermissionActivity {
 
     // 根据摄像头数量和录像状态刷新界面
     public final void updateRecordingState() {
-        CameraDevice device = Utility.CAMERA_DEVICE;
+        CameraDevice device = Utility.mainLock;
         // With one preview stream or none, camera switching is hidden and the single-sensor text
         // is shown.
         if (device.getController().getPreviewList().size() <= 1) {
@@ -835,7 +835,7 @@ public class TestActivity extends PermissionActivity {
      * Shows SD card usage from sdCardInfo. updateSdStorageInfo below handles the eMMC.
      */
     public final void updateEmmcStorageInfo() {
-        CameraDevice device = Utility.CAMERA_DEVICE;
+        CameraDevice device = Utility.mainLock;
         if (!device.getController().hasSdCard()) {
             tvStorageAvailable.setVisibility(View.INVISIBLE);
             sdStoragePb.setVisibility(View.INVISIBLE);
@@ -883,7 +883,7 @@ public class TestActivity extends PermissionActivity {
      * views.
      */
     public final void updateSdStorageInfo() {
-        CameraDevice device = Utility.CAMERA_DEVICE;
+        CameraDevice device = Utility.mainLock;
         int mediaType = device.getController().getMediaType();
 
         if (mediaType != 2 && mediaType != 4) {
@@ -932,7 +932,7 @@ public class TestActivity extends PermissionActivity {
      * until the prompt is cleared. fvDvr devices never show it here.
      */
     public final void showStoragePrompt(int res) {
-        if (j_2.g(Utility.CAMERA_DEVICE, "fvDvr")) return;
+        if (j_2.g(Utility.mainLock, "fvDvr")) return;
 
         if (-1 == res) {
             tvPrompt.setText("");
@@ -1022,8 +1022,8 @@ public class TestActivity extends PermissionActivity {
                     new Thread(new Runnable() {
                         @Override
                         public final void run() {
-                            DeviceStatus status = new DeviceStatus();
-                            CameraDevice device = Utility.CAMERA_DEVICE;
+                            CommandResult2 status = new CommandResult2();
+                            CameraDevice device = Utility.mainLock;
                             device.getDeviceStatus(status);
                             // When the device reports emergency recording, nothing further
                             // happens. Otherwise recording must stop with code 0 before the
@@ -1087,7 +1087,7 @@ public class TestActivity extends PermissionActivity {
             return false;
         }
         if (CameraUtils.isEmmcDevice(getApplicationContext())) {
-            CameraDevice device = Utility.CAMERA_DEVICE;
+            CameraDevice device = Utility.mainLock;
             // Refetches when nothing is cached yet or while a format is in progress.
             if (device.emmcSdCardInfo == null || !TextUtils.isEmpty(sdPromptState) && sdPromptState.equals("SDPROMPT_FORMAT_ING")) {
                 g_2.l(CLASS_NAME, "73687565 emmc 未获取到sd卡状态,开始获取");
@@ -1118,7 +1118,7 @@ public class TestActivity extends PermissionActivity {
                 });
             }
         } else {
-            g_2.l(CLASS_NAME, "73687565 不是 emmc 设备 " + Utility.CAMERA_DEVICE.getController().getMediaType());
+            g_2.l(CLASS_NAME, "73687565 不是 emmc 设备 " + Utility.mainLock.getController().getMediaType());
         }
         return true;
     }
@@ -1160,7 +1160,7 @@ public class TestActivity extends PermissionActivity {
     }
 
     public final void adjustLayoutForOrientation(Configuration newConfig) {
-        CameraDevice device = Utility.CAMERA_DEVICE;
+        CameraDevice device = Utility.mainLock;
         // Without a controller, 640x480 is used both for the display-ratio pair (entries 0 and 1)
         // and for the video-size pair (entries 2 and 3).
         int[] devResolution = device.getController() == null ?
@@ -1301,10 +1301,10 @@ public class TestActivity extends PermissionActivity {
                 new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        CameraDevice ctl = Utility.CAMERA_DEVICE;
+                        CameraDevice ctl = Utility.mainLock;
                         TreeMap<String, String> treeMap = new TreeMap<>();
                         String address = ctl.address;
-                        int result = Utility.CAMERA_DEVICE.getController().getStatus(address, treeMap);
+                        int result = Utility.mainLock.getController().getStatus(address, treeMap);
                         String emrrecord = "";
                         // emrrecord is used only when the status reply has both workmode and
                         // running. A missing SD card (state 2) forces it to "false".
@@ -1380,7 +1380,7 @@ public class TestActivity extends PermissionActivity {
                 // For non-eMMC devices, at least one of SD or eMMC must be present. A null entry
                 // or state 2 counts as absent.
                 if (!CameraUtils.isEmmcDevice(getApplicationContext())) {
-                    CameraDevice checkDevice = Utility.CAMERA_DEVICE;
+                    CameraDevice checkDevice = Utility.mainLock;
                     SdInfo sdInfo = checkDevice.sdCardInfo;
                     if (sdInfo == null || 2 == sdInfo.getSdState()) {
                         SdInfo emmcInfo = checkDevice.emmcSdCardInfo;
@@ -1391,7 +1391,7 @@ public class TestActivity extends PermissionActivity {
                     }
                 }
 
-                CameraDevice device = Utility.CAMERA_DEVICE;
+                CameraDevice device = Utility.mainLock;
                 g_2.l(CLASS_NAME, (device.sdCardInfo == null) ? "11111 sdCardInfo == null" : "11111 getSdState() " + device.sdCardInfo.getSdState());
                 g_2.l(CLASS_NAME, (device.emmcSdCardInfo == null) ? "11111 emmcSdCardInfo == null" : "11111 emmc getSdState()" + device.emmcSdCardInfo.getSdState());
 
@@ -1415,7 +1415,7 @@ public class TestActivity extends PermissionActivity {
                 workHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        CameraDevice cameraDevice = Utility.CAMERA_DEVICE;
+                        CameraDevice cameraDevice = Utility.mainLock;
                         String address = cameraDevice.address;
                         CommandResult result = cameraDevice.getController().takePhoto(address);
 
@@ -1482,7 +1482,7 @@ public class TestActivity extends PermissionActivity {
 
                 // Wraps to 0 after the last stream. With 2 streams the order is 0, 1, 0.
                 int nextCamId = ++camId;
-                CameraDevice device = Utility.CAMERA_DEVICE;
+                CameraDevice device = Utility.mainLock;
                 if (nextCamId >= device.getController().getPreviewList().size()) {
                     camId = 0;
                 }
@@ -1501,7 +1501,7 @@ public class TestActivity extends PermissionActivity {
                         new Thread(new Runnable() {
                             @Override
                             public final void run() {
-                                CameraDevice cameraDevice = Utility.CAMERA_DEVICE;
+                                CameraDevice cameraDevice = Utility.mainLock;
                                 if (cameraDevice.getController().switchCamera(camId) != 0) {
                                     g_2.l(CLASS_NAME, "切换摄像头 切换失败 ");
                                     if (--camId < 0) camId = cameraDevice.getController().getPreviewList().size() - 1;
@@ -1591,14 +1591,14 @@ public class TestActivity extends PermissionActivity {
 
         // Debug-only views. testText2, rtcTimeText and rtcTimeLayout stay null in release builds,
         // so code using them is guarded by isDebug.
-        if (AppSettings.isDebug) {
+        if (AppSettings.testMode) {
             TextView testText1 = (TextView) findViewById(R.id.test1);
             testText2 = (TextView) findViewById(R.id.test2);
             testText3 = (TextView) findViewById(R.id.test3);
             testRtcText = (TextView) findViewById(R.id.testrtc);
             sendTestCmdButton = (Button) findViewById(R.id.sendTestCmd);
             goDebugButton = (Button) findViewById(R.id.goDebugModel);
-            CameraDevice device = Utility.CAMERA_DEVICE;
+            CameraDevice device = Utility.mainLock;
             String deviceType = device.getController().getDeviceType();
 
             switch (deviceType) {
@@ -1666,7 +1666,7 @@ public class TestActivity extends PermissionActivity {
         title_back.setOnClickListener(new PreviewBackListener(TestActivity.this));
 
         TextView title_content = (TextView) findViewById(R.id.title_content);
-        CameraDevice device = Utility.CAMERA_DEVICE;
+        CameraDevice device = Utility.mainLock;
         title_content.setText(device.ssid);
 
         if (device.getController().getDeviceType().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
@@ -1767,7 +1767,7 @@ public class TestActivity extends PermissionActivity {
         workHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(socketReceiver);
         socketReceiver = null;
-        Utility.CAMERA_DEVICE.workStateName = "WORK_STATE_IDLE";
+        Utility.mainLock.workStateName = "WORK_STATE_IDLE";
         new ResetDeviceThread().start();
         SoundPool pool = this.soundPool;
         if (pool != null) {
@@ -1825,13 +1825,13 @@ public class TestActivity extends PermissionActivity {
         FileLogger.logToFile(CLASS_NAME, "进入预览界面", "logUrl.txt");
         HeartbeatManager.getInstance().setBusy(true);
 
-        CameraDevice device = Utility.CAMERA_DEVICE;
+        CameraDevice device = Utility.mainLock;
         String deviceType = device.getController().getDeviceType();
         if (!deviceType.equals("HimDvr")) {
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    CameraDevice cameraDevice = Utility.CAMERA_DEVICE;
+                    CameraDevice cameraDevice = Utility.mainLock;
                     // camId is read from the device off the main thread. If it is -1, the sync is
                     // retried after 2.5 s.
                     camId = cameraDevice.getController().getCameraId(cameraDevice.deviceKey);
@@ -1925,7 +1925,7 @@ public class TestActivity extends PermissionActivity {
                 // starts, and the screen exits after 10 s through message 55 unless a connected
                 // broadcast removes message 55 first.
                 if (!isWifiConnectedToCamera()) {
-                    if (AppSettings.isDebug) {
+                    if (AppSettings.testMode) {
                         AppSettings.showToast(getApplicationContext(), "WIFI断开，正在退出...");
                         exitPreview();
                         return;
@@ -1939,7 +1939,7 @@ public class TestActivity extends PermissionActivity {
                         wifiConnectManager = new WifiConnectManager(getApplicationContext());
                     }
                     // 去掉SSID中的引号
-                    String ssid = SsidUtils.stripQuotes(Utility.CAMERA_DEVICE.ssid);
+                    String ssid = SsidUtils.stripQuotes(Utility.mainLock.ssid);
                     wifiConnectManager.connect(ssid);
                 } else {
                     g_2.l(CLASS_NAME, "清除 设备wifi断开");
@@ -2318,7 +2318,7 @@ public class TestActivity extends PermissionActivity {
                     break;
                 case 6: {
                     int tips = msg.arg1;
-                    CameraDevice device = Utility.CAMERA_DEVICE;
+                    CameraDevice device = Utility.mainLock;
                     if (device.getController().getMediaType() == 2 || device.getController().getMediaType() == 4) {
                         if (-1 == tips) {
                             tvPrompt.setText("");
@@ -2379,7 +2379,7 @@ public class TestActivity extends PermissionActivity {
                         } else {
                             if (TextUtils.isEmpty(RtspURL)) {
                                 FileLogger.logWarn(CLASS_NAME, "1578 RtspURL " + RtspURL);
-                                Utility.CAMERA_DEVICE.fetchRtspUrl(activity.camChannel);
+                                Utility.mainLock.fetchRtspUrl(activity.camChannel);
                             }
                             if (!activity.isWifiConnectedToCamera()) {
                                 FileLogger.logWarn(CLASS_NAME, "!isConnectDev() return");
@@ -2533,7 +2533,7 @@ public class TestActivity extends PermissionActivity {
     }
 
     public final void refreshCameraName() {
-        CameraDevice device = Utility.CAMERA_DEVICE;
+        CameraDevice device = Utility.mainLock;
         int cameraCount = device.getController().getPreviewList().size();
         int currentCamId = this.camId;
         // A camId of -1 or out of range leaves the label unchanged, and so does an empty

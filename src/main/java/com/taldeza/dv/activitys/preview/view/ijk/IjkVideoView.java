@@ -27,7 +27,7 @@ import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
 
 import com.taldeza.dv.aigz.R;
-import logger.FileLogger;
+import logging.FileLogger;
 import app.camera.CameraDevice;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.Utility;

@@ -1,0 +1,26 @@
+package androidx.activity;
+
+import android.util.Log;
+
+/** String-builder and log helpers. */
+public final class f_2 {
+
+    public static StringBuilder e(String first, int value, String third) {
+        StringBuilder builder = new StringBuilder(first);
+        builder.append(value);
+        builder.append(third);
+        return builder;
+    }
+
+    public static StringBuilder f(String first, String second, String third) {
+        StringBuilder builder = new StringBuilder(first);
+        builder.append(second);
+        builder.append(third);
+        return builder;
+    }
+
+    /** Logs prefix + value. */
+    public static void h(String prefix, int value, String tag) {
+        Log.d(tag, prefix + value);
+    }
+}

@@ -1,0 +1,13 @@
+package androidx.activity;
+
+import android.util.Log;
+
+/** Log helper. */
+public final class h_2 {
+
+    /** Appends the value and logs the line as a warning. */
+    public static void f(StringBuilder builder, String value, String tag) {
+        builder.append(value);
+        Log.w(tag, builder.toString());
+    }
+}

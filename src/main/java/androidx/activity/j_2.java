@@ -1,0 +1,25 @@
+package androidx.activity;
+
+/** String helpers. */
+public final class j_2 {
+
+    public static String f(StringBuilder builder, String second, String third) {
+        builder.append(second);
+        builder.append(third);
+        return builder.toString();
+    }
+
+    /** Name of a Wi-Fi security type: 1 WEP, 2 WPA, 3 no password. */
+    public static String i(int securityType) {
+        switch (securityType) {
+            case 1:
+                return "WIFICIPHER_WEP";
+            case 2:
+                return "WIFICIPHER_WPA";
+            case 3:
+                return "WIFICIPHER_NOPASS";
+            default:
+                return String.valueOf(securityType);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package androidx.fragment.app;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.selnelor.cameralib.device.bean.CommCapability;
+
+/** Log and setting-item helpers. */
+public final class n_2 {
+
+    /** Sets the item's title from a string resource and its change-listener flag. */
+    public static void b(Context context, int titleRes, CommCapability capability, boolean changeListener) {
+        capability.setTitle(context.getString(titleRes));
+        capability.setSetChangeListener(changeListener);
+    }
+
+    /** Logs prefix + value. */
+    public static void c(String prefix, String value, String tag) {
+        Log.d(tag, prefix + value);
+    }
+}

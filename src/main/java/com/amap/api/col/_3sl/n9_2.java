@@ -1,0 +1,16 @@
+package com.amap.api.col._3sl;
+
+import android.util.Log;
+
+/** Crash-module log helper: formats the message with String.format. */
+public final class n9_2 {
+    private static final String TAG = "CrashReport";
+
+    public static void c(String format, Object... args) {
+        Log.i(TAG, String.format(format, args));
+    }
+
+    public static void h(String format, Object... args) {
+        Log.d(TAG, String.format(format, args));
+    }
+}

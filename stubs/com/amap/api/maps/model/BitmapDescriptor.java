@@ -1,0 +1,25 @@
+// Stand-in for AMap's BitmapDescriptor: remembers the marker image it was made from (a bitmap or
+// a drawable resource id); nothing is drawn.
+package com.amap.api.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    private final Bitmap bitmap;
+    private final int resourceId;
+
+    BitmapDescriptor(Bitmap bitmap, int resourceId) {
+        this.bitmap = bitmap;
+        this.resourceId = resourceId;
+    }
+
+    /** The bitmap given to fromBitmap, or null for a resource or the default marker. */
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    /** The resource id given to fromResource, or 0. */
+    public int getResourceId() {
+        return resourceId;
+    }
+}
