@@ -9,7 +9,7 @@ import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.SsidUtils;
 
 import app.cydatec.FileUtils;
-import device.DeviceInfo;
+import storage.StoragePaths;
 import logging.FileLogger;
 
 public final class DownloadClickListener implements View.OnClickListener {
@@ -39,7 +39,7 @@ public final class DownloadClickListener implements View.OnClickListener {
             // The dialog is shown before the download starts so early progress callbacks have a
             // visible target.
             handler.progressDialog.show();
-            FileUtils.downloadFile(handler.downloadPath, DeviceInfo.getSaveDir(handler), SsidUtils.getFileName(handler.downloadPath), new FirmwareDownloadCallback(handler));
+            FileUtils.downloadFile(handler.downloadPath, StoragePaths.getFirmwareDir(handler), SsidUtils.getFileName(handler.downloadPath), new FirmwareDownloadCallback(handler));
         }
     }
 }

@@ -23,7 +23,7 @@ import app.preview.tasks.SdCardFailedUpdater;
 import app.preview.tasks.SdCardStatusUpdater;
 import app.preview.tasks.ShowControlsTask;
 import app.preview.tasks.ShowOverlayTask;
-import upgrade.UpgradeManager;
+import app.firmware.upgrade.UpgradeManager;
 import util.DateUtil;
 
 import com.taldeza.dv.activitys.preview.DelayedOverlayShowRunnable;
@@ -68,7 +68,7 @@ public final class d_2 implements Runnable {
                 ((ComponentActivity) g).invalidateOptionsMenu();
                 break;
             case 1:
-                ((Toolbar) g).p();
+                ((Toolbar) g).invalidateMenu();
                 break;
             case 2: {
                 PreviewActivity activity = (PreviewActivity) g;
@@ -640,7 +640,7 @@ public final class d_2 implements Runnable {
                 break;
             }
             default:
-                ThumbExoPlayerView.updateThumb((ThumbExoPlayerView) this.g);
+                ((ThumbExoPlayerView) this.g).updateThumb();
         }
     }
 }

@@ -4,9 +4,10 @@ import android.view.View;
 
 import com.taldeza.dv.activitys.album.AlbumActvity;
 
-import refresh.HideCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
-public final class AlbumHideListener implements HideCallback {
+public final class AlbumHideListener implements OnLoadMoreListener {
     public final AlbumActvity activity;
 
     public AlbumHideListener(AlbumActvity activity) {
@@ -14,7 +15,7 @@ public final class AlbumHideListener implements HideCallback {
     }
 
     @Override
-    public void onHideAction() {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         // Visible progress bar only ends the load-more gesture. Otherwise loadMoreRequested is set
         // even when no directory adapter exists to select position 3.
         if (activity.progressBar.getVisibility() == View.VISIBLE) {

@@ -6,9 +6,10 @@ import com.taldeza.dv.activitys.album.AlbumActvity;
 
 import logging.FileLogger;
 
-import refresh.RefreshCallback;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-public final class AlbumRefreshListener implements RefreshCallback {
+public final class AlbumRefreshListener implements OnRefreshListener {
     public final AlbumActvity activity;
 
     public AlbumRefreshListener(AlbumActvity activity) {
@@ -16,7 +17,7 @@ public final class AlbumRefreshListener implements RefreshCallback {
     }
 
     @Override
-    public void onPullRefresh() {
+    public void onRefresh(RefreshLayout refreshLayout) {
         FileLogger.log("AlbumActvity",
                 android.support.v4.media.a_2.e("手动下拉刷新回放列表 ")
                         .append(activity.currentFileTypeTag).toString());

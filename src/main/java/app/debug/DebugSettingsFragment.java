@@ -2,15 +2,15 @@ package app.debug;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.XmlResourceParser;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 
 import androidx.fragment.app.n_2;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceScreen;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.amap.api.col._3sl.c5_2;
@@ -21,7 +21,6 @@ import com.selnelor.cameralib.utils.FileUtils;
 import guard.ActivityGuard;
 import files.FileHelper;
 import logging.FileLogger;
-import prefs.PreferenceXmlInflater;
 import settings.AppSettings;
 
 import java.io.File;
@@ -31,9 +30,9 @@ import java.util.Collections;
 /**
  * 设置（偏好设置）
  */
-public final class DebugSettingsFragment extends androidx.preference.b_2 implements Preference.e_2 {
+public final class DebugSettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener {
     /**
-     * Each field is looked up in d() by the key noted beside it and stays null until d() has run.
+     * Each field is looked up in onCreatePreferences() by the key noted beside it and stays null until onCreatePreferences() has run.
      */
     public SwitchPreferenceCompat mGpsModelPreference;          //gps_model
     public SwitchPreferenceCompat mNetworkSpeedPreference;   //show_network_speed
@@ -54,10 +53,10 @@ public final class DebugSettingsFragment extends androidx.preference.b_2 impleme
      * 设置列表点击回调
      */
     @Override
-    public final boolean c(Preference preference) {
+    public final boolean onPreferenceClick(Preference preference) {
         int codePre = (int) CameraUtils.getAutoTestMode(getActivity());
         boolean gpsModel = CameraUtils.isGpsModel(getActivity());
-        String key = preference.q;
+        String key = preference.getKey();
         boolean checked;
         // A preference without a key makes this String switch throw NullPointerException.
         switch (key) {
@@ -95,79 +94,21 @@ public final class DebugSettingsFragment extends androidx.preference.b_2 impleme
      * @param s 作为根节点的PreferenceScreen的key，可为null
      */
     @Override
-    public final void d(String s) {
-        // inflate the debug preference screen and attach it to the preference manager
-        androidx.preference.e_2 manager = this.g;
-        // Inflation needs the preference manager, so this fails fast when it is missing.
-        if (manager == null) {
-            throw new RuntimeException("This should be called after super.onCreate.");
-        }
-        Context context = requireContext();
-        // The flag is set only while the tree is inflated and pending edits are flushed; it is
-        // cleared before the subscreen lookup.
-        manager.e = true;
-        PreferenceXmlInflater inflater = new PreferenceXmlInflater(context, manager);
-        XmlResourceParser xml = context.getResources().getXml(R.xml.debugpreferences);
-        Preference root;
-        // The finally block closes the parser even when inflation throws.
-        try {
-            root = inflater.inflate(xml);
-        } finally {
-            xml.close();
-        }
-        // The XML root must be a PreferenceScreen, or this cast throws ClassCastException.
-        PreferenceScreen screen = (PreferenceScreen) root;
-        Preference target = screen;
-        target.p(manager);
-        SharedPreferences.Editor editor = manager.d;
-        // The editor may be null; apply() writes asynchronously.
-        if (editor != null) {
-            editor.apply();
-        }
-        manager.e = false;
-        // A null key keeps the whole tree. Any other key must name a nested PreferenceScreen. A
-        // missing key also fails the instanceof check and throws.
-        if (s != null) {
-            target = screen.E(s);
-            if (!(target instanceof PreferenceScreen)) {
-                throw new IllegalArgumentException("Preference object with key " + s + " is not a PreferenceScreen");
-            }
-        }
-        PreferenceScreen rootScreen = (PreferenceScreen) target;
-        androidx.preference.e_2 currentManager = this.g;
-        PreferenceGroup oldScreen = currentManager.g;
-        boolean changed;
-        // Setting the same screen again changes nothing. A different screen first calls s() on the
-        // previous root.
-        if (rootScreen != oldScreen) {
-            if (oldScreen != null) {
-                oldScreen.s();
-            }
-            currentManager.g = rootScreen;
-            changed = true;
-        } else {
-            changed = false;
-        }
-        if (changed && rootScreen != null) {
-            i = true;
-            // The hasMessages check keeps message 1 from being queued twice.
-            if (j && !l.hasMessages(1)) {
-                l.obtainMessage(1).sendToTarget();
-            }
-        }
+    public final void onCreatePreferences(Bundle savedInstanceState, String s) {
+        setPreferencesFromResource(R.xml.debugpreferences, s);
 
         Context activityContext = requireActivity();
-        SharedPreferences mSharedPreferences = activityContext.getSharedPreferences(androidx.preference.e_2.a(activityContext), Context.MODE_PRIVATE);
-        Preference sendLog = a("send_log");
+        SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activityContext);
+        Preference sendLog = findPreference("send_log");
         if (sendLog != null) {
-            sendLog.k = this;
+            sendLog.setOnPreferenceClickListener(this);
         }
 
         // These keys are used without a null check, so they must exist in debugpreferences.
         // SDK_INT becomes text, e.g. 33 becomes "33".
-        a("phone_model").A(Build.MODEL);
-        a("phone_manufacturer").A(Build.MANUFACTURER);
-        a("phone_android_version").A(Build.VERSION.SDK_INT + "");
+        findPreference("phone_model").setSummary(Build.MODEL);
+        findPreference("phone_manufacturer").setSummary(Build.MANUFACTURER);
+        findPreference("phone_android_version").setSummary(Build.VERSION.SDK_INT + "");
 
         FileLogger.log("ssid:" + CameraUtils.getSsid(getActivity()));
         FileLogger.log("设备包名:" + CameraUtils.getDeviceBundleName(getActivity()));
@@ -180,86 +121,86 @@ public final class DebugSettingsFragment extends androidx.preference.b_2 impleme
 
         // List entry values are text, so the stored int is passed as a string, e.g. mode 2 becomes
         // "2".
-        mAutoTestPreference = (ListPreference) a("auto_test");
+        mAutoTestPreference = (ListPreference) findPreference("auto_test");
         int code = (int) CameraUtils.getAutoTestMode(getActivity());
-        mAutoTestPreference.H(code + "");
-        mAutoTestPreference.j = new AutoTestChangeListener(this);
+        mAutoTestPreference.setValue(code + "");
+        mAutoTestPreference.setOnPreferenceChangeListener(new AutoTestChangeListener(this));
 
-        mGpsModelPreference = (SwitchPreferenceCompat) a("gps_model");
+        mGpsModelPreference = (SwitchPreferenceCompat) findPreference("gps_model");
         // gps_model, black_screen_with_sound and map_select tolerate being absent from the XML;
         // show_rssi and show_network_speed are dereferenced directly.
         if (mGpsModelPreference != null) {
             boolean gpsModel = CameraUtils.isGpsModel(getActivity());
-            mGpsModelPreference.E(gpsModel);
-            mGpsModelPreference.k = this;
+            mGpsModelPreference.setChecked(gpsModel);
+            mGpsModelPreference.setOnPreferenceClickListener(this);
         }
 
-        mRssiPreference = (SwitchPreferenceCompat) a("show_rssi");
+        mRssiPreference = (SwitchPreferenceCompat) findPreference("show_rssi");
         boolean showRssi = CameraUtils.isShowRssi(getActivity());
-        mRssiPreference.E(showRssi);
-        mRssiPreference.k = this;
+        mRssiPreference.setChecked(showRssi);
+        mRssiPreference.setOnPreferenceClickListener(this);
 
-        mBlackScreenPreference = (SwitchPreferenceCompat) a("black_screen_with_sound");
+        mBlackScreenPreference = (SwitchPreferenceCompat) findPreference("black_screen_with_sound");
         if (mBlackScreenPreference != null) {
             boolean bss = (boolean) CameraUtils.getPreferenceValue(getActivity(), "black_screen_with_sound", false);
-            mBlackScreenPreference.E(bss);
-            mBlackScreenPreference.k = this;
+            mBlackScreenPreference.setChecked(bss);
+            mBlackScreenPreference.setOnPreferenceClickListener(this);
         }
 
-        mNetworkSpeedPreference = (SwitchPreferenceCompat) a("show_network_speed");
+        mNetworkSpeedPreference = (SwitchPreferenceCompat) findPreference("show_network_speed");
         boolean showSpeed = CameraUtils.isShowNetworkSpeed(getActivity());
-        mNetworkSpeedPreference.E(showSpeed);
-        mNetworkSpeedPreference.k = this;
+        mNetworkSpeedPreference.setChecked(showSpeed);
+        mNetworkSpeedPreference.setOnPreferenceClickListener(this);
 
-        mBackPlayModelPreference= (ListPreference) a("back_play_model");
+        mBackPlayModelPreference= (ListPreference) findPreference("back_play_model");
         // 3 is the fallback when no back-play model is stored.
         int backPlayModel = CameraUtils.getBackPlayModel(getActivity(),3);
-        mBackPlayModelPreference.H(backPlayModel + "");
-        mBackPlayModelPreference.j = new BackPlayModelChangeListener(this);
+        mBackPlayModelPreference.setValue(backPlayModel + "");
+        mBackPlayModelPreference.setOnPreferenceChangeListener(new BackPlayModelChangeListener(this));
 
-        mTranslationPreference = (ListPreference) a("set_item_translation");
+        mTranslationPreference = (ListPreference) findPreference("set_item_translation");
         int translation = (int) CameraUtils.getTranslation(getActivity());
-        mTranslationPreference.H(translation + "");
-        mTranslationPreference.j = new TranslationChangeListener(this);
+        mTranslationPreference.setValue(translation + "");
+        mTranslationPreference.setOnPreferenceChangeListener(new TranslationChangeListener(this));
 
-        mMapSelectPreference = (ListPreference) a("map_select");
+        mMapSelectPreference = (ListPreference) findPreference("map_select");
         if (mMapSelectPreference != null) {
             int mapSelect = (int) CameraUtils.getMapSelect(getActivity());
-            mMapSelectPreference.H(mapSelect + "");
-            mMapSelectPreference.j = new MapSelectChangeListener(this);
+            mMapSelectPreference.setValue(mapSelect + "");
+            mMapSelectPreference.setOnPreferenceChangeListener(new MapSelectChangeListener(this));
         }
-        mWifiConnectTypePreference = (ListPreference) a("wifi_connect_type");
+        mWifiConnectTypePreference = (ListPreference) findPreference("wifi_connect_type");
         /*****************************wifi连接方式**********************************************/
         if (ActivityGuard.getSdkVersion(requireContext()) > 28) {
-            mWifiConnectTypePreference.G(mWifiConnectTypePreference.f.getResources().getTextArray(R.array.wifi_connect_type_entries));
-            mWifiConnectTypePreference.Z = mWifiConnectTypePreference.f.getResources().getTextArray(R.array.wifi_connect_type_values);
+            mWifiConnectTypePreference.setEntries(mWifiConnectTypePreference.getContext().getResources().getTextArray(R.array.wifi_connect_type_entries));
+            mWifiConnectTypePreference.setEntryValues(mWifiConnectTypePreference.getContext().getResources().getTextArray(R.array.wifi_connect_type_values));
         } else {
-            mWifiConnectTypePreference.G(mWifiConnectTypePreference.f.getResources().getTextArray(R.array.wifi_connect_type_entries_28));
-            mWifiConnectTypePreference.Z = mWifiConnectTypePreference.f.getResources().getTextArray(R.array.wifi_connect_type_values_28);
+            mWifiConnectTypePreference.setEntries(mWifiConnectTypePreference.getContext().getResources().getTextArray(R.array.wifi_connect_type_entries_28));
+            mWifiConnectTypePreference.setEntryValues(mWifiConnectTypePreference.getContext().getResources().getTextArray(R.array.wifi_connect_type_values_28));
         }
         if (mWifiConnectTypePreference != null) {
             int wifiConnectType = (int) CameraUtils.getWifiConnectType(getActivity());
-            mWifiConnectTypePreference.H(wifiConnectType + "");
-            mWifiConnectTypePreference.j = new WifiConnectTypeChangeListener(this);
+            mWifiConnectTypePreference.setValue(wifiConnectType + "");
+            mWifiConnectTypePreference.setOnPreferenceChangeListener(new WifiConnectTypeChangeListener(this));
         }
         /*****************************gps rssi种类**********************************************/
-        mGpsRssiPreference = (ListPreference) a("gps_rssi");
+        mGpsRssiPreference = (ListPreference) findPreference("gps_rssi");
         // The value is stored under "debug_item_gps_rssi", not the preference key. It defaults to
         // 1, and the cast requires a stored Integer.
         int gpsRssi = (int) CameraUtils.getPreferenceValue(getActivity(), "debug_item_gps_rssi", 1);
-        mGpsRssiPreference.H(gpsRssi + "");
-        mGpsRssiPreference.j = new GpsRssiChangeListener(this);
+        mGpsRssiPreference.setValue(gpsRssi + "");
+        mGpsRssiPreference.setOnPreferenceChangeListener(new GpsRssiChangeListener(this));
         /*****************************thm获取方式**********************************************/
-        mThmGetTypePreference = (ListPreference) a("thm_get_type");
+        mThmGetTypePreference = (ListPreference) findPreference("thm_get_type");
         int thmGetType = (int) CameraUtils.getPreferenceValue(getActivity(), "debug_item_thm_get_type", 1);
-        mThmGetTypePreference.H(thmGetType + "");
-        mThmGetTypePreference.j = new ThmGetTypeChangeListener(this);
+        mThmGetTypePreference.setValue(thmGetType + "");
+        mThmGetTypePreference.setOnPreferenceChangeListener(new ThmGetTypeChangeListener(this));
         /*****************************small_frame类型**********************************************/
-        mSmallFramePreference = (ListPreference) a("small_frame");
+        mSmallFramePreference = (ListPreference) findPreference("small_frame");
         // small_frame defaults to 2 when nothing is stored.
         int smallFrame = (int) CameraUtils.getPreferenceValue(getActivity(), "debug_item_small_frame", 2);
-        mSmallFramePreference.H(smallFrame + "");
-        mSmallFramePreference.j = new SmallFrameChangeListener(this);
+        mSmallFramePreference.setValue(smallFrame + "");
+        mSmallFramePreference.setOnPreferenceChangeListener(new SmallFrameChangeListener(this));
 
         // mAction comes from the constructor. "send_log" starts sending only after every
         // preference above is set up.
@@ -337,7 +278,7 @@ public final class DebugSettingsFragment extends androidx.preference.b_2 impleme
     }
 
     /**
-     * mAction may be null; d() then only logs it.
+     * mAction may be null; onCreatePreferences() then only logs it.
      */
     public DebugSettingsFragment(String mAction) {
         this.mAction = mAction;

@@ -31,7 +31,7 @@ import logging.FileLogger;
 import prefs.UpgradePrefs;
 import settings.AppSettings;
 import storage.StoragePaths;
-import upgrade.UpgradeManager;
+import app.firmware.upgrade.UpgradeManager;
 import util.Styleables;
 
 import java.lang.ref.WeakReference;
@@ -355,7 +355,7 @@ public final class TaskRunnable implements Runnable {
                                                                 String fileName = SsidUtils.fileNameOf(downloadPath);
                                                                 String localFilePath = androidx.activity.e_2.g(firmwareDir, fileName);
                                                                 if (androidx.activity.i_2.h(localFilePath)) {
-                                                                    UpgradeManager.getInstance().saveDownloadedFirmware(testActivity.getApplicationContext(),
+                                                                    UpgradeManager.getInstance().saveUpgradeInfo(testActivity.getApplicationContext(),
                                                                             serverVersionCode, fileName, versionPackageName);
                                                                     testActivity.handler.sendEmptyMessage(5015);
                                                                     String dialogInfo = CameraUtils.getDevUpgradeDialogInfo(testActivity.getApplicationContext());

@@ -21,6 +21,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
+import com.trello.rxlifecycle2.android.ActivityEvent;
+
+import io.reactivex.disposables.Disposable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -148,7 +152,7 @@ public final class WifiListManager {
             }
 
             @Override
-            public final void onStart(ab.b_2 disposable) {
+            public final void onStart(Disposable disposable) {
                 g_2.l("AutoDownloadWifiListManager", "开始请求...");
             }
 
@@ -171,6 +175,6 @@ public final class WifiListManager {
                 }
             }
         };
-        HttpRxObservable.getObservable(ApiUtils.getApi().updateApp(map), null, ga.a_2.PAUSE).a(observer);
+        HttpRxObservable.getObservable(ApiUtils.getApi().updateApp(map), null, ActivityEvent.PAUSE).subscribe(observer);
     }
 }

@@ -15,7 +15,8 @@ import java.util.Arrays;
 
 import app.cydatec.FileUtils;
 import logging.FileLogger;
-import app.storage.StorageUtils;
+import prefs.PreferenceUtil;
+import storage.StoragePaths;
 
 /**
  * 自动下载摄像机固件管理器
@@ -73,6 +74,20 @@ public final class UpgradeManager {
 
         CameraUtils.saveUpgradeState(context, upgradeRecord);
     }
+    /**
+     * A downloaded package newer than the device's firmware was found: raises the device upgrade
+     * red dots once per package and version (the same keys are cleared when the package changes).
+     */
+    public void saveUpgradeInfo(Context context, int versionCode, String fileName, String packageName) {
+        String record = packageName + "&" + versionCode + "&" + fileName;
+        if (record.equals(PreferenceUtil.get(context, "redbot_dev_version", ""))) {
+            return;
+        }
+        PreferenceUtil.putString(context, "redbot_dev_version", record);
+        PreferenceUtil.setUpgradePrompted(context, true);
+        PreferenceUtil.setUpgradeDownloaded(context, true);
+        PreferenceUtil.setUpgradeChecked(context, true);
+    }
     public static void startDownload(UpgradeManager manager, String path, Context context) {
 
         FileLogger.log(SF_TAG, "开始下载", LOG_FILE_NAME);
@@ -81,7 +96,7 @@ public final class UpgradeManager {
             android.support.v4.media.a_2.f("下载路径为空! ", path, SF_TAG, LOG_FILE_NAME);
             return;
         }
-        String directory = StorageUtils.getFirmwareDir(context);
+        String directory = StoragePaths.getFirmwareDir(context);
         String name = SsidUtils.getFileName(path);
         String realName = name.replace(SW_NAME, TEMP_NAME);
         String finalPath = e_2.g(directory, name);
@@ -91,7 +106,7 @@ public final class UpgradeManager {
             FileLogger.log(SF_TAG, "固件已存在:" + directory + name, LOG_FILE_NAME);
             manager.saveUpgradeRecord(context);
         } else {
-            FileUtils.download(
+            FileUtils.downloadFile(
                     path, directory, realName,
                     new DownloadListener(manager, context)
             );

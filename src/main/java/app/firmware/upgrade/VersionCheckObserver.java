@@ -12,7 +12,7 @@ import java.util.Iterator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.http.RequestHandle;
+import io.reactivex.disposables.Disposable;
 import logging.FileLogger;
 
 public final class VersionCheckObserver extends HttpRxObserver {
@@ -31,7 +31,7 @@ public final class VersionCheckObserver extends HttpRxObserver {
     }
 
     @Override
-    public void onStart(RequestHandle handle) {
+    public void onStart(Disposable handle) {
         FileLogger.log(UpgradeManager.SF_TAG, "开始请求...", UpgradeManager.LOG_FILE_NAME);
     }
 

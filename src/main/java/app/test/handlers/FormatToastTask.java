@@ -17,7 +17,7 @@ public final class FormatToastTask implements Runnable {
     @Override
     public final void run() {
         // Code 3 overrides success; failure text appends the message.
-        ToastUtils.a(this.code == 3 ? "请先完成当前测试项" :
+        ToastUtils.showShort(this.code == 3 ? "请先完成当前测试项" :
                 (this.success ? "格式化成功" : "格式化失败 " + this.message));
     }
 }

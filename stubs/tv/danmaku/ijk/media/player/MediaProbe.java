@@ -1,5 +1,5 @@
-// Part of the ijkplayer stand-in (not served): opens a data source the way a player would and reads
-// what an MP4/MOV header tells (length, frame size, tracks). Blocking; players call it off the main thread.
+// Part of the ijkplayer stand-in (not served), also used by the libVLC stand-in: opens a data source the way a player
+// would and reads what an MP4/MOV header tells (length, frame size, tracks). Blocking; players call it off the main thread.
 package tv.danmaku.ijk.media.player;
 
 import android.net.Uri;
@@ -23,14 +23,14 @@ import java.util.Map;
 import tv.danmaku.ijk.media.player.misc.IMediaDataSource;
 import tv.danmaku.ijk.media.player.misc.ITrackInfo;
 
-final class MediaProbe {
+public final class MediaProbe {
     private static final int TIMEOUT_MS = 5000;
     private static final long MAX_MOOV = 16L * 1024 * 1024;
 
     /** One track of the container: its id and handler type ("vide", "soun", "sbtl", "text"...). */
-    static final class Track implements ITrackInfo {
-        final int id;
-        final String handler;
+    public static final class Track implements ITrackInfo {
+        public final int id;
+        public final String handler;
 
         Track(int id, String handler) {
             this.id = id;
@@ -43,14 +43,14 @@ final class MediaProbe {
         }
     }
 
-    boolean opened;
-    String failure;
-    long durationMs;
+    public boolean opened;
+    public String failure;
+    public long durationMs;
     int width;
     int height;
-    final List<Track> tracks = new ArrayList<Track>();
+    public final List<Track> tracks = new ArrayList<Track>();
 
-    static MediaProbe open(String location, Map<String, String> headers) {
+    public static MediaProbe open(String location, Map<String, String> headers) {
         MediaProbe probe = new MediaProbe();
         try {
             probe.openLocation(location, headers);

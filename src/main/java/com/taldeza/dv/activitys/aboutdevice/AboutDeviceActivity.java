@@ -53,7 +53,7 @@ import confirm.ConfirmDialog;
 import device.Styleables;
 import guard.ActivityGuard;
 import http.HttpClient;
-import lifecycle.LifecycleEvent;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import aboutdevice.listener.BackKeyListener;
 import aboutdevice.listener.DownloadClickListener;
 import aboutdevice.listener.FinishClickListener;
@@ -68,6 +68,7 @@ import settings.AppSettings;
 import tips.ActivateDialog;
 import app.firmware.upgrade.UpgradeManager;
 import upload.Uploader;
+import storage.StoragePaths;
 import app.wifi3.WifiAutoConnectManager;
 import wifiselect.WifiSelectDialog;
 
@@ -330,10 +331,10 @@ public class AboutDeviceActivity extends BaseActivity {
                 UpgradeManager upgradeManager = UpgradeManager.getInstance();
                 Objects.requireNonNull(upgradeManager);
                 upgradeManager.versionCode = 0;
-                upgradeManager.packageName = null;
+                upgradeManager.deviceModel = null;
                 upgradeManager.description = null;
                 upgradeManager.path = null;
-                upgradeManager.versionName = null;
+                upgradeManager.version = null;
             } else {
                 Objects.requireNonNull(UpgradeManager.getInstance());
                 // Version codes below 100 never offer an upgrade.
@@ -663,7 +664,7 @@ public class AboutDeviceActivity extends BaseActivity {
                                 VersionCheckObserver observer = new VersionCheckObserver(activity);
                                 // The request is bound to the PAUSE lifecycle event of this
                                 // activity.
-                                HttpRxObservable.getObservable(ApiUtils.getApi().updateApp(params), activity, LifecycleEvent.PAUSE).a(observer);
+                                HttpRxObservable.getObservable(ApiUtils.getApi().updateApp(params), activity, ActivityEvent.PAUSE).subscribe(observer);
                             } else {
                                 AppSettings.showToast(activity.getApplicationContext(), activity.getString(R.string.waiting));
                             }
@@ -743,7 +744,7 @@ public class AboutDeviceActivity extends BaseActivity {
      * downloadPath. The result depends only on whether that file exists on disk.
      */
     public final boolean checkLocalPackage() {
-        String downloadDir = Uploader.getDownloadDir(this);
+        String downloadDir = StoragePaths.getFirmwareDir(this);
 
         String reason;
         if (TextUtils.isEmpty(this.downloadPath)) {

@@ -12,8 +12,8 @@ import com.selnelor.cameralib.utils.Utility;
 import com.selnelor.cameralib.utils.okhttp.exception.ApiException;
 import com.selnelor.cameralib.utils.okhttp.observer.HttpRxObserver;
 
-import request.RequestHandle;
-import wifi.WifiSelectDialog;
+import io.reactivex.disposables.Disposable;
+import wifiselect.WifiSelectDialog;
 import settings.AppSettings;
 
 import org.json.JSONException;
@@ -24,7 +24,7 @@ public final class VersionCheckObserver extends HttpRxObserver {
     public final AboutDeviceActivity activity;
 
     @Override
-    public void onStart(RequestHandle requestHandle) {
+    public void onStart(Disposable requestHandle) {
     }
 
     public VersionCheckObserver(AboutDeviceActivity aboutDeviceActivity) {
@@ -52,11 +52,11 @@ public final class VersionCheckObserver extends HttpRxObserver {
         // The five fields must stay in the order FirmwareUpgradeEeasytechActivity splits on "&". A
         // value containing "&" would shift the later fields.
         StringBuilder sb = new StringBuilder();
-        sb.append(CameraUtils.getFirmwareVersion(this.activity.getApplicationContext()));
+        sb.append(CameraUtils.getDevicePackage(this.activity.getApplicationContext()));
         sb.append("&");
         sb.append(this.activity.serverVersionCode);
         sb.append("&");
-        sb.append(CameraUtils.getFirmwareUrl(this.activity.getApplicationContext()));
+        sb.append(CameraUtils.getDeviceName(this.activity.getApplicationContext()));
         sb.append("&");
         sb.append(this.activity.downloadPath);
         sb.append("&");
@@ -102,17 +102,17 @@ public final class VersionCheckObserver extends HttpRxObserver {
                         && SsidUtils.isDeviceSsid(aboutDeviceActivity.wifiManager.getConnectionInfo().getSSID()
                         .replace("\"", ""))) {
                     // The dialog is built once and reused on later errors.
-                    if (aboutDeviceActivity.wifiDialog == null) {
+                    if (aboutDeviceActivity.pendingDialog == null) {
                         String ssid = Utility.mainLock.deviceWifi.ssid.replace("\"", "");
                         WifiSelectDialog wifiSelectDialog = new WifiSelectDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("SSID", ssid);
                         wifiSelectDialog.setArguments(bundle);
-                        aboutDeviceActivity.wifiDialog = wifiSelectDialog;
+                        aboutDeviceActivity.pendingDialog = wifiSelectDialog;
                         wifiSelectDialog.setStyle(0, R.style.CustomDialog);
-                        aboutDeviceActivity.wifiDialog.handler = aboutDeviceActivity.handler;
+                        aboutDeviceActivity.pendingDialog.handler = aboutDeviceActivity.handler;
                     }
-                    aboutDeviceActivity.wifiDialog.show(aboutDeviceActivity.getFragmentManager(), null);
+                    aboutDeviceActivity.pendingDialog.show(aboutDeviceActivity.getFragmentManager(), null);
                 } else {
                     Context applicationContext;
                     String text;

@@ -70,6 +70,9 @@ import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
+import com.scwang.smart.refresh.header.ClassicsHeader;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 import guard.ActivityGuard;
 import common.Locks;
@@ -165,7 +168,7 @@ public class AlbumActvity extends BaseActivity {
           fileAdapter.notifyDataSetChanged();
           selectedCount = 0;
           updateConfirmButton();
-          refreshLayout.p();
+          refreshLayout.finishRefresh();
           onThumbnailsReady(AlbumActvity.this);
           break;
         case 8:
@@ -244,7 +247,7 @@ public class AlbumActvity extends BaseActivity {
           // msg.obj carries the new file type tag and arg1 the load mode. The scroll position is
           // reset because the list is replaced.
           currentFileTypeTag = (String) msg.obj;
-          if (refreshLayout.E0 != k9.b_2.Loading) {
+          if (refreshLayout.getState() != RefreshState.Loading) {
             selectedCount = 0;
             updateConfirmButton();
           }
@@ -258,10 +261,10 @@ public class AlbumActvity extends BaseActivity {
           break;
         case 13: {
           g_2.l(TAG, android.support.v4.media.a_2.e("2475245 移动到最底部 ").append(fileAdapter.getItemCount()).toString());
-          imageRecyclerView.k0(pathConnections.size());
+          imageRecyclerView.scrollToPosition(pathConnections.size());
           View view = imageRecyclerView.getChildAt(DEFAULT_INDEX);
           fileAdapter.loadThumbnail(view);
-          refreshLayout.h();
+          refreshLayout.finishLoadMore();
           onThumbnailsReady(AlbumActvity.this);
           break;
         }
@@ -271,7 +274,7 @@ public class AlbumActvity extends BaseActivity {
           emrRecordingLayout.setVisibility(View.GONE);
           progressBar.setVisibility(View.GONE);
           emrRecordingText.setVisibility(View.GONE);
-          refreshLayout.p();
+          refreshLayout.finishRefresh();
           break;
         case 50: {
           CopyOnWriteArrayList<PathConnection> list = pathConnections;
@@ -1055,7 +1058,7 @@ public class AlbumActvity extends BaseActivity {
     // The directory grid has one column per file directory. GridLayoutManager rejects a span count
     // below 1, so getFileDirs must not be empty.
     GridLayoutManager layoutManager = new GridLayoutManager(this, Utility.mainLock.getStreamProtocol().getFileDirs().size());
-    layoutManager.j = true;
+    layoutManager.setAutoMeasureEnabled(true);
     gridRecyclerView.setLayoutManager(layoutManager);
     gridRecyclerView.setItemAnimator(new DefaultItemAnimator());
     directoryAdapter = new LineSwitchAdapter(this, handler, directoryBeanList);
@@ -1192,9 +1195,9 @@ public class AlbumActvity extends BaseActivity {
     // This column count must match the full-row spans returned by the lookup below.
     gridLayoutManager = new GridLayoutManager(this, ActivityGuard.isWideScreen() ? 8 : 4);
     // 标题项占满一行
-    gridLayoutManager.N = new GridLayoutManager.c_2() {
+    gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
       @Override
-      public int c(int position) {
+      public int getSpanSize(int position) {
         // Header rows (view type other than 0) span the whole row, so the files that follow start
         // on a fresh line. That is 8 cells in the wide layout and 4 otherwise, matching the span
         // count set above. A position past the list, or an empty list, gets a single cell.
@@ -1208,52 +1211,51 @@ public class AlbumActvity extends BaseActivity {
           return pathConnections.get(position).getViewType() != 0 ? 4 : 1;
         }
       }
-    };
+    });
 
     // pathConnections is still null here. Handler case 50 installs the loaded list into these
     // three objects.
     fileAdapter = new ThumbnailAdapter(this, pathConnections);
     headerAdapter = new HeaderDecoration(pathConnections);
     headerSelector = new HeaderSelector(this, pathConnections);
-    imageRecyclerView.g(headerAdapter);
+    imageRecyclerView.addItemDecoration(headerAdapter);
     imageRecyclerView.setLayoutManager(gridLayoutManager);
     imageRecyclerView.setAdapter(fileAdapter);
-    g9.a_2.J = getString(R.string.dropdown_can_refresh);
-    g9.a_2.K = getString(R.string.waiting);
-    g9.a_2.L = getString(R.string.loading);
-    g9.a_2.M = getString(R.string.release_immediate_refresh);
-    g9.a_2.N = getString(R.string.refresh_completed);
-    g9.a_2.O = getString(R.string.refresh_failed);
-    g9.a_2.Q = "";
-    g9.a_2.P = getString(R.string.last_refresh_time);
+    ClassicsHeader.REFRESH_HEADER_PULLING = getString(R.string.dropdown_can_refresh);
+    ClassicsHeader.REFRESH_HEADER_REFRESHING = getString(R.string.waiting);
+    ClassicsHeader.REFRESH_HEADER_LOADING = getString(R.string.loading);
+    ClassicsHeader.REFRESH_HEADER_RELEASE = getString(R.string.release_immediate_refresh);
+    ClassicsHeader.REFRESH_HEADER_FINISH = getString(R.string.refresh_completed);
+    ClassicsHeader.REFRESH_HEADER_FAILED = getString(R.string.refresh_failed);
+    ClassicsHeader.REFRESH_HEADER_SECONDARY = "";
+    ClassicsHeader.REFRESH_HEADER_UPDATE = getString(R.string.last_refresh_time);
 
-    e9.a_2.D = getString(R.string.pull_up_to_load_more);
-    e9.a_2.E = getString(R.string.release_and_load_immediately);
-    e9.a_2.G = getString(R.string.refreshing);
-    e9.a_2.F = getString(R.string.loading);
-    e9.a_2.H = getString(R.string.loading_completed);
-    e9.a_2.I = getString(R.string.loading_failed);
-    e9.a_2.J = getString(R.string.no_more_data_left);
+    ClassicsFooter.REFRESH_FOOTER_PULLING = getString(R.string.pull_up_to_load_more);
+    ClassicsFooter.REFRESH_FOOTER_RELEASE = getString(R.string.release_and_load_immediately);
+    ClassicsFooter.REFRESH_FOOTER_REFRESHING = getString(R.string.refreshing);
+    ClassicsFooter.REFRESH_FOOTER_LOADING = getString(R.string.loading);
+    ClassicsFooter.REFRESH_FOOTER_FINISH = getString(R.string.loading_completed);
+    ClassicsFooter.REFRESH_FOOTER_FAILED = getString(R.string.loading_failed);
+    ClassicsFooter.REFRESH_FOOTER_NOTHING = getString(R.string.no_more_data_left);
 
     refreshLayout = (SmartRefreshLayout) findViewById(R.id.srf_layout);
-    refreshLayout.A(new g9.a_2(this)); // setRefreshHeader
-    refreshLayout.z(new e9.a_2(this)); // setRefreshFooter
+    refreshLayout.setRefreshHeader(new ClassicsHeader(this));
+    refreshLayout.setRefreshFooter(new ClassicsFooter(this));
 
-    refreshLayout.g0 = new AlbumRefreshListener(this);
-    refreshLayout.h0 = new AlbumHideListener(this);
-    refreshLayout.H = refreshLayout.H || !refreshLayout.d0;
-    refreshLayout.G = true;
+    refreshLayout.setOnRefreshListener(new AlbumRefreshListener(this));
+    refreshLayout.setOnLoadMoreListener(new AlbumHideListener(this));
+    refreshLayout.setEnableRefresh(true);
     MainLock mainLock = Utility.mainLock;
     // Load-more is enabled only for these device IDs. Local mode turns it off in every case.
     if (!androidx.activity.j_2.g(mainLock, "eeasytechDvr") && !androidx.activity.j_2.g(mainLock, "HimDvr")
             && !androidx.activity.j_2.g(mainLock, "BelbeFen")) {
-      refreshLayout.x(false);
+      refreshLayout.setEnableLoadMore(false);
     } else {
-      refreshLayout.x(true);
+      refreshLayout.setEnableLoadMore(true);
     }
     if (isLocalMode) {
-      refreshLayout.G = false;
-      refreshLayout.x(false);
+      refreshLayout.setEnableRefresh(false);
+      refreshLayout.setEnableLoadMore(false);
     }
 
     getResources().getDisplayMetrics();
@@ -1269,10 +1271,10 @@ public class AlbumActvity extends BaseActivity {
 
     // Thumbnail tasks are cancelled while the grid is dragged or settling. When it goes idle,
     // every attached child is loaded again.
-    imageRecyclerView.h(new RecyclerView.r_2() {
+    imageRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
       @Override
-      public void a(RecyclerView recyclerView, int newState) {
+      public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         switch (newState) {
           case RecyclerView.SCROLL_STATE_DRAGGING:
           case RecyclerView.SCROLL_STATE_SETTLING:
@@ -1283,7 +1285,7 @@ public class AlbumActvity extends BaseActivity {
           case RecyclerView.SCROLL_STATE_IDLE: {
             fileAdapter.isScrolling = false; // 没有滑动
             GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int f = manager.V0();
+            int f = manager.findFirstVisibleItemPosition();
             g_2.l(TAG, android.support.v4.media.a_2.e("滑动停止1 总数量： ").append(recyclerView.getChildCount()).append(" 当前位置 ").append(f).toString());
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
               View childAt = recyclerView.getChildAt(i);
@@ -1295,7 +1297,7 @@ public class AlbumActvity extends BaseActivity {
       }
 
       @Override
-      public void b(RecyclerView recyclerView, int dx, int dy) {
+      public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
       }
     });
 
@@ -1851,7 +1853,7 @@ public class AlbumActvity extends BaseActivity {
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
-            refreshLayout.p();
+            refreshLayout.finishRefresh();
           }
         });
       }

@@ -22,7 +22,6 @@ import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 
-import download.FileDownloader;
 import app.cydatec.FileListCallback;
 
 import app.backplay.listener.CloseClickListener;
@@ -92,7 +91,7 @@ public class PhotoActivity extends BaseActivity {
             // callback hide them again.
             progressBar.setVisibility(View.VISIBLE);
             progressText.setVisibility(View.VISIBLE);
-            FileDownloader.downloadFile(photoUrl, dir, downloadFileName, new FileListCallback() {
+            app.cydatec.FileUtils.downloadFile(photoUrl, dir, downloadFileName, new FileListCallback() {
                 @Override
                 public void onPathChanged(final String path) {
                     n_2.c("下载完成 ", path, TAG);

@@ -8,7 +8,7 @@ import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.okhttp.exception.ApiException;
 import com.selnelor.cameralib.utils.okhttp.observer.HttpRxObserver;
 
-import rx.RequestHandle;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Handles the banner slides response. The response string is cached, and a new response equal to
@@ -22,7 +22,7 @@ public final class BannerSlidesObserver extends HttpRxObserver {
     }
 
     @Override
-    public final void onStart(RequestHandle handle) {
+    public final void onStart(Disposable handle) {
     }
 
     @Override

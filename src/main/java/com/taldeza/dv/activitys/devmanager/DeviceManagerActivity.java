@@ -75,7 +75,7 @@ import dialog.ActivateDialog;
 import dialog.WifiPasswordDialog;
 import app.cydatec.FileListManager;
 import guard.ActivityGuard;
-import lifecycle.LifecyclePhase;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import listeners.BannerClickListener;
 import app.devicemanager.listeners.DeviceTagClickListener;
 import app.devicemanager.listeners.OpenAlbumClickListener;
@@ -388,12 +388,12 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                     int versionCode = CameraUtils.getFirmwareVersionCode(this);
                     if (ActivityGuard.isNetworkAvailable(this)) {
                         HashMap<String, Object> params = new HashMap<>();
-                        upgradeManager.packageName = devPackage;
+                        upgradeManager.deviceModel = devPackage;
                         params.put("package", devPackage);
                         VersionCheckObserver observer = new VersionCheckObserver(upgradeManager, this, versionCode, fwVersion);
                         // The request is tied to the PAUSE phase, so the firmware check is dropped
                         // when this screen pauses.
-                        HttpRxObservable.getObservable(ApiUtils.getApi().updateApp(params), null, LifecyclePhase.PAUSE).a(observer);
+                        HttpRxObservable.getObservable(ApiUtils.getApi().updateApp(params), null, ActivityEvent.PAUSE).subscribe(observer);
                     } else {
                         FileLogger.writeToFile("固件升级 AutoDownloadDevManager", "没有网络", "logDevUpgrade.txt");
                     }
@@ -405,7 +405,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
             if (WifiListManager.instance == null) {
                 WifiListManager.instance = new WifiListManager();
             }
-            WifiListManager.instance.startSearch(this);
+            WifiListManager.instance.fetchVersion(this);
         }
 
         // The adapter always takes the freshly loaded list here, before the grid is bound and
@@ -1156,7 +1156,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                                 g_2.m("7654123 loadSlides 开始下载幻灯片..." + product);
                                 HashMap<String, Object> hashMap = new HashMap<>();
                                 hashMap.put("device", product);
-                                HttpRxObservable.getObservable(ApiUtils.getApi().getSlides(hashMap), activity, LifecyclePhase.PAUSE).a(new BannerSlidesObserver(activity));
+                                HttpRxObservable.getObservable(ApiUtils.getApi().getSlides(hashMap), activity, ActivityEvent.PAUSE).subscribe(new BannerSlidesObserver(activity));
                                 return;
                             }
                         }

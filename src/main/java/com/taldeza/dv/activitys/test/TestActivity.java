@@ -600,7 +600,7 @@ public class TestActivity extends PermissionActivity {
                 case 4:
                     // A socket error re-sends the init broadcast with the same port, IP and type
                     // as in onCreate.
-                    ToastUtils.a("Socket 连接异常，请重新连接");
+                    ToastUtils.showShort("Socket 连接异常，请重新连接");
 
                     sendCommunicationInit();
                     break;
@@ -1743,8 +1743,8 @@ public class TestActivity extends PermissionActivity {
         testAdapter = adapter;
         adapter.itemCallback = new g_2();
         testRecyclerView.setAdapter(adapter);
-        testRecyclerView.setLayoutManager(new LinearLayoutManager(1));
-        testRecyclerView.g(new TestItemDecoration(this));
+        testRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        testRecyclerView.addItemDecoration(new TestItemDecoration(this));
         TestController.getInstance(this).listener = new ListCallback(this);
         Button testFormatTf = (Button) findViewById(R.id.testFormatTf);
         testFormatTf.setOnClickListener(new FormatClickListener(this));
@@ -2075,13 +2075,13 @@ public class TestActivity extends PermissionActivity {
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(TestActivity.this);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutManager.l1(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             if (displayMetrics == null) {
                 displayMetrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             }
         } else {
-            layoutManager.l1(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         }
 
         sensorNumText = (TextView) layout.findViewById(R.id.sensor_num);

@@ -35,7 +35,7 @@ public interface Api {
     Observable<HttpResponse> updateApp(@QueryMap Map<String, Object> body);
 
     // 提交反馈
-    @POST("index.php?r=api//feedback/report")
+    @POST("index.php?r=api/feedback/report")
     Observable<HttpResponse> report(@QueryMap Map<String, Object> body);
 
     // 查询所有幻灯片
