@@ -23,166 +23,166 @@ import java.util.Map;
  */
 public interface DeviceApi {
 
-    boolean isConnected();
+    boolean isConnected(); // heartbeat
 
-    String getDeviceSetting(String module, String name, String param);
+    String getDeviceSetting(String dirName, String fileType, String storage); // local download path
 
-    String getCodec(String param);
+    int getCodec(String mode); // switches the device work mode
 
-    int setParameter(String name, String value);
+    int setResolution(String host, String key); // sets the Wi-Fi key
 
-    int setDeviceTime(GregorianCalendar time);
+    int setDeviceTime(GregorianCalendar time); // fallback: sets the time of day
 
-    void setHost(String host);
+    void selectDevice(String host); // restores factory settings
 
-    boolean isRecording(String deviceId);
+    boolean isRecording(String message); // pushed message carries realtime GPS
 
-    int getRecordState();
+    int getRecordState(); // handshake
 
-    int setDeviceSetting(String module, String name, String value);
+    int startPlayback(String host, String ssid, String key); // sets Wi-Fi SSID and key
 
     /**
      * The caller supplies the SdInfo that holds the result, separate from the returned int.
      */
-    int getSdInfo(SdInfo info);
+    int formatSdCard(SdInfo info); // reads eMMC storage info
 
     ArrayList<CommCapability> getCapabilities();
 
-    int setPassword(String user, String password);
+    int setPassword(String host, String body); // sends the speech-activation body
 
-    Boolean getBoolSetting(String name);
+    Boolean getBoolSetting(String host); // audio recording on/off
 
     /**
      * items is the caller's list that collects the results; start and end bound the requested
      * range.
      */
-    int getFileList(String dir, String type, String startTime, String endTime, int start, int end, List<FileItem> items, int mode);
+    int searchFiles(String host, String dirTag, String listTag, String storage, int start, int end, List<FileItem> items, int mode);
 
-    boolean isSdEnabled(String deviceId);
+    boolean isSdEnabled(String fileName); // is a photo
 
     /**
      * The caller supplies the FileItem that holds the result.
      */
-    int getFileInfo(String dir, String name, FileItem item);
+    int getFileInfo(String host, String path, FileItem item);
 
     /**
      * values is the caller's map that collects the module's parameters.
      */
-    int getParameters(String module, Map<String, String> values);
+    int setParams(String host, Map<String, String> values); // reads the work state
 
-    int deleteFile(String path);
+    String getDeviceInfo(String host); // SD card prompt key
 
-    boolean isBusy();
+    boolean isLogin(); // device log download supported
 
-    boolean hasSdCard(String deviceId);
+    boolean hasSdCard(String savePath); // downloads the device log
 
-    boolean isReady();
+    boolean isPreviewing(); // storage info supported
 
-    boolean isFileExist(String path);
+    boolean isFileExist(String fileName); // is not a video
 
-    FileItem getFileItem(String path);
+    FileItem getFileItem(String httpPath); // cached item
 
-    int syncTime(GregorianCalendar time);
+    int setTimeZoneTime(GregorianCalendar time); // fallback: sets the date
 
     /**
      * The caller supplies the SdInfo that holds the result.
      */
-    int querySdInfo(String name, SdInfo info);
+    int setSdInfo(String host, SdInfo info); // reads SD card info
 
-    String getRecordMode(String param);
+    int getRecordMode(String host); // current camera id
 
-    String getDeviceId();
+    String getDeviceId(); // protocol name
 
-    String getParamValue(String path);
+    String getParamValue(String name); // GPS text file name
 
     void reboot();
 
-    CommandResult sendCommand(String command);
+    CommandResult openStream(String host); // takes a photo
 
-    List<DevGpsBean> getGpsList(Context context, String path);
+    List<DevGpsBean> getGpsList(Context context, String path); // reads a GPS track file
 
-    List<FileDir> getFileDirs();
+    List<FileDir> getFileDirs(); // file-type folders
 
-    int getErrorCode();
+    int getErrorCode(); // leaves the playback page
 
-    CommandResult executeCommand(String command, String param);
+    CommandResult openDownloadStream(String host, String command); // recording start/stop
 
-    String getSettingValue(String module, String name, String param);
+    String buildUrl(String host, String mode, String key); // reads a setting value
 
-    int getWorkMode();
+    int getPageSize();
 
-    int startRecord();
+    int getBrightness(); // enters the playback page
 
-    String getModel();
+    String getCurrentTime(); // loads the settings menu
 
-    DevGpsBean getGpsInfo(String path);
+    DevGpsBean getGpsInfo(String message); // parses realtime GPS
 
-    String getFileUrl(String path);
+    String getHost(String url); // fetches the text at url
 
-    long getFileSize(String path);
+    long getFileSize(String fileName); // start time from the file name
 
-    int stopRecord();
+    int getChannelCount(); // leaves the settings page
 
     PlayerInfo getPlayerInfo();
 
-    String getThumbnailUrl(String path);
+    String getProductName(String path); // cache key / name from a path
 
-    int setWorkMode(int mode);
+    int selectChannel(int channel); // switches the previewed camera
 
-    int takePhoto();
+    int getVolume(); // enters the settings page
 
-    List<PreviewToggleInfo> getPreviewToggleInfos();
+    List<PreviewToggleInfo> getPreviewList();
 
-    int lockFile(String path);
+    int getTimeout(String ssid); // sets the Wi-Fi name
 
-    void disconnect();
+    void disconnect(); // applies Wi-Fi changes
 
-    int setParameters(String module, Map<String, String> values);
+    int setConfig(String path, Map<String, String> values); // copies a file to the SD card
 
-    int formatSdCard(String deviceId);
+    int getPresetCount(String host); // formats the SD card
 
-    String getFileName(String path);
+    String getModel(String host); // work mode
 
-    boolean hasFeature(String name);
+    boolean hasFeature(String message); // pushed message carries GLONASS satellites
 
-    String getPreviewUrl(String param);
+    String getUserName(String host); // speech-activation URL
 
-    CommCapability getCapability(String module, String name);
+    CommCapability findCapability(String host, String key); // reads a setting's options
 
-    int addUser(String user, String password);
+    int addUser(String host, String client); // registers the client
 
-    int setTime(String deviceId, GregorianCalendar time);
+    int setSchedule(String host, GregorianCalendar time); // sets date and time
 
-    int unlockFile(String path);
+    int getSpeechState(String host);
 
-    int setSecurity(String params, String value);
+    int queryStatus(String host, String client); // unregisters the client
 
-    void setTimeout(int timeout);
+    void setChannel(int channel);
 
     /**
      * The caller supplies the DeviceAttr that holds the result.
      */
-    int getDeviceAttr(String deviceId, DeviceAttr attr);
+    int setDeviceAttr(String host, DeviceAttr attr); // reads device info
 
-    int switchCamera(String camera);
+    String getAlias(String host); // base URL
 
-    int resetDefault();
+    int getStreamType(); // camera type: 1 dual, 2/4 eMMC
 
-    int setWifi(String ssid, String password, String mode, String channel);
+    int setNetwork(String host, String mode, String key, String value); // sets a setting
 
-    int renameFile(String path, String newName);
+    int deleteFile(String host, String path);
 
-    String getVersion();
+    String getVersion(); // download sub-folder
 
-    List getFileItems();
+    List<FileDir> getUsers(); // storage folders
 
-    boolean isSupported(String name);
+    boolean isSupported(String message); // pushed message carries GPS satellites
 
-    int getSdStatus();
+    int getChannelNum(); // stream model: 0 one stream per camera, 1 one switched stream
 
-    String getSerialNumber();
+    String getSerialNumber(); // eMMC prompt key
 
-    List<FileDir> loadFileDirs(boolean refresh);
+    List<FileDir> listDirs(boolean refresh); // camera folders
 
-    int[] getChannels();
+    int[] getResolutions(); // display ratio and video size
 }

@@ -215,11 +215,14 @@ import java.util.TimerTask;
 			}).start();
 
         	
-        }
+        } else if (listener != null) {
+			((PlaybackReadyCallback) listener).onReady();
+		}
 		
     }
 
 
 	public interface Callback {
+		void onReady();
     }
 }

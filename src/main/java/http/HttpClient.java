@@ -1,10 +1,8 @@
 package http;
 
 import app.net.UrlRecorder;
-import device.HeartbeatManager;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -58,7 +56,6 @@ public final class HttpClient {
             result.statusCode = -1;
             result.content = e.toString();
         } finally {
-            HeartbeatManager.getInstance().setHttpRequesting(false);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -174,7 +171,6 @@ public final class HttpClient {
             result.statusCode = -1;
             result.content = e.toString();
         } finally {
-            HeartbeatManager.getInstance().setHttpRequesting(false);
             if (connection != null) {
                 connection.disconnect();
             }

@@ -153,7 +153,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getDeviceId(String deviceId) {
+    public String getDeviceInfo(String deviceId) {
 
         // SD info is queried on first use. If that query fails, sdInfo stays null, null is
         // returned, and the next call queries again.
@@ -504,7 +504,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public Boolean getAudioEnabled(String deviceId) {
+    public Boolean getBoolSetting(String deviceId) {
         g_2.l("NortanoDvrProtocol", "获取音频开关");
         String toggle = getSettingValue("2007");
         n_2.c("获取音频开关 toggle ", toggle, "NortanoDvrProtocol");
@@ -548,7 +548,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getResolution(String deviceId) {
+    public int getSpeechState(String deviceId) {
         return 0;
     }
 
@@ -1147,8 +1147,8 @@ public final class NortanoDvrProtocol implements DeviceApi {
             }
             // Sorted newest end time first; a copy is then cached.
             Collections.sort(videoList, new FileItemComparator());
-            g_2.l("NortanoDvrProtocol", "回放 获取文件列表 缓存list " + videoList.size() + " key " + fileType);
-            this.fileListCache.put(fileType, new ArrayList<>(videoList));
+            g_2.l("NortanoDvrProtocol", "回放 获取文件列表 缓存list " + videoList.size() + " key " + cacheKey);
+            this.fileListCache.put(cacheKey, new ArrayList<>(videoList));
         } else {
             g_2.l("NortanoDvrProtocol", "回放 无卡，或卡错误");
         }
@@ -1390,7 +1390,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getPassword(String deviceId) {
+    public String getParamValue(String deviceId) {
         return null;
     }
 
@@ -1415,7 +1415,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setPassword(String deviceId, String password) {
+    public int setResolution(String deviceId, String password) {
         g_2.l("NortanoDvrProtocol", "修改WIFI密码");
         // Sends the new Wi-Fi password with cmd 3004. Returns 0 only for HTTP 200 with Status 0.
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3004&str=%s";
@@ -1531,17 +1531,17 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setSecurity(String deviceId, String waySecurity) {
+    public int queryStatus(String deviceId, String waySecurity) {
         return 0;
     }
 
     @Override
-    public int setResolution(String deviceId, String resolution) {
+    public int setPassword(String deviceId, String resolution) {
         return 0;
     }
 
     @Override
-    public int setCodec(String codec) {
+    public int getCodec(String codec) {
         g_2.l("NortanoDvrProtocol", "切换模式 " + codec);
         // Switches the device mode with cmd 3001 and codec as par. Returns 0 only for HTTP 200
         // with Status 0.
@@ -1709,11 +1709,11 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int switchPreview(int cameraId) {
+    public int selectChannel(int cameraId) {
         // The camera id goes as par of cmd 3028, which getSettingValue also reads, hence
         // previewChanged. camId is not changed here; setChannel sets it.
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3028&par=%d";
-        if (HttpClient.get(String.format(url, Integer.valueOf(cameraId))).code == 200) {
+        if (HttpClient.get(String.format(url, Integer.valueOf(cameraId))).statusCode == 200) {
             previewChanged = true;
             g_2.l("NortanoDvrProtocol", "预览切换 切换 成功");
             return 0;
@@ -1724,7 +1724,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public List<PreviewToggleInfo> getPreviewToggleList() {
+    public List<PreviewToggleInfo> getPreviewList() {
         ArrayList<PreviewToggleInfo> list = new ArrayList<>();
         // Only channel 0 gets a preview stream entry; other channels get an empty list.
         if (this.camId == 0) {
@@ -1758,7 +1758,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int queryStatus(String param, Map<String, String> map) {
+    public int setParams(String param, Map<String, String> map) {
 
         g_2.l("NortanoDvrProtocol", "获取当前模式");
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3014";
@@ -1839,7 +1839,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getMode() {
+    public int getPageSize() {
         return Integer.MAX_VALUE;
     }
 

@@ -86,8 +86,6 @@ public final class AppUpgradeManager {
                     listener.onError();
                     return;
                 }
-                // A new reply replaces the dialog built from an earlier one.
-                upgradeDialog = null;
                 if (getLocalVersionCode(context) < versionInfo.versionCode) {
                     listener.onNewVersion();
                 } else {

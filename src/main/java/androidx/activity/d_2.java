@@ -234,7 +234,7 @@ public final class d_2 implements Runnable {
                             if (!activity.isDeviceInfoLoaded) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 开始获取设备信息...");
                                 //获取设备信息
-                                int ret = device.getDeviceInfo(device.deviceAttr);
+                                int ret = device.pushDeviceAttr(device.deviceAttr);
                                 if (ret != 0) {
                                     deviceReady = false;
                                     FileLogger.logError("PreviewActivity", "获取设备信息失败");
@@ -386,7 +386,7 @@ public final class d_2 implements Runnable {
                                             device.getStreamProtocol().getCurrentTime();
                                             break;
                                         case "BelbeFen":
-                                            device.syncClock();
+                                            device.queryStatus();
                                             if (AppSettings.testMode) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "连续获取RTC时间");
                                                 activity.runOnUiThread(new OverlayShowRunnable(activity));
@@ -396,7 +396,7 @@ public final class d_2 implements Runnable {
                                             }
                                             break;
                                         case "fvDvr":
-                                            device.syncClock();
+                                            device.queryStatus();
                                             break;
                                         case "nortano":
                                             device.getStreamProtocol().getCurrentTime();
@@ -423,7 +423,7 @@ public final class d_2 implements Runnable {
                                     int stateResult = -1;
                                     String sec = "";
                                     String emrstring = "";
-                                    int protocolType = Utility.mainLock.getStreamProtocol().queryStatus(device.deviceIp, tmp);
+                                    int protocolType = Utility.mainLock.getStreamProtocol().setParams(device.deviceIp, tmp);
                                     // The query counts as successful only when it returns
                                     // something other than -1 and the map holds workmode, running
                                     // and emrrecord. A missing key leaves stateResult at -1 and
@@ -464,14 +464,14 @@ public final class d_2 implements Runnable {
                                                 device.workStateName = "WORK_STATE_IDLE";
                                                 // 没有可用的存储卡时不开启录像
                                                 if ((device.sdCardInfo == null || device.sdCardInfo.getSdState() == 2)
-                                                        && (device.emmcSdCardInfo == null || device.emmcSdCardInfo.getSdState() == 2)
+                                                        && (device.sdInfo == null || device.sdInfo.getSdState() == 2)
                                                         && device.getStreamProtocol().getStreamType() != 2
                                                         && device.getStreamProtocol().getStreamType() != 4) {
                                                     if (device.sdCardInfo != null) {
                                                         com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565  CAMERA_DEVICE.sdCardInfo.sdState " + device.sdCardInfo.getSdState());
                                                     }
-                                                    if (device.emmcSdCardInfo != null) {
-                                                        com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565  CAMERA_DEVICE.emmcSdCardInfo.sdState " + device.emmcSdCardInfo.getSdState());
+                                                    if (device.sdInfo != null) {
+                                                        com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565  CAMERA_DEVICE.sdInfo.sdState " + device.sdInfo.getSdState());
                                                     }
                                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 不需要开启录像");
                                                     FileLogger.writeToFile("PreviewActivity", "syncState 线程结束8", "logAutoRecord.txt");
@@ -517,7 +517,7 @@ public final class d_2 implements Runnable {
                                         // round. Recording starts when either storage is usable or
                                         // the stream type is 2 or 4.
                                         if (device.sdCardInfo == null || device.sdCardInfo.getSdState() == 2) {
-                                            if (device.emmcSdCardInfo != null && device.emmcSdCardInfo.getSdState() != 2
+                                            if (device.sdInfo != null && device.sdInfo.getSdState() != 2
                                                     || device.getStreamProtocol().getStreamType() == 2
                                                     || device.getStreamProtocol().getStreamType() == 4) {
                                                 device.queryFileList("start");
@@ -561,7 +561,7 @@ public final class d_2 implements Runnable {
                                             if ((device.deviceAttr.getVersionPackageName().startsWith("himd.hy320.general.imx335") && device.deviceAttr.getVersionName().equals("20210909_v1.2"))
                                                     || (device.deviceAttr.getVersionPackageName().startsWith("hime.hy340d.general.imx335") && device.deviceAttr.getVersionName().equals("20210914_v1.1.2"))) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 setParameter ");
-                                                device.getStreamProtocol().setDeviceAttr(device.deviceIp, null, "LOW_FPS_REC_TIME", activity.getString(R.string.mstart_low_fps_duration_close));
+                                                device.getStreamProtocol().setNetwork(device.deviceIp, null, "LOW_FPS_REC_TIME", activity.getString(R.string.mstart_low_fps_duration_close));
                                             }
                                         }
                                     }

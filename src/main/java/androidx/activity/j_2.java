@@ -1,7 +1,14 @@
 package androidx.activity;
 
+import app.camera.CameraDevice;
+
 /** String helpers. */
 public final class j_2 {
+
+    /** True when the device's current protocol is the one named, e.g. "HimDvr" or "nortano". */
+    public static boolean g(CameraDevice device, String name) {
+        return device.getStreamProtocol().getDeviceId().equals(name);
+    }
 
     public static String f(StringBuilder builder, String second, String third) {
         builder.append(second);

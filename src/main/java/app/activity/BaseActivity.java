@@ -15,7 +15,7 @@ import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import com.taldeza.dv.service.MessageService;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import java.util.Stack;
 
@@ -72,7 +72,7 @@ public class BaseActivity extends ScaledActivity implements PermissionUtils.Perm
                                      View.OnClickListener listener) {
         dialog = ConfirmDialog.newInstance(title, message, okStr, cancelStr);
         dialog.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
-        dialog.listener = listener;
+        dialog.confirmListener = listener;
         dialog.cancelListener = null;
         dialog.type = 1;
         dialog.show(getFragmentManager(), null);

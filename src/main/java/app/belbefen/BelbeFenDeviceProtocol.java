@@ -564,7 +564,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int downloadFile(String filePath, String file, FileItem fileInfo)
+    public int getFileInfo(String filePath, String file, FileItem fileInfo)
     {
         // 获取指定文件名的文件的详细信息
         g_2.l("BelbeFenProtocol", "获取文件信息 file :" + file);
@@ -631,7 +631,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
     // 下载设备日志到 savePath/DevLog/设备目录 下
     @Override
-    public final boolean downloadDevLog(String savePath)
+    public final boolean hasSdCard(String savePath)
     {
         String url = String.format("http://%s%s/getlogfilelist.cgi?", deviceIp, "/cgi-bin/hisnet");
         HttpResponse2 httpResult = HttpClient.fetch(url);
@@ -776,7 +776,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
     // 删除文件
     @Override
-    public final int setSecurity(String currentHostName, String path_upper_case)
+    public final int deleteFile(String currentHostName, String path_upper_case)
     {
         String url = "http://%s%s/deletefile.cgi?&-name=%s";
         // The host prefix is stripped so the device receives its own path, as in downloadFile.
@@ -786,7 +786,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int getMode()
+    public final int getPageSize()
     {
         return 50;
     }
@@ -923,7 +923,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final List<PreviewToggleInfo> getPreviewToggles()
+    public final List<PreviewToggleInfo> getPreviewList()
     {
         List<PreviewToggleInfo> listPreview = new ArrayList<PreviewToggleInfo>();
         switch (previewMode)
@@ -1099,7 +1099,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int registerClient(String currentHostName, String ip)
+    public final int addUser(String currentHostName, String ip)
     {
         String url = String.format("http://%s%s/client.cgi?&-operation=register&-ip=%s", currentHostName, "/cgi-bin/hisnet", ip);
         int ret = HttpClient.sendCommand(url);
@@ -1124,7 +1124,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final void release()
+    public final void disconnect()
     {
 
     }
@@ -1162,7 +1162,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getSdPromptInfo(String currentHostName)
+    public final String getDeviceInfo(String currentHostName)
     {
         return HttpClient.fetchValue(String.format("http://%s%s/getsdpromptinfo.cgi?", currentHostName, "/cgi-bin/hisnet"), "sdPromptDesc");
     }
@@ -1174,7 +1174,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getWorkMode(String currentHostName)
+    public final String getModel(String currentHostName)
     {
         return HttpClient.fetchValue(String.format("http://%s%s/getworkmode.cgi?", currentHostName, "/cgi-bin/hisnet"), "workmode");
     }
@@ -1477,7 +1477,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int checkDeviceTime(GregorianCalendar calNow)
+    public final int setTimeZoneTime(GregorianCalendar calNow)
     {
         return -1;
     }
@@ -1491,7 +1491,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int setCameraParams(String currentHostName, Map<String, String> params)
+    public final int setConfig(String currentHostName, Map<String, String> params)
     {
         return 0;
     }
@@ -1527,7 +1527,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int checkStatus(String currentHostName)
+    public final int getRecordMode(String currentHostName)
     {
         return 0;
     }
@@ -1585,7 +1585,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         int ret;
 
         String oCmd = "http://%s%s/checkconnect.cgi?&-ip=%s";
-        oCmd = String.format(oCmd, Utility.mainLock.deviceIp, "/cgi-bin/hisnet", Utility.mainLock.clientIp);
+        oCmd = String.format(oCmd, Utility.mainLock.deviceIp, "/cgi-bin/hisnet", Utility.mainLock.localIp);
         ret = HttpClient.sendCommand(oCmd);
 
         // Only -2222 counts as a lost connection; every other code is treated as success.
@@ -1724,7 +1724,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
     // 读取GPS的txt文件，逐行解析并转换坐标
     @Override
-    public final List<DevGpsBean> readGpsTrack(Context context, String path)
+    public final List<DevGpsBean> getGpsList(Context context, String path)
     {
         // Returns null when the file is empty. Lines that do not parse are skipped, so the list
         // can be empty.

@@ -47,6 +47,7 @@ public final class CameraDevice {
     public String deviceIp;
     public String deviceName;
     public String gateway;
+    public String localIp;
     public p0_2 httpClient;
     public WifiRemoveCallback mediaSession;
     public String[] protocolPrefixes;
@@ -288,7 +289,7 @@ public final class CameraDevice {
         // syncClock returns 0. The last result obtained is returned.
         int schedule = cameraDevice.getStreamProtocol().setSchedule(str, gregorianCalendar);
         if (schedule != 0) {
-            schedule = cameraDevice.getStreamProtocol().syncClock(gregorianCalendar);
+            schedule = cameraDevice.getStreamProtocol().setTimeZoneTime(gregorianCalendar);
             if (schedule == 0) {
                 schedule = cameraDevice.getStreamProtocol().setDeviceTime(gregorianCalendar);
             }

@@ -134,7 +134,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean sendHeartbeat() {
+    public boolean isConnected() {
         HttpResponse2 result = HttpClient.get("http://192.168.169.1/app/getrecduration");
         if (result.statusCode == 200) {
             androidx.activity.g_2.c(new StringBuilder("eeasytech 心跳发送成功 "), result.content, TAG);
@@ -147,10 +147,10 @@ public final class EeasytechProtocol implements DeviceApi {
         // Note: deviceAttr is null until setDeviceAttr has succeeded once.
         if (Styleables.isLiteDevice(deviceAttr)) {
             if (playbackEntered) {
-                return reboot2();
+                return getErrorCode();
             }
             if (settingsEntered) {
-                return reboot3();
+                return getChannelCount();
             }
         }
 
@@ -387,7 +387,7 @@ public final class EeasytechProtocol implements DeviceApi {
     public int loadedCount = 0;
 
     @Override
-    public int downloadFile(String cameraAlias, String fileUrl, FileItem fileInfo) {
+    public int getFileInfo(String cameraAlias, String fileUrl, FileItem fileInfo) {
         if (fileItemCache == null) {
             return -1;
         }
@@ -450,7 +450,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setSecurity(String cameraAlias, String thumbUrl) {
+    public int deleteFile(String cameraAlias, String thumbUrl) {
         FileLogger.logInfo(TAG, "删除文件 " + thumbUrl);
         // The host is removed without its trailing slash, so the file parameter keeps its leading
         // "/". Cached lists are pruned only after the device reports result 0; fileItemCache is
@@ -608,7 +608,7 @@ public final class EeasytechProtocol implements DeviceApi {
     public boolean settingsEntered = false;
 
     @Override
-    public int getCVBSVolume() {
+    public int getBrightness() {
         // 进入回放页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/playback?param=enter");
         if (result5.statusCode == 200) {
@@ -624,7 +624,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int reboot2() {
+    public int getErrorCode() {
         // 退出回放页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/playback?param=exit");
         if (result5.statusCode == 200) {
@@ -638,7 +638,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getBatteryCapacity() {
+    public int getVolume() {
         // 进入设置页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/setting?param=enter");
         if (result5.statusCode == 200) {
@@ -651,7 +651,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int reboot3() {
+    public int getChannelCount() {
         // 退出设置页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/setting?param=exit");
         if (result5.statusCode == 200) {
@@ -666,7 +666,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public CommandResult snapshot(String hcAlias) {
+    public CommandResult openStream(String hcAlias) {
         CommandResult result1 = new CommandResult();
 
         // 拍照
@@ -685,7 +685,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public CommandResult openVideoRecord(String hcAlias, String state) {
+    public CommandResult openDownloadStream(String hcAlias, String state) {
         CommandResult result1 = new CommandResult();
 
         // 录像开关
@@ -721,7 +721,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int formatStorage(String hcAlias) {
+    public int getPresetCount(String hcAlias) {
         g_2.l(TAG, "格式化SD卡");
         // Formatting can take a while, hence the 30 s timeout. The 5 s pause gives the device time
         // before further requests. sdInfo is then dropped so the next getStorageState rebuilds it.
@@ -744,7 +744,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getStorageState(String hcAlias, SdInfo info) {
+    public int setSdInfo(String hcAlias, SdInfo info) {
         if (sdInfo == null) {
             sdInfo = new SdInfo();
         }
@@ -798,24 +798,24 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public CommCapability getSettingXml(String hcAlias, String type) {
+    public CommCapability findCapability(String hcAlias, String type) {
 
         n_2.c("获取参数的选项 ", type, TAG);
         if (type == null) {
             g_2.n(TAG, "获取参数的选项 失败 type == null");
             return null;
         }
-        CommCapability settingBean = capabilityManager.findCapability(type);
+        CommCapability settingBean = capabilityManager.getCapability(type);
         return settingBean;
     }
 
     @Override
-    public int moveFile(String hcAlias, String cameraAlias) {
+    public int setPassword(String hcAlias, String cameraAlias) {
         return 0;
     }
 
     @Override
-    public List<FileDir> getFormatInfo(boolean f) {
+    public List<FileDir> listDirs(boolean f) {
         List<FileDir> list = new ArrayList<>();
         // Mode 0 lists only the front sensor, and mode 1 lists front and back with front selected.
         // Any other mode returns an empty list.
@@ -843,7 +843,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setLight(String tempId) {
+    public int getSpeechState(String tempId) {
         return 0;
     }
 
@@ -1070,7 +1070,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getGpsState() {
+    public int getRecordState() {
         setDeviceAttr("192.168.169.1", Utility.mainLock.deviceAttr);
         return queryStatus(null, null);
     }
@@ -1219,7 +1219,7 @@ public final class EeasytechProtocol implements DeviceApi {
         if (result.statusCode == 200) {
             FileLogger.appendLog(TAG, "设置 key " + alias1 + " value " + userId + " 成功 ", "logSettings.txt");
 
-            CommCapability settingBean = capabilityManager.findCapability(settingId);
+            CommCapability settingBean = capabilityManager.getCapability(settingId);
             if (settingBean != null) {
                 settingBean.setNoteValue(userId);
                 settingBean.setValue(userId);
@@ -1231,12 +1231,12 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getVersion() {
+    public String getDeviceId() {
         return "eeasytechDvr";
     }
 
     @Override
-    public String getDownloadDir() {
+    public String getVersion() {
         return "download/eeasytech";
     }
 
@@ -1269,7 +1269,7 @@ public final class EeasytechProtocol implements DeviceApi {
                 value = key;
             }
 
-            CommCapability settingBean = capabilityManager.findCapability(cameraAlias);
+            CommCapability settingBean = capabilityManager.getCapability(cameraAlias);
             if (settingBean != null) {
                 settingBean.setValue(value);
                 settingBean.setNoteValue(value);
@@ -1312,7 +1312,7 @@ public final class EeasytechProtocol implements DeviceApi {
                 }
 
                 if (setItemXml != null) {
-                    capabilityManager.parseCapabilities(setItemXml);
+                    capabilityManager.xmlToList(setItemXml);
                     return setItemXml.toString();
                 }
             }
@@ -1320,7 +1320,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
         // On HTTP failure or an empty body, capabilities are reparsed from the previous
         // setItemXml. That value may still be null.
-        capabilityManager.parseCapabilities(setItemXml);
+        capabilityManager.xmlToList(setItemXml);
         return null;
     }
 
@@ -1360,7 +1360,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getIp(String ipAlias) {
+    public String getDeviceInfo(String ipAlias) {
         return null;
     }
 
@@ -1375,7 +1375,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String toSafeFileName(String path) {
+    public String getProductName(String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }
@@ -1384,7 +1384,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getMode() {
+    public int getPageSize() {
         return 49;
     }
 
@@ -1412,12 +1412,12 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setMode(String mode) {
+    public int getCodec(String mode) {
         return 0;
     }
 
     @Override
-    public int getChannelCount() {
+    public int getChannelNum() {
         return 1;
     }
 
@@ -1457,7 +1457,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public List<PreviewToggleInfo> getPreviewToggles() {
+    public List<PreviewToggleInfo> getPreviewList() {
         List<PreviewToggleInfo> list = new ArrayList<>();
 
         int videoCount = cameraMode;
@@ -1497,7 +1497,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isFactory(String password) {
+    public boolean hasSdCard(String password) {
         return false;
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import lock.ListLock;
+import sync.Locks;
 import time.TimeUtil;
 
 /**
@@ -93,8 +93,8 @@ public final class FileListManager {
         // Always notifies 50 removals from the first visible position, whatever the list size.
         activity.fileAdapter.notifyRangeRemoved(activity.scrollFirstPosition, 50);
 
-        // connections and headerCount change together under ListLock.LOCK.
-        synchronized (ListLock.LOCK) {
+        // connections and headerCount change together under Locks.LOCK.
+        synchronized (Locks.LOCK) {
             manager.connections.clear();
             manager.headerCount = 0;
         }

@@ -62,7 +62,7 @@ public final class LoadAllFilesThread extends Thread {
                 nEnd = manager.connections.size() + (nCountIndex % Utility.mainLock.getStreamProtocol().getPageSize()) - manager.headerCount - 1;
             }
 
-            int nFileCount = Utility.mainLock.getStreamProtocol().getFileList(
+            int nFileCount = Utility.mainLock.getStreamProtocol().searchFiles(
                     Utility.mainLock.deviceIp, cameraTag, directory, subPath, nStart, nEnd, nDVFileList, refreshMode);
 
             g_2.l("FileListManager", "123456 startPos = " + nStart + " endPos " + nEnd + " nFileCount " + nFileCount);

@@ -35,7 +35,7 @@ public final class RefreshFileListThread extends Thread {
         int nLastFile;
 
         if (fileListManager.fileCount < 0) {
-            Utility.mainLock.getStreamProtocol().getDirFileCount();
+            Utility.mainLock.getStreamProtocol().reboot();
             // The result of getDirFileCount is not used. With fileCount forced to 1, the empty
             // branch below runs only if another thread lowers the count first.
             fileListManager.fileCount = 1;
@@ -79,7 +79,7 @@ public final class RefreshFileListThread extends Thread {
         } else {
             nEnd = fileListManager.fileCount - fileListManager.connections.size() - 1;
         }
-        nLastFile = Utility.mainLock.getStreamProtocol().getFileList(
+        nLastFile = Utility.mainLock.getStreamProtocol().searchFiles(
                 Utility.mainLock.deviceIp, cameraTag, directory, subPath, nStart, nEnd, mstrListFile, refreshMode);
 
         if (nLastFile != -1 && mstrListFile.size() > 0) {

@@ -4,7 +4,7 @@ import com.bumptech.glide.manager.g_2;
 import com.selnelor.cameralib.utils.Utility;
 
 import app.callback.ResultCallback;
-import app.dialog.AlertDialogFragment;
+import dialog.ConfirmDialog;
 
 import java.util.Objects;
 
@@ -24,7 +24,7 @@ public final class FormatSdCardTask implements Runnable {
     @Override
     public void run() {
         // Objects.equals handles null, so a null fileItems just skips stopping the recording.
-        if (Objects.equals(Utility.mainLock.fileItems, "STATEMNG_START")) {// 如果正在录像，关闭录像
+        if (Objects.equals(Utility.mainLock.workStateName, "STATEMNG_START")) {// 如果正在录像，关闭录像
             // 关闭录像
             String url1 = "http://192.168.0.1/cgi-bin/hisnet/workmodecmd.cgi?&-cmd=stop";
             TestController.sendRequest(url1, 5000, new CloseRecordCallback());
@@ -52,7 +52,7 @@ public final class FormatSdCardTask implements Runnable {
 
                 if (isSuccess) {
                     // Cleared only after a successful format.
-                    Utility.mainLock.isReady = null;
+                    Utility.mainLock.sdCardInfo = null;
                 }
                 // The replaced text is what both the callback and the dialog receive.
                 if(message.contains("timeout"))
@@ -70,7 +70,7 @@ public final class FormatSdCardTask implements Runnable {
                     @Override
                     public void run() {
                         controller.dialog.dismissAllowingStateLoss();
-                        controller.dialog = AlertDialogFragment.create("提示", "格式化" + (finalIsSuccess ? "成功" : "失败 " + finalMessage), "确定", null);
+                        controller.dialog = ConfirmDialog.create("提示", "格式化" + (finalIsSuccess ? "成功" : "失败 " + finalMessage), "确定", null);
                         controller.dialog.show(TestController.activity.getFragmentManager(), null);
 
                     }

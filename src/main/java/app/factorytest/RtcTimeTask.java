@@ -3,8 +3,8 @@ package app.factorytest;
 import app.test.handlers.ListCallback;
 import com.bumptech.glide.manager.g_2;
 import items.TimeRecord;
-import callbacks.ResultCallback;
-import callbacks.ResultListener;
+import app.callback.ResultCallback;
+import app.callback.ResultListener;
 import util.ActivityGuard;
 import logging.FileLogger;
 
@@ -70,7 +70,7 @@ public final class RtcTimeTask implements Runnable {
                 // throws ClassCastException here.
                 ResultListener listener = RtcTimeTask.this.owner.listener;
                 if (listener != null) {
-                    ((ListCallback) listener).onItems(RtcTimeTask.this.owner.items);
+                    ((ListCallback) listener).onItemsChanged(RtcTimeTask.this.owner.items);
                 }
             }
         });
@@ -146,7 +146,7 @@ public final class RtcTimeTask implements Runnable {
 
                 ResultListener listener = RtcTimeTask.this.owner.listener;
                 if (listener != null) {
-                    ((ListCallback) listener).onItems(RtcTimeTask.this.owner.items);
+                    ((ListCallback) listener).onItemsChanged(RtcTimeTask.this.owner.items);
                 }
             }
         });
@@ -217,7 +217,7 @@ public final class RtcTimeTask implements Runnable {
 
                 ResultListener listener = RtcTimeTask.this.owner.listener;
                 if (listener != null) {
-                    ((ListCallback) listener).onItems(RtcTimeTask.this.owner.items);
+                    ((ListCallback) listener).onItemsChanged(RtcTimeTask.this.owner.items);
                 }
             }
         });

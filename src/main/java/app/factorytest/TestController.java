@@ -8,7 +8,7 @@ import com.bumptech.glide.manager.g_2;
 
 import app.callback.ResultCallback;
 import app.callback.ResultListener;
-import app.dialog.AlertDialogFragment;
+import dialog.ConfirmDialog;
 import logging.FileLogger;
 import items.TimeRecord;
 import http.HttpResponse2;
@@ -32,7 +32,7 @@ public final class TestController {
      */
     public static Activity activity;
 
-    public AlertDialogFragment dialog;
+    public ConfirmDialog dialog;
 
     public ResultListener listener;
 
@@ -187,15 +187,15 @@ public final class TestController {
             }
             if(passed)
             {
-                dialog = AlertDialogFragment.create("提示", "全部测试通过", "取消", "继续下一个");
+                dialog = ConfirmDialog.create("提示", "全部测试通过", "取消", "继续下一个");
 
-                dialog.positiveListener = new View.OnClickListener() {
+                dialog.cancelListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         dialog.dismissAllowingStateLoss();
                     }
                 };
-                dialog.negativeListener = new FinishActivityListener();
+                dialog.confirmListener = new FinishActivityListener();
                 dialog.show(activity.getFragmentManager(), null);
             }
             return;
@@ -216,11 +216,11 @@ public final class TestController {
             currentItem.status =1;
             listener.onItemsChanged(this.items); // 测试中
         }
-        dialog = AlertDialogFragment.create(currentItem.title, currentItem.hint, currentItem.skipLabel, currentItem.okLabel);
+        dialog = ConfirmDialog.create(currentItem.title, currentItem.hint, currentItem.skipLabel, currentItem.okLabel);
 
         // The positive button marks the item failed (2) and the negative marks it passed (3), as
         // the logs state; both then move on.
-        dialog.positiveListener = new View.OnClickListener() {
+        dialog.cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -233,7 +233,7 @@ public final class TestController {
             }
         };
 
-        dialog.negativeListener = new View.OnClickListener() {
+        dialog.confirmListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -257,16 +257,16 @@ public final class TestController {
             // message shows the previous attempt's text.
             Thread task=new Thread(new EnterTestModeTask(this));
             task.start();
-            dialog = AlertDialogFragment.create("提示", "测试指令未发送成功，请点击重试 "+ message, "取消", "重试");
+            dialog = ConfirmDialog.create("提示", "测试指令未发送成功，请点击重试 "+ message, "取消", "重试");
 
-            dialog.positiveListener = new View.OnClickListener() {
+            dialog.cancelListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     dialog.dismissAllowingStateLoss();
                 }
             };
 
-            dialog.negativeListener = new View.OnClickListener() {
+            dialog.confirmListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Retry acts only once passed is true. Stepping back one index makes advance()

@@ -132,15 +132,15 @@ public final class TaskRunnable implements Runnable {
                     if (!testActivity.isRegistered) {
                         com.bumptech.glide.manager.g_2.l("PreviewActivity", "47456 正在注册...");
                         CameraDevice cameraDevice = Utility.mainLock;
-                        String ip = cameraDevice.ip;
-                        String registerKey = cameraDevice.registerKey;
+                        String ip = cameraDevice.deviceIp;
+                        String registerKey = cameraDevice.serialNumber;
                         // A return of 0 means registered. The flag stays set, so later passes skip
                         // registration.
-                        testActivity.isRegistered = cameraDevice.getProtocol().register(ip, registerKey) == 0;
-                        String protocolName = cameraDevice.getProtocol().getName();
+                        testActivity.isRegistered = cameraDevice.getStreamProtocol().addUser(ip, registerKey) == 0;
+                        String protocolName = cameraDevice.getStreamProtocol().getDeviceId();
                         // This runs whether or not registration just succeeded.
                         if (protocolName.equals("nortano")) {
-                            cameraDevice.getProtocol().setSyncMode("1");
+                            cameraDevice.getStreamProtocol().getCodec("1");
                         }
                         if (!testActivity.isRegistered) {
                             com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 未注册，先不同步状态");
@@ -169,7 +169,7 @@ public final class TaskRunnable implements Runnable {
                         // after 2500 ms, then 1 fails to 2, and the next pass moves straight on.
                         if (testActivity.syncTimeAttempts < 2) {
                             FileLogger.info("PreviewActivity", "73687565 开始同步时间");
-                            if (Utility.mainLock.syncTime() == 0) {
+                            if (Utility.mainLock.queryStatus() == 0) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 同步时间成功");
                                 testActivity.syncTimeAttempts = 10;
                                 FileLogger.info("PreviewActivity", "73687565 同步时间成功 准备预览");
@@ -254,7 +254,7 @@ public final class TaskRunnable implements Runnable {
                                     } else if (sdState == 3) {
                                         com.bumptech.glide.manager.g_2.n("PreviewActivity", "73687565 SD卡满");
                                     }
-                                    cameraDevice2.updateState("start");
+                                    cameraDevice2.queryFileList("start");
                                     testActivity.runOnUiThread(new SdStatusTask(testActivity));
                                 } else {
                                     com.bumptech.glide.manager.g_2.n("PreviewActivity", "73687565 获取SD卡状态失败 sdCardInfo为null");
@@ -275,7 +275,7 @@ public final class TaskRunnable implements Runnable {
                             if (!testActivity.deviceInfoLoaded) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 开始获取设备信息...");
                                 CameraDevice cameraDevice3 = Utility.mainLock;
-                                if (cameraDevice3.loadDeviceInfo(cameraDevice3.deviceInfo) != 0) {
+                                if (cameraDevice3.pushDeviceAttr(cameraDevice3.deviceAttr) != 0) {
                                     FileLogger.error("PreviewActivity", "获取设备信息失败");
                                     testActivity.handler.removeMessages(70);
                                     testActivity.handler.sendEmptyMessageDelayed(70, 2500);
@@ -285,7 +285,7 @@ public final class TaskRunnable implements Runnable {
                                     testActivity.deviceInfoLoaded = true;
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity",
                                             android.support.v4.media.a_2.e("73687565 获取设备信息成功 ")
-                                                    .append(cameraDevice3.deviceInfo.toString()).toString());
+                                                    .append(cameraDevice3.deviceAttr.toString()).toString());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "检测固件升级");
                                     String firmwareInfo = CameraUtils.getLocalFirmwareInfo(testActivity.getApplicationContext());
                                     boolean upgradeDialogShown;
@@ -308,9 +308,9 @@ public final class TaskRunnable implements Runnable {
                                                 upgradeNote = "";
                                                 downloadPath = "";
                                             }
-                                            int versionCode = cameraDevice3.deviceInfo.getVersionCode();
-                                            String versionPackageName = cameraDevice3.deviceInfo.getVersionPackageName();
-                                            SsidUtils.normalizeSsid(cameraDevice3.ssid);
+                                            int versionCode = cameraDevice3.deviceAttr.getVersionCode();
+                                            String versionPackageName = cameraDevice3.deviceAttr.getVersionPackageName();
+                                            SsidUtils.normalizeSsid(cameraDevice3.deviceName);
                                             // Server version codes below 100 are treated as no
                                             // server information, so they never lead to an upgrade
                                             // prompt or a prefs reset.
@@ -339,7 +339,7 @@ public final class TaskRunnable implements Runnable {
                                                                         + versionCode + "\n服务器code:"
                                                                         + serverVersionCode + "\n");
                                                     } else {
-                                                        String protocolName = cameraDevice3.getProtocol().getName();
+                                                        String protocolName = cameraDevice3.getStreamProtocol().getDeviceId();
                                                         String upgradeLog;
                                                         // Upgrade is blocked only for "eeasytechDvr" below
                                                         // version 108 without Styleables.supportsUpgrade.
@@ -347,7 +347,7 @@ public final class TaskRunnable implements Runnable {
                                                         // supportsUpgrade holds, while version 108 is
                                                         // allowed.
                                                         if (!protocolName.equals("eeasytechDvr") || versionCode >= 108
-                                                                || Styleables.supportsUpgrade(cameraDevice3.deviceInfo)) {
+                                                                || Styleables.supportsUpgrade(cameraDevice3.deviceAttr)) {
                                                             String firmwareDir = StoragePaths.getFirmwareDir(testActivity);
                                                             if (TextUtils.isEmpty(downloadPath)) {
                                                                 upgradeLog = "固件升级 没有下载路径";
@@ -406,55 +406,55 @@ public final class TaskRunnable implements Runnable {
                                     }
                                     // Once upgradeState is -2 it is never queried again here.
                                     if (!upgradeDialogShown && testActivity.upgradeState != -2) {
-                                        testActivity.upgradeState = AppSettings.queryUpgradeState(cameraDevice3.ip);
+                                        testActivity.upgradeState = AppSettings.queryUpgradeState(cameraDevice3.deviceIp);
                                     }
                                     // These prefs are rewritten from the current deviceInfo on
                                     // each first load, so they always describe the most recently
                                     // connected camera.
-                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_package", cameraDevice3.deviceInfo.getVersionPackageName());
-                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_version", cameraDevice3.deviceInfo.getVersionName());
-                                    com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 保存固件版本 " + cameraDevice3.deviceInfo.getVersionName());
-                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_version_code", cameraDevice3.deviceInfo.getVersionCode());
-                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_ssid", SsidUtils.normalizeSsid(cameraDevice3.ssid));
-                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_ip", cameraDevice3.ip);
-                                    CameraUtils.put(testActivity.getApplicationContext(), "current_device", cameraDevice3.getProtocol().getName());
-                                    DeviceInitializer.init(testActivity.getApplicationContext(), cameraDevice3.deviceInfo.getVersionPackageName());
-                                    com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 packageName " + cameraDevice3.deviceInfo.getVersionPackageName());
-                                    com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 model " + cameraDevice3.deviceInfo.getModel());
-                                    com.bumptech.glide.manager.g_2.l("PreviewActivity", "协议 存ip " + cameraDevice3.ip);
-                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_product", cameraDevice3.deviceInfo.getProduct());
+                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_package", cameraDevice3.deviceAttr.getVersionPackageName());
+                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_version", cameraDevice3.deviceAttr.getVersionName());
+                                    com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 保存固件版本 " + cameraDevice3.deviceAttr.getVersionName());
+                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_version_code", cameraDevice3.deviceAttr.getVersionCode());
+                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_ssid", SsidUtils.normalizeSsid(cameraDevice3.deviceName));
+                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_ip", cameraDevice3.deviceIp);
+                                    CameraUtils.put(testActivity.getApplicationContext(), "current_device", cameraDevice3.getStreamProtocol().getDeviceId());
+                                    DeviceInitializer.init(testActivity.getApplicationContext(), cameraDevice3.deviceAttr.getVersionPackageName());
+                                    com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 packageName " + cameraDevice3.deviceAttr.getVersionPackageName());
+                                    com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 model " + cameraDevice3.deviceAttr.getModel());
+                                    com.bumptech.glide.manager.g_2.l("PreviewActivity", "协议 存ip " + cameraDevice3.deviceIp);
+                                    CameraUtils.put(testActivity.getApplicationContext(), "local_dev_product", cameraDevice3.deviceAttr.getProduct());
                                     testActivity.runOnUiThread(new VersionInfoTask(testActivity));
-                                    String deviceName = cameraDevice3.getProtocol().getName();
+                                    String deviceName = cameraDevice3.getStreamProtocol().getDeviceId();
                                     // A switch on a null String throws NullPointerException.
                                     // getName() was already used with equals on the registration
                                     // path, which would have thrown there first.
                                     switch (deviceName) {
                                         case "HimDvr":
-                                            cameraDevice3.getProtocol().fetchCapabilities();
-                                            if (!TextUtils.isEmpty(cameraDevice3.deviceInfo.getVersionPackageName())) {
-                                                int deviceVersionCode = cameraDevice3.deviceInfo.getVersionCode();
+                                            cameraDevice3.getStreamProtocol().getCurrentTime();
+                                            if (!TextUtils.isEmpty(cameraDevice3.deviceAttr.getVersionPackageName())) {
+                                                int deviceVersionCode = cameraDevice3.deviceAttr.getVersionCode();
                                                 androidx.activity.f_2.h(" versionCode ", deviceVersionCode, "PreviewActivity");
-                                                if (DateUtil.hidesClock(cameraDevice3.deviceInfo.getVersionPackageName(), deviceVersionCode)) {
+                                                if (DateUtil.hidesClock(cameraDevice3.deviceAttr.getVersionPackageName(), deviceVersionCode)) {
                                                     testActivity.runOnUiThread(new HideClockTask(testActivity));
                                                 }
-                                                if (DateUtil.isLegacyPackage(cameraDevice3.deviceInfo.getVersionPackageName())) {
+                                                if (DateUtil.isLegacyPackage(cameraDevice3.deviceAttr.getVersionPackageName())) {
                                                     testActivity.runOnUiThread(new NoOpTask());
                                                 }
                                             }
                                             break;
                                         case "eeasytechDvr":
-                                            cameraDevice3.getProtocol().fetchCapabilities();
+                                            cameraDevice3.getStreamProtocol().getCurrentTime();
                                             break;
                                         case "BelbeFen":
-                                            cameraDevice3.queryCameras();
+                                            cameraDevice3.queryStatus();
                                             // The second camera's value must be a String, or the
                                             // cast throws.
-                                            if (((String) cameraDevice3.secondCamera.value) != null) {
+                                            if (((String) cameraDevice3.httpClient.value) != null) {
                                                 testActivity.runOnUiThread(new CameraFacingTask(testActivity));
                                             }
                                             break;
                                         case "fvDvr":
-                                            cameraDevice3.queryCameras();
+                                            cameraDevice3.queryStatus();
                                             break;
                                         default:
                                             break;
@@ -482,7 +482,7 @@ public final class TaskRunnable implements Runnable {
                                 // The query fails on a -1 return or a missing "workmode" key. A
                                 // missing "running" or "emrrecord" key also fails the stage, which
                                 // retries after 2500 ms.
-                                if (-1 != Utility.mainLock.getProtocol().queryWorkState(cameraDevice4.ip, workStates) && workStates.get("workmode") != null) {
+                                if (-1 != Utility.mainLock.getStreamProtocol().setParams(cameraDevice4.deviceIp, workStates) && workStates.get("workmode") != null) {
                                     running = workStates.get("running");
                                     if (running == null) {
                                         running = "";
@@ -507,20 +507,20 @@ public final class TaskRunnable implements Runnable {
                                     // An emrrecord of "true" takes priority over running, so a
                                     // device reporting both gets STATEMNG_EMR_BEGIN.
                                     if ("true".equals(emrRecord)) {
-                                        cameraDevice4.workState = "STATEMNG_EMR_BEGIN";
+                                        cameraDevice4.workStateName = "STATEMNG_EMR_BEGIN";
                                         FileLogger.writeToFile("PreviewActivity", "syncState 线程结束8", "logAutoRecord.txt");
                                         recordStateReady = true;
                                     } else if ("true".equals(running)) {
                                         com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 正在录像");
-                                        cameraDevice4.workState = "STATEMNG_START";
+                                        cameraDevice4.workStateName = "STATEMNG_START";
                                         testActivity.runOnUiThread(new androidx.activity.d_2(testActivity, 3));
                                         FileLogger.writeToFile("PreviewActivity", "syncState 线程结束8", "logAutoRecord.txt");
                                         recordStateReady = true;
                                     } else {
                                         testActivity.runOnUiThread(new HideOverlayTask(testActivity));
-                                        cameraDevice4.workState = "WORK_STATE_IDLE";
+                                        cameraDevice4.workStateName = "WORK_STATE_IDLE";
                                         SdInfo sdInfo3 = cameraDevice4.sdCardInfo;
-                                        SdInfo emmcSdInfo = cameraDevice4.emmcSdCardInfo;
+                                        SdInfo emmcSdInfo = cameraDevice4.sdInfo;
                                         // An idle device with no usable storage (SD and eMMC each
                                         // null or in state 2), and a device type other than 2 or
                                         // 4, counts as ready without recording. Anything else
@@ -528,17 +528,17 @@ public final class TaskRunnable implements Runnable {
                                         // isSendStopRecording only changes what is logged.
                                         if ((sdInfo3 == null || sdInfo3.getSdState() == 2)
                                                 && (emmcSdInfo == null || emmcSdInfo.getSdState() == 2)
-                                                && cameraDevice4.getProtocol().getDeviceType() != 2
-                                                && cameraDevice4.getProtocol().getDeviceType() != 4) {
+                                                && cameraDevice4.getStreamProtocol().getStreamType() != 2
+                                                && cameraDevice4.getStreamProtocol().getStreamType() != 4) {
                                             if (cameraDevice4.sdCardInfo != null) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity",
                                                         android.support.v4.media.a_2.e("73687565  CAMERA_DEVICE.sdCardInfo.sdState ")
                                                                 .append(cameraDevice4.sdCardInfo.getSdState()).toString());
                                             }
-                                            if (cameraDevice4.emmcSdCardInfo != null) {
+                                            if (cameraDevice4.sdInfo != null) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity",
                                                         android.support.v4.media.a_2.e("73687565  CAMERA_DEVICE.emmcSdCardInfo.sdState ")
-                                                                .append(cameraDevice4.emmcSdCardInfo.getSdState()).toString());
+                                                                .append(cameraDevice4.sdInfo.getSdState()).toString());
                                             }
                                             com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 不需要开启录像");
                                             FileLogger.writeToFile("PreviewActivity", "syncState 线程结束8", "logAutoRecord.txt");
@@ -557,7 +557,7 @@ public final class TaskRunnable implements Runnable {
                                                 recordLog = "73687565  未开启录像，isSendStopRecording " + testActivity.isSendStopRecording;
                                             }
                                             com.bumptech.glide.manager.g_2.l("PreviewActivity", recordLog);
-                                            cameraDevice4.workState = null;
+                                            cameraDevice4.workStateName = null;
                                             testActivity.handler.removeMessages(70);
                                             testActivity.handler.sendEmptyMessageDelayed(70, 5000);
                                             FileLogger.writeToFile("PreviewActivity", "syncState 线程结束7", "logAutoRecord.txt");
@@ -579,7 +579,7 @@ public final class TaskRunnable implements Runnable {
                                 // The flag keeps HeartbeatManager from being started more than
                                 // once per activity.
                                 if (!testActivity.heartbeatStarted) {
-                                    HeartbeatManager.getInstance().start(null);
+                                    HeartbeatManager.getInstance().sendHeartbeat(null);
                                     testActivity.heartbeatStarted = true;
                                 }
                                 if (testActivity.isConnected) {
@@ -589,8 +589,8 @@ public final class TaskRunnable implements Runnable {
                                     // exact version-name pairs.
                                     if (!testActivity.deviceTypeSynced) {
                                         CameraDevice cameraDevice5 = Utility.mainLock;
-                                        testActivity.cameraState = cameraDevice5.getCameraState();
-                                        int deviceType = cameraDevice5.getProtocol().getDeviceType();
+                                        testActivity.cameraState = cameraDevice5.isConnected();
+                                        int deviceType = cameraDevice5.getStreamProtocol().getStreamType();
                                         FileLogger.writeToFile("PreviewActivity", "syncStatus deviceType " + deviceType, "doubleCamera.txt");
                                         CameraUtils.setSingleCamera(testActivity.getApplicationContext(), deviceType == 1);
                                         Context applicationContext = testActivity.getApplicationContext();
@@ -602,13 +602,13 @@ public final class TaskRunnable implements Runnable {
                                         testActivity.deviceTypeSynced = true;
                                         // When a package prefix matches, getVersionName() must be
                                         // non-null, or equals throws.
-                                        if (!TextUtils.isEmpty(cameraDevice5.deviceInfo.getVersionPackageName())
-                                                && (cameraDevice5.deviceInfo.getVersionPackageName().startsWith("himd.hy320.general.imx335")
-                                                && cameraDevice5.deviceInfo.getVersionName().equals("20210909_v1.2")
-                                                || cameraDevice5.deviceInfo.getVersionPackageName().startsWith("hime.hy340d.general.imx335")
-                                                && cameraDevice5.deviceInfo.getVersionName().equals("20210914_v1.1.2"))) {
+                                        if (!TextUtils.isEmpty(cameraDevice5.deviceAttr.getVersionPackageName())
+                                                && (cameraDevice5.deviceAttr.getVersionPackageName().startsWith("himd.hy320.general.imx335")
+                                                && cameraDevice5.deviceAttr.getVersionName().equals("20210909_v1.2")
+                                                || cameraDevice5.deviceAttr.getVersionPackageName().startsWith("hime.hy340d.general.imx335")
+                                                && cameraDevice5.deviceAttr.getVersionName().equals("20210914_v1.1.2"))) {
                                             com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 setParameter ");
-                                            cameraDevice5.getProtocol().setParameter(cameraDevice5.ip, null, "LOW_FPS_REC_TIME",
+                                            cameraDevice5.getStreamProtocol().setNetwork(cameraDevice5.deviceIp, null, "LOW_FPS_REC_TIME",
                                                     testActivity.getString(R.string.mstart_low_fps_duration_close));
                                         }
                                     }

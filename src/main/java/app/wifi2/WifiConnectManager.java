@@ -24,7 +24,7 @@ import com.thanosfisherman.wifiutils.wifiConnect.ConnectionSuccessListener;
 
 import java.util.List;
 
-import activate.ActivateWifiCallback;
+import app.activate.ConnectFailureCallback;
 import app.wifi3.WifiAutoConnectManager;
 
 import logging.FileLogger;
@@ -49,7 +49,7 @@ public final class WifiConnectManager {
 
     public ScanResult matchedResult;
 
-    public ConnectCallback callback;
+    public WifiConnectCallback callback;
 
     /**
      * The lock is static, so every instance shares it.
@@ -118,7 +118,7 @@ public final class WifiConnectManager {
         if(connecting) {
             FileLogger.log(TAG, "345856 正在连接..结束 " + connectingSSID);
             if (null != callback) {
-                ((ActivateWifiCallback) callback).onFailure("正在连接...,");
+                ((ConnectFailureCallback) callback).onFailure("正在连接...,");
             }
             return;
         }
@@ -135,7 +135,7 @@ public final class WifiConnectManager {
             return;
         }
         if (null != callback) {
-            ActivateWifiCallback activateCallback = (ActivateWifiCallback) callback;
+            ConnectFailureCallback activateCallback = (ConnectFailureCallback) callback;
             g_2.l(activateCallback.activity.tag, "开始连接");
             activateCallback.activity.showStatus("开始连接...");
         }
@@ -160,7 +160,7 @@ public final class WifiConnectManager {
                         connecting = false;
 
                         if(null != callback){
-                            ActivateSpeechActivity.onWifiConnected(((ActivateWifiCallback) callback).activity);
+                            ActivateSpeechActivity.onWifiConnected(((ConnectFailureCallback) callback).activity);
                         }
                     }
 
@@ -171,7 +171,7 @@ public final class WifiConnectManager {
                         connecting = false;
 
                         if(callback != null){
-                            ((ActivateWifiCallback) callback).onFailure("");
+                            ((ConnectFailureCallback) callback).onFailure("");
                         }
                     }
                 })
@@ -201,7 +201,7 @@ public final class WifiConnectManager {
             connectHandler.sendMessage(msg);
             return;
         }
-        Utility.mainLock.deviceIp = Utility.mainLock.gatewayIp;
+        Utility.mainLock.deviceIp = Utility.mainLock.gateway;
         connectingKey = LocalDevicePwdManager.getInstance().getPassword(context, matchedResult.SSID.replace("\"", ""));
         Message msg = connectHandler.obtainMessage();
         msg.what = MSG_CONNECT_SSID;
@@ -379,7 +379,7 @@ public final class WifiConnectManager {
         connectHandler.removeMessages(MSG_CONNECT_TIMEOUT);
 
         if(callback != null){
-            ((ActivateWifiCallback) callback).onFailure(errorCallbackMessage);
+            ((ConnectFailureCallback) callback).onFailure(errorCallbackMessage);
         }
     }
 

@@ -18,7 +18,7 @@ import app.model.DetailedRecord;
 import app.model.Record;
 
 import logging.FileLogger;
-import tools.WifiDisconnectCallback;
+import util.ParseUtils;
 
 import oss.auth.Credentials;
 
@@ -645,10 +645,10 @@ public final class CommCapabilityManager implements ObjectUploader{
                             }
 
                             // For camera type 0, each label goes through
-                            // WifiDisconnectCallback.getEntryText with the menu id and item id.
+                            // ParseUtils.resolveNoteValue with the menu id and item id.
                             // Other types show the device text as sent.
                             if(CameraUtils.getCameraType((Context) this.ctx).intValue()==0){
-                                entries[j] = WifiDisconnectCallback.getEntryText(id, itemId, (Context) this.ctx, content);
+                                entries[j] = ParseUtils.resolveNoteValue(id, itemId, (Context) this.ctx, content);
                             }else{
                                 entries[j] = content;
                             }

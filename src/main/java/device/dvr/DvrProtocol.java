@@ -95,7 +95,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isConnectedSupported(String option) {
+    public boolean hasFeature(String option) {
         return false;
     }
 
@@ -105,7 +105,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getMode() {
+    public int getPageSize() {
         return Integer.MAX_VALUE;
     }
 
@@ -297,7 +297,7 @@ public final class DvrProtocol implements DeviceApi {
      * The tags match the listTag values in searchFiles; "normal" falls to the default type 0.
      */
     @Override
-    public List<FileDir> getFileTypeDirs() {
+    public List<FileDir> getFileDirs() {
         ArrayList<FileDir> list = new ArrayList<>();
 
         FileDir dir = new FileDir();
@@ -553,7 +553,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getCurrentTime() {
+    public String getSerialNumber() {
         return null;
     }
 
@@ -582,7 +582,7 @@ public final class DvrProtocol implements DeviceApi {
 
 
     @Override
-    public void setChannal(int channal) {
+    public void setChannel(int channal) {
         this.sensorMode = channal;
     }
 
@@ -596,7 +596,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isSupport(String option) {
+    public boolean isSupported(String option) {
         return false;
     }
 
@@ -604,7 +604,7 @@ public final class DvrProtocol implements DeviceApi {
      * True only for names ending in ".JPG" or ".jpg".
      */
     @Override
-    public boolean isSdEnable(String option) {
+    public boolean isSdEnabled(String option) {
         return option.endsWith(".JPG") || option.endsWith(".JPG".toLowerCase());
     }
 
@@ -624,7 +624,7 @@ public final class DvrProtocol implements DeviceApi {
     @Override
     public String getDeviceInfo(String option) {
         if (sdInfo == null) {
-            getSdInfo(option, null);
+            setSdInfo(option, null);
         }
         String errorMsg = null;
         if (sdInfo != null) {
@@ -679,7 +679,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getStorageType(String option) {
+    public int getSpeechState(String option) {
         return 0;
     }
 
@@ -749,7 +749,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void notifyDevice(String option) {
+    public void selectDevice(String option) {
         HttpResponse2 response = HttpClient.execute("http://192.168.201.1/?cmd=309");
         if (response.statusCode == 200) {
             try {
@@ -769,7 +769,7 @@ public final class DvrProtocol implements DeviceApi {
      * sensorMode other than 0 or 1 yields no entries.
      */
     @Override
-    public List<PreviewToggleInfo> getPreviewToggles() {
+    public List<PreviewToggleInfo> getPreviewList() {
         List<PreviewToggleInfo> infos = new ArrayList<>();
 
         switch (sensorMode) {
@@ -839,7 +839,7 @@ public final class DvrProtocol implements DeviceApi {
      * 200, and the result is always 0.
      */
     @Override
-    public int getSdInfo(String alias, SdInfo info) {
+    public int setSdInfo(String alias, SdInfo info) {
         if (sdInfo == null) {
             sdInfo = new SdInfo();
         }
@@ -887,7 +887,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isPlayback() {
+    public boolean isPreviewing() {
         return false;
     }
 
@@ -917,7 +917,7 @@ public final class DvrProtocol implements DeviceApi {
      * the map was left untouched.
      */
     @Override
-    public int getParameters(String fileName, Map<String, String> paramsMap) {
+    public int setParams(String fileName, Map<String, String> paramsMap) {
         String url = "http://192.168.201.1/?cmd=103";
 
         g_2.l("SmDvrProtocol", "获取工作模式 1 是未录像");
@@ -944,7 +944,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int requestRecord(String option, String state) {
+    public int addUser(String option, String state) {
         return 0;
     }
 
@@ -1005,7 +1005,7 @@ public final class DvrProtocol implements DeviceApi {
      * status 0.
      */
     @Override
-    public int setNetwork(String option, String ssid, String wifipwd) {
+    public int startPlayback(String option, String ssid, String wifipwd) {
         g_2.l("SmDvrProtocol", "修改WIFI密码 ssid " + ssid);
 
         HttpResponse2 response = HttpClient.execute(
@@ -1243,7 +1243,7 @@ public final class DvrProtocol implements DeviceApi {
      * This only copies the cached item into destination; no transfer happens here.
      */
     @Override
-    public int downloadFile(String alias, String target, FileItem destination) {
+    public int getFileInfo(String alias, String target, FileItem destination) {
         FileItem src = getFileItem(target);
 
         src.copy(destination);
@@ -1400,12 +1400,12 @@ public final class DvrProtocol implements DeviceApi {
 
     /**
      * Reverse mapping from display text to device value for the key in fileName. Text that matches
-     * nothing passes through unchanged. The request carries value as given, while valueNote only
-     * goes to the log and the capability record. That record is updated only after status 0.
+     * nothing passes through unchanged. The request carries the device value valueNote; the record
+     * keeps it as value and the display text as note, updated only after status 0.
      */
     @Override
-    public int setParams(String name, String fileName, String res, String value) {
-        // 界面文字转换为设备取值，用作记录的noteValue
+    public int setNetwork(String name, String res, String fileName, String value) {
+        // 界面文字转换为设备取值
         String valueNote = value;
         switch (fileName) {
             case "speaker_volume":
@@ -1521,7 +1521,7 @@ public final class DvrProtocol implements DeviceApi {
         }
 
 
-        String url = String.format("http://192.168.201.1/?cmd=301&param=%s&value=%s", fileName, value);
+        String url = String.format("http://192.168.201.1/?cmd=301&param=%s&value=%s", fileName, valueNote);
         g_2.l("SmDvrProtocol",  "设置值 key:" +fileName+" value:" +value);
         HttpResponse2 response = HttpClient.execute(url);
         if (response.statusCode == 200) {
@@ -1533,8 +1533,8 @@ public final class DvrProtocol implements DeviceApi {
                     FileLogger.write("SmDvrProtocol","设置 key "+fileName + " value "+ value +" noteValue "+valueNote+" 成功 ", "logSettings.txt");
                     CommCapability capability = capabilityManager.getCapability(fileName);
                     if(capability != null) {
-                        capability.setNoteValue(valueNote);
-                        capability.setValue(value);
+                        capability.setNoteValue(value);
+                        capability.setValue(valueNote);
                     }
                     return 0;
 
@@ -1553,7 +1553,7 @@ public final class DvrProtocol implements DeviceApi {
      * returns null.
      */
     @Override
-    public String getSettingItemXml() {
+    public String getCurrentTime() {
         capabilityManager.deviceAttr = deviceAttr;
         g_2.n("SmCapabilityManager", "xmlToList setItemXml == null");
         return null;

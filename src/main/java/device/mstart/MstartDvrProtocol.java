@@ -109,22 +109,22 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getProtocolName() {
+    public String getDeviceId() {
         return "HimDvr";
     }
 
     @Override
-    public void setDeviceType(int type) {
+    public void setChannel(int type) {
         deviceType = type;
     }
 
     @Override
-    public int getDeviceType() {
+    public int getStreamType() {
         return deviceType;
     }
 
     @Override
-    public int connectDevice() {
+    public int getRecordState() {
         String ip = this.ipAddress;
         CameraDevice camera = Utility.mainLock;
         // The handshake result is returned, but the GPS mode step below runs either way and reads
@@ -231,10 +231,10 @@ public final class MstartDvrProtocol implements DeviceApi {
                         FileLogger.appendLog((is3Snr ? "是 3录 设备 " : "3录 设备") + id);
                     }
                     if (is3Snr) {
-                        setDeviceType(3);
+                        setChannel(3);
                     }
                 } else {
-                    setDeviceType(2);
+                    setChannel(2);
                 }
             } else {
                 // Model strings map to device type numbers. The rest of the class branches on
@@ -242,34 +242,34 @@ public final class MstartDvrProtocol implements DeviceApi {
                 // stay in step with those switches.
                 switch (deviceModel) {
                     case "HY_1SENSOR_PARK":
-                        setDeviceType(5);
+                        setChannel(5);
                         break;
                     case "HY_2SENSOR_EMMC":
-                        setDeviceType(4);
+                        setChannel(4);
                         break;
                     case "HY_2SENSOR_PARK":
-                        setDeviceType(6);
+                        setChannel(6);
                         break;
                     case "HY_2SENSOR":
-                        setDeviceType(1);
+                        setChannel(1);
                         break;
                     case "HY_3SENSOR_PARK":
-                        setDeviceType(7);
+                        setChannel(7);
                         break;
                     case "HY_3SENSOR_PARK_GPS":
-                        setDeviceType(10);
+                        setChannel(10);
                         break;
                     case "HY_3SENSOR":
-                        setDeviceType(3);
+                        setChannel(3);
                         break;
                     case "HY_2SENSOR_PARK_GPS":
-                        setDeviceType(9);
+                        setChannel(9);
                         break;
                     case "HY_1SENSOR_PARK_GPS":
-                        setDeviceType(8);
+                        setChannel(8);
                         break;
                     case "HY_EMMC":
-                        setDeviceType(2);
+                        setChannel(2);
                         break;
                     default:
                         break;
@@ -581,7 +581,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getPresetCount(String ivId) {
+    public int getSpeechState(String ivId) {
         return -1;
     }
 
@@ -650,12 +650,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int closePlayback(String cameraTag, String option) {
+    public int queryStatus(String cameraTag, String option) {
         return 0;
     }
 
     @Override
-    public int openPlayback(String cameraTag, String option) {
+    public int addUser(String cameraTag, String option) {
         return 0;
     }
 
@@ -688,11 +688,11 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public Boolean getRecordAudioState(String ipAddress) {
+    public Boolean getBoolSetting(String ipAddress) {
         g_2.l("MstartDvrProtocol", "获取录音开关");
         String result = buildUrl(null, null, "Camera.Menu.RecordWithAudio");
         g_2.l("MstartDvrProtocol", "获取录音开关 value " + result);
-        if (!TextUtils.isEmpty(result) && result.equals(null)) return Boolean.TRUE;
+        if (!TextUtils.isEmpty(result) && result.equals("ON")) return Boolean.TRUE;
         return Boolean.FALSE;
     }
 
@@ -938,7 +938,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 // sdCardInfo is null after a failed setSdInfo or a finished format, and that case
                 // counts as no card.
                 if (sdCardInfo != null && sdCardInfo.getSdState() == 0) {
-                    return formatSdCard(ivId);
+                    return getPresetCount(ivId);
                 } else {
                     g_2.n("MstartDvrProtocol", "格式化失败 无卡");
                     return -1;
@@ -946,14 +946,14 @@ public final class MstartDvrProtocol implements DeviceApi {
             }
         } else {
             String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=%s&value=%s";
-            HttpResponse2 result = HttpClient.get(String.format(url, type, value));
+            HttpResponse2 result = HttpClient.get(String.format(url, type, valueNote1 == null ? value : valueNote1));
             boolean success = result.statusCode == 200;
             if (success) {
                 FileLogger.writeLog("MstartDvrProtocol", "设置 key " + type + " value " + value + " 成功 ", "logSettings.txt");
                 CommCapability item = capabilityStore.findCapability(urlSettings);
                 if (item != null) {
-                    item.setNoteValue(valueNote1);
-                    item.setValue(value);
+                    item.setNoteValue(value);
+                    item.setValue(valueNote1);
                 }
                 // HZ models re-run the handshake to get a fresh full reply, then refill every
                 // capability from it.
@@ -998,12 +998,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setCruise(String cameraTag, final String option) {
+    public int setResolution(String cameraTag, final String option) {
         return 0;
     }
 
     @Override
-    public int getUserCount(String cameraTag) {
+    public int getTimeout(String cameraTag) {
         return 0;
     }
 
@@ -1013,7 +1013,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * types get an empty list.
      */
     @Override
-    public List<PreviewToggleInfo> getPreviewToggles() {
+    public List<PreviewToggleInfo> getPreviewList() {
         ArrayList<PreviewToggleInfo> result = new ArrayList<>();
         switch (deviceType) {
             case 0:
@@ -1118,7 +1118,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * With showAll the last camera is listed even when getWorkMode found no rear camera.
      */
     @Override
-    public List<FileDir> getCameraDirs(boolean showAll) {
+    public List<FileDir> listDirs(boolean showAll) {
         ArrayList<FileDir> result = new ArrayList<>();
         switch (deviceType) {
             case 1:
@@ -1476,7 +1476,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             // Anything isSdEnabled rejects (not JPG and not .FREE) is flagged for transcoding. The
             // target path is the local path with the suffix swapped for ".mp4".
             if (fileName != null && !isSdEnabled(fileName)) {
-                String format = FileUtils.getSuffix(fileName);
+                String format = FileUtils.getFileExtension(fileName);
                 result.setNeedTranscoding(true);
                 result.setTranscodePath(result.getFileLocalPath().replace(format, ".mp4"));
             }
@@ -1549,7 +1549,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 g_2.n("MstartDvrProtocol", "获取时长失败 " + result.content);
             }
         }
-        FileItem cached = getCachedFileItem(filePath);
+        FileItem cached = getFileItem(filePath);
         if (cached == null) {
             return -1;
         }
@@ -1563,7 +1563,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * before the preview, folder and file list calls that depend on them.
      */
     @Override
-    public int getWorkMode(String ivId, Map<String, String> map) {
+    public int setParams(String ivId, Map<String, String> map) {
         g_2.l("MstartDvrProtocol", "获取工作模式 ");
         HttpResponse2 result = HttpClient.get("http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Preview.MJPEG.status.*");
         if (result.statusCode == 200) {
@@ -1615,29 +1615,29 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public FileItem getCachedFileItem(String httpPath) {
+    public FileItem getFileItem(String httpPath) {
         g_2.l("MstartDvrProtocol", "从缓存获取文件信息 " + httpPath);
         return (FileItem) fileItemCache.get(httpPath);
     }
 
     @Override
-    public String getTxtFileName(String name) {
+    public String getParamValue(String name) {
         // The text file name is the given name with ".TXT" appended.
         return name + ".TXT";
     }
 
     @Override
-    public String formatTime(String time) {
+    public String getUserName(String time) {
         return null;
     }
 
     @Override
-    public String getDownloadDir() {
+    public String getVersion() {
         return "download/mstart";
     }
 
     @Override
-    public int getDefaultChannel() {
+    public int getChannelNum() {
         return 0;
     }
 
@@ -1648,22 +1648,22 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getStreamType() {
+    public int getBrightness() {
         return 0;
     }
 
     @Override
-    public int switchChannel(int channel) {
+    public int selectChannel(int channel) {
         return 0;
     }
 
     @Override
-    public String getParameter(String param) {
+    public String getModel(String param) {
         return null;
     }
 
     @Override
-    public String parseUrl(String url) {
+    public String getHost(String url) {
         return null;
     }
 
@@ -1831,7 +1831,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * getSerialNumber and the EMMC format path treat as no storage.
      */
     @Override
-    public int getEmmcSdState(SdInfo info) {
+    public int formatSdCard(SdInfo info) {
         g_2.l("MstartDvrProtocol", "getEmmcSdState()");
         if (emmcInfo == null) {
             emmcInfo = new SdInfo();
@@ -1845,7 +1845,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 String status = getValueForResult("Camera.Menu.EmmcInfo.EmmcStatus=", result.content);
                 if (TextUtils.isEmpty(status)) {
                     if (result.content.contains("Camera.Menu.CardInfo.LifeTimeTotal")) {
-                        status = "NORMAL";
+                        status = "EMMC_NORMAL";
                     } else {
                         status = "";
                     }
@@ -1957,27 +1957,27 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getRecordCount(String ivId) {
+    public int getRecordMode(String ivId) {
         return 0;
     }
 
     @Override
-    public int stopCloudPlayback(String ivId, final String option) {
+    public int setPassword(String ivId, final String option) {
         return 0;
     }
 
     @Override
-    public int syncCalendar(final GregorianCalendar option) {
+    public int setTimeZoneTime(final GregorianCalendar option) {
         return -1;
     }
 
     @Override
-    public int setSystemTime(final GregorianCalendar option) {
+    public int setDeviceTime(final GregorianCalendar option) {
         return -1;
     }
 
     @Override
-    public boolean isNonVideoFile(String property) {
+    public boolean isFileExist(String property) {
         // && binds tighter than ||. So a name is non-video unless it ends in .MP4, .mp4, .LRV,
         // .MOV or .mov, and any name containing "cache" is non-video regardless of suffix.
         return !property.endsWith(".MP4") && !property.endsWith(".MP4".toLowerCase()) && !property.endsWith(".LRV")
@@ -2017,7 +2017,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public CommandResult openStreaming(String cmd) {
+    public CommandResult openStream(String cmd) {
         CommandResult result = new CommandResult();
         String url = ("http://" + ipAddress + "" +
                 "/cgi-bin/Config.cgi?action=set&property=Video&value=capture");
@@ -2026,12 +2026,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isLiveUrl(String currentUrl) {
+    public boolean hasSdCard(String currentUrl) {
         return false;
     }
 
     @Override
-    public boolean supportsCloud() {
+    public boolean isLogin() {
         return false;
     }
 
@@ -2040,7 +2040,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * recordoff 关闭录像
      */
     @Override
-    public CommandResult setPlayback(String cameraTag, final String option) {
+    public CommandResult openDownloadStream(String cameraTag, final String option) {
         CommandResult result = new CommandResult();
         g_2.l("MstartDvrProtocol", "167893 录像开关 " + option);
         String action = "";
@@ -2065,22 +2065,22 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setServerAddress(String server) {
+    public int getCodec(String server) {
         return 0;
     }
 
     @Override
-    public boolean supportsThumbnail() {
+    public boolean isPreviewing() {
         return !"HY_HZ_JWD".equals(deviceModel);
     }
 
     @Override
-    public boolean isStorageFull(String contents) {
+    public boolean isSupported(String contents) {
         return false;
     }
 
     @Override
-    public boolean isEmergencyFile(String cameraTag) {
+    public boolean hasFeature(String cameraTag) {
         return false;
     }
 
@@ -2089,7 +2089,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * EMMC format, it blocks the caller 5 s and then clears sdCardInfo.
      */
     @Override
-    public int formatSdCard(String ipAddr) {
+    public int getPresetCount(String ipAddr) {
         g_2.l("MstartDvrProtocol", "格式化SD卡");
         String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=SD0";
         HttpResponse2 result = HttpClient.get(url);
@@ -2110,7 +2110,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setSecurity(String ipAddr, String path) {
+    public int deleteFile(String ipAddr, String path) {
         String str = "删除文件 " + path;
         FileLogger.printLog("MstartDvrProtocol", str);
         // Same path form as setConfig: the host prefix is removed and '/' becomes '$'.
@@ -2212,7 +2212,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public DevGpsBean parseGpsLine(String line) {
+    public DevGpsBean getGpsInfo(String line) {
         return ParseUtils.parseGpsLine(line);
     }
 
@@ -2336,7 +2336,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int startPreview(String ivId, String ssid, String password) {
+    public int startPlayback(String ivId, String ssid, String password) {
         g_2.l("MstartDvrProtocol", "修改WIFI密码 ssid " + ssid + " wifipwd ******");
         // SSID and key are set in a single request with two property/value pairs.
         String r = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP." +
@@ -2353,7 +2353,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void release() {
+    public void disconnect() {
     }
 
     /**
@@ -2368,7 +2368,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void close() {
+    public void reboot() {
     }
 
     @Override
@@ -2380,13 +2380,13 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isPositionLine(String path) {
+    public boolean isRecording(String path) {
         // A position line is one that starts with "Pos=".
         return path.startsWith("Pos=");
     }
 
     @Override
-    public void resetToDefault(String ivId) {
+    public void selectDevice(String ivId) {
         g_2.l("MstartDvrProtocol", "恢复出厂设置");
         // The result is only logged; callers get no indication of failure.
         String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=reset_to_default&value=1";
@@ -2396,7 +2396,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getRecordState() {
+    public int getErrorCode() {
         return 0;
     }
 
@@ -2416,7 +2416,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String encodeFileName(String name) {
+    public String getProductName(String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
         }
@@ -2425,17 +2425,17 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getAudioState() {
+    public int getVolume() {
         return 0;
     }
 
     @Override
-    public int getLinkState() {
+    public int getChannelCount() {
         return 0;
     }
 
     @Override
-    public int[] getAspectRatios() {
+    public int[] getResolutions() {
         return new int[]{16, 9, 16, 9};
     }
 }

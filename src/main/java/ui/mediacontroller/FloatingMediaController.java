@@ -51,7 +51,7 @@ import guard.ActivityGuard;
 
 import listener.PlayListener;
 
-public class FloatingMediaController extends FrameLayout 
+public class FloatingMediaController extends FrameLayout implements player.IMediaController, IMediaControllerActions
 {
   /**
    * Shared by every instance. Both hide2 and a landscape onTouchEvent overwrite it with 6000, so
@@ -773,6 +773,16 @@ public class FloatingMediaController extends FrameLayout
       this.prevButton.setOnClickListener(this.prevClickListener);
       this.prevButton.setEnabled(this.prevClickListener != null);
     }
+  }
+
+  public void show()
+  {
+    showDefault();
+  }
+
+  public void hide()
+  {
+    hide2();
   }
 
   public void showDefault()

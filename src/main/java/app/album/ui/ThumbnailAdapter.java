@@ -34,7 +34,7 @@ import app.cydatec.ImageLoader;
 import device.HeartbeatManager;
 import listener.ItemClickListener;
 import request.RequestRecorder;
-import sync.ListLock;
+import sync.Locks;
 import time.TimeUtil;
 
 import java.io.BufferedInputStream;
@@ -144,7 +144,7 @@ public final class ThumbnailAdapter extends BaseListAdapter {
         // An origin path containing "http" is remote, and its thumbnail URL comes from the file
         // manager's FileItem. Any other path is used directly as the thumbnail source.
         if (originFile.contains("http")) {
-            FileItem fileItem = Utility.mainLock.getFileManager().findFileItem(originFile);
+            FileItem fileItem = Utility.mainLock.getStreamProtocol().getFileItem(originFile);
             if (fileItem == null) {
                 g_2.n("ImageAdapter", "874536 没有从文件信息中获取到缩略图路径");
                 return;
@@ -163,8 +163,8 @@ public final class ThumbnailAdapter extends BaseListAdapter {
         }
 
         try {
-            // The same ListLock.lock guards clearBitmaps and getItemId.
-            synchronized (ListLock.lock) {
+            // The same Locks.lock guards clearBitmaps and getItemId.
+            synchronized (Locks.lock) {
                 lastLoadTime = System.currentTimeMillis();
                 // Element 0 is the thumbnail source and element 1 the origin file. doInBackground
                 // reads element 1 only on the ffmpeg path.
@@ -234,7 +234,7 @@ public final class ThumbnailAdapter extends BaseListAdapter {
     public final void clearBitmaps(int start, int length) {
         g_2.m("num111 clearAllBitmap()");
 
-            synchronized (ListLock.lock) {
+            synchronized (Locks.lock) {
                 if (this.items == null) {
                     return;
                 }
@@ -257,7 +257,7 @@ public final class ThumbnailAdapter extends BaseListAdapter {
 
     }
     /**
-     * Reads items without taking ListLock.lock.
+     * Reads items without taking Locks.lock.
      */
     @Override
     public final int getItemCount() {
@@ -271,7 +271,7 @@ public final class ThumbnailAdapter extends BaseListAdapter {
      */
     @Override
     public final long getItemId(int i) {
-        synchronized (ListLock.lock) {
+        synchronized (Locks.lock) {
             List<PathConnection> list = this.items;
             if (list != null && list.size() > i) {
                 g_2.m("recyclerview getItemId " + this.items.get(i).getnPathID());
@@ -473,7 +473,7 @@ public final class ThumbnailAdapter extends BaseListAdapter {
                             // A download happens only when the local file is missing and the URL
                             // is under the base URL. Every other case goes to the else branch,
                             // including a missing file whose URL is elsewhere.
-                            if (!file.exists() && strThmUrl.contains(Utility.mainLock.getBaseUrl())) {
+                            if (!file.exists() && strThmUrl.contains(Utility.mainLock.getDeviceInfo())) {
                                 BufferedInputStream input = null;
                                 HttpURLConnection conn = null;
                                 BufferedOutputStream output = null;

@@ -1,9 +1,9 @@
 package app.backplay.listener;
 
-import app.backplay.callback.BackPlayCallback;
+import listener.PlayListener;
 import com.taldeza.dv.activitys.backplay.BackPlayIjkActivity;
 
-public final class ActivityCallback implements BackPlayCallback {
+public final class ActivityCallback implements PlayListener {
 
     public final BackPlayIjkActivity activity;
 

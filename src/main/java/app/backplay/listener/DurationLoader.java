@@ -27,7 +27,7 @@ public final class DurationLoader implements Runnable {
         FileItem item = new FileItem();
         CameraDevice cameraDevice = Utility.mainLock;
         cameraDevice.getStreamProtocol()
-                .queryFileInfo(
+                .getFileInfo(
                         cameraDevice.deviceIp,
                         fileHttpPath, item
                 );

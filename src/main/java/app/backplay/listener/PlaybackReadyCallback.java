@@ -10,7 +10,7 @@ public final class PlaybackReadyCallback implements HeartbeatManager.Callback {
     }
 
     @Override
-    public void onComplete() {
+    public void onReady() {
         activity.handler.sendEmptyMessage(13);
     }
 }

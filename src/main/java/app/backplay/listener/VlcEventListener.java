@@ -9,7 +9,6 @@ import app.camera.CameraDevice;
 import map.MapManager;
 
 import org.videolan.libvlc.MediaPlayer;
-import org.videolan.libvlc.interfaces.AbstractVLCEvent;
 
 /**
  * Drives the VLC playback activity's loading indicator, time labels, seek bar and map from player
@@ -24,8 +23,7 @@ public final class VlcEventListener implements MediaPlayer.EventListener {
     }
 
     @Override
-    public void onEvent(AbstractVLCEvent event) {
-        MediaPlayer.Event ev = (MediaPlayer.Event) event;
+    public void onEvent(MediaPlayer.Event ev) {
         if (ev.type == MediaPlayer.Event.Buffering) {
             Log.d("BackPlayVlcActivity", "VLC Buffering：" + ev.getBuffering());
             // Buffering is a 0 to 100 percentage with the fraction dropped; for example, 99.6

@@ -5,7 +5,7 @@ import android.view.View;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 import com.selnelor.cameralib.utils.CameraUtils;
 
-import mapui.ContentModelListener;
+import mapinterface.ContentModelListener;
 
 public final class MapModelSaver implements ContentModelListener {
     public final PreviewActivity activity;
@@ -15,7 +15,7 @@ public final class MapModelSaver implements ContentModelListener {
     }
 
     @Override
-    public final void onModelSelected(View view, int i) {
+    public final void onToggle(View view, int i) {
         // Persists the selected index under "map_content_model" so the choice outlives this
         // screen.
         CameraUtils.putInt(activity.getApplicationContext(), "map_content_model", i);

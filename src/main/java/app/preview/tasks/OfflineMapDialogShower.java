@@ -4,7 +4,7 @@ import com.taldeza.dv.activitys.preview.PreviewActivity;
 import com.taldeza.dv.aigz.R;
 
 import dialog.ConfirmDialog;
-import mapui.OfflineMapCallback;
+import mapinterface.OfflineMapCallback;
 
 public final class OfflineMapDialogShower implements OfflineMapCallback {
     public final PreviewActivity activity;
@@ -14,12 +14,12 @@ public final class OfflineMapDialogShower implements OfflineMapCallback {
     }
 
     @Override
-    public final void showOfflineMapDialog() {
+    public final void onOfflineMapClick() {
         // The dialog is built once and reused, so later calls show the same dialog with the same
         // OK listener.
         if (activity.offlineMapDialog == null) {
             activity.offlineMapDialog = ConfirmDialog.newInstance(activity.getString(R.string.dialog_tips), activity.getString(R.string.offline_map_tips), activity.getString(R.string.cancel), activity.getString(R.string.ok));
-            activity.offlineMapDialog.okListener = new WifiForgetClickListener(activity);
+            activity.offlineMapDialog.confirmListener = new WifiForgetClickListener(activity);
         }
         // Nothing is shown once the activity is finishing.
         if (!activity.isFinishing()) {

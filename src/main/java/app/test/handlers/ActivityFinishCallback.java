@@ -2,7 +2,7 @@ package app.test.handlers;
 
 import com.taldeza.dv.activitys.test.TestActivity;
 
-import maps.OfflineMapCallback;
+import mapinterface.OfflineMapCallback;
 
 public final class ActivityFinishCallback implements OfflineMapCallback {
 
@@ -13,7 +13,7 @@ public final class ActivityFinishCallback implements OfflineMapCallback {
     }
 
     @Override
-    public final void onFinish() {
+    public final void onOfflineMapClick() {
         // 测试页面无需处理
     }
 }

@@ -3,7 +3,7 @@ package app.test.handlers;
 import com.taldeza.dv.activitys.test.TestActivity;
 import com.selnelor.cameralib.utils.Utility;
 
-import net.HttpClient;
+import http.HttpClient;
 import http.HttpResponse2;
 
 public final class BeepCheckTask implements Runnable {

@@ -9,8 +9,8 @@ import java.util.List;
 
 import app.factorytest.FormatSdCardTask;
 import app.factorytest.TestController;
-import dialog.DialogHelper;
-import testcallback.ResultCallback;
+import dialog.ConfirmDialog;
+import app.callback.ResultCallback;
 import items.TimeRecord;
 
 public final class FormatClickListener implements View.OnClickListener {
@@ -54,7 +54,7 @@ public final class FormatClickListener implements View.OnClickListener {
             callback.onResult(false, 3, "请先完成当前测试项");
         } else {
             // The dialog is shown on the UI thread before the format thread starts.
-            testController.dialog = DialogHelper.create("格式化TF卡",
+            testController.dialog = ConfirmDialog.create("格式化TF卡",
                     "正在格式化TF卡...", null, null);
             testController.dialog.show(TestController.activity.getFragmentManager(),
                     null);

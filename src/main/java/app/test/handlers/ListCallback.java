@@ -4,7 +4,7 @@ import com.taldeza.dv.activitys.test.TestActivity;
 
 import java.util.List;
 
-import testcallback.ResultListener;
+import app.callback.ResultListener;
 
 public final class ListCallback implements ResultListener {
 
@@ -17,7 +17,7 @@ public final class ListCallback implements ResultListener {
     /**
      * Posts the adapter update to the UI thread, whichever thread delivers the result.
      */
-    public final void onResult(List list) {
+    public final void onItemsChanged(List list) {
         this.activity.runOnUiThread(new UpdateListTask(this, list));
     }
 }

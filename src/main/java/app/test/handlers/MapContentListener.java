@@ -5,7 +5,7 @@ import android.view.View;
 import com.taldeza.dv.activitys.test.TestActivity;
 import com.selnelor.cameralib.utils.CameraUtils;
 
-import maps.ContentModelListener;
+import mapinterface.ContentModelListener;
 
 public final class MapContentListener implements ContentModelListener {
 
@@ -16,7 +16,7 @@ public final class MapContentListener implements ContentModelListener {
     }
 
     @Override
-    public final void onModelSelected(View view, int position) {
+    public final void onToggle(View view, int position) {
         // The selected position is stored as it is under map_content_model, with no range check.
         CameraUtils.saveInt(this.activity.getApplicationContext(), "map_content_model", position);
     }

@@ -6,7 +6,7 @@ import com.taldeza.dv.activitys.test.TestActivity;
 
 import java.util.HashMap;
 
-import net.HttpClient;
+import http.HttpClient;
 
 /**
  * 通过设备属性接口读取 RTC 结果

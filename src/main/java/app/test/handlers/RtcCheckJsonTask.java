@@ -5,7 +5,7 @@ import com.taldeza.dv.activitys.test.TestActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.HttpClient;
+import http.HttpClient;
 import http.HttpResponse2;
 import settings.AppSettings;
 

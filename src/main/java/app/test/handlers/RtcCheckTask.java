@@ -2,7 +2,7 @@ package app.test.handlers;
 
 import com.taldeza.dv.activitys.test.TestActivity;
 
-import net.HttpClient;
+import http.HttpClient;
 import http.HttpResponse2;
 import settings.AppSettings;
 

@@ -3,7 +3,7 @@ package app.test.handlers;
 import java.util.LinkedList;
 import java.util.List;
 
-import adapter.ItemAdapter;
+import adapter.TestListAdapter;
 
 public final class UpdateListTask implements Runnable {
 
@@ -17,7 +17,7 @@ public final class UpdateListTask implements Runnable {
 
     @Override
     public final void run() {
-        ItemAdapter adapter = this.owner.activity.adapter;
+        TestListAdapter adapter = this.owner.activity.testAdapter;
         List items = this.items;
         // A null list leaves the adapter unchanged; an empty list clears it.
         if (items != null) {

@@ -53,4 +53,28 @@ public class DevGpsBean {
     public float getPosition() {
         return position;
     }
+
+    public void setTime(long time) {
+        this.time = time;
+    }
+
+    public void setAltitude(float altitude) {
+        this.altitude = altitude;
+    }
+
+    public void setSpeed(float speed) {
+        this.speed = speed;
+    }
+
+    public void setGsensorY(float gsensorY) {
+        this.gsensorY = gsensorY;
+    }
+
+    public void setSatellites(int satellites) {
+        this.satellites = satellites;
+    }
+
+    public void setPosition(float position) {
+        this.position = position;
+    }
 }

@@ -7,18 +7,18 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import ca.ConnectCallback;
+import geometry.ScreenPoint;
 
 import com.taldeza.dv.aigz.R;
 
-import da.CanvasDrawer;
-import da.SurfaceRenderView;
+import drawer.ArcDrawer;
+import drawer.DrawerHolder;
 
-import ea.ArcEntity;
-import ea.TextEntity;
+import shape.ArcShape;
+import shape.TextShape;
 import ea.TextureRenderView;
 
-import s1.AppSettings;
+import util.AppSettings;
 
 public class GpsView extends View {
 
@@ -30,17 +30,17 @@ public class GpsView extends View {
     public int ringStep = 30;
     public float offsetX = 0;
     public float offsetY = 0;
-    public ConnectCallback startPos;
-    public ConnectCallback farthestPoint;//最远的点
+    public ScreenPoint startPos;
+    public ScreenPoint farthestPoint;//最远的点
 
     public TextureRenderView polyline;//轨迹
-    public ConnectCallback[] pathPoints;//轨迹点
-    public ConnectCallback[] offsetPoints;//平移并缩放后的轨迹点
-    public ConnectCallback pathCenter;//轨迹中心点
+    public ScreenPoint[] pathPoints;//轨迹点
+    public ScreenPoint[] offsetPoints;//平移并缩放后的轨迹点
+    public ScreenPoint pathCenter;//轨迹中心点
     public int currentIndex = 0;
-    public CanvasDrawer drawer;
+    public ArcDrawer drawer;
     public double scale = 1;
-    public ConnectCallback center = new ConnectCallback(0, 0);
+    public ScreenPoint center = new ScreenPoint(0, 0);
 
     public GpsView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -49,11 +49,11 @@ public class GpsView extends View {
         polyline = new TextureRenderView();
     }
 
-    private ConnectCallback getStartPos() {
+    private ScreenPoint getStartPos() {
         float x = (float) (center.x + (radius - circleWidth / 2) * Math.cos(Math.toRadians(startAngle)));
         float y = (float) (center.y + (radius - circleWidth / 2) * Math.sin(Math.toRadians(startAngle)));
         if (startPos == null) {
-            startPos = new ConnectCallback(x, -y);
+            startPos = new ScreenPoint(x, -y);
         }
         startPos.x = x;
         startPos.y = -y;
@@ -86,15 +86,15 @@ public class GpsView extends View {
             }
             float centerX = (float) AppSettings.divide(maxX + minX, 2, 5);
             float centerY = (float) AppSettings.divide(maxY + minY, 2, 5);
-            pathCenter = new ConnectCallback(centerX, centerY);
+            pathCenter = new ScreenPoint(centerX, centerY);
             Log.d(TAG, "gps路径中心点 " + pathCenter + "圆心 0,0");
             // Offsets move the bounding-box centre to (0,0), the same origin the drawer places at
             // the view centre.
             offsetX = (float) AppSettings.subtract(0, pathCenter.x, 5);
             offsetY = (float) AppSettings.subtract(0, pathCenter.y, 5);
-            offsetPoints = new ConnectCallback[pathPoints.length];
+            offsetPoints = new ScreenPoint[pathPoints.length];
             for (int i = 0; i < offsetPoints.length; i++) {
-                offsetPoints[i] = new ConnectCallback(pathPoints[i].x + offsetX, pathPoints[i].y + offsetY);
+                offsetPoints[i] = new ScreenPoint(pathPoints[i].x + offsetX, pathPoints[i].y + offsetY);
 
             }
 
@@ -103,8 +103,8 @@ public class GpsView extends View {
             // Usable half-width is 80% of the radius minus the stroke. With radius 200 and
             // circleWidth 4 this is 156.
             float limit = (float) (AppSettings.multiply(radius, 0.8f, 5) - circleWidth);
-            farthestPoint = new ConnectCallback(0, 0);
-            for (ConnectCallback p : pathPoints) {
+            farthestPoint = new ScreenPoint(0, 0);
+            for (ScreenPoint p : pathPoints) {
                 float distance = (float) AppSettings.subtract(pathCenter.x, p.x, 5);
                 float distanceX = Math.abs(distance);
                 float distanceY = (float) Math.abs(AppSettings.subtract(pathCenter.y, p.y, 5));
@@ -160,10 +160,10 @@ public class GpsView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        CanvasDrawer mapper = SurfaceRenderView.INSTANCE.drawer;
+        ArcDrawer mapper = DrawerHolder.INSTANCE.drawer;
         mapper.canvas = canvas;
         drawer = mapper;
-        ArcEntity arc3Entity = new ArcEntity(1);
+        ArcShape arc3Entity = new ArcShape(1);
         arc3Entity.radius = radius + padding;
         arc3Entity.sweepAngle = 360;
         arc3Entity.strokeWidth = circleWidth;
@@ -172,7 +172,7 @@ public class GpsView extends View {
         arc3Entity.startAngle = 0;
         arc3Entity.fillColor = getResources().getColor(R.color.bg_grey);
         drawer.draw(arc3Entity);
-        arc3Entity = new ArcEntity(1);
+        arc3Entity = new ArcShape(1);
         arc3Entity.radius = radius;
         // A 300° arc starting at 304° leaves a 60° gap.
         arc3Entity.sweepAngle = 300;
@@ -183,12 +183,12 @@ public class GpsView extends View {
         drawer.draw(arc3Entity);
 
 
-        TextEntity textEntity = new TextEntity();
+        TextShape textEntity = new TextShape();
         textEntity.text = "GPS";
-        textEntity.textSize = ringStep;
-        textEntity.color = Color.WHITE;
-        textEntity.fillColor = Color.WHITE;
-        textEntity.setPosition(center.x, padding + textEntity.textSize);
+        textEntity.fontSize = ringStep;
+        textEntity.fontColor = Color.WHITE;
+        textEntity.strokeColor = Color.WHITE;
+        textEntity.setPosition(center.x, padding + textEntity.fontSize);
         drawer.drawText(textEntity);
 
         if (pathPoints == null) {
@@ -205,33 +205,33 @@ public class GpsView extends View {
         polyline.center = center;
         drawer.draw(polyline);
         //当前位置
-        ConnectCallback pos2 = offsetPoints[currentIndex];
+        ScreenPoint pos2 = offsetPoints[currentIndex];
         float x = pos2.x + center.x;
         // Y is flipped twice: the centre below becomes center.y - pos.y, so path y grows upward on
         // screen.
         float y = pos2.y - center.y;
-        ArcEntity arc3Entity1 = new ArcEntity(1);
+        ArcShape arc3Entity1 = new ArcShape(1);
         arc3Entity1.radius = 16;
         arc3Entity1.sweepAngle = 360;
         arc3Entity1.strokeWidth = 4;
         arc3Entity1.color = getResources().getColor(R.color.ddp_main_color);
-        arc3Entity1.center = new ConnectCallback(x, -y);
+        arc3Entity1.center = new ScreenPoint(x, -y);
         arc3Entity1.startAngle = 0;
         arc3Entity1.fillColor = getResources().getColor(R.color.ddp_main_color);
         drawer.draw(arc3Entity1);
-        arc3Entity1 = new ArcEntity(1);
+        arc3Entity1 = new ArcShape(1);
         arc3Entity1.radius = 8;
         arc3Entity1.sweepAngle = 360;
         arc3Entity1.strokeWidth = 4;
         arc3Entity1.color = Color.RED;
-        arc3Entity1.center = new ConnectCallback(x, -y);
+        arc3Entity1.center = new ScreenPoint(x, -y);
         arc3Entity1.startAngle = 0;
         arc3Entity1.fillColor = Color.RED;
         drawer.draw(arc3Entity1);
 
     }
 
-    public void setValue(ConnectCallback[] posList) {
+    public void setValue(ScreenPoint[] posList) {
         if (posList == null || posList.length < 1) {
             return;
         }
@@ -239,9 +239,9 @@ public class GpsView extends View {
         // The marker starts at the newest point.
         currentIndex = posList.length - 1;
         // Points are copied, so later changes to posList do not move the drawn path.
-        pathPoints = new ConnectCallback[posList.length];
+        pathPoints = new ScreenPoint[posList.length];
         for (int i = 0; i < posList.length; i++) {
-            pathPoints[i] = new ConnectCallback(posList[i].x, posList[i].y);
+            pathPoints[i] = new ScreenPoint(posList[i].x, posList[i].y);
         }
         fitPath();
         requestLayout();

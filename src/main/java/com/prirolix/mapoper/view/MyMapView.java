@@ -18,12 +18,7 @@ import com.amap.api.maps.MapView;
 import com.taldeza.dv.aigz.R;
 import com.prirolix.mapoper.Bean.DevGpsBean;
 
-import app.dynamic.a_2;
-import app.dynamic.c_2;
-import app.dynamic.f_2;
-import app.dynamic.j_2;
-
-import callback.ContentModelListener;
+import mapinterface.ContentModelListener;
 import listener.ToggleContentClickListener;
 
 /**
@@ -109,11 +104,7 @@ public class MyMapView extends FrameLayout {
         StrictMode.ThreadPolicy threadPolicy = StrictMode.getThreadPolicy();
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder(threadPolicy).permitAll().build());
         try {
-            a_2 lifecycleHelper = mapView.f;
-            lifecycleHelper.d(savedInstanceState, new f_2(lifecycleHelper, savedInstanceState));
-            if (mapView.f.a == null) {
-                a_2.b(mapView);
-            }
+            mapView.onCreate(savedInstanceState);
         } finally {
             // Restoring in finally puts the caller's policy back even if Google creation throws,
             // and keeps the AMap onCreate under the normal policy.
@@ -127,48 +118,25 @@ public class MyMapView extends FrameLayout {
      * Both maps are forwarded regardless of which one is visible, Google first.
      */
     public final void mapDestroy() {
-        a_2 lifecycleHelper = googleMapView.f;
-        c_2 delegate = lifecycleHelper.a;
-        if (delegate != null) {
-            delegate.onDestroy();
-        } else {
-            lifecycleHelper.c(1);
-        }
+        googleMapView.onDestroy();
         gaudMapView.onDestroy();
     }
 
     public final void mapPause() {
-        a_2 lifecycleHelper = googleMapView.f;
-        c_2 delegate = lifecycleHelper.a;
-        if (delegate != null) {
-            delegate.onPause();
-        } else {
-            lifecycleHelper.c(5);
-        }
+        googleMapView.onPause();
         gaudMapView.onPause();
     }
 
     public final void mapResume() {
-        a_2 lifecycleHelper = googleMapView.f;
-        lifecycleHelper.d(null, new j_2(lifecycleHelper));
+        googleMapView.onResume();
         gaudMapView.onResume();
     }
 
     /**
-     * Google state goes into outState first and AMap writes afterwards. When the helper has no
-     * delegate, its held bundle is copied in; a null bundle adds nothing.
+     * Google state goes into outState first and AMap writes afterwards.
      */
     public final void mapSaveState(Bundle outState) {
-        a_2 lifecycleHelper = googleMapView.f;
-        c_2 delegate = lifecycleHelper.a;
-        if (delegate != null) {
-            delegate.onSaveInstanceState(outState);
-        } else {
-            Bundle savedState = lifecycleHelper.b;
-            if (savedState != null) {
-                outState.putAll(savedState);
-            }
-        }
+        googleMapView.onSaveInstanceState(outState);
         gaudMapView.onSaveInstanceState(outState);
     }
 

@@ -58,7 +58,7 @@ public class HiPreference extends Preference {
         // ClassCastException here. Message 1000 is sent each time a row view is created.
         if (listener != null) {
             // 通知设置页面的 handler
-            ((AppSettingsHost) listener).activity.handler.sendEmptyMessage(1000);
+            ((AppSettingsHost) listener).activity.aboutSummaryHandler.sendEmptyMessage(1000);
         }
 
         return view;

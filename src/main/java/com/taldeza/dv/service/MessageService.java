@@ -94,10 +94,10 @@ public class MessageService extends Service {
         try {
             // 停止心跳定时任务
             HeartbeatManager heartbeatManager = HeartbeatManager.getInstance();
-            TimerTask timerTask = heartbeatManager.timerTask;
+            TimerTask timerTask = heartbeatManager.heartbeatTask;
             if (timerTask != null) {
                 timerTask.cancel();
-                heartbeatManager.timerTask = null;
+                heartbeatManager.heartbeatTask = null;
             }
             Timer timer = heartbeatManager.timer;
             if (timer != null) {

@@ -4,11 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sync.SyncMessage;
 
 /**
  * Sharing of local files (photos, videos, logs) with other apps.
@@ -40,5 +46,42 @@ public final class c5_2 {
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(chooser);
+    }
+
+    /**
+     * Parses a message pushed by the camera. A JSON object with "eventid" gives what 0 and a
+     * SyncMessage in obj; another JSON object gives what 1 with the text in obj; anything else
+     * gives null.
+     */
+    public static Message s(String data) {
+        if (data == null) {
+            return null;
+        }
+        JSONObject json;
+        try {
+            json = new JSONObject(data.trim());
+        } catch (JSONException e) {
+            return null;
+        }
+        Message message = Message.obtain();
+        if (!json.has("eventid")) {
+            message.what = 1;
+            message.obj = data;
+            return message;
+        }
+        SyncMessage sync = new SyncMessage();
+        sync.mode = json.optString("mode");
+        sync.arg1 = json.optString("arg1");
+        sync.arg = sync.arg1;
+        sync.value = sync.arg1;
+        sync.data = sync.arg1;
+        sync.result = json.optString("result");
+        sync.eventId = json.optString("eventid");
+        sync.event = sync.eventId;
+        sync.state = sync.eventId;
+        sync.payload = json.optString("payload");
+        message.what = 0;
+        message.obj = sync;
+        return message;
     }
 }

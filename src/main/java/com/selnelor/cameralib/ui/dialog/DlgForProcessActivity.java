@@ -268,7 +268,7 @@ public class DlgForProcessActivity extends Activity {
                     if (DateUtil.shouldSimulateProgress()) {
                         g_2.l("DlgForProcessActivity", "fileSize " + fileItems.get(msg.arg1 - 1));
                         String fileName = fileItems.get(msg.arg1 - 1).getFileHttpPath();
-                        FileItem fileItem = mainLock.getStreamProtocol().getFileInfo(fileName);
+                        FileItem fileItem = mainLock.getStreamProtocol().getFileItem(fileName);
                         long timeEnough;
                         //  按 9MB/s 估算复制耗时
                         if (fileItem.getFileSize() == 0){

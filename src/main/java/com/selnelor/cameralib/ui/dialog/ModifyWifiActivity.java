@@ -61,7 +61,7 @@ public class ModifyWifiActivity extends Activity {
         // only if it is "_" or "-"; otherwise the default "_" stays. With a three-letter prefix
         // and SSID "ABC-cam", the character at index 3 is "-".
         int start = SsidPrefix.prefix.length();
-        String value = Utility.mainLock.wifiInfo.ssid.substring(start, start + 1);
+        String value = Utility.mainLock.streamConfig.ssid.substring(start, start + 1);
         if (value.equals("_") || value.equals("-")) {
             separator = value;
         }
@@ -96,17 +96,17 @@ public class ModifyWifiActivity extends Activity {
         }
 
         //如果wifi名称包含分隔符,则显示旧的wifi名称和本地保存的密码
-        if (Utility.mainLock.wifiInfo.ssid.contains(separator)) {
+        if (Utility.mainLock.streamConfig.ssid.contains(separator)) {
             // Skips the prefix and exactly one separator character, so "ABC-cam" becomes "cam".
-            ssidEdit.setText(Utility.mainLock.wifiInfo.ssid.substring(SsidPrefix.prefix.length() + 1));
+            ssidEdit.setText(Utility.mainLock.streamConfig.ssid.substring(SsidPrefix.prefix.length() + 1));
             // Stored passwords are looked up by the SSID with double quotes removed.
-            String wifiPWD = LocalDevicePwdManager.getInstance().getPassword(this, Utility.mainLock.wifiInfo.ssid.replace("\"", ""));
+            String wifiPWD = LocalDevicePwdManager.getInstance().getPassword(this, Utility.mainLock.streamConfig.ssid.replace("\"", ""));
             channelEdit.setText(wifiPWD);
             // Puts the cursor at the end of the prefilled text.
             ssidEdit.setSelection(ssidEdit.getText().length());
             channelEdit.setSelection(channelEdit.getText().length());
         } else {
-            h_2.f(new StringBuilder("wifi名不包含 _ "), Utility.mainLock.wifiInfo.ssid, "ModifyWifiActivity");
+            h_2.f(new StringBuilder("wifi名不包含 _ "), Utility.mainLock.streamConfig.ssid, "ModifyWifiActivity");
             ssidEdit.setText("");
             channelEdit.setText("");
         }
@@ -163,7 +163,7 @@ public class ModifyWifiActivity extends Activity {
                 }
 
                 //wifi名称没有改变且没有输入新密码
-                if (ssid.equals(Utility.mainLock.wifiInfo.ssid) && password == null) {
+                if (ssid.equals(Utility.mainLock.streamConfig.ssid) && password == null) {
                     handler.sendEmptyMessage(5);
                     return;
                 }
@@ -207,18 +207,18 @@ public class ModifyWifiActivity extends Activity {
             int result = -1;
             switch (operationType) {
                 case "modify_dv_name":
-                    result = Utility.mainLock.getStreamProtocol().modifyWifiNameAndPassword(Utility.mainLock.deviceIp, fullSsid, password);
+                    result = Utility.mainLock.getStreamProtocol().startPlayback(Utility.mainLock.deviceIp, fullSsid, password);
                     break;
                 case "modify_name":
-                    result = Utility.mainLock.getStreamProtocol().modifyWifiName(fullSsid);
+                    result = Utility.mainLock.getStreamProtocol().getTimeout(fullSsid);
                     break;
                 case "modify_pwd":
-                    result = Utility.mainLock.getStreamProtocol().modifyWifiPassword(Utility.mainLock.deviceIp, password);
+                    result = Utility.mainLock.getStreamProtocol().setResolution(Utility.mainLock.deviceIp, password);
                     break;
             }
             // Settings are applied on the device only after a zero result.
             if (result == 0) {
-                Utility.mainLock.getStreamProtocol().applySettings();
+                Utility.mainLock.getStreamProtocol().disconnect();
             }
             // 结果码原样交给handler, 0表示成功
             Message msg = new Message();

@@ -31,7 +31,7 @@ import listeners.PolicyLeftClickListener;
 import listeners.PolicyRightClickListener;
 import logging.FileLogger;
 import guard.ActivityGuard;
-import policy.PolicyDialog;
+import dialog.PolicyDialog;
 import prefs.PreferenceUtil;
 import app.activity.BaseActivity;
 import upgrade.AppUpgradeManager;
@@ -129,10 +129,10 @@ public class AboutAppActivity extends BaseActivity {
                 // are bound to this activity.
                 if (upgradeDialog == null) {
                     upgradeDialog = PolicyDialog.newInstance(getString(R.string.privacy_policy_and_user_agreement), getString(R.string.not_used),  getString(R.string.agree));
-                    upgradeDialog.leftClickListener = new PolicyLeftClickListener(AboutAppActivity.this);
-                    upgradeDialog.rightClickListener = new PolicyRightClickListener(AboutAppActivity.this);
-                    upgradeDialog.exitListener = new PolicyExitListener(AboutAppActivity.this);
-                    upgradeDialog.jumpToListener = new PolicyJumpToListener(AboutAppActivity.this);
+                    upgradeDialog.onUserAgreementClick = new PolicyLeftClickListener(AboutAppActivity.this);
+                    upgradeDialog.onPrivacyPolicyClick = new PolicyRightClickListener(AboutAppActivity.this);
+                    upgradeDialog.onCancelClick = new PolicyExitListener(AboutAppActivity.this);
+                    upgradeDialog.onAgreeClick = new PolicyJumpToListener(AboutAppActivity.this);
                 }
 
                 // This check stops a repeated tap from showing the same dialog fragment a second

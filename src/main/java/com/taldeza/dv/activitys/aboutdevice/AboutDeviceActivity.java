@@ -49,7 +49,7 @@ import java.util.TreeMap;
 
 import app.activity.BaseActivity;
 import androidx.core.content.ContextCompat;
-import confirm.ConfirmDialog;
+import dialog.ConfirmDialog;
 import device.Styleables;
 import guard.ActivityGuard;
 import http.HttpClient;
@@ -65,7 +65,7 @@ import app.camera.CameraDevice;
 import prefs.PreferenceUtil;
 import app.media.ProgressDialog2;
 import settings.AppSettings;
-import tips.ActivateDialog;
+import dialog.ActivateDialog;
 import app.firmware.upgrade.UpgradeManager;
 import upload.Uploader;
 import storage.StoragePaths;
@@ -206,7 +206,7 @@ public class AboutDeviceActivity extends BaseActivity {
     public static void showUpgradeDialog(AboutDeviceActivity activity) {
         if (activity.upgradeDialog == null) {
             activity.upgradeDialog = ConfirmDialog.newInstance(activity.getString(R.string.dev_upgrade_title), activity.serverPackageName, activity.getString(R.string.cancel), activity.getString(R.string.update_immediately));
-            activity.upgradeDialog.listener = new DownloadClickListener(activity);
+            activity.upgradeDialog.confirmListener = new DownloadClickListener(activity);
         }
         if (!activity.isFinishing()) {
             activity.upgradeDialog.show(activity.getFragmentManager(), null);
@@ -262,7 +262,7 @@ public class AboutDeviceActivity extends BaseActivity {
             findViewById(R.id.lineBuildDate).setVisibility(8);
             findViewById(R.id.lineCheckDevUpgrade).setVisibility(8);
         } else {
-            g_2.l("AboutDeviceActivity", "不是升迈 " + camera.getStreamProtocol().getName());
+            g_2.l("AboutDeviceActivity", "不是升迈 " + camera.getStreamProtocol().getDeviceId());
         }
 
 
@@ -277,7 +277,7 @@ public class AboutDeviceActivity extends BaseActivity {
 
 
         if (this.sendLogLayout != null) {
-            if (camera.getStreamProtocol().isSpeechSupported()) {
+            if (camera.getStreamProtocol().isLogin()) {
                 // Visibility 0 is View.VISIBLE.
                 this.sendLogLayout.setVisibility(0);
             } else {
@@ -292,7 +292,7 @@ public class AboutDeviceActivity extends BaseActivity {
         this.progressDialog.setCancelable(false);
         this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new UpgradeConfirmListener(this));
 
-        this.deviceModel = camera.getStreamProtocol().getName();
+        this.deviceModel = camera.getStreamProtocol().getDeviceId();
 
 
         this.wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -370,7 +370,7 @@ public class AboutDeviceActivity extends BaseActivity {
         if (upgradeAvailable) {
             CameraDevice camera = Utility.mainLock;
             int currentVersionCode = camera.deviceAttr.getVersionCode();
-            String name = camera.getStreamProtocol().getName();
+            String name = camera.getStreamProtocol().getDeviceId();
             Objects.requireNonNull(name);
             // Firmware for this model below code 108 is offered only when Styleables.isUpgradable
             // allows it. Otherwise the tap is only logged and nothing is shown.
@@ -718,7 +718,7 @@ public class AboutDeviceActivity extends BaseActivity {
         if (scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("WEP")) {
             g_2.l("123456", "开始连接...");
             CameraDevice camera = Utility.mainLock;
-            camera.deviceIp = camera.gatewayIp;
+            camera.deviceIp = camera.gateway;
 
             String originSsid = scanResult.SSID.replace("\"", "");
             LocalDevicePwdManager localDatabase = LocalDevicePwdManager.getInstance();

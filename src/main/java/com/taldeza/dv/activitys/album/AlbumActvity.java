@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.activity.BaseActivity;
 
 import beans.LineItem;
-import beans.SyncStateMessage;
+import sync.SyncMessage;
 
 import callbacks.ItemLongPressCallback;
 
@@ -75,7 +75,7 @@ import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 
 import guard.ActivityGuard;
-import common.Locks;
+import sync.Locks;
 
 import util.DateUtil;
 
@@ -84,7 +84,7 @@ import decorations.HeaderSelector;
 
 import deletion.DeleteHelper;
 
-import device.MainLock;
+import app.camera.CameraDevice;
 
 import app.activate.FileDownloadHelper;
 
@@ -121,7 +121,7 @@ import permissions.PermissionUtil;
 import protocol.EventCenter;
 import protocol.StreamProtocol;
 
-import receivers.WifiReceiver;
+import receiver.WifiStateReceiver;
 
 import storage.Styleables;
 
@@ -350,7 +350,7 @@ public class AlbumActvity extends BaseActivity {
 
   public HeaderDecoration headerAdapter;
   public HeaderSelector headerSelector;
-  public WifiReceiver wifiReceiver;
+  public WifiStateReceiver wifiReceiver;
   public ArrayList cameraButtons;
   public ArrayList cameraLayouts;
   public ArrayList storageButtons;
@@ -424,7 +424,7 @@ public class AlbumActvity extends BaseActivity {
 
     actvity.fileAdapter.clearBitmaps(actvity.scrollFirstPosition, actvity.scrollOffset);
 
-    MainLock mainLock = Utility.mainLock;
+    CameraDevice mainLock = Utility.mainLock;
     boolean isPhoto = mainLock.getStreamProtocol().isSdEnabled(fileItem.getFileLocalPath());
 
     if (!isPhoto) {
@@ -1245,7 +1245,7 @@ public class AlbumActvity extends BaseActivity {
     refreshLayout.setOnRefreshListener(new AlbumRefreshListener(this));
     refreshLayout.setOnLoadMoreListener(new AlbumHideListener(this));
     refreshLayout.setEnableRefresh(true);
-    MainLock mainLock = Utility.mainLock;
+    CameraDevice mainLock = Utility.mainLock;
     // Load-more is enabled only for these device IDs. Local mode turns it off in every case.
     if (!androidx.activity.j_2.g(mainLock, "eeasytechDvr") && !androidx.activity.j_2.g(mainLock, "HimDvr")
             && !androidx.activity.j_2.g(mainLock, "BelbeFen")) {
@@ -1731,7 +1731,7 @@ public class AlbumActvity extends BaseActivity {
             // the total count. loadingMore keeps a second page request from starting while one is
             // running.
             if (manager.dvFileCount > 0) {
-              if (Utility.mainLock.getStreamProtocol().getMaxFileCount() <= manager.dvList.size() || manager.dvList.size() == manager.dvFileCount) {
+              if (Utility.mainLock.getStreamProtocol().getPageSize() <= manager.dvList.size() || manager.dvList.size() == manager.dvFileCount) {
                 g_2.l("FileListManager", new StringBuilder().append("2475245 return mstrDVListFile").append(manager.dvList.size()).toString());
                 break load;
               }
@@ -1753,8 +1753,8 @@ public class AlbumActvity extends BaseActivity {
           result = manager.dvList;
         } else {
           manager.photoList.clear();
-          MainLock mainLock = Utility.mainLock;
-          String dir = mainLock.getStreamProtocol().getLocalPath(directory, fileType, storage);
+          CameraDevice mainLock = Utility.mainLock;
+          String dir = mainLock.getStreamProtocol().getDeviceSetting(directory, fileType, storage);
           g_2.l("FileListManager", "dir == " + dir);
           g_2.l("774411", "dir == " + dir);
           File file = new File(dir);
@@ -1775,7 +1775,7 @@ public class AlbumActvity extends BaseActivity {
             PathConnection titleConnection = new PathConnection();
             titleConnection.setnPathID(manager.nextPathId++);
             String firstName = FileUtils.getName(absolutePath + "/" + fileNames.get(0));
-            titleConnection.setNameTime(mainLock.getStreamProtocol().parseFileTime(firstName));
+            titleConnection.setNameTime(mainLock.getStreamProtocol().getFileSize(firstName));
             titleConnection.setViewType(1);
             titleConnection.setFileItem(titleItem);
             manager.photoList.add(titleConnection);
@@ -1783,7 +1783,7 @@ public class AlbumActvity extends BaseActivity {
             for (int i = 0; i < fileNames.size(); i++) {
               File localFile = new File(i_2.d(dir, "/").append(fileNames.get(i)).toString());
               FileItem fileItem = new FileItem();
-              MainLock lock = Utility.mainLock;
+              CameraDevice lock = Utility.mainLock;
               StreamProtocol protocol = lock.getStreamProtocol();
               String name = localFile.getName();
               // lastIndexOf returns -1 for a name without a dot, and substring would then throw.
@@ -1805,7 +1805,7 @@ public class AlbumActvity extends BaseActivity {
               fileItem.setTranscodePath(fileItem.getFileLocalPath().replace(".ts", ".mp4"));
               g_2.l("FileListManager", "本地文件 " + fileItem);
               String fileName = fileItem.getFileName();
-              long endTime = lock.getStreamProtocol().parseFileTime(fileName);
+              long endTime = lock.getStreamProtocol().getFileSize(fileName);
               fileItem.setEndTimeStamp(endTime);
               g_2.l("FileListManager", "设置本地路径 " + fileName + "\n " + endTime + "\n " + fileNames.get(i) + "\n " + TimeUtil.format(fileItem.getEndTimeStamp(), null));
               PathConnection connection = new PathConnection();
@@ -1886,7 +1886,7 @@ public class AlbumActvity extends BaseActivity {
     directoryBeanList.addAll(directories);
     g_2.l(TAG, "directoryBeanList size " + directoryBeanList.size());
 
-    MainLock mainLock = Utility.mainLock;
+    CameraDevice mainLock = Utility.mainLock;
     currentDirectory = ((FileDir) mainLock.getStreamProtocol().listDirs(isLocalMode).get(0)).getDirName();
     currentFileTypeTag = ((FileDir) mainLock.getStreamProtocol().getFileDirs().get(0)).getDirName();
     currentStorageTag = ((FileDir) mainLock.getStreamProtocol().getUsers().get(0)).getDirName();
@@ -2061,7 +2061,7 @@ public class AlbumActvity extends BaseActivity {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        MainLock mainLock = Utility.mainLock;
+        CameraDevice mainLock = Utility.mainLock;
         String deviceId = mainLock.getStreamProtocol().getDeviceId();
         switch (deviceId) {
           case "eeasytechDvr":
@@ -2103,7 +2103,7 @@ public class AlbumActvity extends BaseActivity {
             }
             break;
           case "nortano":
-            mainLock.getStreamProtocol().sendModeCommand("1");
+            mainLock.getStreamProtocol().getCodec("1");
             break;
           default:
             break;
@@ -2125,7 +2125,7 @@ public class AlbumActvity extends BaseActivity {
     g_2.l(TAG, "oneflytech_fun starListenWifi()");
     // 开启wifi监听
     if (browseType == 2 && wifiReceiver == null) {
-      wifiReceiver = new WifiReceiver(this);
+      wifiReceiver = new WifiStateReceiver(this);
       wifiReceiver.listener = new AlbumHostListener(this);
       IntentFilter filter = new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION);
       registerReceiver(wifiReceiver, filter);
@@ -2305,7 +2305,7 @@ public class AlbumActvity extends BaseActivity {
       if (msg == null) {
         return;
       }
-      SyncStateMessage syncStateMessage = (SyncStateMessage) msg.obj;
+      SyncMessage syncStateMessage = (SyncMessage) msg.obj;
       androidx.activity.g_2.c(android.support.v4.media.a_2.e("syncStateMessage.state is "), syncStateMessage.state, TAG);
 
       switch (syncStateMessage.state) {

@@ -68,7 +68,7 @@ import guard.ActivityGuard;
 import device.HeartbeatManager;
 import logging.FileLogger;
 import map.MapManager;
-import mapready.MapReadyCallback;
+import mapinterface.MapReadyCallback;
 import permission.PermissionUtils;
 import app.backplay.listener.ActivityCallback;
 import app.backplay.listener.ActivityHolder;
@@ -81,7 +81,7 @@ import app.backplay.listener.ToolbarClickListener;
 import app.backplay.listener.ViewClickListener;
 import receiver.WifiStateReceiver;
 import settings.AppSettings;
-import state.StateMessage;
+import sync.SyncMessage;
 import storage.Styleables;
 import time.TimeUtil;
 
@@ -296,7 +296,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                         File file = new File(activity.fileItems.get(activity.playingIndex).getVideoGpsLocalPath());
                         if (file.exists()) {
                             if (activity.mapView != null) {
-                                activity.gpsList = Utility.mainLock.getGpsParser().parseGps(activity.getApplicationContext(), file.getAbsolutePath());
+                                activity.gpsList = Utility.mainLock.getStreamProtocol().getGpsList(activity.getApplicationContext(), file.getAbsolutePath());
                                 // GPS 信息多于两条才展示轨迹并播放
                                 if (activity.gpsList != null && activity.gpsList.size() > 2) {
                                     Log.d(LOG_TAG, "gps123 从GPS文件中获取 " + activity.gpsList.size() + " GPS文件 " + file.getAbsolutePath());
@@ -1353,7 +1353,7 @@ public class BackPlayIjkActivity extends BaseActivity {
             if (msg == null) return;
             if (msg.what != 0) return;
             else {
-                StateMessage stateMessage = (StateMessage) msg.obj;
+                SyncMessage stateMessage = (SyncMessage) msg.obj;
                 if ("STATEMNG_SWITCH_WORKMODE".equals(stateMessage.event) && "PLAYBACK".equals(stateMessage.mode)) {
                     BackPlayIjkActivity.this.finishWithResult();
                 } else if ("STATEMNG_SWITCH_WORKMODE".equals(stateMessage.event) && "UVC".equals(stateMessage.mode)) {

@@ -42,7 +42,7 @@ import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.n_2;
 
 import app.activity.BaseActivity;
-import callback.MapReadyCallback;
+import mapinterface.MapReadyCallback;
 import app.camera.CameraDevice;
 import com.amap.api.col._3sl.b1_2;
 import com.amap.api.col._3sl.c5_2;
@@ -110,7 +110,7 @@ import settings.AppSettings;
 
 import shape.AppPrefs;
 
-import status.StatusInfo;
+import sync.SyncMessage;
 
 import app.ffmpeg.FfmpegCmdManager;
 import app.ffmpeg.FfmpegTask;
@@ -327,7 +327,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                 return;
             }
 
-            StatusInfo response = (StatusInfo) msg.obj;
+            SyncMessage response = (SyncMessage) msg.obj;
             Intent myIntent = null;
             // Any switch into playback, UVC or USB storage mode, a power-off, or a fresh start on
             // the device closes this player.
@@ -661,7 +661,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         // The stream protocol is refreshed only when the main device reported by
         // androidx.activity.j_2.g matches "eeasytechDvr".
         if (androidx.activity.j_2.g(mainLock, "eeasytechDvr")) {
-            mainLock.getStreamProtocol().refresh(null, null);
+            mainLock.getStreamProtocol().queryStatus(null, null);
         }
 
         // 使用VLC播放
@@ -1320,7 +1320,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                     } else {
 
                         if (activity.mMapView != null) {
-                            activity.gpsPoints = Utility.mainLock.getStreamProtocol().parseGpsFile(activity.getApplicationContext(), file11.getAbsolutePath());
+                            activity.gpsPoints = Utility.mainLock.getStreamProtocol().getGpsList(activity.getApplicationContext(), file11.getAbsolutePath());
                             if (activity.gpsPoints != null && activity.gpsPoints.size() > 2) {
                                 Log.d("BackPlayVlcActivity", "gps123 获取到GPS数据 " + activity.gpsPoints.size());
 

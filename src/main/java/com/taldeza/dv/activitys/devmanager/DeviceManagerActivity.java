@@ -231,7 +231,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         this.deviceAdapter.moreClickListener = new DeviceTagClickListener(this);
         this.connectButton.setOnClickListener(new ConnectClickListener(this));
         int intValue = ((Integer) CameraUtils.get(getApplicationContext(), "device_type", 0));
-        Utility.mainLock.getStreamProtocol().setProtocolType(intValue);
+        Utility.mainLock.getStreamProtocol().setChannel(intValue);
         g_2.l(LOG_TAG, " camnum CAMERA_DEVICE.camNum 1");
         RedBotManager.getInstance().register(this, new RedBotListener() {
             @Override
@@ -573,7 +573,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
     }
 
     public final void onDeviceConnected() {
-        Utility.mainLock.config.ssid = connectingSsid;
+        Utility.mainLock.streamConfig.ssid = connectingSsid;
         g_2.l(LOG_TAG, "isMStart " + connectingSsid);
         String ip;
         WifiInfo wifiInfo = DeviceManagerActivity.this.wifiManager.getConnectionInfo();
@@ -1094,7 +1094,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                     case 5002:
                         // The gateway IP becomes the device IP. The connection is reset only when
                         // no SSID is pending.
-                        Utility.mainLock.deviceIp = Utility.mainLock.gatewayIp;
+                        Utility.mainLock.deviceIp = Utility.mainLock.gateway;
                         if (activity.pendingSsid == null) {
                             g_2.l(LOG_TAG, "connectAP waitforToConnectSSID is null");
                             activity.connecting = false;

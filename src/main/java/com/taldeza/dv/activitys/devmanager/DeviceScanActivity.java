@@ -69,8 +69,8 @@ import com.thanosfisherman.wifiutils.wifiConnect.ConnectionSuccessListener;
 import app.activity.BaseActivity;
 import app.camera.CameraDevice;
 import settings.AppSettings;
-import dialogs.ActivateDialog;
-import dialogs.WifiPasswordDialog;
+import dialog.ActivateDialog;
+import dialog.WifiPasswordDialog;
 import guard.ActivityGuard;
 import app.devicemanager.listeners.AutoTestToggleClickListener;
 import app.devicemanager.listeners.ClearDevicePasswordsClickListener;
@@ -458,7 +458,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                         break;
                     case 5002: {
                         CameraDevice cameraDevice = Utility.mainLock;
-                        cameraDevice.deviceIp = cameraDevice.defaultIp;
+                        cameraDevice.deviceIp = cameraDevice.gateway;
                         // The wait-and-scan step needs waitingSsid. Without it, the connect
                         // attempt is abandoned and the dialog is closed.
                         if (activity.waitingSsid == null) {
@@ -505,7 +505,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                             if (scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("WEP")) {
                                 com.bumptech.glide.manager.g_2.l("123456", "开始连接...");
                                 CameraDevice cameraDevice = Utility.mainLock;
-                                cameraDevice.deviceIp = cameraDevice.defaultIp;
+                                cameraDevice.deviceIp = cameraDevice.gateway;
                                 activity.connectingPassword = password;
                                 activity.connectWithWpa();
                             } else {

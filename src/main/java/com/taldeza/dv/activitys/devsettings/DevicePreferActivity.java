@@ -55,7 +55,7 @@ import com.thanosfisherman.wifiutils.WifiUtils;
 import logging.FileLogger;
 import settings.AppSettings;
 import prefs.PreferenceUtil;
-import popup.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -85,7 +85,7 @@ public class DevicePreferActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Utility.mainLock.getStreamProtocol().stopRecord();
+                        Utility.mainLock.getStreamProtocol().getChannelCount();
                     }
                 }).start();
                 break;
@@ -578,7 +578,7 @@ public class DevicePreferActivity extends BaseActivity {
                     @Override
                     public void run() {
                         CameraDevice mainLock = Utility.mainLock;
-                        mainLock.getStreamProtocol().refreshSdState(mainLock.sdInfo);
+                        mainLock.getStreamProtocol().formatSdCard(mainLock.sdInfo);
                     }
                 });
             }
@@ -598,17 +598,17 @@ public class DevicePreferActivity extends BaseActivity {
                 dialogFragment = ConfirmDialog.newInstance(title, msg, cancelText, okText);
                 dialogFragment.setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialog);
                 ConfirmDialog dialog = dialogFragment;
-                dialog.positiveListener = new View.OnClickListener() {
+                dialog.confirmListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int actionType = dialogFragment.actionType;
+                        int actionType = dialogFragment.type;
                         if (actionType == 1 || actionType == 3 || actionType == 4) {
                             postOptionSelected(selectedKey, selectedValue);
                         }
 
                     }
                 };
-                dialog.actionType = action;
+                dialog.type = action;
                 dialog.show(getFragmentManager(), null);
             }
         }
@@ -628,7 +628,7 @@ public class DevicePreferActivity extends BaseActivity {
             @Override
             public void run() {
                 g_2.l("PreferActivity", "56a64564 GetPreferenceAndRefreshUI() run()");
-                Utility.mainLock.getStreamProtocol().refreshCapabilities();
+                Utility.mainLock.getStreamProtocol().getCurrentTime();
                 List capabilities = capabilityList;
                 if (capabilities == null) {
                     return;
@@ -641,11 +641,11 @@ public class DevicePreferActivity extends BaseActivity {
 
                         String key = commCapability.getKey();
                         String deviceIp = mainLock.deviceIp;
-                        mainLock.getStreamProtocol().setConfigValue(deviceIp, "NORM_REC", key);
+                        mainLock.getStreamProtocol().buildUrl(deviceIp, "NORM_REC", key);
 
                         String key1 = commCapability.getKey();
                         String deviceIp1 = mainLock.deviceIp;
-                        mainLock.getStreamProtocol().requestConfig(deviceIp1, key1);
+                        mainLock.getStreamProtocol().findCapability(deviceIp1, key1);
                     }
                 }
                 messageHandler.sendEmptyMessage(100);
@@ -678,7 +678,7 @@ public class DevicePreferActivity extends BaseActivity {
             addPreferencesFromResource(R.xml.mypreferences);
             applyLayoutResource(getPreferenceScreen());
             g_2.l("PreferActivity", "778899 从设备获取设置列表...");
-            capabilityList = Utility.mainLock.getStreamProtocol().getCommCapabilities();
+            capabilityList = Utility.mainLock.getStreamProtocol().getCapabilities();
             if (capabilityList == null) {
                 g_2.l("PreferActivity", "778899 commCapabilityList == null return");
                 return;
@@ -925,7 +925,7 @@ public class DevicePreferActivity extends BaseActivity {
                                             mainLock.sdCardInfo = new SdInfo();
                                             mainLock.getStreamProtocol().setSdInfo(null, mainLock.sdCardInfo);
                                             result = getString(R.string.sd_prompt_format_ing);
-                                        } else if ((msg.arg1 = mainLock.getStreamProtocol().formatSdCard(mainLock.deviceIp)) == 0) {
+                                        } else if ((msg.arg1 = mainLock.getStreamProtocol().getPresetCount(mainLock.deviceIp)) == 0) {
                                             result = getString(R.string.operation_success);
                                         } else {
                                             result = getString(R.string.operation_failed);
@@ -940,7 +940,7 @@ public class DevicePreferActivity extends BaseActivity {
                                         // is refreshed and the reset is not sent.
                                         if (!j_2.g(mLock, "HimDvr") || mLock.sdCardInfo != null) {
                                             String deviceIp = mLock.deviceIp;
-                                            mLock.getStreamProtocol().restoreFactorySettings(deviceIp);
+                                            mLock.getStreamProtocol().selectDevice(deviceIp);
                                             msg.obj = SettingsFragment.this.getString(R.string.operation_success);
                                             msg.arg1 = 0;
                                         } else {
@@ -988,7 +988,7 @@ public class DevicePreferActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Utility.mainLock.getStreamProtocol().stopRecord();
+                            Utility.mainLock.getStreamProtocol().getChannelCount();
                         }
                     }).start();
                     getActivity().finish();

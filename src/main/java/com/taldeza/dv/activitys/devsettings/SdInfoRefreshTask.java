@@ -15,6 +15,6 @@ public final class SdInfoRefreshTask implements Runnable {
         // Same pattern as SdInfoLoadTask, but it writes sdCardInfo and calls refreshSdInfo, with
         // null as the first argument.
         cameraDevice.sdCardInfo = new SdInfo();
-        cameraDevice.getStreamProtocol().refreshSdInfo(null, cameraDevice.sdCardInfo);
+        cameraDevice.getStreamProtocol().setSdInfo(null, cameraDevice.sdCardInfo);
     }
 }

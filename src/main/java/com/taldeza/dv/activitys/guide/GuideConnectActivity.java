@@ -1,7 +1,5 @@
 package com.taldeza.dv.activitys.guide;
 
-import adapter.BannerPageAdapter;
-
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -9,21 +7,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.j0_2;
-
 import app.activity.BaseActivity;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
-import com.bigkoo.convenientbanner.view.CBLoopViewPager;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.taldeza.dv.aigz.R;
 
 import guard.ActivityGuard;
-
-import helper.PagerLayoutListener;
-import helper.PagerScrollHelper;
-import helper.PagerScrollListener;
-
-import holder.BannerHolder;
 
 import java.util.ArrayList;
 
@@ -87,45 +77,13 @@ public class GuideConnectActivity extends BaseActivity {
         connectButton.setOnClickListener(new GuideButtonClickListener(this));
 
         GuidePageHolderCreator holderCreator = new GuidePageHolderCreator(this);
-        convenientBanner.f = pageImages;
-        convenientBanner.i = new BannerPageAdapter<>(holderCreator, pageImages, convenientBanner.o);
-        convenientBanner.j.setAdapter(convenientBanner.i);
-        if (convenientBanner.g != null) {
-            convenientBanner.a(convenientBanner.g);
-        }
-        convenientBanner.p.firstItemPosition = convenientBanner.o ? convenientBanner.f.size() : 0;
-        PagerScrollHelper scrollHelper = convenientBanner.p;
-        CBLoopViewPager viewPager = convenientBanner.j;
-        // attach the scroll helper to the banner's pager
-        if (viewPager != null) {
-            scrollHelper.viewPager = viewPager;
-            // The helper's viewPager must be set before these listeners are attached, because the
-            // layout listener reaches the pager through the helper.
-            viewPager.h(new PagerScrollListener(scrollHelper, viewPager));
-            scrollHelper.viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new PagerLayoutListener(scrollHelper));
-            scrollHelper.pagerHelper.a(viewPager);
-        }
-        convenientBanner.k.setVisibility(View.GONE);
+        convenientBanner.setPages(holderCreator, pageImages);
         // turn off looping for the guide pages
-        convenientBanner.o = false;
-        convenientBanner.i.canLoop = false;
-        // Refresh after turning looping off so the pager recounts its pages.
-        convenientBanner.j.getAdapter().notifyDataSetChanged();
-        if (convenientBanner.g != null) {
-            convenientBanner.a(convenientBanner.g);
-        }
+        convenientBanner.setCanLoop(false);
         // Looping was just switched off above, so this always resets to page 0, without animation.
-        convenientBanner.p.setCurrentItem(convenientBanner.o ? convenientBanner.f.size() : 0, false);
+        convenientBanner.setCurrentItem(0, false);
         GuidePageChangeListener pageChangeListener = new GuidePageChangeListener(this);
-        convenientBanner.r = pageChangeListener;
-        // The page-change listener goes to the wrapper when one exists, otherwise straight to the
-        // scroll helper; it is never set on both.
-        j0_2 pageChangeWrapper = convenientBanner.q;
-        if (pageChangeWrapper != null) {
-            pageChangeWrapper.c = pageChangeListener;
-        } else {
-            convenientBanner.p.pageChangeListener = pageChangeListener;
-        }
+        convenientBanner.setOnPageChangeListener(pageChangeListener);
 
         // Lazily creates the shared WifiListManager without locking, which is fine only while
         // onCreate is called on the main thread.
@@ -139,7 +97,7 @@ public class GuideConnectActivity extends BaseActivity {
     /**
      * Holder for one guide page, binding a single drawable resource id.
      */
-    public final class GuidePageHolder extends BannerHolder {
+    public final class GuidePageHolder extends Holder {
         public ImageView pageImageView;
 
         public GuidePageHolder(View itemView) {

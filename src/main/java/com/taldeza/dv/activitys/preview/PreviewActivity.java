@@ -93,9 +93,9 @@ import common.CommandResult;
 import common.CommandResult2;
 import settings.AppSettings;
 import logging.FileLogger;
-import w8.SyncMsg;
-import y4.ConfirmDialog;
-import z8.HttpClient;
+import sync.SyncMessage;
+import dialog.ConfirmDialog;
+import http.HttpClient;
 import http.HttpResponse2;
 import util.DateUtil;
 import prefs.PreferenceUtil;
@@ -352,7 +352,7 @@ public class PreviewActivity extends PermissionActivity {
             // are satellite lists, and anything else is parsed as a device state message.
             if (dataType == 2) {
                 if (ActivityGuard.isActivityAlive(PreviewActivity.this, TAG)) {
-                    DevGpsBean gpsBean = Utility.mainLock.getStreamProtocol().parseGpsData(data);
+                    DevGpsBean gpsBean = Utility.mainLock.getStreamProtocol().getGpsInfo(data);
                     MapManager.getInstance().updateLocation(gpsBean);
                 }
             } else if (dataType == 3 || dataType == 4) {
@@ -468,7 +468,7 @@ public class PreviewActivity extends PermissionActivity {
                 // Only a parsed message with what == 0 carries a SyncMsg in obj. Other values are
                 // logged and ignored.
                 if (socketMsg.what == 0) {
-                    SyncMsg syncMsg = (SyncMsg) socketMsg.obj;
+                    SyncMessage syncMsg = (SyncMessage) socketMsg.obj;
                     handleSocketMsg(syncMsg);
                 }
             }
@@ -477,7 +477,7 @@ public class PreviewActivity extends PermissionActivity {
     }
 
     // Applies a state message pushed by the device to the preview UI.
-    private void handleSocketMsg(SyncMsg syncMsg) {
+    private void handleSocketMsg(SyncMessage syncMsg) {
 
         String mode = syncMsg.mode;
         String arg1 = syncMsg.arg;
@@ -695,7 +695,7 @@ public class PreviewActivity extends PermissionActivity {
                 activity.camId = 0;
             }
             PreviewToggleInfo info;
-            int streamModel = cameraDevice.getStreamProtocol().getStreamModel();
+            int streamModel = cameraDevice.getStreamProtocol().getChannelNum();
             // Stream model 0 gives each camera its own RTSP entry, picked by camId. In the other
             // model there is a single stream, and cameras are switched on the device with
             // switchCamera.
@@ -721,13 +721,13 @@ public class PreviewActivity extends PermissionActivity {
         com.bumptech.glide.manager.g_2.l(TAG, "暂停录像成功");
 
         CameraDevice cameraDevice = Utility.mainLock;
-        String protocolName = cameraDevice.getStreamProtocol().getProtocolName();
+        String protocolName = cameraDevice.getStreamProtocol().getDeviceId();
         switch (protocolName) {
             case "BelbeFen": {
-                if (cameraDevice.getStreamProtocol().getSyncState() == 1) {
+                if (cameraDevice.getStreamProtocol().getStreamType() == 1) {
                     // On BelbeFen with sync state 1, the USB rear camera is switched to "0" before
                     // the album opens. A -1 code aborts.
-                    if (cameraDevice.switchUsbCamera("0").code == -1) {
+                    if (cameraDevice.setUsbMode("0").code == -1) {
                         AppSettings.showToast(activity.getApplicationContext(), "暂停USB后拉摄像头失败");
                         FileLogger.logToFile(TAG, "进入回放线程结束10", "logAutoRecord.txt");
                         return;
@@ -739,7 +739,7 @@ public class PreviewActivity extends PermissionActivity {
 
             case "nortano": {
                 // Nortano devices must be moved to mode "2" first. Any non-zero code aborts.
-                int code = cameraDevice.getStreamProtocol().changeMode("2");
+                int code = cameraDevice.getStreamProtocol().getCodec("2");
                 if (code != 0) {
                     AppSettings.showToast(activity.getApplicationContext(), "error ");
                     FileLogger.logToFile(TAG, "进入回放线程结束11", "logAutoRecord.txt");
@@ -805,7 +805,7 @@ public class PreviewActivity extends PermissionActivity {
         }
         activity.isGetRtcTime = false;
         CameraDevice cameraDevice = Utility.mainLock;
-        String dvrType = cameraDevice.getStreamProtocol().getProtocolName();
+        String dvrType = cameraDevice.getStreamProtocol().getDeviceId();
         switch (dvrType) {
             case "BelbeFen": {
                 com.bumptech.glide.manager.g_2.l(TAG, "获取RTC时间");
@@ -843,7 +843,7 @@ public class PreviewActivity extends PermissionActivity {
             int commType = 1;
             Intent intent = new Intent("action.communication.init");
             CameraDevice cameraDevice = Utility.mainLock;
-            String name = cameraDevice.getStreamProtocol().getProtocolName();
+            String name = cameraDevice.getStreamProtocol().getDeviceId();
             switch (name) {
                 case "HimDvr":
                     intent.putExtra("extra_communication_port", 49142);
@@ -884,7 +884,7 @@ public class PreviewActivity extends PermissionActivity {
             sendCmdButton = findViewById(R.id.sendTestCmd);
             debugButton = findViewById(R.id.goDebugModel);
             CameraDevice cameraDevice = Utility.mainLock;
-            String name = cameraDevice.getStreamProtocol().getProtocolName();
+            String name = cameraDevice.getStreamProtocol().getDeviceId();
             switch (name) {
                 case "BelbeFen":
                     testText2.setVisibility(View.VISIBLE);
@@ -959,7 +959,7 @@ public class PreviewActivity extends PermissionActivity {
         // returns that SSID in quotes.
         title.setText(cameraDevice.deviceName);
 
-        if (cameraDevice.getStreamProtocol().getProtocolName().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
+        if (cameraDevice.getStreamProtocol().getDeviceId().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
             TextClock textClock = (TextClock) findViewById(R.id.tv_time);
             textClock.setVisibility(View.VISIBLE);
         }
@@ -1168,7 +1168,7 @@ public class PreviewActivity extends PermissionActivity {
                         // cached workStateName may be stale after a resume.
                         CommandResult2 emrState = new CommandResult2();
                         CameraDevice cameraDevice = Utility.mainLock;
-                        cameraDevice.queryEmrState(emrState);
+                        cameraDevice.fillWorkStatus(emrState);
                         if ("true".equals(emrState.emrRecord)) {
                             cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
                         }
@@ -1176,20 +1176,20 @@ public class PreviewActivity extends PermissionActivity {
                         // Cleared again in onResume and when the loading overlay is hidden by
                         // message 40.
                         isPlaybackPending = true;
-                        cameraDevice.getStreamProtocol().prepareStopRecord();
+                        cameraDevice.getStreamProtocol().getBrightness();
                         FileLogger.logToFile(TAG, "停止录像，准备进入回放 isSendStopRecording " + isSendStopRecording,
                                 "logAutoRecord.txt");
                         // Recording must stop before the album opens. One retry follows after 1 s.
                         // If both attempts fail, isSendStopRecording is cleared, the album is not
                         // opened, and the 10 s timeout removes the overlay.
-                        CommandResult stopResult = cameraDevice.sendRecordCommand("stop");
+                        CommandResult stopResult = cameraDevice.queryFileList("stop");
                         if (stopResult.code != 0) {
                             try {
                                 Thread.sleep(1000L);
                             } catch (InterruptedException e) {
                                 throw new RuntimeException(e);
                             }
-                            if (cameraDevice.sendRecordCommand("stop").code != 0) {
+                            if (cameraDevice.queryFileList("stop").code != 0) {
                                 isSendStopRecording = false;
                                 FileLogger.logToFile(TAG, "停止录像失败，isSendStopRecording 赋值 false " + stopResult.code,
                                         "logAutoRecord.txt");
@@ -1255,8 +1255,8 @@ public class PreviewActivity extends PermissionActivity {
                     @Override
                     public final void run() {
                         CameraDevice cameraDevice = Utility.mainLock;
-                        String param = cameraDevice.captureParam;
-                        CommandResult result = cameraDevice.getStreamProtocol().takePhoto(param);
+                        String param = cameraDevice.deviceIp;
+                        CommandResult result = cameraDevice.getStreamProtocol().openStream(param);
                         Message message = handler.obtainMessage();
                         message.what = 0;
                         message.arg1 = result.code == 0 ? R.string.saved : R.string.unsaved;
@@ -1323,7 +1323,7 @@ public class PreviewActivity extends PermissionActivity {
                 }
 
                 FileLogger.logToFile(TAG, "切换摄像头 点击切换摄像头按钮 " + camId, "logUrl.txt");
-                int streamModel = cameraDevice.getStreamProtocol().getStreamModel();
+                int streamModel = cameraDevice.getStreamProtocol().getChannelNum();
                 // In model 0, switching means playing a different URL. In model 1, the device
                 // switches inside the same stream on a worker thread, and only the label is
                 // refreshed afterwards.
@@ -1335,7 +1335,7 @@ public class PreviewActivity extends PermissionActivity {
                         @Override
                         public final void run() {
                             CameraDevice cameraDevice = Utility.mainLock;
-                            if (cameraDevice.getStreamProtocol().switchCamera(camId) != 0) {
+                            if (cameraDevice.getStreamProtocol().selectChannel(camId) != 0) {
                                 com.bumptech.glide.manager.g_2.l(TAG, "切换摄像头 切换失败 ");
                                 // On a failed switch, camId steps back so the label still matches
                                 // the camera that is actually shown.
@@ -1428,7 +1428,7 @@ public class PreviewActivity extends PermissionActivity {
             // With no stream protocol, fixed 640x480 sizes are used.
             sizes = new int[]{640, 480, 640, 480};
         } else {
-            sizes = cameraDevice.getStreamProtocol().getVideoSizes();
+            sizes = cameraDevice.getStreamProtocol().getResolutions();
         }
 
         if (newOrientation == null) {
@@ -1584,7 +1584,7 @@ public class PreviewActivity extends PermissionActivity {
 
     public final void updateEmmcStorage() {
         CameraDevice cameraDevice = Utility.mainLock;
-        int syncState = cameraDevice.getStreamProtocol().getSyncState();
+        int syncState = cameraDevice.getStreamProtocol().getStreamType();
         // The eMMC row is shown only in sync states 2 and 4. Any other state hides it and skips
         // the prompt thread.
         if (syncState != 2 && syncState != 4) {
@@ -1641,7 +1641,7 @@ public class PreviewActivity extends PermissionActivity {
 
     public final void updateSdStorage() {
         CameraDevice cameraDevice = Utility.mainLock;
-        boolean supported = cameraDevice.getStreamProtocol().isSdSupported();
+        boolean supported = cameraDevice.getStreamProtocol().isPreviewing();
         if (!supported) {
             storageText.setVisibility(View.INVISIBLE);
             storageBar.setVisibility(View.INVISIBLE);
@@ -1771,7 +1771,7 @@ public class PreviewActivity extends PermissionActivity {
                 // A fresh SdInfo is filled in place by the protocol call and cached on the shared
                 // device.
                 cameraDevice.sdInfo = new SdInfo();
-                cameraDevice.getStreamProtocol().fetchEmmcSdInfo(cameraDevice.sdInfo);
+                cameraDevice.getStreamProtocol().formatSdCard(cameraDevice.sdInfo);
                 com.bumptech.glide.manager.g_2.l(TAG, "73687565 emmc" + cameraDevice.sdInfo.toString());
 
                 if (cameraDevice.sdInfo == null) {
@@ -1809,7 +1809,7 @@ public class PreviewActivity extends PermissionActivity {
                 });
             }
         } else {
-            com.bumptech.glide.manager.g_2.l(TAG, "73687565 不是 emmc 设备 " + Utility.mainLock.getStreamProtocol().getSyncState());
+            com.bumptech.glide.manager.g_2.l(TAG, "73687565 不是 emmc 设备 " + Utility.mainLock.getStreamProtocol().getStreamType());
         }
         return true;
     }
@@ -2097,7 +2097,7 @@ public class PreviewActivity extends PermissionActivity {
         HeartbeatManager.getInstance().setBusy(true);
 
         CameraDevice cameraDevice = Utility.mainLock;
-        String type = cameraDevice.getStreamProtocol().getProtocolName();
+        String type = cameraDevice.getStreamProtocol().getDeviceId();
         // Except on HimDvr, the active camera index is read from the device on a worker thread. -1
         // means it is not known yet, and sync is retried in 2.5 s.
         if (!type.equals("HimDvr")) {
@@ -2106,7 +2106,7 @@ public class PreviewActivity extends PermissionActivity {
                 @Override
                 public final void run() {
                     CameraDevice cameraDevice = Utility.mainLock;
-                    camId = cameraDevice.getStreamProtocol().getCameraId(cameraDevice.serialNumber);
+                    camId = cameraDevice.getStreamProtocol().getRecordMode(cameraDevice.serialNumber);
                     e7_2.d(new StringBuilder("摄像头切换 获取到摄像头 "), camId, TAG);
                     if (camId != -1) {
                         com.bumptech.glide.manager.g_2.l(TAG, "获得 mCamId " + camId);
@@ -2231,7 +2231,7 @@ public class PreviewActivity extends PermissionActivity {
                                     activateDialog = ConfirmDialog.newInstance(getString(R.string.speech_activate),
                                             getString(R.string.speech_activate_tips), getString(R.string.cancel),
                                             getString(R.string.activate_immediately));
-                                    activateDialog.onConfirmListener = new FirmwareUpgradeClickListener(PreviewActivity.this);
+                                    activateDialog.confirmListener = new FirmwareUpgradeClickListener(PreviewActivity.this);
                                 }
                                 if (!isFinishing()) {
                                     activateDialog.show(getFragmentManager(), null);
@@ -2255,7 +2255,7 @@ public class PreviewActivity extends PermissionActivity {
                     CameraDevice cameraDevice = Utility.mainLock;
                     // eMMC prompts apply only in sync states 2 and 4. -1 clears the prompt and
                     // re-enables capture.
-                    if (cameraDevice.getStreamProtocol().getSyncState() == 2 || cameraDevice.getStreamProtocol().getSyncState() == 4) {
+                    if (cameraDevice.getStreamProtocol().getStreamType() == 2 || cameraDevice.getStreamProtocol().getStreamType() == 4) {
                         if (-1 == resId) {
                             promptText.setText("");
                             captureIcon.setEnabled(true);
@@ -2325,7 +2325,7 @@ public class PreviewActivity extends PermissionActivity {
                         } else {
                             if (TextUtils.isEmpty(url)) {
                                 FileLogger.logError(TAG, "1578 RtspURL " + url);
-                                Utility.mainLock.refreshChannel(that.camChannel);
+                                Utility.mainLock.buildRtspUrl(that.camChannel);
                             }
                             if (!that.isConnectedToCamera()) {
                                 FileLogger.logError(TAG, "!isConnectDev() return");
@@ -2461,7 +2461,7 @@ public class PreviewActivity extends PermissionActivity {
     public final void fetchDeviceInfo() {
 
         CameraDevice cameraDevice = Utility.mainLock;
-        String name = cameraDevice.getStreamProtocol().getProtocolName();
+        String name = cameraDevice.getStreamProtocol().getDeviceId();
         switch (name) {
             case "HimDvr":
                 new Thread(new RtcCheckFetcher(this)).start();
@@ -2569,7 +2569,7 @@ public class PreviewActivity extends PermissionActivity {
                     getString(R.string.cancel), getString(R.string.update_immediately));
             upgradeDialog = dialog;
 
-            dialog.onConfirmListener = new View.OnClickListener() {
+            dialog.confirmListener = new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     if (isConnecting(true)) {
@@ -2588,17 +2588,17 @@ public class PreviewActivity extends PermissionActivity {
                         public final void run() {
                             CommandResult2 result = new CommandResult2();
                             CameraDevice cameraDevice = Utility.mainLock;
-                            cameraDevice.queryEmrState(result);
+                            cameraDevice.fillWorkStatus(result);
                             if ("true".equals(result.emrRecord)) {
                                 cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
                             }
                             // no upgrade while emergency recording
                             if (!"STATEMNG_EMR_BEGIN".equals(cameraDevice.workStateName)) {
-                                CommandResult retVal = cameraDevice.sendRecordCommand("stop");
+                                CommandResult retVal = cameraDevice.queryFileList("stop");
                                 FileLogger.logToFile(TAG, "停止录像，准备进入固件升级页面", "logDevUpgrade.txt");
                                 if (retVal.code == 0) {
                                     FileLogger.logToFile(TAG, "停止录像成功，进入固件升级页面", "logDevUpgrade.txt");
-                                    String name = cameraDevice.getStreamProtocol().getProtocolName();
+                                    String name = cameraDevice.getStreamProtocol().getDeviceId();
                                     Intent intent;
                                     // eeasytech devices use their own upgrade screen and need the
                                     // local firmware path. All other protocols go to

@@ -25,7 +25,7 @@ public final class PromptInfoThread extends Thread {
     public final void run() {
         super.run();
         CameraDevice camera = Utility.mainLock;
-        activity.promptInfo = camera.getStreamProtocol().getPromptInfo(camera.deviceIp);
+        activity.promptInfo = camera.getStreamProtocol().getDeviceInfo(camera.deviceIp);
         androidx.activity.g_2.c(android.support.v4.media.a_2.e("getPromptInfo() "), activity.promptInfo, "PreviewActivity");
 
         // A null state, SDPROMPT_AVAILABLE and any unknown value all map to -1, meaning no prompt
@@ -79,7 +79,7 @@ public final class PromptInfoThread extends Thread {
         // The device family picks the sensitivity value: "high" for fvDvr, "HIGH" for BelbeFen,
         // "LEVEL2" for HimDvr, and null for any other.
         if (AppSettings.testMode) {
-            String devicesVersion = camera.getStreamProtocol().getDeviceVersion();
+            String devicesVersion = camera.getStreamProtocol().getDeviceId();
             String defaultValue = null;
             // A switch on a String throws NullPointerException if getDeviceVersion returns null.
             switch (devicesVersion) {
@@ -96,7 +96,7 @@ public final class PromptInfoThread extends Thread {
                     break;
             }
             if (TextUtils.isEmpty(defaultValue)) {
-                camera.getStreamProtocol().setParameter(camera.deviceIp, null, "GSR_SENSITIVITY", defaultValue);
+                camera.getStreamProtocol().setNetwork(camera.deviceIp, null, "GSR_SENSITIVITY", defaultValue);
             }
         }
         androidx.activity.g_2.c(android.support.v4.media.a_2.e("onCreate mCamId = ").append(activity.camId)

@@ -53,8 +53,8 @@ public final class ErrorListener implements IMediaPlayer.OnErrorListener {
                 @Override
                 public void run() {
                     CameraDevice cameraDevice = Utility.mainLock;
-                    cameraDevice.getStreamProtocol().unregister(null, null);
-                    cameraDevice.getStreamProtocol().register(null, null);
+                    cameraDevice.getStreamProtocol().queryStatus(null, null);
+                    cameraDevice.getStreamProtocol().addUser(null, null);
 
                     FileLogger.log("PreviewActivity", "重启播放线程");
                     activity.handler.removeMessages(3);

@@ -28,7 +28,7 @@ public final class PromptInfoThread extends Thread {
     public void run() {
         super.run();
         CameraDevice cameraDevice = Utility.mainLock;
-        activity.promptInfo = cameraDevice.getStreamProtocol().getPromptInfo(cameraDevice.deviceIp);
+        activity.promptInfo = cameraDevice.getStreamProtocol().getDeviceInfo(cameraDevice.deviceIp);
         g_2.c(android.support.v4.media.a_2.e("getPromptInfo() "), activity.promptInfo, "PreviewActivity");
         // -1 means no prompt. It is used for SDPROMPT_AVAILABLE, unrecognised states and a null
         // reply.
@@ -85,7 +85,7 @@ public final class PromptInfoThread extends Thread {
         // example "LEVEL2" for HimDvr and "high" for fvDvr.
         if (AppSettings.testMode) {
             String config;
-            switch (cameraDevice.getStreamProtocol().getProtocolType()) {
+            switch (cameraDevice.getStreamProtocol().getDeviceId()) {
                 case "HimDvr":
                     config = "LEVEL2";
                     break;
@@ -102,7 +102,7 @@ public final class PromptInfoThread extends Thread {
             // An unrecognised protocol leaves config null, so no parameter is sent.
             if (!TextUtils.isEmpty(config)) {
                 String ip = cameraDevice.deviceIp;
-                cameraDevice.getStreamProtocol().setParameter(ip, null, "GSR_SENSITIVITY", config);
+                cameraDevice.getStreamProtocol().setNetwork(ip, null, "GSR_SENSITIVITY", config);
             }
         }
         g_2.c(android.support.v4.media.a_2.e("onCreate mCamId = ").append(activity.camId).append(", camchnl = ")

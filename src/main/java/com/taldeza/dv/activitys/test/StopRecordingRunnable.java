@@ -53,7 +53,7 @@ public final class StopRecordingRunnable implements Runnable {
         }
 
         cameraDevice = Utility.mainLock;
-        cameraDevice.getStreamProtocol().prepareStop();
+        cameraDevice.getStreamProtocol().getVolume();
         CommandResult commandResult = cameraDevice.queryFileList("stop");
         FileLogger.writeToFile("PreviewActivity", "停止录像，准备进入记录仪设置", "logAutoRecord.txt");
 

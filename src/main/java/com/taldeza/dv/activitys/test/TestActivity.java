@@ -100,7 +100,7 @@ import handlers.RtcTimeTask;
 import device.HeartbeatManager;
 import logging.FileLogger;
 import map.MapManager;
-import message.SyncMessage;
+import sync.SyncMessage;
 import prefs.PreferenceUtil;
 import preview.PreviewHelper;
 import settings.AppSettings;
@@ -295,7 +295,7 @@ public class TestActivity extends PermissionActivity {
         }
 
         CameraDevice device = Utility.mainLock;
-        List dataList = device.getController().getPreviewList();
+        List dataList = device.getStreamProtocol().getPreviewList();
         if (dataList == null || dataList.size() < 1) { // 没拿到rtsp地址先退出
             previewActivity.exitPreview();
             return;
@@ -304,7 +304,7 @@ public class TestActivity extends PermissionActivity {
         if (previewActivity.camId == -1) previewActivity.camId = 0;
         // In camera mode 0, each camera has its own stream, chosen by camId. In other modes the
         // first entry is always played, and switching happens on the device through switchCamera.
-        String rtsp = previewActivity.rtspUrl = ((PreviewToggleInfo) (device.getController().getCameraMode() == 0
+        String rtsp = previewActivity.rtspUrl = ((PreviewToggleInfo) (device.getStreamProtocol().getChannelNum() == 0
                 ? dataList.get(previewActivity.camId) : dataList.get(0))).getRtsp();
         previewActivity.videoView.setVideoPath(rtsp);
         FileLogger.logInfo(CLASS_NAME, "343465 ijk播放器 开始播放..." + previewActivity.rtspUrl);
@@ -384,7 +384,7 @@ public class TestActivity extends PermissionActivity {
      * Only HimDvr and fvDvr have an RTC check. Other device types do nothing.
      */
     public static void startDeviceSync(TestActivity previewActivity) {
-        final String type = Utility.mainLock.getController().getDeviceType();
+        final String type = Utility.mainLock.getStreamProtocol().getDeviceId();
         switch (type) {
             case "HimDvr":
                 new Thread(new RtcCheckTask(previewActivity)).start();
@@ -413,7 +413,7 @@ public class TestActivity extends PermissionActivity {
             previewActivity.messageHandler.removeMessages(90);
         }
         previewActivity.rtcTimePending = false;
-        final String type = Utility.mainLock.getController().getDeviceType();
+        final String type = Utility.mainLock.getStreamProtocol().getDeviceId();
         switch (type) {
             case "HimDvr":
                 new Thread(new RtcTimeTask(previewActivity)).start();
@@ -433,7 +433,7 @@ public class TestActivity extends PermissionActivity {
         Intent communicationInit = new Intent("action.communication.init");
 
         int type = 2;
-        String deviceType = Utility.mainLock.getController().getDeviceType();
+        String deviceType = Utility.mainLock.getStreamProtocol().getDeviceId();
         switch (deviceType) {
             case "HimDvr":
                 communicationInit.putExtra("extra_communication_port", 49142);
@@ -593,7 +593,7 @@ public class TestActivity extends PermissionActivity {
                 case 2:
                     // GPS updates reach the map only while this screen is on top.
                     if (ActivityGuard.isOnTop(TestActivity.this, CLASS_NAME)) {
-                        DevGpsBean devGpsBean = Utility.mainLock.getController().parseGps(content);
+                        DevGpsBean devGpsBean = Utility.mainLock.getStreamProtocol().getGpsInfo(content);
                         MapManager.getInstance().updateLocation(devGpsBean);
                     }
                     break;
@@ -763,7 +763,7 @@ public class TestActivity extends PermissionActivity {
         CameraDevice device = Utility.mainLock;
         // With one preview stream or none, camera switching is hidden and the single-sensor text
         // is shown.
-        if (device.getController().getPreviewList().size() <= 1) {
+        if (device.getStreamProtocol().getPreviewList().size() <= 1) {
             FileLogger.logToFile(CLASS_NAME, "不显示切换图标", "doubleCamera.txt");
             if (imgCameraToggle != null)
                 imgCameraToggle.setVisibility(View.GONE);
@@ -792,8 +792,8 @@ public class TestActivity extends PermissionActivity {
             currentCameraText.setVisibility(View.VISIBLE);
             // camId may be -1 or past the end after the list changes. The label is then left
             // unchanged.
-            if (camId < device.getController().getPreviewList().size() && camId >= 0) {
-                String desc = ((PreviewToggleInfo) device.getController().getPreviewList().get(camId)).getDesc();
+            if (camId < device.getStreamProtocol().getPreviewList().size() && camId >= 0) {
+                String desc = ((PreviewToggleInfo) device.getStreamProtocol().getPreviewList().get(camId)).getDesc();
                 currentCameraText.setText(desc);
             }
         }
@@ -836,7 +836,7 @@ public class TestActivity extends PermissionActivity {
      */
     public final void updateEmmcStorageInfo() {
         CameraDevice device = Utility.mainLock;
-        if (!device.getController().hasSdCard()) {
+        if (!device.getStreamProtocol().isPreviewing()) {
             tvStorageAvailable.setVisibility(View.INVISIBLE);
             sdStoragePb.setVisibility(View.INVISIBLE);
             if (sdInfoLayout != null) sdInfoLayout.setVisibility(View.INVISIBLE);
@@ -884,7 +884,7 @@ public class TestActivity extends PermissionActivity {
      */
     public final void updateSdStorageInfo() {
         CameraDevice device = Utility.mainLock;
-        int mediaType = device.getController().getMediaType();
+        int mediaType = device.getStreamProtocol().getStreamType();
 
         if (mediaType != 2 && mediaType != 4) {
             emmcTvStorageAvailable.setVisibility(View.INVISIBLE);
@@ -895,29 +895,29 @@ public class TestActivity extends PermissionActivity {
             return;
         }
         emmcTvStorageAvailable.setVisibility(View.VISIBLE);
-        SdInfo emmcInfo = device.emmcSdCardInfo;
+        SdInfo emmcInfo = device.sdInfo;
         // Shown only for state 0 or 1 with a positive total and a non-negative free value, which
         // also keeps the progress bar maximum above zero.
         if (emmcInfo != null
-                && (emmcInfo.getSdState() == 0 || device.emmcSdCardInfo.getSdState() == 1)
-                && device.emmcSdCardInfo.getSdtotalspace() > 0 && device.emmcSdCardInfo.getSdfreespace() >= 0) {
+                && (emmcInfo.getSdState() == 0 || device.sdInfo.getSdState() == 1)
+                && device.sdInfo.getSdtotalspace() > 0 && device.sdInfo.getSdfreespace() >= 0) {
             emmcStoragePb.setVisibility(View.VISIBLE);
             if (emmcInfoLayout != null) {
                 emmcInfoLayout.setVisibility(View.VISIBLE);
             }
-            emmcStoragePb.setMax(device.emmcSdCardInfo.getSdtotalspace());
-            emmcStoragePb.setProgress(device.emmcSdCardInfo.getSdtotalspace() - device.emmcSdCardInfo.getSdfreespace());
+            emmcStoragePb.setMax(device.sdInfo.getSdtotalspace());
+            emmcStoragePb.setProgress(device.sdInfo.getSdtotalspace() - device.sdInfo.getSdfreespace());
             emmcTvStorageAvailable.setText(String.format("%.1fG/%.1fG " + getString(R.string.memory_storage),
-                    (device.emmcSdCardInfo.getSdtotalspace() - device.emmcSdCardInfo.getSdfreespace()) / 1000.0F,
-                    device.emmcSdCardInfo.getSdtotalspace() / 1000.0F));
+                    (device.sdInfo.getSdtotalspace() - device.sdInfo.getSdfreespace()) / 1000.0F,
+                    device.sdInfo.getSdtotalspace() / 1000.0F));
         } else {
             String msg;
-            if (device.emmcSdCardInfo == null) {
+            if (device.sdInfo == null) {
                 msg = "emmc sd CAMERA_DEVICE.sdCardInfo == null";
             } else {
-                g_2.l(CLASS_NAME, "emmc sdState " + device.emmcSdCardInfo.getSdState());
-                g_2.l(CLASS_NAME, "emmc sdtotalspace " + device.emmcSdCardInfo.getSdtotalspace());
-                msg = "emmc sdfreespace " + device.emmcSdCardInfo.getSdfreespace();
+                g_2.l(CLASS_NAME, "emmc sdState " + device.sdInfo.getSdState());
+                g_2.l(CLASS_NAME, "emmc sdtotalspace " + device.sdInfo.getSdtotalspace());
+                msg = "emmc sdfreespace " + device.sdInfo.getSdfreespace();
             }
             g_2.l(CLASS_NAME, msg);
             emmcStoragePb.setVisibility(View.INVISIBLE);
@@ -1024,7 +1024,7 @@ public class TestActivity extends PermissionActivity {
                         public final void run() {
                             CommandResult2 status = new CommandResult2();
                             CameraDevice device = Utility.mainLock;
-                            device.getDeviceStatus(status);
+                            device.fillWorkStatus(status);
                             // When the device reports emergency recording, nothing further
                             // happens. Otherwise recording must stop with code 0 before the
                             // upgrade screen opens. eeasytechDvr opens its own screen and receives
@@ -1037,7 +1037,7 @@ public class TestActivity extends PermissionActivity {
                                 FileLogger.logToFile(CLASS_NAME, "停止录像，准备进入语音激活页面", "logAutoRecord.txt");
                                 if (commandResult.code == 0) {
                                     FileLogger.logToFile(CLASS_NAME, "停止录像成功，进入语音激活页面", "logAutoRecord.txt");
-                                    String deviceType = device.getController().getDeviceType();
+                                    String deviceType = device.getStreamProtocol().getDeviceId();
                                     Intent intent;
                                     if (!deviceType.equals("eeasytechDvr")) {
                                         intent = new Intent(TestActivity.this, AboutDeviceActivity.class);
@@ -1089,12 +1089,12 @@ public class TestActivity extends PermissionActivity {
         if (CameraUtils.isEmmcDevice(getApplicationContext())) {
             CameraDevice device = Utility.mainLock;
             // Refetches when nothing is cached yet or while a format is in progress.
-            if (device.emmcSdCardInfo == null || !TextUtils.isEmpty(sdPromptState) && sdPromptState.equals("SDPROMPT_FORMAT_ING")) {
+            if (device.sdInfo == null || !TextUtils.isEmpty(sdPromptState) && sdPromptState.equals("SDPROMPT_FORMAT_ING")) {
                 g_2.l(CLASS_NAME, "73687565 emmc 未获取到sd卡状态,开始获取");
-                device.emmcSdCardInfo = new SdInfo();
-                device.getController().getEmmcSdInfo(device.emmcSdCardInfo);
-                g_2.l(CLASS_NAME, "73687565 emmc" + device.emmcSdCardInfo.toString());
-                if (device.emmcSdCardInfo == null) {
+                device.sdInfo = new SdInfo();
+                device.getStreamProtocol().formatSdCard(device.sdInfo);
+                g_2.l(CLASS_NAME, "73687565 emmc" + device.sdInfo.toString());
+                if (device.sdInfo == null) {
                     g_2.n(CLASS_NAME, "73687565 emmc 获取SD卡状态失败");
                     messageHandler.removeMessages(70);
                     messageHandler.sendEmptyMessageDelayed(70, 2500L);
@@ -1102,7 +1102,7 @@ public class TestActivity extends PermissionActivity {
                     return false;
                 }
                 g_2.l(CLASS_NAME, "73687565 emmc 获取SD卡状态成功");
-                int sdState = device.emmcSdCardInfo.getSdState();
+                int sdState = device.sdInfo.getSdState();
                 if (sdState == 0) {
                     g_2.l(CLASS_NAME, "73687565 emmc SD卡正常");
                 } else if (sdState == 2) {
@@ -1118,7 +1118,7 @@ public class TestActivity extends PermissionActivity {
                 });
             }
         } else {
-            g_2.l(CLASS_NAME, "73687565 不是 emmc 设备 " + Utility.mainLock.getController().getMediaType());
+            g_2.l(CLASS_NAME, "73687565 不是 emmc 设备 " + Utility.mainLock.getStreamProtocol().getStreamType());
         }
         return true;
     }
@@ -1163,9 +1163,9 @@ public class TestActivity extends PermissionActivity {
         CameraDevice device = Utility.mainLock;
         // Without a controller, 640x480 is used both for the display-ratio pair (entries 0 and 1)
         // and for the video-size pair (entries 2 and 3).
-        int[] devResolution = device.getController() == null ?
+        int[] devResolution = device.getStreamProtocol() == null ?
                 new int[]{640, 480, 640, 480} :
-                device.getController().getResolution();
+                device.getStreamProtocol().getResolutions();
 
         // null means "use the current configuration", which is how onCreate calls it.
         if (newConfig == null)
@@ -1303,8 +1303,8 @@ public class TestActivity extends PermissionActivity {
                     public final void run() {
                         CameraDevice ctl = Utility.mainLock;
                         TreeMap<String, String> treeMap = new TreeMap<>();
-                        String address = ctl.address;
-                        int result = Utility.mainLock.getController().getStatus(address, treeMap);
+                        String address = ctl.deviceIp;
+                        int result = Utility.mainLock.getStreamProtocol().setParams(address, treeMap);
                         String emrrecord = "";
                         // emrrecord is used only when the status reply has both workmode and
                         // running. A missing SD card (state 2) forces it to "false".
@@ -1327,16 +1327,16 @@ public class TestActivity extends PermissionActivity {
                             FileLogger.logToFile(CLASS_NAME, "停止录像成功，进入回放", "logAutoRecord.txt");
                             g_2.l(CLASS_NAME, "暂停录像成功");
 
-                            String deviceType = ctl.getController().getDeviceType();
+                            String deviceType = ctl.getStreamProtocol().getDeviceId();
                             if (!deviceType.equals("BelbeFen")) {
                                 // nortano must accept parking mode "2". BelbeFen on media type 1 must
                                 // leave USB mode first. Either failure aborts the navigation.
-                                if (deviceType.equals("nortano") && ctl.getController().setParkingMode("2") != 0) {
+                                if (deviceType.equals("nortano") && ctl.getStreamProtocol().getCodec("2") != 0) {
                                     AppSettings.showToast(getApplicationContext(), "error ");
                                     FileLogger.logToFile(CLASS_NAME, "进入回放线程结束11", "logAutoRecord.txt");
                                     return;
                                 }
-                            } else if (ctl.getController().getMediaType() == 1) {
+                            } else if (ctl.getStreamProtocol().getStreamType() == 1) {
                                 // usb模式要下发USB断开
                                 if (ctl.setUsbMode("0").code == -1) {
                                     AppSettings.showToast(getApplicationContext(), "暂停USB后拉摄像头失败");
@@ -1383,7 +1383,7 @@ public class TestActivity extends PermissionActivity {
                     CameraDevice checkDevice = Utility.mainLock;
                     SdInfo sdInfo = checkDevice.sdCardInfo;
                     if (sdInfo == null || 2 == sdInfo.getSdState()) {
-                        SdInfo emmcInfo = checkDevice.emmcSdCardInfo;
+                        SdInfo emmcInfo = checkDevice.sdInfo;
                         if (emmcInfo == null || 2 == emmcInfo.getSdState()) {
                             AppSettings.showToastRes(TestActivity.this, R.string.no_sd_card);
                             return;
@@ -1393,7 +1393,7 @@ public class TestActivity extends PermissionActivity {
 
                 CameraDevice device = Utility.mainLock;
                 g_2.l(CLASS_NAME, (device.sdCardInfo == null) ? "11111 sdCardInfo == null" : "11111 getSdState() " + device.sdCardInfo.getSdState());
-                g_2.l(CLASS_NAME, (device.emmcSdCardInfo == null) ? "11111 emmcSdCardInfo == null" : "11111 emmc getSdState()" + device.emmcSdCardInfo.getSdState());
+                g_2.l(CLASS_NAME, (device.sdInfo == null) ? "11111 emmcSdCardInfo == null" : "11111 emmc getSdState()" + device.sdInfo.getSdState());
 
                 if (progressBar.getVisibility() == View.VISIBLE && textEmrRecording.getText().toString().equals(getString(R.string.waiting)))
                     return;
@@ -1416,8 +1416,8 @@ public class TestActivity extends PermissionActivity {
                     @Override
                     public final void run() {
                         CameraDevice cameraDevice = Utility.mainLock;
-                        String address = cameraDevice.address;
-                        CommandResult result = cameraDevice.getController().takePhoto(address);
+                        String address = cameraDevice.deviceIp;
+                        CommandResult result = cameraDevice.getStreamProtocol().openStream(address);
 
                         Message message = messageHandler.obtainMessage();
                         message.what = 0;
@@ -1483,11 +1483,11 @@ public class TestActivity extends PermissionActivity {
                 // Wraps to 0 after the last stream. With 2 streams the order is 0, 1, 0.
                 int nextCamId = ++camId;
                 CameraDevice device = Utility.mainLock;
-                if (nextCamId >= device.getController().getPreviewList().size()) {
+                if (nextCamId >= device.getStreamProtocol().getPreviewList().size()) {
                     camId = 0;
                 }
                 FileLogger.logToFile(CLASS_NAME, "切换摄像头 点击切换摄像头按钮 " + camId, "logUrl.txt");
-                int mode = device.getController().getCameraMode();
+                int mode = device.getStreamProtocol().getChannelNum();
 
                 // Mode 0 restarts the player on the new stream without a release. Mode 1 asks the
                 // device to switch; on failure camId steps back, wrapping from 0 to the last
@@ -1502,9 +1502,9 @@ public class TestActivity extends PermissionActivity {
                             @Override
                             public final void run() {
                                 CameraDevice cameraDevice = Utility.mainLock;
-                                if (cameraDevice.getController().switchCamera(camId) != 0) {
+                                if (cameraDevice.getStreamProtocol().selectChannel(camId) != 0) {
                                     g_2.l(CLASS_NAME, "切换摄像头 切换失败 ");
-                                    if (--camId < 0) camId = cameraDevice.getController().getPreviewList().size() - 1;
+                                    if (--camId < 0) camId = cameraDevice.getStreamProtocol().getPreviewList().size() - 1;
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -1599,7 +1599,7 @@ public class TestActivity extends PermissionActivity {
             sendTestCmdButton = (Button) findViewById(R.id.sendTestCmd);
             goDebugButton = (Button) findViewById(R.id.goDebugModel);
             CameraDevice device = Utility.mainLock;
-            String deviceType = device.getController().getDeviceType();
+            String deviceType = device.getStreamProtocol().getDeviceId();
 
             switch (deviceType) {
                 case "fvDvr":
@@ -1667,9 +1667,9 @@ public class TestActivity extends PermissionActivity {
 
         TextView title_content = (TextView) findViewById(R.id.title_content);
         CameraDevice device = Utility.mainLock;
-        title_content.setText(device.ssid);
+        title_content.setText(device.deviceName);
 
-        if (device.getController().getDeviceType().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
+        if (device.getStreamProtocol().getDeviceId().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
             TextClock tv_time = (TextClock) findViewById(R.id.tv_time);      // 右上角的时间栏
             tv_time.setVisibility(View.VISIBLE);
         }
@@ -1703,7 +1703,7 @@ public class TestActivity extends PermissionActivity {
         WifiInfo currentInfo = wifiManager.getConnectionInfo();
         if (currentInfo != null) {
             currentInfo.getBSSID();
-            device.ssid = currentInfo.getSSID();
+            device.deviceName = currentInfo.getSSID();
         }
 
         socketReceiver = new SocketReceiver();
@@ -1826,7 +1826,7 @@ public class TestActivity extends PermissionActivity {
         HeartbeatManager.getInstance().setBusy(true);
 
         CameraDevice device = Utility.mainLock;
-        String deviceType = device.getController().getDeviceType();
+        String deviceType = device.getStreamProtocol().getDeviceId();
         if (!deviceType.equals("HimDvr")) {
             new Thread(new Runnable() {
                 @Override
@@ -1834,7 +1834,7 @@ public class TestActivity extends PermissionActivity {
                     CameraDevice cameraDevice = Utility.mainLock;
                     // camId is read from the device off the main thread. If it is -1, the sync is
                     // retried after 2.5 s.
-                    camId = cameraDevice.getController().getCameraId(cameraDevice.deviceKey);
+                    camId = cameraDevice.getStreamProtocol().getRecordMode(cameraDevice.serialNumber);
                     e7_2.d(new StringBuilder("摄像头切换 获取到摄像头 "), camId, CLASS_NAME);
                     if (camId != -1) {
                         g_2.l(CLASS_NAME, "获得 mCamId " + camId);
@@ -1854,7 +1854,7 @@ public class TestActivity extends PermissionActivity {
         // fresh.
         device.workStateName = null;
         device.sdCardInfo = null;
-        device.emmcSdCardInfo = null;
+        device.sdInfo = null;
 
         reconnectPending = false;
         savedCamId = -1;
@@ -1939,7 +1939,7 @@ public class TestActivity extends PermissionActivity {
                         wifiConnectManager = new WifiConnectManager(getApplicationContext());
                     }
                     // 去掉SSID中的引号
-                    String ssid = SsidUtils.stripQuotes(Utility.mainLock.ssid);
+                    String ssid = SsidUtils.stripQuotes(Utility.mainLock.deviceName);
                     wifiConnectManager.connect(ssid);
                 } else {
                     g_2.l(CLASS_NAME, "清除 设备wifi断开");
@@ -2319,7 +2319,7 @@ public class TestActivity extends PermissionActivity {
                 case 6: {
                     int tips = msg.arg1;
                     CameraDevice device = Utility.mainLock;
-                    if (device.getController().getMediaType() == 2 || device.getController().getMediaType() == 4) {
+                    if (device.getStreamProtocol().getStreamType() == 2 || device.getStreamProtocol().getStreamType() == 4) {
                         if (-1 == tips) {
                             tvPrompt.setText("");
                             ivCommand.setEnabled(true);
@@ -2348,7 +2348,7 @@ public class TestActivity extends PermissionActivity {
                     activity.ivBrowseFile.setEnabled(true);
 
                     if (activity.dashboardView != null)
-                        activity.dashboardView.contentLayout.requestLayout();
+                        activity.dashboardView.contentView.requestLayout();
                     break;
                 case 13:
                     activity.ivCommand.setEnabled(true);
@@ -2379,7 +2379,7 @@ public class TestActivity extends PermissionActivity {
                         } else {
                             if (TextUtils.isEmpty(RtspURL)) {
                                 FileLogger.logWarn(CLASS_NAME, "1578 RtspURL " + RtspURL);
-                                Utility.mainLock.fetchRtspUrl(activity.camChannel);
+                                Utility.mainLock.buildRtspUrl(activity.camChannel);
                             }
                             if (!activity.isWifiConnectedToCamera()) {
                                 FileLogger.logWarn(CLASS_NAME, "!isConnectDev() return");
@@ -2534,12 +2534,12 @@ public class TestActivity extends PermissionActivity {
 
     public final void refreshCameraName() {
         CameraDevice device = Utility.mainLock;
-        int cameraCount = device.getController().getPreviewList().size();
+        int cameraCount = device.getStreamProtocol().getPreviewList().size();
         int currentCamId = this.camId;
         // A camId of -1 or out of range leaves the label unchanged, and so does an empty
         // description.
         if (currentCamId < cameraCount && currentCamId != -1) {
-            String devName = ((PreviewToggleInfo) device.getController().getPreviewList().get(this.camId)).getDesc();
+            String devName = ((PreviewToggleInfo) device.getStreamProtocol().getPreviewList().get(this.camId)).getDesc();
             if (!TextUtils.isEmpty(devName)) {
                 currentCameraText.setText(devName);
             }

@@ -1,0 +1,5 @@
+package player;
+
+/** A playback control panel an IjkVideoView can drive (FloatingMediaController). */
+public interface IMediaController {
+}
