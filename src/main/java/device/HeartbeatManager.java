@@ -10,7 +10,6 @@ import com.bumptech.glide.manager.g_2;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
-import app.backplay.listener.PlaybackReadyCallback;
 import settings.AppSettings;
 import time.TimeUtil;
 
@@ -128,11 +127,11 @@ import java.util.TimerTask;
      */
     public void sendHeartbeat(final Callback listener){
 		// Each early return still calls onReady, so a caller waiting on listener is released.
-		// listener must be a PlaybackReadyCallback.
+		// listener is the caller's Callback.
 		if(context == null)
 		{
 			if (listener != null) {
-				((PlaybackReadyCallback) listener).onReady();
+				listener.onReady();
 			}
 			return;
 		}
@@ -143,7 +142,7 @@ import java.util.TimerTask;
 				if(cameraDevice.deviceAttr.getVersionPackageName()!=null){
 					if(cameraDevice.deviceAttr.getVersionPackageName().contains("Nortano")){
 						if (listener != null) {
-							((PlaybackReadyCallback) listener).onReady();
+							listener.onReady();
 						}
 						return;
 					}
@@ -156,7 +155,7 @@ import java.util.TimerTask;
 
 		if (context==null||!CameraUtils.isWifiConnected(context)) {
 			if (listener != null) {
-				((PlaybackReadyCallback) listener).onReady();
+				listener.onReady();
 			}
 			return;
 			
@@ -165,7 +164,7 @@ import java.util.TimerTask;
         // wifiManager must be set before this point.
         if (!SsidUtils.isDeviceSsid(this.wifiManager.getConnectionInfo().getSSID())) {
         	if (listener != null) {
-				((PlaybackReadyCallback) listener).onReady();
+				listener.onReady();
 			}
 			return;
 		}
@@ -174,7 +173,7 @@ import java.util.TimerTask;
         if(httpRequestBusy){
         	g_2.l(TAG, "正在向设备发送http请求,不发");
         	if (listener != null) {
-				((PlaybackReadyCallback) listener).onReady();
+				listener.onReady();
 			}
 			return;
         
@@ -187,7 +186,7 @@ import java.util.TimerTask;
             if(nowTime - lastSendTime < 2000){
             	g_2.l(TAG, "发送间隔小于10秒,不发 " + nowTime + lastSendTime);
             	if (listener != null) {
-    				((PlaybackReadyCallback) listener).onReady();
+    				listener.onReady();
     			}
     			return;
             }
@@ -209,14 +208,14 @@ import java.util.TimerTask;
 					}
 
 					if(listener!=null)
-						((PlaybackReadyCallback) listener).onReady();
+						listener.onReady();
 					
 				}
 			}).start();
 
         	
         } else if (listener != null) {
-			((PlaybackReadyCallback) listener).onReady();
+			listener.onReady();
 		}
 		
     }

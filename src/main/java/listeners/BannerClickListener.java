@@ -6,15 +6,15 @@ import com.prirolix.base.bean.DataBean;
 
 import slides.BannerAdapter;
 
-/** The home banner's click handler: a tapped slide is only logged. */
+/**
+ * The home banner's shared tap handler. The slides carry only a picture, a title and a type, no
+ * link, so a tap is only logged.
+ */
 public final class BannerClickListener implements BannerAdapter.OnBannerClickListener {
     public static final BannerClickListener INSTANCE = new BannerClickListener();
 
-    private BannerClickListener() {
-    }
-
     @Override
     public void onBannerClick(DataBean data, int position) {
-        Log.d("BannerClickListener", "banner click " + position + " " + data.title);
+        Log.d("BannerClickListener", "slide " + position + " tapped: " + data.title);
     }
 }

@@ -27,7 +27,6 @@ import com.prirolix.mapoper.Bean.DevGpsBean;
 import common.CommandResult;
 import date.DateUtil;
 import device.DeviceApi;
-import formatter.TimeFormatter;
 import http.HttpClient;
 import http.HttpResponse2;
 import logging.FileLogger;
@@ -1216,13 +1215,13 @@ public final class NortanoDvrProtocol implements DeviceApi {
             String timePart = name.substring(0, 19);
             long result = DateUtil.parseTime(timePart, "yyyy_MMdd_HHmmss");
             if (result > 0L) {
-                g_2.n("NortanoDvrProtocol", "nameToTime 转换时间成功1 " + TimeFormatter.format(result));
+                g_2.n("NortanoDvrProtocol", "nameToTime 转换时间成功1 " + TimeUtil.format(result, null));
                 return result;
             }
             String shortTimePart = name.substring(0, 14);
             result = DateUtil.parseTime(shortTimePart, "yyyyMMddHHmmss");
             if (result > 0L) {
-                g_2.n("NortanoDvrProtocol", "nameToTime 转换时间成功2 " + TimeFormatter.format(result));
+                g_2.n("NortanoDvrProtocol", "nameToTime 转换时间成功2 " + TimeUtil.format(result, null));
                 return result;
             }
 

@@ -75,4 +75,12 @@ public final class AppSettings {
         String pkg = deviceAttr.getVersionPackageName();
         return pkg != null && !pkg.startsWith("him");
     }
+
+    /**
+     * Models that also lose LOW_FPS_REC from the BelbeFen settings list. No package pattern names
+     * them, so every device takes the per-model branches that follow.
+     */
+    public static boolean isReducedFeatureDevice(DeviceAttr deviceAttr) {
+        return false;
+    }
 }

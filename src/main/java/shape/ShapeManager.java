@@ -1,15 +1,15 @@
 package shape;
 
-/** Holds the one shared CornerPathBuilder, made on first use. */
+/** The app's one shape helper, made on first use; the home screen makes sure it exists. */
 public final class ShapeManager {
-    private static CornerPathBuilder instance;
+    private static ShapeManager instance;
 
     private ShapeManager() {
     }
 
-    public static synchronized CornerPathBuilder getInstance() {
+    public static synchronized ShapeManager getInstance() {
         if (instance == null) {
-            instance = new CornerPathBuilder();
+            instance = new ShapeManager();
         }
         return instance;
     }

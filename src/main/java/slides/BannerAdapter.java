@@ -1,5 +1,6 @@
 package slides;
 
+import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -7,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.prirolix.base.bean.DataBean;
-import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
 
 import java.util.ArrayList;
 
@@ -23,15 +23,15 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.PageHolder
     }
 
     public final ArrayList slides;
-    public final DeviceManagerActivity activity;
+    public final Context context;
     /** The click listener. */
     public OnBannerClickListener b;
     /** Extra pages around the slides: 2 for an endless banner, 0 otherwise. */
     public int c = 2;
 
-    public BannerAdapter(ArrayList slides, DeviceManagerActivity activity) {
+    public BannerAdapter(ArrayList slides, Context context) {
         this.slides = slides;
-        this.activity = activity;
+        this.context = context;
     }
 
     public int getRealCount() {
@@ -68,7 +68,7 @@ public class BannerAdapter extends RecyclerView.Adapter<BannerAdapter.PageHolder
         final int real = getRealCount() > 1 ? getRealPosition(position) : position;
         final DataBean data = (DataBean) slides.get(real);
         if (data.imageUrl != null) {
-            Glide.with(holder.image).load(data.imageUrl).into(holder.image);
+            Glide.with(context).load(data.imageUrl).into(holder.image);
         } else if (data.imageRes != null) {
             holder.image.setImageResource(data.imageRes);
         }

@@ -14,7 +14,7 @@ import logging.FileLogger;
 import prefs.PreferenceUtil;
 import device.HeartbeatManager;
 import storage.StoragePaths;
-import support.Styleables;
+import device.Styleables;
 import app.preview.tasks.ApplyCameraSideTask;
 import app.preview.tasks.HideClockShowControlsTask;
 import app.preview.tasks.HideRecordingIndicatorTask;
@@ -73,7 +73,7 @@ public final class d_2 implements Runnable {
             case 2: {
                 PreviewActivity activity = (PreviewActivity) g;
                 boolean canSync = true;
-                if (!activity.isActive) {
+                if (!activity.resumed) {
                     canSync = false;
                 } else if (!activity.isRegistered) {
                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "47456 正在注册...");
@@ -107,7 +107,7 @@ public final class d_2 implements Runnable {
                 if (canSync) {
                     boolean timeSynced = true;
                     //同步时间
-                    if (activity.isActive) {
+                    if (activity.resumed) {
                         // This counter gates time sync. Success sets it to 10, so later passes
                         // skip the step, and each failure adds one. Once it reaches 2 the step is
                         // skipped and the chain carries on as if time were synced. Starting from
@@ -143,7 +143,7 @@ public final class d_2 implements Runnable {
                     }
                     if (timeSynced) {
                         //获取sd卡状态
-                        if (activity.isActive) {
+                        if (activity.resumed) {
                             CameraDevice device = Utility.mainLock;
                             if (device.sdCardInfo != null) {
                                 h_2.f(new StringBuilder("73687565 sd卡信息不为空 "), activity.sdPrompt, "PreviewActivity");
@@ -196,7 +196,7 @@ public final class d_2 implements Runnable {
                                 }
                             }
                         }
-                        activity.checkEmmcState();
+                        activity.checkSyncState();
                         CameraDevice device = Utility.mainLock;
                         if (j_2.g(device, "nortano")) {
                             // The picture-in-picture style is fetched only while pendingUrl is
@@ -222,12 +222,12 @@ public final class d_2 implements Runnable {
                                     }
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "获得 mCamId " + activity.camId);
 
-                                    activity.runOnUiThread(new androidx.emoji2.text.l_2(activity, 1));
+                                    activity.runOnUiThread(activity::updateCameraName);
                                 }
                             }
                         }
                         boolean deviceReady = true;
-                        if (activity.isActive) {
+                        if (activity.resumed) {
                             // Device info is fetched once per activity. After success,
                             // isDeviceInfoLoaded skips this whole block, including the upgrade
                             // check, the saved device values and the per-protocol setup.
@@ -343,7 +343,7 @@ public final class d_2 implements Runnable {
                                     // the settings for this device IP, unless upgrade UI was
                                     // shown.
                                     if (!isShowUpdateUI && activity.speechState != -2) {
-                                        activity.speechState = AppSettings.getSpeechState(device.deviceIp);
+                                        activity.speechState = device.getStreamProtocol().getSpeechState(device.deviceIp);
                                     }
                                     // 保存设备信息
                                     CameraUtils.put(activity.getApplicationContext(), "local_dev_package", device.deviceAttr.getVersionPackageName());
@@ -413,7 +413,7 @@ public final class d_2 implements Runnable {
                             activity.handler.sendEmptyMessage(1);
                             boolean stateReady = true;
                             // 获取工作状态
-                            if (activity.isActive) {
+                            if (activity.resumed) {
                                 String workMode = device.workStateName;
                                 // The work state is queried unless the device already reports
                                 // STATEMNG_START. A null name forces the query.
@@ -457,7 +457,12 @@ public final class d_2 implements Runnable {
                                             if ("true".equals(sec)) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 正在录像");
                                                 device.workStateName = "STATEMNG_START";
-                                                activity.runOnUiThread(new m_2(activity, 3));
+                                                activity.runOnUiThread(() -> {
+                                                    // Shows the REC indicator, as d_2 case 3 does on the test screen.
+                                                    activity.videoIcon.setAnimation(activity.blinkAnimation);
+                                                    activity.videoIcon.setVisibility(View.VISIBLE);
+                                                    activity.recText.setVisibility(View.VISIBLE);
+                                                });
                                                 FileLogger.writeToFile("PreviewActivity", "syncState 线程结束8", "logAutoRecord.txt");
                                             } else {
                                                 activity.runOnUiThread(new HideRecordingIndicatorTask(activity));
@@ -538,13 +543,13 @@ public final class d_2 implements Runnable {
                                     HeartbeatManager.getInstance().sendHeartbeat(null);
                                     activity.isHeartbeatSent = true;
                                 }
-                                if (activity.isActive) {
+                                if (activity.resumed) {
                                     // Device type is recorded once per activity: type 1 is saved
                                     // as a double camera, and types 2 and 4 as eMMC cameras.
                                     // deviceReady is reused as scratch for these flags and set
                                     // back to true below.
                                     if (!activity.isDeviceTypeSaved) {
-                                        activity.deviceConnected = device.isConnected();
+                                        activity.isFlagS = device.isConnected();
                                         int deviceType = device.getStreamProtocol().getStreamType();
                                         FileLogger.writeToFile("PreviewActivity", "syncStatus deviceType " + deviceType, "doubleCamera.txt");
                                         deviceReady = deviceType == 1;
@@ -572,7 +577,7 @@ public final class d_2 implements Runnable {
                                 // A fully successful pass queues message 70 again after 5000 ms,
                                 // so state keeps being polled while the activity stays active.
                                 // checkEmmcState is called a second time here.
-                                if (deviceReady && activity.checkEmmcState() && activity.isActive) {
+                                if (deviceReady && activity.checkSyncState() && activity.resumed) {
                                     activity.handler.sendEmptyMessage(1);
                                     activity.handler.removeMessages(70);
                                     activity.handler.sendEmptyMessageDelayed(70, 5000);
@@ -605,8 +610,8 @@ public final class d_2 implements Runnable {
                 // lastShowTime records when the blinking waiting layout and the recording text
                 // were shown.
                 testActivity.lastShowTime = System.currentTimeMillis();
-                testActivity.waitingLayout.setAnimation(testActivity.blinkAnimation);
-                testActivity.waitingLayout.setVisibility(View.VISIBLE);
+                testActivity.videoIcon.setAnimation(testActivity.blinkAnimation);
+                testActivity.videoIcon.setVisibility(View.VISIBLE);
                 testActivity.tvRec.setVisibility(View.VISIBLE);
                 break;
             }

@@ -13,7 +13,7 @@ public final class ConnectFailureCallback implements WifiConnectCallback {
     public final void onFailure(String SSID) {
         // A failure report can arrive even though the target network is connected. In that case it
         // is handled as a successful connection.
-        if (this.activity.wifiHelper.isConnected(this.activity.wifiSsid)) {
+        if (this.activity.wifiHelper.isConnectedTo(this.activity.wifiSsid)) {
             ActivateSpeechActivity.onWifiConnected(this.activity);
             return;
         }

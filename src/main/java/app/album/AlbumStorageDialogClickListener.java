@@ -24,7 +24,7 @@ public final class AlbumStorageDialogClickListener implements View.OnClickListen
             AppSettings.showToast(activity.getApplicationContext(), R.string.current_select_not_emmc);
             activity.menuPopup.dismiss();
         } else {
-            AlbumActvity.showCopyMenu(activity);
+            AlbumActvity.menuCopy(activity);
         }
     }
 }

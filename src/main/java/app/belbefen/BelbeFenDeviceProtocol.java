@@ -26,12 +26,12 @@ import com.selnelor.cameralib.utils.Utility;
 import com.prirolix.mapoper.Bean.DevGpsBean;
 
 import logging.FileLogger;
-import common.GpsParser;
+import util.ParseUtils;
 
-import coord.CoordConverter;
+import geo.CoordinateUtils;
 
 import common.CommandResult;
-import data.TxtFileReader;
+import command.ActivityGuard;
 
 import date.DateUtil;
 
@@ -69,7 +69,7 @@ import settings.AppSettings;
 
 import time.TimeUtil;
 
-import xml.XmlParser;
+import xml.JsonParser;
 
 /**
  * Talks to the device through HTTP CGI requests under /cgi-bin/hisnet. Several DeviceApi methods
@@ -1395,9 +1395,9 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             }
             try
             {
-                XmlParser.XmlRequest request = new XmlParser.XmlRequest(data.content);
+                JsonParser.XmlRequest request = new JsonParser.XmlRequest(data.content);
                 request.arrayPaths.add("/camera");
-                setdata = new XmlParser(request).json.getJSONArray("camera");
+                setdata = new JsonParser(request).json.getJSONArray("camera");
                 g_2.m("获取所有参数的选项 XmlToJson " + setdata.toString());
             }
             catch (Exception e)
@@ -1712,7 +1712,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
                 // returned.
                 json.getString("eventid");
                 String info = json.getString("info");
-                devGpsBean = GpsParser.parseGps(info);
+                devGpsBean = ParseUtils.parseGps(info);
             }
             catch (JSONException e)
             {
@@ -1728,7 +1728,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     {
         // Returns null when the file is empty. Lines that do not parse are skipped, so the list
         // can be empty.
-        String txtContent = TxtFileReader.readText(path);
+        String txtContent = ActivityGuard.readText(path);
         String error;
         if (TextUtils.isEmpty(txtContent))
         {
@@ -1744,11 +1744,11 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
                 ArrayList<DevGpsBean> list = new ArrayList<>();
                 for (int i = 0; i < lines.length; i++)
                 {
-                    DevGpsBean bean = GpsParser.parseGps(lines[i]);
+                    DevGpsBean bean = ParseUtils.parseGps(lines[i]);
                     if (bean != null)
                     {
                         // Each point is converted and written back to the bean before it is added.
-                        LatLng latLng = CoordConverter.convert(context, bean.getLatitude(), bean.getLongitude());
+                        LatLng latLng = CoordinateUtils.convert(context, bean.getLatitude(), bean.getLongitude());
                         bean.setLongitude(latLng.longitude);
                         bean.setLatitude(latLng.latitude);
                         list.add(bean);

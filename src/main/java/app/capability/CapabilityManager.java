@@ -10,7 +10,7 @@ import com.selnelor.cameralib.utils.Utility;
 
 import java.util.ArrayList;
 
-import common.Styleables;
+import device.Styleables;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -10,7 +10,7 @@ import androidx.activity.h_2;
 import androidx.activity.i_2;
 import androidx.fragment.app.n_2;
 
-import check.Styleables;
+import device.Styleables;
 
 import com.amap.api.col._3sl.e7_2;
 import com.amap.api.maps.model.LatLng;
@@ -32,7 +32,7 @@ import command.ActivityGuard;
 import common.CommandResult;
 
 import logging.FileLogger;
-import common.WifiDisconnectCallback;
+import util.ParseUtils;
 
 import date.DateUtil;
 
@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import map.CoordinateConverter;
+import geo.CoordinateUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -1086,7 +1086,7 @@ public final class EeasytechProtocol implements DeviceApi {
             jsonObject.getString("msgid");
             String hcAlias = jsonObject.getJSONObject("info").getString("value");
 
-            DevGpsBean gpsBean = WifiDisconnectCallback.parseGps(hcAlias);
+            DevGpsBean gpsBean = ParseUtils.parseGps(hcAlias);
             return gpsBean;
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1118,9 +1118,9 @@ public final class EeasytechProtocol implements DeviceApi {
         g_2.l(TAG, " txtContent 分割出了 " + split.length);
         List<DevGpsBean> gpsList = new ArrayList<>();
         for (int j = 0; j < split.length; j++) {
-            DevGpsBean gpsBean = WifiDisconnectCallback.parseGps(split[j]);
+            DevGpsBean gpsBean = ParseUtils.parseGps(split[j]);
             if (gpsBean != null) {
-                LatLng latLng = CoordinateConverter.convert(context, gpsBean.getLatitude(), gpsBean.getLongitude());
+                LatLng latLng = CoordinateUtils.convert(context, gpsBean.getLatitude(), gpsBean.getLongitude());
                 gpsBean.setLongitude(latLng.longitude);
                 gpsBean.setLatitude(latLng.latitude);
                 gpsList.add(gpsBean);

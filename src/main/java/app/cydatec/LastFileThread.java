@@ -32,20 +32,20 @@ public final class LastFileThread extends Thread {
         countLog.append("examplecorp_fun getLastFile() nFileCount ");
         countLog.append(1);
         countLog.append(" mFileCount ");
-        e7_2.d(countLog, this.manager.mFileCount, "FileListManager");
+        e7_2.d(countLog, this.manager.fileCount, "FileListManager");
         Message lastmsg = this.manager.handler.obtainMessage();
         lastmsg.what = this.manager.refreshType;
         // Only a count of exactly 1 goes on to the lookup; any other count resets the manager and
         // posts TRUE.
-        if (this.manager.mFileCount != 1) {
+        if (this.manager.fileCount != 1) {
             g_2.l("FileListManager", "examplecorp_fun getLastFile() mFileCount != nFileCount ");
             lastmsg.obj = Boolean.TRUE;
             FileListManager.reset(this.manager);
         } else {
             ArrayList<FileItem> lastFileItemList = new ArrayList<>();
-            if (this.manager.mFileCount > 0) {
+            if (this.manager.fileCount > 0) {
                 StringBuilder countInfo = a_2.e("examplecorp_fun getLastFile() mFileCount > 0 ");
-                countInfo.append(this.manager.mFileCount);
+                countInfo.append(this.manager.fileCount);
                 g_2.l("FileListManager", countInfo.toString());
                 DeviceApi streamProtocol = mainLock.getStreamProtocol();
                 String str = mainLock.deviceIp;
@@ -54,7 +54,7 @@ public final class LastFileThread extends Thread {
                 String saveName = this.saveName;
                 // Zero-based index of the last file, so a count of 1 asks searchFiles for the
                 // single range 0 to 0.
-                int lastIndex = this.manager.mFileCount - 1;
+                int lastIndex = this.manager.fileCount - 1;
                 streamProtocol.searchFiles(str, sourceUrl, saveDir, saveName, lastIndex, lastIndex, lastFileItemList, this.mode);
                 // Needs exactly one returned item and a non-empty connections list; otherwise only
                 // a log line is written.
@@ -64,13 +64,13 @@ public final class LastFileThread extends Thread {
                         // Reached when e.g. "CLIP0001.MP4", cut to "CLIP0001.", appears in entry
                         // 1's HTTP path; FALSE keeps the list and loads more.
                         lastmsg.obj = Boolean.FALSE;
-                        FileListManager.loadMoreIfNeeded(this.manager, this.sourceUrl, this.saveDir, this.saveName);
+                        FileListManager.loadMoreIfIdle(this.manager, this.sourceUrl, this.saveDir, this.saveName);
                         this.manager.handler.sendMessage(lastmsg);
                         g_2.l("FileListManager", "examplecorp_fun getLastFile() for 1 ");
                     } else {
                         if (this.manager.connections.get(1).getFileItem().getFileHttpPath().contains(lastFileItemList.get(0).getFileName())) {
                             lastmsg.obj = Boolean.FALSE;
-                            FileListManager.loadMoreIfNeeded(this.manager, this.sourceUrl, this.saveDir, this.saveName);
+                            FileListManager.loadMoreIfIdle(this.manager, this.sourceUrl, this.saveDir, this.saveName);
                         } else {
                             // No match means the list is stale, so it is reset and TRUE tells the
                             // handler.
@@ -92,7 +92,7 @@ public final class LastFileThread extends Thread {
             } else {
                 g_2.l("FileListManager", "examplecorp_fun getLastFile() 4 ");
                 lastmsg.obj = Boolean.FALSE;
-                FileListManager.loadMoreIfNeeded(this.manager, this.sourceUrl, this.saveDir, this.saveName);
+                FileListManager.loadMoreIfIdle(this.manager, this.sourceUrl, this.saveDir, this.saveName);
             }
         }
         this.manager.handler.sendMessage(lastmsg);

@@ -1,12 +1,17 @@
 package app.task;
 
+import android.app.LocaleManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
+import android.os.LocaleList;
 import android.text.TextUtils;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.AppLocalesStorageHelper;
+import androidx.core.os.LocaleListCompat;
+
 import app.camera.CameraDevice;
-import collection.IndexedSet;
 import com.taldeza.dv.activitys.test.TestActivity;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.device.bean.SdInfo;
@@ -14,8 +19,6 @@ import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
 import com.spx.library.player.ThumbExoPlayerView;
-import compat.Locales;
-import compat.VersionCheck;
 import util.DateUtil;
 import device.DeviceInitializer;
 import app.test.handlers.CameraFacingTask;
@@ -28,11 +31,11 @@ import app.test.handlers.SdStatusTask;
 import app.test.handlers.VersionInfoTask;
 import device.HeartbeatManager;
 import logging.FileLogger;
-import prefs.UpgradePrefs;
+import prefs.PreferenceUtil;
 import settings.AppSettings;
 import storage.StoragePaths;
 import app.firmware.upgrade.UpgradeManager;
-import util.Styleables;
+import device.Styleables;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -60,52 +63,20 @@ public final class TaskRunnable implements Runnable {
                 if (Build.VERSION.SDK_INT >= 33) {
                     ComponentName componentName = new ComponentName(context, "androidx.appcompat.app.AppLocalesMetadataHolderService");
                     if (context.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                        Locales locales;
-                        if (VersionCheck.isAtLeastT()) {
-                            Object localeManager = null;
-                            // Cast to IndexedSet.ElementIterator, so activeDelegates must be an
-                            // IndexedSet. Cleared weak references and delegates without a context
-                            // are skipped. The loop stops at the first match or when the set is
-                            // exhausted.
-                            Iterator<WeakReference<LifecycleTask>> it = LifecycleTask.activeDelegates.iterator();
-                            // Take the locale service from the first delegate that still has a context
-                            while (true) {
-                                IndexedSet.ElementIterator elements = (IndexedSet.ElementIterator) it;
-                                if (elements.hasNext()) {
-                                    LifecycleTask lifecycleTask = (LifecycleTask) ((WeakReference) elements.next()).get();
-                                    if (lifecycleTask == null) {
-                                        continue;
-                                    }
-                                    Context delegateContext = lifecycleTask.getContextForDelegate();
-                                    if (delegateContext == null) {
-                                        continue;
-                                    }
-                                    localeManager = delegateContext.getSystemService("locale");
-                                }
-                                break;
-                            }
-                            // With no delegate context the locale list counts as empty, which
-                            // triggers the restore below.
-                            if (localeManager != null) {
-                                locales = Locales.wrap(LifecycleTask.LocaleManagerApi.getApplicationLocales(localeManager));
-                            } else {
-                                locales = Locales.EMPTY;
-                            }
-                        } else {
-                            locales = LifecycleTask.requestedLocales;
-                            if (locales == null) {
-                                locales = Locales.EMPTY;
-                            }
-                        }
-                        // Stored tags from LocaleStorage are applied only when the framework has
-                        // no app locales, so a list already set there is never overwritten. If the
-                        // locale service is null, nothing is applied, yet the component is still
-                        // enabled below and this is not retried.
+                        // From T on, getApplicationLocales asks the locale service of the first
+                        // active delegate that still has a context; before T it returns the
+                        // requested list. With neither, the list is empty, which triggers the
+                        // restore below.
+                        LocaleListCompat locales = AppCompatDelegate.getApplicationLocales();
+                        // Stored tags are applied only when the framework has no app locales, so
+                        // a list already set there is never overwritten. If the locale service is
+                        // null, nothing is applied, yet the component is still enabled below and
+                        // this is not retried.
                         if (locales.isEmpty()) {
-                            String storedLocales = LocaleStorage.readLocales(context);
+                            String storedLocales = AppLocalesStorageHelper.readLocales(context);
                             Object systemService = context.getSystemService("locale");
                             if (systemService != null) {
-                                LifecycleTask.LocaleManagerApi.setApplicationLocales(systemService, LifecycleTask.LocaleListApi.forLanguageTags(storedLocales));
+                                ((LocaleManager) systemService).setApplicationLocales(LocaleList.forLanguageTags(storedLocales));
                             }
                         }
                         // Flags 1 and 1 mean enabled state and DONT_KILL_APP, so the running
@@ -113,9 +84,8 @@ public final class TaskRunnable implements Runnable {
                         context.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
                     }
                 }
-                // This is set on every path, including before API 33 and when the component was
-                // already enabled.
-                LifecycleTask.frameworkSyncChecked = true;
+                // AppCompatDelegate keeps its own "framework sync checked" flag private and sets it
+                // after its own run of this copy.
                 return;
             }
             // The sync pass goes through stages in order: register, time, SD card, device info,
@@ -128,27 +98,27 @@ public final class TaskRunnable implements Runnable {
                 boolean registered;
                 // isConnected is checked again before each stage. A disconnect mid-pass ends it
                 // quietly, without reposting message 70.
-                if (testActivity.isConnected) {
-                    if (!testActivity.isRegistered) {
+                if (testActivity.resumed) {
+                    if (!testActivity.registered) {
                         com.bumptech.glide.manager.g_2.l("PreviewActivity", "47456 正在注册...");
                         CameraDevice cameraDevice = Utility.mainLock;
                         String ip = cameraDevice.deviceIp;
                         String registerKey = cameraDevice.serialNumber;
                         // A return of 0 means registered. The flag stays set, so later passes skip
                         // registration.
-                        testActivity.isRegistered = cameraDevice.getStreamProtocol().addUser(ip, registerKey) == 0;
+                        testActivity.registered = cameraDevice.getStreamProtocol().addUser(ip, registerKey) == 0;
                         String protocolName = cameraDevice.getStreamProtocol().getDeviceId();
                         // This runs whether or not registration just succeeded.
                         if (protocolName.equals("nortano")) {
                             cameraDevice.getStreamProtocol().getCodec("1");
                         }
-                        if (!testActivity.isRegistered) {
+                        if (!testActivity.registered) {
                             com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 未注册，先不同步状态");
                             FileLogger.info("PreviewActivity", "未注册");
-                            testActivity.handler.removeMessages(70);
+                            testActivity.messageHandler.removeMessages(70);
                             // A registration failure retries sooner (1000 ms) than the other
                             // stages (2500 ms or 5000 ms).
-                            testActivity.handler.sendEmptyMessageDelayed(70, 1000);
+                            testActivity.messageHandler.sendEmptyMessageDelayed(70, 1000);
                             FileLogger.writeToFile("PreviewActivity", "syncState 线程结束1", "logAutoRecord.txt");
                             registered = false;
                         } else {
@@ -162,7 +132,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 if (registered) {
                     boolean timeSynced;
-                    if (testActivity.isConnected) {
+                    if (testActivity.resumed) {
                         // Fewer than two attempts means time sync is still tried. Success sets the
                         // counter to 10, so later passes skip the stage. Each failure adds one,
                         // and at 2 the stage counts as done. Example: 0 fails to 1 and retries
@@ -173,17 +143,17 @@ public final class TaskRunnable implements Runnable {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 同步时间成功");
                                 testActivity.syncTimeAttempts = 10;
                                 FileLogger.info("PreviewActivity", "73687565 同步时间成功 准备预览");
-                                testActivity.handler.sendEmptyMessage(3);
+                                testActivity.messageHandler.sendEmptyMessage(3);
                                 timeSynced = true;
                             } else {
                                 testActivity.syncTimeAttempts++;
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 同步时间失败");
                                 if (testActivity.syncTimeAttempts == 0) {
                                     FileLogger.info("PreviewActivity", "73687565 同步时间成功 准备预览");
-                                    testActivity.handler.sendEmptyMessage(3);
+                                    testActivity.messageHandler.sendEmptyMessage(3);
                                 }
-                                testActivity.handler.removeMessages(70);
-                                testActivity.handler.sendEmptyMessageDelayed(70, 2500);
+                                testActivity.messageHandler.removeMessages(70);
+                                testActivity.messageHandler.sendEmptyMessageDelayed(70, 2500);
                                 FileLogger.writeToFile("PreviewActivity", "syncState 线程结束2", "logAutoRecord.txt");
                                 timeSynced = false;
                             }
@@ -194,17 +164,17 @@ public final class TaskRunnable implements Runnable {
                         timeSynced = false;
                     }
                     if (timeSynced) {
-                        if (testActivity.isConnected) {
+                        if (testActivity.resumed) {
                             sdCheck:
                             {
                                 CameraDevice cameraDevice2 = Utility.mainLock;
                                 if (cameraDevice2.sdCardInfo != null) {
                                     androidx.activity.h_2.f(android.support.v4.media.a_2.e("73687565 sd卡信息不为空 "),
-                                            testActivity.sdPrompt, "PreviewActivity");
+                                            testActivity.sdPromptState, "PreviewActivity");
                                 }
-                                if (!TextUtils.isEmpty(testActivity.sdPrompt) && testActivity.sdPrompt.equals("SDPROMPT_FORMAT_ING")) {
+                                if (!TextUtils.isEmpty(testActivity.sdPromptState) && testActivity.sdPromptState.equals("SDPROMPT_FORMAT_ING")) {
                                     androidx.activity.g_2.c(android.support.v4.media.a_2.e("73687565 正在格式sd卡,开始获取 "),
-                                            testActivity.sdPrompt, "PreviewActivity");
+                                            testActivity.sdPromptState, "PreviewActivity");
                                 }
                                 if (cameraDevice2.sdCardInfo != null) {
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity",
@@ -214,23 +184,23 @@ public final class TaskRunnable implements Runnable {
                                 SdInfo sdInfo = cameraDevice2.sdCardInfo;
                                 if (sdInfo != null && sdInfo.getSdState() == 2) {
                                     androidx.activity.g_2.c(android.support.v4.media.a_2.e("73687565 未插sd卡 "),
-                                            testActivity.sdPrompt, "PreviewActivity");
+                                            testActivity.sdPromptState, "PreviewActivity");
                                 }
                                 // Fetching is skipped only when SD info is present, no format is
                                 // in progress, and the state is not 2. In every other case
                                 // refreshSdInfo is called.
-                                if (cameraDevice2.sdCardInfo != null && (TextUtils.isEmpty(testActivity.sdPrompt) || !testActivity.sdPrompt.equals("SDPROMPT_FORMAT_ING"))) {
+                                if (cameraDevice2.sdCardInfo != null && (TextUtils.isEmpty(testActivity.sdPromptState) || !testActivity.sdPromptState.equals("SDPROMPT_FORMAT_ING"))) {
                                     SdInfo currentSdInfo = cameraDevice2.sdCardInfo;
                                     if (currentSdInfo == null || currentSdInfo.getSdState() != 2) {
                                         testActivity.runOnUiThread(new RefreshTask(testActivity));
                                         androidx.activity.g_2.c(new StringBuilder().append("73687565 sd卡不需要获取 "),
-                                                testActivity.sdPrompt, "PreviewActivity");
+                                                testActivity.sdPromptState, "PreviewActivity");
                                         break sdCheck;
                                     }
                                 }
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity",
                                         android.support.v4.media.a_2.e("73687565 未获取到sd卡状态,开始获取 ")
-                                                .append(testActivity.sdPrompt).toString());
+                                                .append(testActivity.sdPromptState).toString());
                                 // A non-zero return is a failure, and the error UI appears only
                                 // when AppSettings.showSdError is set. updateState("start") runs
                                 // only after a successful fetch with non-null info.
@@ -239,8 +209,8 @@ public final class TaskRunnable implements Runnable {
                                     if (AppSettings.testMode) {
                                         testActivity.runOnUiThread(new SdErrorTask(testActivity));
                                     }
-                                    testActivity.handler.removeMessages(70);
-                                    testActivity.handler.sendEmptyMessageDelayed(70, 2500);
+                                    testActivity.messageHandler.removeMessages(70);
+                                    testActivity.messageHandler.sendEmptyMessageDelayed(70, 2500);
                                     FileLogger.writeToFile("PreviewActivity", "syncState 线程结束3", "logAutoRecord.txt");
                                 } else if (cameraDevice2.sdCardInfo != null) {
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity",
@@ -258,8 +228,8 @@ public final class TaskRunnable implements Runnable {
                                     testActivity.runOnUiThread(new SdStatusTask(testActivity));
                                 } else {
                                     com.bumptech.glide.manager.g_2.n("PreviewActivity", "73687565 获取SD卡状态失败 sdCardInfo为null");
-                                    testActivity.handler.removeMessages(70);
-                                    testActivity.handler.sendEmptyMessageDelayed(70, 2500);
+                                    testActivity.messageHandler.removeMessages(70);
+                                    testActivity.messageHandler.sendEmptyMessageDelayed(70, 2500);
                                     FileLogger.writeToFile("PreviewActivity", "syncState 线程结束4", "logAutoRecord.txt");
                                 }
                             }
@@ -267,9 +237,9 @@ public final class TaskRunnable implements Runnable {
                         // The SD stage never stops the pass. Even when it has just posted a retry
                         // of message 70, execution still reaches here and goes on to the
                         // device-info stage.
-                        testActivity.refreshPreviewState();
+                        testActivity.syncEmmcSdInfo();
                         boolean deviceInfoReady;
-                        if (testActivity.isConnected) {
+                        if (testActivity.resumed) {
                             // deviceInfoLoaded latches after the first success, so firmware checks
                             // and the prefs snapshot below run once per activity instance.
                             if (!testActivity.deviceInfoLoaded) {
@@ -277,8 +247,8 @@ public final class TaskRunnable implements Runnable {
                                 CameraDevice cameraDevice3 = Utility.mainLock;
                                 if (cameraDevice3.pushDeviceAttr(cameraDevice3.deviceAttr) != 0) {
                                     FileLogger.error("PreviewActivity", "获取设备信息失败");
-                                    testActivity.handler.removeMessages(70);
-                                    testActivity.handler.sendEmptyMessageDelayed(70, 2500);
+                                    testActivity.messageHandler.removeMessages(70);
+                                    testActivity.messageHandler.sendEmptyMessageDelayed(70, 2500);
                                     FileLogger.writeToFile("PreviewActivity", "syncState 线程结束5", "logAutoRecord.txt");
                                     deviceInfoReady = false;
                                 } else {
@@ -328,11 +298,11 @@ public final class TaskRunnable implements Runnable {
                                                                         + "\n服务器包名:" + serverPackageName + "\n");
                                                         UpgradeManager.getInstance();
                                                         Context applicationContext = testActivity.getApplicationContext();
-                                                        UpgradePrefs.putString(applicationContext, "redbot_dev_version", "");
-                                                        UpgradePrefs.setDevUpgradeAvailable(applicationContext, false);
-                                                        UpgradePrefs.setDevUpgradeDownloaded(applicationContext, false);
-                                                        UpgradePrefs.setDevUpgradeNotified(applicationContext, false);
-                                                        testActivity.handler.sendEmptyMessage(5015);
+                                                        PreferenceUtil.putString(applicationContext, "redbot_dev_version", "");
+                                                        PreferenceUtil.setUpgradePrompted(applicationContext, false);
+                                                        PreferenceUtil.setUpgradeDownloaded(applicationContext, false);
+                                                        PreferenceUtil.setUpgradeChecked(applicationContext, false);
+                                                        testActivity.messageHandler.sendEmptyMessage(5015);
                                                     } else if (versionCode >= serverVersionCode) {
                                                         com.bumptech.glide.manager.g_2.l("PreviewActivity",
                                                                 "固件升级 已经是最新版本\n当前code:"
@@ -357,7 +327,7 @@ public final class TaskRunnable implements Runnable {
                                                                 if (androidx.activity.i_2.h(localFilePath)) {
                                                                     UpgradeManager.getInstance().saveUpgradeInfo(testActivity.getApplicationContext(),
                                                                             serverVersionCode, fileName, versionPackageName);
-                                                                    testActivity.handler.sendEmptyMessage(5015);
+                                                                    testActivity.messageHandler.sendEmptyMessage(5015);
                                                                     String dialogInfo = CameraUtils.getDevUpgradeDialogInfo(testActivity.getApplicationContext());
                                                                     String dialogLog;
                                                                     // The stored dialog info is "versionCode&shown". The
@@ -369,7 +339,7 @@ public final class TaskRunnable implements Runnable {
                                                                         String[] dialogParts = dialogInfo.split("&");
                                                                         Integer.parseInt(dialogParts[0]);
                                                                         if (!Boolean.parseBoolean(dialogParts[1])) {
-                                                                            testActivity.showDevUpgradeDialog(upgradeNote, localFilePath);
+                                                                            testActivity.showUpgradeDialog(upgradeNote, localFilePath);
                                                                             dialogLog = "未弹过，弹窗";
                                                                         } else {
                                                                             dialogLog = "已弹过，不弹";
@@ -377,7 +347,7 @@ public final class TaskRunnable implements Runnable {
                                                                     } else {
                                                                         CameraUtils.setDevUpgradeDialogInfo(testActivity.getApplicationContext(),
                                                                                 serverVersionCode + "&false");
-                                                                        testActivity.showDevUpgradeDialog(upgradeNote, localFilePath);
+                                                                        testActivity.showUpgradeDialog(upgradeNote, localFilePath);
                                                                         dialogLog = " loatDevUpgradeDialogInfo == null";
                                                                     }
                                                                     FileLogger.writeToFile("PreviewActivity", dialogLog, "logDevUpgrade.txt");
@@ -405,8 +375,8 @@ public final class TaskRunnable implements Runnable {
                                         upgradeDialogShown = false;
                                     }
                                     // Once upgradeState is -2 it is never queried again here.
-                                    if (!upgradeDialogShown && testActivity.upgradeState != -2) {
-                                        testActivity.upgradeState = AppSettings.queryUpgradeState(cameraDevice3.deviceIp);
+                                    if (!upgradeDialogShown && testActivity.speechState != -2) {
+                                        testActivity.speechState = cameraDevice3.getStreamProtocol().getSpeechState(cameraDevice3.deviceIp);
                                     }
                                     // These prefs are rewritten from the current deviceInfo on
                                     // each first load, so they always describe the most recently
@@ -470,9 +440,9 @@ public final class TaskRunnable implements Runnable {
                         if (deviceInfoReady) {
                             // Message 1 is sent here before the work state is known, and again at
                             // the end if the preview refresh succeeds.
-                            testActivity.handler.sendEmptyMessage(1);
+                            testActivity.messageHandler.sendEmptyMessage(1);
                             boolean recordStateReady;
-                            if (testActivity.isConnected) {
+                            if (testActivity.resumed) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 开始获取录像状态...");
                                 CameraDevice cameraDevice4 = Utility.mainLock;
                                 TreeMap<String, String> workStates = new TreeMap<>();
@@ -545,29 +515,29 @@ public final class TaskRunnable implements Runnable {
                                             recordStateReady = true;
                                         } else {
                                             String recordLog;
-                                            if (!testActivity.isSendStopRecording) {
+                                            if (!testActivity.stopSent) {
                                                 FileLogger.writeToFile("PreviewActivity",
                                                         android.support.v4.media.a_2.e("正常进入预览开始录像  isSendStopRecording ")
-                                                                .append(testActivity.isSendStopRecording).toString(), "logAutoRecord.txt");
+                                                                .append(testActivity.stopSent).toString(), "logAutoRecord.txt");
                                                 recordLog = "73687565  未录像，开启录像";
                                             } else {
                                                 FileLogger.writeToFile("PreviewActivity",
                                                         android.support.v4.media.a_2.e("正常进入预览不需要开始录像 isSendStopRecording ")
-                                                                .append(testActivity.isSendStopRecording).toString(), "logAutoRecord.txt");
-                                                recordLog = "73687565  未开启录像，isSendStopRecording " + testActivity.isSendStopRecording;
+                                                                .append(testActivity.stopSent).toString(), "logAutoRecord.txt");
+                                                recordLog = "73687565  未开启录像，isSendStopRecording " + testActivity.stopSent;
                                             }
                                             com.bumptech.glide.manager.g_2.l("PreviewActivity", recordLog);
                                             cameraDevice4.workStateName = null;
-                                            testActivity.handler.removeMessages(70);
-                                            testActivity.handler.sendEmptyMessageDelayed(70, 5000);
+                                            testActivity.messageHandler.removeMessages(70);
+                                            testActivity.messageHandler.sendEmptyMessageDelayed(70, 5000);
                                             FileLogger.writeToFile("PreviewActivity", "syncState 线程结束7", "logAutoRecord.txt");
                                             recordStateReady = false;
                                         }
                                     }
                                 } else {
                                     FileLogger.error("PreviewActivity", "73687565  获取工作模式失败");
-                                    testActivity.handler.removeMessages(70);
-                                    testActivity.handler.sendEmptyMessageDelayed(70, 2500);
+                                    testActivity.messageHandler.removeMessages(70);
+                                    testActivity.messageHandler.sendEmptyMessageDelayed(70, 2500);
                                     FileLogger.writeToFile("PreviewActivity", "syncState 线程结束6", "logAutoRecord.txt");
                                     recordStateReady = false;
                                 }
@@ -582,7 +552,7 @@ public final class TaskRunnable implements Runnable {
                                     HeartbeatManager.getInstance().sendHeartbeat(null);
                                     testActivity.heartbeatStarted = true;
                                 }
-                                if (testActivity.isConnected) {
+                                if (testActivity.resumed) {
                                     // Runs once per activity. Type 1 is stored as single camera,
                                     // and types 2 and 4 are stored as eMMC. The LOW_FPS_REC_TIME
                                     // override applies only to the two listed package-prefix and
@@ -621,10 +591,10 @@ public final class TaskRunnable implements Runnable {
                                 // A pass that gets this far can still schedule another pass 5000
                                 // ms later, if refreshPreviewState returns true and the device is
                                 // still connected.
-                                if (isEmmcCamera && testActivity.refreshPreviewState() && testActivity.isConnected) {
-                                    testActivity.handler.sendEmptyMessage(1);
-                                    testActivity.handler.removeMessages(70);
-                                    testActivity.handler.sendEmptyMessageDelayed(70, 5000);
+                                if (isEmmcCamera && testActivity.syncEmmcSdInfo() && testActivity.resumed) {
+                                    testActivity.messageHandler.sendEmptyMessage(1);
+                                    testActivity.messageHandler.removeMessages(70);
+                                    testActivity.messageHandler.sendEmptyMessageDelayed(70, 5000);
                                     FileLogger.writeToFile("PreviewActivity", "syncState 线程结束15", "logAutoRecord.txt");
                                 }
                             }

@@ -137,7 +137,7 @@ public final class WifiConnectManager {
         if (null != callback) {
             ConnectFailureCallback activateCallback = (ConnectFailureCallback) callback;
             g_2.l(activateCallback.activity.tag, "开始连接");
-            activateCallback.activity.showStatus("开始连接...");
+            activateCallback.activity.appendTips("开始连接...");
         }
         // Each new attempt gets the full budget of three rescans.
         retryCount = 3;// 重置最大重试次数

@@ -46,6 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import nortano.CapabilityManager;
+
 public final class DvrProtocol implements DeviceApi {
 
     public Context context;

@@ -25,7 +25,7 @@ import com.prirolix.mapoper.Bean.DevGpsBean;
 
 import app.camera.CameraDevice;
 import common.CommandResult;
-import common.FileTextReader;
+import command.ActivityGuard;
 import date.DateUtil;
 import device.DeviceApi;
 import geo.CoordinateUtils;
@@ -1991,7 +1991,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      */
     @Override
     public List<DevGpsBean> getGpsList(Context context, String path) {
-        String str = FileTextReader.readTextFromFile(path);
+        String str = ActivityGuard.readText(path);
         String msg;
         if (TextUtils.isEmpty(str)) {
             msg = "没有从txt里读到gps";

@@ -478,7 +478,7 @@ public class FloatingMediaController extends FrameLayout implements player.IMedi
     {
       if ((this.pauseButton != null) && (!((IjkVideoView) this.player).canPause))
         this.pauseButton.setEnabled(false);
-      if ((this.progressBar != null) && (!((IjkVideoView) this.player).canSeekBackward) && (!((IjkVideoView) this.player).canSeekForward))
+      if ((this.progressBar != null) && (!((IjkVideoView) this.player).canSeekBack) && (!((IjkVideoView) this.player).canSeekForward))
         this.progressBar.setEnabled(false);
     }
     catch (IncompatibleClassChangeError localIncompatibleClassChangeError)

@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.album.AlbumActvity;
-import com.taldeza.dv.activitys.album.AlbumActvity$ItemLongClickHandler;
+
 import com.selnelor.cameralib.ui.dialog.PopupWinforPreviewActivity;
 import logging.FileLogger;
 import util.DateUtil;
@@ -48,34 +48,34 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         if (listener != null) {
             // The callback must be AlbumActvity's ItemLongClickHandler. Any other
             // ItemLongPressCallback throws ClassCastException here.
-            AlbumActvity$ItemLongClickHandler handler = (AlbumActvity$ItemLongClickHandler) listener;
+            AlbumActvity.ItemLongClickHandler handler = (AlbumActvity.ItemLongClickHandler) listener;
             g_2.l("AlbumActvity", "onItemLongClick");
             g_2.l("AlbumActvity", "7345643 长按");
-            AlbumActvity activity = handler.this$0;
-            if (activity.mediaItems.get(position).getViewType() == 0) {
+            AlbumActvity activity = handler.activity;
+            if (activity.pathConnections.get(position).getViewType() == 0) {
                 // The popup opens only for normal items (view type 0), only while clicks are
                 // enabled, and only when operType is 0, not a multi-select mode.
-                if (activity.clickEnabled && activity.operType == 0) {
-                    String fileHttpPath = activity.mediaItems.get(position).getFileItem().getFileHttpPath();
+                if (activity.clickEnabled && activity.operateMode == 0) {
+                    String fileHttpPath = activity.pathConnections.get(position).getFileItem().getFileHttpPath();
                     FileLogger.writeLog("AlbumActvity", "长按 " + fileHttpPath, "logUrl.txt");
                     Intent intent = new Intent(activity, PopupWinforPreviewActivity.class);
                     // 没有网络地址时，若本地文件或转码文件存在则使用本地路径
                     if (TextUtils.isEmpty(fileHttpPath)
-                            && (new File(activity.mediaItems.get(position).getFileItem().getFileLocalPath()).exists()
-                            || new File(activity.mediaItems.get(position).getFileItem().getTranscodePath()).exists())) {
-                        fileHttpPath = activity.mediaItems.get(position).getFileItem().getFileLocalPath();
+                            && (new File(activity.pathConnections.get(position).getFileItem().getFileLocalPath()).exists()
+                            || new File(activity.pathConnections.get(position).getFileItem().getTranscodePath()).exists())) {
+                        fileHttpPath = activity.pathConnections.get(position).getFileItem().getFileLocalPath();
                     }
                     intent.putExtra("OriFileName", fileHttpPath);
                     g_2.l("AlbumActvity", "7345643 选中文件 " + fileHttpPath);
-                    if (!activity.isLocal) {
+                    if (!activity.isLocalMode) {
                         // For device files, download is offered only when the file is not already
                         // present.
-                        intent.putExtra("bDownloadVisiable", !activity.mediaItems.get(position).getFileItem().exists());
+                        intent.putExtra("bDownloadVisiable", !activity.pathConnections.get(position).getFileItem().exists());
                         intent.putExtra("bShareVisiable", false);
                         intent.putExtra("bPushVisiable", true);
                         intent.putExtra("bEditVisiable", false);
                         intent.putExtra("bSaveVisiable", false);
-                        if (DateUtil.isCopySupported() && activity.storageType.equals("emmc_internal_storage")) {
+                        if (DateUtil.isCopySupported() && activity.currentStorageTag.equals("emmc_internal_storage")) {
                             intent.putExtra("bCopyVisiable", true);
                         } else {
                             intent.putExtra("bCopyVisiable", false);
@@ -96,7 +96,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
                     }
                     activity.startActivityForResult(intent, 0);
                     // The position is recorded only when the popup is actually started.
-                    activity.longClickPosition = position;
+                    activity.selectedPosition = position;
                 }
             }
             // Whenever a callback is set, the long press is consumed, even if no popup was

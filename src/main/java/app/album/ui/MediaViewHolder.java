@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.album.AlbumActvity;
-import com.taldeza.dv.activitys.album.AlbumActvity$ItemClickHandler;
+import com.taldeza.dv.activitys.album.AlbumActivityRef;
 import com.taldeza.dv.activitys.album.GpsDownloadCallback;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.device.bean.FileItem;
@@ -98,49 +98,49 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
             int adapterPosition = this.getAdapterPosition();
             // The click listener must be AlbumActvity's ItemClickHandler, otherwise this cast
             // throws ClassCastException.
-            AlbumActvity$ItemClickHandler handler = (AlbumActvity$ItemClickHandler) clickListener;
-            AlbumActvity activity = handler.this$0;
-            e7_2.d(f_2.e("onItemClick 查看图片 position ", adapterPosition, " operType "), activity.operType,
+            AlbumActivityRef handler = (AlbumActivityRef) clickListener;
+            AlbumActvity activity = handler.activity;
+            e7_2.d(f_2.e("onItemClick 查看图片 position ", adapterPosition, " operType "), activity.operateMode,
                     "AlbumActvity");
-            if (activity.mediaItems.get(adapterPosition).getViewType() == 0) {
+            if (activity.pathConnections.get(adapterPosition).getViewType() == 0) {
                 if (activity.clickEnabled) {
                     String path = null;
                     // Local items prefer the original file, then the transcoded one. If neither
                     // exists, path stays null. Device items always use the HTTP path.
-                    if (activity.isLocal) {
-                        if (new File(activity.mediaItems.get(adapterPosition).getFileItem().getFileLocalPath()).exists()) {
-                            path = activity.mediaItems.get(adapterPosition).getFileItem().getFileLocalPath();
-                        } else if (new File(activity.mediaItems.get(adapterPosition).getFileItem().getTranscodePath()).exists()) {
-                            path = activity.mediaItems.get(adapterPosition).getFileItem().getTranscodePath();
+                    if (activity.isLocalMode) {
+                        if (new File(activity.pathConnections.get(adapterPosition).getFileItem().getFileLocalPath()).exists()) {
+                            path = activity.pathConnections.get(adapterPosition).getFileItem().getFileLocalPath();
+                        } else if (new File(activity.pathConnections.get(adapterPosition).getFileItem().getTranscodePath()).exists()) {
+                            path = activity.pathConnections.get(adapterPosition).getFileItem().getTranscodePath();
                         }
                     } else {
-                        path = activity.mediaItems.get(adapterPosition).getFileItem().getFileHttpPath();
+                        path = activity.pathConnections.get(adapterPosition).getFileItem().getFileHttpPath();
                     }
-                    e7_2.d(android.support.v4.media.a_2.e("onItemClick operType = "), activity.operType, "AlbumActvity");
-                    int operType = activity.operType;
+                    e7_2.d(android.support.v4.media.a_2.e("onItemClick operType = "), activity.operateMode, "AlbumActvity");
+                    int operType = activity.operateMode;
                     StringBuilder builder;
                     if (operType != 0) {
                         // 多选模式：切换选中状态
                         if (2 != operType || CameraUtils.Companion.getInstance().isPhoto(path) || activity.selectedCount <= 0) {
                             // In mode 3, an item whose download icon is not GONE cannot be
                             // selected. INVISIBLE counts as shown.
-                            if (3 == activity.operType && v.findViewById(R.id.imgDownload).getVisibility() != View.GONE) {
+                            if (3 == activity.operateMode && v.findViewById(R.id.imgDownload).getVisibility() != View.GONE) {
                                 AppSettings.showToast(activity.getApplicationContext(), R.string.downloaded);
                                 return;
                             }
                             View selectView = v.findViewById(R.id.imgSelect);
                             // Each toggle moves selectedCount by one in the same direction, so the
                             // count stays equal to the number of set flags.
-                            if (activity.mediaItems.get(adapterPosition).isbSelect()) {
-                                activity.mediaItems.get(adapterPosition).setbSelect(false);
+                            if (activity.pathConnections.get(adapterPosition).isbSelect()) {
+                                activity.pathConnections.get(adapterPosition).setbSelect(false);
                                 selectView.setVisibility(View.GONE);
                                 activity.selectedCount--;
                             } else {
-                                activity.mediaItems.get(adapterPosition).setbSelect(true);
+                                activity.pathConnections.get(adapterPosition).setbSelect(true);
                                 selectView.setVisibility(View.VISIBLE);
                                 activity.selectedCount++;
                             }
-                            activity.refreshSelection();
+                            activity.updateConfirmButton();
                             return;
                         }
                         AppSettings.showToast(activity.getApplicationContext(), R.string.multi_file_sharing_only_supports_photos);
@@ -148,9 +148,9 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                         builder.append("onItemClick:2 operType startImageDetail = ");
                         builder.append(path.endsWith(".JPG"));
                     } else {
-                        activity.mediaItems.get(adapterPosition).getFileItem().getVideoGpsLocalPath();
-                        if (!activity.isLocal) {
-                            String videoGpsHttpPath = activity.mediaItems.get(adapterPosition).getFileItem()
+                        activity.pathConnections.get(adapterPosition).getFileItem().getVideoGpsLocalPath();
+                        if (!activity.isLocalMode) {
+                            String videoGpsHttpPath = activity.pathConnections.get(adapterPosition).getFileItem()
                                     .getVideoGpsHttpPath();
                             // Device items with a GPS path, on a device that supports GPS, fetch
                             // the GPS file on a background thread instead of opening the detail
@@ -160,14 +160,14 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                                 n_2.c("gps123 开始下载GSP文件 ", videoGpsHttpPath, "AlbumActvity");
                                 // While the loading view is visible, further clicks return early,
                                 // so only one GPS download runs at a time.
-                                if (activity.loadingView.getVisibility() == View.VISIBLE) {
+                                if (activity.progressBar.getVisibility() == View.VISIBLE) {
                                     return;
                                 }
-                                activity.updateState("0");
-                                activity.showProgressDialog(activity.getString(R.string.waiting),
+                                activity.showProgressBar("0");
+                                activity.showMessageDialog(activity.getString(R.string.waiting),
                                         activity.getString(R.string.list_header_loading), 888);
                                 GpsDownloadCallback callback = new GpsDownloadCallback(handler, adapterPosition);
-                                FileItem fileItem = activity.mediaItems.get(adapterPosition).getFileItem();
+                                FileItem fileItem = activity.pathConnections.get(adapterPosition).getFileItem();
                                 new Thread(new VideoGpsDownloader(fileItem, callback)).start();
                                 return;
                             }
@@ -175,7 +175,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                         }
                         // Local items, and device items without a usable GPS path, open the detail
                         // view directly.
-                        AlbumActvity.startImageDetail(activity, activity.mediaItems.get(adapterPosition).getFileItem(),
+                        AlbumActvity.startImageDetail(activity, activity.pathConnections.get(adapterPosition).getFileItem(),
                                 adapterPosition);
                         builder = new StringBuilder();
                         builder.append("onItemClick:1 operType startImageDetail = ");

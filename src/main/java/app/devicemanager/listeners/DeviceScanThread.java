@@ -1,7 +1,6 @@
 package app.devicemanager.listeners;
 
 import com.taldeza.dv.activitys.devmanager.DeviceScanActivity;
-import com.selnelor.cameralib.utils.SsidUtils;
 
 public final class DeviceScanThread extends Thread {
     public final DeviceScanActivity activity;
@@ -12,8 +11,8 @@ public final class DeviceScanThread extends Thread {
 
     @Override
     public void run() {
-        // Stops any running scan so the new one uses the current filter values.
-        activity.scanner.stopScan();
-        activity.scanner.startScan(SsidUtils.normalize(activity.firstFilter), SsidUtils.normalize(activity.secondFilter));
+        // Restarts the Wi-Fi scan. The tree has no filtered scanner and its two SSID filters were
+        // never set, so this is the plain scan; the receiver lists the new results.
+        activity.wifiManager.startScan();
     }
 }

@@ -22,6 +22,6 @@ public final class BackButtonClickListener implements View.OnClickListener {
         if (!ActivityGuard.isAllowed() && activity.orientation == 2) {
             return;
         }
-        activity.goBack();
+        activity.exitActivity();
     }
 }

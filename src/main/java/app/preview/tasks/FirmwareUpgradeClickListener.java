@@ -23,7 +23,7 @@ public final class FirmwareUpgradeClickListener implements View.OnClickListener 
     @Override
     public final void onClick(View view) {
         // Ignored while another load is in progress.
-        if (activity.isLoadingInProgress(true)) {
+        if (activity.isConnecting(true)) {
             return;
         }
         // Proceeds unless the loading bar is visible (0 is View.VISIBLE) with the waiting text

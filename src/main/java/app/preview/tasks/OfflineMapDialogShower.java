@@ -17,13 +17,13 @@ public final class OfflineMapDialogShower implements OfflineMapCallback {
     public final void onOfflineMapClick() {
         // The dialog is built once and reused, so later calls show the same dialog with the same
         // OK listener.
-        if (activity.offlineMapDialog == null) {
-            activity.offlineMapDialog = ConfirmDialog.newInstance(activity.getString(R.string.dialog_tips), activity.getString(R.string.offline_map_tips), activity.getString(R.string.cancel), activity.getString(R.string.ok));
-            activity.offlineMapDialog.confirmListener = new WifiForgetClickListener(activity);
+        if (activity.confirmDialog == null) {
+            activity.confirmDialog = ConfirmDialog.newInstance(activity.getString(R.string.dialog_tips), activity.getString(R.string.offline_map_tips), activity.getString(R.string.cancel), activity.getString(R.string.ok));
+            activity.confirmDialog.confirmListener = new WifiForgetClickListener(activity);
         }
         // Nothing is shown once the activity is finishing.
         if (!activity.isFinishing()) {
-            activity.offlineMapDialog.show(activity.getFragmentManager(), null);
+            activity.confirmDialog.show(activity.getFragmentManager(), null);
         }
     }
 }

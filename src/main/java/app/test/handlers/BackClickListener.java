@@ -15,6 +15,6 @@ public final class BackClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // Despite the class name, this click only requests the RTC time.
-        TestActivity.requestRtcTime(this.activity);
+        TestActivity.getRtcTime(this.activity);
     }
 }

@@ -52,18 +52,18 @@ public final class BeepCheckTask implements Runnable {
             @Override
             public final void run() {
                 TestActivity activity = BeepCheckTask.this.activity;
-                activity.resultText.setText(msg3);
+                activity.rtcTimeText.setText(msg3);
                 // Green when the text differs from the previous run; red when it repeats or is the
                 // first.
-                if (activity.lastResultText != null &&
-                        !activity.lastResultText.equals(msg3)) {
-                    activity.resultText.setTextColor(-16711936);
+                if (activity.rtcMessage != null &&
+                        !activity.rtcMessage.equals(msg3)) {
+                    activity.rtcTimeText.setTextColor(-16711936);
                 } else {
-                    activity.resultText.setTextColor(-65536);
+                    activity.rtcTimeText.setTextColor(-65536);
                 }
-                activity.lastResultText = msg3;
+                activity.rtcMessage = msg3;
             }
         });
-        this.activity.resultReady = true;
+        this.activity.rtcTimePending = true;
     }
 }

@@ -19,10 +19,10 @@ public final class CameraFacingTask implements Runnable {
         // Back maps to 1 and front to 0; other values keep the old facing.
         switch ((String) Utility.mainLock.httpClient.value) {
             case "back":
-                this.activity.cameraFacing = 1;
+                this.activity.camId = 1;
                 break;
             case "front":
-                this.activity.cameraFacing = 0;
+                this.activity.camId = 0;
                 break;
         }
         // The name is refreshed even when the facing is unchanged.

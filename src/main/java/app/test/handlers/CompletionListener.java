@@ -15,7 +15,7 @@ public final class CompletionListener implements IMediaPlayer.OnCompletionListen
 
     @Override
     public final void onCompletion(IMediaPlayer mediaPlayer) {
-        String videoPath = this.activity.videoPath;
+        String videoPath = this.activity.playUrl;
         // With a file path set, the file is played again; otherwise the end is logged as
         // unexpected and the player is restarted.
         if (videoPath != null) {

@@ -51,7 +51,7 @@ public final class FirmwareUpgradeListener implements View.OnClickListener {
                 }
                 // Waits a full second if recording changed under a second ago, rather than only
                 // the remainder.
-                if (System.currentTimeMillis() - FirmwareUpgradeListener.this.activity.lastRecordTime < 1000L) {
+                if (System.currentTimeMillis() - FirmwareUpgradeListener.this.activity.lastShowTime < 1000L) {
                     try {
                         Thread.sleep(1000L);
                     } catch (InterruptedException e) {

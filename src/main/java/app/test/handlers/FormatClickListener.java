@@ -26,7 +26,7 @@ public final class FormatClickListener implements View.OnClickListener {
         // Playback stops and videoPath is cleared first, so a completion callback restarts the
         // player instead of replaying the old file.
         this.activity.stopIjkPlayer();
-        this.activity.videoPath = null;
+        this.activity.playUrl = null;
         TestController testController = TestController.getInstance(null);
         ResultCallback callback = new ResultCallback() {
             @Override

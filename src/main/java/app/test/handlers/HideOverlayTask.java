@@ -19,8 +19,8 @@ public final class HideOverlayTask implements Runnable {
     public final void run() {
         // The animation is cleared first so the hidden view stops animating; the REC label hides
         // too.
-        this.activity.loadingView.clearAnimation();
-        this.activity.loadingView.setVisibility(View.INVISIBLE);
+        this.activity.videoIcon.clearAnimation();
+        this.activity.videoIcon.setVisibility(View.INVISIBLE);
         this.activity.tvRec.setVisibility(View.INVISIBLE);
     }
 }

@@ -18,7 +18,7 @@ public final class PreviewBackListener implements View.OnClickListener {
     public final void onClick(View view) {
         FileLogger.log("PreviewActivity", "预览页面按了左上角返回");
         // In previewState 2 the click is logged, but the preview is not exited.
-        if (this.activity.previewState != 2) {
+        if (this.activity.screenOrientation != 2) {
             this.activity.exitPreview();
         }
     }

@@ -40,8 +40,8 @@ public final class RtcAttrTask implements Runnable {
             @Override
             public final void run() {
                 // On failure the text is set to null, which shows as empty.
-                RtcAttrTask.this.activity.resultText.setText(msg);
-                RtcAttrTask.this.activity.resultReady = true;
+                RtcAttrTask.this.activity.rtcTimeText.setText(msg);
+                RtcAttrTask.this.activity.rtcTimePending = true;
             }
         });
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-/** The satellite-signal chart area of the map's signal panel; nothing feeds it bars yet. */
+/** A satellite-signal chart of the map's signal panel (GPS and BeiDou rows). */
 public class HistogramChart extends View {
     public HistogramChart(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -12,7 +12,7 @@ import com.selnelor.cameralib.device.bean.FileItem;
 
 import config.AppConfig;
 
-import enums.EnumUtils;
+import enums.EnumOrdinal;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public final class Utility {
                 File exDir = Environment.getExternalStorageDirectory();
                 File storageFile;
                 // The folder name depends on the app type
-                switch (EnumUtils.ordinal(AppConfig.getAppType())) {
+                switch (EnumOrdinal.ordinal(AppConfig.getAppType())) {
                     case 0:
                         storageFile = new File(exDir, "ActionCam");
                         break;

@@ -106,6 +106,7 @@ public class AboutDeviceActivity extends BaseActivity {
     public boolean fromMain = false;
     public boolean updateRequested = false;
     public boolean upgradeAvailable = false;
+    public boolean downloadComplete = false;
     public ConfirmDialog upgradeDialog;
     public WifiSelectDialog pendingDialog;
     public ActivateDialog messageDialog;

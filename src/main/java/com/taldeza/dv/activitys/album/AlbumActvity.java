@@ -279,13 +279,13 @@ public class AlbumActvity extends BaseActivity {
         case 50: {
           CopyOnWriteArrayList<PathConnection> list = pathConnections;
           ThumbnailAdapter adapter = fileAdapter;
-          adapter.cancelAllTasks2();
+          adapter.cancelAllTasks();
           // The adapter's pending tasks are cancelled first. The list is then swapped under
           // Locks.FILE_LIST, which the loader also holds when it clears dvList.
           synchronized (Locks.FILE_LIST) {
-            adapter.fileList = list;
+            adapter.items = list;
             if (list != null) {
-              g_2.m("recyclerview setFileList " + adapter.fileList.size());
+              g_2.m("recyclerview setFileList " + adapter.items.size());
             }
           }
           headerAdapter.fileList = pathConnections;
@@ -301,7 +301,7 @@ public class AlbumActvity extends BaseActivity {
           break;
         case 70:
           fileAdapter.notifyDataSetChanged();
-          fileAdapter.currentItem.path = "";
+          fileAdapter.selectedPath = "";
           break;
         default:
           break;
@@ -384,7 +384,7 @@ public class AlbumActvity extends BaseActivity {
   public boolean needRefresh = false; // 判断是否需要刷新
   public boolean notifyDataChanged = false; // 刷新页面
   public boolean listLoaded = false; // 加载文件目录列表
-  public boolean flagUnused = true;
+  public boolean clickEnabled = true;
   /**
    * Set when a load starts and cleared by handler case 50.
    */
@@ -676,7 +676,7 @@ public class AlbumActvity extends BaseActivity {
           g_2.m("num111 removeBitmap()");
           if (mListImagePath != null) {
             for (int z = 0; z < mListImagePath.size(); z++) {
-              fileAdp.imageLoader.removeCachedBitmap(mListImagePath.get(z));
+              fileAdp.bitmapCache.removeCachedBitmap(mListImagePath.get(z));
             }
           }
 
@@ -684,12 +684,12 @@ public class AlbumActvity extends BaseActivity {
             for (int i = 0; i < mListImagePath.size(); i++) {
               String strPath = mListImagePath.get(i);
               g_2.l("FileListManager", "oneflytech_fun deleteDVFileList()  strPath" + strPath);
-              for (int j = 0; j < fileListManager.dvList.size(); j++) {
-                if (strPath.equals(fileListManager.dvList.get(j).getFileItem().getFileHttpPath())) {
-                  fileListManager.dvList.remove(j);
+              for (int j = 0; j < fileListManager.connections.size(); j++) {
+                if (strPath.equals(fileListManager.connections.get(j).getFileItem().getFileHttpPath())) {
+                  fileListManager.connections.remove(j);
                   // The total is kept in step with the removals so the paging check in
                   // loadImageUrls still compares against the right count.
-                  fileListManager.dvFileCount--;
+                  fileListManager.fileCount--;
                   break;
                 }
               }
@@ -698,9 +698,9 @@ public class AlbumActvity extends BaseActivity {
             for (int i = 0; i < mListImagePath.size(); i++) {
               String strPath = mListImagePath.get(i);
               g_2.l("FileListManager", "oneflytech_fun deletePhotoFileList()  strPath" + strPath);
-              for (int j = 0; j < fileListManager.photoList.size(); j++) {
-                if (strPath.equals(fileListManager.photoList.get(j).getFileItem().getFileHttpPath())) {
-                  fileListManager.photoList.remove(j);
+              for (int j = 0; j < fileListManager.photoConnections.size(); j++) {
+                if (strPath.equals(fileListManager.photoConnections.get(j).getFileItem().getFileHttpPath())) {
+                  fileListManager.photoConnections.remove(j);
                   break;
                 }
               }
@@ -737,9 +737,9 @@ public class AlbumActvity extends BaseActivity {
               g_2.l("FileListManager", "7345643 长按复制1 ");
               select:
               {
-                if (position >= 0 && position < manager.dvList.size()) {
+                if (position >= 0 && position < manager.connections.size()) {
                   g_2.l("FileListManager", "7345643 长按复制3 ");
-                  PathConnection connection = manager.dvList.get(position);
+                  PathConnection connection = manager.connections.get(position);
                   mListStrPath.add(connection.getFileItem());
                   arrayListID.add(connection.getnPathID());
                   g_2.l("FileListManager", "7345643 长按复制4 ");
@@ -748,16 +748,16 @@ public class AlbumActvity extends BaseActivity {
                   // is added too, so the header is deleted with it.
                   if (position != 0) {
                     g_2.l("FileListManager", "7345643 长按复制6 ");
-                    PathConnection previous = manager.dvList.get(position - 1);
-                    PathConnection current = manager.dvList.get(position);
+                    PathConnection previous = manager.connections.get(position - 1);
+                    PathConnection current = manager.connections.get(position);
                     g_2.l("FileListManager", "7345643 长按复制7 ");
                     if (previous.getViewType() == 1) {
                       g_2.l("FileListManager", "7345643 长按复制8 ");
                       int next = position + 1;
                       String message;
-                      if (next < manager.dvList.size()) {
+                      if (next < manager.connections.size()) {
                         g_2.l("FileListManager", "7345643 长按复制9 ");
-                        if (manager.dvList.get(next).getViewType() != 1) {
+                        if (manager.connections.get(next).getViewType() != 1) {
                           break select;
                         }
                         message = "7345643 长按复制10 ";
@@ -829,7 +829,7 @@ public class AlbumActvity extends BaseActivity {
           int nID = listArrayListID.get(i);
           g_2.l("FileListManager", "112233 想删除ID " + nID);
           g_2.l("FileListManager", "oneflytech_fun deleteDVFileList()  nID " + nID);
-          CopyOnWriteArrayList<PathConnection> arrayPath = manager.dvList;
+          CopyOnWriteArrayList<PathConnection> arrayPath = manager.connections;
           // The lookup first assumes a path ID equals its position in dvList, clamped to the last
           // index. For example, with 10 entries and nID 15 it starts at index 9. If the ID there
           // does not match, it binary-searches positions 0..index. That search relies on dvList
@@ -869,8 +869,8 @@ public class AlbumActvity extends BaseActivity {
               callback.onItemDeleted(index);
             }
             androidx.activity.f_2.h("112233 实际删除ID ", nID, "FileListManager");
-            manager.dvList.remove(index);
-            manager.dvFileCount--;
+            manager.connections.remove(index);
+            manager.fileCount--;
           }
         }
         // Reloads are requested only when something was deleted. onStart and onResume pick up
@@ -1267,7 +1267,7 @@ public class AlbumActvity extends BaseActivity {
       }
     };
 
-    fileAdapter.itemClickListener = new AlbumActivityRef(this);
+    fileAdapter.clickListener = new AlbumActivityRef(this);
 
     // Thumbnail tasks are cancelled while the grid is dragged or settling. When it goes idle,
     // every attached child is loaded again.
@@ -1280,7 +1280,7 @@ public class AlbumActvity extends BaseActivity {
           case RecyclerView.SCROLL_STATE_SETTLING:
             fileAdapter.isScrolling = true; // 正在滑动
             g_2.l("onScrollStateChanged", "1 2");
-            fileAdapter.cancelAllTasks2();
+            fileAdapter.cancelAllTasks();
             break;
           case RecyclerView.SCROLL_STATE_IDLE: {
             fileAdapter.isScrolling = false; // 没有滑动
@@ -1301,7 +1301,7 @@ public class AlbumActvity extends BaseActivity {
       }
     });
 
-    fileAdapter.longPressCallback = new ItemLongPressCallback() {
+    fileAdapter.longClickListener = new ItemLongPressCallback() {
     };
 
     previewMenuView.setOnClickListener(new View.OnClickListener() {
@@ -1696,32 +1696,32 @@ public class AlbumActvity extends BaseActivity {
         // only after both joins.
         if (reload) {
           // 停止正在运行的线程并清空列表
-          manager.stopRequested = true;
+          manager.loadEnabled = true;
           try {
-            Thread thumbnailThread = manager.thumbnailThread;
+            Thread thumbnailThread = manager.loadThread;
             if (thumbnailThread != null) {
               thumbnailThread.join();
             }
-            Thread listThread = manager.listThread;
+            Thread listThread = manager.refreshThread;
             if (listThread != null) {
               listThread.join();
             }
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
-          manager.thumbnailThread = null;
-          manager.listThread = null;
-          manager.stopRequested = false;
+          manager.loadThread = null;
+          manager.refreshThread = null;
+          manager.loadEnabled = false;
           // This uses the same lock that handler case 50 holds while swapping the adapter's list,
           // so the adapter never sees a half-cleared list.
           synchronized (Locks.FILE_LIST) {
-            manager.dvList.clear();
-            manager.loadedCount = 0;
+            manager.connections.clear();
+            manager.headerCount = 0;
           }
           // -1 marks the total as unknown, so the paging check below is skipped and a fresh load
           // starts.
-          manager.dvFileCount = -1;
-          manager.loadingMore = false;
+          manager.fileCount = -1;
+          manager.refreshing = false;
         }
         CopyOnWriteArrayList<PathConnection> result;
         if (browse == 2) {
@@ -1730,29 +1730,29 @@ public class AlbumActvity extends BaseActivity {
             // Once the total is known, loading stops when dvList reaches the protocol's maximum or
             // the total count. loadingMore keeps a second page request from starting while one is
             // running.
-            if (manager.dvFileCount > 0) {
-              if (Utility.mainLock.getStreamProtocol().getPageSize() <= manager.dvList.size() || manager.dvList.size() == manager.dvFileCount) {
-                g_2.l("FileListManager", new StringBuilder().append("2475245 return mstrDVListFile").append(manager.dvList.size()).toString());
+            if (manager.fileCount > 0) {
+              if (Utility.mainLock.getStreamProtocol().getPageSize() <= manager.connections.size() || manager.connections.size() == manager.fileCount) {
+                g_2.l("FileListManager", new StringBuilder().append("2475245 return mstrDVListFile").append(manager.connections.size()).toString());
                 break load;
               }
-              if (manager.loadingMore) {
-                g_2.l("FileListManager", new StringBuilder().append("2475245 return mstrDVListFile1").append(manager.dvList.size()).toString());
+              if (manager.refreshing) {
+                g_2.l("FileListManager", new StringBuilder().append("2475245 return mstrDVListFile1").append(manager.connections.size()).toString());
                 break load;
               }
-              manager.loadingMore = true;
-              g_2.l("FileListManager", android.support.v4.media.a_2.e("mstrDVListFile.size = ").append(manager.dvList.size()).toString());
+              manager.refreshing = true;
+              g_2.l("FileListManager", android.support.v4.media.a_2.e("mstrDVListFile.size = ").append(manager.connections.size()).toString());
             }
-            (manager.listThread = new RefreshFileListThread(manager, directory, fileType, storage, mode)).start();
-            g_2.l("FileListManager", "2475245 return mstrDVListFile2 " + manager.dvList.size());
+            (manager.refreshThread = new RefreshFileListThread(manager, directory, fileType, storage, mode)).start();
+            g_2.l("FileListManager", "2475245 return mstrDVListFile2 " + manager.connections.size());
             // Mode 3 appends the snapshot taken before this call to the list the new thread fills.
             // The caller's previous entries are kept this way.
             if (mode == 3) {
-              manager.dvList.addAll(previousList);
+              manager.connections.addAll(previousList);
             }
           }
-          result = manager.dvList;
+          result = manager.connections;
         } else {
-          manager.photoList.clear();
+          manager.photoConnections.clear();
           CameraDevice mainLock = Utility.mainLock;
           String dir = mainLock.getStreamProtocol().getDeviceSetting(directory, fileType, storage);
           g_2.l("FileListManager", "dir == " + dir);
@@ -1766,19 +1766,19 @@ public class AlbumActvity extends BaseActivity {
           String[] imageUrls = file.list(new FileListManager.ExtensionFilter(extensions));
           if (imageUrls != null && imageUrls.length != 0) {
             ArrayList<String> fileNames = new ArrayList<>(Arrays.asList(imageUrls));
-            Collections.sort(fileNames, new FileListManager.FileNameComparator());
+            Collections.sort(fileNames, new FileListManager.ReverseStringComparator());
             String absolutePath = file.getAbsolutePath();
             g_2.l("FileListManager", androidx.activity.f_2.f("strPath == ", absolutePath, " imageUrls.length ").append(fileNames.size()).toString());
             // 日期标题项
             FileItem titleItem = new FileItem();
             titleItem.setFileHttpPath("item_title");
             PathConnection titleConnection = new PathConnection();
-            titleConnection.setnPathID(manager.nextPathId++);
+            titleConnection.setnPathID(FileListManager.nextPathId(manager));
             String firstName = FileUtils.getName(absolutePath + "/" + fileNames.get(0));
             titleConnection.setNameTime(mainLock.getStreamProtocol().getFileSize(firstName));
             titleConnection.setViewType(1);
             titleConnection.setFileItem(titleItem);
-            manager.photoList.add(titleConnection);
+            manager.photoConnections.add(titleConnection);
             long nameTime = titleConnection.getNameTime();
             for (int i = 0; i < fileNames.size(); i++) {
               File localFile = new File(i_2.d(dir, "/").append(fileNames.get(i)).toString());
@@ -1821,24 +1821,24 @@ public class AlbumActvity extends BaseActivity {
                 dayTitle.setViewType(1);
                 dayTitle.setFileItem(titleItem);
                 dayTitle.setNameTime(connection.getNameTime());
-                manager.photoList.add(dayTitle);
+                manager.photoConnections.add(dayTitle);
               }
-              manager.photoList.add(connection);
+              manager.photoConnections.add(connection);
               nameTime = connection.getNameTime();
             }
           } else {
             g_2.n("FileListManager", "imageUrls == null");
-            CopyOnWriteArrayList<PathConnection> photoList = manager.photoList;
+            CopyOnWriteArrayList<PathConnection> photoList = manager.photoConnections;
             // photoList was cleared above, so with no matching files a single placeholder of view
             // type 2 is added. The grid then has an empty-state row.
             if (photoList == null || photoList.size() < 1) {
               // 空列表占位项
               PathConnection emptyConnection = new PathConnection();
               emptyConnection.setViewType(2);
-              manager.photoList.add(emptyConnection);
+              manager.photoConnections.add(emptyConnection);
             }
           }
-          result = manager.photoList;
+          result = manager.photoConnections;
         }
         // pathConnections must be assigned before the message is sent. The handler case for `what`
         // reads this field on the main thread.
@@ -1987,7 +1987,7 @@ public class AlbumActvity extends BaseActivity {
   }
 
   // 切换摄像头目录或存储卷
-  public static void onToggleClick(AlbumActvity actvity, int viewId) {
+  public static void selectStorageOrToggle(AlbumActvity actvity, int viewId) {
     long currentTimeMillis = System.currentTimeMillis();
     // Taps less than 500 ms after the last accepted one are rejected. lastClickTime is updated
     // only for accepted taps.
@@ -2041,7 +2041,7 @@ public class AlbumActvity extends BaseActivity {
     }
 
     // 回收所有bitMap
-    fileAdapter.cancelAllTasks2();
+    fileAdapter.cancelAllTasks();
     fileAdapter.clearBitmaps(scrollFirstPosition, scrollOffset);
     if (isLocalMode) {
       finish();
@@ -2155,23 +2155,23 @@ public class AlbumActvity extends BaseActivity {
     // 停止列表线程
     FileListManager manager = fileListManager;
     // stopRequested stays true after this. The next reload in loadImageUrls sets it back to false.
-    manager.stopRequested = true;
+    manager.loadEnabled = true;
     try {
-      Thread thumbnailThread = manager.thumbnailThread;
+      Thread thumbnailThread = manager.loadThread;
       if (thumbnailThread != null) {
         thumbnailThread.join();
       }
-      Thread listThread = manager.listThread;
+      Thread listThread = manager.refreshThread;
       if (listThread != null) {
         listThread.join();
       }
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
-    manager.thumbnailThread = null;
-    manager.listThread = null;
+    manager.loadThread = null;
+    manager.refreshThread = null;
 
-    fileAdapter.cancelAllTasks2();
+    fileAdapter.cancelAllTasks();
 
     if (deviceReceiver != null) {
       unregisterReceiver(deviceReceiver);
@@ -2185,7 +2185,7 @@ public class AlbumActvity extends BaseActivity {
   public final void onDestroy() {
     g_2.l(TAG, "background onDestroy");
     fileAdapter.clearBitmaps(scrollFirstPosition, scrollOffset);
-    ImageLoader imageLoader = fileAdapter.imageLoader;
+    ImageLoader imageLoader = fileAdapter.bitmapCache;
     Timer timer = imageLoader.timer;
     // The loader's timer is cancelled and cleared on destroy so it does not outlive the activity.
     if (timer != null) {
@@ -2267,7 +2267,7 @@ public class AlbumActvity extends BaseActivity {
           undoOperate();
           return true;
         }
-        fileAdapter.cancelAllTasks2();
+        fileAdapter.cancelAllTasks();
         fileAdapter.clearBitmaps(scrollFirstPosition, scrollOffset);
 
         FileLogger.logEvent(TAG, "回放列表页面按了系统返回");

@@ -35,7 +35,7 @@ public final class GpsDownloadCallback implements FileListCallback {
         });
         // The item is chosen by the position captured at construction, not by the callback's
         // position argument.
-        AlbumActvity.startImageDetail2(host.activity, host.activity.pathConnections.get(this.position).getFileItem(), this.position);
+        AlbumActvity.startImageDetail(host.activity, host.activity.pathConnections.get(this.position).getFileItem(), this.position);
     }
 
 
@@ -50,7 +50,7 @@ public final class GpsDownloadCallback implements FileListCallback {
                 AlbumActvity.onThumbnailsReady(host.activity);
             }
         });
-        AlbumActvity.startImageDetail2(host.activity, host.activity.pathConnections.get(this.position).getFileItem(), this.position);
+        AlbumActvity.startImageDetail(host.activity, host.activity.pathConnections.get(this.position).getFileItem(), this.position);
     }
 
     /**

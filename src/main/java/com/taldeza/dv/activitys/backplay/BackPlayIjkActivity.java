@@ -312,7 +312,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                 // before setupMap installs a new one.
                 case MSG_GPS_DEV_RETRY:
                     MapManager.getInstance().release();
-                    MapManager.getInstance().setMapReadyCallback(null);
+                    MapManager.getInstance().setOnMapReadyCallback(null);
                     activity.setupMap();
                     break;
 
@@ -393,7 +393,7 @@ public class BackPlayIjkActivity extends BaseActivity {
     public final void setupMap() {
         g_2.l(LOG_TAG, "setOnMapReadyCallback1");
         if (!CameraUtils.isGpsSupported(this)) return;
-        MapManager.getInstance().setMapReadyCallback(new MapReadyCallback() {
+        MapManager.getInstance().setOnMapReadyCallback(new MapReadyCallback() {
             @Override
             public void onMapReady() {
                 long l = CameraUtils.getMapType(BackPlayIjkActivity.this.getApplicationContext()).intValue() != 3 ? 0 : 1000;
@@ -402,7 +402,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         });
 
         int mapType = CameraUtils.getMapType(getApplicationContext());
-        MapManager.getInstance().init2(mapView, dashboardView, this, mapType, 1, 2);
+        MapManager.getInstance().init(mapView, dashboardView, this, mapType, 1, 2);
     }
 
     /**
@@ -886,7 +886,7 @@ public class BackPlayIjkActivity extends BaseActivity {
             gpsViewToggle.setVisibility(isGpsSupported && !isLand ? View.VISIBLE : View.GONE);
         if (dashboardView != null) dashboardView.setLandscape(isLand);
         if (Build.MODEL.equals("22081212C"))
-            MapManager.getInstance().setMapViewVisible(isLand);
+            MapManager.getInstance().setMapViewHidden(isLand);
         hudView = (TableLayout) findViewById(R.id.hud_view);
         videoView = (IjkVideoView) findViewById(R.id.video_view);
         videoView.setVisibility(View.VISIBLE);
@@ -1239,7 +1239,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         if (mapView != null) mapView.mapDestroy();
         MapManager.getInstance().release();
 
-        MapManager.getInstance().setMapReadyCallback(null);
+        MapManager.getInstance().setOnMapReadyCallback(null);
     }
 
     @Override

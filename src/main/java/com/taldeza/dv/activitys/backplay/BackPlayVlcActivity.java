@@ -515,7 +515,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                 g_2.l("BackPlayVlcActivity", "mMapView == null R.id.mapView");
             } else {
                 initMap();
-                mMapView.onCreate(savedInstanceState);
+                mMapView.mapCreate(savedInstanceState);
             }
             e7_2.d(new StringBuilder("playingIndex "), playingIndex, "BackPlayVlcActivity");
             if (fileItems.get(playingIndex).exists()) {
@@ -632,7 +632,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         FileLogger.log("BackPlayVlcActivity", "离开了VLC播放界面");
         isPaused = true;
         if (mMapView != null) {
-            mMapView.onPause();
+            mMapView.mapPause();
         }
         if (speedTimer != null) {
             speedTimer.cancel();
@@ -654,7 +654,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         isPaused = false;
 
         if (mMapView != null) {
-            mMapView.onResume();
+            mMapView.mapResume();
         }
 
         CameraDevice mainLock = Utility.mainLock;
@@ -846,7 +846,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             return;
         }
 
-        MapManager.getInstance().setMapReadyCallback(new MapReadyCallback() {
+        MapManager.getInstance().setOnMapReadyCallback(new MapReadyCallback() {
             @Override
             public void onMapReady() {
                 // Map type 3 waits 1 s after the map is ready before loading the track. Other
@@ -860,7 +860,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         int mapType = CameraUtils.getMapType(getApplicationContext());
         int unitType = 1;
         int position = 2;
-        MapManager.getInstance().init2(mMapView, dashboardView, this, mapType, unitType, position);
+        MapManager.getInstance().init(mMapView, dashboardView, this, mapType, unitType, position);
 
 
     }
@@ -1208,7 +1208,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                 case 18:
                     // 重新初始化地图
                     MapManager.getInstance().release();
-                    MapManager.getInstance().setMapReadyCallback(null);
+                    MapManager.getInstance().setOnMapReadyCallback(null);
                     activity.initMap();
                     break;
                 case MSG_SET_SCALE_ORIG:
@@ -1834,7 +1834,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             // Map visibility is switched only for this one Build.MODEL value.
             if (buildNumber.equals("22081212C")) {
 
-                MapManager.getInstance().setMapViewVisible(false);
+                MapManager.getInstance().setMapViewHidden(false);
             }
             // The scale message is delayed 100 ms, so it is handled after this method has asked
             // for the new orientation.
@@ -1850,7 +1850,7 @@ public class BackPlayVlcActivity extends BaseActivity {
 
             if (buildNumber.equals("22081212C")) {
 
-                MapManager.getInstance().setMapViewVisible(true);
+                MapManager.getInstance().setMapViewHidden(true);
             }
             playbackHandler.sendEmptyMessageDelayed(MSG_SET_SCALE_LARGE, 100);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
@@ -2057,7 +2057,7 @@ public class BackPlayVlcActivity extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mMapView != null) {
-            mMapView.onSaveInstanceState(outState);
+            mMapView.mapSaveState(outState);
         }
     }
 
@@ -2066,10 +2066,10 @@ public class BackPlayVlcActivity extends BaseActivity {
         Log.d("BackPlayVlcActivity", "onDestroy");
         isDestroyed = true;
         if (mMapView != null) {
-            mMapView.onDestroy();
+            mMapView.mapDestroy();
         }
         MapManager.getInstance().release();
-        MapManager.getInstance().setMapReadyCallback(null);
+        MapManager.getInstance().setOnMapReadyCallback(null);
 
         if (progressDialog != null) {
             progressDialog.dismiss();

@@ -155,7 +155,7 @@ public class ActivateSpeechActivity extends BaseActivity {
 
 
 
-	private class SpeechHandler extends Handler{
+	public class SpeechHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -224,7 +224,7 @@ public class ActivateSpeechActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				int speechState = AppSettings.getSpeechSupport(Utility.mainLock.deviceIp);
+				int speechState = Utility.mainLock.getStreamProtocol().getSpeechState(Utility.mainLock.deviceIp);
 				switch (speechState) {
 				case 0://不支持激活
 					statusText = getString(R.string.not_supper_speech);

@@ -108,6 +108,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         public View.OnClickListener itemClickListener;
         public ArrayList scanResults = new ArrayList();
         public ArrayList devInfos = new ArrayList();
+        public final DeviceScanActivity outer = DeviceScanActivity.this;
 
         DeviceListAdapter() {
         }
@@ -128,7 +129,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
             }
             // Outside test mode, SSIDs that already have a saved password are never listed. In
             // test mode every device SSID is listed.
-            for (DevInfo dev : LocalDevicePwdManager.getInstance().getDeviceList(DeviceScanActivity.this.getApplicationContext())) {
+            for (DevInfo dev : LocalDevicePwdManager.getInstance().loadDevList(DeviceScanActivity.this.getApplicationContext())) {
                 if (result.SSID.replace("\"", "").equals(dev.getName().replace("\"", "")) && !AppSettings.testMode) {
                     return false;
                 }
@@ -151,7 +152,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                         if (addScanResult(scanResult)) {
                             DevInfo item = new DevInfo();
                             item.setName(ssid);
-                            String savedPwd = LocalDevicePwdManager.getInstance().findPwd(DeviceScanActivity.this.getApplicationContext(), ssid);
+                            String savedPwd = LocalDevicePwdManager.getInstance().getPassword(DeviceScanActivity.this.getApplicationContext(), ssid);
                             // An empty or missing saved password falls back to the default device
                             // password.
                             if (TextUtils.isEmpty(savedPwd)) {
@@ -231,7 +232,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                     // clears the password in the row's DevInfo.
                     if (AppSettings.testMode) {
                         com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.a_2.e("过滤设备").append(scanResult.SSID).toString());
-                        LocalDeviceFilterManager.getInstance().addFilter(scanResult.SSID, DeviceScanActivity.this.getApplicationContext());
+                        LocalDeviceFilterManager.getInstance().addFilterDevice(scanResult.SSID, DeviceScanActivity.this.getApplicationContext());
                     } else {
                         ((DevInfo) DeviceListAdapter.this.devInfos.get(position)).setPwd("");
                     }
@@ -405,9 +406,9 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                         // not connected to again automatically.
                         if (!AppSettings.testMode) {
                             CameraUtils.setLastSsid(activity.getApplicationContext(), "");
-                            LocalDevicePwdManager.getInstance().savePwd(activity.targetSsid, activity.targetPassword, activity.getApplicationContext());
+                            LocalDevicePwdManager.getInstance().savePassword(activity.targetSsid, activity.targetPassword, activity.getApplicationContext());
                         } else {
-                            LocalDeviceFilterManager.getInstance().addFilter(activity.targetSsid, activity.getApplicationContext());
+                            LocalDeviceFilterManager.getInstance().addFilterDevice(activity.targetSsid, activity.getApplicationContext());
                         }
                         Intent intent;
                         if (CameraUtils.getPlayType(activity.getApplicationContext()).intValue() == 3) {
@@ -536,7 +537,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                         // dialog so the handshake result still arrives.
                         activity.handshaking = true;
                         activity.showWaitingDialog();
-                        new HandshakeThread(activity).start();
+                        new ScanHandshakeThread(activity).start();
                         break;
                     default:
                         break;
@@ -672,7 +673,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
     public String targetSsid;
     public String targetPassword;
     public boolean handshaking;
-    public int retryCount;
+    public int handshakeCount;
     public WifiManager wifiManager;
     public String waitingSsid;
     public WifiAutoConnectManager wifiAutoConnectManager;
@@ -693,12 +694,12 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         targetSsid = null;
         targetPassword = null;
         handshaking = false;
-        retryCount = 0;
+        handshakeCount = 0;
         serviceBound = false;
         serviceConnection = new ServiceConnection() {
             @Override
             public final void onServiceConnected(ComponentName name, IBinder binder) {
-                MessageService.MessageBinder messageBinder = (MessageService.MessageBinder) binder;
+                MessageService.LocalBinder messageBinder = (MessageService.LocalBinder) binder;
                 serviceBound = true;
             }
 
@@ -743,7 +744,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         if (AppSettings.testMode) {
             ((ScrollView) findViewById(R.id.autoTestLayout)).setVisibility(0);
             ((Button) findViewById(R.id.tvdropout)).setOnClickListener(new ClearDevicePasswordsClickListener(this));
-            AutoTestSwitchCheckedListener listener = new AutoTestSwitchCheckedListener(this);
+            ScanSwitchCheckedListener listener = new ScanSwitchCheckedListener(this);
             Switch rssiSwitch = (Switch) findViewById(R.id.switchRssi);
             Switch exitSwitch = (Switch) findViewById(R.id.switchAutoExit);
             Switch wifiNameSwitch = (Switch) findViewById(R.id.switchWifiName);

@@ -26,9 +26,9 @@ public final class DeviceWifiConnectListener implements ConnectionSuccessListene
     public final void success() {
         FileLogger.log("DeviceManagerActivity", "连接成功 success()");
         // The join is finished, so the flag is cleared. The connecting dialog is reset only when
-        // dismissOnSuccess is set.
+        // wifiConnected is set.
         this.activity.connecting = false;
-        if (DeviceManagerActivity.dismissOnSuccess) {
+        if (DeviceManagerActivity.wifiConnected) {
             this.activity.resetConnecting();
         }
         this.activity.onDeviceConnected();
@@ -73,11 +73,11 @@ public final class DeviceWifiConnectListener implements ConnectionSuccessListene
                 return;
             }
             DeviceManagerActivity deviceManagerActivity2 = this.activity;
-            deviceManagerActivity2.dialogCallback = null;
+            deviceManagerActivity2.pendingSsid = null;
             deviceManagerActivity2.showSystemSettingsDialog(this.activity.getString(R.string.mst_8629q_wifi_tips), this.activity.getString(R.string.ok), null);
         } else if (e == ConnectionErrorCode.TIMEOUT_OCCURRED) {
             DeviceManagerActivity deviceManagerActivity3 = this.activity;
-            deviceManagerActivity3.dialogCallback = null;
+            deviceManagerActivity3.pendingSsid = null;
             // The format arguments are reason, SSID and default password, in that order.
             deviceManagerActivity3.showSystemSettingsDialog(String.format(deviceManagerActivity3.getString(R.string.wifi_go_system_set_tips), new Object[]{this.activity.getString(R.string.connect_timeout), this.activity.connectingSsid, pwd}), this.activity.getString(R.string.cancel), this.activity.getString(R.string.i_know));
         } else {

@@ -46,8 +46,9 @@ public final class ScanHandshakeThread extends Thread {
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        if (ScanHandshakeThread.this.activity.connectingDialog != null && ScanHandshakeThread.this.activity.connectingDialog.isShowing()) {
-                            ScanHandshakeThread.this.activity.resetConnecting();
+                        if (ScanHandshakeThread.this.activity.progressDialog != null && ScanHandshakeThread.this.activity.progressDialog.isShowing()) {
+                            ScanHandshakeThread.this.activity.connecting = false;
+                            ScanHandshakeThread.this.activity.dismissProgress();
                             AppSettings.showTip(ScanHandshakeThread.this.activity.getApplicationContext(), ScanHandshakeThread.this.activity.getString(R.string.connect_failed));
                         }
                     }
@@ -68,8 +69,9 @@ public final class ScanHandshakeThread extends Thread {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    if (ScanHandshakeThread.this.activity.connectingDialog != null && ScanHandshakeThread.this.activity.connectingDialog.isShowing()) {
-                        ScanHandshakeThread.this.activity.resetConnecting();
+                    if (ScanHandshakeThread.this.activity.progressDialog != null && ScanHandshakeThread.this.activity.progressDialog.isShowing()) {
+                        ScanHandshakeThread.this.activity.connecting = false;
+                        ScanHandshakeThread.this.activity.dismissProgress();
                         AppSettings.showTip(ScanHandshakeThread.this.activity.getApplicationContext(), ScanHandshakeThread.this.activity.getString(R.string.encryption_failed));
                     }
                 }

@@ -23,12 +23,12 @@ public final class ScanSwitchCheckedListener implements CompoundButton.OnChecked
             CameraUtils.putBoolean(this.activity.getApplicationContext(), "is_rssi_auto_connect", isChecked);
             // Only the two auto-connect switches refresh the result list. The auto-exit switch
             // only saves its value.
-            this.activity.resultAdapter.notifyDataSetChanged();
+            this.activity.adapter.notifyDataSetChanged();
         } else if (buttonView.getId() == R.id.switchAutoExit) {
             CameraUtils.putBoolean(this.activity.getApplicationContext(), "is_test_pass_auto_exit", isChecked);
         } else if (buttonView.getId() == R.id.switchWifiName) {
             CameraUtils.putBoolean(this.activity.getApplicationContext(), "is_wifiname_auto_connect", isChecked);
-            this.activity.resultAdapter.notifyDataSetChanged();
+            this.activity.adapter.notifyDataSetChanged();
         }
     }
 }

@@ -226,7 +226,7 @@ public class DevicePreferActivity extends BaseActivity {
             ProgressDialog2.Builder builder = new ProgressDialog2.Builder(fragment.getActivity());
             builder.title = title;
             builder.message = message;
-            (fragment.loadingDialog = builder.create()).show();
+            (fragment.loadingDialog = builder.build()).show();
         }
 
         /**
@@ -455,7 +455,7 @@ public class DevicePreferActivity extends BaseActivity {
                 g_2.l("PreferActivity", "刷新设置项的值 " + commCapability.toString());
                 HiListPreference hiListPreference = (HiListPreference) preference;
                 hiListPreference.setTitle(commCapability.getTitle());
-                hiListPreference.setSummaryText(commCapability.getSummary());
+                hiListPreference.setTips(commCapability.getSummary());
                 hiListPreference.setEntries(commCapability.getEntries());
                 hiListPreference.setEntryValues(commCapability.getEntryValues());
                 hiListPreference.setValue(commCapability.getValue());
@@ -474,6 +474,7 @@ public class DevicePreferActivity extends BaseActivity {
             public String selectedValue = null;
             public String selectedKey = null;
             public Object pendingValue = null;
+            public final SettingsFragment settingsFragment = SettingsFragment.this;
 
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

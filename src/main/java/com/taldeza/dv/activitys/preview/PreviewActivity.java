@@ -123,7 +123,7 @@ public class PreviewActivity extends PermissionActivity {
 
     private static final String TAG = "PreviewActivity";
 
-    public TextView testRtcText;
+    public TextView rtcTestText;
     public LinearLayout rtcLayout;
     public Button sendCmdButton;
     public Button debugButton;
@@ -175,7 +175,7 @@ public class PreviewActivity extends PermissionActivity {
     public TextView wifiSpeedText;
     public TextView testText1;
     public TextView testText2;
-    public TextView testText3;
+    public TextView sdStatusText;
     public int testCount = 0;
     public Timer timer;
     public boolean isFlagS = false;
@@ -216,10 +216,10 @@ public class PreviewActivity extends PermissionActivity {
      */
     public boolean isFullScreenHidden = true;
     public View spaceMainView;
-    public boolean isFlagU = false;
-    public boolean isFlagV = false;
+    public boolean isHeartbeatSent = false;
+    public boolean isDeviceInfoLoaded = false;
     public int lastCamIndex = -1;
-    public boolean isFlagX = false;
+    public boolean isDeviceTypeSaved = false;
     /**
      * Set when a stop-recording request is sent for browse or settings. Cleared on resume and when
      * stopping fails.
@@ -231,7 +231,7 @@ public class PreviewActivity extends PermissionActivity {
     public int camId = 0;
     public String camChannel = "1";
     public String rtspUrl = "";
-    public String emptyString1 = "";
+    public String sdPrompt = "";
     public String sdPromptState = "";
     /**
      * String resource of the current storage prompt, or -1 for none.
@@ -879,8 +879,8 @@ public class PreviewActivity extends PermissionActivity {
         if (AppSettings.testMode) {
             testText1 = findViewById(R.id.test1);
             testText2 = findViewById(R.id.test2);
-            testText3 = findViewById(R.id.test3);
-            testRtcText = findViewById(R.id.testrtc);
+            sdStatusText = findViewById(R.id.test3);
+            rtcTestText = findViewById(R.id.testrtc);
             sendCmdButton = findViewById(R.id.sendTestCmd);
             debugButton = findViewById(R.id.goDebugModel);
             CameraDevice cameraDevice = Utility.mainLock;
@@ -891,7 +891,7 @@ public class PreviewActivity extends PermissionActivity {
                     break;
 
                 case "fvDvr":
-                    testRtcText.setVisibility(View.VISIBLE);
+                    rtcTestText.setVisibility(View.VISIBLE);
                     sendCmdButton.setVisibility(View.VISIBLE);
                     break;
 
@@ -1366,7 +1366,7 @@ public class PreviewActivity extends PermissionActivity {
                 onSettingsClick(PreviewActivity.this);
             }
         });
-        emrRecordingLayout.setOnTouchListener(new EmrLayoutTouchListener());
+        emrRecordingLayout.setOnTouchListener(new com.taldeza.dv.activitys.test.TouchConsumer());
         decodeGroup = (RadioGroup) findViewById(R.id.radioSexDecode);
         softDecodeButton = (RadioButton) findViewById(R.id.radioSoft);
         hardDecodeButton = (RadioButton) findViewById(R.id.radioHard);
@@ -1761,7 +1761,7 @@ public class PreviewActivity extends PermissionActivity {
      * runOnUiThread, because the fetch itself runs on the calling thread.
      */
     public final boolean checkSyncState() {
-        if (!isReady) {
+        if (!resumed) {
             return false;
         }
         if (CameraUtils.isEmmcDevice(getApplicationContext())) {
@@ -1822,7 +1822,7 @@ public class PreviewActivity extends PermissionActivity {
         com.bumptech.glide.manager.g_2.l(TAG, "stopIjkPlayer");
         videoView.stopPlayback();
         videoView.release(true);
-        videoView.stopBackgroundPlay();
+        videoView.releaseBackgroundPlayer();
         IjkMediaPlayer.native_profileEnd();
     }
 
@@ -2035,7 +2035,7 @@ public class PreviewActivity extends PermissionActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        MapManager.getInstance().refresh();
+        MapManager.getInstance().clear();
         if (mapView != null) {
             com.bumptech.glide.manager.g_2.l(TAG, "mapOper mapView.onPause()");
             mapView.mapPause();
@@ -2080,12 +2080,12 @@ public class PreviewActivity extends PermissionActivity {
             int mapStyle = CameraUtils.getMapType(getApplicationContext());
             int paramRestoreMapPreview = (Integer) CameraUtils.getValue(getApplicationContext(), "map_content_model", 2);
             MapManager.getInstance().init(mapView, dashboard, this, mapStyle, paramRestoreMapPreview, 1);
-            MapManager.getInstance().bindDashboard(dashboard);
+            MapManager.getInstance().bindDashboardView(dashboard);
             MapManager.getInstance().offlineMapCallback = new OfflineMapDialogShower(this);
             MapManager.getInstance().contentToggleListener = new MapModelSaver(this);
 
             mapView.mapResume();
-            MapManager.getInstance().refresh();
+            MapManager.getInstance().clear();
         } else {
             com.bumptech.glide.manager.g_2.n(TAG, "mapView == null");
         }
@@ -2127,9 +2127,9 @@ public class PreviewActivity extends PermissionActivity {
         cameraDevice.workStateName = null;
         cameraDevice.sdCardInfo = null;
         cameraDevice.sdInfo = null;
-        isFlagV = false;
+        isDeviceInfoLoaded = false;
         lastCamIndex = -1;
-        isFlagX = false;
+        isDeviceTypeSaved = false;
         pendingUrl = null;
         handler.removeMessages(70);
         handler.sendEmptyMessageDelayed(70, 500L);
@@ -2620,7 +2620,7 @@ public class PreviewActivity extends PermissionActivity {
                 }
             };
 
-            dialog.onCancelListener = new View.OnClickListener() {
+            dialog.cancelListener = new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
                     String infoVal = CameraUtils.getLocalFirmwareInfo(getApplicationContext());

@@ -25,13 +25,13 @@ public final class PromptInfoThread extends Thread {
     public final void run() {
         super.run();
         CameraDevice camera = Utility.mainLock;
-        activity.promptInfo = camera.getStreamProtocol().getDeviceInfo(camera.deviceIp);
-        androidx.activity.g_2.c(android.support.v4.media.a_2.e("getPromptInfo() "), activity.promptInfo, "PreviewActivity");
+        activity.sdPrompt = camera.getStreamProtocol().getDeviceInfo(camera.deviceIp);
+        androidx.activity.g_2.c(android.support.v4.media.a_2.e("getPromptInfo() "), activity.sdPrompt, "PreviewActivity");
 
         // A null state, SDPROMPT_AVAILABLE and any unknown value all map to -1, meaning no prompt
         // string.
-        if (activity.promptInfo != null) {
-            switch (activity.promptInfo) {
+        if (activity.sdPrompt != null) {
+            switch (activity.sdPrompt) {
                 case "SDPROMPT_PREPARING":
                     activity.sdPromptRes = R.string.sd_prompt_preparing;
                     break;

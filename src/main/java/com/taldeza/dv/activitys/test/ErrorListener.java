@@ -57,15 +57,15 @@ public final class ErrorListener implements IMediaPlayer.OnErrorListener {
                     cameraDevice.getStreamProtocol().addUser(null, null);
 
                     FileLogger.log("PreviewActivity", "重启播放线程");
-                    activity.handler.removeMessages(3);
-                    activity.handler.sendEmptyMessageDelayed(3, 1000);
+                    activity.messageHandler.removeMessages(3);
+                    activity.messageHandler.sendEmptyMessageDelayed(3, 1000);
 
                 }
             }).start();
         } else {
             FileLogger.log("PreviewActivity", "重启播放线程");
-            activity.handler.removeMessages(3);
-            activity.handler.sendEmptyMessageDelayed(3, 3000);
+            activity.messageHandler.removeMessages(3);
+            activity.messageHandler.sendEmptyMessageDelayed(3, 3000);
         }
         // Returning true marks the error as handled by this listener.
         return true;

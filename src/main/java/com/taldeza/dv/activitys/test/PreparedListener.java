@@ -16,7 +16,7 @@ public final class PreparedListener implements IMediaPlayer.OnPreparedListener {
 
     @Override
     public void onPrepared(IMediaPlayer mp) {
-        activity.handler.sendEmptyMessageDelayed(60, 400);
+        activity.messageHandler.sendEmptyMessageDelayed(60, 400);
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -35,51 +35,51 @@ public final class PromptInfoThread extends Thread {
         if (activity.promptInfo != null) {
             switch (activity.promptInfo) {
                 case "SDPROMPT_AVAILABLE":
-                    activity.promptResId = -1;
+                    activity.sdPromptRes = -1;
                     break;
                 case "SDPROMPT_ERROR_PLUG":
-                    activity.promptResId = R.string.sd_prompt_error_plug;
+                    activity.sdPromptRes = R.string.sd_prompt_error_plug;
                     break;
                 case "SDPROMPT_FORMAT_FAILED":
-                    activity.promptResId = R.string.sd_prompt_format_failed;
+                    activity.sdPromptRes = R.string.sd_prompt_format_failed;
                     break;
                 case "SDPROMPT_SPEED_LOW":
-                    activity.promptResId = R.string.sd_prompt_speed_low;
+                    activity.sdPromptRes = R.string.sd_prompt_speed_low;
                     break;
                 case "SDPROMPT_DAMAGED_CHANGE":
-                    activity.promptResId = R.string.sd_prompt_damaged_change;
+                    activity.sdPromptRes = R.string.sd_prompt_damaged_change;
                     break;
                 case "SDPROMPT_NEED_FORMAT":
-                    activity.promptResId = R.string.sd_prompt_need_format;
+                    activity.sdPromptRes = R.string.sd_prompt_need_format;
                     break;
                 case "SDPROMPT_PROTOCOL_ERROR":
-                    activity.promptResId = R.string.sd_prompt_protocol_error;
+                    activity.sdPromptRes = R.string.sd_prompt_protocol_error;
                     break;
                 case "SDPROMPT_BUTT":
-                    activity.promptResId = R.string.sd_prompt_butt;
+                    activity.sdPromptRes = R.string.sd_prompt_butt;
                     break;
                 case "SDPROMPT_FORMAT_ING":
-                    activity.promptResId = R.string.sd_prompt_format_ing;
+                    activity.sdPromptRes = R.string.sd_prompt_format_ing;
                     break;
                 case "SDPROMPT_PREPARING":
-                    activity.promptResId = R.string.sd_prompt_preparing;
+                    activity.sdPromptRes = R.string.sd_prompt_preparing;
                     break;
                 case "SDPROMPT_OUT":
-                    activity.promptResId = R.string.sd_prompt_out;
+                    activity.sdPromptRes = R.string.sd_prompt_out;
                     break;
                 default:
-                    activity.promptResId = -1;
+                    activity.sdPromptRes = -1;
                     break;
             }
         } else {
-            activity.promptResId = -1;
+            activity.sdPromptRes = -1;
         }
         // The message is sent even when there is nothing to show, so the receiver must handle arg1
         // -1.
-        Message msg = activity.handler.obtainMessage();
+        Message msg = activity.messageHandler.obtainMessage();
         msg.what = 5;
-        msg.arg1 = activity.promptResId;
-        activity.handler.sendMessage(msg);
+        msg.arg1 = activity.sdPromptRes;
+        activity.messageHandler.sendMessage(msg);
 
         // Only device scan mode sets GSR sensitivity. The value is spelled per protocol type, for
         // example "LEVEL2" for HimDvr and "high" for fvDvr.

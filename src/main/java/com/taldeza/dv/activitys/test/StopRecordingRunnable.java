@@ -40,10 +40,10 @@ public final class StopRecordingRunnable implements Runnable {
         state = cameraDevice.workStateName;
         "STATEMNG_EMR_BEGIN".equals(state);
 
-        FileLogger.writeToFile("PreviewActivity", "准备进入记录仪设置 isSendStopRecording " + activity.isSendStopRecording, "logAutoRecord.txt");
+        FileLogger.writeToFile("PreviewActivity", "准备进入记录仪设置 isSendStopRecording " + activity.stopSent, "logAutoRecord.txt");
         // Commands are spaced apart. If the last one was under 1000 ms ago, this waits a full
         // second, not just the remainder.
-        long interval = System.currentTimeMillis() - activity.lastCommandTime;
+        long interval = System.currentTimeMillis() - activity.lastShowTime;
         if (interval < 1000) {
             try {
                 Thread.sleep(1000);
@@ -62,12 +62,12 @@ public final class StopRecordingRunnable implements Runnable {
         if (commandResult.code == 0) {
             FileLogger.writeToFile("PreviewActivity", "停止录像成功，进入记录仪设置界面", "logAutoRecord.txt");
             PreferenceUtil.setRecording(activity.getApplicationContext(), false);
-            activity.handler.sendEmptyMessage(5015);
+            activity.messageHandler.sendEmptyMessage(5015);
             cameraDevice = Utility.mainLock;
             activity.startActivity(new Intent(activity, DevicePreferActivity.class));
         } else {
             FileLogger.writeToFile("PreviewActivity", "停止录像失败 isSendStopRecording 赋值 false", "logAutoRecord.txt");
-            activity.isSendStopRecording = false;
+            activity.stopSent = false;
         }
         FileLogger.writeToFile("PreviewActivity", "准备进入记录仪设置线程结束13", "logAutoRecord.txt");
 

@@ -96,15 +96,15 @@ import app.test.handlers.RtcAttrTask;
 import app.test.handlers.RtcCheckJsonTask;
 import app.test.handlers.RtcCheckTask;
 import app.test.handlers.RtcTestClickListener;
-import handlers.RtcTimeTask;
+import app.test.handlers.BeepCheckTask;
 import device.HeartbeatManager;
 import logging.FileLogger;
 import map.MapManager;
 import sync.SyncMessage;
 import prefs.PreferenceUtil;
-import preview.PreviewHelper;
+import f4.PlaybackHelper;
 import settings.AppSettings;
-import tasks.SyncTask;
+import app.task.TaskRunnable;
 import items.TimeRecord;
 import util.DateUtil;
 import app.wifi2.WifiConnectManager;
@@ -221,7 +221,7 @@ public class TestActivity extends PermissionActivity {
 
     public IjkVideoView videoView;
     public TableLayout hudView;
-    public PreviewHelper previewHelper;
+    public PlaybackHelper previewHelper;
     /**
      * Index into the preview list. -1 means not known yet.
      */
@@ -237,7 +237,23 @@ public class TestActivity extends PermissionActivity {
     public boolean rtcTimePending = true;
     public String rtcMessage = null;
 
-    public TextView testRtcText;
+    public TextView rtcStatusText;
+    /** Written by SdStatusTask/SdErrorTask; main_test has no view for it, so it stays null. */
+    public TextView sdStatusText;
+    /** Last value AudioToggleTask read from the device. */
+    public boolean audioOn = false;
+    /** Player errors counted by ErrorListener. */
+    public int errorCount = 0;
+    /** Last SD prompt state PromptInfoThread read from the device. */
+    public String promptInfo = null;
+    /** When the REC indicator was last shown; commands wait 1 s after it. */
+    public long lastShowTime = 0L;
+    /** Sync-pass state kept across TaskRunnable kind 1 passes. */
+    public int syncTimeAttempts = 0;
+    public boolean deviceInfoLoaded = false;
+    public boolean heartbeatStarted = false;
+    public boolean deviceTypeSynced = false;
+    public Boolean cameraState = null;
     public TextView testText2;
     public LinearLayout rtcTimeLayout;
     public TextView rtcTimeText;
@@ -416,7 +432,7 @@ public class TestActivity extends PermissionActivity {
         final String type = Utility.mainLock.getStreamProtocol().getDeviceId();
         switch (type) {
             case "HimDvr":
-                new Thread(new RtcTimeTask(previewActivity)).start();
+                new Thread(new BeepCheckTask(previewActivity)).start();
                 break;
             case "BelbeFen":
                 g_2.l(CLASS_NAME, "获取RTC时间");
@@ -482,26 +498,26 @@ public class TestActivity extends PermissionActivity {
                 if (content != null) {
                     if (TestController.getInstance(null).currentItem.title.equals("重力感应")) {
                         if (content.contains("GSENSORMNG_COLLISION")) {
-                            TestController.getInstance(null).markCurrentPassed();
+                            TestController.getInstance(null).passCurrentItem();
                         }
                     } else if (TestController.getInstance(null).currentItem.title.equals("按键:1")) {
                         if (content.contains("GK_EVENT_KEYMNG_CLICK") && content.contains("key0")) {
-                            TestController.getInstance(null).markCurrentPassed();
+                            TestController.getInstance(null).passCurrentItem();
                         }
                         if (content.contains("STATEMNG_TRIGGER")) {
-                            TestController.getInstance(null).markCurrentPassed();
+                            TestController.getInstance(null).passCurrentItem();
                         }
                     } else if (TestController.getInstance(null).currentItem.title.equals("按键:2")) {
                         if (content.contains("GK_EVENT_KEYMNG_CLICK") && content.contains("key1")) {
-                            TestController.getInstance(null).markCurrentPassed();
+                            TestController.getInstance(null).passCurrentItem();
                         }
                         if (content.contains("STATEMNG_EMR_BEGIN")) {
-                            TestController.getInstance(null).markCurrentPassed();
+                            TestController.getInstance(null).passCurrentItem();
                         }
                     } else if (TestController.getInstance(null).currentItem.title.equals("ACC")
                             ? content.contains("GK_EVENT_ACCMNG_POWEROFF")
                             : TestController.getInstance(null).currentItem.title.equals("声控") && content.contains("AUDIO")) {
-                        TestController.getInstance(null).markCurrentPassed();
+                        TestController.getInstance(null).passCurrentItem();
                     }
                 }
             } else if (content != null) {
@@ -1083,7 +1099,7 @@ public class TestActivity extends PermissionActivity {
      * true without a query.
      */
     public final boolean syncEmmcSdInfo() {
-        if (!isForeground) {
+        if (!resumed) {
             return false;
         }
         if (CameraUtils.isEmmcDevice(getApplicationContext())) {
@@ -1155,7 +1171,7 @@ public class TestActivity extends PermissionActivity {
         g_2.l(CLASS_NAME, "stopIjkPlayer");
         videoView.stopPlayback();
         videoView.release(true);
-        videoView.stopBackgroundPlay();
+        videoView.releaseBackgroundPlayer();
         IjkMediaPlayer.native_profileEnd();
     }
 
@@ -1595,7 +1611,7 @@ public class TestActivity extends PermissionActivity {
             TextView testText1 = (TextView) findViewById(R.id.test1);
             testText2 = (TextView) findViewById(R.id.test2);
             testText3 = (TextView) findViewById(R.id.test3);
-            testRtcText = (TextView) findViewById(R.id.testrtc);
+            rtcStatusText = (TextView) findViewById(R.id.testrtc);
             sendTestCmdButton = (Button) findViewById(R.id.sendTestCmd);
             goDebugButton = (Button) findViewById(R.id.goDebugModel);
             CameraDevice device = Utility.mainLock;
@@ -1603,7 +1619,7 @@ public class TestActivity extends PermissionActivity {
 
             switch (deviceType) {
                 case "fvDvr":
-                    testRtcText.setVisibility(View.VISIBLE);
+                    rtcStatusText.setVisibility(View.VISIBLE);
                     sendTestCmdButton.setVisibility(View.VISIBLE);
                     break;
                 case "BelbeFen":
@@ -1687,7 +1703,7 @@ public class TestActivity extends PermissionActivity {
             g_2.l(CLASS_NAME, "mapOper mapView.onCreate()");
             final int mapType = CameraUtils.getMapType(TestActivity.this);
             mapView.setMapType(mapType);
-            mapView.onCreate(savedInstanceState);
+            mapView.mapCreate(savedInstanceState);
         }
         messageHandler.sendEmptyMessage(5015);
 
@@ -1710,7 +1726,7 @@ public class TestActivity extends PermissionActivity {
         // Unregistered in onDestroy.
         registerReceiver(socketReceiver, new IntentFilter("com.selnelor.CAMERA_DEVICE.MESSAGE_ACTION"));
 
-        previewHelper = new PreviewHelper(this);
+        previewHelper = new PlaybackHelper(this);
         previewHelper.setLoadingState(4);
         previewHelper.setLoadingState(4);
         hudView = (TableLayout) findViewById(R.id.hud_view);
@@ -1750,7 +1766,7 @@ public class TestActivity extends PermissionActivity {
         testFormatTf.setOnClickListener(new FormatClickListener(this));
 
         // The controller gets the same item list the adapter shows.
-        TestController.getInstance(this).setItems(itemProvider.getItems());
+        TestController.getInstance(this).runTests(itemProvider.getItems());
     }
 
     @Override
@@ -1758,7 +1774,7 @@ public class TestActivity extends PermissionActivity {
         g_2.l(CLASS_NAME, "onDestroy");
         if (mapView != null) {
             g_2.l(CLASS_NAME, "mapOper mapView.onDestroy()");
-            mapView.onDestroy();
+            mapView.mapDestroy();
         }
         FileLogger.logInfo(CLASS_NAME, "退出预览界面");
         // Pending messages and posts are dropped so nothing touches views after destruction.
@@ -1768,26 +1784,26 @@ public class TestActivity extends PermissionActivity {
         unregisterReceiver(socketReceiver);
         socketReceiver = null;
         Utility.mainLock.workStateName = "WORK_STATE_IDLE";
-        new ResetDeviceThread().start();
+        new RegisterThread().start();
         SoundPool pool = this.soundPool;
         if (pool != null) {
             pool.release();
         }
-        new Thread(new ReleaseTask()).start();
+        new Thread(new StartRunnable()).start();
         super.onDestroy();
         // The exit task receives the controller before its fields are cleared below. Afterwards
         // the shared controller holds no items, index 0 and no listener.
         TestController testController = TestController.getInstance(this);
         new Thread(new ExitTestModeTask(testController)).start();
         TestController controller = TestController.getInstance(this);
-        controller.context = null;
-        controller.itemList = null;
-        controller.currentIndex = 0;
+        TestController.activity = null;
+        controller.items = null;
+        controller.itemIndex = 0;
         controller.listener = null;
-        controller.resultCount = 0;
+        controller.retryCount = 0;
         TestController.instance = null;
         controller.currentItem = null;
-        controller.idle = true;
+        controller.running = true;
     }
 
     @Override
@@ -1809,11 +1825,11 @@ public class TestActivity extends PermissionActivity {
             final int mapType = CameraUtils.getMapType(getApplicationContext());
             final int contentModel = (Integer) CameraUtils.get(getApplicationContext(), "map_content_model", 2);
 
-            MapManager.getInstance().init2(mapView, dashboardView, this, mapType, contentModel, 1);
-            MapManager.getInstance().bindDashboard(dashboardView);
+            MapManager.getInstance().init(mapView, dashboardView, this, mapType, contentModel, 1);
+            MapManager.getInstance().bindDashboardView(dashboardView);
             MapManager.getInstance().offlineMapCallback = new ActivityFinishCallback(this);
             MapManager.getInstance().contentToggleListener = new MapContentListener(this);
-            mapView.onResume();
+            mapView.mapResume();
             MapManager.getInstance().refresh();
         } else {
             g_2.n(CLASS_NAME, "mapView == null");
@@ -1838,7 +1854,7 @@ public class TestActivity extends PermissionActivity {
                     e7_2.d(new StringBuilder("摄像头切换 获取到摄像头 "), camId, CLASS_NAME);
                     if (camId != -1) {
                         g_2.l(CLASS_NAME, "获得 mCamId " + camId);
-                        runOnUiThread(new androidx.activity.q_2(TestActivity.this, 1));
+                        runOnUiThread(TestActivity.this::refreshCameraName);
                     } else {
                         messageHandler.removeMessages(70);
                         messageHandler.sendEmptyMessageDelayed(70, 2500L);
@@ -2161,7 +2177,7 @@ public class TestActivity extends PermissionActivity {
         MapManager.getInstance().refresh();
         if (mapView != null) {
             g_2.l(CLASS_NAME, "mapOper mapView.onPause()");
-            mapView.onPause();
+            mapView.mapPause();
         }
         HeartbeatManager.getInstance().setBusy(false);
         g_2.l(CLASS_NAME, "onPause");
@@ -2191,7 +2207,7 @@ public class TestActivity extends PermissionActivity {
         super.onSaveInstanceState(bundle);
         if (mapView != null) {
             g_2.l(CLASS_NAME, "mapOper mapView.savedInstanceState()");
-            mapView.onSaveInstanceState(bundle);
+            mapView.mapSaveState(bundle);
         }
         bundle.putInt("testCount", testCount);
     }
@@ -2454,7 +2470,7 @@ public class TestActivity extends PermissionActivity {
                         break;
                     }
                     FileLogger.logToFile(CLASS_NAME, "syncState 线程开始...", "logAutoRecord.txt");
-                    new Thread(new SyncTask(TestActivity.this, 1)).start();
+                    new Thread(new TaskRunnable(TestActivity.this, 1)).start();
                     break;
                 case 80:
                     startDeviceSync(TestActivity.this);

@@ -193,7 +193,7 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
                             if (mediaController != null) {
                                 ((IMediaControllerActions) mediaController).show();
                             }
-                        } else if (!isStalled() && (seekToPosition != 0 || getCurrentPosition() > 0)) {
+                        } else if (!isPlaying() && (seekToPosition != 0 || getCurrentPosition() > 0)) {
                             if (mediaController != null) {
                                 ((IMediaControllerActions) mediaController).show();
                             }
@@ -872,7 +872,7 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
      * an rtsp URI, it first returns false when the HUD has not refreshed for more than 2000 ms; a
      * last refresh 2500 ms ago gives false. That path needs hudView to be set.
      */
-    public final boolean isStalled() {
+    public final boolean isPlaying() {
         boolean ret = false;
         CameraDevice device = Utility.mainLock;
         if (j_2.g(device, "HimDvr") ||
@@ -1283,6 +1283,23 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
     private static final int RENDER_SURFACE_VIEW = 1;
     private static final int RENDER_NONE = 0;
     private static final int RENDER_TEXTURE_VIEW = 2;
+
+    /**
+     * Puts a new render view of the current kind in place of the old one, so the next player gets
+     * a fresh surface (a surface once drawn by the software decoder cannot take a hardware
+     * decoder's output) and the last frame is gone.
+     */
+    public final void reset() {
+        setRender(currentRender);
+    }
+
+    public final void applyDecodeSetting() {
+        reset();
+    }
+
+    public final void clearSurface() {
+        reset();
+    }
 
     public final int toggleRender() {
         g_2.l(tag,"3487596 toggleRender()");

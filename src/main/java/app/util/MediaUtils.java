@@ -1,0 +1,25 @@
+package app.util;
+
+import android.content.Context;
+import android.media.MediaMetadataRetriever;
+
+/** Facts about local media files. */
+public final class MediaUtils {
+
+    /** Length in milliseconds of the video at path, or 0 when it cannot be read. */
+    public static long getVideoDuration(Context context, String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return duration == null ? 0L : Long.parseLong(duration);
+        } catch (RuntimeException e) {
+            return 0L;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+}
