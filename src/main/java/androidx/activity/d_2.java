@@ -102,7 +102,7 @@ public final class d_2 implements Runnable {
                 // Case 2 runs as a chain of stages: time, SD card, device info, work state, then
                 // final checks. Each stage runs only if the stage before left its flag true. A
                 // failing stage removes any pending message 70 and queues it again 2500 ms later,
-                // so at most one is ever pending. When isActive is false the pass ends with
+                // so at most one is ever pending. When resumed is false the pass ends with
                 // nothing queued.
                 if (canSync) {
                     boolean timeSynced = true;
@@ -576,7 +576,7 @@ public final class d_2 implements Runnable {
                                 }
                                 // A fully successful pass queues message 70 again after 5000 ms,
                                 // so state keeps being polled while the activity stays active.
-                                // checkEmmcState is called a second time here.
+                                // checkSyncState is called a second time here.
                                 if (deviceReady && activity.checkSyncState() && activity.resumed) {
                                     activity.handler.sendEmptyMessage(1);
                                     activity.handler.removeMessages(70);
@@ -632,7 +632,7 @@ public final class d_2 implements Runnable {
                     infoText.setText(activity.filePath);
                     Context context = Utility.appContext;
                     if (SsidUtils.isMediaStoreRequired()) {
-                        FileUtils.saveToAlbum(new File(activity.filePath), activity);
+                        FileUtils.insertGallery(new File(activity.filePath), activity);
                     }
                 } else {
                     View loadingView = activity.loadingView;

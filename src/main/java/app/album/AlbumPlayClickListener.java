@@ -20,12 +20,12 @@ public final class AlbumPlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Only file type 1 reacts; clicks for any other type do nothing. selectedPosition must be
+        // Only browse type 1 (local album) reacts; clicks for any other type do nothing. selectedPosition must be
         // a valid index into pathConnections.
-        if (activity.fileTypeHolder.type == 1) {
+        if (activity.browseType == 1) {
             FileItem selected = activity.pathConnections.get(activity.selectedPosition).getFileItem();
             g_2.l("AlbumActvity", "查看视频 goVideoPlayActivityToTranscode");
-            ArrayList list = activity.fileListManager.collectFileItems(activity.pathConnections);
+            ArrayList list = activity.fileListManager.getImageItems(activity.pathConnections);
             Intent intent = new Intent(activity, BackPlayVlcActivity.class);
             // indexOf yields -1 when the selected item is not among the collected items.
             intent.putExtra("start", list.indexOf(selected));

@@ -9,7 +9,7 @@ import com.selnelor.cameralib.utils.Utility;
 import java.util.ArrayList;
 import java.util.List;
 
-import entries.LineItem;
+import beans.LineItem;
 
 public final class DirectoryLoadThread extends Thread {
 

@@ -66,7 +66,7 @@ public final class FileListManager {
     public int pathIdSeq;// id
 
     public interface AlbumCallback {
-
+        void onItemDeleted(int position);
     }
 
     /**
@@ -91,7 +91,7 @@ public final class FileListManager {
         // callback must be an AlbumCallbackImpl; any other type throws ClassCastException.
         AlbumActvity activity = ((AlbumActvity.AlbumCallbackImpl) manager.callback).activity;
         // Always notifies 50 removals from the first visible position, whatever the list size.
-        activity.fileAdapter.notifyRangeRemoved(activity.scrollFirstPosition, 50);
+        activity.fileAdapter.clearBitmaps(activity.scrollFirstPosition, 50);
 
         // connections and headerCount change together under Locks.LOCK.
         synchronized (Locks.LOCK) {
@@ -235,7 +235,7 @@ public final class FileListManager {
                     }
                     // Notifies before the removal so the adapter index still matches i.
                     if (callback != null) {
-                        ((AlbumActvity.AlbumCallbackImpl) callback).activity.fileAdapter.notifyRangeRemoved(i, 1);
+                        ((AlbumActvity.AlbumCallbackImpl) callback).activity.fileAdapter.clearBitmaps(i, 1);
                     }
                     photoConnections.remove(i);
                 }

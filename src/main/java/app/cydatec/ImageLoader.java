@@ -126,7 +126,7 @@ public final class ImageLoader {
     public final Bitmap getCachedBitmap(String originalFilePath) {
         // Reads only the disk thumbnail named after the original path; the in-memory cache is not
         // consulted.
-        String outThumbnailFileName = Utility.Companion.getInstance().getThumbnailFileName(originalFilePath);
+        String outThumbnailFileName = ImageUtils.getThumbnailFileName(originalFilePath);
         Bitmap bitmap = ImageUtils.loadBitmap(outThumbnailFileName);
         return bitmap;
     }
@@ -138,7 +138,7 @@ public final class ImageLoader {
      */
 
     public final void saveBitmap(String originalFilePath, Bitmap bitmap) {
-        String outThumbnailFileName = Utility.Companion.getInstance().getThumbnailFileName(originalFilePath);
+        String outThumbnailFileName = ImageUtils.getThumbnailFileName(originalFilePath);
         String dir = ImageUtils.cacheDir;
 
         try {
@@ -424,7 +424,7 @@ public final class ImageLoader {
                 g_2.l("ImageLoader", "874536 检查文件是否正确");
             }
 
-            if (Utility.Companion.getInstance().isLocalPath(imagePath) && i_2.h(imagePath)) {
+            if (ImageUtils.isLocalPath(imagePath) && i_2.h(imagePath)) {
                 // With inJustDecodeBounds set, this call only fills outWidth and outHeight from
                 // imageUrl.
                 bitmap = BitmapFactory.decodeFile(imageUrl, options);

@@ -19,7 +19,6 @@ import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.FileUtils;
 import guard.ActivityGuard;
-import files.FileHelper;
 import logging.FileLogger;
 import settings.AppSettings;
 
@@ -241,7 +240,7 @@ public final class DebugSettingsFragment extends PreferenceFragmentCompat implem
                     com.bumptech.glide.manager.g_2.l("log", "添加文件 " + name);
                 }
                 // Which seven files survive depends only on this comparator's order.
-                Collections.sort(files, new DebugPreferActivityOld.FileComparator());
+                Collections.sort(files, new DebugPreferActivityOld.FileModifiedComparator());
                 for (File file : files) {
                     com.bumptech.glide.manager.g_2.l("log", "排序以后 " + file.getName());
                 }
@@ -250,7 +249,7 @@ public final class DebugSettingsFragment extends PreferenceFragmentCompat implem
                     // A file that vanished since listing is logged, not treated as a failure.
                     if (file.exists()) {
                         // A failed delete shows a toast, but the loop and the zip still go on.
-                        if (!FileHelper.deleteFile(file.getAbsolutePath())) {
+                        if (!app.cydatec.FileUtils.deleteDir(file.getAbsolutePath())) {
                             com.bumptech.glide.manager.g_2.l("log", "删除文件 " + file.getName() + "失败");
                             AppSettings.showToast(getActivity(), file.getAbsolutePath() + " delete failed");
                         } else {

@@ -136,10 +136,10 @@ public final class DownloadThread extends Thread {
                             processLog.append(nProcess);
                             g_2.l("DlgForProcessActivity", processLog.toString());
                             break;
-                        } else if (dlgForProcessActivity.undoOperate) {
+                        } else if (dlgForProcessActivity.cancelled) {
                             StringBuilder undoLog = new StringBuilder();
                             undoLog.append("bUndoOperate = ");
-                            undoLog.append(dlgForProcessActivity.undoOperate);
+                            undoLog.append(dlgForProcessActivity.cancelled);
                             g_2.l("DlgForProcessActivity", undoLog.toString());
                             break;
                         }
@@ -200,7 +200,7 @@ public final class DownloadThread extends Thread {
                 } else {
                     // In this mode an existing file is kept and the download gets a numbered name;
                     // no transcoding or album save follows.
-                    if (dlgForProcessActivity.operateType == 2) {
+                    if (dlgForProcessActivity.downloadOption == 2) {
                         g_2.l("DlgForProcessActivity", "rename 重命名");
                         // Assumes the local name has an extension; "clip.MP4" splits into "clip"
                         // and ".MP4".
@@ -263,7 +263,7 @@ public final class DownloadThread extends Thread {
                             g_2.l("DlgForProcessActivity", "不需要转码 " + action.toString());
                             dlgForProcessActivity.getApplicationContext();
                             if (SsidUtils.isSaveToAlbum()) {
-                                FileUtils.saveToAlbum(new File(fileLocalPath), dlgForProcessActivity.getApplicationContext());
+                                FileUtils.insertGallery(new File(fileLocalPath), dlgForProcessActivity.getApplicationContext());
                             }
                         }
                     } else {
@@ -297,13 +297,13 @@ public final class DownloadThread extends Thread {
             }
             nIndex++;
             // Checked after the index advances, so a cancelled item still counts as processed.
-            if (activity.undoOperate) {
+            if (activity.cancelled) {
                 break;
             }
         }
         // Code 2 is sent only when every item was attempted without cancelling, carrying the
         // success count and the total.
-        if (nIndex == activity.fileItems.size() && !activity.undoOperate) {
+        if (nIndex == activity.fileItems.size() && !activity.cancelled) {
             Message doneMessage = activity.handler.obtainMessage();
             doneMessage.what = 2;
             doneMessage.arg1 = nSuccessCount;

@@ -51,9 +51,9 @@ public final class VlcPlayer implements PlayerControl {
         mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_BEST_FIT);
 
         Media media = null;
-        // Any URL containing "http", https included, is parsed as a Uri. Anything else is opened
+        // Any URL with a scheme (http, https, rtsp) is parsed as a Uri. Anything else is opened
         // as a path.
-        if (url.contains("http")) {
+        if (url.contains("://")) {
             Uri link = Uri.parse(url);
             media = new Media(libVLC, link);
         } else {

@@ -3,10 +3,10 @@ package app.util;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 
-/** Facts about local media files. */
+/** Media file facts read with MediaMetadataRetriever. */
 public final class MediaUtils {
 
-    /** Length in milliseconds of the video at path, or 0 when it cannot be read. */
+    /** Duration of the video at path in milliseconds, or 0 when it cannot be read. */
     public static long getVideoDuration(Context context, String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {

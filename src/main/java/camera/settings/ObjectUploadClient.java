@@ -166,7 +166,7 @@ public final class ObjectUploadClient implements ObjectUploader {
      * Builds an upload client against a fixed endpoint. context and credentialProvider must be
      * non-null; conf is passed through as given.
      */
-    public CommCapabilityManager(Context context, Credentials credentialProvider, ClientConfig conf) {
+    public ObjectUploadClient(Context context, Credentials credentialProvider, ClientConfig conf) {
         // Prepares the shared log file once per process
         Context applicationContext = context.getApplicationContext();
         // 5242880 = 5 × 1024 × 1024, a 5 MiB cap on the log file.

@@ -409,9 +409,9 @@ public final class DvrProtocol implements DeviceApi {
         }
 
 
-        // The length check above keeps substring(4, 17) in range. The parsed time is taken in the
+        // The length check above keeps substring(4, 18) in range. The parsed time is taken in the
         // default time zone.
-        String time = fileName.substring(4, 17);
+        String time = fileName.substring(4, 18);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         Date date;

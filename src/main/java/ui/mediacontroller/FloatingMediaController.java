@@ -847,6 +847,17 @@ public class FloatingMediaController extends FrameLayout implements player.IMedi
     }
   }
 
+  /**
+   * Pauses without toggling (the auto-pause once an item is prepared). The view's pause also keeps
+   * a player that is only prepared from starting.
+   */
+  public final void pausePlayback()
+  {
+    ((IjkVideoView) this.player).pause();
+    this.paused = true;
+    updatePauseButton();
+  }
+
   public final void togglePlayPause()
   {
     if (((IjkVideoView) this.player).isPlaying()){

@@ -58,9 +58,9 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int itemType) {
         LayoutInflater inflater = this.inflater;
-        // Every subclass must be a MediaListAdapter, otherwise this cast throws
+        // Every subclass must be a ThumbnailAdapter, otherwise this cast throws
         // ClassCastException.
-        MediaListAdapter adapter = (MediaListAdapter) this;
+        ThumbnailAdapter adapter = (ThumbnailAdapter) this;
         g_2.m("num111 BaseViewHolder() getLayoutId ");
         // 0: 普通条目, 1: 标题, 2: 空列表
         int layoutId = R.layout.recyclerview_item;
@@ -70,13 +70,13 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
             layoutId = itemType != 1 ? itemType != 2 ? -1 : R.layout.recyclerview_empty : R.layout.recyclerview_title;
         } else {
             // The guard check runs only for normal items, not for titles or the empty view.
-            java.util.Objects.requireNonNull(adapter.owner);
+            java.util.Objects.requireNonNull(adapter.context);
         }
         View view = inflater.inflate(layoutId, parent, false);
         ItemClickListener listener = clickListener;
         g_2.m(i_2.a("num111 BaseViewHolder() itemType ", itemType));
         // MediaHolder is an inner class, so it is created through the adapter instance.
-        return adapter.new MediaHolder(view, itemType, listener);
+        return adapter.new ItemViewHolder(view, itemType, listener);
     }
 
 

@@ -15,7 +15,7 @@ import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import time.TimeUtil;
-import bean.LineItem;
+import beans.LineItem;
 
 import java.util.List;
 

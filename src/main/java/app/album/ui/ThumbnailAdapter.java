@@ -25,7 +25,7 @@ import com.frank.ffmpeg.FFmpegCmd;
 import com.frank.ffmpeg.util.FFmpegUtil;
 import com.selnelor.cameralib.bean.PathConnection;
 import com.selnelor.cameralib.device.bean.FileItem;
-import com.selnelor.cameralib.utils.PathUtils;
+import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.PreferenceUtils;
 import com.selnelor.cameralib.utils.Utility;
 
@@ -59,7 +59,7 @@ import java.util.Timer;
  * they are, and all other rows show a thumbnail. A ThumbnailTask is started for each thumbnail row
  * that has no cached bitmap.
  */
-public final class ThumbnailAdapter extends BaseListAdapter {
+public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
     public Context context;
     public ImageLoader bitmapCache;
     public m_2 localPathResolver;
@@ -73,6 +73,8 @@ public final class ThumbnailAdapter extends BaseListAdapter {
      * While true, bindData shows only the placeholder image and starts no download.
      */
     public boolean isScrolling = false;
+    /** Set when the user pulls up for more rows. */
+    public boolean loadMoreRequested = false;
 
     /**
      * Compared with each row's origin path to decide whether lastClickView is shown.
@@ -221,7 +223,7 @@ public final class ThumbnailAdapter extends BaseListAdapter {
             this.tasks.clear();
         }
         ImageLoader bitmapCache = this.bitmapCache;
-        synchronized (ImageLoader.viewLock) {
+        synchronized (ImageLoader.lock) {
             bitmapCache.pendingViews.clear();
         }
     }
@@ -303,7 +305,7 @@ public final class ThumbnailAdapter extends BaseListAdapter {
                     ImageLoader loader = bitmapCache;
                     Resources resources = context.getResources();
                     RelativeLayout layout = (RelativeLayout) view;
-                    synchronized (ImageLoader.viewLock) {
+                    synchronized (ImageLoader.lock) {
                         loader.pendingViews.add(layout);
                     }
                     // the decode timer is started only once
@@ -312,7 +314,7 @@ public final class ThumbnailAdapter extends BaseListAdapter {
                         g_2.l("ImageLoader", "874536 开始解码图片");
                         // DecodeTask first runs with no delay and then every 50 ms on the Timer's
                         // own thread.
-                        loader.timer.schedule(loader.new DecodeTask(resources), 0L, 50L);
+                        loader.timer.schedule(loader.new ThumbnailTask(resources), 0L, 50L);
                     }
                 }
             }
@@ -333,7 +335,7 @@ public final class ThumbnailAdapter extends BaseListAdapter {
                 String strThmUrl = strUrl;
                 // substring(4, 12) needs a file name of at least 12 characters. This line is
                 // outside the try, so a shorter name throws out of doInBackground.
-                FileLogger.logToFile("ImageAdapter", "874536 缩略图 开始下载..." + " name " + PathUtils.getFileName(strThmUrl).substring(4, 12) + " url " + strThmUrl, "logThm.txt");
+                FileLogger.logToFile("ImageAdapter", "874536 缩略图 开始下载..." + " name " + FileUtils.getFileName(strThmUrl).substring(4, 12) + " url " + strThmUrl, "logThm.txt");
 
                 RequestRecorder.getInstance().record(strThmUrl);
                 HttpURLConnection conn = null;

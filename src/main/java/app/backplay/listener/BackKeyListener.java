@@ -14,7 +14,7 @@ public final class BackKeyListener implements ProcessDialog.KeyListener {
     @Override
     public boolean onKey(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_BACK)
-            return activity.onBackKey();
+            return activity.exitActivity();
         return false;
     }
 }

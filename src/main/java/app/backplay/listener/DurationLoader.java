@@ -17,10 +17,10 @@ public final class DurationLoader implements Runnable {
 
     @Override
     public void run() {
-        String fileHttpPath = activity.fileList.get(activity.currentIndex).getFileHttpPath();
+        String fileHttpPath = activity.fileItems.get(activity.playingIndex).getFileHttpPath();
         if (TextUtils.isEmpty(fileHttpPath)) {
-            activity.duration = 0;
-            activity.handler.sendEmptyMessage(13);
+            activity.videoTotalTime = 0;
+            activity.playbackHandler.sendEmptyMessage(13);
             return;
         }
 
@@ -32,13 +32,13 @@ public final class DurationLoader implements Runnable {
                         fileHttpPath, item
                 );
 
-        activity.duration = item.getDuration();
+        activity.videoTotalTime = item.getDuration();
 
         // Retry later while the duration is still unknown
-        if (activity.duration == 0) {
-            if (activity.durationRetryCount < activity.durationRetryMax) {
-                activity.handler.sendEmptyMessageDelayed(14, activity.durationRetryDelay);
-                activity.durationRetryCount++;
+        if (activity.videoTotalTime == 0) {
+            if (activity.bufferState < activity.durationRetryMax) {
+                activity.playbackHandler.sendEmptyMessageDelayed(14, activity.durationRetryDelay);
+                activity.bufferState++;
                 return;
             }
         }
@@ -48,8 +48,8 @@ public final class DurationLoader implements Runnable {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.durationText.setText(activity.formatTime((int) activity.duration * 1000));
-                activity.handler.sendEmptyMessage(13);
+                activity.totalTimeView.setText(activity.formatTime((int) activity.videoTotalTime * 1000));
+                activity.playbackHandler.sendEmptyMessage(13);
             }
         });
     }

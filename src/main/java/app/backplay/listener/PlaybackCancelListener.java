@@ -12,6 +12,6 @@ public final class PlaybackCancelListener implements DialogInterface.OnCancelLis
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        activity.onDialogCancel();
+        activity.finishWithResult();
     }
 }

@@ -11,6 +11,6 @@ public final class PlaybackReadyCallback implements HeartbeatManager.Callback {
 
     @Override
     public void onReady() {
-        activity.handler.sendEmptyMessage(13);
+        activity.playbackHandler.sendEmptyMessage(13);
     }
 }

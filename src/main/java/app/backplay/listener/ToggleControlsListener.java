@@ -13,17 +13,17 @@ public final class ToggleControlsListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         com.bumptech.glide.manager.g_2.l("BackPlayVlcActivity", "mVideoLayout setOnClickListener");
-        if (activity.displayMode == 1) {
+        if (activity.screenMode == 1) {
             return;
         }
-        if (activity.controlsLayout.getVisibility() == 0) {
-            activity.controlsLayout.setVisibility(8);
-            activity.titleLayout.setVisibility(8);
+        if (activity.landControlLayout.getVisibility() == 0) {
+            activity.landControlLayout.setVisibility(8);
+            activity.landTitleLayout.setVisibility(8);
         } else {
-            activity.handler.removeMessages(11);
-            activity.controlsLayout.setVisibility(0);
-            activity.titleLayout.setVisibility(0);
-            activity.handler.sendEmptyMessageDelayed(11, 10000L);
+            activity.playbackHandler.removeMessages(11);
+            activity.landControlLayout.setVisibility(0);
+            activity.landTitleLayout.setVisibility(0);
+            activity.playbackHandler.sendEmptyMessageDelayed(11, 10000L);
         }
     }
 }

@@ -12,12 +12,12 @@ public final class VideoGpsDownloader implements Runnable {
     @Override
     public void run() {
         FileUtils.downloadFile(
-                activity.fileList.get(activity.currentIndex).getVideoGpsHttpPath(),
-                activity.fileList.get(activity.currentIndex).getVideoGpsLocalPath(),
+                activity.fileItems.get(activity.playingIndex).getVideoGpsHttpPath(),
+                activity.fileItems.get(activity.playingIndex).getVideoGpsLocalPath(),
                 null,
                 3000
         );
-        activity.handler.sendEmptyMessage(18);
+        activity.playbackHandler.sendEmptyMessage(18);
     }
 
 }

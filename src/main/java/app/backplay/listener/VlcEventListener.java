@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.taldeza.dv.activitys.backplay.BackPlayVlcActivity;
-import com.selnelor.cameralib.utils.DeviceHolder;
+import com.selnelor.cameralib.utils.Utility;
 import app.camera.CameraDevice;
 import map.MapManager;
 
@@ -28,24 +28,24 @@ public final class VlcEventListener implements MediaPlayer.EventListener {
             Log.d("BackPlayVlcActivity", "VLC Buffering：" + ev.getBuffering());
             // Buffering is a 0 to 100 percentage with the fraction dropped; for example, 99.6
             // becomes 99.
-            activity.bufferingPercent = (int) ev.getBuffering();
-            if (activity.bufferingPercent >= 100) {
+            activity.bufferState = (int) ev.getBuffering();
+            if (activity.bufferState >= 100) {
                 // A pending lastPosition is applied once buffering completes, then cleared, and
                 // the loader stays up. A later full buffer with no position pending hides it and
                 // sets play state 1.
-                if (activity.lastPosition > 0) {
-                    Log.d("BackPlayVlcActivity", "VLC Buffering：lastPos " + activity.lastPosition);
-                    activity.mediaPlayer.setPosition(activity.lastPosition);
-                    activity.lastPosition = 0;
-                    activity.seekDragged = false;
+                if (activity.seekPosition > 0) {
+                    Log.d("BackPlayVlcActivity", "VLC Buffering：lastPos " + activity.seekPosition);
+                    activity.mediaPlayer.setPosition(activity.seekPosition);
+                    activity.seekPosition = 0;
+                    activity.isResumed = false;
                 } else {
-                    Log.d("BackPlayVlcActivity", "VLC Buffering：隐藏加载框 " + activity.lastPosition);
+                    Log.d("BackPlayVlcActivity", "VLC Buffering：隐藏加载框 " + activity.seekPosition);
                     activity.showLoading(false, 100);
-                    activity.setPlayState(1);
+                    activity.updatePlayIcon(1);
                 }
             } else {
                 // While a position is pending, the loader shows 0 instead of the percentage.
-                if (activity.lastPosition > 0) {
+                if (activity.seekPosition > 0) {
                     activity.showLoading(true, 0);
                 } else {
                     activity.showLoading(true, (int) ev.getBuffering());
@@ -63,7 +63,7 @@ public final class VlcEventListener implements MediaPlayer.EventListener {
             // For .ts files the total comes from durationSeconds, set by LengthChanged, instead of
             // getLength.
             if (fileName.endsWith(".ts")) {
-                activity.totalTimeView.setText(activity.formatTime((int) activity.durationSeconds * 1000));
+                activity.totalTimeView.setText(activity.formatTime((int) activity.videoTotalTime * 1000));
             } else {
                 activity.totalTimeView.setText(activity.formatTime((int) activity.mediaPlayer.getLength()));
             }
@@ -73,13 +73,13 @@ public final class VlcEventListener implements MediaPlayer.EventListener {
             long length = ev.getLengthChanged() / 1000;
             Log.d("BackPlayVlcActivity", "VLC LengthChanged " + length * 1000);
             if (length != 0) {
-                activity.durationSeconds = length;
+                activity.videoTotalTime = length;
                 if (activity.fileItems.get(activity.playingIndex).getFileName().endsWith(".ts")) {
                     activity.totalTimeView.setText(activity.formatTime((int) length * 1000));
                 }
             }
         } else if (ev.type == MediaPlayer.Event.TimeChanged) {
-            activity.playEnded = false;
+            activity.isPlayEnd = false;
             String fileName = activity.fileItems.get(activity.playingIndex).getFileName();
             String s;
             if (fileName.endsWith(".ts")) {
@@ -88,44 +88,44 @@ public final class VlcEventListener implements MediaPlayer.EventListener {
             } else {
                 s = activity.formatTime((int) ev.getTimeChanged());
             }
-            activity.currentTimeText = s;
+            activity.displayTitle = s;
             activity.currentTimeView.setText(s);
         } else if (ev.type == MediaPlayer.Event.Stopped) {
             Log.d("BackPlayVlcActivity", "VLC Stopped");
             activity.showLoading(false, -1);
         } else if (ev.type == MediaPlayer.Event.EndReached) {
             Log.d("BackPlayVlcActivity", "VLC 播放结束");
-            activity.playEnded = true;
+            activity.isPlayEnd = true;
 
-            View view = activity.overlayView;
+            View view = activity.overlayLayout;
             if (view != null) {
                 view.setVisibility(View.GONE);
             }
 
             // currentDevice is dereferenced without a null check, so a device must be set whenever
             // playback ends.
-            CameraDevice device = DeviceHolder.currentDevice;
+            CameraDevice device = Utility.mainLock;
             com.bumptech.glide.manager.g_2.l("BackPlayVlcActivity", "固件版本号:" + device.deviceAttr.getVersionCode());
 
             // An end caused by a seek drag on HimDvr firmware below 111 restarts playback at the
             // seek bar's fraction; for example, progress 42 resumes at 0.42.
-            if (activity.seekDragged && device.deviceAttr.getVersionCode() < 111 && androidx.activity.j_2.g(device, "HimDvr")) {
+            if (activity.isResumed && device.deviceAttr.getVersionCode() < 111 && androidx.activity.j_2.g(device, "HimDvr")) {
 
                 com.bumptech.glide.manager.g_2.l("BackPlayVlcActivity",
                         " 拖动导致的播放结束 " + activity.seekBar.getProgress() / 100.0f);
-                activity.restartPlayback();
-                activity.playFromPosition(activity.seekBar.getProgress() / 100.0f);
+                activity.stopPlayer();
+                activity.startPlayback(activity.seekBar.getProgress() / 100.0f);
 
             } else {
                 // A normal end shows the total as the current time, pauses the map and sets play
                 // state 0.
                 activity.currentTimeView.setText(activity.totalTimeView.getText());
-                activity.currentTimeText = activity.totalTimeView.getText().toString();
+                activity.displayTitle = activity.totalTimeView.getText().toString();
                 // Keeps the 0 to 100 range that PositionChanged writes into.
                 activity.seekBar.setMax(100);
 
                 MapManager.getInstance().pause();
-                activity.setPlayState(0);
+                activity.updatePlayIcon(0);
             }
         } else if (ev.type == MediaPlayer.Event.Opening) {
             Log.d("BackPlayVlcActivity", "VLC Opening");

@@ -18,7 +18,7 @@ public final class BackButtonClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FileLogger.logInfo("PreviewActivity", "预览页面按了左上角返回");
         // Back is ignored only when ActivityGuard disallows it and orientation is 2; every other
-        // case calls goBack.
+        // case calls exitActivity.
         if (!ActivityGuard.isAllowed() && activity.orientation == 2) {
             return;
         }

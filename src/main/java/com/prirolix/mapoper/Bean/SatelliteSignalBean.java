@@ -17,4 +17,16 @@ public class SatelliteSignalBean {
     public void setTotalSateCount(int totalSateCount) {
         this.totalSateCount = totalSateCount;
     }
+
+    public int getNumber() {
+        return number;
+    }
+
+    public int getRssi() {
+        return rssi;
+    }
+
+    public int getTotalSateCount() {
+        return totalSateCount;
+    }
 }

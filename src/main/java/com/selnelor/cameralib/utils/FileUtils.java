@@ -127,6 +127,14 @@ public final class FileUtils {
     }
 
     /**
+     * Copies the file at path to prefix followed by its file name, for example "/x/app.log" with
+     * prefix "/x/M_" gives "/x/M_app.log". Returns the new path, or null as copyFile does.
+     */
+    public static String copyWithPrefix(String path, String prefix) {
+        return copyFile(path, prefix + getFileName(path));
+    }
+
+    /**
      * The body goes into path + ".tmp", so a partial transfer never sits at path itself. timeout
      * is the read timeout in milliseconds, while the connect timeout is fixed at 15 seconds.
      * Callback error codes are 1 for an exception, 2 for directory creation and 3 for file
@@ -473,6 +481,11 @@ public final class FileUtils {
             g_2.n("FileUtils", "文件名不包含 /");
             return null;
         }
+    }
+
+    /** The file name without directory and extension (see getFileNameWithoutExtension). */
+    public static String getBaseName(String pathandname) {
+        return getFileNameWithoutExtension(pathandname);
     }
 
     /**

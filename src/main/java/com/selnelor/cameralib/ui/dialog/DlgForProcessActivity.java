@@ -63,7 +63,7 @@ public class DlgForProcessActivity extends Activity {
     public boolean copySuccess = false;
     public boolean saveSuccess = false;
     public boolean cancelled = false;
-    public StringBuffer failedUrl = null;
+    public StringBuffer errorLog = null;
     public DialogCloseReceiver receiver;
 
     @Override
@@ -320,7 +320,7 @@ public class DlgForProcessActivity extends Activity {
                     messageView.setText(tipmsg);
                     break;
                 case 2:
-                    // When arg2 is 1, arg1 acts as a success flag (1 means success), and failedUrl
+                    // When arg2 is 1, arg1 acts as a success flag (1 means success), and errorLog
                     // must be non-null on failure. Otherwise arg1 and arg2 fill the summary text,
                     // and success is always reported.
                     if (msg.arg2 == 1) {
@@ -328,10 +328,10 @@ public class DlgForProcessActivity extends Activity {
                             FileLogger.writeLog("DlgForProcessActivity","下载成功","logUrl.txt");
                             AppSettings.showMessage(DlgForProcessActivity.this,R.string.download_finish2);
                         } else {
-                            FileLogger.writeLog("DlgForProcessActivity","下载失败 " + failedUrl.toString(),"logUrl.txt");
+                            FileLogger.writeLog("DlgForProcessActivity","下载失败 " + errorLog.toString(),"logUrl.txt");
                             AppSettings.showMessageText(DlgForProcessActivity.this,
                                 getString(R.string.download_finish_failed) + " "
-                                    + failedUrl.toString());
+                                    + errorLog.toString());
                         }
                         setDownloadResult(DlgForProcessActivity.this, msg.arg1 == 1);
                     } else {

@@ -60,7 +60,7 @@ public class ModifyWifiActivity extends Activity {
         // The separator is the character right after the prefix in the current SSID. It is kept
         // only if it is "_" or "-"; otherwise the default "_" stays. With a three-letter prefix
         // and SSID "ABC-cam", the character at index 3 is "-".
-        int start = SsidPrefix.prefix.length();
+        int start = SsidPrefix.prefix().length();
         String value = Utility.mainLock.streamConfig.ssid.substring(start, start + 1);
         if (value.equals("_") || value.equals("-")) {
             separator = value;
@@ -75,7 +75,7 @@ public class ModifyWifiActivity extends Activity {
         cancelButton = (Button) findViewById(R.id.btnDialogCancel);
         // The fixed label shows prefix plus separator, so the edit field holds only the part the
         // user may change.
-        wifiStartLabel.setText(SsidPrefix.prefix + separator);
+        wifiStartLabel.setText(SsidPrefix.prefix() + separator);
 
         // Each type hides the fields it does not change. "modify_dv_name" keeps both name and
         // password visible.
@@ -98,7 +98,7 @@ public class ModifyWifiActivity extends Activity {
         //如果wifi名称包含分隔符,则显示旧的wifi名称和本地保存的密码
         if (Utility.mainLock.streamConfig.ssid.contains(separator)) {
             // Skips the prefix and exactly one separator character, so "ABC-cam" becomes "cam".
-            ssidEdit.setText(Utility.mainLock.streamConfig.ssid.substring(SsidPrefix.prefix.length() + 1));
+            ssidEdit.setText(Utility.mainLock.streamConfig.ssid.substring(SsidPrefix.prefix().length() + 1));
             // Stored passwords are looked up by the SSID with double quotes removed.
             String wifiPWD = LocalDevicePwdManager.getInstance().getPassword(this, Utility.mainLock.streamConfig.ssid.replace("\"", ""));
             channelEdit.setText(wifiPWD);
@@ -134,7 +134,7 @@ public class ModifyWifiActivity extends Activity {
                         handler.sendEmptyMessage(10);
                         return;
                     } else {
-                        ssid = SsidPrefix.prefix + separator + ssid;
+                        ssid = SsidPrefix.prefix() + separator + ssid;
                         fullSsid = ssid;
                         // The limit covers the whole SSID, prefix and separator included, counted
                         // in characters. A three-letter prefix, one separator and 29 typed
@@ -245,7 +245,7 @@ public class ModifyWifiActivity extends Activity {
                     if (msg.arg1 == 0) { //如果操作成功
                         g_2.l("ModifyWifiActivity", "操作成功");
                         // 更新本地保存的SSID和密码
-                        String etSSID = SsidPrefix.prefix + separator + ssidEdit.getText().toString().trim();
+                        String etSSID = SsidPrefix.prefix() + separator + ssidEdit.getText().toString().trim();
                         String etChannel = channelEdit.getText().toString().trim();
                         g_2.l("ModifyWifiActivity", " etSSID " + etSSID);
                         g_2.l("ModifyWifiActivity", " etChannel " + etChannel);

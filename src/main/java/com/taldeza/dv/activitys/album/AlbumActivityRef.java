@@ -1,6 +1,6 @@
 package com.taldeza.dv.activitys.album;
 
-import listeners.ItemClickListener;
+import listener.ItemClickListener;
 
 /**
  * Item-click listener that keeps a reference to the album activity, so callbacks can reach it.

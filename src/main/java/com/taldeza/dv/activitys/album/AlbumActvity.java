@@ -43,7 +43,7 @@ import app.activity.BaseActivity;
 import beans.LineItem;
 import sync.SyncMessage;
 
-import callbacks.ItemLongPressCallback;
+import listener.ItemLongPressCallback;
 
 import app.cydatec.DirectoryLoadThread;
 import app.cydatec.FileListManager;
@@ -119,7 +119,7 @@ import permissions.PermissionCallback;
 import permissions.PermissionUtil;
 
 import protocol.EventCenter;
-import protocol.StreamProtocol;
+import device.DeviceApi;
 
 import receiver.WifiStateReceiver;
 
@@ -140,6 +140,29 @@ public class AlbumActvity extends BaseActivity {
   public static final int DEFAULT_INDEX = 0;
 
   @SuppressLint("HandlerLeak")
+  /** The list manager's link back to this screen: drops the bitmaps of deleted rows. */
+  public static final class AlbumCallbackImpl implements FileListManager.AlbumCallback {
+    public final AlbumActvity activity;
+
+    public AlbumCallbackImpl(AlbumActvity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onItemDeleted(int position) {
+      activity.fileAdapter.clearBitmaps(position, 1);
+    }
+  }
+
+  /** Long-press handler of the file grid (ItemLongClickListener opens the action popup). */
+  public static final class ItemLongClickHandler implements ItemLongPressCallback {
+    public final AlbumActvity activity;
+
+    public ItemLongClickHandler(AlbumActvity activity) {
+      this.activity = activity;
+    }
+  }
+
   public final class FileHandler extends Handler {
     public int retryCount = 0;
 
@@ -651,7 +674,7 @@ public class AlbumActvity extends BaseActivity {
             String phoneName = pathConnections.get(selectedPosition).getFileItem().getFileLocalPath();
             // Saving needs a phone path for the item. With none, a message is shown and the save
             // dialog is not opened.
-            if (TextUtils.isEmpty(FileUtils.getPhonePath(getApplicationContext(), phoneName))) {
+            if (TextUtils.isEmpty(FileUtils.toExternalPath(getApplicationContext(), phoneName))) {
               AppSettings.showMessage(getApplicationContext(), "error phonePath is null");
               return;
             }
@@ -1260,12 +1283,7 @@ public class AlbumActvity extends BaseActivity {
 
     getResources().getDisplayMetrics();
 
-    fileListManager.callback = new FileListManager.AlbumCallback() {
-      @Override
-      public void onItemDeleted(int position) {
-        fileAdapter.clearBitmaps(position, 1);
-      }
-    };
+    fileListManager.callback = new AlbumCallbackImpl(this);
 
     fileAdapter.clickListener = new AlbumActivityRef(this);
 
@@ -1301,8 +1319,7 @@ public class AlbumActvity extends BaseActivity {
       }
     });
 
-    fileAdapter.longClickListener = new ItemLongPressCallback() {
-    };
+    fileAdapter.longClickListener = new ItemLongClickHandler(this);
 
     previewMenuView.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -1774,7 +1791,7 @@ public class AlbumActvity extends BaseActivity {
             titleItem.setFileHttpPath("item_title");
             PathConnection titleConnection = new PathConnection();
             titleConnection.setnPathID(FileListManager.nextPathId(manager));
-            String firstName = FileUtils.getName(absolutePath + "/" + fileNames.get(0));
+            String firstName = FileUtils.getFileName(absolutePath + "/" + fileNames.get(0));
             titleConnection.setNameTime(mainLock.getStreamProtocol().getFileSize(firstName));
             titleConnection.setViewType(1);
             titleConnection.setFileItem(titleItem);
@@ -1784,11 +1801,11 @@ public class AlbumActvity extends BaseActivity {
               File localFile = new File(i_2.d(dir, "/").append(fileNames.get(i)).toString());
               FileItem fileItem = new FileItem();
               CameraDevice lock = Utility.mainLock;
-              StreamProtocol protocol = lock.getStreamProtocol();
+              DeviceApi protocol = lock.getStreamProtocol();
               String name = localFile.getName();
               // lastIndexOf returns -1 for a name without a dot, and substring would then throw.
               // Every listed name must therefore contain a dot.
-              String gpsFileName = protocol.getGpsFileName(name.substring(0, name.lastIndexOf(".")));
+              String gpsFileName = protocol.getParamValue(name.substring(0, name.lastIndexOf(".")));
               fileItem.setVideoGpsFileName(gpsFileName);
               StringBuilder gpsBuilder = new StringBuilder();
               File parentFile = localFile.getParentFile();
@@ -2025,7 +2042,7 @@ public class AlbumActvity extends BaseActivity {
     actvity.lastClickTime = currentTimeMillis;
     LineSwitchAdapter directoryAdapter = actvity.directoryAdapter;
     if (directoryAdapter != null) {
-      directoryAdapter.refreshSelection(2);
+      directoryAdapter.selectPosition(2);
     }
   }
 

@@ -63,7 +63,7 @@ import app.activity.BaseActivity;
 import ui.mediacontroller.FloatingMediaController;
 import app.dialog.ProcessDialog;
 import app.activate.FileDownloadHelper;
-import files.FileManager;
+import deletion.DeleteHelper;
 import guard.ActivityGuard;
 import device.HeartbeatManager;
 import logging.FileLogger;
@@ -133,7 +133,7 @@ public class BackPlayIjkActivity extends BaseActivity {
     public boolean isGpsDevice = false;
     public boolean isLocalFile = false;
     public boolean resultOk = false;
-    public final FileManager fileManager = new FileManager();
+    public final DeleteHelper fileManager = new DeleteHelper();
     public final FileDownloadHelper fileDownloader = new FileDownloadHelper();
     public final Styleables fileSaver = new Styleables();
     public ArrayList<String> deletedFiles = null;
@@ -180,6 +180,8 @@ public class BackPlayIjkActivity extends BaseActivity {
     public List<DevGpsBean> gpsList = null;
     // 加载中时暂停了地图
     public boolean pausedForLoading = false;
+    // the seek bar thumb is being dragged
+    public boolean gpsAutoStart = false;
     /**
      * Built during construction on the main thread, so its messages run on the main looper and may
      * touch views.
@@ -555,7 +557,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                 } else {
                     ArrayList<FileItem> array = new ArrayList<>();
                     array.add(fileItems.get(playingIndex));
-                    fileManager.downloadFiles(array, null, BackPlayIjkActivity.this);
+                    fileManager.deleteFiles(array, null, BackPlayIjkActivity.this);
                 }
             }
         };
@@ -646,13 +648,13 @@ public class BackPlayIjkActivity extends BaseActivity {
             mediaController.setOnGpsViewListener(new DashboardToggleListener(this));
             ViewClickListener viewClickListener = new ViewClickListener(this);
             ControlClickListener controlClickListener = new ControlClickListener(this);
-            mediaController.viewClickListener = viewClickListener;
-            mediaController.controlClickListener = controlClickListener;
-            mediaController.showExtraButtons = true;
-            if (mediaController.controllerRoot != null) {
-                mediaController.refreshButtons();
-                if (mediaController.viewButton != null) mediaController.viewButton.setVisibility(View.VISIBLE);
-                if (mediaController.controlButton != null) mediaController.controlButton.setVisibility(View.VISIBLE);
+            mediaController.prevClickListener = viewClickListener;
+            mediaController.nextClickListener = controlClickListener;
+            mediaController.nextPrevVisible = true;
+            if (mediaController.rootView != null) {
+                mediaController.installPrevNextListeners();
+                if (mediaController.prevButton != null) mediaController.prevButton.setVisibility(View.VISIBLE);
+                if (mediaController.nextButton != null) mediaController.nextButton.setVisibility(View.VISIBLE);
             }
             mediaController.setOnFullScreenListener(fullScreenListener);
             mediaController.setOnControlShowHideChange(new ActivityHolder(this));

@@ -1,7 +1,7 @@
 package com.taldeza.dv.activitys.backplay;
 
 import logging.FileLogger;
-import common.WifiDisconnectCallback;
+import helpers.CopyHelper;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
@@ -72,7 +72,7 @@ import app.dialog.ProcessDialog;
 
 import app.activate.FileDownloadHelper;
 
-import files.Styleables;
+import storage.Styleables;
 
 import guard.ActivityGuard;
 
@@ -108,7 +108,7 @@ import receiver.WifiStateReceiver;
 
 import settings.AppSettings;
 
-import shape.AppPrefs;
+import deletion.DeleteHelper;
 
 import sync.SyncMessage;
 
@@ -147,9 +147,9 @@ public class BackPlayVlcActivity extends BaseActivity {
 
     public ProcessDialog progressDialog;
     public TextView progressText;
-    public final AppPrefs deleteManager = new AppPrefs();
+    public final DeleteHelper deleteManager = new DeleteHelper();
     public final FileDownloadHelper shareManager = new FileDownloadHelper();
-    public final WifiDisconnectCallback copyManager = new WifiDisconnectCallback();
+    public final CopyHelper copyManager = new CopyHelper();
     public final Styleables saveManager = new Styleables();
     public PopupWindow menuPopup;
 
@@ -186,7 +186,9 @@ public class BackPlayVlcActivity extends BaseActivity {
     public int hideDelay = 3;
     public boolean isFullScreen;
 
-    public int bufferState = 0;
+    public int bufferState = 0; // buffering percent; also counts the duration retries (reset before each query)
+    public int durationRetryMax = 3;
+    public long durationRetryDelay = 1000L;
     public long updateInterval = 200L;
     public long lastRxKb = -1L;
     public DecimalFormat speedFormat = new DecimalFormat("0.00");
@@ -558,7 +560,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                     AppSettings.showToast(getApplicationContext(), getString(R.string.transcoding));
                 } else {
                     FfmpegCmdManager.getInstance().initWorkDir(getApplicationContext());
-                    FfmpegCmdManager.getInstance().ffmpegCallback = transcodeListener;
+                    FfmpegCmdManager.getInstance().callback = transcodeListener;
                     FfmpegCmdManager manager = FfmpegCmdManager.getInstance();
                     String srcPath = localPath;
                     String dstPath = transcodeOutputPath;
@@ -603,8 +605,8 @@ public class BackPlayVlcActivity extends BaseActivity {
                         String command = String.format(Locale.getDefault(),
                                 "ffmpeg -i %s -c copy -map 0:v -map 0:a -bsf:a aac_adtstoasc %s", srcPath, dstPath);
                         FfmpegTask task = new FfmpegTask();
-                        task.command = command;
-                        manager.runTask(task);
+                        task.cmd = command;
+                        manager.enqueue(task);
                     }
                 }
                 tips2View.setVisibility(View.VISIBLE);
@@ -641,7 +643,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         HeartbeatManager.getInstance().setBusy(false);
         // The transcode callback is dropped while paused, so progress from a job still running
         // never touches this screen's views.
-        FfmpegCmdManager.getInstance().ffmpegCallback = null;
+        FfmpegCmdManager.getInstance().callback = null;
         super.onPause();
     }
 
@@ -1561,7 +1563,7 @@ public class BackPlayVlcActivity extends BaseActivity {
 
                 String localPath = fileItems.get(playingIndex).getFileLocalPath();
 
-                String dstPath = FileUtils.getSavedPath(getApplicationContext(), localPath);
+                String dstPath = FileUtils.toExternalPath(getApplicationContext(), localPath);
                 if (i_2.h(dstPath)) {
                     String msg = String.format(getString(R.string.file_saved), dstPath);
                     AppSettings.showToast(getApplicationContext(), msg);
@@ -2048,7 +2050,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         if (activity.videoLayout != null && !activity.mediaPlayer.isPlaying()) {
             ArrayList<FileItem> items = new ArrayList<FileItem>();
             items.add(activity.fileItems.get(activity.playingIndex));
-            activity.shareManager.download(items, activity.playerHelper.e(), activity);
+            activity.shareManager.prepareDownload(items, activity.playerHelper.e(), activity);
             activity.menuPopup.dismiss();
         }
     }

@@ -17,7 +17,7 @@ import com.taldeza.dv.aigz.R;
 import com.taldeza.dv.app.DashCamApp;
 import com.draggable.library.core.photoview.PhotoView;
 import com.selnelor.cameralib.device.bean.FileItem;
-import com.selnelor.cameralib.utils.BitmapCache;
+import com.selnelor.cameralib.utils.ImageUtils;
 import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
 import com.selnelor.cameralib.utils.Utility;
@@ -49,7 +49,7 @@ public class PhotoActivity extends BaseActivity {
         //从缩图缓存 抓取图像
         String prefix = Utility.mainLock.getStreamProtocol().getProductName(photoUrl);
         g_2.l(TAG, "缩略图缓存 取 key " + prefix + " path " + photoUrl);
-        Bitmap b = BitmapCache.get(prefix);
+        Bitmap b = ImageUtils.loadBitmap(ImageUtils.getThumbnailFileName(photoUrl));
         // The logged result is true on a cache miss, because it prints b == null. On a miss, a
         // null bitmap is set.
         g_2.l(TAG, "缩略图缓存 取 key " + prefix + " 结果 " + (b == null));

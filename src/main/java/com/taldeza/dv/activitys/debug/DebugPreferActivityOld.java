@@ -25,7 +25,6 @@ import com.taldeza.dv.activitys.feedback.FeedbackActivity;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.Utility;
-import com.selnelor.cameralib.utils.ZipUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -294,7 +293,7 @@ public class DebugPreferActivityOld extends BaseActivity {
                     cleanOldLogFiles(DebugPreferActivityOld.this);
                     //压缩日志文件
                     String path = logDir.substring(0, logDir.lastIndexOf("/")) + File.separator + CameraUtils.getSsid(getApplicationContext()) + "_";
-                    String newZipName = ZipUtils.zipFiles(logDir, path);
+                    String newZipName = com.selnelor.cameralib.utils.FileUtils.zipFiles(logDir, path);
                     n_2.c("压缩文件 ", newZipName, logTag2);
                     // The zip is only shared when ZipUtils returned a name.
                     if (newZipName != null) {

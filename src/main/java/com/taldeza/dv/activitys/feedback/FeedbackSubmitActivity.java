@@ -25,7 +25,14 @@ import helper.LoadingDialogHelper;
 import helper.SubmitFailureTask;
 import helper.SubmitSuccessTask;
 
-import i1.q_2;
+import com.alibaba.sdk.android.oss.ClientConfiguration;
+import com.alibaba.sdk.android.oss.ClientException;
+import com.alibaba.sdk.android.oss.OSSClient;
+import com.alibaba.sdk.android.oss.ServiceException;
+import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
+import com.alibaba.sdk.android.oss.common.auth.OSSPlainTextAKSKCredentialProvider;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,21 +40,20 @@ import java.lang.ref.WeakReference;
 
 import logging.FileLogger;
 
-import oc.n_2;
-import oc.u_2;
-import oc.w_2;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import guard.ActivityGuard;
-
-import app.model.e_2;
 
 public class FeedbackSubmitActivity extends BaseActivity {
     public String contactText;
     public String feedbackText;
     public String logPath;
     public String uploadedObjectKey;
-    public q_2 ossClient;
-    public r1.c_2 credentialsProvider;
+    public OSSClient ossClient;
+    public OSSCredentialProvider credentialsProvider;
     public Button submitButton;
     public EditText contactInput;
     public EditText feedbackInput;
@@ -144,15 +150,16 @@ public class FeedbackSubmitActivity extends BaseActivity {
                         feedbackText = feedbackInput.getText().toString();
                         contactText = contactInput.getText().toString();
 
-                        credentialsProvider = new r1.b_2();
+                        // The access key pair is not in the sources.
+                        credentialsProvider = new OSSPlainTextAKSKCredentialProvider("", "");
 
-                        o1.a_2 conf = new o1.a_2();
-                        conf.c = 15 * 1000;
-                        conf.b = 15 * 1000;
-                        conf.a = 5;
-                        conf.d = 2;
+                        ClientConfiguration conf = new ClientConfiguration();
+                        conf.setConnectionTimeout(15 * 1000);
+                        conf.setSocketTimeout(15 * 1000);
+                        conf.setMaxConcurrentRequest(5);
+                        conf.setMaxErrorRetry(2);
 
-                        ossClient = new q_2(getApplicationContext(), credentialsProvider, conf);
+                        ossClient = new OSSClient(getApplicationContext(), credentialsProvider, conf);
 
                         // An empty text only produces a toast here. The check below tests
                         // emptiness again, so nothing is uploaded or posted.
@@ -178,67 +185,66 @@ public class FeedbackSubmitActivity extends BaseActivity {
                         // 上传文件到阿里云OSS
                         if(!feedbackText.isEmpty() && isNetworkAvailable()) {
                             try {
-                                v1.d_2 record = new v1.d_2(SsidUtils.getFileName(logPath), logPath);
+                                // The bucket is the first label of the log link's host below.
+                                PutObjectRequest record = new PutObjectRequest("vendor-oss", SsidUtils.getFileName(logPath), logPath);
                                 Log.d("path", SsidUtils.getFileName(logPath));
                                 Log.d("反馈内容", feedbackText);
                                 // The key is set before the upload call, so the form's log link
                                 // uses it even when the upload throws.
                                 uploadedObjectKey = SsidUtils.getFileName(logPath);
-                                q_2 ossService = ossClient;
-                                o1.c_2 objectUploader = (o1.c_2) ossService.a;
                                 // 上传文件
-                                e_2 uploadRecord = objectUploader.a(record);
+                                PutObjectResult uploadRecord = ossClient.putObject(record);
                                 Log.d("PutObject", "UploadSuccess");
-                                Log.d("ETag", uploadRecord.f);
-                                Log.d("RequestId", uploadRecord.c);
-                            } catch (o1.b_2 e) {
+                                Log.d("ETag", uploadRecord.getETag());
+                                Log.d("RequestId", uploadRecord.getRequestId());
+                            } catch (ClientException e) {
                                 e.printStackTrace();
-                            } catch (o1.e_2 e) {
-                                Log.e("RequestId", e.h);
-                                Log.e("ErrorCode", e.g);
-                                Log.e("HostId", e.i);
-                                Log.e("RawMessage", e.j);
+                            } catch (ServiceException e) {
+                                Log.e("RequestId", e.getRequestId());
+                                Log.e("ErrorCode", e.getErrorCode());
+                                Log.e("HostId", e.getHostId());
+                                Log.e("RawMessage", e.getRawMessage());
                             }
 
                             // 构造表单数据
-                            u_2 client = new u_2();
+                            OkHttpClient client = new OkHttpClient();
 
-                            n_2 formBody;
+                            FormBody formBody;
                             try {
-                                n_2.a_2 formBuilder = new n_2.a_2();
-                                formBuilder.a("uid", "123456");
-                                formBuilder.a("log", "https://vendor-oss.example/"+uploadedObjectKey);
-                                formBuilder.a("os", "Android");
-                                formBuilder.a("manufaturer", "Google");
-                                formBuilder.a("osVersion", String.valueOf(Build.VERSION.SDK_INT));
-                                formBuilder.a("mobileModel", Build.MODEL);
-                                formBuilder.a("mobileName", Build.BRAND);
-                                formBuilder.a("appVersionName", ActivityGuard.getVersionName(getApplicationContext()));
-                                formBuilder.a("appPackageName", getApplicationContext().getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).packageName);
-                                formBuilder.a("devVersionCode", String.valueOf(Build.VERSION.SDK_INT));
-                                formBuilder.a("devVersionName", Build.VERSION.RELEASE);
-                                formBuilder.a("devPackageName", getApplicationContext().getPackageName());
+                                FormBody.Builder formBuilder = new FormBody.Builder();
+                                formBuilder.add("uid", "123456");
+                                formBuilder.add("log", "https://vendor-oss.example/"+uploadedObjectKey);
+                                formBuilder.add("os", "Android");
+                                formBuilder.add("manufaturer", "Google");
+                                formBuilder.add("osVersion", String.valueOf(Build.VERSION.SDK_INT));
+                                formBuilder.add("mobileModel", Build.MODEL);
+                                formBuilder.add("mobileName", Build.BRAND);
+                                formBuilder.add("appVersionName", ActivityGuard.getVersionName(getApplicationContext()));
+                                formBuilder.add("appPackageName", getApplicationContext().getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).packageName);
+                                formBuilder.add("devVersionCode", String.valueOf(Build.VERSION.SDK_INT));
+                                formBuilder.add("devVersionName", Build.VERSION.RELEASE);
+                                formBuilder.add("devPackageName", getApplicationContext().getPackageName());
                                 // Feedback and contact are joined with "_". For example, "slow"
                                 // and "a@b" give "slow_a@b".
-                                formBuilder.a("problemDesc", feedbackText+"_"+contactText);
-                                formBody = new n_2(formBuilder.b, formBuilder.c);
+                                formBuilder.add("problemDesc", feedbackText+"_"+contactText);
+                                formBody = formBuilder.build();
                             } catch (PackageManager.NameNotFoundException e) {
                                 throw new RuntimeException(e);
                             }
 
                             // 发起POST请求
-                            w_2.a_2 builder = new w_2.a_2();
-                            builder.c.a("content-type", "application/json");
+                            Request.Builder builder = new Request.Builder();
+                            builder.addHeader("content-type", "application/json");
 
-                            builder.d("https://appapi.vendor.example/watch/index.php?r=api/feedback/report");
-                            builder.b("POST", formBody);
+                            builder.url("https://appapi.vendor.example/watch/index.php?r=api/feedback/report");
+                            builder.method("POST", formBody);
 
-                            w_2 request = new w_2(builder);
+                            Request request = builder.build();
                             try {
-                                sc.g_2 requestCall = new sc.g_2(client,request,false);
+                                Call requestCall = client.newCall(request);
 
                                 // 获取响应结果
-                                String string = requestCall.n().l.n();
+                                String string = requestCall.execute().body().string();
                                 Log.e("请求服务器",string);
 
                                 // Only an empty response body counts as failure. Any non-empty

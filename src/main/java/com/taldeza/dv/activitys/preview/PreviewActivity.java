@@ -439,19 +439,19 @@ public class PreviewActivity extends PermissionActivity {
                     } else if (dataType == 3) {
                         MyMapView myMapView = mapManager.mapView;
                         if (myMapView != null) {
-                            myMapView.gpsSignalView.setRefresh(true);
-                            myMapView.gpsSignalView.setSignals(mArrayList, myMapView.y, myMapView.x);
-                            myMapView.gpsSignalView.invalidate();
-                            myMapView.gpsSignalView.requestLayout();
+                            myMapView.histogramChart.setRefresh(true);
+                            myMapView.histogramChart.setSignals(mArrayList, myMapView.histogramTextWhole, myMapView.histogramText);
+                            myMapView.histogramChart.invalidate();
+                            myMapView.histogramChart.requestLayout();
                         }
                     } else if (dataType == 4) {
                         MyMapView myMapView = mapManager.mapView;
                         if (myMapView != null) {
-                            myMapView.beidouSignalLayout.setVisibility(View.VISIBLE);
-                            myMapView.beidouSignalView.setRefresh(true);
-                            myMapView.beidouSignalView.setSignals(mArrayList, myMapView.y, myMapView.x);
-                            myMapView.beidouSignalView.invalidate();
-                            myMapView.beidouSignalView.requestLayout();
+                            myMapView.histogramScrollView.setVisibility(View.VISIBLE);
+                            myMapView.histogramChart2.setRefresh(true);
+                            myMapView.histogramChart2.setSignals(mArrayList, myMapView.histogramTextWhole, myMapView.histogramText);
+                            myMapView.histogramChart2.invalidate();
+                            myMapView.histogramChart2.requestLayout();
                         }
                     }
                 } else {

@@ -1830,7 +1830,7 @@ public class TestActivity extends PermissionActivity {
             MapManager.getInstance().offlineMapCallback = new ActivityFinishCallback(this);
             MapManager.getInstance().contentToggleListener = new MapContentListener(this);
             mapView.mapResume();
-            MapManager.getInstance().refresh();
+            MapManager.getInstance().clear();
         } else {
             g_2.n(CLASS_NAME, "mapView == null");
         }
@@ -2174,7 +2174,7 @@ public class TestActivity extends PermissionActivity {
     @Override
     public final void onPause() {
         super.onPause();
-        MapManager.getInstance().refresh();
+        MapManager.getInstance().clear();
         if (mapView != null) {
             g_2.l(CLASS_NAME, "mapOper mapView.onPause()");
             mapView.mapPause();

@@ -1,0 +1,12 @@
+package beans;
+
+/** One entry of the album's directory tab row. */
+public class LineItem {
+    /** Text shown on the tab. */
+    public String name;
+    /** The folder's display note. */
+    public String label;
+    /** Folder name sent with the tab-click message. */
+    public String dirName;
+    public boolean selected;
+}

@@ -1,0 +1,5 @@
+package listener;
+
+/** Marks the album grid's item long-press handler. */
+public interface ItemLongPressCallback {
+}

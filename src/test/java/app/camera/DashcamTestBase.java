@@ -1,0 +1,68 @@
+package app.camera;
+
+import com.selnelor.cameralib.device.bean.DeviceAttr;
+import com.selnelor.cameralib.utils.Utility;
+
+import device.DeviceApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import protocol.ProtocolState;
+import standin.DashcamStandIn;
+import standin.DashcamState;
+
+/** Starts the dashcam stand-in as the JVM's SOCKS proxy for each test and connects Utility.mainLock. */
+public abstract class DashcamTestBase {
+
+    /** SSID, gateway address and protocol name of the five camera kinds, as the scan screen meets them. */
+    static final String[][] CAMERAS = {
+            {"fvDvr_A1B2", "192.168.201.1", DashcamState.DVR},
+            {"HimDvr_A1B2", "192.168.1.1", DashcamState.MSTART},
+            {"CarDV_HZ_A1B2", "192.168.1.1", DashcamState.NORTANO},
+            {"BelbeFen_A1B2", "192.168.0.1", DashcamState.BELBEFEN},
+            {"CarDV_A1B2", "192.168.169.1", DashcamState.EEASYTECH},
+    };
+
+    DashcamStandIn cam;
+    final CameraDevice device = Utility.mainLock;
+
+    @Before
+    public void startCamera() throws Exception {
+        cam = new DashcamStandIn().start();
+        cam.installProxy();
+        Utility.initStorage(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopCamera() {
+        cam.stop();
+        cam.uninstallProxy();
+    }
+
+    /** As DeviceManagerActivity does once Wi-Fi is up: the gateway's ".1" address, then initProtocol. */
+    DeviceApi connect(String protocol) {
+        for (String[] c : CAMERAS) {
+            if (c[2].equals(protocol)) {
+                ProtocolState.current = null;
+                device.protocolPrefixes = null;
+                device.streamProtocol = null;
+                device.sdCardInfo = null;
+                device.deviceAttr = new DeviceAttr();
+                device.deviceIp = c[1];
+                device.initProtocol(c[0], c[1]);
+                return device.getStreamProtocol();
+            }
+        }
+        throw new IllegalArgumentException(protocol);
+    }
+
+    /** Leaves the proxy pointing at the closed port, so every request finds no camera. */
+    void unplugCamera() {
+        int port = cam.getSocksPort();
+        cam.stop();
+        System.setProperty("socksProxyHost", "127.0.0.1");
+        System.setProperty("socksProxyPort", String.valueOf(port));
+    }
+}
