@@ -262,12 +262,12 @@ public final class DashcamStandIn {
 
     /**
      * Pushes a position as each channel carries it (NMEA RMC sentence inside): 9002
-     * {"eventid":"GPS_INFO","info":"$GPRMC,..."}, 5000 {"msgid":"gps","info":{"value":"$GPRMC,..."}},
+     * {"eventid":"GPS_RTDATA","info":"$GPRMC,..."}, 5000 {"msgid":"gps","info":{"value":"$GPRMC,..."}},
      * UDP 49142 "Pos=$GPRMC,...".
      */
     public int pushGps(double lat, double lon, double kmh) {
         String rmc = DashcamState.rmc(state.now(), lat, lon, kmh);
-        return pushLine(BELBEFEN_PORT, "{\"eventid\":\"GPS_INFO\",\"info\":" + DashcamReplies.q(rmc) + "}")
+        return pushLine(BELBEFEN_PORT, "{\"eventid\":\"GPS_RTDATA\",\"info\":" + DashcamReplies.q(rmc) + "}")
                 + pushLine(EEASYTECH_PORT, "{\"msgid\":\"gps\",\"info\":{\"value\":" + DashcamReplies.q(rmc) + "}}")
                 + pushLine(HIMDVR_UDP_PORT, "Pos=" + rmc);
     }

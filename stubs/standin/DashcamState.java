@@ -95,6 +95,10 @@ public final class DashcamState {
     public byte[] firmware;
     public String firmwarePath;
     public int commandCount;
+    /** Where the camera sends the app for its speech-activation id (BelbeFen getspeechurl.cgi); "" when it has none. */
+    public String speechUrl = "";
+    /** Factory test mode, switched by the app's testmodeON/testmodeOFF (BelbeFen) or autotest (eeasytech). */
+    public boolean testMode;
 
     // Per-protocol settings, keyed by the device's own setting names
     public final Map<String, Map<String, Setting>> settings = new LinkedHashMap<>();

@@ -4,8 +4,6 @@ package beans;
 public class LineItem {
     /** Text shown on the tab. */
     public String name;
-    /** The folder's display note. */
-    public String label;
     /** Folder name sent with the tab-click message. */
     public String dirName;
     public boolean selected;

@@ -2,7 +2,7 @@ package items;
 
 /**
  * One item of the factory self-test. {@code type} tells TestController how the item runs
- * (1 request with retries, 3 wait for device input, 4 ask the tester, 6 RTC check, 7 next at once);
+ * (1 request with retries, 3 judged by check() alone, 4 ask the tester, 6 RTC check, 7 next at once);
  * {@code check} judges a device reply. status: 0 not run, 1 running, 2 failed, 3 passed.
  */
 public abstract class TimeRecord {

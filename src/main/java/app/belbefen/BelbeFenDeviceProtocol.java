@@ -1585,7 +1585,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         int ret;
 
         String oCmd = "http://%s%s/checkconnect.cgi?&-ip=%s";
-        oCmd = String.format(oCmd, Utility.mainLock.deviceIp, "/cgi-bin/hisnet", Utility.mainLock.localIp);
+        oCmd = String.format(oCmd, Utility.mainLock.deviceIp, "/cgi-bin/hisnet", Utility.mainLock.serialNumber);
         ret = HttpClient.sendCommand(oCmd);
 
         // Only -2222 counts as a lost connection; every other code is treated as success.

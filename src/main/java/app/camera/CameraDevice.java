@@ -47,7 +47,6 @@ public final class CameraDevice {
     public String deviceIp;
     public String deviceName;
     public String gateway;
-    public String localIp;
     public p0_2 httpClient;
     public WifiRemoveCallback mediaSession;
     public String[] protocolPrefixes;

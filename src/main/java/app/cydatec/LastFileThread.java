@@ -83,6 +83,12 @@ public final class LastFileThread extends Thread {
                         this.manager.handler.sendMessage(lastmsg);
                         g_2.l("FileListManager", "examplecorp_fun getLastFile() 3 ");
                     }
+                } else if (lastFileItemList.isEmpty()) {
+                    // The camera lists no file any more (card removed or unreadable), so the list
+                    // is stale.
+                    lastmsg.obj = Boolean.TRUE;
+                    FileListManager.reset(this.manager);
+                    this.manager.handler.sendMessage(lastmsg);
                 } else {
                     g_2.l("FileListManager", "examplecorp_fun getLastFile() 3 ");
                 }

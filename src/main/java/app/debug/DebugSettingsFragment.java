@@ -1,6 +1,7 @@
 package app.debug;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
@@ -106,6 +107,8 @@ public final class DebugSettingsFragment extends PreferenceFragmentCompat implem
         // These keys are used without a null check, so they must exist in debugpreferences.
         // SDK_INT becomes text, e.g. 33 becomes "33".
         findPreference("phone_model").setSummary(Build.MODEL);
+        // The phone rows lead to the old debug screen, which shows them with its own switches.
+        findPreference("phone_model").setIntent(new Intent(activityContext, DebugPreferActivityOld.class));
         findPreference("phone_manufacturer").setSummary(Build.MANUFACTURER);
         findPreference("phone_android_version").setSummary(Build.VERSION.SDK_INT + "");
 

@@ -6,17 +6,16 @@ import android.graphics.drawable.AnimatedImageDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 
-import c3.l_2;
-
 import com.bumptech.glide.load.ImageHeaderParser;
 import com.bumptech.glide.load.ImageHeaderParserUtils;
 
-import h2.h_2;
-import h2.j_2;
-
-import j2.w_2;
-
-import k2.b_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.DefaultOnHeaderDecodedListener;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.util.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -28,31 +27,31 @@ import java.util.List;
  * platform ImageDecoder. The nested decoders adapt ByteBuffer and InputStream data to it.
  */
 public final class AnimatedImageDecoder {
-    public static final class AnimatedImageDrawableResource implements w_2 {
+    public static final class AnimatedImageDrawableResource implements Resource {
         public final AnimatedImageDrawable drawable;
 
         public AnimatedImageDrawableResource(AnimatedImageDrawable animatedImageDrawable) {
             this.drawable = animatedImageDrawable;
         }
 
-        @Override // j2.w_2
+        @Override // Resource
         public final Object get() {
             return this.drawable;
         }
 
-        @Override // j2.w_2
-        public final Class<Drawable> c() {
+        @Override // Resource
+        public final Class<Drawable> getResourceClass() {
             return Drawable.class;
         }
 
-        @Override // j2.w_2
+        @Override // Resource
         public final int getSize() {
-            // Intrinsic pixel count times the value l_2.d gives for ARGB_8888, doubled. For
+            // Intrinsic pixel count times the value Util.getBytesPerPixel gives for ARGB_8888, doubled. For
             // example, 100x50 with a value of 4 gives 4 * 5000 * 2 = 40,000.
-            return l_2.d(Bitmap.Config.ARGB_8888) * (this.drawable.getIntrinsicWidth() * this.drawable.getIntrinsicHeight()) * 2;
+            return Util.getBytesPerPixel(Bitmap.Config.ARGB_8888) * (this.drawable.getIntrinsicWidth() * this.drawable.getIntrinsicHeight()) * 2;
         }
 
-        @Override // j2.w_2
+        @Override // Resource
         public final void recycle() {
             // Recycling only halts playback and detaches callbacks. Nothing else about the
             // drawable is released here.
@@ -61,21 +60,21 @@ public final class AnimatedImageDecoder {
         }
     }
 
-    public static final class ByteBufferAnimatedDecoder implements j_2 {
+    public static final class ByteBufferAnimatedDecoder implements ResourceDecoder {
         public final AnimatedImageDecoder decoder;
 
         public ByteBufferAnimatedDecoder(AnimatedImageDecoder animatedImageDecoder) {
             this.decoder = animatedImageDecoder;
         }
 
-        @Override // h2.j_2
-        public final w_2 b(Object data, int width, int height, h_2 options) throws IOException {
+        @Override // ResourceDecoder
+        public final Resource decode(Object data, int width, int height, Options options) throws IOException {
             // The data must be a ByteBuffer, or the cast throws ClassCastException.
             return this.decoder.decode(ImageDecoder.createSource((ByteBuffer) data), width, height, options);
         }
 
-        @Override // h2.j_2
-        public final boolean a(Object data, h_2 options) throws IOException {
+        @Override // ResourceDecoder
+        public final boolean handles(Object data, Options options) throws IOException {
             ByteBuffer byteBuffer = (ByteBuffer) data;
             ImageHeaderParser.ImageType type = ImageHeaderParserUtils.getType(this.decoder.parsers, byteBuffer);
             // Animated AVIF is accepted only from API 31. Static images and every other type are
@@ -84,20 +83,20 @@ public final class AnimatedImageDecoder {
         }
     }
 
-    public static final class StreamAnimatedDecoder implements j_2 {
+    public static final class StreamAnimatedDecoder implements ResourceDecoder {
         public final AnimatedImageDecoder decoder;
 
         public StreamAnimatedDecoder(AnimatedImageDecoder animatedImageDecoder) {
             this.decoder = animatedImageDecoder;
         }
 
-        @Override // h2.j_2
-        public final w_2 b(Object data, int width, int height, h_2 options) throws IOException {
-            return this.decoder.decode(ImageDecoder.createSource(c3.a_2.b((InputStream) data)), width, height, options);
+        @Override // ResourceDecoder
+        public final Resource decode(Object data, int width, int height, Options options) throws IOException {
+            return this.decoder.decode(ImageDecoder.createSource(ByteBufferUtil.fromStream((InputStream) data)), width, height, options);
         }
 
-        @Override // h2.j_2
-        public final boolean a(Object data, h_2 options) throws IOException {
+        @Override // ResourceDecoder
+        public final boolean handles(Object data, Options options) throws IOException {
             InputStream inputStream = (InputStream) data;
             AnimatedImageDecoder animatedImageDecoder = this.decoder;
             // The stream variant of the header check also takes the array pool, which the
@@ -109,16 +108,16 @@ public final class AnimatedImageDecoder {
 
     public final List<ImageHeaderParser> parsers;
 
-    public final b_2 arrayPool;
+    public final ArrayPool arrayPool;
 
-    public AnimatedImageDecoder(List<ImageHeaderParser> list, b_2 arrayPool) {
+    public AnimatedImageDecoder(List<ImageHeaderParser> list, ArrayPool arrayPool) {
         this.parsers = list;
         this.arrayPool = arrayPool;
     }
 
-    public final w_2<Drawable> decode(ImageDecoder.Source source, int width, int height, h_2 options) throws IOException {
+    public final Resource<Drawable> decode(ImageDecoder.Source source, int width, int height, Options options) throws IOException {
         // The header listener receives the requested width, height and options.
-        Drawable drawable = ImageDecoder.decodeDrawable(source, new p2.a_2(width, height, options));
+        Drawable drawable = ImageDecoder.decodeDrawable(source, new DefaultOnHeaderDecodedListener(width, height, options));
         if (drawable instanceof AnimatedImageDrawable) {
             return new AnimatedImageDrawableResource((AnimatedImageDrawable) drawable);
         }

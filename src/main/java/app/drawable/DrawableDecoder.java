@@ -2,14 +2,13 @@ package app.drawable;
 
 import android.graphics.drawable.Drawable;
 
-import h2.h_2;
-import h2.j_2;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
 
-import j2.w_2;
-
-public final class DrawableDecoder implements j_2 {
-    @Override // h2.j_2
-    public final w_2 b(Object data, int width, int height, h_2 options) {
+public final class DrawableDecoder implements ResourceDecoder {
+    @Override // ResourceDecoder
+    public final Resource decode(Object data, int width, int height, Options options) {
         Drawable drawable = (Drawable) data;
         if (drawable != null) {
             return new GenericDrawableResource(drawable);
@@ -17,8 +16,8 @@ public final class DrawableDecoder implements j_2 {
         return null;
     }
 
-    @Override // h2.j_2
-    public final boolean a(Object data, h_2 options) {
+    @Override // ResourceDecoder
+    public final boolean handles(Object data, Options options) {
         return true;
     }
 }

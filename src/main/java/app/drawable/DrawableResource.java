@@ -4,12 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import j2.s_2;
-import j2.w_2;
+import com.bumptech.glide.load.engine.Initializable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.util.Objects;
 
-public abstract class DrawableResource<T extends Drawable> implements w_2, s_2 {
+public abstract class DrawableResource<T extends Drawable> implements Resource, Initializable {
     public final T drawable;
 
     public DrawableResource(T drawable) {
@@ -17,7 +18,7 @@ public abstract class DrawableResource<T extends Drawable> implements w_2, s_2 {
         this.drawable = drawable;
     }
 
-    @Override // j2.w_2
+    @Override // Resource
     public final Object get() {
         // With a constant state, each call returns a new drawable sharing that state, so callers
         // can mutate bounds or alpha independently. Without one, every caller gets the same
@@ -27,19 +28,19 @@ public abstract class DrawableResource<T extends Drawable> implements w_2, s_2 {
     }
 
     /**
-     * Only BitmapDrawable and u2.c_2 have their bitmap prepared. Any other drawable is left alone.
+     * Only BitmapDrawable and GifDrawable have their bitmap prepared. Any other drawable is left alone.
      */
-    @Override // j2.s_2
-    public void a() {
+    @Override // Initializable
+    public void initialize() {
         Bitmap bitmap;
         T current = this.drawable;
         if (current instanceof BitmapDrawable) {
             bitmap = ((BitmapDrawable) current).getBitmap();
         } else {
-            if (!(current instanceof u2.c_2)) {
+            if (!(current instanceof GifDrawable)) {
                 return;
             }
-            bitmap = ((u2.c_2) current).b();
+            bitmap = ((GifDrawable) current).getFirstFrame();
         }
         bitmap.prepareToDraw();
     }

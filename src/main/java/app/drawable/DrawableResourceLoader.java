@@ -4,13 +4,18 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
 public final class DrawableResourceLoader {
     public static volatile boolean enabled = true;
 
     /**
      * Tries the themed loader first. NoClassDefFoundError turns that path off for the rest of the
      * process. IllegalStateException is rethrown when both contexts share a package and falls back
-     * to b0.a_2.c_2.b otherwise. NotFoundException, like a disabled loader, falls through to a
+     * to ContextCompat.getDrawable otherwise. NotFoundException, like a disabled loader, falls through to a
      * plain resources lookup.
      */
     public static Drawable loadDrawable(Context context, Context targetContext, int res, Resources.Theme theme) {
@@ -24,21 +29,21 @@ public final class DrawableResourceLoader {
             if (context.getPackageName().equals(targetContext.getPackageName())) {
                 throw e;
             }
-            return b0.a_2.c_2.b(targetContext, res);
+            return ContextCompat.getDrawable(targetContext, res);
         } catch (Resources.NotFoundException e) {
         }
         Resources.Theme resolvedTheme = theme != null ? theme : targetContext.getTheme();
-        return c0.f_2.a_2.a(targetContext.getResources(), res, resolvedTheme);
+        return ResourcesCompat.getDrawable(targetContext.getResources(), res, resolvedTheme);
     }
 
     public static Drawable loadThemedDrawable(Context context, int res, Resources.Theme theme) {
         if (theme != null) {
             // Wraps the context so that the given theme and its resources' configuration apply to
             // the lookup.
-            k.c_2 contextThemeWrapper = new k.c_2(context, theme);
-            contextThemeWrapper.a(theme.getResources().getConfiguration());
+            ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(context, theme);
+            contextThemeWrapper.applyOverrideConfiguration(theme.getResources().getConfiguration());
             context = contextThemeWrapper;
         }
-        return g.a_2.b(context, res);
+        return AppCompatResources.getDrawable(context, res);
     }
 }

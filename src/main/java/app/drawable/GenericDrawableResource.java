@@ -7,19 +7,19 @@ public final class GenericDrawableResource extends DrawableResource<Drawable> {
         super(drawable);
     }
 
-    @Override // j2.w_2
-    public final Class<Drawable> c() {
+    @Override // Resource
+    public final Class<Drawable> getResourceClass() {
         return (Class<Drawable>) this.drawable.getClass();
     }
 
-    @Override // j2.w_2
+    @Override // Resource
     public final int getSize() {
         // Counts 4 bytes per pixel, with a floor of 1. For example, 0x0 or a drawable reporting -1
         // by 10 both give 1.
         return Math.max(1, this.drawable.getIntrinsicWidth() * this.drawable.getIntrinsicHeight() * 4);
     }
 
-    @Override // j2.w_2
+    @Override // Resource
     public final void recycle() {
     }
 }

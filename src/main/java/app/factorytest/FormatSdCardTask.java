@@ -23,7 +23,7 @@ public final class FormatSdCardTask implements Runnable {
      */
     @Override
     public void run() {
-        // Objects.equals handles null, so a null fileItems just skips stopping the recording.
+        // Objects.equals handles null, so an unknown work state just skips stopping the recording.
         if (Objects.equals(Utility.mainLock.workStateName, "STATEMNG_START")) {// 如果正在录像，关闭录像
             // 关闭录像
             String url1 = "http://192.168.0.1/cgi-bin/hisnet/workmodecmd.cgi?&-cmd=stop";

@@ -79,9 +79,9 @@ public final class RtcTimeTask implements Runnable {
         if (record == null) {
             return;
         }
-        // Status 2 marks a failed reading. This check only sees a failure if the callback has
-        // already run by this point.
+        // Status 2 marks a failed reading, which ends the item; the run goes on with the next.
         if (record.status == 2) {
+            owner.advance();
             return;
         }
 
@@ -131,7 +131,7 @@ public final class RtcTimeTask implements Runnable {
 
                 // The same text two seconds after the last reading means the clock did not
                 // advance.
-                if (previous.equals(timeText)) {
+                if (timeText != null && timeText.equals(previous)) {
                     android.support.v4.media.a_2.f("第2次,时间未走，与上一次时间相同 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第2次,时间未走，与上一次时间相同 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
@@ -156,6 +156,7 @@ public final class RtcTimeTask implements Runnable {
             return;
         }
         if (record.status == 2) {
+            owner.advance();
             return;
         }
 
@@ -200,7 +201,7 @@ public final class RtcTimeTask implements Runnable {
                     ok = false;
                 }
 
-                if (previous.equals(timeText)) {
+                if (timeText != null && timeText.equals(previous)) {
                     android.support.v4.media.a_2.f("第3次,时间未走，与上一次时间相同 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第3次,时间未走，与上一次时间相同 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
@@ -222,8 +223,7 @@ public final class RtcTimeTask implements Runnable {
             }
         });
 
-        // Reached only if no earlier step returned. A null item or status 2 ends run without
-        // advancing.
+        // Reached only if no earlier step returned. A null item ends run without advancing.
         owner.advance();
     }
 

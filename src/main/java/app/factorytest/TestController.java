@@ -281,8 +281,9 @@ public final class TestController {
             dialog.show(activity.getFragmentManager(), null);
             return;
         }
-        // Only type 4 shows the item dialog. Type 3 waits for input elsewhere, 5 only logs, and 7
-        // moves on at once.
+        // Only type 4 shows the item dialog. Type 3 (the wifi item) is judged by its check() with
+        // no reply, since reaching this screen needs the camera's Wi-Fi; 5 only logs, and 7 moves
+        // on at once.
         switch (currentItem.type) {
             case 1:
                 // Reset before each new RetryRequestTask so the item gets its full retryLimit.
@@ -291,6 +292,11 @@ public final class TestController {
                 task.start();
                 break;
             case 3:
+                currentItem.status = currentItem.check(null) ? 3 : 2;
+                if (listener != null) {
+                    listener.onItemsChanged(this.items);
+                }
+                advance();
                 break;
             case 4:
                 dialog.show(activity.getFragmentManager(), null);

@@ -1,5 +1,7 @@
 package app.json;
 
+import com.google.gson.JsonParseException;
+
 /**
  * Adds no state of its own. Each constructor only passes its arguments to the matching
  * JsonParseException constructor.

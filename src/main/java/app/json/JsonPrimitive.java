@@ -1,6 +1,7 @@
 package app.json;
 
-import jsoninternal.LazilyParsedNumber;
+import com.google.gson.JsonElement;
+import com.google.gson.internal.LazilyParsedNumber;
 import java.io.Serializable;
 import java.math.BigInteger;
 import java.util.Objects;
@@ -96,6 +97,12 @@ public final class JsonPrimitive extends JsonElement {
       return new LazilyParsedNumber((String) value);
     }
     throw new UnsupportedOperationException("Primitive is neither a number nor a string");
+  }
+
+  /** Immutable, so the copy is this same instance. */
+  @Override
+  public JsonPrimitive deepCopy() {
+    return this;
   }
 
   @Override

@@ -1,5 +1,7 @@
 package app.json;
 
+import com.google.gson.JsonElement;
+
 /**
  * Allows a type to be converted to a Json {@link JsonElement}.
  *

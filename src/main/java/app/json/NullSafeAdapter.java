@@ -1,7 +1,11 @@
 package app.json;
 
-import jsonstream.JsonReader;
-import jsonstream.JsonWriter;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 
 /**
  * Wraps an existing {@link TypeAdapter} and allows it to work safely with {@code null} values.
@@ -22,9 +26,9 @@ public final class NullSafeAdapter extends TypeAdapter<Object> {
 
   /** {@inheritDoc} */
   @Override
-  public Object read(JsonReader in) {
-    // 9 is the token for a JSON null
-    if (in.peek() == 9) {
+  public Object read(JsonReader in) throws IOException {
+    // JsonToken.NULL is the token for a JSON null
+    if (in.peek() == JsonToken.NULL) {
       in.nextNull();
       return null;
     }
@@ -33,7 +37,7 @@ public final class NullSafeAdapter extends TypeAdapter<Object> {
 
   /** {@inheritDoc} */
   @Override
-  public void write(JsonWriter out, Object value) {
+  public void write(JsonWriter out, Object value) throws IOException {
     // The delegate is never handed a null value.
     if (value == null) {
       out.nullValue();

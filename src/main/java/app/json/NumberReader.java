@@ -1,6 +1,8 @@
 package app.json;
 
-import jsonstream.JsonReader;
+import com.google.gson.stream.JsonReader;
+
+import java.io.IOException;
 
 /**
  * Interface which allows the implementor to customize how a number is
@@ -13,5 +15,5 @@ public interface NumberReader {
      * @param in instance of {@link JsonReader}.
      * @return Number instance.
      */
-    Number readNumber(JsonReader in);
+    Number readNumber(JsonReader in) throws IOException;
 }

@@ -7,8 +7,6 @@ import com.selnelor.cameralib.device.bean.FileItem;
 import com.selnelor.cameralib.ui.dialog.DlgForProcessActivity;
 import com.selnelor.cameralib.utils.Utility;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Runs off the UI thread and reports progress only through activity.handler.
@@ -26,16 +24,7 @@ public final class DeleteThread extends Thread {
 
     @Override
     public final void run() {
-        List<FileItem> list_temp = new ArrayList<>();
-        // Removes header rows in place, so later indices and counts refer to the filtered list.
-        for (int i = 0; i < activity.fileItems.size(); i++) {
-            if (!activity.fileItems.get(i).getFileHttpPath().equals("item_title")) {
-                list_temp.add(activity.fileItems.get(i));
-            }
-        }
-        activity.fileItems.clear();
-        activity.fileItems.addAll(list_temp);
-
+        // Header rows stay in the list, so fileItems and taskIds keep the same indices.
         for (int i = 0; i < activity.fileItems.size(); i++) {
             try {
                 g_2.l(TAG, "被删除的对像:" + activity.fileItems.get(i));
@@ -46,8 +35,8 @@ public final class DeleteThread extends Thread {
                 activity.handler.sendMessage(msg);
                 String s = activity.fileItems.get(i).getFileHttpPath();
                 if (s.equals("item_title") || Utility.mainLock.getStreamProtocol().deleteFile(Utility.mainLock.deviceIp, s) == 0) {
-                    // taskIds is read at the filtered index, so it must line up with the filtered
-                    // fileItems.
+                    // A header row ("item_title") is not sent to the device; its id is reported
+                    // with the files of its day.
                     if (activity.taskIds != null) {
                         // add id
                         activity.deleteIds.add(activity.taskIds.get(i));
@@ -67,10 +56,9 @@ public final class DeleteThread extends Thread {
         }
         Message msg = activity.handler.obtainMessage();
         msg.what = MSG_FINISHED_DELETE;
-        // The filtered item count, not the number deleted.
+        // The item count, header rows included, not the number deleted.
         msg.arg1 = activity.fileItems.size();
         activity.handler.sendMessage(msg);
         activity.fileItems.clear();
-        list_temp.clear();
     }
 }

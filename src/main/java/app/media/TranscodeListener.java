@@ -34,10 +34,9 @@ public final class TranscodeListener implements OnHandleListener {
     @Override
     public final void onEnd(int resultCode, String resultMsg) {
         g_2.l(TAG, "转码 onEnd() " + resultCode + " resultMsg " + resultMsg);
-        // Deletes the source file whatever resultCode is, so a failed transcode still loses the
-        // source.
+        // The source file is deleted only when the transcode succeeded.
         File dstFile = new File(sourcePath);
-        if (dstFile.exists()) {
+        if (resultCode == 0 && dstFile.exists()) {
             dstFile.delete();
         }
         // The target is added to the gallery only when SsidUtils.isAndroidQ is true.

@@ -1,6 +1,6 @@
 package app.rentatia;
 
-import wifi.WifiRemoveCallback;
+import com.google.flatbuffers.Utf8;
 
 import java.nio.ByteBuffer;
 
@@ -12,9 +12,8 @@ public class BufferTable {
     public int vtableLength;
 
     public BufferTable() {
-        if (WifiRemoveCallback.instance == null) {
-            WifiRemoveCallback.instance = new WifiRemoveCallback();
-        }
+        // Makes sure the process-wide UTF-8 codec exists (created on first use).
+        Utf8.getDefault();
     }
 
     public final int readShort(int offset) {

@@ -1,5 +1,8 @@
 package app.requests;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.RequestCoordinator;
+
 /** Coordinates a primary request together with a secondary request that runs alongside it. */
 public final class PairedRequestCoordinator implements RequestCoordinator, Request {
   public final RequestCoordinator parent;

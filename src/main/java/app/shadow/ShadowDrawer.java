@@ -3,6 +3,8 @@ package app.shadow;
 import android.graphics.Paint;
 import android.graphics.Path;
 
+import androidx.core.graphics.ColorUtils;
+
 public final class ShadowDrawer {
     public static final float[] THREE_STOP_POSITIONS = {0.0f, 0.5f, 1.0f};
     public static final int[] THREE_STOP_COLORS = new int[3];
@@ -34,9 +36,9 @@ public final class ShadowDrawer {
 
     // Derives the three shadow colors from the base color with fixed alpha values.
     public final void setBaseColor(int baseColor) {
-        this.shadowAlpha = d0.a_2.e(baseColor, 68);
-        this.midAlpha = d0.a_2.e(baseColor, 20);
-        this.outerAlpha = d0.a_2.e(baseColor, 0);
+        this.shadowAlpha = ColorUtils.setAlphaComponent(baseColor, 68);
+        this.midAlpha = ColorUtils.setAlphaComponent(baseColor, 20);
+        this.outerAlpha = ColorUtils.setAlphaComponent(baseColor, 0);
         this.strokePaint.setColor(this.shadowAlpha);
     }
 }

@@ -4,16 +4,17 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import q.g_2;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 /**
  * A parcelable saved state which contains state of the extending classes.
  */
-public final class ExtendableSavedState extends r0.a_2 {
+public final class ExtendableSavedState extends AbsSavedState {
   /**
    * Rebuilt from the parcel with one entry per written key, in the order the keys were written.
    */
-  public final g_2<String, Bundle> states;
+  public final SimpleArrayMap<String, Bundle> states;
 
   /** 创建解析器 */
   public static final Parcelable.Creator<ExtendableSavedState> CREATOR =
@@ -47,18 +48,18 @@ public final class ExtendableSavedState extends r0.a_2 {
   public void writeToParcel(Parcel out, int flags) {
     // The superclass constructor reads before anything else, so this must stay the first write.
     // The count and the two arrays follow in the order the constructor reads them.
-    out.writeParcelable(f, flags);
+    out.writeParcelable(getSuperState(), flags);
 
     // 拆分为键数组和值数组写入
-    int size = this.states.h;
+    int size = this.states.size();
     // The count goes ahead of the arrays so the reader can allocate arrays of exactly this length.
     // readStringArray and readTypedArray throw when the lengths differ.
     out.writeInt(size);
     String[] ss = new String[size];
     Bundle[] bundles = new Bundle[size];
     for (int i = 0; i < size; i++) {
-      ss[i] = this.states.h(i);
-      bundles[i] = this.states.l(i);
+      ss[i] = this.states.keyAt(i);
+      bundles[i] = this.states.valueAt(i);
     }
     out.writeStringArray(ss);
     out.writeTypedArray(bundles, 0);
@@ -74,7 +75,7 @@ public final class ExtendableSavedState extends r0.a_2 {
     Bundle[] bundles = new Bundle[size];
     source.readTypedArray(bundles, Bundle.CREATOR);
 
-    states = new g_2<>(size);
+    states = new SimpleArrayMap<>(size);
     for (int i = 0; i < size; i++) {
       states.put(keys[i], bundles[i]);
     }

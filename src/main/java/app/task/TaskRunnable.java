@@ -374,7 +374,7 @@ public final class TaskRunnable implements Runnable {
                                         }
                                         upgradeDialogShown = false;
                                     }
-                                    // Once upgradeState is -2 it is never queried again here.
+                                    // Once speechState is -2 it is never queried again here.
                                     if (!upgradeDialogShown && testActivity.speechState != -2) {
                                         testActivity.speechState = cameraDevice3.getStreamProtocol().getSpeechState(cameraDevice3.deviceIp);
                                     }

@@ -1,8 +1,8 @@
 package app.transcode;
 
-import options.Options;
+import com.bumptech.glide.load.Options;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Z is the input resource type and R the output; an implementation may return null for input it

@@ -953,7 +953,9 @@ public final class MstartDvrProtocol implements DeviceApi {
                 CommCapability item = capabilityStore.findCapability(urlSettings);
                 if (item != null) {
                     item.setNoteValue(value);
-                    item.setValue(valueNote1);
+                    // The value sent: a device value picked from the list is not in the menu's
+                    // display texts, so valueNote1 is null for it.
+                    item.setValue(valueNote1 == null ? value : valueNote1);
                 }
                 // HZ models re-run the handshake to get a fresh full reply, then refill every
                 // capability from it.

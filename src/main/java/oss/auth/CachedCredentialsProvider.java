@@ -1,6 +1,6 @@
 package oss.auth;
 
-import camera.settings.ClientException;
+import com.alibaba.sdk.android.oss.ClientException;
 
 /**
  * 需要实现fetchToken函数，用来获取新的令牌。

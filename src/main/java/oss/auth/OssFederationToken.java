@@ -1,6 +1,6 @@
 package oss.auth;
 
-import app.config.AppSettings;
+import com.alibaba.sdk.android.oss.common.utils.DateUtil;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -38,9 +38,9 @@ public final class OssFederationToken {
 
             this.expiration = d.getTime() / 1000;
         } catch (ParseException ex) {
-            // An unparseable ts does not fail construction; expiration becomes getServerTime() /
+            // An unparseable ts does not fail construction; expiration becomes the skew-corrected time /
             // 1000 plus 30.
-            this.expiration = AppSettings.getServerTime() / 1000 + 30;
+            this.expiration = DateUtil.getFixedSkewedTimeMillis() / 1000 + 30;
         }
     }
 

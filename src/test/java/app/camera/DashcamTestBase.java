@@ -17,7 +17,7 @@ import standin.DashcamState;
 public abstract class DashcamTestBase {
 
     /** SSID, gateway address and protocol name of the five camera kinds, as the scan screen meets them. */
-    static final String[][] CAMERAS = {
+    protected static final String[][] CAMERAS = {
             {"fvDvr_A1B2", "192.168.201.1", DashcamState.DVR},
             {"HimDvr_A1B2", "192.168.1.1", DashcamState.MSTART},
             {"CarDV_HZ_A1B2", "192.168.1.1", DashcamState.NORTANO},
@@ -25,8 +25,8 @@ public abstract class DashcamTestBase {
             {"CarDV_A1B2", "192.168.169.1", DashcamState.EEASYTECH},
     };
 
-    DashcamStandIn cam;
-    final CameraDevice device = Utility.mainLock;
+    protected DashcamStandIn cam;
+    protected final CameraDevice device = Utility.mainLock;
 
     @Before
     public void startCamera() throws Exception {
@@ -42,7 +42,7 @@ public abstract class DashcamTestBase {
     }
 
     /** As DeviceManagerActivity does once Wi-Fi is up: the gateway's ".1" address, then initProtocol. */
-    DeviceApi connect(String protocol) {
+    protected DeviceApi connect(String protocol) {
         for (String[] c : CAMERAS) {
             if (c[2].equals(protocol)) {
                 ProtocolState.current = null;
@@ -59,7 +59,7 @@ public abstract class DashcamTestBase {
     }
 
     /** Leaves the proxy pointing at the closed port, so every request finds no camera. */
-    void unplugCamera() {
+    protected void unplugCamera() {
         int port = cam.getSocksPort();
         cam.stop();
         System.setProperty("socksProxyHost", "127.0.0.1");

@@ -27,8 +27,8 @@ import java.util.Arrays;
 import jc.Styleables;
 
 /**
- * List row that opens a ListDialog instead of the stock dialog and reports a pick only through the
- * change listener.
+ * List row that opens a ListDialog instead of the stock dialog; a pick goes through the change
+ * listener and is stored when it accepts.
  */
 public class HiListPreference extends ListPreference {
     public TextView tipsView;
@@ -137,10 +137,12 @@ public class HiListPreference extends ListPreference {
                     return;
                 }
                 CharSequence[] entryValues = getEntryValues();
-                // Only the change listener is told, so value, selectedIndex and summary change
-                // only if that listener calls setValue. entryValues must be at least as long as
-                // entries, since position indexes the shown entries.
-                callChangeListener(entryValues[position]);
+                // As in ListPreference, the pick is stored when the change listener accepts it
+                // (or there is none); a listener that returns false stores it itself. entryValues
+                // must be at least as long as entries, since position indexes the shown entries.
+                if (callChangeListener(entryValues[position])) {
+                    setValue(entryValues[position].toString());
+                }
             }
         };
         builder.create().show();

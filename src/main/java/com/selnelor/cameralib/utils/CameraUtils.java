@@ -435,8 +435,9 @@ public final class CameraUtils {
         return getAutoTest(context);
     }
 
+    /** The auto-test value again: 1 (the new debug screen) tests in the preview, 2 (the old one) in TestActivity. */
     public static Integer getStartType(Context context) {
-        return getInt(context, "start_type", 0);
+        return getAutoTest(context);
     }
 
     public static int getPreviewModel(Context context) {

@@ -76,7 +76,7 @@ public class DevOtaHttp extends BaseActivity {
                 String ssid = info.getSSID();
                 // The upload runs only on a device network. On any other network the click does
                 // nothing.
-                if (!SsidUtils.isDeviceSsid(ssid)) {
+                if (!SsidUtils.isDeviceSsid(SsidUtils.normalize(ssid))) {
                     return;
                 }
                 // Network I/O must stay off the main thread, because Android throws

@@ -7,6 +7,11 @@ import android.os.IBinder;
 import com.bumptech.glide.manager.g_2;
 import app.foreground.KeepAliveThread;
 
+/**
+ * Declared in the manifest, but nothing in the app starts or binds it, and nothing should: the
+ * foreground MessageService, started on every screen's resume, already keeps the app alive, and
+ * this service's thread only counts and logs keep-alive rounds.
+ */
 public class KeepAliveService extends Service {
 
     public boolean running = false;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.google.android.exoplayer2.Bundleable;
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.extractor.mp3.Mp3Extractor;
+import com.google.android.exoplayer2.analytics.PlayerId;
 import com.google.android.exoplayer2.extractor.ts.Ac4Extractor;
 import com.google.android.exoplayer2.metadata.id3.Id3Decoder;
 import com.google.android.exoplayer2.source.ads.AdPlaybackState;
@@ -33,9 +33,9 @@ public final class b_2 implements ExtractorsFactory , Id3Decoder.FramePredicate,
   public final Extractor[] createExtractors() {
     switch (this.f) {
         case 0:
-            return c_2.b();
+            return ExtractorsFactory.EMPTY.createExtractors();
         default:
-            return Ac4Extractor.a();
+            return Ac4Extractor.FACTORY.createExtractors();
     }
   }
 
@@ -43,29 +43,31 @@ public final class b_2 implements ExtractorsFactory , Id3Decoder.FramePredicate,
   public final Extractor[] createExtractors(Uri uri, Map map) {
     switch (this.f) {
         case 0:
-            return c_2.a(this, uri, map);
+            return createExtractors();
         default:
-            return c_2.a(this, uri, map);
+            return createExtractors();
     }
   }
 
   @Override
-  public final ChunkExtractor createProgressiveMediaExtractor(int trackType, Format trackFormat, boolean hasDrmProtectedMediaTracks, List closedCaptionFormats, TrackOutput additionalEmsgTrackOutput) {
-      return BundledChunkExtractor.a(trackType, trackFormat, hasDrmProtectedMediaTracks, closedCaptionFormats, additionalEmsgTrackOutput);
+  public final ChunkExtractor createProgressiveMediaExtractor(int trackType, Format trackFormat, boolean hasDrmProtectedMediaTracks, List closedCaptionFormats, TrackOutput additionalEmsgTrackOutput, PlayerId playerId) {
+      return BundledChunkExtractor.FACTORY.createProgressiveMediaExtractor(trackType, trackFormat, hasDrmProtectedMediaTracks, closedCaptionFormats, additionalEmsgTrackOutput, playerId);
   }
 
   @Override
-  public final boolean evaluate(int frameId, int frameFlags, int frameSize, int id1Value, int id2Value) {
-      return Mp3Extractor.b(frameId, frameFlags, frameSize, id1Value, id2Value);
+  public final boolean evaluate(int majorVersion, int id0, int id1, int id2, int id3) {
+      // Mp3Extractor's private frame predicate: keep only COMM and MLLT frames (COM and MLL in ID3v2.2).
+      return (id0 == 'C' && id1 == 'O' && id2 == 'M' && (id3 == 'M' || majorVersion == 2))
+          || (id0 == 'M' && id1 == 'L' && id2 == 'L' && (id3 == 'T' || majorVersion == 2));
   }
 
   @Override
   public final Bundleable fromBundle(Bundle player) {
       switch (this.f) {
           case 3:
-              return AdPlaybackState.AdGroup.a(player);
+              return AdPlaybackState.AdGroup.CREATOR.fromBundle(player);
           default:
-              return VideoSize.a(player);
+              return VideoSize.CREATOR.fromBundle(player);
       }
   }
 }

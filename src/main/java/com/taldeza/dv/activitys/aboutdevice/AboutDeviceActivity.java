@@ -182,7 +182,15 @@ public class AboutDeviceActivity extends BaseActivity {
                             if (activity.isFinishing()) {
                                 return false;
                             }
-                            activity.uploadFile(activity.localPackagePath);
+                            // eeasytech cameras take the package on their own upload screen, as on
+                            // the other two upgrade paths.
+                            if (activity.deviceModel.equals("eeasytechDvr")) {
+                                Intent intent = new Intent(activity, FirmwareUpgradeEeasytechActivity.class);
+                                intent.putExtra("localDevPath", activity.localPackagePath);
+                                activity.startActivity(intent);
+                            } else {
+                                activity.uploadFile(activity.localPackagePath);
+                            }
                             return true;
                         }
                         reason = "IpAddress() == 0";
@@ -311,7 +319,7 @@ public class AboutDeviceActivity extends BaseActivity {
         if (TextUtils.isEmpty(upgradeInfo)) {
             g_2.l("AboutDeviceActivity", "固件升级 本地下载固件信息为空");
         } else {
-            String[] upgradeInfoArray = upgradeInfo.split("&");
+            String[] upgradeInfoArray = upgradeInfo.split("&", -1);
             String packageName = upgradeInfoArray[0];
             String versionPackageDesc = upgradeInfoArray[2];
             this.serverVersionCode = Integer.parseInt(upgradeInfoArray[1]);
@@ -825,13 +833,14 @@ public class AboutDeviceActivity extends BaseActivity {
                     // before anything is sent to the device.
                     if (!"".equals(AboutDeviceActivity.this.hardwareModel) && !"".equals(AboutDeviceActivity.this.softVersion) && AboutDeviceActivity.this.hardwareModel != null && AboutDeviceActivity.this.softVersion != null) {
                         // The version is rebuilt as dot-separated single characters taken from its
-                        // first four characters, followed by its last eight characters. It must be
-                        // at least eight characters long after filtering. A shorter value throws,
-                        // the catch swallows it, and the unreshaped version is still used below
-                        // because both fields are already non-null.
+                        // first four characters, followed by its last eight characters ("1033" and
+                        // "20240301" give "1.0.3.3.20240301"). It must be at least eight characters
+                        // long after filtering. A shorter value throws, the catch swallows it, and
+                        // the unreshaped version is still used below because both fields are
+                        // already non-null.
                         String[] split = AboutDeviceActivity.this.softVersion.substring(0, 4).split("");
                         String versionPrefix = "";
-                        for (int i = 1; i < split.length; i++) {
+                        for (int i = 0; i < split.length; i++) {
                             versionPrefix = versionPrefix + split[i] + ".";
                         }
                         String originalVersion = AboutDeviceActivity.this.softVersion;

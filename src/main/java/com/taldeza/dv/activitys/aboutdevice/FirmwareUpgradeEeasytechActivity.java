@@ -109,7 +109,8 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 	 */
 	public void checkWifiAndUpload() {
 		String name = this.wifiManager.getConnectionInfo().getSSID();
-		if (!SsidUtils.isDeviceSsid(name)) {
+		// The platform wraps the SSID in double quotes; the prefix check needs it without them.
+		if (!SsidUtils.isDeviceSsid(SsidUtils.normalize(name))) {
 			statusMessage = getString(R.string.not_my_dev) + " " + name;
 			msgView.setText(statusMessage);
 			uploadButton.setEnabled(false);
@@ -145,9 +146,9 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 					String firmwareName = "";
 					// Older three-field entries leave savePath empty, which reports
 					// download_path_empty.
-					if (localUpgradeFilePath.split("&").length > 3) {
+					if (localUpgradeFilePath.split("&", -1).length > 3) {
 						savePath = localUpgradeFilePath.split("&")[3];
-						firmwareName = localUpgradeFilePath.split("&")[4];
+						firmwareName = localUpgradeFilePath.split("&", -1)[4];
 					}
 					ServerHelper.init(FirmwareUpgradeEeasytechActivity.this);
 					if (TextUtils.isEmpty(savePath)) {
@@ -341,7 +342,7 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 					WifiInfo wifiInfo = devUpgradeEasytechActivity.wifiManager.getConnectionInfo();
 					if (wifiInfo != null) {
 						String currName = wifiInfo.getSSID();
-						if (!SsidUtils.isDeviceSsid(currName)) {
+						if (!SsidUtils.isDeviceSsid(SsidUtils.normalize(currName))) {
 							devUpgradeEasytechActivity.upgradeSucceeded = true;
 							devUpgradeEasytechActivity.statusMessage = devUpgradeEasytechActivity
 									.getString(R.string.upload_success) + "! " + devUpgradeEasytechActivity

@@ -64,7 +64,6 @@ import com.selnelor.cameralib.bean.PathConnection;
 import com.selnelor.cameralib.bean.PlayerInfo;
 import com.selnelor.cameralib.device.bean.FileDir;
 import com.selnelor.cameralib.device.bean.FileItem;
-import com.selnelor.cameralib.ui.dialog.DlgForProcessActivity;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
@@ -1894,7 +1893,7 @@ public class AlbumActvity extends BaseActivity {
       LineItem directoryBean = new LineItem();
       // Only the first directory starts out selected, matching the reset below.
       directoryBean.selected = (i == 0);
-      directoryBean.label = ((FileDir) dirDV.get(i)).getDirNoteName();
+      directoryBean.name = ((FileDir) dirDV.get(i)).getDirNoteName();
       directoryBean.dirName = ((FileDir) dirDV.get(i)).getDirName();
 
       directories.add(directoryBean);
@@ -2068,7 +2067,7 @@ public class AlbumActvity extends BaseActivity {
     String ssid = wifiManager.getConnectionInfo().getSSID();
     // If the phone is no longer on a device network, the activity finishes at once without the
     // device-side cleanup below.
-    if (!SsidUtils.isDeviceSsid(ssid)) {
+    if (!SsidUtils.isDeviceSsid(ssid.replace("\"", ""))) {
       finish();
       return;
     }
@@ -2344,8 +2343,7 @@ public class AlbumActvity extends BaseActivity {
 
         // 紧急录像开始时取消下载
         case "STATEMNG_EMR_BEGIN":
-          Intent stopEmrRecord = new Intent(AlbumActvity.this, DlgForProcessActivity.class);
-          stopEmrRecord.setAction("action.cancel.download");
+          Intent stopEmrRecord = new Intent("action.cancel.download");
           sendBroadcast(stopEmrRecord);
           break;
 

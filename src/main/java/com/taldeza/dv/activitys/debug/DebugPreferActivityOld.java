@@ -398,10 +398,10 @@ public class DebugPreferActivityOld extends BaseActivity {
             @Override
             public void onClick(View v) {
                 boolean autoTest = CameraUtils.getAutoTest(getApplicationContext()) != 0;
-                // The in-memory flag takes the inverse of the stored state. The label below shows
-                // that same inverted value.
+                // Each click flips the stored state (2 = on, which opens the self-test screen; 0 =
+                // off); the in-memory flag and the label take the new value.
                 AppSettings.testMode = !autoTest;
-                CameraUtils.setAutoTest(getApplicationContext(), 2);
+                CameraUtils.setAutoTest(getApplicationContext(), autoTest ? 0 : 2);
                 autoTestText.setText(":" + ((!autoTest) ? getString(R.string.toggle_open) : getString(R.string.toggle_close)));
             }
         });

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.LocalDevicePwdManager;
+import com.thanosfisherman.wifiutils.WifiUtils;
 
 import logging.FileLogger;
 
@@ -37,9 +38,11 @@ public final class DeleteDeviceClickListener implements View.OnClickListener {
                 DeleteDeviceClickListener.this.activity.deviceAdapter.devices = DeleteDeviceClickListener.this.activity.devices;
                 DeleteDeviceClickListener.this.activity.deviceAdapter.notifyDataSetChanged();
                 DeleteDeviceClickListener.this.activity.refreshDeviceList();
-                // Drop the current connection if the removed device is the connected one
+                // Drop the current connection if the removed device is the connected one, and
+                // forget the removed device's network (the reloaded list no longer holds it)
                 if (DeleteDeviceClickListener.this.activity.wifiManager.getConnectionInfo().getSSID().replace("\"", "").equals(DeleteDeviceClickListener.this.activity.lastSsid.replace("\"", ""))) {
-                    DeleteDeviceClickListener.this.activity.disconnectWifi();
+                    WifiUtils.withContext(DeleteDeviceClickListener.this.activity).disconnect(new DisconnectListener());
+                    WifiUtils.withContext(DeleteDeviceClickListener.this.activity).remove(DeleteDeviceClickListener.this.activity.lastSsid, new RemoveListener());
                 }
             }
         });

@@ -171,8 +171,18 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                         com.bumptech.glide.manager.g_2.l(TAG, "过滤设备 " + ssid);
                     }
                 }
-                // Only scanResults is sorted here; devInfos keeps its insertion order.
                 Collections.sort(scanResults, new ScanResultComparator(this));
+                // devInfos follows the sorted scanResults, so both lists stay in step by position
+                ArrayList sortedInfos = new ArrayList();
+                for (ScanResult result : (ArrayList<ScanResult>) scanResults) {
+                    for (DevInfo info : (ArrayList<DevInfo>) devInfos) {
+                        if (info.getName().equals(result.SSID.replace("\"", ""))) {
+                            sortedInfos.add(info);
+                            break;
+                        }
+                    }
+                }
+                devInfos = sortedInfos;
                 notifyDataSetChanged();
             }
         }
@@ -431,6 +441,8 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                     }
                     case 11:
                         activity.connecting = true;
+                        // The link-state receiver goes on to the handshake once this join is up.
+                        activity.autoJumpPending = true;
                         // This arms the 13 s timeout check handled by message 5001.
                         activity.handler.sendEmptyMessageDelayed(5001, 13000L);
                         break;
@@ -599,6 +611,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                                 com.bumptech.glide.manager.g_2.l(TAG, "345453 startActivity PreviewActivity = " + detailState.toString());
                                 DeviceScanActivity.saveDeviceInfo(DeviceScanActivity.this);
                             }
+                            checkCurrentConnection();
                         } else {
                             com.bumptech.glide.manager.g_2.l(TAG, "345453 end 过滤 \n");
                         }
@@ -950,7 +963,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
 
                 // The camera is the gateway of its own access point
                 String gatewayIp = cameraDevice.deviceIp = ip.substring(0, ip.lastIndexOf('.')) + ".1";
-                cameraDevice.localIp = ip;
+                cameraDevice.serialNumber = ip;
 
                 com.bumptech.glide.manager.g_2.l(TAG, "" + gatewayIp);
 

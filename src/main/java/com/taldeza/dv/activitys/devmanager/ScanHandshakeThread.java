@@ -53,7 +53,7 @@ public final class ScanHandshakeThread extends Thread {
                         }
                     }
                 });
-            } else if (this.activity.handshakeCount == 1) {
+            } else {
                 // mstar and nortano devices use the same IP, so retry with the other protocol
                 if (j_2.g(camDevice, "HimDvr")) {
                     FileLogger.log("DeviceScanActivity", "握手 因为mstar和联咏IP相同，所以试一下联咏");

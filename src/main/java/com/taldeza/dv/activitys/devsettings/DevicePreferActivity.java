@@ -295,13 +295,13 @@ public class DevicePreferActivity extends BaseActivity {
         }
 
         /**
-         * On failure a reconnect is attempted only while isConnectedToDevice holds; otherwise a
-         * failure toast is shown.
+         * On failure a reconnect is attempted when the phone has left the camera's Wi-Fi;
+         * otherwise a failure toast is shown.
          */
         private void onUpdateSettingInfo(Message msg) {
             if (msg.arg1 != 0) {
                 DevicePreferActivity parent = (DevicePreferActivity) getActivity();
-                if (parent != null && isConnectedToDevice(parent)) {
+                if (parent != null && !isConnectedToDevice(parent)) {
                     connectToDevice(parent);
                 } else {
                     AppSettings.showToast(getActivity(), R.string.operation_failed);
@@ -569,7 +569,7 @@ public class DevicePreferActivity extends BaseActivity {
                     @Override
                     public void run() {
                         CameraDevice mainLock = Utility.mainLock;
-                        mainLock.getStreamProtocol().setSdInfo(null, mainLock.sdCardInfo);
+                        mainLock.getStreamProtocol().setSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
                     }
                 });
             }
@@ -920,11 +920,11 @@ public class DevicePreferActivity extends BaseActivity {
                                         // of formatting. The user is told to try again.
                                         if (sdCardInfo == null) {
                                             mainLock.sdCardInfo = new SdInfo();
-                                            mainLock.getStreamProtocol().setSdInfo(null, mainLock.sdCardInfo);
+                                            mainLock.getStreamProtocol().setSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
                                             result = getString(R.string.event_sdcard_preparing);
                                         } else if (sdCardInfo.getSdState() == 6) {
                                             mainLock.sdCardInfo = new SdInfo();
-                                            mainLock.getStreamProtocol().setSdInfo(null, mainLock.sdCardInfo);
+                                            mainLock.getStreamProtocol().setSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
                                             result = getString(R.string.sd_prompt_format_ing);
                                         } else if ((msg.arg1 = mainLock.getStreamProtocol().getPresetCount(mainLock.deviceIp)) == 0) {
                                             result = getString(R.string.operation_success);
@@ -942,6 +942,8 @@ public class DevicePreferActivity extends BaseActivity {
                                         if (!j_2.g(mLock, "HimDvr") || mLock.sdCardInfo != null) {
                                             String deviceIp = mLock.deviceIp;
                                             mLock.getStreamProtocol().selectDevice(deviceIp);
+                                            // The home screen refuses taps for 10 s after this.
+                                            CameraUtils.saveInt(Utility.appContext, "dev_restore_time", (int) (System.currentTimeMillis() / 1000L));
                                             msg.obj = SettingsFragment.this.getString(R.string.operation_success);
                                             msg.arg1 = 0;
                                         } else {
@@ -1058,22 +1060,21 @@ public class DevicePreferActivity extends BaseActivity {
     }
 
     /**
-     * Compares the SSID exactly as the system reports it, quotes included. Needs wifiManager to
-     * have been set in onStart.
+     * Compares the SSID without the quotes the system puts around it. Needs wifiManager to have
+     * been set in onStart.
      */
     public static boolean isConnectedToDevice(DevicePreferActivity activity) {
-        return SsidUtils.isDeviceSsid(activity.wifiManager.getConnectionInfo().getSSID());
+        return SsidUtils.isDeviceSsid(SsidUtils.removeQuotes(activity.wifiManager.getConnectionInfo().getSSID()));
     }
 
     /**
-     * Uses the password of the first saved device with the SSID held in deviceName. A null list
-     * does nothing; an empty list throws on get(0). A connect type of 3 sets the last connect
-     * flag, and the attempt times out after 15 s.
+     * Uses the password saved for the SSID held in deviceName (the default password when none is
+     * saved). A connect type of 3 sets the last connect flag, and the attempt times out after 15 s.
      */
     public static void connectToDevice(DevicePreferActivity activity) {
         List<DevInfo> devInfos = LocalDevicePwdManager.getInstance().loadDevList(activity.getApplicationContext());
         if (devInfos != null) {
-            String mLocalPwd = devInfos.get(0).getPwd();
+            String mLocalPwd = LocalDevicePwdManager.getInstance().getPassword(activity.getApplicationContext(), Utility.mainLock.deviceName);
             g_2.l("PreferActivity", "准备连接 " + Utility.mainLock.deviceName);
             boolean whetherIsAPVD = CameraUtils.getConnectType(activity.getApplicationContext()) == 3;
             WifiUtils.withContext(activity).connectWith(Utility.mainLock.deviceName, mLocalPwd, null, true, whetherIsAPVD)

@@ -12,9 +12,9 @@ public final class SdInfoRefreshTask implements Runnable {
     @Override
     public final void run() {
         CameraDevice cameraDevice = Utility.mainLock;
-        // Same pattern as SdInfoLoadTask, but it writes sdCardInfo and calls refreshSdInfo, with
-        // null as the first argument.
+        // Same pattern as SdInfoLoadTask, but it writes sdCardInfo and calls refreshSdInfo for the
+        // camera's address.
         cameraDevice.sdCardInfo = new SdInfo();
-        cameraDevice.getStreamProtocol().setSdInfo(null, cameraDevice.sdCardInfo);
+        cameraDevice.getStreamProtocol().setSdInfo(cameraDevice.deviceIp, cameraDevice.sdCardInfo);
     }
 }

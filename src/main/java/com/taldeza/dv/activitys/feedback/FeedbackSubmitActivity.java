@@ -2,6 +2,7 @@ package com.taldeza.dv.activitys.feedback;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,6 +19,7 @@ import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
+import com.selnelor.cameralib.utils.okhttp.Api.ApiUtils;
 
 import app.activity.BaseActivity;
 
@@ -57,10 +59,16 @@ public class FeedbackSubmitActivity extends BaseActivity {
     public Button submitButton;
     public EditText contactInput;
     public EditText feedbackInput;
+    /** The cloud's base URL as ApiUtils reads it: the "cloud.base.url" setting, else the vendor's. */
+    public static String cloudBaseUrl() {
+        String url = System.getProperty("cloud.base.url", ApiUtils.DEFAULT_BASE_URL);
+        return url.endsWith("/") ? url : url + "/";
+    }
+
     /**
-     * Blocks the calling thread while ping runs: 2 echo requests with a 100 second deadline (-w is
-     * in seconds). It must not run on the UI thread. Returns true only on exit status 0; an
-     * IOException or interrupt yields false.
+     * Blocks the calling thread while ping runs against the cloud's host: 2 echo requests with a
+     * 100 second deadline (-w is in seconds). It must not run on the UI thread. Returns true only
+     * on exit status 0; an IOException or interrupt yields false.
      */
     public static final boolean isNetworkAvailable ()
     {
@@ -69,7 +77,7 @@ public class FeedbackSubmitActivity extends BaseActivity {
         String result = "result = null";
         try
         {
-            Process process = r.exec("ping -c 2 -w 100 www.baidu.com");
+            Process process = r.exec("ping -c 2 -w 100 " + Uri.parse(cloudBaseUrl()).getHost());
 
             int status = process.waitFor();
 
@@ -150,8 +158,10 @@ public class FeedbackSubmitActivity extends BaseActivity {
                         feedbackText = feedbackInput.getText().toString();
                         contactText = contactInput.getText().toString();
 
-                        // The access key pair is not in the sources.
-                        credentialsProvider = new OSSPlainTextAKSKCredentialProvider("", "");
+                        // The access key pair is not in the sources: like the cloud's address, it is
+                        // a setting.
+                        credentialsProvider = new OSSPlainTextAKSKCredentialProvider(
+                                System.getProperty("oss.access.key.id", ""), System.getProperty("oss.access.key.secret", ""));
 
                         ClientConfiguration conf = new ClientConfiguration();
                         conf.setConnectionTimeout(15 * 1000);
@@ -159,7 +169,7 @@ public class FeedbackSubmitActivity extends BaseActivity {
                         conf.setMaxConcurrentRequest(5);
                         conf.setMaxErrorRetry(2);
 
-                        ossClient = new OSSClient(getApplicationContext(), credentialsProvider, conf);
+                        ossClient = new OSSClient(getApplicationContext(), cloudBaseUrl(), credentialsProvider, conf);
 
                         // An empty text only produces a toast here. The check below tests
                         // emptiness again, so nothing is uploaded or posted.
@@ -185,8 +195,8 @@ public class FeedbackSubmitActivity extends BaseActivity {
                         // 上传文件到阿里云OSS
                         if(!feedbackText.isEmpty() && isNetworkAvailable()) {
                             try {
-                                // The bucket is the first label of the log link's host below.
-                                PutObjectRequest record = new PutObjectRequest("vendor-oss", SsidUtils.getFileName(logPath), logPath);
+                                // The bucket "oss" is the first path segment of the log link below.
+                                PutObjectRequest record = new PutObjectRequest("oss", SsidUtils.getFileName(logPath), logPath);
                                 Log.d("path", SsidUtils.getFileName(logPath));
                                 Log.d("反馈内容", feedbackText);
                                 // The key is set before the upload call, so the form's log link
@@ -213,7 +223,7 @@ public class FeedbackSubmitActivity extends BaseActivity {
                             try {
                                 FormBody.Builder formBuilder = new FormBody.Builder();
                                 formBuilder.add("uid", "123456");
-                                formBuilder.add("log", "https://vendor-oss.example/"+uploadedObjectKey);
+                                formBuilder.add("log", cloudBaseUrl() + "oss/" + uploadedObjectKey);
                                 formBuilder.add("os", "Android");
                                 formBuilder.add("manufaturer", "Google");
                                 formBuilder.add("osVersion", String.valueOf(Build.VERSION.SDK_INT));
@@ -236,7 +246,7 @@ public class FeedbackSubmitActivity extends BaseActivity {
                             Request.Builder builder = new Request.Builder();
                             builder.addHeader("content-type", "application/json");
 
-                            builder.url("https://appapi.vendor.example/watch/index.php?r=api/feedback/report");
+                            builder.url(cloudBaseUrl() + "index.php?r=api/feedback/report");
                             builder.method("POST", formBody);
 
                             Request request = builder.build();
@@ -257,9 +267,8 @@ public class FeedbackSubmitActivity extends BaseActivity {
                                     System.out.println("提交成功");
                                 }
                             } catch (IOException e) {
-                                // An IOException is rethrown unchecked on the worker thread; no
-                                // result task is posted in that case.
-                                throw new RuntimeException(e);
+                                // No answer from the server is a failed submit too.
+                                runOnUiThread(new SubmitFailureTask(FeedbackSubmitActivity.this));
                             }
                         }
                     }

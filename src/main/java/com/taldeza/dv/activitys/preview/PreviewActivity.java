@@ -859,7 +859,7 @@ public class PreviewActivity extends PermissionActivity {
 
                 case "BelbeFen":
                     intent.putExtra("extra_communication_port", 9002);
-                    intent.putExtra("extra_communication_ip", "192.168.169.1");
+                    intent.putExtra("extra_communication_ip", "192.168.0.1");
                     break;
 
                 default:
@@ -1340,7 +1340,7 @@ public class PreviewActivity extends PermissionActivity {
                                 // On a failed switch, camId steps back so the label still matches
                                 // the camera that is actually shown.
                                 if (--camId < 0) {
-                                    camId = cameraDevice.getStreamProtocol().getPreviewList().size();
+                                    camId = cameraDevice.getStreamProtocol().getPreviewList().size() - 1;
                                 }
                             }
                             runOnUiThread(new Runnable() {

@@ -95,7 +95,7 @@ public final class PromptInfoThread extends Thread {
                 default:
                     break;
             }
-            if (TextUtils.isEmpty(defaultValue)) {
+            if (!TextUtils.isEmpty(defaultValue)) {
                 camera.getStreamProtocol().setNetwork(camera.deviceIp, null, "GSR_SENSITIVITY", defaultValue);
             }
         }

@@ -614,8 +614,12 @@ public class TestActivity extends PermissionActivity {
                     }
                     break;
                 case 4:
-                    // A socket error re-sends the init broadcast with the same port, IP and type
-                    // as in onCreate.
+                    // 4 is also the BeiDou satellite list (SocketEventHandler); only a socket
+                    // alert re-sends the init broadcast with the same port, IP and type as in
+                    // onCreate.
+                    if (Utility.mainLock.getStreamProtocol().hasFeature(content)) {
+                        break;
+                    }
                     ToastUtils.showShort("Socket 连接异常，请重新连接");
 
                     sendCommunicationInit();
@@ -1941,7 +1945,7 @@ public class TestActivity extends PermissionActivity {
                 // starts, and the screen exits after 10 s through message 55 unless a connected
                 // broadcast removes message 55 first.
                 if (!isWifiConnectedToCamera()) {
-                    if (AppSettings.testMode) {
+                    if (AppSettings.isDebug) {
                         AppSettings.showToast(getApplicationContext(), "WIFI断开，正在退出...");
                         exitPreview();
                         return;

@@ -13,10 +13,15 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.Utility;
 import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
+import com.taldeza.dv.activitys.devmanager.DeviceScanActivity;
+import com.taldeza.dv.aigz.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
+import settings.AppSettings;
 import standin.CloudStandIn;
 import standin.DashcamStandIn;
 
@@ -94,6 +100,65 @@ public class AppStartTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(DeviceManagerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void consentLinksOpenTheAgreementPagesAndDecliningLeaves() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog consent = (AlertDialog) splash.policyDialog.getDialog();
+        View page = consent.getWindow().getDecorView();
+
+        findText(page, splash.getString(R.string.agreementContent1)).performClick();
+        Intent userAgreement = shadowOf(splash).getNextStartedActivity();
+        assertEquals(2, userAgreement.getIntExtra("agreement", 0));
+        AgreenActivity agreement = Robolectric.buildActivity(AgreenActivity.class, userAgreement).setup().get();
+        assertEquals(splash.getString(R.string.agreementContent1), agreement.titleView.getText().toString());
+        WebView web = agreement.findViewById(R.id.web_view);
+        assertEquals("file:///android_asset/aigz_UserAgreement_en.html", shadowOf(web).getLastLoadedUrl());
+
+        findText(page, splash.getString(R.string.agreementContent3)).performClick();
+        Intent privacy = shadowOf(splash).getNextStartedActivity();
+        assertEquals(1, privacy.getIntExtra("agreement", 0));
+        agreement = Robolectric.buildActivity(AgreenActivity.class, privacy).setup().get();
+        web = agreement.findViewById(R.id.web_view);
+        assertEquals("file:///android_asset/aigz_privacy_policy_en.html", shadowOf(web).getLastLoadedUrl());
+        agreement.findViewById(R.id.backLayout).performClick();
+        assertTrue(agreement.isFinishing());
+
+        consent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertEquals(false, CameraUtils.isAgreed(splash));
+    }
+
+    @Test
+    public void agreeingInScanModeOpensTheScanScreen() {
+        CameraUtils.setAutoTest(RuntimeEnvironment.getApplication(), 1);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((AlertDialog) splash.policyDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DeviceScanActivity.class.getName(), next.getComponent().getClassName());
+        AppSettings.testMode = false;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Draws the activity, and a dialog window over it if one is given, as a 480x800 screen. */

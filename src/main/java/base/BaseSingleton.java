@@ -1,0 +1,7 @@
+package base;
+
+/**
+ * Common superclass of the app's lazily created singletons; it adds no members.
+ */
+public abstract class BaseSingleton {
+}

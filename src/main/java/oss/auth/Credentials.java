@@ -1,0 +1,7 @@
+package oss.auth;
+
+/**
+ * Marker type of the OSS credential providers; it declares nothing.
+ */
+public interface Credentials {
+}

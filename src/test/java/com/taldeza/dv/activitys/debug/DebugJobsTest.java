@@ -1,0 +1,139 @@
+package com.taldeza.dv.activitys.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.preference.PreferenceFragmentCompat;
+
+import com.selnelor.cameralib.utils.CameraUtils;
+import com.taldeza.dv.aigz.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.util.function.BooleanSupplier;
+
+import app.camera.DashcamTestBase;
+import settings.AppSettings;
+import standin.CloudStandIn;
+import standin.DashcamState;
+
+/** The debug screens, the live view and voice activation, against the camera and cloud stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class DebugJobsTest extends DashcamTestBase {
+
+    static final String SSID = "BelbeFen_A1B2";
+    private CloudStandIn cloud;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startCloud() throws Exception {
+        cloud = new CloudStandIn().start();
+        System.setProperty("cloud.base.url", cloud.baseUrl());
+        joinWifi(SSID);
+        connect(DashcamState.BELBEFEN);
+        CameraUtils.put(app, "local_dev_ssid", SSID);
+    }
+
+    @After
+    public void stopCloud() {
+        cloud.stop();
+        System.clearProperty("cloud.base.url");
+        AppSettings.testMode = false;
+    }
+
+    @Test
+    public void oldDebugScreenOpensFromTheNewOneAndStoresItsSwitches() {
+        DbgPreferActivity fresh = Robolectric.buildActivity(DbgPreferActivity.class, new Intent(app, DbgPreferActivity.class)).setup().get();
+        PreferenceFragmentCompat prefs = (PreferenceFragmentCompat) fresh.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        prefs.findPreference("phone_model").performClick();
+        Intent next = shadowOf(fresh).getNextStartedActivity();
+        assertEquals(DebugPreferActivityOld.class.getName(), next.getComponent().getClassName());
+
+        DebugPreferActivityOld old = Robolectric.buildActivity(DebugPreferActivityOld.class, next).setup().get();
+        old.autoTestButton.performClick();
+        assertEquals(2, CameraUtils.getAutoTest(app));
+        assertTrue(AppSettings.testMode);
+        old.autoTestButton.performClick();
+        assertEquals(0, CameraUtils.getAutoTest(app));
+        assertFalse(AppSettings.testMode);
+
+        for (int i = 0; i < 11; i++) {
+            old.logToggleButton.performClick();
+        }
+        assertEquals(View.VISIBLE, old.hideLayout.getVisibility());
+
+        SeekBar live = old.liveSeekBar;
+        live.setProgress(1200);
+        shadowOf(live).getOnSeekBarChangeListener().onStopTrackingTouch(live);
+        assertEquals(1200, CameraUtils.getLiveCache(app));
+
+        old.findViewById(R.id.btnSpeechActivate).performClick();
+        assertEquals(ActivateSpeechActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void liveViewPlaysTheCamerasFirstStream() {
+        LiveActivity live = Robolectric.buildActivity(LiveActivity.class, new Intent(app, LiveActivity.class)).setup().get();
+        assertTrue(waitFor(() -> live.rtspUrl != null));
+        assertEquals("rtsp://192.168.0.1:554/livestream/1", live.rtspUrl);
+        assertTrue(waitFor(() -> live.player.isPlaying()));
+    }
+
+    @Test
+    public void voiceActivationRunsUpToTheLicenceServersRefusal() {
+        cam.setSetting(DashcamState.BELBEFEN, "SPEECH", "1");
+        cam.state().speechUrl = cloud.speechActivateUrl();
+        ActivateSpeechActivity speech = Robolectric.buildActivity(ActivateSpeechActivity.class,
+                new Intent(app, ActivateSpeechActivity.class)).setup().get();
+
+        assertTrue(waitFor(() -> speech.stateText.getText().toString().contains("refused")));
+        assertEquals(1, cloud.speechRequests().size());
+        assertEquals(null, speech.activateId);
+        assertTrue(speech.activateButton.isEnabled());
+        // Nothing reached the camera: it still needs activation.
+        assertEquals("1", cam.getSetting(DashcamState.BELBEFEN, "SPEECH"));
+    }
+
+    static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setBSSID("a0:b1:c2:d3:e4:f5");
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(info);
+    }
+
+    static boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+}
