@@ -40,8 +40,8 @@ public final class ShowUpgradeDialogTask implements Runnable {
             String desc = mark;
             // The description may embed "desc=...enddesc" and "brand=...endbrand". For example,
             // "desc=Fixes enddesc brand=A,Bendbrand" gives a desc of "Fixes " and a brand list of
-            // "A,B". Without "desc=", the whole description is used.
-            if (mark.contains("desc=")) {
+            // "A,B". Without both "desc=" and "enddesc", the whole description is used.
+            if (mark.contains("desc=") && mark.contains("enddesc")) {
                 desc = mark.substring(mark.indexOf("desc=") + 5, mark.indexOf("enddesc"));
             }
             String remoteMarket = null;
