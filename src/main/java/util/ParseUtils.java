@@ -7,6 +7,7 @@ import com.prirolix.mapoper.Bean.DevGpsBean;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /** Parsing helpers for camera data: GPS track lines and setting value labels. */
 public final class ParseUtils {
@@ -14,7 +15,8 @@ public final class ParseUtils {
     /**
      * Parses one GPS line, optionally prefixed "Pos=":
      * time,latitude,longitude[,altitude,speed,gsensorY,satellites,position]. time is
-     * yyyyMMddHHmmss (local time) or epoch milliseconds. Returns null for lines that do not parse.
+     * yyyyMMddHHmmss (local time) or epoch milliseconds; or the camera's NMEA RMC sentence (see
+     * parseRmc). Returns null for lines that do not parse.
      */
     public static DevGpsBean parseGpsLine(String line) {
         if (line == null) {
@@ -23,6 +25,9 @@ public final class ParseUtils {
         String text = line.trim();
         if (text.startsWith("Pos=")) {
             text = text.substring(4);
+        }
+        if (text.startsWith("$GPRMC") || text.startsWith("$GNRMC")) {
+            return parseRmc(text.split(","));
         }
         String[] fields = text.split(",");
         if (fields.length < 3) {
@@ -42,6 +47,34 @@ public final class ParseUtils {
         } catch (NumberFormatException | ParseException e) {
             return null;
         }
+    }
+
+    /**
+     * The camera's NMEA RMC sentence: $GPRMC,hhmmss.ss,A,ddmm.mmmm,N,dddmm.mmmm,E,knots,course,ddMMyy,...
+     * (UTC). Speed is kept in km/h and the course as position; a fix not marked valid (A) is null.
+     */
+    static DevGpsBean parseRmc(String[] f) {
+        if (f.length < 10 || !"A".equals(f[2])) {
+            return null;
+        }
+        try {
+            SimpleDateFormat utc = new SimpleDateFormat("ddMMyyHHmmss", Locale.US);
+            utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+            DevGpsBean bean = new DevGpsBean();
+            bean.setTime(utc.parse(f[9] + f[1].substring(0, 6)).getTime());
+            bean.setLatitude(degrees(f[3], 2) * ("S".equals(f[4]) ? -1 : 1));
+            bean.setLongitude(degrees(f[5], 3) * ("W".equals(f[6]) ? -1 : 1));
+            bean.setSpeed(f[7].isEmpty() ? 0 : Float.parseFloat(f[7]) * 1.852f);
+            bean.setPosition(f[8].isEmpty() ? 0 : Float.parseFloat(f[8]));
+            return bean;
+        } catch (NumberFormatException | ParseException | StringIndexOutOfBoundsException e) {
+            return null;
+        }
+    }
+
+    /** "ddmm.mmmm" (or "dddmm.mmmm") as decimal degrees. */
+    private static double degrees(String value, int degDigits) {
+        return Integer.parseInt(value.substring(0, degDigits)) + Double.parseDouble(value.substring(degDigits)) / 60;
     }
 
     public static DevGpsBean parseGps(String line) {

@@ -89,10 +89,10 @@ public class DlgForProcessActivity extends Activity {
         e7_2.d(a_2.e("mProgressType "), progressType, "112233");
         switch (progressType) {
             case 1:
-                // Types 1, 3 and 4 require nTaskIDArray. Without it taskIds is null and size()
-                // throws.
+                // Types 1, 3 and 4 read nTaskIDArray; the players send none, so taskIds may be
+                // null (the threads skip it then).
                 taskIds = intent.getIntegerArrayListExtra("nTaskIDArray");
-                g_2.l("112233", "mListID " + taskIds.size());
+                g_2.l("112233", "mListID " + (taskIds == null ? 0 : taskIds.size()));
                 titleView.setText(getString(R.string.deletefile_tip));
                 deleteIds.clear();
                 deleteSuccess = false;
@@ -113,7 +113,7 @@ public class DlgForProcessActivity extends Activity {
                 break;
             case 3:
                 taskIds = intent.getIntegerArrayListExtra("nTaskIDArray");
-                g_2.l("112233", "mListID " + taskIds.size());
+                g_2.l("112233", "mListID " + (taskIds == null ? 0 : taskIds.size()));
                 titleView.setText(getString(R.string.copy_to_sd_tip));
                 copyIds.clear();
                 copySuccess = false;
@@ -123,7 +123,7 @@ public class DlgForProcessActivity extends Activity {
                 break;
             case 4:
                 taskIds = intent.getIntegerArrayListExtra("nTaskIDArray");
-                g_2.l("112233", "mListID " + taskIds.size());
+                g_2.l("112233", "mListID " + (taskIds == null ? 0 : taskIds.size()));
                 titleView.setText(getString(R.string.to_phone_tip));
                 saveIds.clear();
                 saveSuccess = false;

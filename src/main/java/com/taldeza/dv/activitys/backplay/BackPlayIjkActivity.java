@@ -50,7 +50,6 @@ import com.frank.ffmpeg.FFmpegCmd;
 import com.frank.ffmpeg.listener.OnHandleListener;
 import com.frank.ffmpeg.util.FFmpegUtil;
 import com.selnelor.cameralib.device.bean.FileItem;
-import com.selnelor.cameralib.ui.dialog.DlgForProcessActivity;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
@@ -188,6 +187,8 @@ public class BackPlayIjkActivity extends BaseActivity {
      */
     public MessageHandler messageHandler = new MessageHandler(this);
     public int lastPlayPosition = 0;
+    // when playCurrentVideo last began a load; back is ignored for 10 s after it while waiting
+    public long loadStartTime;
 
     /**
      * Static and holds the activity weakly, so messages delayed by up to 8 s do not keep a
@@ -368,8 +369,8 @@ public class BackPlayIjkActivity extends BaseActivity {
      */
     public final void finishWithResult() {
         g_2.l(LOG_TAG, "exitAcitivty()");
-        Intent closeIntent = new Intent(this, DlgForProcessActivity.class);
-        closeIntent.setAction("action.cancel.download");
+        // A plain action intent, since the dialog's receiver is registered at run time.
+        Intent closeIntent = new Intent("action.cancel.download");
         sendBroadcast(closeIntent);
         Intent i = new Intent();
         i.putExtra("isDownload", resultOk);
@@ -475,7 +476,7 @@ public class BackPlayIjkActivity extends BaseActivity {
     public final boolean exitActivity() {
         g_2.l(LOG_TAG, "exitActivity 0");
         long now = System.currentTimeMillis();
-        if (this.loadingDialog != null && this.loadingDialog.isShowing() && this.loadingText.getText().toString().equals(this.getString(R.string.push_waiting)) && now - 0 < 10000) {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing() && this.loadingText.getText().toString().equals(this.getString(R.string.push_waiting)) && now - loadStartTime < 10000) {
             g_2.l(LOG_TAG, "exitActivity 1");
             return false;
         } else {
@@ -752,7 +753,7 @@ public class BackPlayIjkActivity extends BaseActivity {
      * files play from disk even in remote mode.
      */
     public final void playCurrentVideo() {
-        System.currentTimeMillis();
+        loadStartTime = System.currentTimeMillis();
         lastPlayPosition = 0;
         showLoadingDialog(true);
         androidx.activity.g_2.c(new StringBuilder("mAllURIs.get(playingIndex) "), playUrls.get(playingIndex), LOG_TAG);

@@ -57,7 +57,6 @@ import com.frank.ffmpeg.FFmpegCmd;
 import com.frank.ffmpeg.listener.OnHandleListener;
 import com.frank.ffmpeg.util.FFmpegUtil;
 import com.selnelor.cameralib.device.bean.FileItem;
-import com.selnelor.cameralib.ui.dialog.DlgForProcessActivity;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.FileUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
@@ -174,6 +173,8 @@ public class BackPlayVlcActivity extends BaseActivity {
     public String localPath;
     public long videoTotalTime = 0;
     public boolean isPlayEnd = false;
+    // when startPlayback last began a load; back is ignored for 10 s after it while waiting
+    public long loadStartTime;
     public String displayTitle;
     public PlaybackHandler playbackHandler = new PlaybackHandler(BackPlayVlcActivity.this);
 
@@ -253,9 +254,9 @@ public class BackPlayVlcActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // progress arrives as a 0..1 fraction and is shown as a whole percent. For
-                    // example, 0.375 → 37.
-                    int p = (int) (progress * 100);
+                    // progress arrives as a percent (FFmpegCmd's first value) and is shown whole.
+                    // For example, 37.5 → 37.
+                    int p = (int) progress;
                     String format = String.format(getString(R.string.current_transcode_progress), p);
                     tipsView.setText(format);
                 }
@@ -276,7 +277,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         // A back press while the "push waiting" dialog is up is evaluated first. This is the only
         // check made before full screen is handled.
         if (progressDialog != null && progressDialog.isShowing() && progressText.getText().toString().equals(getString(R.string.push_waiting))) {
-            if (cur - 0L < 10000) {
+            if (cur - loadStartTime < 10000) {
                 g_2.l("BackPlayVlcActivity", "exitActivity 1");
                 return false;
             }
@@ -297,15 +298,15 @@ public class BackPlayVlcActivity extends BaseActivity {
 
     public void finishWithResult() {
         g_2.l("BackPlayVlcActivity", "exitAcitivty()");
-        Intent intentDlgForProcessActivity = new Intent(this, DlgForProcessActivity.class);
-        // Tells a running download dialog to cancel before this screen closes.
-        intentDlgForProcessActivity.setAction("action.cancel.download");
+        // Tells a running download dialog to cancel before this screen closes. A plain action
+        // intent, since its receiver is registered at run time.
+        Intent intentDlgForProcessActivity = new Intent("action.cancel.download");
         sendBroadcast(intentDlgForProcessActivity);
         Intent intent = new Intent();
         intent.putExtra("isDownload", isDownloaded);
         intent.putExtra("pos", playingIndex);
         // The caller always receives result code 33.
-        setResult(33);
+        setResult(33, intent);
         finish();
     }
 
@@ -603,9 +604,10 @@ public class BackPlayVlcActivity extends BaseActivity {
                             outFile.delete();
                         }
                         String command = String.format(Locale.getDefault(),
-                                "ffmpeg -i %s -c copy -map 0:v -map 0:a -bsf:a aac_adtstoasc %s", srcPath, dstPath);
+                                "ffmpeg -i %s -c copy -map 0:v -map 0:a? -bsf:a aac_adtstoasc %s", srcPath, dstPath);
                         FfmpegTask task = new FfmpegTask();
                         task.cmd = command;
+                        task.outputPath = dstPath;
                         manager.enqueue(task);
                     }
                 }
@@ -1065,7 +1067,7 @@ public class BackPlayVlcActivity extends BaseActivity {
     };
 
     public void startPlayback(float position) {
-        long clickStamp = System.currentTimeMillis();
+        loadStartTime = System.currentTimeMillis();
         seekPosition = position;
         g_2.l("BackPlayVlcActivity", " videoPushDmr " + seekPosition);
         isPlayEnd = false;
