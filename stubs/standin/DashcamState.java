@@ -81,6 +81,8 @@ public final class DashcamState {
     public String sdState = SD_OK;
     public int sdTotalMB = 30436;
     public int sdFreeMB = 18250;
+    /** The camera has internal eMMC storage beside its SD card (HimDvr reports an EMMC model). */
+    public boolean emmc;
     public String emmcState = SD_OK;
     public int emmcTotalMB = 7456;
     public int emmcFreeMB = 5120;

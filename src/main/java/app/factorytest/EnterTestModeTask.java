@@ -24,6 +24,10 @@ public final class EnterTestModeTask implements Runnable{
                 // sent.
                 throw new RuntimeException(e);
             }
+            // The screen closed during the wait (its exit task already ran): nothing to enter.
+            if (TestController.activity == null) {
+                return;
+            }
             controller.deviceMode = CameraUtils.getDeviceMode(TestController.activity);
             String enterUrl = "";
             if (controller.deviceMode != 3) {

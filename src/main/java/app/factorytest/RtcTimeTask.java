@@ -181,6 +181,8 @@ public final class RtcTimeTask implements Runnable {
 
                 if (!success) {
                     FileLogger.writeLog("TestManager", "第3次请求失败 " + data + " code " + code, "logTest.txt");
+                    // The last read failing ends the item as failed rather than leaving it running.
+                    item.status = 2;
                     return;
                 }
 

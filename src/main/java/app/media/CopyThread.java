@@ -89,7 +89,6 @@ public final class CopyThread extends Thread {
         // The filtered item count, not the number copied.
         msg.arg1 = activity.fileItems.size();
         activity.handler.sendMessage(msg);
-        activity.fileItems.clear();
         list_temp.clear();
     }
 }

@@ -277,7 +277,7 @@ public class DebugPreferActivityOld extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<String> mlist = new ArrayList<String>();
-                mlist.add(Utility.storageDir.getAbsolutePath() + "/log" + "/logPreview" + ".txt");
+                mlist.add(FileLogger.getLogDir() + "/logPreview" + ".txt");
                 c5_2.x(DebugPreferActivityOld.this, mlist);
             }
         });
@@ -331,7 +331,7 @@ public class DebugPreferActivityOld extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<String> mlist = new ArrayList<>();
-                mlist.add(Utility.storageDir.getAbsolutePath() + "/log" + "/logConnect" + ".txt");
+                mlist.add(FileLogger.getLogDir() + "/logConnect" + ".txt");
                 c5_2.x(DebugPreferActivityOld.this, mlist);
             }
         });
@@ -340,7 +340,7 @@ public class DebugPreferActivityOld extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<String> mlist = new ArrayList<>();
-                mlist.add(Utility.storageDir.getAbsolutePath() + "/log" + "/logSpeech" + ".txt");
+                mlist.add(FileLogger.getLogDir() + "/logSpeech" + ".txt");
                 c5_2.x(DebugPreferActivityOld.this, mlist);
             }
         });
@@ -357,7 +357,7 @@ public class DebugPreferActivityOld extends BaseActivity {
                 // Pruning runs before sharing, so old rotated files do not pile up between sends.
                 cleanOldLogFiles(DebugPreferActivityOld.this);
                 ArrayList<String> mlist = new ArrayList<String>();
-                mlist.add(Utility.storageDir.getAbsolutePath() + "/log" + "/log" + ".txt");
+                mlist.add(FileLogger.getLogDir() + "/log" + ".txt");
                 c5_2.x(DebugPreferActivityOld.this, mlist);
             }
         });
@@ -365,7 +365,7 @@ public class DebugPreferActivityOld extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ArrayList<String> mlist = new ArrayList<String>();
-                mlist.add(Utility.storageDir.getAbsolutePath() + "/log" + "/logUrl" + ".txt");
+                mlist.add(FileLogger.getLogDir() + "/logUrl" + ".txt");
                 c5_2.x(DebugPreferActivityOld.this, mlist);
             }
         });

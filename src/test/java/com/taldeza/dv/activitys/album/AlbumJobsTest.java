@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.selnelor.cameralib.device.bean.FileItem;
 import com.selnelor.cameralib.ui.dialog.ConfirmForActivity;
 import com.selnelor.cameralib.ui.dialog.DlgForProcessActivity;
+import com.selnelor.cameralib.ui.dialog.FileInfoActivity;
 import com.selnelor.cameralib.ui.dialog.PopupWinforPreviewActivity;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.ImageUtils;
@@ -153,6 +154,52 @@ public class AlbumJobsTest extends AlbumTestBase {
         assertEquals(before - 2, cam.files(0, "normal").size());
         assertEquals(before - 2, fileRows());
         assertEquals(album.getString(R.string.deletefile_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void menuCopyMovesSelectedEmmcFilesToTheSdCard() {
+        cam.state().emmc = true;
+        joinWifi("HimDvr_A1B2");
+        connect(DashcamState.MSTART);
+        // As the preview's status sync does: the handshake's model, then the eMMC flag from the stream type
+        device.pushDeviceAttr(device.deviceAttr);
+        int type = device.getStreamProtocol().getStreamType();
+        CameraUtils.put(RuntimeEnvironment.getApplication(), "is_emmc_camera", type == 2 || type == 4);
+        open(2);
+        assertEquals(View.VISIBLE, album.copyToSdMenuItem.getVisibility());
+
+        album.previewMenuView.performClick();
+        album.copyToSdMenuItem.performClick();
+        row(1).performClick();
+        row(2).performClick();
+        album.confirmButton.performClick();
+        ConfirmForActivity confirm = follow(album, ConfirmForActivity.class);
+        confirm.findViewById(R.id.btnDialogOK).performClick();
+        back(confirm);
+        DlgForProcessActivity dlg = follow(album, DlgForProcessActivity.class);
+        assertTrue(waitFor(dlg::isFinishing));
+        back(dlg);
+        assertEquals(2, Utility.fileIndexes.size());
+        assertEquals(album.getString(R.string.copy_file_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void longPressInfoShowsTheFileNameSizeAndFolder() throws IOException {
+        connect(DashcamState.BELBEFEN);
+        String dir = device.getStreamProtocol().getDeviceSetting("single_front", "normal", "emmc_sd");
+        new File(dir).mkdirs();
+        write(new File(dir, "2024_05_02_101000_F.MP4"));
+        open(1);
+        row(1).performLongClick();
+        PopupWinforPreviewActivity popup = follow(album, PopupWinforPreviewActivity.class);
+        popup.findViewById(R.id.ibfileInfo).performClick();
+        back(popup);
+        FileInfoActivity info = follow(album, FileInfoActivity.class);
+        assertEquals("2024_05_02_101000_F.MP4", ((TextView) info.findViewById(R.id.ibfilename)).getText().toString());
+        assertFalse(((TextView) info.findViewById(R.id.ibfilesize)).getText().toString().isEmpty());
+        assertEquals(new File(dir).getPath(), ((TextView) info.findViewById(R.id.ibstoragepath)).getText().toString());
+        info.cancelButton.performClick();
+        assertTrue(info.isFinishing());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.blankj.utilcode.util.Utils;
 import com.selnelor.cameralib.bean.PathConnection;
 
 import android.os.Environment;
@@ -37,6 +38,8 @@ public abstract class AlbumTestBase extends DashcamTestBase {
     @Before
     public void mountPhoneStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // One Application per process on the phone; utilcodex keeps the first test's otherwise
+        Utils.init(RuntimeEnvironment.getApplication());
     }
     protected AlbumActvity album;
 

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -28,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 import app.camera.DashcamTestBase;
+import logging.FileLogger;
 import settings.AppSettings;
 import standin.CloudStandIn;
 import standin.DashcamState;
@@ -110,6 +116,39 @@ public class DebugJobsTest extends DashcamTestBase {
         assertTrue(speech.activateButton.isEnabled());
         // Nothing reached the camera: it still needs activation.
         assertEquals("1", cam.getSetting(DashcamState.BELBEFEN, "SPEECH"));
+    }
+
+    @Test
+    public void logsAreSharedThroughTheFileProviderFromBothDebugScreens() throws Exception {
+        FileLogger.log("probe", "a line", "log.txt");
+        DebugPreferActivityOld old = Robolectric.buildActivity(DebugPreferActivityOld.class,
+                new Intent(app, DebugPreferActivityOld.class)).setup().get();
+        old.sendLogButton.performClick();
+        assertEquals("log.txt", sharedName(shadowOf(old).getNextStartedActivity()));
+        old.sendLogTestButton.performClick();
+        String zip = sharedName(shadowOf(old).getNextStartedActivity());
+
+        DbgPreferActivity fresh = Robolectric.buildActivity(DbgPreferActivity.class,
+                new Intent(app, DbgPreferActivity.class).putExtra("type", "send_log")).setup().get();
+        String sent = sharedName(shadowOf(fresh).getNextStartedActivity());
+        assertTrue(sent.startsWith(SSID + "_") && sent.endsWith(".zip"));
+        try (ZipFile z = new ZipFile(new File(new File(FileLogger.getLogDir()).getParent(), zip))) {
+            assertTrue(z.getEntry("log.txt") != null);
+        }
+    }
+
+    /** The shared file's name, once the chooser's ACTION_SEND carries a provider URI to a non-empty file. */
+    private String sharedName(Intent chooser) {
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals(app.getPackageName() + ".fileprovider", uri.getAuthority());
+        try (Cursor c = app.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertTrue(c.getLong(c.getColumnIndex(OpenableColumns.SIZE)) > 0);
+            return c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME));
+        }
     }
 
     static void joinWifi(String ssid) {

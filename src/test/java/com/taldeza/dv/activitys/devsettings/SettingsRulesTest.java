@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import standin.DashcamState;
 
@@ -91,13 +92,17 @@ public class SettingsRulesTest extends SettingsTestBase {
         idleFor(100);
 
         WifiManager wifi = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-        WifiConfiguration joined = null;
-        for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
-            if (c.SSID.equals("\"BelbeFen_A1B2\"")) {
-                joined = c;
+        AtomicReference<WifiConfiguration> joined = new AtomicReference<>();
+        // The rejoin runs on WifiUtils' own thread: wait for its network to be configured.
+        waitFor(() -> {
+            for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+                if (c.SSID.equals("\"BelbeFen_A1B2\"")) {
+                    joined.set(c);
+                }
             }
-        }
-        assertEquals("\"campass99\"", joined.preSharedKey);
+            return joined.get() != null;
+        });
+        assertEquals("\"campass99\"", joined.get().preSharedKey);
         assertNotEquals(text(R.string.operation_failed), latestToast());
     }
 

@@ -14,10 +14,12 @@ import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.amap.api.maps.offlinemap.OfflineMapActivity;
 import com.selnelor.cameralib.utils.CameraUtils;
+import com.selnelor.cameralib.utils.SsidUtils;
 import com.taldeza.dv.activitys.aboutdevice.AboutDeviceActivity;
 import com.taldeza.dv.activitys.album.AlbumActvity;
 import com.taldeza.dv.activitys.devsettings.DevicePreferActivity;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import map.MapManager;
+
 import settings.AppSettings;
 import standin.DashcamState;
 import standin.DashcamStandIn;
@@ -46,9 +50,12 @@ public class PreviewJobsTest extends PreviewTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    private final String[] heads = SsidUtils.headList;
+
     @After
     public void debugOff() {
         AppSettings.testMode = false;
+        SsidUtils.headList = heads;
     }
 
     @Test
@@ -137,13 +144,20 @@ public class PreviewJobsTest extends PreviewTestBase {
     }
 
     @Test
-    public void cameraPushesRecordStateAndCardEvents() throws Exception {
+    public void cameraPushesRecordStateCardEventsAndGps() throws Exception {
+        CameraUtils.setGpsMode(app, true);
         Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
         open(DashcamState.BELBEFEN);
         assertTrue(cam.awaitConnection(DashcamStandIn.BELBEFEN_PORT, 10000));
 
         cam.setRecording(true);
         assertTrue(waitFor(() -> preview.recText.getVisibility() == View.VISIBLE));
+
+        // 80 km/h, shown in mph outside Chinese locales
+        cam.pushGps(22.5431, 114.0579, 80);
+        assertTrue(waitFor(() -> "50 mph".equals(preview.mapView.speedometer.getText().toString())));
+        assertEquals(22.5431, MapManager.getInstance().lastGps.getLatitude(), 1e-4);
+        assertEquals(114.0579, MapManager.getInstance().lastGps.getLongitude(), 1e-4);
 
         cam.setSdState(DashcamState.SD_NONE);
         assertTrue(waitFor(() -> app.getString(R.string.sd_prompt_out).equals(preview.promptText.getText().toString())));
@@ -167,6 +181,21 @@ public class PreviewJobsTest extends PreviewTestBase {
 
         controller.pause().stop().destroy();
         assertTrue(waitFor(() -> cam.state().clients.isEmpty()));
+    }
+
+    @Test
+    public void backKeyExitsAndSaysGoodbyeToTheCamera() {
+        // The stand-in's name head, as the saved head list would carry it
+        SsidUtils.headList = new String[]{"CarDV"};
+        open(DashcamState.EEASYTECH);
+        assertTrue(waitFor(() -> preview.isRegistered, 500));
+        preview.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(preview.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(preview).getResultCode());
+
+        controller.pause().stop().destroy();
+        assertTrue(waitFor(() -> cam.state().clients.isEmpty()));
+        assertTrue(waitFor(() -> cam.isRecording()));
     }
 
     @Test

@@ -54,6 +54,30 @@ public class SelfTestRulesTest extends SelfTestBase {
     }
 
     @Test
+    public void rtcReadsThatAllFailFailTheItem() {
+        openTest();
+        assertTrue(waitFor(() -> TestController.getInstance(null).findItem("RTC").status == 1));
+        unplugCamera();
+        dialogSaying("镜头模组");
+        assertEquals(2, TestController.getInstance(null).findItem("RTC").status);
+    }
+
+    @Test
+    public void closingWithinTwoSecondsLeavesTheEnterTaskQuiet() throws Exception {
+        Throwable[] thrown = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+        try {
+            openTest();
+            controller.pause().stop().destroy();
+            Thread.sleep(2500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(null, thrown[0]);
+    }
+
+    @Test
     public void formatTfStopsRecordingFirstOnceNoItemIsRunning() {
         cam.setRecording(true);
         openTest();
