@@ -1,5 +1,7 @@
 package app.factorytest;
 
+import android.app.Activity;
+
 import com.bumptech.glide.manager.g_2;
 import com.selnelor.cameralib.utils.CameraUtils;
 
@@ -24,11 +26,13 @@ public final class EnterTestModeTask implements Runnable{
                 // sent.
                 throw new RuntimeException(e);
             }
-            // The screen closed during the wait (its exit task already ran): nothing to enter.
-            if (TestController.activity == null) {
+            // The screen closed during the wait (its exit task already ran): nothing to enter. The
+            // screen is read once, since it can close while the requests below run.
+            final Activity activity = TestController.activity;
+            if (activity == null) {
                 return;
             }
-            controller.deviceMode = CameraUtils.getDeviceMode(TestController.activity);
+            controller.deviceMode = CameraUtils.getDeviceMode(activity);
             String enterUrl = "";
             if (controller.deviceMode != 3) {
                 enterUrl = "http://192.168.0.1/cgi-bin/hisnet/workmodecmd.cgi?&-cmd=testmodeON";
@@ -41,12 +45,12 @@ public final class EnterTestModeTask implements Runnable{
             HttpResponse2 result = TestController.sendRequest(enterUrl, 1000, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, int code, String message) {
-                    g_2.l("TestManager", "发送测试模式 " + CameraUtils.getDeviceMode(TestController.activity) + " isSuccess " + success);
+                    g_2.l("TestManager", "发送测试模式 " + CameraUtils.getDeviceMode(activity) + " isSuccess " + success);
                     boolean isSuccess=false;
 
                     // Reads the mode again instead of using controller.deviceMode. The success
                     // text differs per endpoint: exactly "Success", or containing "set success".
-                    if ( CameraUtils.getDeviceMode(TestController.activity) != 3) {
+                    if ( CameraUtils.getDeviceMode(activity) != 3) {
                         isSuccess = success && message.equals("Success");
                     } else {
                         isSuccess = success && message.contains("set success");
@@ -78,7 +82,7 @@ public final class EnterTestModeTask implements Runnable{
                             return;
                         }
                         boolean isSuccess=false;
-                        if ( CameraUtils.getDeviceMode(TestController.activity) != 3) {
+                        if ( CameraUtils.getDeviceMode(activity) != 3) {
                             isSuccess = success && message.equals("Success");
                         } else {
                             isSuccess = success && message.contains("set success");

@@ -3,6 +3,7 @@ package app.factorytest;
 import com.bumptech.glide.manager.g_2;
 
 import app.callback.ResultCallback;
+import items.TimeRecord;
 import logging.FileLogger;
 
 // 独立的测试类
@@ -34,8 +35,10 @@ public final class RetryRequestTask implements Runnable {
             }
             if (controller.retryCount < controller.currentItem.retryLimit) {
                 // Synchronous: the callback has already updated retryCount and status when the
-                // check below runs.
-                TestController.sendRequest(controller.currentItem.url, 5000, new ResultCallback() {
+                // check below runs. The item is read once: closing the screen clears currentItem
+                // while the request runs.
+                final TimeRecord item = controller.currentItem;
+                TestController.sendRequest(item.url, 5000, new ResultCallback() {
                     @Override
                     public void onResult(boolean success, int code, String message) {
                         controller.retryCount++;
@@ -46,7 +49,7 @@ public final class RetryRequestTask implements Runnable {
                             }
                             // A failed request marks the item failed, but the loop keeps trying. A
                             // later passing reply sets it back to 3.
-                            controller.currentItem.status =2;
+                            item.status =2;
                             FileLogger.writeLog("TestManager","第" + controller.retryCount + "次请求失败 " + message + " code " + code
                                     , "logTest.txt");
                             return;
@@ -54,14 +57,14 @@ public final class RetryRequestTask implements Runnable {
 
                         // checkResult decides on the reply body. The last reply's outcome is the
                         // item's final status.
-                        if (controller.currentItem.check(message)) {
+                        if (item.check(message)) {
                             g_2.l("TestManager", " 测试通过 ");
                             FileLogger.writeLog("TestManager","第" + controller.retryCount + "次测试通过", "logTest.txt");
-                            controller.currentItem.status =3; // 3 表示通过 1 表示正在测试 2 表示不通过
+                            item.status =3; // 3 表示通过 1 表示正在测试 2 表示不通过
                         } else {
-                            controller.currentItem.hint ="第" + controller.retryCount + "次测试失败";
+                            item.hint ="第" + controller.retryCount + "次测试失败";
                             FileLogger.writeLog("TestManager","第"+ controller.retryCount+" 未通过自定义规则 ", "logTest.txt");
-                            controller.currentItem.status =2;
+                            item.status =2;
                         }
 
                         if (controller.listener != null) {
@@ -69,7 +72,7 @@ public final class RetryRequestTask implements Runnable {
                         }
                     }
                 });
-                if (controller.retryCount >= controller.currentItem.retryLimit) {
+                if (controller.retryCount >= item.retryLimit) {
                     // 请求次数用完，进入下一项
                     controller.advance();
                 }

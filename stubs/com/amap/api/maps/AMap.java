@@ -13,9 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AMap {
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_NIGHT = 3;
 
     private static final float MIN_ZOOM = 3f;
     private static final float MAX_ZOOM = 20f;
@@ -23,10 +20,8 @@ public final class AMap {
     private final MapView view;
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final UiSettings uiSettings = new UiSettings();
     // Beijing at zoom 10, a neutral start before any camera move.
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10f, 0f, 0f);
-    private int mapType = MAP_TYPE_NORMAL;
 
     AMap(MapView view) {
         this.view = view;
@@ -69,24 +64,8 @@ public final class AMap {
         camera = update.apply(camera, view.getWidth(), view.getHeight(), MIN_ZOOM, MAX_ZOOM);
     }
 
-    /** No animation here: the camera takes its end position at once. */
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     public synchronized CameraPosition getCameraPosition() {
         return camera;
     }
 
-    public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
-    public UiSettings getUiSettings() {
-        return uiSettings;
-    }
 }

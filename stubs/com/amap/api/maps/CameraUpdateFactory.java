@@ -13,14 +13,6 @@ public final class CameraUpdateFactory {
         return new CameraUpdate(null, target, null, null, 0);
     }
 
-    public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-        return new CameraUpdate(null, target, zoom, null, 0);
-    }
-
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(null, null, zoom, null, 0);
-    }
-
     public static CameraUpdate newCameraPosition(CameraPosition position) {
         return new CameraUpdate(position, null, null, null, 0);
     }

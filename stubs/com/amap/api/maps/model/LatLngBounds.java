@@ -15,17 +15,6 @@ public final class LatLngBounds {
         return new Builder();
     }
 
-    public boolean contains(LatLng point) {
-        if (point == null || point.latitude < southwest.latitude || point.latitude > northeast.latitude) {
-            return false;
-        }
-        if (southwest.longitude <= northeast.longitude) {
-            return point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
-        }
-        // The box crosses the 180th meridian.
-        return point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
-    }
-
     @Override
     public String toString() {
         return "southwest=" + southwest + " northeast=" + northeast;

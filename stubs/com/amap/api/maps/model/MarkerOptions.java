@@ -3,26 +3,14 @@ package com.amap.api.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
-    private String title;
     private String snippet;
     private BitmapDescriptor icon;
     private float anchorU = 0.5f;
     private float anchorV = 1.0f;
     private float rotateAngle;
-    private boolean visible = true;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
-        return this;
-    }
-
-    public MarkerOptions title(String title) {
-        this.title = title;
-        return this;
-    }
-
-    public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -37,45 +25,16 @@ public final class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions rotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
-        return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public String getSnippet() {
         return snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     public float getRotateAngle() {
         return rotateAngle;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
 }

@@ -13,11 +13,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
-    public static final int MAP_TYPE_HYBRID = 4;
 
     private static final float MIN_ZOOM = 2f;
     private static final float MAX_ZOOM = 21f;
@@ -25,9 +20,7 @@ public final class GoogleMap {
     private final MapView view;
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
-    private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
-    private int mapType = MAP_TYPE_NORMAL;
 
     GoogleMap(MapView view) {
         this.view = view;
@@ -63,24 +56,8 @@ public final class GoogleMap {
         camera = update.apply(camera, view.getWidth(), view.getHeight(), MIN_ZOOM, MAX_ZOOM);
     }
 
-    /** No animation here: the camera takes its end position at once. */
-    public void animateCamera(CameraUpdate update) {
-        moveCamera(update);
-    }
-
     public synchronized CameraPosition getCameraPosition() {
         return camera;
     }
 
-    public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public int getMapType() {
-        return mapType;
-    }
-
-    public UiSettings getUiSettings() {
-        return uiSettings;
-    }
 }

@@ -45,13 +45,6 @@ public class SmoothMoveMarker {
         this.map = map;
     }
 
-    public void setDescriptor(BitmapDescriptor descriptor) {
-        this.descriptor = descriptor;
-        if (marker != null) {
-            marker.setIcon(descriptor);
-        }
-    }
-
     /** Sets the path and puts the marker at its first point; any move in progress stops. */
     public synchronized void setPoints(List<LatLng> points) {
         stopMove();
@@ -106,14 +99,6 @@ public class SmoothMoveMarker {
                     .position(points.isEmpty() ? null : points.get(0)));
         }
         return marker;
-    }
-
-    public synchronized LatLng getPosition() {
-        return marker == null ? null : marker.getPosition();
-    }
-
-    public void setVisible(boolean visible) {
-        getMarker().setVisible(visible);
     }
 
     public synchronized void removeMarker() {

@@ -13,13 +13,4 @@ public final class BitmapDescriptor {
         this.resourceId = resourceId;
     }
 
-    /** The bitmap given to fromBitmap, or null for a resource or the default marker. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
-
-    /** The resource id given to fromResource, or 0. */
-    public int getResourceId() {
-        return resourceId;
-    }
 }

@@ -7,14 +7,6 @@ public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
-    public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId);
-    }
-
-    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        return bitmap == null ? null : new BitmapDescriptor(bitmap, 0);
-    }
-
     public static BitmapDescriptor defaultMarker() {
         return new BitmapDescriptor(null, 0);
     }

@@ -22,25 +22,6 @@ public final class LatLngBounds {
         return new Builder();
     }
 
-    public boolean contains(LatLng point) {
-        if (point == null || point.latitude < southwest.latitude || point.latitude > northeast.latitude) {
-            return false;
-        }
-        if (southwest.longitude <= northeast.longitude) {
-            return point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
-        }
-        // The box crosses the 180th meridian.
-        return point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
-    }
-
-    public LatLng getCenter() {
-        double lngSpan = northeast.longitude - southwest.longitude;
-        if (lngSpan < 0) {
-            lngSpan += 360.0;
-        }
-        return new LatLng((southwest.latitude + northeast.latitude) / 2, southwest.longitude + lngSpan / 2);
-    }
-
     @Override
     public String toString() {
         return "southwest=" + southwest + " northeast=" + northeast;
