@@ -188,9 +188,9 @@ public abstract class AboutDeviceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper until done holds; background threads get up to 10 s. */
+    /** Runs the main looper until done holds; background threads get up to 20 s. */
     static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();

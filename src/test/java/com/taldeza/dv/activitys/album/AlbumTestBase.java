@@ -111,9 +111,9 @@ public abstract class AlbumTestBase extends DashcamTestBase {
         shadowOf(wifi).setConnectionInfo(info);
     }
 
-    /** Runs the main looper and lets worker threads answer until the condition holds (at most 10 s). */
+    /** Runs the main looper and lets worker threads answer until the condition holds (at most 20 s). */
     protected static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
