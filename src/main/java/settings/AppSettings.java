@@ -13,12 +13,10 @@ import com.selnelor.cameralib.utils.CameraUtils;
  * posted to the main thread.
  */
 public final class AppSettings {
-    /** Factory test mode: start at device scanning, test views and checks on. */
+    /** Factory test mode: start at device scanning, test views and checks on, tested devices sorted last. */
     public static boolean testMode;
     /** Debug build: the test screen leaves at once on Wi-Fi loss instead of trying to reconnect. */
     public static boolean isDebug;
-    /** Tested devices in the filter list are sorted last on the scan screen. */
-    public static boolean filterEnabled;
     /** While set, the heartbeat sends nothing. */
     public static boolean heartbeatPaused;
 

@@ -26,13 +26,13 @@ public final class ClearDevicePasswordsClickListener implements View.OnClickList
         Context appContext = activity.getApplicationContext();
         com.bumptech.glide.manager.g_2.m("\u6e05\u9664\u672c\u5730\u6240\u6709\u8bbe\u5907\u5bc6\u7801");
         List<String> passwords = LocalDeviceFilterManager.filterList;
-        // The list is cleared and saved only if it exists; the filter flag is turned off and the
+        // The list is cleared and saved only if it exists; test mode is turned off and the
         // screen closed either way.
         if (passwords != null) {
             passwords.clear();
             instance.saveFilterList(appContext);
         }
-        AppSettings.filterEnabled = false;
+        AppSettings.testMode = false;
         activity.finish();
     }
 }

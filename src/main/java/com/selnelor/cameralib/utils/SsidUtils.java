@@ -6,7 +6,7 @@ import android.os.Build;
 /**
  * SSID and file-name helpers. A Wi-Fi network counts as a dashcam when its SSID starts with one of
  * the prefixes in headList (the "wifi_head_list" setting; MessageService and WifiListManager load
- * it into the device object, see the report).
+ * it into the device object, see the report). The SSID may be in the double quotes WifiInfo gives it.
  */
 public final class SsidUtils {
     public static String[] headList = {"fvDvr", "BelbeFen", "HimDvr"};
@@ -15,6 +15,7 @@ public final class SsidUtils {
         if (ssid == null || headList == null) {
             return false;
         }
+        ssid = removeQuotes(ssid);
         for (String prefix : headList) {
             if (prefix.length() > 0 && ssid.startsWith(prefix)) {
                 return true;

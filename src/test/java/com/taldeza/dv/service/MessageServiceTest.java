@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.selnelor.cameralib.utils.Utility;
@@ -22,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
@@ -104,5 +111,22 @@ public class MessageServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(HeartbeatManager.getInstance().heartbeatTask);
+    }
+
+    @Test
+    public void heartbeatReachesTheCameraWhileThePhoneIsOnItsNetwork() throws Exception {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("BelbeFen_A1B2");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+        HeartbeatManager heartbeat = HeartbeatManager.getInstance();
+        long end = System.currentTimeMillis() + 10000;
+        while (heartbeat.lastSendTime < 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertTrue("no heartbeat answered", heartbeat.lastSendTime > 0);
     }
 }

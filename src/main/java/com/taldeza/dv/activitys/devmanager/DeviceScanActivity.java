@@ -260,6 +260,12 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
             holder.passwordToggle.setImageResource(((DevInfo) this.devInfos.get(position)).isPwdIsDisplay() ? R.drawable.icon_eyes_open : R.drawable.icon_eyes_close);
             // These are InputType values: 129 is the text class plus the password variation, which
             // masks the characters. 128 is used when the user has chosen to see the password.
+            // Recycled rows still carry the watcher from their previous position. It must be
+            // removed before setInputType and setText below, or that old watcher would write this row's text into
+            // another position's DevInfo.
+            if (holder.password.getTag() instanceof TextWatcher) {
+                holder.password.removeTextChangedListener((TextWatcher) holder.password.getTag());
+            }
             holder.password.setInputType(((DevInfo) this.devInfos.get(position)).isPwdIsDisplay() ? 128 : 129);
 
             // ScanResult.level is in dBm and is normally negative. Adding 120 gives a positive
@@ -297,12 +303,6 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                     targetPassword = getString(R.string.defult_pwd);
                     handler.sendEmptyMessage(5007);
                 }
-            }
-            // Recycled rows still carry the watcher from their previous position. It must be
-            // removed before setText below, or that old watcher would write this row's text into
-            // another position's DevInfo.
-            if (holder.password.getTag() instanceof TextWatcher) {
-                holder.password.removeTextChangedListener((TextWatcher) holder.password.getTag());
             }
             com.bumptech.glide.manager.g_2.l(TAG, androidx.activity.f_2.f("100001 ssid ", ssid, " i = ").append(position).toString());
             // This depends on what the recycled field already shows. The second default password

@@ -10,7 +10,7 @@ import settings.AppSettings;
 
 /**
  * Orders scan results for the device list. The filter grouping applies only while
- * AppSettings.filterEnabled is set.
+ * AppSettings.testMode is set.
  */
 public final class ScanResultComparator implements Comparator {
     public final DeviceScanActivity.DeviceListAdapter holder;
@@ -24,7 +24,7 @@ public final class ScanResultComparator implements Comparator {
         ScanResult result1 = (ScanResult) obj;
         ScanResult result2 = (ScanResult) obj2;
         // Non-filtered devices first, then by signal strength
-        if (AppSettings.filterEnabled) {
+        if (AppSettings.testMode) {
             // Value1 is 1 when result1 is not filtered. The value i below is the same for result2.
             int value1 = LocalDeviceFilterManager.getInstance().isFiltered(result1.SSID, this.holder.outer.getApplicationContext()) ^ true ? 1 : 0;
             int i = 1;

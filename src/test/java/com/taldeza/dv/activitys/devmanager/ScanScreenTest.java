@@ -111,10 +111,16 @@ public class ScanScreenTest extends WifiTestBase {
     public void typedPasswordStaysOnItsRowWhenTheListIsResorted() {
         nearby(network(CAMERA_SSID, "[WPA2-PSK-CCMP][ESS]", -60));
         openScan();
-        password(row(CAMERA_SSID)).setText("typed-pass");
+        // The grid hands its row views back to getView when the data change (recycling)
+        View recycled = scan.adapter.getView(0, null, scan.deviceGrid);
+        password(recycled).setText("typed-pass");
+        recycled.findViewById(R.id.ivPasswd).performClick();
+        recycled = scan.adapter.getView(0, recycled, scan.deviceGrid);
 
         nearby(network(CAMERA_SSID, "[WPA2-PSK-CCMP][ESS]", -60), network(OTHER_SSID, "[WPA2-PSK-CCMP][ESS]", -40));
         idle(20000);
+        assertEquals(OTHER_SSID, ((android.net.wifi.ScanResult) scan.adapter.getItem(0)).SSID);
+        scan.adapter.getView(0, recycled, scan.deviceGrid);
 
         assertEquals("typed-pass", password(row(CAMERA_SSID)).getText().toString());
         assertEquals(app.getString(R.string.defult_pwd), password(row(OTHER_SSID)).getText().toString());
@@ -165,6 +171,17 @@ public class ScanScreenTest extends WifiTestBase {
         assertFalse(scan.handshaking);
         assertNull(scan.progressDialog);
         assertTrue(LocalDevicePwdManager.getInstance().loadDevList(app).isEmpty());
+    }
+
+    @Test
+    public void testedCameraSortsLastInTestMode() {
+        AppSettings.testMode = true;
+        LocalDeviceFilterManager.getInstance().addFilterDevice(OTHER_SSID, app);
+        nearby(network(OTHER_SSID, "[WPA2-PSK-CCMP][ESS]", -40), network(CAMERA_SSID, "[WPA2-PSK-CCMP][ESS]", -60));
+        openScan();
+
+        assertEquals(CAMERA_SSID, ((android.net.wifi.ScanResult) scan.adapter.getItem(0)).SSID);
+        assertEquals(OTHER_SSID, ((android.net.wifi.ScanResult) scan.adapter.getItem(1)).SSID);
     }
 
     @Test

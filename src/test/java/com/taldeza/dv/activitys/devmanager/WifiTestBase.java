@@ -79,7 +79,6 @@ public abstract class WifiTestBase {
         LocalDevicePwdManager.devList = null;
         LocalDeviceFilterManager.filterList = null;
         AppSettings.testMode = false;
-        AppSettings.filterEnabled = false;
         DeviceManagerActivity.wifiConnected = false;
         ProtocolState.current = null;
         CameraDevice device = Utility.mainLock;
