@@ -690,7 +690,9 @@ public final class MstartDvrProtocol implements DeviceApi {
     @Override
     public Boolean getBoolSetting(String ipAddress) {
         g_2.l("MstartDvrProtocol", "获取录音开关");
-        String result = buildUrl(null, null, "Camera.Menu.RecordWithAudio");
+        // The device value (ON/OFF) as the camera reports it, not buildUrl's display text
+        HttpResponse2 reply = HttpClient.get("http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.RecordWithAudio");
+        String result = reply.statusCode == 200 ? getValueForResult("Camera.Menu.RecordWithAudio=", reply.content) : null;
         g_2.l("MstartDvrProtocol", "获取录音开关 value " + result);
         if (!TextUtils.isEmpty(result) && result.equals("ON")) return Boolean.TRUE;
         return Boolean.FALSE;

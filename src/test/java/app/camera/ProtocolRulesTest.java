@@ -1,6 +1,7 @@
 package app.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +100,14 @@ public class ProtocolRulesTest extends DashcamTestBase {
         DeviceApi api = connect(DashcamState.DVR);
         assertNull(api.buildUrl(device.deviceIp, "NORM_REC", "no_such_setting"));
         assertNull(api.findCapability(device.deviceIp, "no_such_setting"));
+    }
+
+    @Test
+    public void himDvrAudioFlagIsWhatTheCameraReports() {
+        connect(DashcamState.MSTART).getRecordState();
+        cam.setSetting(DashcamState.MSTART, "RecordWithAudio", "ON");
+        assertTrue(device.isConnected());
+        cam.setSetting(DashcamState.MSTART, "RecordWithAudio", "OFF");
+        assertFalse(device.isConnected());
     }
 }

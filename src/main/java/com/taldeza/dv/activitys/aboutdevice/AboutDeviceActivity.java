@@ -786,8 +786,9 @@ public class AboutDeviceActivity extends BaseActivity {
 
 
         // Set before the thread starts, because the upload error path posts through
-        // uploader.handler.
+        // uploader.handler. A cancel of an earlier upload does not stop this one.
         this.uploader.handler = this.handler;
+        this.uploader.confirmed = false;
 
 
         this.progressDialog.show();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
+import aboutdevice.listener.UpgradeConfirmListener;
 import standin.DashcamState;
 
 /** The rules and error paths the about-device and upgrade jobs rest on. */
@@ -145,6 +147,21 @@ public class AboutDeviceRulesTest extends AboutDeviceTestBase {
 
         assertEquals(app.getString(R.string.check_pkt_name_failed), toast());
         assertEquals(200000, cam.getFirmware().length);
+    }
+
+    @Test
+    public void cancelledUploadDoesNotStopTheNextOne() throws Exception {
+        byte[] pkg = AboutDeviceJobsTest.hisiPackage(HISI_MODEL, "1.0.4.0 20240601", 70000);
+        connect(BELBEFEN_SSID, "192.168.0.1");
+        storedPackage("hisi_1040.bin", pkg, 1040);
+        joinWifi(BELBEFEN_SSID, false);
+        AboutDeviceActivity about = open(false);
+        // The progress dialog's cancel, tapped during an earlier upload
+        new UpgradeConfirmListener(about).onClick(about.progressDialog, DialogInterface.BUTTON_NEGATIVE);
+
+        // The upgrade dialog's confirm, with the package at hand
+        about.startUpgrade();
+        await(() -> cam.getFirmware() != null && cam.getFirmware().length == pkg.length);
     }
 
     @Test
