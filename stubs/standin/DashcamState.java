@@ -83,6 +83,8 @@ public final class DashcamState {
     public int sdFreeMB = 18250;
     /** The camera has internal eMMC storage beside its SD card (HimDvr reports an EMMC model). */
     public boolean emmc;
+    /** With eMMC the media are in internal memory; the SD card holds the ones copied to it (media ids). */
+    public final List<Integer> sdCopies = new ArrayList<>();
     public String emmcState = SD_OK;
     public int emmcTotalMB = 7456;
     public int emmcFreeMB = 5120;

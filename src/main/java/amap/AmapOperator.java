@@ -29,9 +29,10 @@ import mapinterface.MapReadyCallback;
 import mapinterface.MoveCallback;
 
 /**
- * The AMap side of MapManager. GPS fixes are WGS-84 and AMap draws in GCJ-02, so every fix is
- * converted first. Live fixes extend a line behind the car marker; a recorded track is drawn whole
- * and its marker follows playback (seekTo, then play steps through the fixes at their own pace).
+ * The AMap side of MapManager. AMap draws in GCJ-02: live fixes come from the camera in WGS-84 and
+ * are converted here; recorded tracks arrive already converted by the protocol's getGpsList. Live
+ * fixes extend a line behind the car marker; a recorded track is drawn whole and its marker
+ * follows playback (seekTo, then play steps through the fixes at their own pace).
  */
 public final class AmapOperator extends SmoothMoveManager implements MapOperator {
     private static final int TRACK_COLOR = 0xFF1E88E5;
@@ -127,7 +128,7 @@ public final class AmapOperator extends SmoothMoveManager implements MapOperator
         }
         LatLngBounds.Builder bounds = LatLngBounds.builder();
         for (DevGpsBean bean : list) {
-            LatLng point = toMap(bean.getLatitude(), bean.getLongitude());
+            LatLng point = new LatLng(bean.getLatitude(), bean.getLongitude());
             fixes.add(bean);
             points.add(point);
             bounds.include(point);

@@ -28,8 +28,9 @@ import mapinterface.MapReadyCallback;
 import mapinterface.MoveCallback;
 
 /**
- * The Google Maps side of MapManager, with the same behaviour as AmapOperator. Google draws in
- * WGS-84, so fixes are used as they are. The map arrives asynchronously: the ready callback fires
+ * The Google Maps side of MapManager, with the same behaviour as AmapOperator. Fixes and tracks are
+ * drawn as the protocol gives them (live fixes as the camera sends them, recorded tracks as
+ * getGpsList converted them), without a conversion of its own. The map arrives asynchronously: the ready callback fires
  * once it is there, and until then fixes and tracks are not drawn.
  */
 public final class GoogleMapOperator extends SmoothMoveManager implements MapOperator {

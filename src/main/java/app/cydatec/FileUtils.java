@@ -21,10 +21,13 @@ import java.net.URL;
 public final class FileUtils {
 
     /**
-     * Deletes a directory depth-first and returns true only if every entry and the directory
-     * itself are gone.
+     * Deletes a plain file, or a directory depth-first, and returns true only if every entry and
+     * the directory itself are gone.
      */
     public static boolean deleteDir(String str) {
+        if (new File(str).isFile()) {
+            return new File(str).delete();
+        }
         if (!str.endsWith(File.separator)) {
             // Normalises to a trailing separator, so "a" and "a/" behave the same.
             str = e_2.g(str, File.separator);

@@ -26,7 +26,8 @@ public final class b1_2 {
             intent.putExtra("ModifyTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
                     .format(new Date(file.lastModified())));
         }
-        intent.putExtra("StoragePath", file.getParent());
+        // File would fold a URL's "//" into one slash
+        intent.putExtra("StoragePath", path.contains("://") ? path.substring(0, path.lastIndexOf('/')) : file.getParent());
         activity.startActivity(intent);
     }
 }

@@ -953,6 +953,7 @@ public class AlbumActvity extends BaseActivity {
               g_2.l(TAG, "7345643 长按复制 ");
               listStrPath = new ArrayList<>();
               listStrPath.add(pathConnections.get(selectedPosition).getFileItem());
+              arrayListID.add(pathConnections.get(selectedPosition).getnPathID());
             }
             g_2.l(TAG, android.support.v4.media.a_2.e("7345643  listStrPath.size() ").append(listStrPath.size()).toString());
 

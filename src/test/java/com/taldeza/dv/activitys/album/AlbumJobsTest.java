@@ -157,7 +157,7 @@ public class AlbumJobsTest extends AlbumTestBase {
     }
 
     @Test
-    public void menuCopyMovesSelectedEmmcFilesToTheSdCard() {
+    public void longPressAndMenuCopyMoveEmmcFilesToTheSdCard() {
         cam.state().emmc = true;
         joinWifi("HimDvr_A1B2");
         connect(DashcamState.MSTART);
@@ -168,18 +168,33 @@ public class AlbumJobsTest extends AlbumTestBase {
         open(2);
         assertEquals(View.VISIBLE, album.copyToSdMenuItem.getVisibility());
 
-        album.previewMenuView.performClick();
-        album.copyToSdMenuItem.performClick();
-        row(1).performClick();
-        row(2).performClick();
-        album.confirmButton.performClick();
+        // Long press, copy: the camera copies that one file to its card and the album hears of it
+        row(1).performLongClick();
+        PopupWinforPreviewActivity popup = follow(album, PopupWinforPreviewActivity.class);
+        popup.findViewById(R.id.ibCopy).performClick();
+        back(popup);
         ConfirmForActivity confirm = follow(album, ConfirmForActivity.class);
         confirm.findViewById(R.id.btnDialogOK).performClick();
         back(confirm);
         DlgForProcessActivity dlg = follow(album, DlgForProcessActivity.class);
         assertTrue(waitFor(dlg::isFinishing));
         back(dlg);
+        assertEquals(1, Utility.fileIndexes.size());
+        assertEquals(1, cam.state().sdCopies.size());
+
+        album.previewMenuView.performClick();
+        album.copyToSdMenuItem.performClick();
+        row(1).performClick();
+        row(2).performClick();
+        album.confirmButton.performClick();
+        confirm = follow(album, ConfirmForActivity.class);
+        confirm.findViewById(R.id.btnDialogOK).performClick();
+        back(confirm);
+        dlg = follow(album, DlgForProcessActivity.class);
+        assertTrue(waitFor(dlg::isFinishing));
+        back(dlg);
         assertEquals(2, Utility.fileIndexes.size());
+        assertEquals(2, cam.state().sdCopies.size());
         assertEquals(album.getString(R.string.copy_file_success), ShadowToast.getTextOfLatestToast());
     }
 

@@ -55,6 +55,9 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         assertTrue(player.gpsList.size() > 2);
         assertEquals(player.gpsList.size(), player.dashboardView.speedometerView.gpsList.size());
         LatLng start = map.map.getMapScreenMarkers().get(0).getPosition();
+        // The protocol converted the track to the map's frame once
+        assertEquals(player.gpsList.get(0).getLatitude(), start.latitude, 1e-9);
+        assertEquals(player.gpsList.get(0).getLongitude(), start.longitude, 1e-9);
         MapManager.getInstance().play();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNotEquals(start.latitude, map.map.getMapScreenMarkers().get(0).getPosition().latitude, 1e-9);

@@ -2,6 +2,7 @@ package com.taldeza.dv.activitys.debug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -119,14 +122,23 @@ public class DebugJobsTest extends DashcamTestBase {
     }
 
     @Test
-    public void logsAreSharedThroughTheFileProviderFromBothDebugScreens() throws Exception {
-        FileLogger.log("probe", "a line", "log.txt");
+    public void logsArePrunedToTheSevenNewestAndSharedThroughTheFileProviderFromBothDebugScreens() throws Exception {
+        FileLogger.init(app);
+        File dir = new File(FileLogger.getLogDir());
+        for (int i = 0; i < 10; i++) {
+            File log = new File(dir, i == 9 ? "log.txt" : "old" + i + ".txt");
+            Files.write(log.toPath(), "a line".getBytes());
+            log.setLastModified(1_700_000_000_000L + i * 1000L);
+        }
         DebugPreferActivityOld old = Robolectric.buildActivity(DebugPreferActivityOld.class,
                 new Intent(app, DebugPreferActivityOld.class)).setup().get();
         old.sendLogButton.performClick();
         assertEquals("log.txt", sharedName(shadowOf(old).getNextStartedActivity()));
         old.sendLogTestButton.performClick();
         String zip = sharedName(shadowOf(old).getNextStartedActivity());
+        assertEquals(7, dir.list().length);
+        assertTrue(new File(dir, "log.txt").exists());
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         DbgPreferActivity fresh = Robolectric.buildActivity(DbgPreferActivity.class,
                 new Intent(app, DbgPreferActivity.class).putExtra("type", "send_log")).setup().get();
