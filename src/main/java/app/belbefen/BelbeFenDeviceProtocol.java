@@ -1312,6 +1312,8 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             {
                 deviceAttr.setVersionPackageName(boardVersion);
             }
+            // As fvDvr's factory name does, a package naming "dual" is a camera with a rear sensor.
+            previewMode = deviceAttr.getVersionPackageName() != null && deviceAttr.getVersionPackageName().contains("dual") ? 1 : 0;
 
             this.deviceAttr = deviceAttr;
             g_2.l("BelbeFenProtocol", "234634 mDeviceAttr ");

@@ -120,6 +120,20 @@ public class PreviewJobsTest extends PreviewTestBase {
     }
 
     @Test
+    public void dualCameraAlbumListsTheRearCameraFilesAfterTheSync() {
+        // No camera kind saved at home: the sync learns of the rear camera from the camera itself
+        open(DashcamState.BELBEFEN);
+        assertTrue(awaitPlaying());
+        assertTrue(waitFor(() -> preview.cameraToggleView.getVisibility() == View.VISIBLE, 500));
+        preview.browseIcon.performClick();
+        AlbumActvity album = Robolectric.buildActivity(AlbumActvity.class, waitForNext(AlbumActvity.class)).setup().get();
+        assertTrue(waitFor(() -> album.pathConnections != null && !album.refreshing));
+        album.afterButton.performClick();
+        assertTrue(waitFor(() -> !album.refreshing && album.pathConnections.size() > 1));
+        assertTrue(album.pathConnections.get(1).getFileItem().getFileHttpPath().contains("/back_norm/"));
+    }
+
+    @Test
     public void switchCameraDecodeModeOrientationAndGpsDashboard() {
         CameraUtils.setGpsMode(app, true);
         CameraUtils.put(app, "device_type", 1);
