@@ -157,6 +157,25 @@ public class AlbumJobsTest extends AlbumTestBase {
     }
 
     @Test
+    public void emergencyRecordingPushedDuringADownloadCancelsIt() {
+        openCameraAlbum(DashcamState.BELBEFEN);
+        row(1).performLongClick();
+        PopupWinforPreviewActivity popup = follow(album, PopupWinforPreviewActivity.class);
+        popup.findViewById(R.id.ibdownload).performClick();
+        back(popup);
+        DlgForProcessActivity dlg = follow(album, DlgForProcessActivity.class);
+        // Android pauses the album beneath, and stops it too unless the new screen floats over it
+        controller.pause();
+        if (!dlg.getWindow().isFloating()) {
+            controller.stop();
+        }
+        Intent push = new Intent("com.selnelor.CAMERA_DEVICE.MESSAGE_ACTION");
+        push.putExtra("data", "{\"eventid\":\"STATEMNG_EMR_BEGIN\",\"arg1\":\"\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(push);
+        assertTrue(waitFor(() -> dlg.cancelled && dlg.isFinishing()));
+    }
+
+    @Test
     public void menuCopyMovesSelectedEmmcFilesToTheSdCard() {
         cam.state().emmc = true;
         joinWifi("HimDvr_A1B2");

@@ -67,11 +67,16 @@ public abstract class AlbumTestBase extends DashcamTestBase {
         return album;
     }
 
+    /** The controller of the screen that follow took last. */
+    protected ActivityController<? extends Activity> followed;
+
     /** Takes the screen the activity started for a result, as Android would start it. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+    protected <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, next).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(cls, next).setup();
+        followed = screen;
+        return screen.get();
     }
 
     /** Hands a finished screen's result back to the album, as Android does. */

@@ -22,6 +22,7 @@ import com.amap.api.maps.offlinemap.OfflineMapActivity;
 import com.prirolix.mapoper.activity.OfflineMapActivityGoogle;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
+import com.selnelor.cameralib.utils.Utility;
 import com.taldeza.dv.activitys.aboutapp.AboutAppActivity;
 import com.taldeza.dv.activitys.connecthelp.WebViewConnectHelp;
 import com.taldeza.dv.activitys.debug.DebugPreferActivityOld;
@@ -31,6 +32,7 @@ import com.taldeza.dv.activitys.feedback.FeedbackActivity;
 import com.taldeza.dv.activitys.feedback.FeedbackSubmitActivity;
 import com.taldeza.dv.activitys.guide.GuideConnectActivity;
 import com.taldeza.dv.activitys.splash.AgreenActivity;
+import com.taldeza.dv.activitys.splash.SplashActivity;
 import com.taldeza.dv.aigz.R;
 
 import org.junit.Test;
@@ -81,9 +83,12 @@ public class AppJobsTest extends AppJobsTestBase {
         pickInListDialog(1);
         clickRow(settings, "sound_prompt");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        assertEquals("Large", prefs.getString("download_video", "Small"));
-        assertEquals("Large", prefs.getString("preview_video", "Small"));
+        assertEquals("Big", prefs.getString("download_video", "Small"));
+        assertEquals("Big", prefs.getString("preview_video", "Small"));
         assertFalse(prefs.getBoolean("sound_prompt", true));
+        // The next start reads the large download stream back
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(Utility.mainLock.isBigStream());
 
         clickRow(settings, "about_app");
         assertFalse(settings.aboutAppPref.redDotVisible);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.media.MediaMetadataRetriever;
 import android.view.KeyEvent;
@@ -89,7 +90,21 @@ public class PlaybackJobsTest extends PlaybackTestBase {
     }
 
     @Test
-    public void vlcPlaysTheDownloadedVideoOfThePhoneAlbumAndHandsItsPlaceBack() throws IOException {
+    public void ijkFullScreenTurnsToLandscapeWithItsTitleBarAndBackTurnsItBack() {
+        BackPlayIjkActivity player = openIjk(2);
+        assertTrue(awaitPlaying(player.videoView));
+        player.imgFullScreenPort.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+        turn("+land");
+        assertEquals(View.VISIBLE, player.relTitleLand.getVisibility());
+        assertTrue(player.titleText.getText().toString().endsWith("(2/2)"));
+        player.backLayout.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void vlcPlaysTheDownloadedVideoOfThePhoneAlbumTurnsToFullScreenAndHandsItsPlaceBack() throws IOException {
         write(phoneFolder(), "2024_05_02_101000_F.MP4");
         open(1);
         row(1).performClick();
@@ -97,6 +112,12 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         BackPlayVlcActivity player = follow(album, BackPlayVlcActivity.class);
         assertTrue(waitFor(player.mediaPlayer::isPlaying));
         assertTrue(player.titleView.getText().toString().endsWith("(1/1)"));
+        player.fullScreenPortButton.performClick();
+        turn("+land");
+        assertTrue(player.titleView.getText().toString().endsWith("(1/1)"));
+        player.backButton.performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        turn("+port");
 
         player.backButton.performClick();
         assertEquals(33, shadowOf(player).getResultCode());
@@ -144,6 +165,13 @@ public class PlaybackJobsTest extends PlaybackTestBase {
         clips.clipButton.performClick();
         assertTrue(waitFor(clips::hasVideoFile));
         assertFalse(FfmpegCmdManager.getInstance().running);
+    }
+
+    /** The phone turns to the given orientation, as it does once a screen asks for it. */
+    private void turn(String orientation) {
+        RuntimeEnvironment.setQualifiers(orientation);
+        followed.configurationChange();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String phoneFolder() {
