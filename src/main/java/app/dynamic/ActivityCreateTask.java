@@ -24,7 +24,7 @@ public final class ActivityCreateTask implements LifecycleTask {
 
     @Override
     public final void run() {
-        this.owner.delegate.onAttach(this.activity, this.savedInstanceState, this.outState);
+        this.owner.delegate.onInflate(this.activity, this.savedInstanceState, this.outState);
     }
 
     public ActivityCreateTask(LifecycleDelegate owner, Activity activity, Bundle savedInstanceState, Bundle outState) {

@@ -8,19 +8,17 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import availability.ServiceAvailability;
-
 import com.amap.api.col._3sl.q2_2;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.internal.zac;
 
 import java.util.LinkedList;
-
-import messages.ErrorMessages;
 
 /**
  * Runs lifecycle tasks on the delegate, and queues them with their saved state until the delegate
  * exists.
  */
-public abstract class LifecycleDelegate<T extends LifecycleCallbacks> {
+public abstract class LifecycleDelegate<T extends com.google.android.gms.dynamic.LifecycleDelegate> {
 
     public T delegate;
 
@@ -35,12 +33,12 @@ public abstract class LifecycleDelegate<T extends LifecycleCallbacks> {
      * intent.
      */
     public static void showErrorView(FrameLayout frameLayout) {
-        Object lock = ServiceAvailability.LOCK;
-        ServiceAvailability availability = ServiceAvailability.INSTANCE;
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
         Context context = frameLayout.getContext();
-        int statusCode = availability.getStatusCode(context);
-        String message = ErrorMessages.getErrorMessage(context, statusCode);
-        String buttonText = ErrorMessages.getButtonText(context, statusCode);
+        int statusCode = availability.isGooglePlayServicesAvailable(context);
+        // Play services' error-message helper (shrunk name zac).
+        String message = zac.zac(context, statusCode);
+        String buttonText = zac.zab(context, statusCode);
         LinearLayout linearLayout = new LinearLayout(frameLayout.getContext());
         linearLayout.setOrientation(1);
         linearLayout.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
@@ -49,7 +47,7 @@ public abstract class LifecycleDelegate<T extends LifecycleCallbacks> {
         textView.setLayoutParams(new FrameLayout.LayoutParams(-2, -2));
         textView.setText(message);
         linearLayout.addView(textView);
-        Intent resolutionIntent = availability.getResolutionIntent(context, statusCode, null);
+        Intent resolutionIntent = availability.getErrorResolutionIntent(context, statusCode, null);
         if (resolutionIntent != null) {
             Button button = new Button(context);
             button.setId(16908313);

@@ -3,10 +3,10 @@ package app.dynamic;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import ipc.BinderStubBase;
+import com.google.android.gms.internal.common.zzb; // Play services' binder stub base (shrunk name)
 
 public interface RemoteObjectWrapper extends IInterface {
-    public static abstract class Stub extends BinderStubBase implements RemoteObjectWrapper {
+    public static abstract class Stub extends zzb implements RemoteObjectWrapper {
 
         public Stub() {
             // This descriptor must stay identical to the one in asInterface and

@@ -6,14 +6,14 @@ import android.os.Parcelable;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
-import parcels.ParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class CameraPositionCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        // readHeader returns the position where this object's data ends. The loop reads fields
+        // validateObjectHeader returns the position where this object's data ends. The loop reads fields
         // until it reaches it.
-        int end = ParcelReader.readHeader(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Defaults for fields absent from the parcel: zoom, tilt and bearing 0, target null.
         float zoom = 0.0f;
         LatLng target = null;
@@ -26,26 +26,26 @@ public final class CameraPositionCreator implements Parcelable.Creator {
             // 0x00040003 gives id 3.
             switch ((char) header) {
                 case 2:
-                    target = ParcelReader.readParcelable(parcel, header, LatLng.CREATOR);
+                    target = SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                     break;
                 case 3:
-                    zoom = ParcelReader.readFloat(parcel, header);
+                    zoom = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 4:
-                    tilt = ParcelReader.readFloat(parcel, header);
+                    tilt = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 5:
-                    bearing = ParcelReader.readFloat(parcel, header);
+                    bearing = SafeParcelReader.readFloat(parcel, header);
                     break;
                 // Unknown ids are skipped, so extra fields from a newer writer do not stop
                 // parsing.
                 default:
-                    ParcelReader.skipField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
             }
         }
 
         // Checks that reading stopped exactly at the recorded end.
-        ParcelReader.ensureAtEnd(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new CameraPosition(target, zoom, tilt, bearing);
     }
 

@@ -3,13 +3,14 @@ package app.map.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class LatLngBoundsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = z5.b_2.q(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         LatLng latLng = null;
         LatLng secondLatLng = null;
         while (parcel.dataPosition() < end) {
@@ -18,14 +19,14 @@ public final class LatLngBoundsCreator implements Parcelable.Creator {
             // the full int still goes to the helpers.
             char fieldId = (char) readInt;
             if (fieldId == 2) {
-                latLng = z5.b_2.c(parcel, readInt, LatLng.CREATOR);
+                latLng = SafeParcelReader.createParcelable(parcel, readInt, LatLng.CREATOR);
             } else if (fieldId != 3) {
-                z5.b_2.p(parcel, readInt);
+                SafeParcelReader.skipUnknownField(parcel, readInt);
             } else {
-                secondLatLng = z5.b_2.c(parcel, readInt, LatLng.CREATOR);
+                secondLatLng = SafeParcelReader.createParcelable(parcel, readInt, LatLng.CREATOR);
             }
         }
-        z5.b_2.g(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // A missing field 2 or 3 reaches LatLngBounds as null, and if an id repeats, the last
         // value read wins.
         return new LatLngBounds(latLng, secondLatLng);

@@ -3,12 +3,13 @@ package app.map.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class LatLngCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = z5.b_2.q(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Absent fields stay 0.0, so a parcel without field 2 or 3 yields 0.0 for that coordinate.
         double latitude = 0.0d;
         double longitude = 0.0d;
@@ -18,17 +19,14 @@ public final class LatLngCreator implements Parcelable.Creator {
             // a repeated id keeps the last value.
             char fieldId = (char) readInt;
             if (fieldId == 2) {
-                // 8 equals the byte size of the double read next.
-                z5.b_2.s(parcel, readInt, 8);
-                latitude = parcel.readDouble();
+                latitude = SafeParcelReader.readDouble(parcel, readInt);
             } else if (fieldId != 3) {
-                z5.b_2.p(parcel, readInt);
+                SafeParcelReader.skipUnknownField(parcel, readInt);
             } else {
-                z5.b_2.s(parcel, readInt, 8);
-                longitude = parcel.readDouble();
+                longitude = SafeParcelReader.readDouble(parcel, readInt);
             }
         }
-        z5.b_2.g(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new LatLng(latitude, longitude);
     }
 

@@ -6,17 +6,17 @@ import android.os.Parcelable;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import bitmaps.BitmapHandle;
-import parcels.ParcelableModel;
-import wrappers.RemoteWrapper;
-import writers.AppSettings;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.model.BitmapDescriptor;
 
-public final class MarkerOptions extends ParcelableModel {
+public final class MarkerOptions extends AbstractSafeParcelable {
     public static final Parcelable.Creator<MarkerOptions> CREATOR = new MarkerOptionsCreator();
     public LatLng position;
     public String title;
     public String snippet;
-    public BitmapHandle icon;
+    public BitmapDescriptor icon;
     /**
      * Default anchor (0.5, 1.0) puts the bottom centre of the icon at the position.
      */
@@ -38,24 +38,24 @@ public final class MarkerOptions extends ParcelableModel {
     public final void writeToParcel(Parcel parcel, int flags) {
         // Field ids 2 to 15 are fixed. The reader matches fields by id, so renumbering breaks
         // parcels written with the old ids.
-        int stash = AppSettings.beginHeader(parcel, 20293);
-        AppSettings.writeParcelable(parcel, 2, this.position, flags);
-        AppSettings.writeString(parcel, 3, this.title);
-        AppSettings.writeString(parcel, 4, this.snippet);
-        BitmapHandle handle = this.icon;
+        int stash = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeParcelable(parcel, 2, this.position, flags, false);
+        SafeParcelWriter.writeString(parcel, 3, this.title, false);
+        SafeParcelWriter.writeString(parcel, 4, this.snippet, false);
+        BitmapDescriptor handle = this.icon;
         // The icon travels as its binder. With no icon, a null binder is written.
-        AppSettings.writeBinder(parcel, 5, handle == null ? null : handle.getWrapper().asBinder());
-        AppSettings.writeFloat(parcel, 6, this.anchorU);
-        AppSettings.writeFloat(parcel, 7, this.anchorV);
-        AppSettings.writeBoolean(parcel, 8, this.draggable);
-        AppSettings.writeBoolean(parcel, 9, this.visible);
-        AppSettings.writeBoolean(parcel, 10, this.flat);
-        AppSettings.writeFloat(parcel, 11, this.rotation);
-        AppSettings.writeFloat(parcel, 12, this.infoWindowAnchorU);
-        AppSettings.writeFloat(parcel, 13, this.infoWindowAnchorV);
-        AppSettings.writeFloat(parcel, 14, this.alpha);
-        AppSettings.writeFloat(parcel, 15, this.zIndex);
-        AppSettings.finishHeader(parcel, stash);
+        SafeParcelWriter.writeIBinder(parcel, 5, handle == null ? null : handle.getWrapper().asBinder(), false);
+        SafeParcelWriter.writeFloat(parcel, 6, this.anchorU);
+        SafeParcelWriter.writeFloat(parcel, 7, this.anchorV);
+        SafeParcelWriter.writeBoolean(parcel, 8, this.draggable);
+        SafeParcelWriter.writeBoolean(parcel, 9, this.visible);
+        SafeParcelWriter.writeBoolean(parcel, 10, this.flat);
+        SafeParcelWriter.writeFloat(parcel, 11, this.rotation);
+        SafeParcelWriter.writeFloat(parcel, 12, this.infoWindowAnchorU);
+        SafeParcelWriter.writeFloat(parcel, 13, this.infoWindowAnchorV);
+        SafeParcelWriter.writeFloat(parcel, 14, this.alpha);
+        SafeParcelWriter.writeFloat(parcel, 15, this.zIndex);
+        SafeParcelWriter.finishObjectHeader(parcel, stash);
     }
 
     /**
@@ -74,17 +74,17 @@ public final class MarkerOptions extends ParcelableModel {
 
     /**
      * Takes the icon as an IBinder, the form writeToParcel writes, and wraps it back into a
-     * BitmapHandle.
+     * BitmapDescriptor.
      */
     public MarkerOptions(LatLng position, String title, String snippet, IBinder iBinder, float anchorU, float anchorV, boolean draggable, boolean visible, boolean flat, float rotation, float infoWindowAnchorU, float infoWindowAnchorV, float alpha, float zIndex) {
         this.position = position;
         this.title = title;
         this.snippet = snippet;
-        BitmapHandle handle = null;
+        BitmapDescriptor handle = null;
         // A null binder leaves icon null, matching a marker written without an icon.
         if (iBinder != null) {
-            RemoteWrapper wrapper = RemoteWrapper.Stub.asInterface(iBinder);
-            handle = new BitmapHandle(wrapper, 1);
+            IObjectWrapper wrapper = IObjectWrapper.Stub.asInterface(iBinder);
+            handle = new BitmapDescriptor(wrapper);
         }
         this.icon = handle;
         this.anchorU = anchorU;

@@ -4,12 +4,13 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.maps.model.LatLng;
 
 public final class MarkerOptionsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = z5.b_2.q(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         LatLng latLng = null;
         String str = null;
         String secondStr = null;
@@ -28,66 +29,66 @@ public final class MarkerOptionsCreator implements Parcelable.Creator {
         float floatField15 = 0.0f;
         while (parcel.dataPosition() < end) {
             int readInt = parcel.readInt();
-            // Cases match the low 16 bits of the field int. Ids outside 2 to 15 go to p with the
+            // Cases match the low 16 bits of the field int. Ids outside 2 to 15 go to skipUnknownField with the
             // full int, and a repeated id overwrites the earlier value.
             switch ((char) readInt) {
                 case 2:
-                    latLng = z5.b_2.c(parcel, readInt, LatLng.CREATOR);
+                    latLng = SafeParcelReader.createParcelable(parcel, readInt, LatLng.CREATOR);
                     break;
                 case 3:
-                    str = z5.b_2.d(parcel, readInt);
+                    str = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 4:
-                    secondStr = z5.b_2.d(parcel, readInt);
+                    secondStr = SafeParcelReader.createString(parcel, readInt);
                     break;
                 case 5:
-                    iBinder = z5.b_2.l(parcel, readInt);
+                    iBinder = SafeParcelReader.readIBinder(parcel, readInt);
                     break;
                 case 6:
-                    floatField6 = z5.b_2.j(parcel, readInt);
+                    floatField6 = SafeParcelReader.readFloat(parcel, readInt);
                     break;
                 case 7:
-                    floatField7 = z5.b_2.j(parcel, readInt);
+                    floatField7 = SafeParcelReader.readFloat(parcel, readInt);
                     break;
                 case 8:
-                    boolField8 = z5.b_2.h(parcel, readInt);
+                    boolField8 = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 case 9:
-                    boolField9 = z5.b_2.h(parcel, readInt);
+                    boolField9 = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 case 10:
-                    boolField10 = z5.b_2.h(parcel, readInt);
+                    boolField10 = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 case 11:
-                    floatField11 = z5.b_2.j(parcel, readInt);
+                    floatField11 = SafeParcelReader.readFloat(parcel, readInt);
                     break;
                 case 12:
-                    floatField12 = z5.b_2.j(parcel, readInt);
+                    floatField12 = SafeParcelReader.readFloat(parcel, readInt);
                     break;
                 case 13:
-                    floatField13 = z5.b_2.j(parcel, readInt);
+                    floatField13 = SafeParcelReader.readFloat(parcel, readInt);
                     break;
                 case 14:
-                    floatField14 = z5.b_2.j(parcel, readInt);
+                    floatField14 = SafeParcelReader.readFloat(parcel, readInt);
                     break;
                 case 15:
-                    floatField15 = z5.b_2.j(parcel, readInt);
+                    floatField15 = SafeParcelReader.readFloat(parcel, readInt);
                     break;
                 default:
-                    z5.b_2.p(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        z5.b_2.g(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Arguments follow field-id order 2 through 15, so a new field has to be added to both the
         // switch and this call in matching position.
-        return new f_2(latLng, str, secondStr, iBinder, floatField6, floatField7, boolField8, boolField9, boolField10,
+        return new MarkerOptions(latLng, str, secondStr, iBinder, floatField6, floatField7, boolField8, boolField9, boolField10,
                 floatField11, floatField12, floatField13, floatField14, floatField15);
     }
 
     @Override
     public final Object[] newArray(int size) {
         // Must name the same type that createFromParcel builds.
-        return new f_2[size];
+        return new MarkerOptions[size];
     }
 }

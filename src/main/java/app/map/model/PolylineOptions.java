@@ -8,10 +8,10 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.ArrayList;
 import java.util.List;
 
-import parcels.ParcelableModel;
-import writers.AppSettings;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class PolylineOptions extends ParcelableModel {
+public final class PolylineOptions extends AbstractSafeParcelable {
     public static final Parcelable.Creator<PolylineOptions> CREATOR = new PolylineOptionsCreator();
 
     public final List<LatLng> points;
@@ -35,20 +35,20 @@ public final class PolylineOptions extends ParcelableModel {
     @Override
     public final void writeToParcel(Parcel parcel, int flags) {
         // Field ids 2 to 12 are fixed and must match what the reader expects.
-        int start = AppSettings.beginHeader(parcel, 20293);
-        AppSettings.writeList(parcel, 2, points);
-        AppSettings.writeFloat(parcel, 3, width);
-        AppSettings.writeInt(parcel, 4, color);
-        AppSettings.writeFloat(parcel, 5, zIndex);
-        AppSettings.writeBoolean(parcel, 6, visible);
-        AppSettings.writeBoolean(parcel, 7, geodesic);
-        AppSettings.writeBoolean(parcel, 8, clickable);
-        AppSettings.writeParcelable(parcel, 9, startCap, flags);
-        AppSettings.writeParcelable(parcel, 10, endCap, flags);
-        AppSettings.writeInt(parcel, 11, jointType);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeTypedList(parcel, 2, points, false);
+        SafeParcelWriter.writeFloat(parcel, 3, width);
+        SafeParcelWriter.writeInt(parcel, 4, color);
+        SafeParcelWriter.writeFloat(parcel, 5, zIndex);
+        SafeParcelWriter.writeBoolean(parcel, 6, visible);
+        SafeParcelWriter.writeBoolean(parcel, 7, geodesic);
+        SafeParcelWriter.writeBoolean(parcel, 8, clickable);
+        SafeParcelWriter.writeParcelable(parcel, 9, startCap, flags, false);
+        SafeParcelWriter.writeParcelable(parcel, 10, endCap, flags, false);
+        SafeParcelWriter.writeInt(parcel, 11, jointType);
         // pattern can be null, and is null by default.
-        AppSettings.writeList(parcel, 12, pattern);
-        AppSettings.finishHeader(parcel, start);
+        SafeParcelWriter.writeTypedList(parcel, 12, pattern, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 
     public PolylineOptions() {

@@ -3,6 +3,7 @@ package app.map.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -10,10 +11,10 @@ import java.util.ArrayList;
 public final class PolylineOptionsCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = z5.b_2.q(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         ArrayList list = null;
-        b_2 cap = null;
-        b_2 secondCap = null;
+        Cap cap = null;
+        Cap secondCap = null;
         ArrayList patternList = null;
         // Locals are declared out of id order. The constructor call below fixes the order, by
         // field id 2 through 12.
@@ -26,57 +27,57 @@ public final class PolylineOptionsCreator implements Parcelable.Creator {
         int intField11 = 0;
         while (parcel.dataPosition() < end) {
             int readInt = parcel.readInt();
-            // Ids are the low 16 bits of the int. Anything outside 2 to 12 goes to p, and a
+            // Ids are the low 16 bits of the int. Anything outside 2 to 12 is skipped, and a
             // repeated id keeps the last value.
             switch ((char) readInt) {
                 case 2:
-                    list = z5.b_2.f(parcel, readInt, LatLng.CREATOR);
+                    list = SafeParcelReader.createTypedList(parcel, readInt, LatLng.CREATOR);
                     break;
                 case 3:
-                    floatField3 = z5.b_2.j(parcel, readInt);
+                    floatField3 = SafeParcelReader.readFloat(parcel, readInt);
                     break;
                 case 4:
-                    intField4 = z5.b_2.m(parcel, readInt);
+                    intField4 = SafeParcelReader.readInt(parcel, readInt);
                     break;
                 case 5:
-                    floatField5 = z5.b_2.j(parcel, readInt);
+                    floatField5 = SafeParcelReader.readFloat(parcel, readInt);
                     break;
                 case 6:
-                    boolField6 = z5.b_2.h(parcel, readInt);
+                    boolField6 = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 case 7:
-                    boolField7 = z5.b_2.h(parcel, readInt);
+                    boolField7 = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 case 8:
-                    boolField8 = z5.b_2.h(parcel, readInt);
+                    boolField8 = SafeParcelReader.readBoolean(parcel, readInt);
                     break;
                 case 9:
-                    // Fields 9 and 10 both read b_2 values into separate constructor slots, so
+                    // Fields 9 and 10 both read Cap values into separate constructor slots, so
                     // swapping these cases swaps them.
-                    cap = z5.b_2.c(parcel, readInt, b_2.CREATOR);
+                    cap = SafeParcelReader.createParcelable(parcel, readInt, Cap.CREATOR);
                     break;
                 case 10:
-                    secondCap = z5.b_2.c(parcel, readInt, b_2.CREATOR);
+                    secondCap = SafeParcelReader.createParcelable(parcel, readInt, Cap.CREATOR);
                     break;
                 case 11:
-                    intField11 = z5.b_2.m(parcel, readInt);
+                    intField11 = SafeParcelReader.readInt(parcel, readInt);
                     break;
                 case 12:
-                    patternList = z5.b_2.f(parcel, readInt, g_2.CREATOR);
+                    patternList = SafeParcelReader.createTypedList(parcel, readInt, PatternItem.CREATOR);
                     break;
                 default:
-                    z5.b_2.p(parcel, readInt);
+                    SafeParcelReader.skipUnknownField(parcel, readInt);
                     break;
             }
         }
-        z5.b_2.g(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Absent lists and caps arrive as null, numbers as 0 and flags as false.
-        return new i_2(list, floatField3, intField4, floatField5, boolField6, boolField7, boolField8, cap, secondCap,
+        return new PolylineOptions(list, floatField3, intField4, floatField5, boolField6, boolField7, boolField8, cap, secondCap,
                 intField11, patternList);
     }
 
     @Override
     public final Object[] newArray(int size) {
-        return new i_2[size];
+        return new PolylineOptions[size];
     }
 }
