@@ -92,6 +92,8 @@ public class PreviewJobsTest extends PreviewTestBase {
         assertTrue(waitFor(() -> preview.upgradeDialog != null && preview.upgradeDialog.getDialog() != null));
         AlertDialog dialog = (AlertDialog) preview.upgradeDialog.getDialog();
         assertTrue(dialog.isShowing());
+        // A tap while the preview shows its connecting or waiting overlay (the dual camera's switch) is dropped
+        assertTrue(waitFor(() -> !preview.isConnecting(false) && preview.loadingBar.getVisibility() != View.VISIBLE));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> next(AboutDeviceActivity.class) != null));
         assertFalse(cam.isRecording());
