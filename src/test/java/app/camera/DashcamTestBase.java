@@ -1,9 +1,15 @@
 package app.camera;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.selnelor.cameralib.device.bean.DeviceAttr;
 import com.selnelor.cameralib.utils.Utility;
 
 import device.DeviceApi;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +62,23 @@ public abstract class DashcamTestBase {
             }
         }
         throw new IllegalArgumentException(protocol);
+    }
+
+    /** Runs the main looper and lets worker threads answer until the condition holds (at most millis). */
+    protected static boolean waitUpTo(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return false;
     }
 
     /** Leaves the proxy pointing at the closed port, so every request finds no camera. */

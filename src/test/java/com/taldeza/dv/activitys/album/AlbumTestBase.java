@@ -118,18 +118,6 @@ public abstract class AlbumTestBase extends DashcamTestBase {
 
     /** Runs the main looper and lets worker threads answer until the condition holds (at most 20 s). */
     protected static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
+        return waitUpTo(20000, condition);
     }
 }

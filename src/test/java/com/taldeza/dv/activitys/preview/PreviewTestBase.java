@@ -103,19 +103,7 @@ public abstract class PreviewTestBase extends DashcamTestBase {
 
     /** Runs the main looper and lets worker threads answer until the condition holds (at most 20 s). */
     protected static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
+        return waitUpTo(20000, condition);
     }
 
     /** As waitFor, moving the handler's clock on by stepMs each round (for its delayed retries). */

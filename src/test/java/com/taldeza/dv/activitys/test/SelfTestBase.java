@@ -115,19 +115,7 @@ public abstract class SelfTestBase extends DashcamTestBase {
 
     /** Runs the main looper and lets worker threads answer until the condition holds (at most 30 s). */
     protected static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return false;
-            }
-        }
-        return false;
+        return waitUpTo(30000, condition);
     }
 
     protected static void idleFor(long ms) {
