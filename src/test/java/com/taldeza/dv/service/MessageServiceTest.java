@@ -62,7 +62,8 @@ public class MessageServiceTest {
 
     /** The dataType of the last relayed line carrying text, or null while none arrived. */
     Integer relayed(String text) {
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
+        // a copy: the service's reader thread adds to the shadow's synchronized list meanwhile
+        for (Intent i : new java.util.ArrayList<>(shadowOf(app).getBroadcastIntents())) {
             if (MESSAGE_ACTION.equals(i.getAction()) && i.getStringExtra("data").contains(text)) {
                 return i.getIntExtra("dataType", 0);
             }
