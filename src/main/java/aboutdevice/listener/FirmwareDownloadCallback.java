@@ -61,7 +61,8 @@ public final class FirmwareDownloadCallback implements FileListCallback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                // Only the failure message is shown; the code i is not used.
+                // The dialog is closed and the failure message is shown; the code i is not used.
+                activity.progressDialog.dismiss();
                 AppSettings.showToast(activity.getApplicationContext(), a_2.e("").append(masage).toString());
             }
         });
