@@ -90,6 +90,10 @@ public final class AmapOperator extends SmoothMoveManager implements MapOperator
     @Override
     public void clear() {
         pause();
+        if (mover != null) {
+            mover.destroy();
+            mover = null;
+        }
         map.clear();
         marker = null;
         polyline = null;
