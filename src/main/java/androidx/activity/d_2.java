@@ -260,7 +260,7 @@ public final class d_2 implements Runnable {
                                         String newPathMd5 = "";
                                         if (updateVers.length > 3) {
                                             newUpgradePath = updateVers[3];
-                                            newPathMd5 = updateVers[4];
+                                            newPathMd5 = updateVers.length > 4 ? updateVers[4] : "";
                                         }
                                         int localVerCode = device.deviceAttr.getVersionCode();
                                         String localPackageName = device.deviceAttr.getVersionPackageName();
