@@ -136,6 +136,10 @@ public class BaseActivity extends ScaledActivity implements PermissionUtils.Perm
 
     @Override public void onDestroy() {
         super.onDestroy();
+        ActivityStack manager = ActivityStack.getInstance();
+        if (manager.activities != null) {
+            manager.activities.remove(this);
+        }
         // Clearing the field keeps a repeated call from unregistering twice, which throws
         // IllegalArgumentException.
         if (null != screenReceiver) {
