@@ -33,7 +33,6 @@ public final class AlbumPlayClickListener implements View.OnClickListener {
             // it is set before the activity starts.
             Utility.selectedFiles = list;
             intent.putExtra("isTranscode", true);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivityForResult(intent, 0);
         }
     }
