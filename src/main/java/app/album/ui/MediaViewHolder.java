@@ -96,6 +96,9 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
     public void onClick(View v) {
         if (clickListener != null) {
             int adapterPosition = this.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             // The click listener must be AlbumActvity's ItemClickHandler, otherwise this cast
             // throws ClassCastException.
             AlbumActivityRef handler = (AlbumActivityRef) clickListener;
@@ -121,7 +124,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                     StringBuilder builder;
                     if (operType != 0) {
                         // 多选模式：切换选中状态
-                        if (2 != operType || CameraUtils.Companion.getInstance().isPhoto(path) || activity.selectedCount <= 0) {
+                        if (2 != operType || (path != null && CameraUtils.Companion.getInstance().isPhoto(path)) || activity.selectedCount <= 0) {
                             // In mode 3, an item whose download icon is not GONE cannot be
                             // selected. INVISIBLE counts as shown.
                             if (3 == activity.operateMode && v.findViewById(R.id.imgDownload).getVisibility() != View.GONE) {
@@ -146,7 +149,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                         AppSettings.showToast(activity.getApplicationContext(), R.string.multi_file_sharing_only_supports_photos);
                         builder = new StringBuilder();
                         builder.append("onItemClick:2 operType startImageDetail = ");
-                        builder.append(path.endsWith(".JPG"));
+                        builder.append(path != null && path.endsWith(".JPG"));
                     } else {
                         activity.pathConnections.get(adapterPosition).getFileItem().getVideoGpsLocalPath();
                         if (!activity.isLocalMode) {
