@@ -40,10 +40,13 @@ import time.TimeUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Reader;
 import java.io.Writer;
 import java.net.HttpURLConnection;
@@ -98,7 +101,8 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
     }
 
     /**
-     * With a null view, execute() is called with no arguments on every task in the set. Otherwise
+     * With a null view, execute() is called with no arguments on every task in the set that has
+     * not been executed yet. Otherwise
      * one thumbnail load is started for the view's origin_file tag.
      */
     public final void loadThumbnail(View view) {
@@ -106,7 +110,9 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
             Iterator iterator = tasks.iterator();
             while (iterator.hasNext()) {
                 ThumbnailTask task = (ThumbnailTask) iterator.next();
-                task.execute();
+                if (task.getStatus() == AsyncTask.Status.PENDING) {
+                    task.execute();
+                }
             }
             return;
         }
@@ -134,9 +140,6 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
             return;
         }
 
-        // Creating the task registers it in tasks right away, before the checks below decide
-        // whether it will run.
-        ThumbnailTask task = new ThumbnailTask(view);
         String strThmUrl = originFile;
         if (originFile == null) {
             g_2.n("ImageAdapter", "874536 下载失败 文件路径为空");
@@ -147,7 +150,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
         // manager's FileItem. Any other path is used directly as the thumbnail source.
         if (originFile.contains("http")) {
             FileItem fileItem = Utility.mainLock.getStreamProtocol().getFileItem(originFile);
-            if (fileItem == null) {
+            if (fileItem == null || fileItem.getThmPath() == null) {
                 g_2.n("ImageAdapter", "874536 没有从文件信息中获取到缩略图路径");
                 return;
             }
@@ -164,6 +167,8 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
             return;
         }
 
+        // Creating the task registers it in tasks right away, so it is made only once it will run.
+        ThumbnailTask task = new ThumbnailTask(view);
         try {
             // The same Locks.lock guards clearBitmaps and getItemId.
             synchronized (Locks.lock) {
@@ -333,9 +338,10 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
 
             if (strUrl.contains("?")) {
                 String strThmUrl = strUrl;
-                // substring(4, 12) needs a file name of at least 12 characters. This line is
-                // outside the try, so a shorter name throws out of doInBackground.
-                FileLogger.logToFile("ImageAdapter", "874536 缩略图 开始下载..." + " name " + FileUtils.getFileName(strThmUrl).substring(4, 12) + " url " + strThmUrl, "logThm.txt");
+                // The logged name is characters 4 to 12 of the file name, or the whole name when
+                // it is shorter than 12 characters.
+                String thmName = FileUtils.getFileName(strThmUrl);
+                FileLogger.logToFile("ImageAdapter", "874536 缩略图 开始下载..." + " name " + (thmName.length() >= 12 ? thmName.substring(4, 12) : thmName) + " url " + strThmUrl, "logThm.txt");
 
                 RequestRecorder.getInstance().record(strThmUrl);
                 HttpURLConnection conn = null;
@@ -479,6 +485,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                                 BufferedInputStream input = null;
                                 HttpURLConnection conn = null;
                                 BufferedOutputStream output = null;
+                                boolean failed = false;
                                 try {
                                     conn = (HttpURLConnection) new URL(strThmUrl).openConnection();
                                     conn.setConnectTimeout(3000);
@@ -508,6 +515,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                                 }
                                 catch (Exception e) {
                                     FileLogger.logToFile("ImageAdapter", "异常:" + e + " url:" + strThmUrl, "logThm.txt");
+                                    failed = true;
                                     e.printStackTrace();
                                 } finally {
                                     try {
@@ -525,9 +533,9 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                                         e.printStackTrace();
                                     }
                                 }
-                                // A cancelled download deletes the .TMP file, and the tag is set
-                                // to "false".
-                                if (isCancelled()) {
+                                // A cancelled or failed download deletes the .TMP file, and the
+                                // tag is set to "false".
+                                if (isCancelled() || failed) {
                                     if (file.exists() && !file.delete()) {
                                         g_2.l("ImageAdapter", " delete " + file.getAbsolutePath() + " failed");
                                     }
@@ -544,16 +552,16 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                                     g_2.l("ImageAdapter", "445646 set tag ");
                                     // Replaces the last four characters with ".JPG", so "a/b.THM"
                                     // becomes "a/b.JPG". This assumes a three-letter extension.
+                                    String fileName = LocalFileName;
                                     LocalFileName = LocalFileName.substring(0, LocalFileName.length() - 4)+".JPG";
-                                    String fileName = file.getAbsolutePath();
-                                    Reader in = null;
-                                    Writer out = null;
+                                    InputStream in = null;
+                                    OutputStream out = null;
                                     try {
                                         int read = 0;
-                                        in = new FileReader(fileName);
-                                        out = new FileWriter(LocalFileName);
-                                        char[] buf = new char[1024];
-                                        while ((read = in.read(buf)) != -1) {
+                                        in = new FileInputStream(fileName);
+                                        out = fileName.equalsIgnoreCase(LocalFileName) ? null : new FileOutputStream(LocalFileName);
+                                        byte[] buf = new byte[1024];
+                                        while (out != null && (read = in.read(buf)) != -1) {
                                             out.write(buf, 0, read);
                                         }
                                     }
@@ -623,10 +631,10 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                     String content2;
                     File saveFile2 = new File(LocalFileName[0]);
                     if (saveFile2.exists()) {
-                        view.setTag(R.string.is_set_bitmap, "false");
+                        view.setTag(R.string.is_set_bitmap, "true");
                         content2 = "ffmpeg 获取缩略图 成功 ";
                     } else {
-                        view.setTag(R.string.is_set_bitmap, "true");
+                        view.setTag(R.string.is_set_bitmap, "false");
                         content2 = "ffmpeg 获取缩略图 失败";
                     }
                     g_2.l("ImageAdapter", content2);
@@ -749,7 +757,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                     this.lastClickView.setVisibility(selectedPath.equals(picPath) ? View.VISIBLE : View.GONE);
                 }
 
-                String cachePath = localPathResolver.c(thmPath);
+                String cachePath = thmPath == null ? null : localPathResolver.c(thmPath);
                 // Stores the resolved cache path for the thumbnail on the picture view.
                 this.pictureView.setTag(R.string.image_url, cachePath);
                 Bitmap bitmap = bitmapCache.getCachedBitmap(picPath);
@@ -761,7 +769,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                     sb.append(isScrolling);
                     g_2.l("ImageAdapter", sb.toString());
                     g_2.l("ImageAdapter", "JWD_CarDV2.0 filePath " + picPath);
-                    if(thmPath.equals("defult_thm")) {
+                    if("defult_thm".equals(thmPath)) {
                         this.pictureView.setImageResource(R.drawable.hz_defult_thm);
                     }
                     else
