@@ -413,6 +413,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             mRetryNum = 0;
             return -1;
         }
+        mRetryNum = 0;
         // Records the requested end, not the number of entries the device actually returned.
         readNum = pageEnd;
         g_2.l("BelbeFenProtocol", " httpResult.content : " + httpResponse2.content);
@@ -583,6 +584,10 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         {
             return -1;
         }
+        if (ret != 0)
+        {
+            return ret;
+        }
 
         // 构造文件信息
         String startTime = result.get("create");
@@ -736,8 +741,8 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             this.sdInfo.setSdfreespace(-1);
         }
 
-        // State 0 with exactly "0" free space is reported as state 1.
-        if (this.sdInfo.getSdState() == 0 && free.equals("0"))
+        // State 0 with zero free space is reported as state 1.
+        if (this.sdInfo.getSdState() == 0 && free != null && free.replace(" MB", "").equals("0"))
         {
             this.sdInfo.setSdState(1);
         }
