@@ -284,9 +284,10 @@ public final class CapabilityManager {
             }
 
             // Marks the last device-reported entry as the end of its group, before the fixed
-            // entries follow. This relies on at least one info object having passed the filter
-            // above.
-            this.capabilities.get(this.capabilities.size() - 1).setGroupBottom(true);
+            // entries follow. It is skipped when no info object passed the filter above.
+            if (!this.capabilities.isEmpty()) {
+                this.capabilities.get(this.capabilities.size() - 1).setGroupBottom(true);
+            }
 
             // The fixed entries always follow the device entries in this order: format SD, Wi-Fi,
             // restore, about. They use type 3 and are configured by key, just like the device
