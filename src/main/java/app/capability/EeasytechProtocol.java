@@ -1,6 +1,7 @@
 package app.capability;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -147,10 +148,10 @@ public final class EeasytechProtocol implements DeviceApi {
         // Note: deviceAttr is null until setDeviceAttr has succeeded once.
         if (Styleables.isLiteDevice(deviceAttr)) {
             if (playbackEntered) {
-                return getErrorCode();
+                getErrorCode();
             }
             if (settingsEntered) {
-                return getChannelCount();
+                getChannelCount();
             }
         }
 
@@ -793,6 +794,7 @@ public final class EeasytechProtocol implements DeviceApi {
             sdInfo.copy(info);
         } else {
             g_2.n(TAG, "获取SD卡信息失败 result.statusCode  " + result.statusCode);
+            return -1;
         }
         return 0;
     }
@@ -1134,7 +1136,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
         // The password is masked in logs; keep it out of any log line.
         g_2.l(TAG, "修改WIFI密码 ssid " + ssid + " wifipwd ***");
-        String url = String.format("http://192.168.169.1/app/setwifi?wifissid=%s&wifipwd=%s", ssid, pwd);
+        String url = String.format("http://192.168.169.1/app/setwifi?wifissid=%s&wifipwd=%s", Uri.encode(ssid), Uri.encode(pwd));
         HttpResponse2 result = HttpClient.get(url);
 
         if (result.statusCode == 200) {
@@ -1157,7 +1159,7 @@ public final class EeasytechProtocol implements DeviceApi {
     public int getTimeout(String ssid) {
         n_2.c("修改WIFI名 ssid ", ssid, TAG);
 
-        String url = String.format("http://192.168.169.1/app/setwifi?wifissid=%s", ssid);
+        String url = String.format("http://192.168.169.1/app/setwifi?wifissid=%s", Uri.encode(ssid));
         HttpResponse2 result = HttpClient.get(url);
 
         if (result.statusCode == 200) {
@@ -1177,7 +1179,7 @@ public final class EeasytechProtocol implements DeviceApi {
     @Override
     public int setResolution(String cameraAlias, String pwd) {
         n_2.c("修改WIFI密码 wifipwd ", "***", TAG);
-        String url = String.format("http://192.168.169.1/app/setwifi?wifipwd=%s", pwd);
+        String url = String.format("http://192.168.169.1/app/setwifi?wifipwd=%s", Uri.encode(pwd));
         HttpResponse2 result = HttpClient.get(url);
 
         if (result.statusCode == 200) {
@@ -1262,7 +1264,7 @@ public final class EeasytechProtocol implements DeviceApi {
                 key = jsonObject1.getInt("value") + "";
             } catch (JSONException e) {
                 e.printStackTrace();
-                key = "0";
+                return null;
             }
 
             if (!TextUtils.isEmpty(key)) {
@@ -1348,7 +1350,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
             }
 
-            return 0;
+            return -1;
         } else {
             return -1;
         }
