@@ -447,8 +447,8 @@ public final class FileListManager {
      */
     public static void loadMoreIfIdle(FileListManager manager, String cameraTag, String dir, String fileType) {
         // More rows load only while fewer rows than fileCount are present and no loader holds
-        // loadEnabled false. The compared size includes title rows.
-        if (manager.fileCount > manager.connections.size() && manager.loadEnabled) {
+        // loadEnabled false. Title rows are left out of the compared size.
+        if (manager.fileCount > manager.connections.size() - manager.headerCount && manager.loadEnabled) {
             manager.loadAllFiles(cameraTag, dir, fileType, 2);
         }
     }
