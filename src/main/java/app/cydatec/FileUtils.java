@@ -7,6 +7,7 @@ import androidx.activity.e_2;
 
 import com.bumptech.glide.manager.g_2;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,13 +89,16 @@ public final class FileUtils {
         new Thread(new Runnable() {
             @Override
             public final void run() {
+                HttpURLConnection connection = null;
+                InputStream inputStream = null;
+                FileOutputStream fileOutputStream = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(url).openConnection();
                     // Asks for an uncompressed body so the content length matches the bytes read.
                     connection.setRequestProperty("Accept-Encoding", "identity");
                     connection.connect();
                     int length = connection.getContentLength();
-                    InputStream inputStream = connection.getInputStream();
+                    inputStream = connection.getInputStream();
                     File file = new File(saveDir);
                     if (!file.exists()) {
                         file.mkdirs();
@@ -103,7 +107,7 @@ public final class FileUtils {
                     // gives "/a/x".
                     String file2 = (saveDir + "/" + saveName).replace("//", "/");
                     File file3 = new File(file2);
-                    FileOutputStream fileOutputStream = new FileOutputStream(file3);
+                    fileOutputStream = new FileOutputStream(file3);
                     byte[] bArr = new byte[1024];
                     int lastPercent = 0;
                     float downloaded = 0.0f;
@@ -117,7 +121,7 @@ public final class FileUtils {
                         float f2 = (downloaded / length) * 100.0f;
                         int i2 = (int) f2;
                         // Report progress only when the whole percentage changes
-                        if (lastPercent != i2) {
+                        if (length > 0 && lastPercent != i2) {
                             // Progress is reported before the chunk is written to the file.
                             fileListener.onScroll(downloaded, f2);
                         }
@@ -134,9 +138,25 @@ public final class FileUtils {
                 } catch (IOException e2) {
                     fileListener.onItemChanged(-2, e2.toString());
                     e2.printStackTrace();
+                } finally {
+                    closeQuietly(fileOutputStream);
+                    closeQuietly(inputStream);
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
