@@ -150,17 +150,17 @@ public final class ImageLoader {
 
             File file = new File(dir, outThumbnailFileName);
 
-            FileOutputStream out = new FileOutputStream(file);
             boolean result = false;
-            // A recycled bitmap cannot be compressed; the file is then still created but left
-            // empty and logged as failed.
-            if (!bitmap.isRecycled()) {
-                result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // A recycled bitmap cannot be compressed; the file is then still created but left
+                // empty and logged as failed.
+                if (!bitmap.isRecycled()) {
+                    result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
+                // The stream is closed on every path; exceptions are printed and swallowed, so
+                // callers get no failure signal.
+                out.flush();
             }
-            // The stream is closed only on this path; exceptions are printed and swallowed, so
-            // callers get no failure signal.
-            out.flush();
-            out.close();
             String tip = result ? "图片保存成功 保存在:" + file.getPath() : "图片保存失败";
 
             g_2.n("ImgUtils", tip);
@@ -424,10 +424,10 @@ public final class ImageLoader {
                 g_2.l("ImageLoader", "874536 检查文件是否正确");
             }
 
-            if (ImageUtils.isLocalPath(imagePath) && i_2.h(imagePath)) {
+            if (bitmap == null && ImageUtils.isLocalPath(imagePath) && i_2.h(imagePath)) {
                 // With inJustDecodeBounds set, this call only fills outWidth and outHeight from
-                // imageUrl.
-                bitmap = BitmapFactory.decodeFile(imageUrl, options);
+                // imagePath.
+                bitmap = BitmapFactory.decodeFile(imagePath, options);
                 n_2.c("874536 文件存在本地 ", imageUrl, "ImageLoader");
 
                 options.inJustDecodeBounds = false;
