@@ -56,9 +56,9 @@ public final class LastFileThread extends Thread {
                 // single range 0 to 0.
                 int lastIndex = this.manager.fileCount - 1;
                 streamProtocol.searchFiles(str, sourceUrl, saveDir, saveName, lastIndex, lastIndex, lastFileItemList, this.mode);
-                // Needs exactly one returned item and a non-empty connections list; otherwise only
-                // a log line is written.
-                if (lastFileItemList.size() == 1 && this.manager.connections.size() > 0) {
+                // Needs exactly one returned item and a connections list that holds entry 1;
+                // otherwise only a log line is written.
+                if (lastFileItemList.size() == 1 && this.manager.connections.size() > 1) {
                     // An .MP4 matches when the known path contains its name without the extension
                     if (!mainLock.isBigStream() && lastFileItemList.get(0).getFileName().endsWith(".MP4") && this.manager.connections.get(1).getFileItem().getFileHttpPath().contains(lastFileItemList.get(0).getFileName().substring(0, lastFileItemList.get(0).getFileName().length() - 3))) {
                         // Reached when e.g. "CLIP0001.MP4", cut to "CLIP0001.", appears in entry
