@@ -57,7 +57,7 @@ public final class LoadAllFilesThread extends Thread {
             int nStart = manager.connections.size() - manager.headerCount;
             int nEnd;
             if (nCircle > 1) {
-                nEnd = Utility.mainLock.getStreamProtocol().getPageSize() + manager.connections.size() - manager.headerCount;
+                nEnd = Utility.mainLock.getStreamProtocol().getPageSize() + manager.connections.size() - manager.headerCount - 1;
             } else {
                 nEnd = manager.connections.size() + (nCountIndex % Utility.mainLock.getStreamProtocol().getPageSize()) - manager.headerCount - 1;
             }
@@ -71,8 +71,10 @@ public final class LoadAllFilesThread extends Thread {
                 g_2.l("FileListManager", "getFileList is failed");
                 break;
             }
-            // Seeded from the page's first item, so a day change between pages adds no title.
-            manager.lastTimeStamp = nDVFileList.get(0).getEndTimeStamp();
+            // Seeded from the page's first item only when no rows exist yet; otherwise it carries on from the last row.
+            if (manager.connections.isEmpty()) {
+                manager.lastTimeStamp = nDVFileList.get(0).getEndTimeStamp();
+            }
             for (int n = 0; n < nFileCount; n++) {
                 FileItem item = new FileItem();
                 nDVFileList.get(n).copy(item);
