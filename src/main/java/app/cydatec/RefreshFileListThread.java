@@ -74,7 +74,7 @@ public final class RefreshFileListThread extends Thread {
         int nEnd;
         // Inclusive end index capped at one page. E.g. fileCount 50, 0 rows, page 20 gives 19;
         // fileCount 10 gives 9.
-        if ((fileListManager.fileCount - fileListManager.connections.size() - 1) > Utility.mainLock.getStreamProtocol().getPageSize()) {
+        if ((fileListManager.fileCount - fileListManager.connections.size() - 1) >= Utility.mainLock.getStreamProtocol().getPageSize()) {
             nEnd = Utility.mainLock.getStreamProtocol().getPageSize() - 1;
         } else {
             nEnd = fileListManager.fileCount - fileListManager.connections.size() - 1;
