@@ -21,7 +21,12 @@ public final class RssiThresholdClickListener implements View.OnClickListener {
         TextView rssiText = (TextView) activity.findViewById(R.id.tvRssiAutoConnect);
         // Empty or non-numeric text makes parseInt throw NumberFormatException before the label
         // changes or anything is saved.
-        int rssiSelected = Integer.parseInt(rssiInput.getText().toString());
+        int rssiSelected;
+        try {
+            rssiSelected = Integer.parseInt(rssiInput.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         rssiText.setText(String.format(activity.getString(R.string.rssi_threshold_tips), rssiSelected));
         // Stored under "rssi_value" as entered, with no range check.
         CameraUtils.putInt(activity.getApplicationContext(), "rssi_value", rssiSelected);
