@@ -22,7 +22,7 @@ public final class FfmpegCmdManager {
 
     public Context context;
 
-    public boolean running = false;
+    public volatile boolean running = false;
 
     public LinkedList<FfmpegTask> taskQueue;
 
@@ -30,7 +30,7 @@ public final class FfmpegCmdManager {
 
     public FfmpegCallback callback;
 
-    public final void enqueue(FfmpegTask task) {
+    public final synchronized void enqueue(FfmpegTask task) {
         StringBuilder modacs = a_2.e("收到指令 ");
         g_2.c(modacs, task.cmd, "FFmpegCmdManager");
         this.taskQueue.add(task);
@@ -44,7 +44,7 @@ public final class FfmpegCmdManager {
         runNext();
     }
 
-    public final void runNext() {
+    public final synchronized void runNext() {
         running = true;
         long nowTime = System.currentTimeMillis();
         boolean queueEmpty = taskQueue.size() < 1;
@@ -118,7 +118,7 @@ public final class FfmpegCmdManager {
      * Runs on the ffmpeg thread after each task ends. It starts the next queued task or, if none
      * is left, marks the manager idle.
      */
-    public final void onTaskFinished() {
+    public final synchronized void onTaskFinished() {
         String t = "结束当前处理，继续下一个 总节点数";
         com.bumptech.glide.manager.g_2.l("FFmpegCmdManager", t);
         running = false;
