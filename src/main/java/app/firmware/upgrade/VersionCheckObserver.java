@@ -114,7 +114,7 @@ public final class VersionCheckObserver extends HttpRxObserver {
                     FileLogger.log(UpgradeManager.SF_TAG, "版本不符合条件 " + this.targetVersion, UpgradeManager.LOG_FILE_NAME);
                 }
                 String description = manager.description;
-                if (description.contains("desc=")) {
+                if (description.contains("desc=") && description.indexOf("enddesc") >= description.indexOf("desc=") + 5) {
                     description = description.substring(description.indexOf("desc=") + 5, description.indexOf("enddesc"));
                 }
                 manager.description = description;
@@ -133,6 +133,7 @@ public final class VersionCheckObserver extends HttpRxObserver {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            FileLogger.log(UpgradeManager.SF_TAG, "解析错误:" + e, UpgradeManager.LOG_FILE_NAME);
         }
     }
 }
