@@ -37,17 +37,21 @@ public final class ForegroundNotificationHelper {
         // again.
         if (this.notificationManager == null || this.notification == null) {
             this.notificationManager = (NotificationManager) this.service.getSystemService("notification");
-            // Probe for the foreground API; a missing setForeground is treated as fatal
+            // Probe for the foreground API; it is fatal only when neither startForeground nor setForeground exists
+            boolean hasStartForeground = true;
             try {
-                // A missing method here is ignored; only the setForeground lookup below can abort.
+                // A missing method here is recorded; the setForeground lookup below aborts only if both are missing.
                 MessageService.class.getMethod("startForeground", startForegroundSignature);
                 MessageService.class.getMethod("stopForeground", stopForegroundSignature);
             } catch (NoSuchMethodException e) {
+                hasStartForeground = false;
             }
             try {
                 this.service.getClass().getMethod("setForeground", setForegroundSignature);
             } catch (NoSuchMethodException e2) {
-                throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
+                if (!hasStartForeground) {
+                    throw new IllegalStateException("OS doesn't have Service.startForeground OR Service.setForeground!");
+                }
             }
             Notification.Builder builder = new Notification.Builder(this.service);
             this.NOTIFICATION_CHANNEL_NAME = this.service.getString(R.string.aigz_app_name);
