@@ -111,6 +111,9 @@ public final class DownloadThread extends Thread {
                     while (true) {
                         nStatus = bufferedInputStream.read(buffer);
                         if (nStatus == -1) {
+                            if (nFileLenght < 0) {
+                                nFileLenght = nProcess;
+                            }
                             break;
                         }
                         nCount++;
@@ -130,7 +133,7 @@ public final class DownloadThread extends Thread {
                         }
                         // Stops reading once the announced length is reached, even if the stream
                         // has more to give.
-                        if (nProcess >= nFileLenght) {
+                        if (nFileLenght >= 0 && nProcess >= nFileLenght) {
                             StringBuilder processLog = new StringBuilder();
                             processLog.append("nProcess = ");
                             processLog.append(nProcess);
