@@ -39,8 +39,9 @@ public final class TranscodeListener implements OnHandleListener {
         if (resultCode == 0 && dstFile.exists()) {
             dstFile.delete();
         }
-        // The target is added to the gallery only when SsidUtils.isAndroidQ is true.
-        if (SsidUtils.isAndroidQ()) {
+        // The target is added to the gallery only after a successful transcode and when
+        // SsidUtils.isAndroidQ is true.
+        if (resultCode == 0 && SsidUtils.isAndroidQ()) {
             FileUtils.insertGallery(new File(targetPath), activity.getApplicationContext());
         }
 
