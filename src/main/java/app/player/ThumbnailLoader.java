@@ -26,7 +26,15 @@ import app.util.MediaUtils;
             long duration = MediaUtils.getVideoDuration(context, view.mediaPath);
             long time = 0L;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(view.mediaPath);
+            try {
+                retriever.setDataSource(view.mediaPath);
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    Log.w("ThumbExoPlayerView", "retriever release failed", e);
+                }
+            }
             // Builds thumbnailCount points spaced intervalMs apart starting at 0 and clamped to
             // the duration. For example, count 4, interval 1000 and duration 2500 give 0, 1000,
             // 2000, 2500.
