@@ -42,11 +42,14 @@ public final class VlcPlayer implements PlayerControl {
         // class.
         this.mediaPlayer.release();
         libVLC.release();
+        mediaPlayer = null;
+        libVLC = null;
     }
 
     @Override
     public void loadMedia(Context context, String url) {
         // Attaches the video layout on every load.
+        if (mediaPlayer == null) return;
         mediaPlayer.attachViews(videoLayout, null, true, false);
         mediaPlayer.setVideoScale(MediaPlayer.ScaleType.SURFACE_BEST_FIT);
 
@@ -113,9 +116,9 @@ public final class VlcPlayer implements PlayerControl {
         Log.d("VideoPlayerOfVlcPlayer", "seekToPosition() " + ratio);
         //按比例跳转
         if (mediaPlayer == null) return;
-        // setPosition takes a fraction of the length from 0 to 1, so the long is converted to
-        // float.
-        mediaPlayer.setPosition(ratio);
+        // setPosition takes a fraction of the length from 0 to 1, so the percent from 0 to 100
+        // is divided by 100.
+        mediaPlayer.setPosition(ratio / 100f);
     }
 
     @Override
