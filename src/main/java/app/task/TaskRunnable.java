@@ -148,7 +148,7 @@ public final class TaskRunnable implements Runnable {
                             } else {
                                 testActivity.syncTimeAttempts++;
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 同步时间失败");
-                                if (testActivity.syncTimeAttempts == 0) {
+                                if (testActivity.syncTimeAttempts == 1) {
                                     FileLogger.info("PreviewActivity", "73687565 同步时间成功 准备预览");
                                     testActivity.messageHandler.sendEmptyMessage(3);
                                 }
@@ -273,7 +273,7 @@ public final class TaskRunnable implements Runnable {
                                             String upgradeNote;
                                             if (parts.length > 3) {
                                                 downloadPath = parts[3];
-                                                upgradeNote = parts[4];
+                                                upgradeNote = parts.length > 4 ? parts[4] : "";
                                             } else {
                                                 upgradeNote = "";
                                                 downloadPath = "";
