@@ -28,7 +28,7 @@ public final class SdStatusTask implements Runnable {
                 this.activity.sdStatusText.setTextColor(-16711936);
             } else {
                 this.activity.sdStatusText.setText("SD卡 未检测到SD卡");
-                this.activity.sdStatusText.setTextColor(-16711936);
+                this.activity.sdStatusText.setTextColor(-65536);
             }
         }
     }
