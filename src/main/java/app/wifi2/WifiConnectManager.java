@@ -230,7 +230,7 @@ public final class WifiConnectManager {
                     connectHandler.removeMessages(MSG_RECONNECT);
 
                     if (isConnectedTo(connectingSsid)
-                            && isConnected()) {
+                            && (!connecting || isConnected())) {
                         FileLogger.log(TAG, "bConnecting = false MSG_CONNECT_TIMEOUT connected() = true");
                         connecting = false;
                         return;
@@ -294,7 +294,6 @@ public final class WifiConnectManager {
                             retryCount--;
                             FileLogger.log(TAG, "345856 没有扫描到设备，1秒后重新扫描..." + ssid);
                             connectHandler.sendEmptyMessageDelayed(MSG_RECONNECT, 1000);
-                            connecting = false;
                             return;
                         }
 
@@ -313,6 +312,7 @@ public final class WifiConnectManager {
                             // one.
                             if(AppSettings.testMode){
                                 g_2.l("123456", "isAutoTestToggle ");
+                                connectingSsid = SsidUtils.normalizeSsid(result.SSID);
                                 connectToScanResult(result);
                                 return;
                             }
