@@ -6,6 +6,7 @@ import android.net.Network;
 import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.media.a_2;
 
 import com.bumptech.glide.manager.g_2;
@@ -58,9 +59,9 @@ public final class NetworkRequester implements Runnable {
             this.manager.connectivityManager.requestNetwork(this.manager.networkRequest, networkCallback);
         } catch (SecurityException e) {
             e.printStackTrace();
-            // The settings screen opens only on API 23 when the check returns -1 (denied). In
+            // The settings screen opens only on API 23 when write-settings access is not granted. In
             // every other case the exception is only printed and no callback stays registered.
-            if (Build.VERSION.SDK_INT == 23 && -1 == this.manager.context.getPackageManager().checkPermission("android.settings.action.MANAGE_WRITE_SETTINGS", this.manager.context.getPackageName())) {
+            if (Build.VERSION.SDK_INT == 23 && !Settings.System.canWrite(this.manager.context)) {
                 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                 StringBuilder packageUri = a_2.e("package:");
                 packageUri.append(this.manager.context.getPackageName());
