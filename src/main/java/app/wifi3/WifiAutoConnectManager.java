@@ -179,7 +179,7 @@ public final class WifiAutoConnectManager {
                     WifiAutoConnectManager.updateConfigOwner(WifiAutoConnectManager.this, removeConfigIfExist);
                     // If there was no earlier configuration, addNetwork can stay negative here and
                     // still reach enableNetwork.
-                    addNetwork = removeConfigIfExist.networkId;
+                    addNetwork = WifiAutoConnectManager.this.wifiManager.addNetwork(removeConfigIfExist);
                     g_2.l("WifiAutoConnectManager", "18563 addNetwork 3 netId = " + addNetwork);
                 }
                 Handler handler = WifiAutoConnectManager.this.handler;
@@ -192,9 +192,9 @@ public final class WifiAutoConnectManager {
                     g_2.l("WifiAutoConnectManager", "18563 [connectToWifi] saveConfiguration failed.");
                 }
                 WifiInfo connectionInfo = WifiAutoConnectManager.this.wifiManager.getConnectionInfo();
-                // Only a connection to a different network with a valid id (not -1) is disabled. A
-                // connection already on addNetwork is left alone.
-                if (!(connectionInfo == null || connectionInfo.getNetworkId() == -1 || connectionInfo.getNetworkId() == addNetwork)) {
+                // Only when a network was added, a connection to a different network with a valid
+                // id (not -1) is disabled. A connection already on addNetwork is left alone.
+                if (addNetwork >= 0 && !(connectionInfo == null || connectionInfo.getNetworkId() == -1 || connectionInfo.getNetworkId() == addNetwork)) {
                     boolean disableNetwork = WifiAutoConnectManager.this.wifiManager.disableNetwork(connectionInfo.getNetworkId());
                     StringBuilder disableLog = a_2.e("18563 ");
                     StringBuilder disableMessage = a_2.e("[connectToWifi] disableNetwork 1, ");
