@@ -536,6 +536,7 @@ public final class CommCapabilityManager {
                 capability.setDialogTitle(((Context) this.ctx).getString(R.string.warning));
                 capability.setDialogContent(((Context) this.ctx).getString(R.string.format_the_sd_card_tip));
                 break;
+            case "Net.WIFI_AP":
             case "Net.WIFI_AP.SSID":
                 capability.setActionType(1);
                 return;
