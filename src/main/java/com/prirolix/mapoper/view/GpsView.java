@@ -243,6 +243,7 @@ public class GpsView extends View {
         for (int i = 0; i < posList.length; i++) {
             pathPoints[i] = new ScreenPoint(posList[i].x, posList[i].y);
         }
+        offsetPoints = null;
         fitPath();
         requestLayout();
         postInvalidate();
