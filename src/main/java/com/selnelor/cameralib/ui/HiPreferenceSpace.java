@@ -58,8 +58,8 @@ public class HiPreferenceSpace extends Preference {
         }
         //宽度
         ViewGroup.LayoutParams params = layoutView.getLayoutParams();
-        // After readAttributes with attrs, a missing attribute gives -1 (MATCH_PARENT), so -66
-        // survives only through the Context-only constructor. getLayoutDimension yields whole
+        // After readAttributes with attrs, a missing attribute also gives -66, so the inflated
+        // layout's size is kept. getLayoutDimension yields whole
         // pixels, so the int cast loses nothing.
         if (width != -0x42) {//-66
             params.width = (int) width;//定义自己的宽度
@@ -80,8 +80,8 @@ public class HiPreferenceSpace extends Preference {
             // Defaults to -1 here, unlike the other rows, so no background is set unless the
             // attribute is given.
             this.backgroundRes = a.getResourceId(0, -1);
-            this.width = a.getLayoutDimension(2, -1);
-            this.height = a.getLayoutDimension(1, -1);
+            this.width = a.getLayoutDimension(2, -0x42);
+            this.height = a.getLayoutDimension(1, -0x42);
             a.recycle();
         }
     }
