@@ -360,6 +360,7 @@ public class DlgForProcessActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(5);
         // Undoes the registerReceiver call from onCreate.
         if (receiver != null) {
             unregisterReceiver(receiver);
