@@ -18,6 +18,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.charset.StandardCharsets;
+
 import androidx.activity.h_2;
 
 import com.amap.api.col._3sl.c5_2;
@@ -137,9 +139,9 @@ public class ModifyWifiActivity extends Activity {
                         ssid = SsidPrefix.prefix() + separator + ssid;
                         fullSsid = ssid;
                         // The limit covers the whole SSID, prefix and separator included, counted
-                        // in characters. A three-letter prefix, one separator and 29 typed
-                        // characters give 33, which is rejected.
-                        if (fullSsid.length() > 32) {
+                        // in UTF-8 bytes. A three-letter prefix, one separator and 29 typed
+                        // ASCII characters give 33, which is rejected.
+                        if (fullSsid.getBytes(StandardCharsets.UTF_8).length > 32) {
                             //如果ssid超过32字节直接返回
                             handler.sendEmptyMessage(6);
                             return;
@@ -246,7 +248,7 @@ public class ModifyWifiActivity extends Activity {
                         g_2.l("ModifyWifiActivity", "操作成功");
                         // 更新本地保存的SSID和密码
                         String etSSID = SsidPrefix.prefix() + separator + ssidEdit.getText().toString().trim();
-                        String etChannel = channelEdit.getText().toString().trim();
+                        String etChannel = channelEdit.getText().toString();
                         g_2.l("ModifyWifiActivity", " etSSID " + etSSID);
                         g_2.l("ModifyWifiActivity", " etChannel " + etChannel);
                         // The entry under the device name is removed before the new name and
