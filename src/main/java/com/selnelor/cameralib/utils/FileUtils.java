@@ -77,6 +77,12 @@ public final class FileUtils {
             return null;
         }
 
+        File srcFile = new File(oldPath);
+        if (!srcFile.isFile() || !srcFile.canRead()) {
+            g_2.n("保存到手机", "copyFile:  oldFile not readable file.");
+            return null;
+        }
+
         File newFile = new File(newPath);
         if (!newFile.exists()) {
             boolean create = false;
@@ -108,16 +114,15 @@ public final class FileUtils {
 
             // The copy happens only after the source has been checked to exist, be a regular file
             // and be readable.
-            FileInputStream fileInputStream = new FileInputStream(oldPath);
-            FileOutputStream fileOutputStream = new FileOutputStream(newPath);
-            byte[] buffer = new byte[1024];
-            int byteRead;
-            while (-1 != (byteRead = fileInputStream.read(buffer))) {
-                fileOutputStream.write(buffer, 0, byteRead);
+            try (FileInputStream fileInputStream = new FileInputStream(oldPath);
+                 FileOutputStream fileOutputStream = new FileOutputStream(newPath)) {
+                byte[] buffer = new byte[1024];
+                int byteRead;
+                while (-1 != (byteRead = fileInputStream.read(buffer))) {
+                    fileOutputStream.write(buffer, 0, byteRead);
+                }
+                fileOutputStream.flush();
             }
-            fileInputStream.close();
-            fileOutputStream.flush();
-            fileOutputStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -213,7 +218,7 @@ public final class FileUtils {
                 outputStream.flush();
 
                 total += length;
-                if (callback != null) {
+                if (callback != null && fileSize > 0) {
                     // The percentage is cumulative. For example, 512 of 2048 bytes gives a ratio
                     // of 0.25 and a degree of 25.
                     float ratio = total * 1f / fileSize;
@@ -231,10 +236,17 @@ public final class FileUtils {
 
 
             // A complete download is moved to the target path; otherwise the temporary file is dropped
-            if (total == fileSize && !tempFile.renameTo(new File(path))) {
+            boolean complete = fileSize < 0 || total == fileSize;
+            if (complete && !tempFile.renameTo(new File(path))) {
                 g_2.l("FileUtils", tempFile.getAbsolutePath() + " renameTo failed");
             } else {
                 tempFile.delete();
+            }
+            if (!complete) {
+                if (callback != null) {
+                    callback.onItemChanged(1, "gps123 下载不完整 " + total + "/" + fileSize);
+                }
+                return false;
             }
 
             if (callback != null) {
@@ -302,6 +314,8 @@ public final class FileUtils {
             values.put(MediaStore.MediaColumns.MIME_TYPE, isVideo ? "video/mp4" : "image/jpeg");
             // DATE_ADDED is in seconds, unlike DATE_TAKEN below, which is in milliseconds.
             values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
+            values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
+            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
             outUri = mContentResolver.insert(isVideo ? MediaStore.Video.Media.getContentUri(
                 MediaStore.VOLUME_EXTERNAL_PRIMARY) :
                     MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY),
@@ -329,35 +343,33 @@ public final class FileUtils {
                 values);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            values.put(MediaStore.MediaColumns.DATE_TAKEN, System.currentTimeMillis());
-            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
-        }
-
         try {
             // Videos are copied byte for byte. Images are decoded and re-encoded as JPEG at
             // quality 90, so every image ends up as a JPEG whatever its input format.
             if (isVideo) {
-                ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(outUri, "w");
-                FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-                FileInputStream fileInputStream = new FileInputStream(file);
-                byte[] buf = new byte[8192];
-                int len = 0;
-                while ((len = fileInputStream.read(buf)) > 0) {
-                    fileOutputStream.write(buf, 0, len);
+                try (ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(outUri, "w");
+                     FileOutputStream fileOutputStream = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
+                     FileInputStream fileInputStream = new FileInputStream(file)) {
+                    byte[] buf = new byte[8192];
+                    int len = 0;
+                    while ((len = fileInputStream.read(buf)) > 0) {
+                        fileOutputStream.write(buf, 0, len);
+                    }
                 }
-                fileOutputStream.close();
-                fileInputStream.close();
-                parcelFileDescriptor.close();
             } else {
-                OutputStream outputStream = context.getContentResolver().openOutputStream(outUri);
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                Bitmap mBitmap = BitmapFactory.decodeFile(file.getPath(), options);
-                mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                mBitmap.recycle();
+                try (OutputStream outputStream = context.getContentResolver().openOutputStream(outUri)) {
+                    BitmapFactory.Options options = new BitmapFactory.Options();
+                    Bitmap mBitmap = BitmapFactory.decodeFile(file.getPath(), options);
+                    mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    mBitmap.recycle();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (outUri != null) {
+                mContentResolver.delete(outUri, null, null);
+            }
+            return;
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -548,7 +560,7 @@ public final class FileUtils {
         try {
             if (file.isDirectory()) {
                 File[] files = file.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     zipFile(zos, files[i], directory + file.getName() + "/");
                 }
             } else {
