@@ -137,8 +137,9 @@ public class AboutAppActivity extends BaseActivity {
 
                 // This check stops a repeated tap from showing the same dialog fragment a second
                 // time while it is already on screen.
-                if(!upgradeDialog.isVisible()) {
+                if(!upgradeDialog.isAdded()) {
                     upgradeDialog.show(getFragmentManager(), null);
+                    getFragmentManager().executePendingTransactions();
                 }
             }
         });
