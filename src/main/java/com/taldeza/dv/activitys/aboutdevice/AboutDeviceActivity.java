@@ -358,7 +358,7 @@ public class AboutDeviceActivity extends BaseActivity {
                         // Opened from the main screen with a valid local package, the upgrade
                         // starts at once without a tap.
                         if (this.fromMain) {
-                            startUpgrade();
+                            this.handler.post(this::startUpgrade);
                         }
                     }
                 }
@@ -822,7 +822,7 @@ public class AboutDeviceActivity extends BaseActivity {
                     // The header is decoded with the platform default charset and cut by character
                     // index, not byte index: characters 18 to 79 hold the hardware model and 80 to
                     // 144 the version. A file shorter than 145 characters throws, and the catch
-                    // below swallows it.
+                    // below rejects the package with 10006.
                     String hardwareModel = str.substring(18, 80);
                     String softVersion = str.substring(80, 145);
                     g_2.l("12233", " 从前1024字节里获取 hardware " + hardwareModel + " version " + softVersion);
@@ -836,9 +836,8 @@ public class AboutDeviceActivity extends BaseActivity {
                         // The version is rebuilt as dot-separated single characters taken from its
                         // first four characters, followed by its last eight characters ("1033" and
                         // "20240301" give "1.0.3.3.20240301"). It must be at least eight characters
-                        // long after filtering. A shorter value throws, the catch swallows it, and
-                        // the unreshaped version is still used below because both fields are
-                        // already non-null.
+                        // long after filtering. A shorter value throws, and the catch rejects the
+                        // package with 10006.
                         String[] split = AboutDeviceActivity.this.softVersion.substring(0, 4).split("");
                         String versionPrefix = "";
                         for (int i = 0; i < split.length; i++) {
@@ -855,6 +854,8 @@ public class AboutDeviceActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    AboutDeviceActivity.this.handler.sendEmptyMessage(10006);
+                    return;
                 } finally {
                     if (fileInputStream != null) {
                         try {
@@ -877,9 +878,9 @@ public class AboutDeviceActivity extends BaseActivity {
 
                     TreeMap<String, String> map = new TreeMap<>();
                     g_2.l("12233", "开始校验升级包  model " + model + "  softversion " + softversion + "  map " + map.toString());
-                    // The device fills the map with "offset" and "unitsize". Only a result of -1
-                    // aborts with 10005. Any other non-zero code is logged, and the upload still
-                    // goes on with whatever the map holds.
+                    // The device fills the map with "offset" and "unitsize". A result of -1 or a
+                    // missing value aborts with 10005. Any other non-zero code is logged, and the
+                    // upload still goes on with what the map holds.
                     int checkCode = HttpClient.request(String.format("http://%s%s/checkupgradepktinfo.cgi?&-model=%s&-softversion=%s&-pktlen=%s", deviceHttp, "/cgi-bin/hisnet", model, softversion, size), map);
                     if (checkCode == 0) {
                         g_2.l("12233", "校验成功");
@@ -896,7 +897,7 @@ public class AboutDeviceActivity extends BaseActivity {
                         AboutDeviceActivity.this.uploadUnitSize = map.get("unitsize");
                         androidx.activity.g_2.c(new StringBuilder("获取到文件偏移 ").append(AboutDeviceActivity.this.uploadOffset).append(" 每一块大小 "), AboutDeviceActivity.this.uploadUnitSize, "12233");
                     }
-                    if (map == null) {
+                    if (map == null || AboutDeviceActivity.this.uploadOffset == null || AboutDeviceActivity.this.uploadUnitSize == null) {
                         g_2.n("12233", "校验错误 MSG_CHECK_UPGRADEPKT_INFO ");
                         AboutDeviceActivity.this.handler.sendEmptyMessage(10005);
                         return;
@@ -1110,8 +1111,8 @@ public class AboutDeviceActivity extends BaseActivity {
         }
         List<ScanResult> scanResults = this.wifiManager.getScanResults();
         // Empty results are retried once a second. After the counter has dropped from 6 to 0, the
-        // next empty read resets it to 6 and gives up with a toast. Connecting is cleared in both
-        // cases.
+        // next empty read resets it to 6 and gives up with a toast. Connecting is cleared only
+        // when giving up.
         if (scanResults == null || scanResults.size() < 1) {
 
 
@@ -1119,13 +1120,13 @@ public class AboutDeviceActivity extends BaseActivity {
                 this.scanRetryCount = 6;
                 dismissConnectingDialog();
                 AppSettings.showToast(this, "附近没有搜索到 " + ssid);
+                this.connecting = false;
             } else {
                 this.scanRetryCount--;
                 g_2.l("WifiAutoConnectManager", "没有扫描到设备，1秒后重新扫描...");
                 this.handler.sendEmptyMessageDelayed(5004, 1000L);
             }
 
-            this.connecting = false;
             return;
         }
         g_2.l("123456", "开始搜索..");
