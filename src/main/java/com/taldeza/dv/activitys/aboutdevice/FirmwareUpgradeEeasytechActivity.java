@@ -28,6 +28,7 @@ import app.activity.BaseActivity;
 import guard.ActivityGuard;
 import http.HttpClient;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -170,7 +171,9 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 				// This is also reached when the stored firmware info is empty, so every failure
 				// here ends with a message 10.
 				if (hasLocalFile == false) {
-					statusMessage = getString(R.string.file_does_not_exist) + localFilePath;
+					if (TextUtils.isEmpty(localUpgradeFilePath)) {
+						statusMessage = getString(R.string.file_does_not_exist) + localFilePath;
+					}
 					com.bumptech.glide.manager.g_2.n(FirmwareUpgradeEeasytechActivity.this.logTag, statusMessage);
 					handler.sendEmptyMessage(10);
 					FileLogger.write(FirmwareUpgradeEeasytechActivity.this.logTag, "固件文件不存在 " + localFilePath,
@@ -201,9 +204,11 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 					if (newFile.exists()) {
 						newFile.delete();
 					}
+					FileInputStream in = null;
+					FileOutputStream out = null;
 					try {
-						FileInputStream in = new FileInputStream(oldFile);
-						FileOutputStream out = new FileOutputStream(newFile);
+						in = new FileInputStream(oldFile);
+						out = new FileOutputStream(newFile);
 						byte[] buffer = new byte[1024];
 						int read;
 						while ((read = in.read(buffer)) > 0) {
@@ -216,6 +221,9 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 						e.printStackTrace();
 						com.bumptech.glide.manager.g_2.n("FileOper", "复制失败 异常 " + e.getMessage());
 						isSuccess = false;
+					} finally {
+						closeQuietly(in);
+						closeQuietly(out);
 					}
 				}
 				FileLogger.write(FirmwareUpgradeEeasytechActivity.this.logTag, "复制 " + isSuccess + " newPath " + newPath + " file " + oldFile.length(),
@@ -302,6 +310,16 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 				}
 			}
 		}).start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
 	}
 
 	/**
