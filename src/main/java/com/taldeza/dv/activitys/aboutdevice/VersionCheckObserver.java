@@ -40,14 +40,18 @@ public final class VersionCheckObserver extends HttpRxObserver {
         Log.d("", "onSuccess response:" + obj.toString());
         try {
             JSONObject jSONObject = new JSONObject(obj.toString());
-            this.activity.serverVersionCode = jSONObject.getInt("version_code");
-            // The value is discarded, but a missing "version" still throws. That skips reading
-            // app_desc and path, so their previous values are saved.
+            int versionCode = jSONObject.getInt("version_code");
+            // The value is discarded, but a missing "version" still throws. That skips the
+            // remaining reads, so nothing is stored or saved.
             jSONObject.getString("version");
-            this.activity.serverPackageName = jSONObject.getString("app_desc");
-            this.activity.downloadPath = jSONObject.getString("path");
+            String packageName = jSONObject.getString("app_desc");
+            String path = jSONObject.getString("path");
+            this.activity.serverVersionCode = versionCode;
+            this.activity.serverPackageName = packageName;
+            this.activity.downloadPath = path;
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         // The five fields must stay in the order FirmwareUpgradeEeasytechActivity splits on "&". A
         // value containing "&" would shift the later fields.
