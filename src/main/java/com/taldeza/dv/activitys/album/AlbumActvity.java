@@ -787,8 +787,6 @@ public class AlbumActvity extends BaseActivity {
                         message = "7345643 长按复制11 ";
                       }
                       g_2.l("FileListManager", message);
-                      mListStrPath.add(current.getFileItem());
-                      arrayListID.add(current.getnPathID());
                       mListStrPath.add(previous.getFileItem());
                       arrayListID.add(previous.getnPathID());
                     }
