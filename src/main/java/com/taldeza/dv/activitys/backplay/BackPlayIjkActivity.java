@@ -571,8 +571,8 @@ public class BackPlayIjkActivity extends BaseActivity {
         // replays the new last item.
         deleteHandler = new Handler() {
             public void handleMessage(Message msg) {
-                if (deletedFiles == null) ;
-                else {
+                if (deletedFiles == null) deletedFiles = new ArrayList<>();
+                if (deletedFiles != null) {
                     g_2.l(LOG_TAG, playUrls.get(playingIndex));
                     deletedFiles.add(playUrls.get(playingIndex));
                     playUrls.remove(playingIndex);
@@ -1418,8 +1418,8 @@ public class BackPlayIjkActivity extends BaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         g_2.l(LOG_TAG, "onActivityResult " + resultCode + " " + requestCode);
-        this.resultOk = (resultCode == 54);
-        if (this.resultOk) this.playCurrentVideo();
+        if (resultCode == 54) this.resultOk = true;
+        if (resultCode == 54) this.playCurrentVideo();
 
         if (data == null) {
             return;
