@@ -264,6 +264,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         }
     };
     public String transcodeOutputPath;
+    private boolean transcodeCallbackPaused = false;
 
     @Override
     public void onBackPressed() {
@@ -579,10 +580,21 @@ public class BackPlayVlcActivity extends BaseActivity {
                         hasAudio = false;
                     } else {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(srcFile.getAbsolutePath());
-                        // METADATA_KEY_HAS_AUDIO is non-empty only when the source has an audio
-                        // track. A missing source file counts as having no audio.
-                        String audioString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                        String audioString = null;
+                        try {
+                            retriever.setDataSource(srcFile.getAbsolutePath());
+                            // METADATA_KEY_HAS_AUDIO is non-empty only when the source has an audio
+                            // track. A missing source file counts as having no audio.
+                            audioString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+                        } catch (RuntimeException e) {
+                            Log.d("FFmpegCmdManager", "读取视频信息失败 " + e);
+                        } finally {
+                            try {
+                                retriever.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         if (!TextUtils.isEmpty(audioString)) {
                             Log.d("FFmpegCmdManager", "audioString " + audioString);
                             hasAudio = true;
@@ -645,6 +657,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         HeartbeatManager.getInstance().setBusy(false);
         // The transcode callback is dropped while paused, so progress from a job still running
         // never touches this screen's views.
+        transcodeCallbackPaused = FfmpegCmdManager.getInstance().callback == transcodeListener;
         FfmpegCmdManager.getInstance().callback = null;
         super.onPause();
     }
@@ -656,6 +669,9 @@ public class BackPlayVlcActivity extends BaseActivity {
 
         FileLogger.logToFile("BackPlayVlcActivity", "进入了VLC播放界面", "logUrl.txt");
         isPaused = false;
+        if (transcodeCallbackPaused) {
+            FfmpegCmdManager.getInstance().callback = transcodeListener;
+        }
 
         if (mMapView != null) {
             mMapView.mapResume();
@@ -772,8 +788,10 @@ public class BackPlayVlcActivity extends BaseActivity {
 
         // The loading dialog's content view is built up front. updateProgressDialog sets it on the
         // dialog when it first creates it.
-        progressDialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dmc_control_loading_dialog, null, true);
-        progressText = progressDialogView.findViewById(R.id.txtDialog);
+        if (progressDialogView == null) {
+            progressDialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dmc_control_loading_dialog, null, true);
+            progressText = progressDialogView.findViewById(R.id.txtDialog);
+        }
 
     }
 
@@ -2033,6 +2051,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             g_2.l("BackPlayVlcActivity", playUris.get(playingIndex));
             transcodeQueue.add(fileItems.get(playingIndex).getFileHttpPath());
             playUris.remove(playingIndex);
+            fileItems.remove(playingIndex);
             if (playUris.size() < 1) {
                 finishWithResult();
             } else {
