@@ -476,6 +476,7 @@ public class ActivateSpeechActivity extends BaseActivity {
 	@Override
 	public final void onDestroy()
 	{
+		messageHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 
 	}
