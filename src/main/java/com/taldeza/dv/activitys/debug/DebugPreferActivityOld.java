@@ -528,7 +528,7 @@ public class DebugPreferActivityOld extends BaseActivity {
     public static final class FileModifiedComparator implements Comparator<File> {
         @Override
         public int compare(File file, File newFile) {
-            return newFile.lastModified() > file.lastModified() ? 1 : -1;
+            return Long.compare(newFile.lastModified(), file.lastModified());
         }
     }
 
