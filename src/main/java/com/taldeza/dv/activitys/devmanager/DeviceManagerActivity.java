@@ -548,12 +548,11 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
     }
 
     /**
-     * connecting is always cleared. The dialog is dismissed only while the activity is not
-     * finishing.
+     * connecting is always cleared. The dialog is dismissed whenever it exists.
      */
     public final void resetConnecting() {
         this.connecting = false;
-        if (this.connectingDialog != null && !isFinishing()) {
+        if (this.connectingDialog != null) {
             this.connectingDialog.dismiss();
             this.connectingDialog = null;
         }
