@@ -305,9 +305,9 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 }
             }
             com.bumptech.glide.manager.g_2.l(TAG, androidx.activity.f_2.f("100001 ssid ", ssid, " i = ").append(position).toString());
-            // This depends on what the recycled field already shows. The second default password
-            // is used only when the field currently holds the first default.
-            if ((ssid.startsWith("HZ-DVR") || ssid.startsWith("HZ_DVR")) && holder.password.getText().toString().equals(getString(R.string.defult_pwd))) {
+            // The second default password is used only when the stored password of this row is
+            // the first default.
+            if ((ssid.startsWith("HZ-DVR") || ssid.startsWith("HZ_DVR")) && getString(R.string.defult_pwd).equals(devInfo.getPwd())) {
                 holder.password.setText(R.string.defult_pwd_2);
             } else {
                 holder.password.setText(devInfo.getPwd());
@@ -1034,7 +1034,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
             // The SSID list is a single string of names each ending in ";". For example, saving
             // "CamB" into "CamA;" gives "CamA;CamB;". The password is stored under the SSID itself
             // as the key.
-            if (!allSSID.contains(activity.connectingSsid)) {
+            if (!(";" + allSSID).contains(";" + activity.connectingSsid + ";")) {
                 editor.putString("all_dv_device_ssid_list", allSSID + activity.connectingSsid + ";");
             }
             editor.putString(activity.connectingSsid, activity.connectingPassword);
@@ -1046,6 +1046,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
     @Override
     public final void onRefresh() {
         updatePermissionTips();
+        refreshScanResults();
     }
 
     @Override
@@ -1066,6 +1067,10 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
     public final void onDestroy() {
         super.onDestroy();
         dismissProgress();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 
     @Override
@@ -1098,6 +1103,13 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         super.onResume();
         com.bumptech.glide.manager.g_2.l(TAG, "onResume");
         FileLogger.logToFile(TAG, "进入设备扫描界面", "logUrl.txt");
+        if (receiver == null) {
+            receiver = new ScanResultReceiver();
+            IntentFilter filter = new IntentFilter("android.net.wifi.SCAN_RESULTS");
+            filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+            filter.addAction("android.net.wifi.STATE_CHANGE");
+            registerReceiver(receiver, filter);
+        }
         // This picks up a connection made in system settings, but only while autoJumpPending is
         // armed.
         checkCurrentConnection();
@@ -1143,8 +1155,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         if (AppSettings.testMode) {
             Toast.makeText(getApplicationContext(), startScanResult ? "刷新成功" : "刷新太频繁", 0).show();
         }
-        // This also stops the spinner started by a swipe, because onRefresh itself only updates
-        // the permission tips.
+        // This also stops the spinner started by a swipe.
         swipeRefresh.setRefreshing(false);
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             return;
