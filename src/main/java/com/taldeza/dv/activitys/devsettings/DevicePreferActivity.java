@@ -955,6 +955,9 @@ public class DevicePreferActivity extends BaseActivity {
                                             if (mLock.sdCardInfo != null && mLock.sdCardInfo.getSdState() == 6) {
                                                 msg.obj = getString(R.string.sd_format_ing);
                                             }
+                                            if (msg.obj == null) {
+                                                msg.obj = SettingsFragment.this.getString(R.string.too_frequent_oper);
+                                            }
                                         }
                                         break;
                                 }
