@@ -82,11 +82,15 @@ public class FeedbackActivity extends BaseActivity {
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     //DownloadsProvider
                     String id = DocumentsContract.getDocumentId(uri);
-                    // The downloads document id is parsed as a long, so it must be numeric, or
-                    // Long.valueOf throws NumberFormatException.
-                    Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                    string = UriPathResolver.getDataColumn(this, contentUri, null, null);
+                    // The downloads document id is parsed as a long; a non-numeric id leaves
+                    // string null and ends in the null callback.
+                    try {
+                        Uri contentUri = ContentUris.withAppendedId(
+                                Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                        string = UriPathResolver.getDataColumn(this, contentUri, null, null);
+                    } catch (NumberFormatException e) {
+                        string = null;
+                    }
                 } else if ("com.android.providers.media.documents".equals(uri.getAuthority())) {
                     //MediaProvider
                     String wholeID = DocumentsContract.getDocumentId(uri);
@@ -152,13 +156,13 @@ public class FeedbackActivity extends BaseActivity {
         // This string becomes the POST body, for example
         // "clientInfo=M&netType=X&osVersion=33&...". Note that netType carries Build.MANUFACTURER,
         // not a network type.
-        String urlParam = "clientInfo=" + clientInfo +
-                "&netType=" + netType +
+        String urlParam = "clientInfo=" + Uri.encode(clientInfo) +
+                "&netType=" + Uri.encode(netType) +
                 "&osVersion=" + osVersion +
-                "&clientVersion=" + clientVersion +
-                "&imei=" + imei +
-                "&customInfo=" + customInfo +
-                "&os=" + os;
+                "&clientVersion=" + Uri.encode(clientVersion) +
+                "&imei=" + Uri.encode(imei) +
+                "&customInfo=" + Uri.encode(customInfo) +
+                "&os=" + Uri.encode(os);
 
         LoadUrlWebViewClient webViewClient = new LoadUrlWebViewClient();
         webView.setWebViewClient(webViewClient);
