@@ -46,6 +46,7 @@ import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 import guard.ActivityGuard;
 
@@ -75,9 +76,10 @@ public class FeedbackSubmitActivity extends BaseActivity {
         Runtime r = Runtime.getRuntime();
 
         String result = "result = null";
+        Process process = null;
         try
         {
-            Process process = r.exec("ping -c 2 -w 100 " + Uri.parse(cloudBaseUrl()).getHost());
+            process = r.exec("ping -c 2 -w 100 " + Uri.parse(cloudBaseUrl()).getHost());
 
             int status = process.waitFor();
 
@@ -100,6 +102,8 @@ public class FeedbackSubmitActivity extends BaseActivity {
         }
         finally
         {
+            if (process != null)
+                process.destroy();
             Log.d("----result---", result);
         }
 
@@ -254,12 +258,13 @@ public class FeedbackSubmitActivity extends BaseActivity {
                                 Call requestCall = client.newCall(request);
 
                                 // 获取响应结果
-                                String string = requestCall.execute().body().string();
+                                Response response = requestCall.execute();
+                                String string = response.body().string();
                                 Log.e("请求服务器",string);
 
-                                // Only an empty response body counts as failure. Any non-empty
-                                // body is treated as success without being parsed.
-                                if(string.isEmpty()){
+                                // A non-2xx status or an empty response body counts as failure.
+                                // Any other body is treated as success without being parsed.
+                                if(!response.isSuccessful() || string.isEmpty()){
                                     runOnUiThread(new SubmitFailureTask(FeedbackSubmitActivity.this));
                                     System.out.println("提交失败");
                                 }else{
