@@ -1172,7 +1172,10 @@ public class PreviewActivity extends PermissionActivity {
                         if ("true".equals(emrState.emrRecord)) {
                             cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
                         }
-                        "STATEMNG_EMR_BEGIN".equals(cameraDevice.workStateName);
+                        if ("STATEMNG_EMR_BEGIN".equals(cameraDevice.workStateName)) {
+                            isSendStopRecording = false;
+                            return;
+                        }
                         // Cleared again in onResume and when the loading overlay is hidden by
                         // message 40.
                         isPlaybackPending = true;
@@ -1473,7 +1476,7 @@ public class PreviewActivity extends PermissionActivity {
         Log.e(TAG, "resizeSurfaceView: screenHeight" + screenHeight);
 
         playerLayoutParams.width = screenWidth;
-        playerLayoutParams.height = (int) (sizes[0] * screenWidth * 1.0F / sizes[1]);
+        playerLayoutParams.height = (int) (sizes[1] * screenWidth * 1.0F / sizes[0]);
         playerFragLayoutParams.width = screenWidth;
         playerFragLayoutParams.height = playerLayoutParams.height;
         playerBottomLayoutParams.width = playerLayoutParams.width;
