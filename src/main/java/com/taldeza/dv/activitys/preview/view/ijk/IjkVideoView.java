@@ -729,8 +729,8 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
                 ijkMediaPlayer.setOption(OPT_CATEGORY_PLAYER, "mediacodec-handle-resolution-change", 0L);
                 ijkMediaPlayer.setOption(OPT_CATEGORY_PLAYER, "max-buffer-size", 1L);
                 ijkMediaPlayer.setOption(OPT_CATEGORY_PLAYER, "min-frames", 100L);
-                CameraUtils.getMaxCachedDuration(context).intValue();
-                ijkMediaPlayer.setOption(OPT_CATEGORY_PLAYER, "max_cached_duration", 3000L);
+                long maxCachedDuration = CameraUtils.getMaxCachedDuration(context).intValue();
+                ijkMediaPlayer.setOption(OPT_CATEGORY_PLAYER, "max_cached_duration", maxCachedDuration);
                 ijkMediaPlayer.setOption(OPT_CATEGORY_PLAYER, "infbuf", 0L);
                 ijkMediaPlayer.setOption(OPT_CATEGORY_FORMAT, "probesize", 200L);
                 ijkMediaPlayer.setOption(OPT_CATEGORY_PLAYER, "reconnect", 5L);
@@ -948,7 +948,7 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                             && prefs.sharedPreferences.getBoolean(prefs.context.getString(R.string.pref_key_using_mediadatasource), false)
                             && (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file"))) {
-                        FileMediaDataSource dataSource = new FileMediaDataSource(new File(uri.toString()));
+                        FileMediaDataSource dataSource = new FileMediaDataSource(new File(TextUtils.isEmpty(scheme) ? uri.toString() : uri.getPath()));
                         FileLogger.log(tag,"使用MediaDataSource " + dataSource);
                         mediaPlayer.setDataSource(dataSource);
                         g_2.l(tag,"attachMediaController2");
