@@ -79,6 +79,7 @@ public class SplashActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 CameraUtils.setAgreed(getApplicationContext(), isChecked);
                 if (isChecked) {
+                    handler.removeCallbacksAndMessages(null);
                     if (AppSettings.testMode) {
                         startDeviceScan(SplashActivity.this);
                     } else {
@@ -231,6 +232,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
