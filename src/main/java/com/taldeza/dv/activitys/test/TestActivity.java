@@ -492,10 +492,7 @@ public class TestActivity extends PermissionActivity {
             FileLogger.logToFile(CLASS_NAME, "收到 socket 信息... " + content, "logTest.txt");
             // 开机自检的命令回调
             if (CameraUtils.getCommunicationType(context).intValue() != 3) {
-                if (TestController.getInstance(null).currentItem == null) {
-                    return;
-                }
-                if (content != null) {
+                if (TestController.getInstance(null).currentItem != null && content != null) {
                     if (TestController.getInstance(null).currentItem.title.equals("重力感应")) {
                         if (content.contains("GSENSORMNG_COLLISION")) {
                             TestController.getInstance(null).passCurrentItem();
@@ -1070,6 +1067,7 @@ public class TestActivity extends PermissionActivity {
                                     startActivity(intent);
                                 }
                             }
+                            finishBrowseLoading(TestActivity.this);
                         }
                     }).start();
                 }
@@ -1235,8 +1233,8 @@ public class TestActivity extends PermissionActivity {
 
             lp.width = screenWidth;
             // Before a video size is known, the height comes from entries 0 and 1. With the
-            // 640x480 default on a 1080-pixel-wide screen, that is 640 * 1080 / 480 = 1440.
-            lp.height = (int) (devResolution[0] * screenWidth * 1f / devResolution[1]);
+            // 640x480 default on a 1080-pixel-wide screen, that is 480 * 1080 / 640 = 810.
+            lp.height = (int) (devResolution[1] * screenWidth * 1f / devResolution[0]);
             lp2.width = screenWidth;
             lp2.height = lp.height;
             lp3.width = lp.width;
@@ -1249,9 +1247,9 @@ public class TestActivity extends PermissionActivity {
             int videoWidth = devResolution[2];
 
             // 未配置分辨率时使用播放器获取的视频大小
-            if (videoHeight == -1)
+            if (videoHeight == -1 && videoView != null)
                 videoHeight = videoView.getmVideoHeight();
-            if (videoWidth == -1)
+            if (videoWidth == -1 && videoView != null)
                 videoWidth = videoView.getmVideoWidth();
 
             g_2.l("viewsize", "从播放器获取视频大小，videoHeight " + videoHeight + " videoWidth " + videoWidth);
@@ -1338,7 +1336,10 @@ public class TestActivity extends PermissionActivity {
                         if ("true".equals(emrrecord)) {
                             ctl.workStateName = "STATEMNG_EMR_BEGIN";
                         }
-                        "STATEMNG_EMR_BEGIN".equals(ctl.workStateName);
+                        if ("STATEMNG_EMR_BEGIN".equals(ctl.workStateName)) {
+                            stopSent = false;
+                            return;
+                        }
                         FileLogger.logToFile(CLASS_NAME, "停止录像，准备进入回放 isSendStopRecording " + stopSent, "logAutoRecord.txt");
 
                         // Playback opens only after the device confirms the stop with code 0. On
