@@ -31,6 +31,20 @@ import app.util.MediaUtils;
 public class VideoClipsActivity extends Activity {
     private static final String TAG = "VideoClipsActivity";
     private static final int THUMBNAIL_COUNT = 8;
+    /** Stands in for a screen's callback after it is gone, so a running task holds no screen. */
+    private static final FfmpegCmdManager.FfmpegCallback IDLE_CALLBACK = new FfmpegCmdManager.FfmpegCallback() {
+        @Override
+        public void success() {
+        }
+
+        @Override
+        public void onProgress(float prog) {
+        }
+
+        @Override
+        public void onFailure(String msg) {
+        }
+    };
 
     public String videoPath;
     /** Path of the last clip written; hasVideoFile() tells whether it exists. */
@@ -207,8 +221,8 @@ public class VideoClipsActivity extends Activity {
     @Override
     protected void onDestroy() {
         FfmpegCmdManager manager = FfmpegCmdManager.getInstance();
-        if (manager.callback != null && !manager.running) {
-            manager.callback = null;
+        if (manager.callback != null) {
+            manager.callback = manager.running ? IDLE_CALLBACK : null;
         }
         super.onDestroy();
     }
