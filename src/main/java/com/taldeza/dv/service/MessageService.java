@@ -10,6 +10,8 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.content.ContextCompat;
+
 import com.bumptech.glide.manager.g_2;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
@@ -69,7 +71,7 @@ public class MessageService extends Service {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(messageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(messageReceiver, intentFilter);
+            ContextCompat.registerReceiver(this, messageReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
         messageReceiver.listener = new MessageServiceHolder(this);
 
