@@ -26,7 +26,7 @@ import java.util.TimerTask;
 	public Timer timer  = new Timer();
 	
 	// 上一次心跳成功的时间
-    public long lastSendTime = -1; 
+    public volatile long lastSendTime = -1; 
 
 
 /** 是否正在向设备发送http请求
@@ -56,6 +56,10 @@ import java.util.TimerTask;
 	public void startHeartbeat(){
 		if(timer==null)
 			timer = new Timer();
+		if(heartbeatTask!=null){
+			heartbeatTask.cancel();
+			heartbeatTask = null;
+		}
 		if(heartbeatTask==null){
 			 heartbeatTask = new TimerTask() {
 				
