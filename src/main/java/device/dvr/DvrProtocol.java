@@ -31,6 +31,8 @@ import time.TimeUtil;
 import date.DateUtil;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1003,7 +1005,7 @@ public final class DvrProtocol implements DeviceApi {
 
 
     /**
-     * ssid and password are joined with ':' and placed in the query unescaped. Returns 0 only on
+     * ssid and password are each percent-encoded and joined with ':' in the query. Returns 0 only on
      * status 0.
      */
     @Override
@@ -1011,7 +1013,8 @@ public final class DvrProtocol implements DeviceApi {
         g_2.l("SmDvrProtocol", "修改WIFI密码 ssid " + ssid);
 
         HttpResponse2 response = HttpClient.execute(
-                String.format("http://192.168.201.1/?cmd=301&param=network_ap&value=%s:%s", ssid, wifipwd));
+                String.format("http://192.168.201.1/?cmd=301&param=network_ap&value=%s:%s",
+                        encodeQueryValue(ssid), encodeQueryValue(wifipwd)));
         if (response.statusCode == 200) {
             try {
                 JSONObject json = new JSONObject(response.content);
@@ -1026,6 +1029,15 @@ public final class DvrProtocol implements DeviceApi {
         }
 
         return -1;
+    }
+
+    private static String encodeQueryValue(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
     }
 
     @Override
@@ -1459,13 +1471,13 @@ public final class DvrProtocol implements DeviceApi {
                 break;
             case "low_power_protect":
                 if (value.equals(context.getString(R.string.low_voltage_protection_12v))){
-                    valueNote = "12v";
+                    valueNote = "1";
                 }
                 else  if(value.equals(context.getString(R.string.low_voltage_protection_12_2v))){
-                    valueNote = "12.2v";
+                    valueNote = "2";
                 }
                 else  if(value.equals(context.getString(R.string.low_voltage_protection_11_8v))){
-                    valueNote = "11.8v";
+                    valueNote = "0";
                 }
                 break;
             case "audio_on":
