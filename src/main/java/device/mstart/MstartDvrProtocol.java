@@ -1,6 +1,7 @@
 package device.mstart;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -342,7 +343,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             return null;
         }
         // A normal reply has the value before the first "0OK". A reply that starts with "0OK"
-        // leaves that piece empty, and a keyed lookup from the last "0OK" is tried instead.
+        // leaves that piece empty, and a keyed lookup in the whole reply is tried instead.
         String[] array = result.content.split("0OK");
         if (array.length < 1) {
             FileLogger.writeLog("MstartDvrProtocol", "获取参数的值 失败 字符无法根据 0OK 切割", "logSettings.txt");
@@ -351,7 +352,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         String value = array[0];
         if (TextUtils.isEmpty(value)) {
             g_2.l("MstartDvrProtocol", "获取的参数为空,重新获取 " + result.content);
-            value = getValueForResult(type + "=", result.content.substring(result.content.lastIndexOf("0OK")));
+            value = getValueForResult(type + "=", result.content);
             g_2.n("MstartDvrProtocol", "重新获取后 value " + value);
         }
         // An unresolved value becomes "" rather than null, so the mapping below and item.setValue
@@ -712,12 +713,12 @@ public final class MstartDvrProtocol implements DeviceApi {
         // The set request uses the key without the "Camera.Menu." prefix, while the capability
         // lookup below uses the full key.
         String type = urlSettings.replace("Camera.Menu.", "");
-        String valueNote1;
+        String valueNote1 = null;
         if (isNewFirmwareVersion()) {
             // With a loaded menu the device value comes from it (row 0, display text to id), and
             // null when the text is not listed.
             valueNote1 = getValueFromXml(urlSettings, value, 0);
-        } else {
+        } else if (value != null) {
             switch (urlSettings) {
                 case "GSR_PARKING":
                     if (value.equals(context.getString(R.string.mstart_gensor_park_close))) {
@@ -1848,7 +1849,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             } else {
                 String status = getValueForResult("Camera.Menu.EmmcInfo.EmmcStatus=", result.content);
                 if (TextUtils.isEmpty(status)) {
-                    if (result.content.contains("Camera.Menu.CardInfo.LifeTimeTotal")) {
+                    if (result.content.contains("Camera.Menu.EmmcInfo.LifeTimeTotal")) {
                         status = "EMMC_NORMAL";
                     } else {
                         status = "";
@@ -2345,7 +2346,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         // SSID and key are set in a single request with two property/value pairs.
         String r = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP." +
                 "SSID&value=%s&property=Net.WIFI_AP.CryptoKey&value=%s";
-        r = String.format(r, ssid, password);
+        r = String.format(r, Uri.encode(ssid), Uri.encode(password));
         HttpResponse2 result = HttpClient.get(r);
         if (result.statusCode == 200) {
             g_2.l("MstartDvrProtocol", "修改WIFI密码 ssid " + "成功");
