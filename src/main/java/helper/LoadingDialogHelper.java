@@ -8,13 +8,13 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds the feedback screen's loading dialog between taps. The activity is kept through a weak
- * reference, so the helper does not keep a closed screen alive.
+ * reference, and dismiss() drops the dialog, so the helper does not keep a closed screen alive.
  */
 public final class LoadingDialogHelper {
     public static AlertDialog dialog;
     public static WeakReference<Activity> activityRef;
 
-    /** Closes the dialog if it is showing and its activity is still alive; the dialog is kept for reuse. */
+    /** Closes the dialog if it is showing and its activity is still alive, then drops it so no closed screen is held. */
     public static void dismiss() {
         if (dialog == null || activityRef == null) {
             return;
@@ -23,5 +23,7 @@ public final class LoadingDialogHelper {
         if (activity != null && !activity.isFinishing() && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
+        activityRef = null;
     }
 }
