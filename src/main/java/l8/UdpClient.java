@@ -24,8 +24,13 @@ public class UdpClient extends SocketClient {
             s = new DatagramSocket();
         } else {
             s = new DatagramSocket(null);
-            s.setReuseAddress(true);
-            s.bind(new InetSocketAddress(port));
+            try {
+                s.setReuseAddress(true);
+                s.bind(new InetSocketAddress(port));
+            } catch (IOException | RuntimeException e) {
+                s.close();
+                throw e;
+            }
         }
         socket = s;
         try {
