@@ -15,6 +15,7 @@ public abstract class SmoothMoveManager {
     public SmoothMoveBean currentMove;
     public boolean running = false;
     public boolean paused = false;
+    private boolean legInFlight = false;
 
     /**
      * The first leg whose second point is later than the given time is chosen, and playback
@@ -61,7 +62,7 @@ public abstract class SmoothMoveManager {
             Log.d("SmoothMoveManager", "行程结束");
             return;
         }
-        if (running) {
+        if (running || legInFlight) {
             Log.d("SmoothMoveManager", "上一个行程正在执行");
             return;
         }
@@ -70,19 +71,22 @@ public abstract class SmoothMoveManager {
             return;
         }
         running = true;
+        legInFlight = true;
         currentMove = moves.get(moveIndex);
         // The index moves past the leg before its thread starts. Example: playing leg 0 passes 1
         // as startIndex.
         moveIndex++;
+        final SmoothMoveBean move = currentMove;
+        final int startIndex = moveIndex;
         // Each leg runs on its own thread; its callback starts the next leg
         new Thread(new Runnable() {
             @Override
             public final void run() {
                 SmoothMoveManager.this.startMove(
-                    currentMove.getInfoWindowContent(),
-                    currentMove.getList(),
-                    currentMove.getDuration(),
-                    moveIndex,
+                    move.getInfoWindowContent(),
+                    move.getList(),
+                    move.getDuration(),
+                    startIndex,
                     new MoveCallback() {
                         @Override
                         public final void onMoveFinished() {
@@ -91,6 +95,7 @@ public abstract class SmoothMoveManager {
                                     .append(moves.size() - moveIndex).toString());
                             // Running must be cleared before playNext, or the running check would
                             // block the next leg.
+                            legInFlight = false;
                             running = false;
                             playNext();
                         }
