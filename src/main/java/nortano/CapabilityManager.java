@@ -38,9 +38,9 @@ public final class CapabilityManager {
     }
 
     /**
-     * Gives the click entries their action: format ("10001", "16" in the default list) asks
-     * before formatting, restore ("10002") before resetting, about ("10003",
-     * "getdeviceattr.cgi?") opens the device page. Other keys are left unchanged.
+     * Gives the click entries their action: format ("10001") asks before formatting, restore
+     * ("10002") before resetting, about ("10003") opens the device page. Other keys are left
+     * unchanged.
      */
     public final void initCapability(CommCapability capability) {
         switch (capability.getKey()) {

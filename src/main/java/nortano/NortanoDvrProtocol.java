@@ -1,6 +1,7 @@
 package nortano;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -471,24 +472,24 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 result = null;
             } else {
                 CommCapability resolutionCapability = new CommCapability();
-                resolutionCapability.setKey("21");
+                resolutionCapability.setKey("2002");
                 n_2.b(manager.context, R.string.video_resolution, resolutionCapability, true);
                 CommCapability formatCapability = androidx.fragment.app.a_2.c(manager.capabilities,
-                        resolutionCapability, "16");
+                        resolutionCapability, "10001");
                 formatCapability.setTitle(manager.context.getString(R.string.format_sd_card));
                 formatCapability.setType(3);
                 formatCapability.setSetOnClickListener(true);
                 CommCapability audioCapability = androidx.fragment.app.a_2.c(manager.capabilities,
-                        formatCapability, "15");
+                        formatCapability, "2007");
                 n_2.b(manager.context, R.string.audio_codec, audioCapability, true);
                 CommCapability splitCapability = androidx.fragment.app.a_2.c(manager.capabilities,
-                        audioCapability, "8");
+                        audioCapability, "2003");
                 n_2.b(manager.context, R.string.split_time, splitCapability, true);
                 CommCapability gsrCapability = androidx.fragment.app.a_2.c(manager.capabilities,
-                        splitCapability, "13");
+                        splitCapability, "2011");
                 n_2.b(manager.context, R.string.gsr_sensitivity, gsrCapability, true);
                 CommCapability aboutCapability = androidx.fragment.app.a_2.c(manager.capabilities,
-                        gsrCapability, "getdeviceattr.cgi?");
+                        gsrCapability, "10003");
                 aboutCapability.setTitle(manager.context.getString(R.string.about_camera));
                 aboutCapability.setType(3);
                 aboutCapability.setSetOnClickListener(true);
@@ -1209,10 +1210,10 @@ public final class NortanoDvrProtocol implements DeviceApi {
      */
     @Override
     public long getFileSize(String name) {
-        if (name != null && name.length() >= 20) {
+        if (name != null && name.length() >= 14) {
 
             //文件名以 yyyy_MMdd_HHmmss 或 yyyyMMddHHmmss 开头
-            String timePart = name.substring(0, 19);
+            String timePart = name.substring(0, Math.min(19, name.length()));
             long result = DateUtil.parseTime(timePart, "yyyy_MMdd_HHmmss");
             if (result > 0L) {
                 g_2.n("NortanoDvrProtocol", "nameToTime 转换时间成功1 " + TimeUtil.format(result, null));
@@ -1227,7 +1228,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
 
             return 0L;
         } else {
-            g_2.n("NortanoDvrProtocol", "nameToTime name为空或小于20 " + name);
+            g_2.n("NortanoDvrProtocol", "nameToTime name为空或小于14 " + name);
             return 0L;
         }
     }
@@ -1418,7 +1419,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         g_2.l("NortanoDvrProtocol", "修改WIFI密码");
         // Sends the new Wi-Fi password with cmd 3004. Returns 0 only for HTTP 200 with Status 0.
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3004&str=%s";
-        url = String.format(url, password);
+        url = String.format(url, Uri.encode(password));
         HttpResponse2 result = HttpClient.get(url);
         if (result.statusCode == 200 && this.getStatusInt(result.content, "Status") == 0) {
             g_2.l("NortanoDvrProtocol", "修改WIFI密码 成功 ");
@@ -1741,7 +1742,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         // Sends deviceId as the new Wi-Fi name with cmd 3003. Returns 0 only for HTTP 200 with
         // Status 0.
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3003&str=%s";
-        url = String.format(url, deviceId);
+        url = String.format(url, Uri.encode(deviceId));
         HttpResponse2 result = HttpClient.get(url);
         if (result.statusCode == 200 && this.getStatusInt(result.content, "Status") == 0) {
             g_2.l("NortanoDvrProtocol", "修改WIFI名 成功 ");
