@@ -5,9 +5,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.net.Uri;
+import android.provider.Settings;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -57,11 +60,21 @@ public final class PermissionUtils {
     public static void requestPermissions(final Activity activity, String rationale, String[] permissions) {
         final ArrayList<String> missing = new ArrayList<>();
         boolean explain = false;
+        boolean allFiles = false;
         for (String permission : permissions) {
             if (!isGranted(activity, permission)) {
+                if (Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)
+                        && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    allFiles = true;
+                    continue;
+                }
                 missing.add(permission);
                 explain |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
             }
+        }
+        if (allFiles) {
+            activity.startActivity(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Uri.fromParts("package", activity.getPackageName(), null)));
         }
         if (missing.isEmpty()) {
             return;
