@@ -94,7 +94,17 @@ public final class PermissionUtil {
         @Override
         public void onActivityResult(int requestCode, int resultCode, Intent data) {
             if (requestCode == REQUEST_CODE) {
-                report();
+                ArrayList<String> others = new ArrayList<>();
+                for (String permission : requested) {
+                    if (!Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
+                        others.add(permission);
+                    }
+                }
+                if (others.isEmpty()) {
+                    report();
+                } else {
+                    requestPermissions(others.toArray(new String[0]), REQUEST_CODE);
+                }
             }
         }
 
