@@ -118,6 +118,7 @@ public class FloatingMediaController extends FrameLayout implements player.IMedi
   public boolean paused = false;
   public TextView wifiSpeedView;
   public DecimalFormat speedFormat = new DecimalFormat("0.00");
+  private Timer speedTimer;
 
   public final Runnable showProgressRunnable = new Runnable() {
     @Override
@@ -202,6 +203,29 @@ public class FloatingMediaController extends FrameLayout implements player.IMedi
           updateWifiSpeed();
         }
       });
+    }
+  }
+
+  private void startSpeedTimer() {
+    if (speedTimer != null || !CameraUtils.shouldShowWifiSpeed(context)) return;
+    lastRxKb = -1;
+    speedTimer = new Timer();
+    // 定时任务：0 秒后启动，每 1 秒执行一次
+    speedTimer.scheduleAtFixedRate(new SpeedUpdateTask(), 0, 1000);
+  }
+
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    startSpeedTimer();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    if (speedTimer != null) {
+      speedTimer.cancel();
+      speedTimer = null;
     }
   }
 
@@ -316,13 +340,6 @@ public class FloatingMediaController extends FrameLayout implements player.IMedi
     setFocusableInTouchMode(true);
     setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
     requestFocus();
-
-    if (CameraUtils.shouldShowWifiSpeed(context)) {
-      Timer timer = new Timer();
-      SpeedUpdateTask task = new SpeedUpdateTask();
-      // 定时任务：0 秒后启动，每 1 秒执行一次
-      timer.scheduleAtFixedRate(task, 0, 1000);
-    }
   }
 
   public final void show2(final int timeout)
@@ -967,7 +984,7 @@ public class FloatingMediaController extends FrameLayout implements player.IMedi
     }
 
     long currentRx = rx;
-    rx = rx - lastRxKb;
+    rx = lastRxKb < 0 ? 0 : rx - lastRxKb;
     lastRxKb = currentRx;
 
     if (wifiSpeedView == null) {
