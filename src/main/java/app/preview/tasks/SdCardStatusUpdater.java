@@ -20,11 +20,11 @@ public final class SdCardStatusUpdater implements Runnable {
             // SD state 2 means no card was found
             if (Utility.mainLock.sdCardInfo.getSdState() != 2) {
                 activity.sdStatusText.setText("SD卡 检测成功");
+                activity.sdStatusText.setTextColor(-16711936);
             } else {
                 activity.sdStatusText.setText("SD卡 未检测到SD卡");
+                activity.sdStatusText.setTextColor(-65536);
             }
-            // -16711936 is opaque green, 0xFF00FF00, used for both outcomes.
-            activity.sdStatusText.setTextColor(-16711936);
         }
     }
 }
