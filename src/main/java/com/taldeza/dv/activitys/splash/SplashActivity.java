@@ -213,8 +213,9 @@ public class SplashActivity extends BaseActivity {
                 }
             };
         }
-        if (!policyDialog.isVisible()) {
+        if (!policyDialog.isAdded()) {
             policyDialog.show(getFragmentManager(), null);
+            getFragmentManager().executePendingTransactions();
         }
     }
 
