@@ -1,6 +1,7 @@
 package app.belbefen;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1118,7 +1119,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     {
         // Sends the given string as the Wi-Fi key; no SSID is sent.
         String url = "http://%s%s/setwifi.cgi?&-wifikey=%s";
-        url = String.format(url, ip, "/cgi-bin/hisnet", ssid);
+        url = String.format(url, ip, "/cgi-bin/hisnet", Uri.encode(ssid));
         return HttpClient.sendCommand(url);
     }
 
@@ -1544,7 +1545,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     {
         // Sets both the Wi-Fi SSID and the key.
         String url = "http://%s%s/setwifi.cgi?&-wifissid=%s&-wifikey=%s";
-        url = String.format(url, deviceIp, "/cgi-bin/hisnet", ssid, password);
+        url = String.format(url, deviceIp, "/cgi-bin/hisnet", Uri.encode(ssid), Uri.encode(password));
         int ret = HttpClient.sendCommand(url);
         return ret;
     }
