@@ -1746,7 +1746,7 @@ public class AlbumActvity extends BaseActivity {
             // the total count. loadingMore keeps a second page request from starting while one is
             // running.
             if (manager.fileCount > 0) {
-              if (Utility.mainLock.getStreamProtocol().getPageSize() <= manager.connections.size() || manager.connections.size() == manager.fileCount) {
+              if (Utility.mainLock.getStreamProtocol().getPageSize() <= manager.connections.size() || manager.connections.size() - manager.headerCount == manager.fileCount) {
                 g_2.l("FileListManager", new StringBuilder().append("2475245 return mstrDVListFile").append(manager.connections.size()).toString());
                 break load;
               }
