@@ -32,7 +32,10 @@ public final class StopRecordingRunnable implements Runnable {
             Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
         }
 
-        "STATEMNG_EMR_BEGIN".equals(Utility.mainLock.workStateName);
+        if ("STATEMNG_EMR_BEGIN".equals(Utility.mainLock.workStateName)) {
+            activity.isSendStopRecording = false;
+            return;
+        }
 
         FileLogger.logToFile("PreviewActivity","准备进入记录仪设置 isSendStopRecording " + activity.isSendStopRecording, "logAutoRecord.txt");
         // If the last speed update was under 1000 ms ago, wait a full second before stopping.

@@ -38,7 +38,10 @@ public final class StopRecordingRunnable implements Runnable {
             cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
         }
         state = cameraDevice.workStateName;
-        "STATEMNG_EMR_BEGIN".equals(state);
+        if ("STATEMNG_EMR_BEGIN".equals(state)) {
+            activity.stopSent = false;
+            return;
+        }
 
         FileLogger.writeToFile("PreviewActivity", "准备进入记录仪设置 isSendStopRecording " + activity.stopSent, "logAutoRecord.txt");
         // Commands are spaced apart. If the last one was under 1000 ms ago, this waits a full
