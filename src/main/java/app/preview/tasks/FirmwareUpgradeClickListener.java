@@ -61,6 +61,7 @@ public final class FirmwareUpgradeClickListener implements View.OnClickListener 
                             activity.startActivity(intent);
                         }
                     }
+                    PreviewActivity.onBrowseFileLoaded(activity);
                 }
             }).start();
         }

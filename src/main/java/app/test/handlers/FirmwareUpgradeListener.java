@@ -47,6 +47,7 @@ public final class FirmwareUpgradeListener implements View.OnClickListener {
                 }
                 // Also returns if the state was already STATEMNG_EMR_BEGIN before this click.
                 if ("STATEMNG_EMR_BEGIN".equals(Utility.mainLock.workStateName)) {
+                    TestActivity.finishBrowseLoading(FirmwareUpgradeListener.this.activity);
                     return;
                 }
                 // Waits a full second if recording changed under a second ago, rather than only
@@ -67,6 +68,7 @@ public final class FirmwareUpgradeListener implements View.OnClickListener {
                     Intent intent = new Intent(FirmwareUpgradeListener.this.activity, ActivateSpeechActivity.class);
                     FirmwareUpgradeListener.this.activity.startActivity(intent);
                 }
+                TestActivity.finishBrowseLoading(FirmwareUpgradeListener.this.activity);
             }
         }).start();
 

@@ -2618,6 +2618,7 @@ public class PreviewActivity extends PermissionActivity {
                                     startActivity(intent);
                                 }
                             }
+                            onBrowseFileLoaded(PreviewActivity.this);
                         }
                     }).start();
                 }
