@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -104,7 +105,8 @@ public class AppStartTest {
 
     @Test
     public void consentLinksOpenTheAgreementPagesAndDecliningLeaves() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog consent = (AlertDialog) splash.policyDialog.getDialog();
         View page = consent.getWindow().getDecorView();
@@ -125,6 +127,10 @@ public class AppStartTest {
         assertEquals("file:///android_asset/aigz_privacy_policy_en.html", shadowOf(web).getLastLoadedUrl());
         agreement.findViewById(R.id.backLayout).performClick();
         assertTrue(agreement.isFinishing());
+        // Back from the page, the consent resumes with its one dialog.
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(consent.isShowing());
 
         consent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
