@@ -576,6 +576,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                     g_2.l(LOG_TAG, playUrls.get(playingIndex));
                     deletedFiles.add(playUrls.get(playingIndex));
                     playUrls.remove(playingIndex);
+                    fileItems.remove(playingIndex);
                     if (playUrls.size() < 1) {
                         finishWithResult();
                     } else {

@@ -1886,7 +1886,9 @@ public class BackPlayVlcActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, intent);
         g_2.l("BackPlayVlcActivity", "删除 onActivityResult");
         // 判断是否下载成功
-        isDownloaded = resultCode == 54;
+        if (resultCode == 54) {
+            isDownloaded = true;
+        }
 
         if (intent == null) {
             g_2.n("BackPlayVlcActivity", "删除文件失败 data == null ");
