@@ -1053,8 +1053,29 @@ public class AboutDeviceActivity extends BaseActivity {
     }
 
     @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.scanReceiver == null) {
+            this.scanReceiver = new ScanResultReceiver();
+            IntentFilter filter = new IntentFilter("android.net.wifi.SCAN_RESULTS");
+            filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+            filter.addAction("android.net.wifi.STATE_CHANGE");
+            registerReceiver(this.scanReceiver, filter);
+        }
+    }
+
+    @Override
     public final void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        if (this.connectingDialog != null) {
+            this.connectingDialog.dismiss();
+            this.connectingDialog = null;
+        }
     }
 
     /**

@@ -648,10 +648,10 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(config.context);
                             SharedPreferences.Editor editor = prefs.edit();
                             String wifiConfigurations = prefs.getString("all_dv_device_ssid_list", "");
-                            if (!wifiConfigurations.equals("") && wifiConfigurations.contains(ssid)) {
+                            if ((";" + wifiConfigurations).contains(";" + ssid + ";")) {
                                 // Entries in the list are terminated by ";", so "A;B;" with ssid B
                                 // becomes "A;".
-                                editor.putString("all_dv_device_ssid_list", wifiConfigurations.replace(ssid + ";", ""));
+                                editor.putString("all_dv_device_ssid_list", (";" + wifiConfigurations).replace(";" + ssid + ";", ";").substring(1));
                             }
                             editor.remove(ssid);
                             if (ssid.equals(config.getLastConnectedSsid())) {
