@@ -3,6 +3,7 @@ package com.taldeza.dv.activitys.aboutdevice;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import com.taldeza.dv.aigz.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +114,27 @@ public class AboutDeviceJobsTest extends AboutDeviceTestBase {
         assertTrue(about.messageDialog.getDialog().isShowing());
         long started = CameraUtils.getLastUpgradeTime(app);
         assertTrue(System.currentTimeMillis() / 1000 - started < 5);
+    }
+
+    @Test
+    public void failedFirmwareDownloadClosesItsProgressDialog() throws Exception {
+        connect(BELBEFEN_SSID, "192.168.0.1");
+        File served = cloud.addFirmware("him.hi3556v200.carrecorder.dual.GPS", 1040, "1.0.4.0 20240601", "faster start",
+                "hisi_1040.bin", new byte[100]);
+        leaveWifi();
+        AboutDeviceActivity about = open(false);
+        about.checkUpgradeLayout.performClick();
+        await(() -> about.upgradeDialog != null);
+        // The record stays, but the cloud now answers 404 for its path
+        assertTrue(served.delete());
+
+        ShadowToast.reset();
+        ((AlertDialog) about.upgradeDialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("hisi_1040.bin"));
+        assertSame(about.progressDialog, ShadowDialog.getLatestDialog());
+        assertFalse(about.progressDialog.isShowing());
     }
 
     @Test
