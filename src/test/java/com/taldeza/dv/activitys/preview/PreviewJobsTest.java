@@ -122,6 +122,21 @@ public class PreviewJobsTest extends PreviewTestBase {
     }
 
     @Test
+    public void browseDuringAnEmergencyRecordingKeepsRecordingAndStaysInThePreview() throws Exception {
+        Robolectric.buildService(MessageService.class).create().startCommand(0, 1);
+        open(DashcamState.BELBEFEN);
+        assertTrue(awaitPlaying());
+        assertTrue(waitFor(() -> preview.recText.getVisibility() == View.VISIBLE, 500));
+        assertTrue(cam.awaitConnection(DashcamStandIn.BELBEFEN_PORT, 10000));
+
+        cam.pushEvent("STATEMNG_EMR_BEGIN", "SUCCESS", "");
+        assertTrue(waitFor(() -> preview.lockIcon.getVisibility() == View.VISIBLE));
+        preview.browseIcon.performClick();
+        assertFalse(waitUpTo(4000, () -> next(AlbumActvity.class) != null));
+        assertTrue(cam.isRecording());
+    }
+
+    @Test
     public void dualCameraAlbumListsTheRearCameraFilesAfterTheSync() {
         // No camera kind saved at home: the sync learns of the rear camera from the camera itself
         open(DashcamState.BELBEFEN);
