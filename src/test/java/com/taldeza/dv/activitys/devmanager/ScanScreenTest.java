@@ -194,6 +194,9 @@ public class ScanScreenTest extends WifiTestBase {
         ((EditText) scan.findViewById(R.id.edTextRssi)).setText("50");
         scan.findViewById(R.id.btnSetRssi).performClick();
         assertEquals(50, (int) CameraUtils.getRssiThreshold(app));
+        ((EditText) scan.findViewById(R.id.edTextRssi)).setText("");
+        scan.findViewById(R.id.btnSetRssi).performClick();
+        assertEquals(50, (int) CameraUtils.getRssiThreshold(app));
         ((EditText) scan.findViewById(R.id.edTextWifiName)).setText(CAMERA_SSID);
         scan.findViewById(R.id.btnSetWifiName).performClick();
         assertEquals(CAMERA_SSID, CameraUtils.getPref(app, "wifiname_for_auto_connect", ""));
