@@ -1391,9 +1391,8 @@ public class BackPlayVlcActivity extends BaseActivity {
                         rx = (TrafficStats.getTotalRxBytes() / 1024);// kb
                     }
                     // The task runs every 1000 ms, so the difference between samples is KB per
-                    // second. The first sample compares against -1, so it shows the running total
-                    // plus one.
-                    long speed = (rx - lastRxKb);
+                    // second. The first sample shows 0.
+                    long speed = lastRxKb < 0 ? 0 : rx - lastRxKb;
                     lastRxKb = rx;
                     if (wifiSpeedView == null) {
                         g_2.n("BackPlayVlcActivity", "mWifiSpeed == null");

@@ -279,7 +279,7 @@ public class PreviewActivity extends PermissionActivity {
                     // received kilobytes since boot
                     long nowTotalRxBytes = TrafficStats.getUidRxBytes(getApplicationInfo().uid) == TrafficStats.UNSUPPORTED
                             ? 0L : (TrafficStats.getTotalRxBytes() / 1024L);
-                    long calculationSpeed = nowTotalRxBytes - lastRxKb;
+                    long calculationSpeed = lastRxKb < 0 ? 0 : nowTotalRxBytes - lastRxKb;
                     lastRxKb = nowTotalRxBytes;
 
                     if (wifiSpeedText == null) {

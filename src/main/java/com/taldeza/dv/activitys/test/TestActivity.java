@@ -2583,9 +2583,8 @@ public class TestActivity extends PermissionActivity {
                     } else {
                         rxKb = TrafficStats.getTotalRxBytes() / 1024L;
                     }
-                    // On the first tick lastRxKb is -1, so the delta is the full total plus 1 KB
-                    // rather than a rate.
-                    long deltaKb = rxKb - lastRxKb;
+                    // On the first tick lastRxKb is -1, so the delta is 0.
+                    long deltaKb = lastRxKb < 0 ? 0 : rxKb - lastRxKb;
                     lastRxKb = rxKb;
                     if (wifiSpeedText == null) {
                         g_2.n(CLASS_NAME, "mWifiSpeed == null");
