@@ -1485,10 +1485,10 @@ public class PreviewActivity extends PermissionActivity {
         spaceMainView.setVisibility(View.VISIBLE);
         int videoHeight = sizes[3];
         int videoWidth = sizes[2];
-        if (videoHeight == -1) {
+        if (videoHeight == -1 && videoView != null) {
             videoHeight = videoView.getmVideoHeight();
         }
-        if (videoWidth == -1) {
+        if (videoWidth == -1 && videoView != null) {
             videoWidth = videoView.getmVideoWidth();
         }
         com.bumptech.glide.manager.g_2.l("viewsize", "从播放器获取视频大小，videoHeight " + videoHeight + " videoWidth " + videoWidth);
