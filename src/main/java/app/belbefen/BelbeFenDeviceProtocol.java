@@ -1,6 +1,7 @@
 package app.belbefen;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
@@ -413,6 +414,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             mRetryNum = 0;
             return -1;
         }
+        mRetryNum = 0;
         // Records the requested end, not the number of entries the device actually returned.
         readNum = pageEnd;
         g_2.l("BelbeFenProtocol", " httpResult.content : " + httpResponse2.content);
@@ -583,6 +585,10 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         {
             return -1;
         }
+        if (ret != 0)
+        {
+            return ret;
+        }
 
         // 构造文件信息
         String startTime = result.get("create");
@@ -736,8 +742,8 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             this.sdInfo.setSdfreespace(-1);
         }
 
-        // State 0 with exactly "0" free space is reported as state 1.
-        if (this.sdInfo.getSdState() == 0 && free.equals("0"))
+        // State 0 with zero free space is reported as state 1.
+        if (this.sdInfo.getSdState() == 0 && free != null && free.replace(" MB", "").equals("0"))
         {
             this.sdInfo.setSdState(1);
         }
@@ -1113,7 +1119,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     {
         // Sends the given string as the Wi-Fi key; no SSID is sent.
         String url = "http://%s%s/setwifi.cgi?&-wifikey=%s";
-        url = String.format(url, ip, "/cgi-bin/hisnet", ssid);
+        url = String.format(url, ip, "/cgi-bin/hisnet", Uri.encode(ssid));
         return HttpClient.sendCommand(url);
     }
 
@@ -1539,7 +1545,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     {
         // Sets both the Wi-Fi SSID and the key.
         String url = "http://%s%s/setwifi.cgi?&-wifissid=%s&-wifikey=%s";
-        url = String.format(url, deviceIp, "/cgi-bin/hisnet", ssid, password);
+        url = String.format(url, deviceIp, "/cgi-bin/hisnet", Uri.encode(ssid), Uri.encode(password));
         int ret = HttpClient.sendCommand(url);
         return ret;
     }

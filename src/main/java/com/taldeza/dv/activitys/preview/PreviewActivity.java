@@ -279,7 +279,7 @@ public class PreviewActivity extends PermissionActivity {
                     // received kilobytes since boot
                     long nowTotalRxBytes = TrafficStats.getUidRxBytes(getApplicationInfo().uid) == TrafficStats.UNSUPPORTED
                             ? 0L : (TrafficStats.getTotalRxBytes() / 1024L);
-                    long calculationSpeed = nowTotalRxBytes - lastRxKb;
+                    long calculationSpeed = lastRxKb < 0 ? 0 : nowTotalRxBytes - lastRxKb;
                     lastRxKb = nowTotalRxBytes;
 
                     if (wifiSpeedText == null) {
@@ -1172,7 +1172,10 @@ public class PreviewActivity extends PermissionActivity {
                         if ("true".equals(emrState.emrRecord)) {
                             cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
                         }
-                        "STATEMNG_EMR_BEGIN".equals(cameraDevice.workStateName);
+                        if ("STATEMNG_EMR_BEGIN".equals(cameraDevice.workStateName)) {
+                            isSendStopRecording = false;
+                            return;
+                        }
                         // Cleared again in onResume and when the loading overlay is hidden by
                         // message 40.
                         isPlaybackPending = true;
@@ -1473,7 +1476,7 @@ public class PreviewActivity extends PermissionActivity {
         Log.e(TAG, "resizeSurfaceView: screenHeight" + screenHeight);
 
         playerLayoutParams.width = screenWidth;
-        playerLayoutParams.height = (int) (sizes[0] * screenWidth * 1.0F / sizes[1]);
+        playerLayoutParams.height = (int) (sizes[1] * screenWidth * 1.0F / sizes[0]);
         playerFragLayoutParams.width = screenWidth;
         playerFragLayoutParams.height = playerLayoutParams.height;
         playerBottomLayoutParams.width = playerLayoutParams.width;
@@ -1482,10 +1485,10 @@ public class PreviewActivity extends PermissionActivity {
         spaceMainView.setVisibility(View.VISIBLE);
         int videoHeight = sizes[3];
         int videoWidth = sizes[2];
-        if (videoHeight == -1) {
+        if (videoHeight == -1 && videoView != null) {
             videoHeight = videoView.getmVideoHeight();
         }
-        if (videoWidth == -1) {
+        if (videoWidth == -1 && videoView != null) {
             videoWidth = videoView.getmVideoWidth();
         }
         com.bumptech.glide.manager.g_2.l("viewsize", "从播放器获取视频大小，videoHeight " + videoHeight + " videoWidth " + videoWidth);
@@ -2615,6 +2618,7 @@ public class PreviewActivity extends PermissionActivity {
                                     startActivity(intent);
                                 }
                             }
+                            onBrowseFileLoaded(PreviewActivity.this);
                         }
                     }).start();
                 }

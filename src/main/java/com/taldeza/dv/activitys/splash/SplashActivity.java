@@ -79,6 +79,7 @@ public class SplashActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 CameraUtils.setAgreed(getApplicationContext(), isChecked);
                 if (isChecked) {
+                    handler.removeCallbacksAndMessages(null);
                     if (AppSettings.testMode) {
                         startDeviceScan(SplashActivity.this);
                     } else {
@@ -212,8 +213,9 @@ public class SplashActivity extends BaseActivity {
                 }
             };
         }
-        if (!policyDialog.isVisible()) {
+        if (!policyDialog.isAdded()) {
             policyDialog.show(getFragmentManager(), null);
+            getFragmentManager().executePendingTransactions();
         }
     }
 
@@ -231,6 +233,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
