@@ -37,7 +37,7 @@ public interface DeviceApi {
 
     boolean isRecording(String message); // pushed message carries realtime GPS
 
-    int getRecordState(); // handshake
+    int handshake();
 
     int startPlayback(String host, String ssid, String key); // sets Wi-Fi SSID and key
 
@@ -149,13 +149,13 @@ public interface DeviceApi {
 
     CommCapability findCapability(String host, String key); // reads a setting's options
 
-    int addUser(String host, String client); // registers the client
+    int registerClient(String host, String client);
 
     int setSchedule(String host, GregorianCalendar time); // sets date and time
 
     int getSpeechState(String host);
 
-    int queryStatus(String host, String client); // unregisters the client
+    int unregisterClient(String host, String client);
 
     void setChannel(int channel);
 

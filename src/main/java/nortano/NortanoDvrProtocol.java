@@ -1430,7 +1430,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int addUser(String param1, String param2) {
+    public int registerClient(String param1, String param2) {
         return 0;
     }
 
@@ -1531,7 +1531,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int queryStatus(String deviceId, String waySecurity) {
+    public int unregisterClient(String deviceId, String waySecurity) {
         return 0;
     }
 
@@ -1784,7 +1784,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getRecordState() {
+    public int handshake() {
         // Runs the version query for the shared main device entry, so the result is 0 or -1 from
         // setDeviceAttr.
         return this.setDeviceAttr(Utility.mainLock.deviceIp, Utility.mainLock.deviceAttr);

@@ -80,7 +80,7 @@ public final class d_2 implements Runnable {
                     CameraDevice device = Utility.mainLock;
                     String ip = device.deviceIp;
                     String sn = device.serialNumber;
-                    int result = device.getStreamProtocol().addUser(ip, sn);
+                    int result = device.getStreamProtocol().registerClient(ip, sn);
                     //result 0 注册成功
                     activity.isRegistered = result == 0;
                     String deviceType = device.getStreamProtocol().getDeviceId();

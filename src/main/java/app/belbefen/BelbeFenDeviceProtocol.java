@@ -181,7 +181,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int getRecordState()
+    public int handshake()
     {
         if (!CameraUtils.isGpsSet(context))
         {
@@ -1105,7 +1105,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int addUser(String currentHostName, String ip)
+    public final int registerClient(String currentHostName, String ip)
     {
         String url = String.format("http://%s%s/client.cgi?&-operation=register&-ip=%s", currentHostName, "/cgi-bin/hisnet", ip);
         int ret = HttpClient.sendCommand(url);
@@ -1257,7 +1257,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int queryStatus(String currentHostName, String username)
+    public final int unregisterClient(String currentHostName, String username)
     {
         String url = "http://%s%s/client.cgi?&-operation=unregister&-ip=%s";
         // Unregisters the client whose address is passed as username.
@@ -1309,7 +1309,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             deviceAttr.setVersionName(softVersion);
 
             // These two models store the model name as package name; all others store
-            // boardversion. getRecordState looks for "GPS" in this value.
+            // boardversion. handshake looks for "GPS" in this value.
             if (modelName.equals("Hi3518EV300-CARRECORDER-GC2053-NONESCREEN") || modelName.equals("Hi3518EV300-CARRECORDER-IMX307-NONESCREEN"))
             {
                 deviceAttr.setVersionPackageName(modelName);

@@ -144,7 +144,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int queryStatus(String ipAlias, String hcAlias) {
+    public int unregisterClient(String ipAlias, String hcAlias) {
         // Note: deviceAttr is null until setDeviceAttr has succeeded once.
         if (Styleables.isLiteDevice(deviceAttr)) {
             if (playbackEntered) {
@@ -614,7 +614,7 @@ public final class EeasytechProtocol implements DeviceApi {
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/playback?param=enter");
         if (result5.statusCode == 200) {
             androidx.activity.g_2.c(new StringBuilder("进入回放页成功 "), result5.content, TAG);
-            // These flags record pages the device has entered. queryStatus reads them on lite
+            // These flags record pages the device has entered. unregisterClient reads them on lite
             // devices and leaves the page first.
             playbackEntered = true;
 
@@ -1072,9 +1072,9 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getRecordState() {
+    public int handshake() {
         setDeviceAttr("192.168.169.1", Utility.mainLock.deviceAttr);
-        return queryStatus(null, null);
+        return unregisterClient(null, null);
     }
 
     @Override
@@ -1504,8 +1504,8 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int addUser(String userName, String pwd) {
-        // enterrecorder is paired with exitrecorder in queryStatus; success is HTTP 200 only.
+    public int registerClient(String userName, String pwd) {
+        // enterrecorder is paired with exitrecorder in unregisterClient; success is HTTP 200 only.
         HttpResponse2 result = HttpClient.get("http://192.168.169.1/app/enterrecorder");
         if (result.statusCode == 200) {
             g_2.l(TAG, "注册成功");

@@ -106,7 +106,7 @@ public final class TaskRunnable implements Runnable {
                         String registerKey = cameraDevice.serialNumber;
                         // A return of 0 means registered. The flag stays set, so later passes skip
                         // registration.
-                        testActivity.registered = cameraDevice.getStreamProtocol().addUser(ip, registerKey) == 0;
+                        testActivity.registered = cameraDevice.getStreamProtocol().registerClient(ip, registerKey) == 0;
                         String protocolName = cameraDevice.getStreamProtocol().getDeviceId();
                         // This runs whether or not registration just succeeded.
                         if (protocolName.equals("nortano")) {

@@ -830,7 +830,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getRecordState() {
+    public int handshake() {
 
         // Mirrors the heartbeat: 0 when connected, -1 otherwise.
         return isConnected() ? 0 : -1;
@@ -948,7 +948,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int addUser(String option, String state) {
+    public int registerClient(String option, String state) {
         return 0;
     }
 
@@ -1717,7 +1717,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int queryStatus(String s, String s2) {
+    public int unregisterClient(String s, String s2) {
         return 0;
     }
 

@@ -125,7 +125,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getRecordState() {
+    public int handshake() {
         String ip = this.ipAddress;
         CameraDevice camera = Utility.mainLock;
         // The handshake result is returned, but the GPS mode step below runs either way and reads
@@ -651,12 +651,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int queryStatus(String cameraTag, String option) {
+    public int unregisterClient(String cameraTag, String option) {
         return 0;
     }
 
     @Override
-    public int addUser(String cameraTag, String option) {
+    public int registerClient(String cameraTag, String option) {
         return 0;
     }
 

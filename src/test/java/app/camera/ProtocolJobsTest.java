@@ -60,8 +60,8 @@ public class ProtocolJobsTest extends DashcamTestBase {
         assertEquals(protocol, api.getDeviceId());
 
         // Handshake (ScanHandshakeThread), registration and clock (preview's sync pass)
-        assertEquals(0, api.getRecordState());
-        assertEquals(0, api.addUser(ip, device.serialNumber));
+        assertEquals(0, api.handshake());
+        assertEquals(0, api.registerClient(ip, device.serialNumber));
         assertEquals(0, device.queryStatus());
 
         // SD card, device info, work state

@@ -37,7 +37,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
             DeviceApi api = connect(c[2]);
             // BelbeFen's handshake asks the camera nothing once GPS mode is known
             if (!c[2].equals(DashcamState.BELBEFEN)) {
-                assertNotEquals(c[2], 0, api.getRecordState());
+                assertNotEquals(c[2], 0, api.handshake());
             }
             assertEquals(c[2], -1, device.pushDeviceAttr(device.deviceAttr));
             assertNotEquals(c[2], 0, device.queryFileList("start").code);
@@ -49,7 +49,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
     public void removedCardReadsAsNoCardAndListsNothing() {
         for (String[] c : CAMERAS) {
             DeviceApi api = connect(c[2]);
-            api.getRecordState();
+            api.handshake();
             device.pushDeviceAttr(device.deviceAttr);
             cam.setSdState(DashcamState.SD_OK);
             cam.setSdState(DashcamState.SD_NONE);
@@ -66,7 +66,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
         for (int i = 0; i < CAMERAS.length; i++) {
             cam.addFile(0, "normal", System.currentTimeMillis() - 3600000L, 60);
             DeviceApi api = connect(CAMERAS[i][2]);
-            api.getRecordState();
+            api.handshake();
             device.pushDeviceAttr(device.deviceAttr);
             api.getCurrentTime();
             api.getCapabilities();
@@ -85,7 +85,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
     @Test
     public void himDvrListWithOneFileIsRead() {
         DeviceApi api = connect(DashcamState.MSTART);
-        api.getRecordState();
+        api.handshake();
         List<DashcamState.Media> front = cam.files(0, "normal");
         for (int i = 1; i < front.size(); i++) {
             cam.state().delete(front.get(i));
@@ -104,7 +104,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
 
     @Test
     public void himDvrAudioFlagIsWhatTheCameraReports() {
-        connect(DashcamState.MSTART).getRecordState();
+        connect(DashcamState.MSTART).handshake();
         cam.setSetting(DashcamState.MSTART, "RecordWithAudio", "ON");
         assertTrue(device.isConnected());
         cam.setSetting(DashcamState.MSTART, "RecordWithAudio", "OFF");

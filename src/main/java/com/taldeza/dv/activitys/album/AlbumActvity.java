@@ -2081,8 +2081,8 @@ public class AlbumActvity extends BaseActivity {
         switch (deviceId) {
           case "eeasytechDvr":
             if (!Styleables.isEmpty(mainLock.deviceAttr)) {
-              int reg = mainLock.getStreamProtocol().queryStatus(null, null);
-              mainLock.getStreamProtocol().addUser(null, null);
+              int reg = mainLock.getStreamProtocol().unregisterClient(null, null);
+              mainLock.getStreamProtocol().registerClient(null, null);
               g_2.l(TAG, reg == 0 ? "background 反注册成功" : "background 反注册失败");
             }
             break;

@@ -681,7 +681,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         // The stream protocol is refreshed only when the main device reported by
         // androidx.activity.j_2.g matches "eeasytechDvr".
         if (androidx.activity.j_2.g(mainLock, "eeasytechDvr")) {
-            mainLock.getStreamProtocol().queryStatus(null, null);
+            mainLock.getStreamProtocol().unregisterClient(null, null);
         }
 
         // 使用VLC播放

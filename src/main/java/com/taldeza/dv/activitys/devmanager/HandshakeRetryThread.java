@@ -23,7 +23,7 @@ public final class HandshakeRetryThread extends Thread {
         sb.append(this.activity.retryCount);
         FileLogger.log("DeviceManagerActivity", sb.toString());
         CameraDevice camDevice = Utility.mainLock;
-        int result = camDevice.getStreamProtocol().getRecordState();
+        int result = camDevice.getStreamProtocol().handshake();
         // The attempt is counted before its result is checked, so the limit below includes this
         // attempt.
         this.activity.retryCount++;

@@ -26,7 +26,7 @@ public final class ScanHandshakeThread extends Thread {
     public final void run() {
         e7_2.d(new StringBuilder("握手 handShakeCount "), this.activity.handshakeCount, "DeviceScanActivity");
         CameraDevice camDevice = Utility.mainLock;
-        int result = camDevice.getStreamProtocol().getRecordState();
+        int result = camDevice.getStreamProtocol().handshake();
         this.activity.handshakeCount++;
         if (result == 0) {
             g_2.l("DeviceScanActivity", "握手成功");

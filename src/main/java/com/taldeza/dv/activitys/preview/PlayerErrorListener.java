@@ -52,8 +52,8 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
                 @Override
                 public final void run() {
                     CameraDevice camera = Utility.mainLock;
-                    camera.getStreamProtocol().queryStatus(null, null);
-                    camera.getStreamProtocol().addUser(null, null);
+                    camera.getStreamProtocol().unregisterClient(null, null);
+                    camera.getStreamProtocol().registerClient(null, null);
                     FileLogger.log("PreviewActivity", "注册 重启播放线程");
                     activity.handler.removeMessages(3);
                     activity.handler.sendEmptyMessageDelayed(3, 5000L);

@@ -12,7 +12,7 @@ public final class RegisterRetryThread extends Thread {
     @Override
     public final void run() {
         CameraDevice camera = Utility.mainLock;
-        int result = camera.getStreamProtocol().queryStatus(camera.deviceIp, camera.serialNumber);
+        int result = camera.getStreamProtocol().unregisterClient(camera.deviceIp, camera.serialNumber);
         com.bumptech.glide.manager.g_2.l("PreviewActivity", result == 0 ? "47456 反注册成功" : "47456 反注册失败");
     }
 }

@@ -53,8 +53,8 @@ public final class ErrorListener implements IMediaPlayer.OnErrorListener {
                 @Override
                 public void run() {
                     CameraDevice cameraDevice = Utility.mainLock;
-                    cameraDevice.getStreamProtocol().queryStatus(null, null);
-                    cameraDevice.getStreamProtocol().addUser(null, null);
+                    cameraDevice.getStreamProtocol().unregisterClient(null, null);
+                    cameraDevice.getStreamProtocol().registerClient(null, null);
 
                     FileLogger.log("PreviewActivity", "重启播放线程");
                     activity.messageHandler.removeMessages(3);

@@ -15,7 +15,7 @@ public final class RegisterThread extends Thread {
         CameraDevice cameraDevice = Utility.mainLock;
         String deviceIp = cameraDevice.deviceIp;
         String serialNumber = cameraDevice.serialNumber;
-        int ret = cameraDevice.getStreamProtocol().queryStatus(deviceIp, serialNumber);
+        int ret = cameraDevice.getStreamProtocol().unregisterClient(deviceIp, serialNumber);
         g_2.l("PreviewActivity", ret == 0 ? "47456 反注册成功" : "47456 反注册失败");
     }
 }
