@@ -27,7 +27,7 @@ public interface DeviceApi {
 
     String getDeviceSetting(String dirName, String fileType, String storage); // local download path
 
-    int getCodec(String mode); // switches the device work mode
+    int setWorkMode(String mode);
 
     int setResolution(String host, String key); // sets the Wi-Fi key
 
@@ -68,7 +68,7 @@ public interface DeviceApi {
     /**
      * values is the caller's map that collects the module's parameters.
      */
-    int setParams(String host, Map<String, String> values); // reads the work state
+    int loadWorkState(String host, Map<String, String> values);
 
     String getDeviceInfo(String host); // SD card prompt key
 
@@ -141,7 +141,7 @@ public interface DeviceApi {
 
     int getPresetCount(String host); // formats the SD card
 
-    String getModel(String host); // work mode
+    String getWorkMode(String host);
 
     boolean hasFeature(String message); // pushed message carries GLONASS satellites
 

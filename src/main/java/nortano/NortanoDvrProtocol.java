@@ -1283,7 +1283,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getModel(String deviceId) {
+    public String getWorkMode(String deviceId) {
         return null;
     }
 
@@ -1541,7 +1541,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getCodec(String codec) {
+    public int setWorkMode(String codec) {
         g_2.l("NortanoDvrProtocol", "切换模式 " + codec);
         // Switches the device mode with cmd 3001 and codec as par. Returns 0 only for HTTP 200
         // with Status 0.
@@ -1758,7 +1758,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setParams(String param, Map<String, String> map) {
+    public int loadWorkState(String param, Map<String, String> map) {
 
         g_2.l("NortanoDvrProtocol", "获取当前模式");
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3014";

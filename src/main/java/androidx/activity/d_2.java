@@ -84,9 +84,9 @@ public final class d_2 implements Runnable {
                     //result 0 注册成功
                     activity.isRegistered = result == 0;
                     String deviceType = device.getStreamProtocol().getDeviceId();
-                    // nortano devices get getCodec("1") whether or not registration succeeded.
+                    // nortano devices get setWorkMode("1") whether or not registration succeeded.
                     if (deviceType.equals("nortano")) {
-                        device.getStreamProtocol().getCodec("1");
+                        device.getStreamProtocol().setWorkMode("1");
                     }
                     // An unregistered device ends the pass and queues message 70 after 5000 ms,
                     // twice the delay the other failure paths use.
@@ -206,7 +206,7 @@ public final class d_2 implements Runnable {
                             if (activity.pendingUrl == null) {
                                 activity.pendingUrl = device.getStreamProtocol().buildUrl(
                                         device.deviceIp,
-                                        device.getStreamProtocol().getModel(device.deviceIp),
+                                        device.getStreamProtocol().getWorkMode(device.deviceIp),
                                         "pip_style"
                                 );
                                 if (activity.pendingUrl != null) {
@@ -423,7 +423,7 @@ public final class d_2 implements Runnable {
                                     int stateResult = -1;
                                     String sec = "";
                                     String emrstring = "";
-                                    int protocolType = Utility.mainLock.getStreamProtocol().setParams(device.deviceIp, tmp);
+                                    int protocolType = Utility.mainLock.getStreamProtocol().loadWorkState(device.deviceIp, tmp);
                                     // The query counts as successful only when it returns
                                     // something other than -1 and the map holds workmode, running
                                     // and emrrecord. A missing key leaves stateResult at -1 and

@@ -1180,7 +1180,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getModel(String currentHostName)
+    public final String getWorkMode(String currentHostName)
     {
         return HttpClient.fetchValue(String.format("http://%s%s/getworkmode.cgi?", currentHostName, "/cgi-bin/hisnet"), "workmode");
     }
@@ -1361,7 +1361,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int getCodec(String str)
+    public int setWorkMode(String str)
     {
         String url = "http://%s%s/setworkmode.cgi?&-workmode=%s";
         // Switches the device work mode; the argument is sent as the workmode value.
@@ -1491,7 +1491,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int setParams(String currentHostName, Map<String, String> params)
+    public int loadWorkState(String currentHostName, Map<String, String> params)
     {
         // Fills params from getworkstate and returns the fetchMap code.
         String url = String.format("http://%s%s/getworkstate.cgi?", currentHostName, "/cgi-bin/hisnet");

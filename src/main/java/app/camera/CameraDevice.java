@@ -121,7 +121,7 @@ public final class CameraDevice {
      */
     public final int fillWorkStatus(CommandResult2 workStatus) {
         TreeMap<String, String> treeMap = new TreeMap<>();
-        if (-1 == Utility.mainLock.getStreamProtocol().setParams(this.deviceIp, treeMap)) {
+        if (-1 == Utility.mainLock.getStreamProtocol().loadWorkState(this.deviceIp, treeMap)) {
             return -1;
         }
         if (treeMap.get("workmode") == null) {

@@ -125,7 +125,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getModel(String ipAlias) {
+    public String getWorkMode(String ipAlias) {
         return null;
     }
 
@@ -1327,7 +1327,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setParams(String hcAlias, Map<String, String> items) {
+    public int loadWorkState(String hcAlias, Map<String, String> items) {
         g_2.l(TAG, "获取工作模式 0:停止 - 1:开始");
 
         // 获取工作模式 0:停止 - 1:开始
@@ -1414,7 +1414,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getCodec(String mode) {
+    public int setWorkMode(String mode) {
         return 0;
     }
 

@@ -110,7 +110,7 @@ public final class TaskRunnable implements Runnable {
                         String protocolName = cameraDevice.getStreamProtocol().getDeviceId();
                         // This runs whether or not registration just succeeded.
                         if (protocolName.equals("nortano")) {
-                            cameraDevice.getStreamProtocol().getCodec("1");
+                            cameraDevice.getStreamProtocol().setWorkMode("1");
                         }
                         if (!testActivity.registered) {
                             com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 未注册，先不同步状态");
@@ -452,7 +452,7 @@ public final class TaskRunnable implements Runnable {
                                 // The query fails on a -1 return or a missing "workmode" key. A
                                 // missing "running" or "emrrecord" key also fails the stage, which
                                 // retries after 2500 ms.
-                                if (-1 != Utility.mainLock.getStreamProtocol().setParams(cameraDevice4.deviceIp, workStates) && workStates.get("workmode") != null) {
+                                if (-1 != Utility.mainLock.getStreamProtocol().loadWorkState(cameraDevice4.deviceIp, workStates) && workStates.get("workmode") != null) {
                                     running = workStates.get("running");
                                     if (running == null) {
                                         running = "";

@@ -673,7 +673,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getCodec(String fileName) {
+    public int setWorkMode(String fileName) {
         return -1;
     }
 
@@ -921,7 +921,7 @@ public final class DvrProtocol implements DeviceApi {
      * the map was left untouched.
      */
     @Override
-    public int setParams(String fileName, Map<String, String> paramsMap) {
+    public int loadWorkState(String fileName, Map<String, String> paramsMap) {
         String url = "http://192.168.201.1/?cmd=103";
 
         g_2.l("SmDvrProtocol", "获取工作模式 1 是未录像");
@@ -1183,7 +1183,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getModel(String option) {
+    public String getWorkMode(String option) {
         return null;
     }
 

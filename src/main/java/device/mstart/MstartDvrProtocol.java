@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * HTTP Config.cgi and RTSP client for this DVR family. deviceType and deviceModel, set by
- * setDeviceAttr and getWorkMode, drive the streams, folders, file list actions and settings paths
+ * setDeviceAttr and loadWorkState, drive the streams, folders, file list actions and settings paths
  * chosen by the other methods.
  */
 public final class MstartDvrProtocol implements DeviceApi {
@@ -78,7 +78,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     public String deviceModel = "";
     public String deviceId = null;
     /**
-     * Starts true and is only updated by getWorkMode.
+     * Starts true and is only updated by loadWorkState.
      */
     public boolean hasRearCamera = true;
     public String ipAddress;
@@ -1014,7 +1014,7 @@ public final class MstartDvrProtocol implements DeviceApi {
 
     /**
      * Streams av4, av5 and av6 are the first, second and third cameras. The last stream for two-
-     * and three-camera types is listed only while hasRearCamera, which getWorkMode sets. Unknown
+     * and three-camera types is listed only while hasRearCamera, which loadWorkState sets. Unknown
      * types get an empty list.
      */
     @Override
@@ -1120,7 +1120,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     /**
-     * With showAll the last camera is listed even when getWorkMode found no rear camera.
+     * With showAll the last camera is listed even when loadWorkState found no rear camera.
      */
     @Override
     public List<FileDir> listDirs(boolean showAll) {
@@ -1269,7 +1269,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         }
 
         // The cache key combines storage action, file category and device type, so each folder
-        // keeps its own accumulated list. A device type change from getWorkMode moves lookups to a
+        // keeps its own accumulated list. A device type change from loadWorkState moves lookups to a
         // different key.
         String cacheKey = action + "_" + property + "_" + deviceType;
         if (type == 1) {
@@ -1568,7 +1568,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * before the preview, folder and file list calls that depend on them.
      */
     @Override
-    public int setParams(String ivId, Map<String, String> map) {
+    public int loadWorkState(String ivId, Map<String, String> map) {
         g_2.l("MstartDvrProtocol", "获取工作模式 ");
         HttpResponse2 result = HttpClient.get("http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Preview.MJPEG.status.*");
         if (result.statusCode == 200) {
@@ -1663,7 +1663,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getModel(String param) {
+    public String getWorkMode(String param) {
         return null;
     }
 
@@ -2070,7 +2070,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getCodec(String server) {
+    public int setWorkMode(String server) {
         return 0;
     }
 

@@ -70,7 +70,7 @@ public class ProtocolJobsTest extends DashcamTestBase {
         assertEquals(0, device.pushDeviceAttr(device.deviceAttr));
         assertEquals(version, device.deviceAttr.getVersionName());
         TreeMap<String, String> state = new TreeMap<>();
-        assertTrue(api.setParams(ip, state) != -1);
+        assertTrue(api.loadWorkState(ip, state) != -1);
         assertEquals("false", state.get("running"));
 
         // Settings screen: menu, list, value, options, change

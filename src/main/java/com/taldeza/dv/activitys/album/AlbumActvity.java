@@ -2118,7 +2118,7 @@ public class AlbumActvity extends BaseActivity {
             }
             break;
           case "nortano":
-            mainLock.getStreamProtocol().getCodec("1");
+            mainLock.getStreamProtocol().setWorkMode("1");
             break;
           default:
             break;

@@ -739,7 +739,7 @@ public class PreviewActivity extends PermissionActivity {
 
             case "nortano": {
                 // Nortano devices must be moved to mode "2" first. Any non-zero code aborts.
-                int code = cameraDevice.getStreamProtocol().getCodec("2");
+                int code = cameraDevice.getStreamProtocol().setWorkMode("2");
                 if (code != 0) {
                     AppSettings.showToast(activity.getApplicationContext(), "error ");
                     FileLogger.logToFile(TAG, "进入回放线程结束11", "logAutoRecord.txt");

@@ -1322,7 +1322,7 @@ public class TestActivity extends PermissionActivity {
                         CameraDevice ctl = Utility.mainLock;
                         TreeMap<String, String> treeMap = new TreeMap<>();
                         String address = ctl.deviceIp;
-                        int result = Utility.mainLock.getStreamProtocol().setParams(address, treeMap);
+                        int result = Utility.mainLock.getStreamProtocol().loadWorkState(address, treeMap);
                         String emrrecord = "";
                         // emrrecord is used only when the status reply has both workmode and
                         // running. A missing SD card (state 2) forces it to "false".
@@ -1352,7 +1352,7 @@ public class TestActivity extends PermissionActivity {
                             if (!deviceType.equals("BelbeFen")) {
                                 // nortano must accept parking mode "2". BelbeFen on media type 1 must
                                 // leave USB mode first. Either failure aborts the navigation.
-                                if (deviceType.equals("nortano") && ctl.getStreamProtocol().getCodec("2") != 0) {
+                                if (deviceType.equals("nortano") && ctl.getStreamProtocol().setWorkMode("2") != 0) {
                                     AppSettings.showToast(getApplicationContext(), "error ");
                                     FileLogger.logToFile(CLASS_NAME, "进入回放线程结束11", "logAutoRecord.txt");
                                     return;
