@@ -91,7 +91,7 @@ public interface DeviceApi {
 
     int getRecordMode(String host); // current camera id
 
-    String getDeviceId(); // protocol name
+    String getProtocolName();
 
     String getParamValue(String name); // GPS text file name
 
@@ -162,9 +162,9 @@ public interface DeviceApi {
     /**
      * The caller supplies the DeviceAttr that holds the result.
      */
-    int setDeviceAttr(String host, DeviceAttr attr); // reads device info
+    int loadDeviceAttr(String host, DeviceAttr attr);
 
-    String getAlias(String host); // base URL
+    String getBaseUrl(String host);
 
     int getStreamType(); // camera type: 1 dual, 2/4 eMMC
 

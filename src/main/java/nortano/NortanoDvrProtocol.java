@@ -96,7 +96,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getAlias(String deviceId) {
+    public String getBaseUrl(String deviceId) {
         return "http://" + this.deviceIp + "";
     }
 
@@ -148,7 +148,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getProtocolName() {
         return "nortano";
     }
 
@@ -1498,7 +1498,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
      * @return
      */
     @Override
-    public int setDeviceAttr(String deviceId, DeviceAttr attr) {
+    public int loadDeviceAttr(String deviceId, DeviceAttr attr) {
 
         // Returns 0 whenever the HTTP request succeeds, even if no version string was found and
         // the version name is set to null.
@@ -1786,8 +1786,8 @@ public final class NortanoDvrProtocol implements DeviceApi {
     @Override
     public int handshake() {
         // Runs the version query for the shared main device entry, so the result is 0 or -1 from
-        // setDeviceAttr.
-        return this.setDeviceAttr(Utility.mainLock.deviceIp, Utility.mainLock.deviceAttr);
+        // loadDeviceAttr.
+        return this.loadDeviceAttr(Utility.mainLock.deviceIp, Utility.mainLock.deviceAttr);
     }
 
     @Override

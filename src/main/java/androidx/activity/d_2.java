@@ -83,7 +83,7 @@ public final class d_2 implements Runnable {
                     int result = device.getStreamProtocol().registerClient(ip, sn);
                     //result 0 注册成功
                     activity.isRegistered = result == 0;
-                    String deviceType = device.getStreamProtocol().getDeviceId();
+                    String deviceType = device.getStreamProtocol().getProtocolName();
                     // nortano devices get setWorkMode("1") whether or not registration succeeded.
                     if (deviceType.equals("nortano")) {
                         device.getStreamProtocol().setWorkMode("1");
@@ -234,7 +234,7 @@ public final class d_2 implements Runnable {
                             if (!activity.isDeviceInfoLoaded) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 开始获取设备信息...");
                                 //获取设备信息
-                                int ret = device.pushDeviceAttr(device.deviceAttr);
+                                int ret = device.loadDeviceAttr(device.deviceAttr);
                                 if (ret != 0) {
                                     deviceReady = false;
                                     FileLogger.logError("PreviewActivity", "获取设备信息失败");
@@ -286,7 +286,7 @@ public final class d_2 implements Runnable {
                                                 PreferenceUtil.setUpgradeChecked(context, false);
                                                 activity.handler.sendEmptyMessage(5015);
                                             } else if (localVerCode < newVerCode) {
-                                                String protocolName = device.getStreamProtocol().getDeviceId();
+                                                String protocolName = device.getStreamProtocol().getProtocolName();
                                                 // The upgrade is offered unless the protocol is
                                                 // eeasytechDvr, the local code is below 108 and
                                                 // Styleables.isUpgradeSupported rejects the
@@ -352,7 +352,7 @@ public final class d_2 implements Runnable {
                                     CameraUtils.put(activity.getApplicationContext(), "local_dev_version_code", device.deviceAttr.getVersionCode());
                                     CameraUtils.put(activity.getApplicationContext(), "local_dev_ssid", SsidUtils.getSsid(device.deviceName));
                                     CameraUtils.put(activity.getApplicationContext(), "local_dev_ip", device.deviceIp);
-                                    CameraUtils.put(activity.getApplicationContext(), "current_device", device.getStreamProtocol().getDeviceId());
+                                    CameraUtils.put(activity.getApplicationContext(), "current_device", device.getStreamProtocol().getProtocolName());
                                     DeviceInitializer.init(activity.getApplicationContext(), device.deviceAttr.getVersionPackageName());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 packageName " + device.deviceAttr.getVersionPackageName());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 model " + device.deviceAttr.getModel());
@@ -363,7 +363,7 @@ public final class d_2 implements Runnable {
                                     // Per-protocol follow-up: HimDvr, eeasytechDvr and nortano
                                     // read the camera time, while BelbeFen and fvDvr call syncClock.
                                     // Other protocol ids do nothing here.
-                                    switch (device.getStreamProtocol().getDeviceId()) {
+                                    switch (device.getStreamProtocol().getProtocolName()) {
                                         case "HimDvr":
                                             device.getStreamProtocol().getCurrentTime();
                                             if (!TextUtils.isEmpty(device.deviceAttr.getVersionPackageName())) {

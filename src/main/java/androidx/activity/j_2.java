@@ -7,7 +7,7 @@ public final class j_2 {
 
     /** True when the device's current protocol is the one named, e.g. "HimDvr" or "nortano". */
     public static boolean g(CameraDevice device, String name) {
-        return device.getStreamProtocol().getDeviceId().equals(name);
+        return device.getStreamProtocol().getProtocolName().equals(name);
     }
 
     public static String f(StringBuilder builder, String second, String third) {

@@ -189,10 +189,10 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             String versionPackageName = da.getVersionPackageName();
             if (versionPackageName == null)
             {
-                // The device attributes are loaded on demand. setDeviceAttr fills da in place, so
+                // The device attributes are loaded on demand. loadDeviceAttr fills da in place, so
                 // the name can be read again right after.
                 String url = deviceIp;
-                setDeviceAttr(url, da);
+                loadDeviceAttr(url, da);
                 versionPackageName = da.getVersionPackageName();
             }
             // Any package name containing "GPS" switches GPS mode on. A null name switches it off.
@@ -768,7 +768,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getAlias(String host)
+    public final String getBaseUrl(String host)
     {
         String url = "http://" + host + "/";
         return url;
@@ -901,7 +901,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public String getDeviceId()
+    public String getProtocolName()
     {
         return "BelbeFen";
     }
@@ -1266,7 +1266,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int setDeviceAttr(String currentHostName, DeviceAttr deviceAttr)
+    public final int loadDeviceAttr(String currentHostName, DeviceAttr deviceAttr)
     {
         if (deviceAttr == null)
         {

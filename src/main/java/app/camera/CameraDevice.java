@@ -84,8 +84,8 @@ public final class CameraDevice {
      * Goes through the shared Utility.mainLock protocol, not this instance's. The stored attr
      * changes only when the call does not return -1.
      */
-    public final int pushDeviceAttr(DeviceAttr deviceAttr) {
-        if (-1 == Utility.mainLock.getStreamProtocol().setDeviceAttr(this.deviceIp, deviceAttr)) {
+    public final int loadDeviceAttr(DeviceAttr deviceAttr) {
+        if (-1 == Utility.mainLock.getStreamProtocol().loadDeviceAttr(this.deviceIp, deviceAttr)) {
             com.bumptech.glide.manager.g_2.l("HttpURLConnection", "失败 ");
             return -1;
         }
@@ -318,9 +318,9 @@ public final class CameraDevice {
         return this.streamProtocol;
     }
 
-    public final String getDeviceInfo() {
+    public final String getBaseUrl() {
         // Reads the field directly, so getStreamProtocol or initProtocol must have run first.
-        return this.streamProtocol.getAlias(this.deviceIp);
+        return this.streamProtocol.getBaseUrl(this.deviceIp);
     }
 
     public final void switchProtocol(String str) {

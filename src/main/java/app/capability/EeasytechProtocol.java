@@ -145,7 +145,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
     @Override
     public int unregisterClient(String ipAlias, String hcAlias) {
-        // Note: deviceAttr is null until setDeviceAttr has succeeded once.
+        // Note: deviceAttr is null until loadDeviceAttr has succeeded once.
         if (Styleables.isLiteDevice(deviceAttr)) {
             if (playbackEntered) {
                 getErrorCode();
@@ -850,7 +850,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setDeviceAttr(String ipAlias, DeviceAttr deviceAttr) {
+    public int loadDeviceAttr(String ipAlias, DeviceAttr deviceAttr) {
         g_2.l(TAG, "获取设备信息");
         if (deviceAttr == null) {
             g_2.n(TAG, "获取设备信息失败 null == deviceAttr ");
@@ -1073,7 +1073,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
     @Override
     public int handshake() {
-        setDeviceAttr("192.168.169.1", Utility.mainLock.deviceAttr);
+        loadDeviceAttr("192.168.169.1", Utility.mainLock.deviceAttr);
         return unregisterClient(null, null);
     }
 
@@ -1233,7 +1233,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getProtocolName() {
         return "eeasytechDvr";
     }
 
@@ -1372,7 +1372,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getAlias(String hcAlias) {
+    public String getBaseUrl(String hcAlias) {
         return "http://192.168.169.1";
     }
 
@@ -1520,7 +1520,7 @@ public final class EeasytechProtocol implements DeviceApi {
     public int getRecordMode(String streamType) {
 
         DeviceAttr deviceAttr = new DeviceAttr();
-        int attr = setDeviceAttr(streamType, deviceAttr);
+        int attr = loadDeviceAttr(streamType, deviceAttr);
         if (attr == 0) {
             return currentCamId;
         } else {

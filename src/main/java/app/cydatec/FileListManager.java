@@ -277,7 +277,7 @@ public final class FileListManager {
         g_2.l("FileListManager", "oneflytech_fun getFileInfo() strPath " + strPath);
 
         // Paths that do not contain the device info string are ignored.
-        if (strPath == null || Utility.mainLock.getDeviceInfo() == null || !strPath.contains(Utility.mainLock.getDeviceInfo())) {
+        if (strPath == null || Utility.mainLock.getBaseUrl() == null || !strPath.contains(Utility.mainLock.getBaseUrl())) {
             return;
         }
 

@@ -48,7 +48,7 @@ public final class LoadAllFilesThread extends Thread {
         int nCircle = nCountIndex / Utility.mainLock.getStreamProtocol().getPageSize() + 1;
 
         g_2.l("FileListManager", "123456: nStart " + nCircle);
-        Utility.mainLock.getDeviceInfo();
+        Utility.mainLock.getBaseUrl();
         Utility.mainLock.isBigStream();
 
         // Marks loading. reset flips it to true, and the check after each page then aborts.

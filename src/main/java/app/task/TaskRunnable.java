@@ -107,7 +107,7 @@ public final class TaskRunnable implements Runnable {
                         // A return of 0 means registered. The flag stays set, so later passes skip
                         // registration.
                         testActivity.registered = cameraDevice.getStreamProtocol().registerClient(ip, registerKey) == 0;
-                        String protocolName = cameraDevice.getStreamProtocol().getDeviceId();
+                        String protocolName = cameraDevice.getStreamProtocol().getProtocolName();
                         // This runs whether or not registration just succeeded.
                         if (protocolName.equals("nortano")) {
                             cameraDevice.getStreamProtocol().setWorkMode("1");
@@ -245,7 +245,7 @@ public final class TaskRunnable implements Runnable {
                             if (!testActivity.deviceInfoLoaded) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 开始获取设备信息...");
                                 CameraDevice cameraDevice3 = Utility.mainLock;
-                                if (cameraDevice3.pushDeviceAttr(cameraDevice3.deviceAttr) != 0) {
+                                if (cameraDevice3.loadDeviceAttr(cameraDevice3.deviceAttr) != 0) {
                                     FileLogger.error("PreviewActivity", "获取设备信息失败");
                                     testActivity.messageHandler.removeMessages(70);
                                     testActivity.messageHandler.sendEmptyMessageDelayed(70, 2500);
@@ -309,7 +309,7 @@ public final class TaskRunnable implements Runnable {
                                                                         + versionCode + "\n服务器code:"
                                                                         + serverVersionCode + "\n");
                                                     } else {
-                                                        String protocolName = cameraDevice3.getStreamProtocol().getDeviceId();
+                                                        String protocolName = cameraDevice3.getStreamProtocol().getProtocolName();
                                                         String upgradeLog;
                                                         // Upgrade is blocked only for "eeasytechDvr" below
                                                         // version 108 without Styleables.supportsUpgrade.
@@ -387,14 +387,14 @@ public final class TaskRunnable implements Runnable {
                                     CameraUtils.put(testActivity.getApplicationContext(), "local_dev_version_code", cameraDevice3.deviceAttr.getVersionCode());
                                     CameraUtils.put(testActivity.getApplicationContext(), "local_dev_ssid", SsidUtils.normalizeSsid(cameraDevice3.deviceName));
                                     CameraUtils.put(testActivity.getApplicationContext(), "local_dev_ip", cameraDevice3.deviceIp);
-                                    CameraUtils.put(testActivity.getApplicationContext(), "current_device", cameraDevice3.getStreamProtocol().getDeviceId());
+                                    CameraUtils.put(testActivity.getApplicationContext(), "current_device", cameraDevice3.getStreamProtocol().getProtocolName());
                                     DeviceInitializer.init(testActivity.getApplicationContext(), cameraDevice3.deviceAttr.getVersionPackageName());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 packageName " + cameraDevice3.deviceAttr.getVersionPackageName());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 model " + cameraDevice3.deviceAttr.getModel());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "协议 存ip " + cameraDevice3.deviceIp);
                                     CameraUtils.put(testActivity.getApplicationContext(), "local_dev_product", cameraDevice3.deviceAttr.getProduct());
                                     testActivity.runOnUiThread(new VersionInfoTask(testActivity));
-                                    String deviceName = cameraDevice3.getStreamProtocol().getDeviceId();
+                                    String deviceName = cameraDevice3.getStreamProtocol().getProtocolName();
                                     // A switch on a null String throws NullPointerException.
                                     // getName() was already used with equals on the registration
                                     // path, which would have thrown there first.

@@ -658,12 +658,12 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getAlias(String option) {
+    public String getBaseUrl(String option) {
         return "http://192.168.201.1";
     }
 
     @Override
-    public String getDeviceId() {
+    public String getProtocolName() {
         return "fvDvr";
     }
 
@@ -1101,7 +1101,7 @@ public final class DvrProtocol implements DeviceApi {
      * run, and sensorMode then keeps its old value. deviceAttr is assigned on any HTTP 200.
      */
     @Override
-    public int setDeviceAttr(String key, DeviceAttr attr) {
+    public int loadDeviceAttr(String key, DeviceAttr attr) {
         int statusCode = -1;
         if (attr == null)
             return statusCode;
@@ -1201,8 +1201,8 @@ public final class DvrProtocol implements DeviceApi {
     public int deleteFile(String option, String fileName) {
         n_2.c("删除文件", fileName, "SmDvrProtocol");
         CameraDevice camera = Utility.mainLock;
-        if(fileName.contains(camera.getDeviceInfo())) {
-            fileName = fileName.substring(camera.getDeviceInfo().length());
+        if(fileName.contains(camera.getBaseUrl())) {
+            fileName = fileName.substring(camera.getBaseUrl().length());
         }
 
         int type = -1;

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 /**
  * HTTP Config.cgi and RTSP client for this DVR family. deviceType and deviceModel, set by
- * setDeviceAttr and loadWorkState, drive the streams, folders, file list actions and settings paths
+ * loadDeviceAttr and loadWorkState, drive the streams, folders, file list actions and settings paths
  * chosen by the other methods.
  */
 public final class MstartDvrProtocol implements DeviceApi {
@@ -110,7 +110,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getDeviceId() {
+    public String getProtocolName() {
         return "HimDvr";
     }
 
@@ -130,7 +130,7 @@ public final class MstartDvrProtocol implements DeviceApi {
         CameraDevice camera = Utility.mainLock;
         // The handshake result is returned, but the GPS mode step below runs either way and reads
         // the model the handshake just set.
-        int result = setDeviceAttr(ip, camera.deviceAttr);
+        int result = loadDeviceAttr(ip, camera.deviceAttr);
         // GPS mode is only decided while it is off. Once set on, a later device without "GPS" in
         // its model does not turn it off here.
         if (!CameraUtils.isGpsMode(context)) {
@@ -148,7 +148,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setDeviceAttr(String videoUri, DeviceAttr deviceAttr) {
+    public int loadDeviceAttr(String videoUri, DeviceAttr deviceAttr) {
         if (deviceAttr == null) {
             return -1;
         }
@@ -587,7 +587,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getAlias(String cmd) {
+    public String getBaseUrl(String cmd) {
         return "http://" + ipAddress + "" +
                 "";
     }
@@ -963,7 +963,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 // HZ models re-run the handshake to get a fresh full reply, then refill every
                 // capability from it.
                 if ("HY_HZ".equals(deviceModel) || "HY_HZ_JWD".equals(deviceModel)) {
-                    setDeviceAttr(ipAddress, Utility.mainLock.deviceAttr);
+                    loadDeviceAttr(ipAddress, Utility.mainLock.deviceAttr);
                     setHzParameters(settingsContent);
                 }
                 return 0;

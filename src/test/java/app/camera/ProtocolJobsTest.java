@@ -57,7 +57,7 @@ public class ProtocolJobsTest extends DashcamTestBase {
     private void screenJobs(String protocol, String version, String key, String deviceKey, String newValue) {
         DeviceApi api = connect(protocol);
         String ip = device.deviceIp;
-        assertEquals(protocol, api.getDeviceId());
+        assertEquals(protocol, api.getProtocolName());
 
         // Handshake (ScanHandshakeThread), registration and clock (preview's sync pass)
         assertEquals(0, api.handshake());
@@ -67,7 +67,7 @@ public class ProtocolJobsTest extends DashcamTestBase {
         // SD card, device info, work state
         assertEquals(0, device.refreshSdInfo());
         assertEquals(0, device.sdCardInfo.getSdState());
-        assertEquals(0, device.pushDeviceAttr(device.deviceAttr));
+        assertEquals(0, device.loadDeviceAttr(device.deviceAttr));
         assertEquals(version, device.deviceAttr.getVersionName());
         TreeMap<String, String> state = new TreeMap<>();
         assertTrue(api.loadWorkState(ip, state) != -1);

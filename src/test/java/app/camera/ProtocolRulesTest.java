@@ -39,7 +39,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
             if (!c[2].equals(DashcamState.BELBEFEN)) {
                 assertNotEquals(c[2], 0, api.handshake());
             }
-            assertEquals(c[2], -1, device.pushDeviceAttr(device.deviceAttr));
+            assertEquals(c[2], -1, device.loadDeviceAttr(device.deviceAttr));
             assertNotEquals(c[2], 0, device.queryFileList("start").code);
             assertTrue(c[2], firstFolder(api).isEmpty());
         }
@@ -50,7 +50,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
         for (String[] c : CAMERAS) {
             DeviceApi api = connect(c[2]);
             api.handshake();
-            device.pushDeviceAttr(device.deviceAttr);
+            device.loadDeviceAttr(device.deviceAttr);
             cam.setSdState(DashcamState.SD_OK);
             cam.setSdState(DashcamState.SD_NONE);
             assertEquals(c[2], 0, device.refreshSdInfo());
@@ -67,7 +67,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
             cam.addFile(0, "normal", System.currentTimeMillis() - 3600000L, 60);
             DeviceApi api = connect(CAMERAS[i][2]);
             api.handshake();
-            device.pushDeviceAttr(device.deviceAttr);
+            device.loadDeviceAttr(device.deviceAttr);
             api.getCurrentTime();
             api.getCapabilities();
             // eeasytech takes any HTTP 200 as done, whatever the camera's result field says

@@ -481,7 +481,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                             // A download happens only when the local file is missing and the URL
                             // is under the base URL. Every other case goes to the else branch,
                             // including a missing file whose URL is elsewhere.
-                            if (!file.exists() && strThmUrl.contains(Utility.mainLock.getDeviceInfo())) {
+                            if (!file.exists() && strThmUrl.contains(Utility.mainLock.getBaseUrl())) {
                                 BufferedInputStream input = null;
                                 HttpURLConnection conn = null;
                                 BufferedOutputStream output = null;

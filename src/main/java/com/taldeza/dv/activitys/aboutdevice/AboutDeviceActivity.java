@@ -271,7 +271,7 @@ public class AboutDeviceActivity extends BaseActivity {
             findViewById(R.id.lineBuildDate).setVisibility(8);
             findViewById(R.id.lineCheckDevUpgrade).setVisibility(8);
         } else {
-            g_2.l("AboutDeviceActivity", "不是升迈 " + camera.getStreamProtocol().getDeviceId());
+            g_2.l("AboutDeviceActivity", "不是升迈 " + camera.getStreamProtocol().getProtocolName());
         }
 
 
@@ -301,7 +301,7 @@ public class AboutDeviceActivity extends BaseActivity {
         this.progressDialog.setCancelable(false);
         this.progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new UpgradeConfirmListener(this));
 
-        this.deviceModel = camera.getStreamProtocol().getDeviceId();
+        this.deviceModel = camera.getStreamProtocol().getProtocolName();
 
 
         this.wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -379,7 +379,7 @@ public class AboutDeviceActivity extends BaseActivity {
         if (upgradeAvailable) {
             CameraDevice camera = Utility.mainLock;
             int currentVersionCode = camera.deviceAttr.getVersionCode();
-            String name = camera.getStreamProtocol().getDeviceId();
+            String name = camera.getStreamProtocol().getProtocolName();
             Objects.requireNonNull(name);
             // Firmware for this model below code 108 is offered only when Styleables.isUpgradable
             // allows it. Otherwise the tap is only logged and nothing is shown.

@@ -2077,7 +2077,7 @@ public class AlbumActvity extends BaseActivity {
       @Override
       public void run() {
         CameraDevice mainLock = Utility.mainLock;
-        String deviceId = mainLock.getStreamProtocol().getDeviceId();
+        String deviceId = mainLock.getStreamProtocol().getProtocolName();
         switch (deviceId) {
           case "eeasytechDvr":
             if (!Styleables.isEmpty(mainLock.deviceAttr)) {

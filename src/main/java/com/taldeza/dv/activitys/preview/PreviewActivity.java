@@ -721,7 +721,7 @@ public class PreviewActivity extends PermissionActivity {
         com.bumptech.glide.manager.g_2.l(TAG, "暂停录像成功");
 
         CameraDevice cameraDevice = Utility.mainLock;
-        String protocolName = cameraDevice.getStreamProtocol().getDeviceId();
+        String protocolName = cameraDevice.getStreamProtocol().getProtocolName();
         switch (protocolName) {
             case "BelbeFen": {
                 if (cameraDevice.getStreamProtocol().getStreamType() == 1) {
@@ -805,7 +805,7 @@ public class PreviewActivity extends PermissionActivity {
         }
         activity.isGetRtcTime = false;
         CameraDevice cameraDevice = Utility.mainLock;
-        String dvrType = cameraDevice.getStreamProtocol().getDeviceId();
+        String dvrType = cameraDevice.getStreamProtocol().getProtocolName();
         switch (dvrType) {
             case "BelbeFen": {
                 com.bumptech.glide.manager.g_2.l(TAG, "获取RTC时间");
@@ -843,7 +843,7 @@ public class PreviewActivity extends PermissionActivity {
             int commType = 1;
             Intent intent = new Intent("action.communication.init");
             CameraDevice cameraDevice = Utility.mainLock;
-            String name = cameraDevice.getStreamProtocol().getDeviceId();
+            String name = cameraDevice.getStreamProtocol().getProtocolName();
             switch (name) {
                 case "HimDvr":
                     intent.putExtra("extra_communication_port", 49142);
@@ -884,7 +884,7 @@ public class PreviewActivity extends PermissionActivity {
             sendCmdButton = findViewById(R.id.sendTestCmd);
             debugButton = findViewById(R.id.goDebugModel);
             CameraDevice cameraDevice = Utility.mainLock;
-            String name = cameraDevice.getStreamProtocol().getDeviceId();
+            String name = cameraDevice.getStreamProtocol().getProtocolName();
             switch (name) {
                 case "BelbeFen":
                     testText2.setVisibility(View.VISIBLE);
@@ -959,7 +959,7 @@ public class PreviewActivity extends PermissionActivity {
         // returns that SSID in quotes.
         title.setText(cameraDevice.deviceName);
 
-        if (cameraDevice.getStreamProtocol().getDeviceId().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
+        if (cameraDevice.getStreamProtocol().getProtocolName().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
             TextClock textClock = (TextClock) findViewById(R.id.tv_time);
             textClock.setVisibility(View.VISIBLE);
         }
@@ -2100,7 +2100,7 @@ public class PreviewActivity extends PermissionActivity {
         HeartbeatManager.getInstance().setBusy(true);
 
         CameraDevice cameraDevice = Utility.mainLock;
-        String type = cameraDevice.getStreamProtocol().getDeviceId();
+        String type = cameraDevice.getStreamProtocol().getProtocolName();
         // Except on HimDvr, the active camera index is read from the device on a worker thread. -1
         // means it is not known yet, and sync is retried in 2.5 s.
         if (!type.equals("HimDvr")) {
@@ -2464,7 +2464,7 @@ public class PreviewActivity extends PermissionActivity {
     public final void fetchDeviceInfo() {
 
         CameraDevice cameraDevice = Utility.mainLock;
-        String name = cameraDevice.getStreamProtocol().getDeviceId();
+        String name = cameraDevice.getStreamProtocol().getProtocolName();
         switch (name) {
             case "HimDvr":
                 new Thread(new RtcCheckFetcher(this)).start();
@@ -2601,7 +2601,7 @@ public class PreviewActivity extends PermissionActivity {
                                 FileLogger.logToFile(TAG, "停止录像，准备进入固件升级页面", "logDevUpgrade.txt");
                                 if (retVal.code == 0) {
                                     FileLogger.logToFile(TAG, "停止录像成功，进入固件升级页面", "logDevUpgrade.txt");
-                                    String name = cameraDevice.getStreamProtocol().getDeviceId();
+                                    String name = cameraDevice.getStreamProtocol().getProtocolName();
                                     Intent intent;
                                     // eeasytech devices use their own upgrade screen and need the
                                     // local firmware path. All other protocols go to

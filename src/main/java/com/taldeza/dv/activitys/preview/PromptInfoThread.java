@@ -79,7 +79,7 @@ public final class PromptInfoThread extends Thread {
         // The device family picks the sensitivity value: "high" for fvDvr, "HIGH" for BelbeFen,
         // "LEVEL2" for HimDvr, and null for any other.
         if (AppSettings.testMode) {
-            String devicesVersion = camera.getStreamProtocol().getDeviceId();
+            String devicesVersion = camera.getStreamProtocol().getProtocolName();
             String defaultValue = null;
             // A switch on a String throws NullPointerException if getDeviceVersion returns null.
             switch (devicesVersion) {

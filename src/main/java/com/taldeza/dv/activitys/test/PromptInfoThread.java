@@ -85,7 +85,7 @@ public final class PromptInfoThread extends Thread {
         // example "LEVEL2" for HimDvr and "high" for fvDvr.
         if (AppSettings.testMode) {
             String config;
-            switch (cameraDevice.getStreamProtocol().getDeviceId()) {
+            switch (cameraDevice.getStreamProtocol().getProtocolName()) {
                 case "HimDvr":
                     config = "LEVEL2";
                     break;

@@ -400,7 +400,7 @@ public class TestActivity extends PermissionActivity {
      * Only HimDvr and fvDvr have an RTC check. Other device types do nothing.
      */
     public static void startDeviceSync(TestActivity previewActivity) {
-        final String type = Utility.mainLock.getStreamProtocol().getDeviceId();
+        final String type = Utility.mainLock.getStreamProtocol().getProtocolName();
         switch (type) {
             case "HimDvr":
                 new Thread(new RtcCheckTask(previewActivity)).start();
@@ -429,7 +429,7 @@ public class TestActivity extends PermissionActivity {
             previewActivity.messageHandler.removeMessages(90);
         }
         previewActivity.rtcTimePending = false;
-        final String type = Utility.mainLock.getStreamProtocol().getDeviceId();
+        final String type = Utility.mainLock.getStreamProtocol().getProtocolName();
         switch (type) {
             case "HimDvr":
                 new Thread(new BeepCheckTask(previewActivity)).start();
@@ -449,7 +449,7 @@ public class TestActivity extends PermissionActivity {
         Intent communicationInit = new Intent("action.communication.init");
 
         int type = 2;
-        String deviceType = Utility.mainLock.getStreamProtocol().getDeviceId();
+        String deviceType = Utility.mainLock.getStreamProtocol().getProtocolName();
         switch (deviceType) {
             case "HimDvr":
                 communicationInit.putExtra("extra_communication_port", 49142);
@@ -1054,7 +1054,7 @@ public class TestActivity extends PermissionActivity {
                                 FileLogger.logToFile(CLASS_NAME, "停止录像，准备进入语音激活页面", "logAutoRecord.txt");
                                 if (commandResult.code == 0) {
                                     FileLogger.logToFile(CLASS_NAME, "停止录像成功，进入语音激活页面", "logAutoRecord.txt");
-                                    String deviceType = device.getStreamProtocol().getDeviceId();
+                                    String deviceType = device.getStreamProtocol().getProtocolName();
                                     Intent intent;
                                     if (!deviceType.equals("eeasytechDvr")) {
                                         intent = new Intent(TestActivity.this, AboutDeviceActivity.class);
@@ -1348,7 +1348,7 @@ public class TestActivity extends PermissionActivity {
                             FileLogger.logToFile(CLASS_NAME, "停止录像成功，进入回放", "logAutoRecord.txt");
                             g_2.l(CLASS_NAME, "暂停录像成功");
 
-                            String deviceType = ctl.getStreamProtocol().getDeviceId();
+                            String deviceType = ctl.getStreamProtocol().getProtocolName();
                             if (!deviceType.equals("BelbeFen")) {
                                 // nortano must accept parking mode "2". BelbeFen on media type 1 must
                                 // leave USB mode first. Either failure aborts the navigation.
@@ -1620,7 +1620,7 @@ public class TestActivity extends PermissionActivity {
             sendTestCmdButton = (Button) findViewById(R.id.sendTestCmd);
             goDebugButton = (Button) findViewById(R.id.goDebugModel);
             CameraDevice device = Utility.mainLock;
-            String deviceType = device.getStreamProtocol().getDeviceId();
+            String deviceType = device.getStreamProtocol().getProtocolName();
 
             switch (deviceType) {
                 case "fvDvr":
@@ -1690,7 +1690,7 @@ public class TestActivity extends PermissionActivity {
         CameraDevice device = Utility.mainLock;
         title_content.setText(device.deviceName);
 
-        if (device.getStreamProtocol().getDeviceId().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
+        if (device.getStreamProtocol().getProtocolName().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
             TextClock tv_time = (TextClock) findViewById(R.id.tv_time);      // 右上角的时间栏
             tv_time.setVisibility(View.VISIBLE);
         }
@@ -1847,7 +1847,7 @@ public class TestActivity extends PermissionActivity {
         HeartbeatManager.getInstance().setBusy(true);
 
         CameraDevice device = Utility.mainLock;
-        String deviceType = device.getStreamProtocol().getDeviceId();
+        String deviceType = device.getStreamProtocol().getProtocolName();
         if (!deviceType.equals("HimDvr")) {
             new Thread(new Runnable() {
                 @Override

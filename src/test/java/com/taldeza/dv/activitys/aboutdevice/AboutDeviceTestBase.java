@@ -96,7 +96,7 @@ public abstract class AboutDeviceTestBase {
         device.deviceIp = ip;
         device.gateway = ip;
         device.initProtocol(ssid, ip);
-        assertTrue(device.pushDeviceAttr(device.deviceAttr) == 0);
+        assertTrue(device.loadDeviceAttr(device.deviceAttr) == 0);
         CameraUtils.put(app, "local_dev_package", device.deviceAttr.getVersionPackageName());
         CameraUtils.put(app, "local_dev_version", device.deviceAttr.getVersionName());
         CameraUtils.put(app, "local_dev_version_code", device.deviceAttr.getVersionCode());

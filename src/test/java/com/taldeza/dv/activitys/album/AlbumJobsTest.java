@@ -181,7 +181,7 @@ public class AlbumJobsTest extends AlbumTestBase {
         joinWifi("HimDvr_A1B2");
         connect(DashcamState.MSTART);
         // As the preview's status sync does: the handshake's model, then the eMMC flag from the stream type
-        device.pushDeviceAttr(device.deviceAttr);
+        device.loadDeviceAttr(device.deviceAttr);
         int type = device.getStreamProtocol().getStreamType();
         CameraUtils.put(RuntimeEnvironment.getApplication(), "is_emmc_camera", type == 2 || type == 4);
         open(2);

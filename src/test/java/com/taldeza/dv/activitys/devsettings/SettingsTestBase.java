@@ -75,8 +75,8 @@ public abstract class SettingsTestBase extends DashcamTestBase {
 
     /** What the preview's sync pass (androidx.activity.d_2) has done before its settings button is used. */
     void previewSync() {
-        assertTrue(device.pushDeviceAttr(device.deviceAttr) == 0);
-        String id = device.getStreamProtocol().getDeviceId();
+        assertTrue(device.loadDeviceAttr(device.deviceAttr) == 0);
+        String id = device.getStreamProtocol().getProtocolName();
         if (id.equals("HimDvr") || id.equals("eeasytechDvr") || id.equals("nortano")) {
             device.getStreamProtocol().getCurrentTime();
         } else {
