@@ -44,7 +44,7 @@ public interface DeviceApi {
     /**
      * The caller supplies the SdInfo that holds the result, separate from the returned int.
      */
-    int formatSdCard(SdInfo info); // reads eMMC storage info
+    int loadEmmcInfo(SdInfo info);
 
     ArrayList<CommCapability> getCapabilities();
 
@@ -87,7 +87,7 @@ public interface DeviceApi {
     /**
      * The caller supplies the SdInfo that holds the result.
      */
-    int setSdInfo(String host, SdInfo info); // reads SD card info
+    int loadSdInfo(String host, SdInfo info);
 
     int getRecordMode(String host); // current camera id
 
@@ -139,7 +139,7 @@ public interface DeviceApi {
 
     int setConfig(String path, Map<String, String> values); // copies a file to the SD card
 
-    int getPresetCount(String host); // formats the SD card
+    int formatSdCard(String host);
 
     String getWorkMode(String host);
 

@@ -159,7 +159,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         // returned, and the next call queries again.
         if (this.sdInfo == null) {
             //查询sd卡情况
-            this.setSdInfo(deviceId, new SdInfo());
+            this.loadSdInfo(deviceId, new SdInfo());
         }
 
         if (this.sdInfo != null) {
@@ -514,7 +514,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getPresetCount(String format) {
+    public int formatSdCard(String format) {
         //发送从SD卡格式化请求。
         //{host}/?custom=1&cmd=3010&par=1
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3010&par=1";
@@ -533,7 +533,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int formatSdCard(SdInfo sdinfo) {
+    public int loadEmmcInfo(SdInfo sdinfo) {
         return 0;
     }
 
@@ -1045,7 +1045,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     public int searchFiles(String httpUrl, String dirName, String fileType, String localPath, int fileTypeEnum, int sortOrder, List<FileItem> videoList, int showAll) {
         e7_2.d(i_2.e("回放 获取指定目录下文件 ", dirName, " ", fileType, " ").append(localPath)
                 .append(" start ").append(fileTypeEnum).append(" end "), sortOrder, "NortanoDvrProtocol");
-        // Listing is skipped only for sdState 2, which setSdInfo sets from device value 0. When no
+        // Listing is skipped only for sdState 2, which loadSdInfo sets from device value 0. When no
         // SD info has been loaded yet, the device is still queried.
         if (this.sdInfo == null || this.sdInfo.getSdState() != 2) {
             String cacheKey = dirName + "_" + localPath + "_" + fileType + "_" + this.camId;
@@ -1440,7 +1440,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
      * including -1 from a failed parse, leaves sdState as passed in.
      */
     @Override
-    public int setSdInfo(String deviceId, SdInfo sdInfo) {
+    public int loadSdInfo(String deviceId, SdInfo sdInfo) {
 
         g_2.l("NortanoDvrProtocol", "获取SD卡信息");
         //发送获取 SD卡状态的请求。

@@ -679,7 +679,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int setSdInfo(String deviceIp, SdInfo sdInfo)
+    public int loadSdInfo(String deviceIp, SdInfo sdInfo)
     {
         if (this.sdInfo == null)
         {
@@ -1551,13 +1551,13 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int formatSdCard(SdInfo req)
+    public final int loadEmmcInfo(SdInfo req)
     {
         return 0;
     }
 
     @Override
-    public final int getPresetCount(String currentHostName)
+    public final int formatSdCard(String currentHostName)
     {
         HashMap<String, String> result = new HashMap<>();
         // Issues the SD format command. The reply map is discarded; only the fetchMap code is

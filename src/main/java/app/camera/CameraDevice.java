@@ -100,7 +100,7 @@ public final class CameraDevice {
         }
         // Any result other than -1 counts as success. On failure sdCardInfo drops to null, which
         // also disables the SD-state override in fillWorkStatus.
-        if (Utility.mainLock.getStreamProtocol().setSdInfo(this.deviceIp, this.sdCardInfo) != -1) {
+        if (Utility.mainLock.getStreamProtocol().loadSdInfo(this.deviceIp, this.sdCardInfo) != -1) {
             if (this.sdCardInfo != null) {
                 com.bumptech.glide.manager.g_2.l("CameraDevice", "获取SD卡状态 已用空间:" + this.sdCardInfo.getSdfreespace());
             }

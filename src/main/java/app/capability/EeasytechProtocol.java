@@ -717,12 +717,12 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int formatSdCard(SdInfo sdInfo) {
+    public int loadEmmcInfo(SdInfo sdInfo) {
         return 0;
     }
 
     @Override
-    public int getPresetCount(String hcAlias) {
+    public int formatSdCard(String hcAlias) {
         g_2.l(TAG, "格式化SD卡");
         // Formatting can take a while, hence the 30 s timeout. The 5 s pause gives the device time
         // before further requests. sdInfo is then dropped so the next getStorageState rebuilds it.
@@ -745,7 +745,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setSdInfo(String hcAlias, SdInfo info) {
+    public int loadSdInfo(String hcAlias, SdInfo info) {
         if (sdInfo == null) {
             sdInfo = new SdInfo();
         }

@@ -628,7 +628,7 @@ public final class DvrProtocol implements DeviceApi {
     @Override
     public String getDeviceInfo(String option) {
         if (sdInfo == null) {
-            setSdInfo(option, null);
+            loadSdInfo(option, null);
         }
         String errorMsg = null;
         if (sdInfo != null) {
@@ -730,7 +730,7 @@ public final class DvrProtocol implements DeviceApi {
      * be parsed.
      */
     @Override
-    public int getPresetCount(String option) {
+    public int formatSdCard(String option) {
         int count = -1;
 
         String url = "http://192.168.201.1/?cmd=308";
@@ -843,7 +843,7 @@ public final class DvrProtocol implements DeviceApi {
      * 200, and the result is always 0.
      */
     @Override
-    public int setSdInfo(String alias, SdInfo info) {
+    public int loadSdInfo(String alias, SdInfo info) {
         if (sdInfo == null) {
             sdInfo = new SdInfo();
         }
@@ -901,7 +901,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int formatSdCard(SdInfo info) {
+    public int loadEmmcInfo(SdInfo info) {
         return -1;
     }
 

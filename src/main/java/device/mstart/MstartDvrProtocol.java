@@ -938,10 +938,10 @@ public final class MstartDvrProtocol implements DeviceApi {
                 }
             } else {
                 g_2.l("MstartDvrProtocol", "格式化外存储 " + value);
-                // sdCardInfo is null after a failed setSdInfo or a finished format, and that case
+                // sdCardInfo is null after a failed loadSdInfo or a finished format, and that case
                 // counts as no card.
                 if (sdCardInfo != null && sdCardInfo.getSdState() == 0) {
-                    return getPresetCount(ivId);
+                    return formatSdCard(ivId);
                 } else {
                     g_2.n("MstartDvrProtocol", "格式化失败 无卡");
                     return -1;
@@ -1716,7 +1716,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setSdInfo(String url, SdInfo info) {
+    public int loadSdInfo(String url, SdInfo info) {
         // For JWD devices the call succeeds without a request, and info and sdCardInfo are left
         // untouched.
         if (deviceModel != null && deviceModel.equals("HY_HZ_JWD")) {
@@ -1836,7 +1836,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * getSerialNumber and the EMMC format path treat as no storage.
      */
     @Override
-    public int formatSdCard(SdInfo info) {
+    public int loadEmmcInfo(SdInfo info) {
         g_2.l("MstartDvrProtocol", "getEmmcSdState()");
         if (emmcInfo == null) {
             emmcInfo = new SdInfo();
@@ -2094,7 +2094,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * EMMC format, it blocks the caller 5 s and then clears sdCardInfo.
      */
     @Override
-    public int getPresetCount(String ipAddr) {
+    public int formatSdCard(String ipAddr) {
         g_2.l("MstartDvrProtocol", "格式化SD卡");
         String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=SD0";
         HttpResponse2 result = HttpClient.get(url);

@@ -569,7 +569,7 @@ public class DevicePreferActivity extends BaseActivity {
                     @Override
                     public void run() {
                         CameraDevice mainLock = Utility.mainLock;
-                        mainLock.getStreamProtocol().setSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
+                        mainLock.getStreamProtocol().loadSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
                     }
                 });
             }
@@ -579,7 +579,7 @@ public class DevicePreferActivity extends BaseActivity {
                     @Override
                     public void run() {
                         CameraDevice mainLock = Utility.mainLock;
-                        mainLock.getStreamProtocol().formatSdCard(mainLock.sdInfo);
+                        mainLock.getStreamProtocol().loadEmmcInfo(mainLock.sdInfo);
                     }
                 });
             }
@@ -916,17 +916,17 @@ public class DevicePreferActivity extends BaseActivity {
                                         CameraDevice mainLock = Utility.mainLock;
                                         SdInfo sdCardInfo = mainLock.sdCardInfo;
                                         // With no SD info, or with state 6, a fresh empty SdInfo
-                                        // replaces the old one and is passed to setSdInfo instead
+                                        // replaces the old one and is passed to loadSdInfo instead
                                         // of formatting. The user is told to try again.
                                         if (sdCardInfo == null) {
                                             mainLock.sdCardInfo = new SdInfo();
-                                            mainLock.getStreamProtocol().setSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
+                                            mainLock.getStreamProtocol().loadSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
                                             result = getString(R.string.event_sdcard_preparing);
                                         } else if (sdCardInfo.getSdState() == 6) {
                                             mainLock.sdCardInfo = new SdInfo();
-                                            mainLock.getStreamProtocol().setSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
+                                            mainLock.getStreamProtocol().loadSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
                                             result = getString(R.string.sd_prompt_format_ing);
-                                        } else if ((msg.arg1 = mainLock.getStreamProtocol().getPresetCount(mainLock.deviceIp)) == 0) {
+                                        } else if ((msg.arg1 = mainLock.getStreamProtocol().formatSdCard(mainLock.deviceIp)) == 0) {
                                             result = getString(R.string.operation_success);
                                         } else {
                                             result = getString(R.string.operation_failed);

@@ -15,6 +15,6 @@ public final class SdInfoLoadTask implements Runnable {
         // A new SdInfo replaces the field on every run before the protocol call, so values from an
         // earlier run are never carried over in this object.
         cameraDevice.sdInfo = new SdInfo();
-        cameraDevice.getStreamProtocol().formatSdCard(cameraDevice.sdInfo);
+        cameraDevice.getStreamProtocol().loadEmmcInfo(cameraDevice.sdInfo);
     }
 }

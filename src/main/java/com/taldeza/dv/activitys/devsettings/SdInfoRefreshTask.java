@@ -15,6 +15,6 @@ public final class SdInfoRefreshTask implements Runnable {
         // Same pattern as SdInfoLoadTask, but it writes sdCardInfo and calls refreshSdInfo for the
         // camera's address.
         cameraDevice.sdCardInfo = new SdInfo();
-        cameraDevice.getStreamProtocol().setSdInfo(cameraDevice.deviceIp, cameraDevice.sdCardInfo);
+        cameraDevice.getStreamProtocol().loadSdInfo(cameraDevice.deviceIp, cameraDevice.sdCardInfo);
     }
 }

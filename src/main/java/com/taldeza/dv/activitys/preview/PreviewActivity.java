@@ -1774,7 +1774,7 @@ public class PreviewActivity extends PermissionActivity {
                 // A fresh SdInfo is filled in place by the protocol call and cached on the shared
                 // device.
                 cameraDevice.sdInfo = new SdInfo();
-                cameraDevice.getStreamProtocol().formatSdCard(cameraDevice.sdInfo);
+                cameraDevice.getStreamProtocol().loadEmmcInfo(cameraDevice.sdInfo);
                 com.bumptech.glide.manager.g_2.l(TAG, "73687565 emmc" + cameraDevice.sdInfo.toString());
 
                 if (cameraDevice.sdInfo == null) {

@@ -1110,7 +1110,7 @@ public class TestActivity extends PermissionActivity {
             if (device.sdInfo == null || !TextUtils.isEmpty(sdPromptState) && sdPromptState.equals("SDPROMPT_FORMAT_ING")) {
                 g_2.l(CLASS_NAME, "73687565 emmc 未获取到sd卡状态,开始获取");
                 device.sdInfo = new SdInfo();
-                device.getStreamProtocol().formatSdCard(device.sdInfo);
+                device.getStreamProtocol().loadEmmcInfo(device.sdInfo);
                 g_2.l(CLASS_NAME, "73687565 emmc" + device.sdInfo.toString());
                 if (device.sdInfo == null) {
                     g_2.n(CLASS_NAME, "73687565 emmc 获取SD卡状态失败");
