@@ -70,7 +70,7 @@ public interface DeviceApi {
      */
     int loadWorkState(String host, Map<String, String> values);
 
-    String getDeviceInfo(String host); // SD card prompt key
+    String getSdPromptKey(String host);
 
     boolean isLogin(); // device log download supported
 
@@ -180,7 +180,7 @@ public interface DeviceApi {
 
     int getChannelNum(); // stream model: 0 one stream per camera, 1 one switched stream
 
-    String getSerialNumber(); // eMMC prompt key
+    String getEmmcPromptKey();
 
     List<FileDir> listDirs(boolean refresh); // camera folders
 

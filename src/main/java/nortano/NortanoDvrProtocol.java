@@ -153,7 +153,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getDeviceInfo(String deviceId) {
+    public String getSdPromptKey(String deviceId) {
 
         // SD info is queried on first use. If that query fails, sdInfo stays null, null is
         // returned, and the next call queries again.
@@ -1201,7 +1201,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getSerialNumber() {
+    public String getEmmcPromptKey() {
         return null;
     }
 

@@ -762,7 +762,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getSerialNumber()
+    public final String getEmmcPromptKey()
     {
         return null;
     }
@@ -1168,7 +1168,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getDeviceInfo(String currentHostName)
+    public final String getSdPromptKey(String currentHostName)
     {
         return HttpClient.fetchValue(String.format("http://%s%s/getsdpromptinfo.cgi?", currentHostName, "/cgi-bin/hisnet"), "sdPromptDesc");
     }

@@ -102,7 +102,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getSerialNumber() {
+    public String getEmmcPromptKey() {
         return null;
     }
 
@@ -1362,7 +1362,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getDeviceInfo(String ipAlias) {
+    public String getSdPromptKey(String ipAlias) {
         return null;
     }
 

@@ -557,7 +557,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getSerialNumber() {
+    public String getEmmcPromptKey() {
         return null;
     }
 
@@ -626,7 +626,7 @@ public final class DvrProtocol implements DeviceApi {
      * state or when no info could be built.
      */
     @Override
-    public String getDeviceInfo(String option) {
+    public String getSdPromptKey(String option) {
         if (sdInfo == null) {
             loadSdInfo(option, null);
         }

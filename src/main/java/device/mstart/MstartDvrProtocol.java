@@ -923,7 +923,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // Clearing the cached state makes getSerialNumber return null until
+                        // Clearing the cached state makes getEmmcPromptKey return null until
                         // getEmmcSdState is called again.
                         emmcInfo = null;
                         g_2.l("MstartDvrProtocol", "格式化TF卡 EMMC 成功");
@@ -1682,7 +1682,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * 7:协议错误
      */
     @Override
-    public String getDeviceInfo(String url) {
+    public String getSdPromptKey(String url) {
         g_2.l("MstartDvrProtocol", "获取SD卡提示");
         if (sdCardInfo == null) {
             g_2.l("MstartDvrProtocol", "获取SD卡提示" + " info == null");
@@ -1824,7 +1824,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             return 0;
         } else {
             g_2.l("MstartDvrProtocol", "获取SD卡信息 http请求 失败 " + result.statusCode);
-            // A failed request drops the cached info, which getDeviceInfo and the SD format path
+            // A failed request drops the cached info, which getSdPromptKey and the SD format path
             // then treat as no card.
             sdCardInfo = null;
             return -1;
@@ -1833,7 +1833,7 @@ public final class MstartDvrProtocol implements DeviceApi {
 
     /**
      * Reuses one SdInfo, cleared before each request. A failed request sets it to null, which
-     * getSerialNumber and the EMMC format path treat as no storage.
+     * getEmmcPromptKey and the EMMC format path treat as no storage.
      */
     @Override
     public int loadEmmcInfo(SdInfo info) {
@@ -2307,7 +2307,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getSerialNumber() {
+    public String getEmmcPromptKey() {
         g_2.l("MstartDvrProtocol", "获取emmc SD卡提示");
         if (emmcInfo == null) {
             g_2.l("MstartDvrProtocol", "获取emmc SD卡提示" + " info == null");

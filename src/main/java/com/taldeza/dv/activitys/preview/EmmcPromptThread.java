@@ -23,7 +23,7 @@ public final class EmmcPromptThread extends Thread {
         super.run();
         CameraDevice camera = Utility.mainLock;
         // Unlike getPromptInfo, this query takes no device IP.
-        activity.sdPromptState = camera.getStreamProtocol().getSerialNumber();
+        activity.sdPromptState = camera.getStreamProtocol().getEmmcPromptKey();
         androidx.activity.g_2.c(android.support.v4.media.a_2.e("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");
 
         if (activity.sdPromptState != null) {

@@ -25,7 +25,7 @@ public final class PromptInfoThread extends Thread {
     public final void run() {
         super.run();
         CameraDevice camera = Utility.mainLock;
-        activity.sdPrompt = camera.getStreamProtocol().getDeviceInfo(camera.deviceIp);
+        activity.sdPrompt = camera.getStreamProtocol().getSdPromptKey(camera.deviceIp);
         androidx.activity.g_2.c(android.support.v4.media.a_2.e("getPromptInfo() "), activity.sdPrompt, "PreviewActivity");
 
         // A null state, SDPROMPT_AVAILABLE and any unknown value all map to -1, meaning no prompt
