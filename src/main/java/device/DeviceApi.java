@@ -76,7 +76,7 @@ public interface DeviceApi {
 
     boolean hasSdCard(String savePath); // downloads the device log
 
-    boolean isPreviewing(); // storage info supported
+    boolean isStorageInfoSupported();
 
     boolean isFileExist(String fileName); // is not a video
 
@@ -137,7 +137,7 @@ public interface DeviceApi {
 
     void disconnect(); // applies Wi-Fi changes
 
-    int setConfig(String path, Map<String, String> values); // copies a file to the SD card
+    int copyToSdCard(String path, Map<String, String> values);
 
     int formatSdCard(String host);
 
@@ -174,7 +174,7 @@ public interface DeviceApi {
 
     String getVersion(); // download sub-folder
 
-    List<FileDir> getUsers(); // storage folders
+    List<FileDir> getStorageDirs();
 
     boolean isSupported(String message); // pushed message carries GPS satellites
 

@@ -1272,7 +1272,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isPreviewing() {
+    public boolean isStorageInfoSupported() {
         return false;
     }
 
@@ -1395,7 +1395,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public List getUsers() {
+    public List getStorageDirs() {
         ArrayList dirs = new ArrayList<>();
         FileDir storageDir = new FileDir();
         String noteName;
@@ -1753,7 +1753,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setConfig(String param, Map<String, String> map) {
+    public int copyToSdCard(String param, Map<String, String> map) {
         return 0;
     }
 

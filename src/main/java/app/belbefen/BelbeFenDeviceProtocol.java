@@ -877,7 +877,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public List getUsers()
+    public List getStorageDirs()
     {
         // A single storage entry; "emmc_sd" becomes part of the local path and the cache key in
         // searchFiles.
@@ -1370,7 +1370,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final boolean isPreviewing()
+    public final boolean isStorageInfoSupported()
     {
         return true;
     }
@@ -1499,7 +1499,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int setConfig(String currentHostName, Map<String, String> params)
+    public final int copyToSdCard(String currentHostName, Map<String, String> params)
     {
         return 0;
     }

@@ -92,7 +92,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isPreviewing() {
+    public boolean isStorageInfoSupported() {
         return true;
     }
 
@@ -1357,7 +1357,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setConfig(String settingId, Map<String, String> items) {
+    public int copyToSdCard(String settingId, Map<String, String> items) {
         return 0;
     }
 
@@ -1486,7 +1486,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public List getUsers() {
+    public List getStorageDirs() {
         List<FileDir> custom = new ArrayList<>();
 
         FileDir fileDir1 = new FileDir();

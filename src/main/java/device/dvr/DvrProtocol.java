@@ -562,7 +562,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public List<FileDir> getUsers() {
+    public List<FileDir> getStorageDirs() {
         ArrayList<FileDir> list = new ArrayList<>();
 
         FileDir dir = new FileDir();
@@ -891,7 +891,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isPreviewing() {
+    public boolean isStorageInfoSupported() {
         return false;
     }
 
@@ -1188,7 +1188,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setConfig(String name, Map<String, String> params) {
+    public int copyToSdCard(String name, Map<String, String> params) {
         return 0;
     }
 

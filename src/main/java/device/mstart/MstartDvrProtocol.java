@@ -593,7 +593,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setConfig(String url, Map<String, String> resultMap) {
+    public int copyToSdCard(String url, Map<String, String> resultMap) {
         String str = "复制文件 " + url;
         FileLogger.writeLog("MstartDvrProtocol", str, "logemmc.txt");
         url = url.replace("http://" + ipAddress + "/", "");
@@ -976,7 +976,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public List getUsers() {
+    public List getStorageDirs() {
         ArrayList usrs = new ArrayList();
         switch (deviceType) {
             case 2:
@@ -2075,7 +2075,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isPreviewing() {
+    public boolean isStorageInfoSupported() {
         return !"HY_HZ_JWD".equals(deviceModel);
     }
 
@@ -2118,7 +2118,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     public int deleteFile(String ipAddr, String path) {
         String str = "删除文件 " + path;
         FileLogger.printLog("MstartDvrProtocol", str);
-        // Same path form as setConfig: the host prefix is removed and '/' becomes '$'.
+        // Same path form as copyToSdCard: the host prefix is removed and '/' becomes '$'.
         path = path.replace("http://" + ipAddress + "/", "");
         path = path.replace("/", "$");
         str = "删除文件 " + path;

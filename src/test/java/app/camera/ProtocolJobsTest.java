@@ -105,7 +105,7 @@ public class ProtocolJobsTest extends DashcamTestBase {
         // Album: first folder of each list, pull-to-refresh, then delete the newest file
         String camera = api.listDirs(false).get(0).getDirName();
         String type = api.getFileDirs().get(0).getDirName();
-        String storage = api.getUsers().get(0).getDirName();
+        String storage = api.getStorageDirs().get(0).getDirName();
         List<FileItem> files = new ArrayList<>();
         assertTrue(api.searchFiles(ip, camera, type, storage, 0, 0, files, 2) > 0);
         DashcamState.Media newest = cam.files(0, "normal").get(0);

@@ -26,7 +26,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
     private List<FileItem> firstFolder(DeviceApi api) {
         List<FileItem> files = new ArrayList<>();
         api.searchFiles(device.deviceIp, api.listDirs(false).get(0).getDirName(), api.getFileDirs().get(0).getDirName(),
-                api.getUsers().get(0).getDirName(), 0, 0, files, 2);
+                api.getStorageDirs().get(0).getDirName(), 0, 0, files, 2);
         return files;
     }
 

@@ -1121,7 +1121,7 @@ public class AlbumActvity extends BaseActivity {
     // 摄像头目录
     int camearNum = Utility.mainLock.getStreamProtocol().listDirs(isLocalMode).size();
 
-    // There are three camera buttons, so listDirs may return at most three entries here. getUsers
+    // There are three camera buttons, so listDirs may return at most three entries here. getStorageDirs
     // may return at most two for the storage buttons below.
     if (camearNum > 1) {
       toggleLayout.setVisibility(View.VISIBLE);
@@ -1139,11 +1139,11 @@ public class AlbumActvity extends BaseActivity {
 
 
     // 存储卷：内存、sd卡（外置）
-    int storageNum = Utility.mainLock.getStreamProtocol().getUsers().size();
+    int storageNum = Utility.mainLock.getStreamProtocol().getStorageDirs().size();
 
     if (storageNum > 1) {
-      for (int i = 0; i < Utility.mainLock.getStreamProtocol().getUsers().size(); i++) {
-        String strLabel = ((FileDir) Utility.mainLock.getStreamProtocol().getUsers().get(i)).getDirNoteName();
+      for (int i = 0; i < Utility.mainLock.getStreamProtocol().getStorageDirs().size(); i++) {
+        String strLabel = ((FileDir) Utility.mainLock.getStreamProtocol().getStorageDirs().get(i)).getDirNoteName();
         ((Button) storageButtons.get(i)).setText(strLabel);
         ((Button) storageButtons.get(i)).setVisibility(View.VISIBLE);
       }
@@ -1904,7 +1904,7 @@ public class AlbumActvity extends BaseActivity {
     CameraDevice mainLock = Utility.mainLock;
     currentDirectory = ((FileDir) mainLock.getStreamProtocol().listDirs(isLocalMode).get(0)).getDirName();
     currentFileTypeTag = ((FileDir) mainLock.getStreamProtocol().getFileDirs().get(0)).getDirName();
-    currentStorageTag = ((FileDir) mainLock.getStreamProtocol().getUsers().get(0)).getDirName();
+    currentStorageTag = ((FileDir) mainLock.getStreamProtocol().getStorageDirs().get(0)).getDirName();
   }
 
   public final void updateTitle() {
@@ -2010,7 +2010,7 @@ public class AlbumActvity extends BaseActivity {
       AppSettings.showMessage(actvity.getApplicationContext(), actvity.getString(R.string.too_frequent_oper));
       return;
     }
-    // Button index i maps to entry i of listDirs or getUsers, so the button lists must be in the
+    // Button index i maps to entry i of listDirs or getStorageDirs, so the button lists must be in the
     // same order as the directory lists.
     if (viewId != actvity.externalStorageButton.getId() && viewId != actvity.memoryStorageButton.getId()) {
       for (int i = 0; i < actvity.cameraButtons.size(); i++) {
@@ -2028,7 +2028,7 @@ public class AlbumActvity extends BaseActivity {
       for (int i = 0; i < actvity.storageButtons.size(); i++) {
         Button button = (Button) actvity.storageButtons.get(i);
         if (button.getId() == viewId) {
-          actvity.currentStorageTag = ((FileDir) Utility.mainLock.getStreamProtocol().getUsers().get(i)).getDirName();
+          actvity.currentStorageTag = ((FileDir) Utility.mainLock.getStreamProtocol().getStorageDirs().get(i)).getDirName();
           button.setBackgroundResource(R.drawable.aigz_btn_storage_selected);
           button.setTextColor(actvity.getResources().getColor(R.color.toggle_storage_selected_text_color));
         } else {

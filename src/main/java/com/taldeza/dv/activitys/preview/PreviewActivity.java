@@ -1644,7 +1644,7 @@ public class PreviewActivity extends PermissionActivity {
 
     public final void updateSdStorage() {
         CameraDevice cameraDevice = Utility.mainLock;
-        boolean supported = cameraDevice.getStreamProtocol().isPreviewing();
+        boolean supported = cameraDevice.getStreamProtocol().isStorageInfoSupported();
         if (!supported) {
             storageText.setVisibility(View.INVISIBLE);
             storageBar.setVisibility(View.INVISIBLE);

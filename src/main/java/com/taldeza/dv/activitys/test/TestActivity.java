@@ -853,7 +853,7 @@ public class TestActivity extends PermissionActivity {
      */
     public final void updateEmmcStorageInfo() {
         CameraDevice device = Utility.mainLock;
-        if (!device.getStreamProtocol().isPreviewing()) {
+        if (!device.getStreamProtocol().isStorageInfoSupported()) {
             tvStorageAvailable.setVisibility(View.INVISIBLE);
             sdStoragePb.setVisibility(View.INVISIBLE);
             if (sdInfoLayout != null) sdInfoLayout.setVisibility(View.INVISIBLE);
