@@ -89,7 +89,7 @@ public interface DeviceApi {
      */
     int loadSdInfo(String host, SdInfo info);
 
-    int getRecordMode(String host); // current camera id
+    int getCurrentCameraId(String host);
 
     String getProtocolName();
 
@@ -97,7 +97,7 @@ public interface DeviceApi {
 
     void reboot();
 
-    CommandResult openStream(String host); // takes a photo
+    CommandResult takePhoto(String host);
 
     List<DevGpsBean> getGpsList(Context context, String path); // reads a GPS track file
 
@@ -105,7 +105,7 @@ public interface DeviceApi {
 
     int getErrorCode(); // leaves the playback page
 
-    CommandResult openDownloadStream(String host, String command); // recording start/stop
+    CommandResult setRecording(String host, String command); // recording start/stop
 
     String buildUrl(String host, String mode, String key); // reads a setting value
 

@@ -111,7 +111,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getRecordMode(String deviceId) {
+    public int getCurrentCameraId(String deviceId) {
         return 0;
     }
 
@@ -1636,7 +1636,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
      * @return
      */
     @Override
-    public CommandResult openStream(String deviceId) {
+    public CommandResult takePhoto(String deviceId) {
         g_2.l("NortanoDvrProtocol", "拍照");
         CommandResult result = new CommandResult();
 
@@ -1669,7 +1669,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
      * @return
      */
     @Override
-    public CommandResult openDownloadStream(String deviceId, String recordState) {
+    public CommandResult setRecording(String deviceId, String recordState) {
         CommandResult result = new CommandResult();
 
         //{host}/?custom=1&cmd=2001&par=parameter

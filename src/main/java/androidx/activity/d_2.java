@@ -487,7 +487,7 @@ public final class d_2 implements Runnable {
                                                     // and re-queried either way.
                                                     if (!activity.isSendStopRecording) {
                                                         FileLogger.writeToFile("PreviewActivity", "正常进入预览开始录像  isSendStopRecording " + activity.isSendStopRecording, "logAutoRecord.txt");
-                                                        device.queryFileList("start");
+                                                        device.setRecording("start");
                                                         info = new StringBuilder("73687565  未录像，开启录像");
                                                     } else {
                                                         FileLogger.writeToFile("PreviewActivity", "正常进入预览不需要开始录像 isSendStopRecording " + activity.isSendStopRecording, "logAutoRecord.txt");
@@ -525,10 +525,10 @@ public final class d_2 implements Runnable {
                                             if (device.sdInfo != null && device.sdInfo.getSdState() != 2
                                                     || device.getStreamProtocol().getStreamType() == 2
                                                     || device.getStreamProtocol().getStreamType() == 4) {
-                                                device.queryFileList("start");
+                                                device.setRecording("start");
                                             }
                                         } else {
-                                            device.queryFileList("start");
+                                            device.setRecording("start");
                                         }
                                     }
                                     FileLogger.writeToFile("PreviewActivity", "工作模式不为空，不获取工作模式,开始录像", "logAutoRecord.txt");

@@ -1535,7 +1535,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int getRecordMode(String currentHostName)
+    public final int getCurrentCameraId(String currentHostName)
     {
         return 0;
     }
@@ -1607,7 +1607,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
     // 拍照
     @Override
-    public CommandResult openStream(String currentHostName)
+    public CommandResult takePhoto(String currentHostName)
     {
         CommandResult result = new CommandResult();
         String cmd = String.format("http://%s%s/workmodecmd.cgi?&-cmd=trigger", currentHostName, "/cgi-bin/hisnet");
@@ -1646,7 +1646,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public CommandResult openDownloadStream(String currentHostName, String filePath)
+    public CommandResult setRecording(String currentHostName, String filePath)
     {
         CommandResult result = new CommandResult();
         // The argument is sent as the -cmd value. A 200 reply gives 0 and -1 gives -1. Other codes

@@ -275,8 +275,8 @@ public final class CameraDevice {
         Utility.mainLock.getStreamProtocol().getCurrentTime();
     }
 
-    public final CommandResult queryFileList(String str) {
-        return Utility.mainLock.getStreamProtocol().openDownloadStream(this.deviceIp, str);
+    public final CommandResult setRecording(String str) {
+        return Utility.mainLock.getStreamProtocol().setRecording(this.deviceIp, str);
     }
 
     // Falls back to the calendar-only calls when the first call fails.

@@ -667,7 +667,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public CommandResult openStream(String hcAlias) {
+    public CommandResult takePhoto(String hcAlias) {
         CommandResult result1 = new CommandResult();
 
         // 拍照
@@ -686,7 +686,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public CommandResult openDownloadStream(String hcAlias, String state) {
+    public CommandResult setRecording(String hcAlias, String state) {
         CommandResult result1 = new CommandResult();
 
         // 录像开关
@@ -1517,7 +1517,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getRecordMode(String streamType) {
+    public int getCurrentCameraId(String streamType) {
 
         DeviceAttr deviceAttr = new DeviceAttr();
         int attr = loadDeviceAttr(streamType, deviceAttr);

@@ -224,7 +224,7 @@ public final class TaskRunnable implements Runnable {
                                     } else if (sdState == 3) {
                                         com.bumptech.glide.manager.g_2.n("PreviewActivity", "73687565 SD卡满");
                                     }
-                                    cameraDevice2.queryFileList("start");
+                                    cameraDevice2.setRecording("start");
                                     testActivity.runOnUiThread(new SdStatusTask(testActivity));
                                 } else {
                                     com.bumptech.glide.manager.g_2.n("PreviewActivity", "73687565 获取SD卡状态失败 sdCardInfo为null");

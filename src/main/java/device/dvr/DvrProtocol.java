@@ -122,7 +122,7 @@ public final class DvrProtocol implements DeviceApi {
      * Returns 0 both for a device value of 0 and for any failure.
      */
     @Override
-    public int getRecordMode(String option) {
+    public int getCurrentCameraId(String option) {
         int value = 0;
 
         HttpResponse2 response = HttpClient.execute("http://192.168.201.1/?cmd=556");
@@ -331,7 +331,7 @@ public final class DvrProtocol implements DeviceApi {
      * Success means HTTP 200 only; the body is logged but not checked.
      */
     @Override
-    public CommandResult openDownloadStream(String option, String operation) {
+    public CommandResult setRecording(String option, String operation) {
         CommandResult result = new CommandResult();
 
 
@@ -1168,7 +1168,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public CommandResult openStream(String name) {
+    public CommandResult takePhoto(String name) {
         CommandResult result = new CommandResult();
         HttpResponse2 response = HttpClient.execute(
                 "http://192.168.201.1/?cmd=105");

@@ -1962,7 +1962,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getRecordMode(String ivId) {
+    public int getCurrentCameraId(String ivId) {
         return 0;
     }
 
@@ -2022,7 +2022,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public CommandResult openStream(String cmd) {
+    public CommandResult takePhoto(String cmd) {
         CommandResult result = new CommandResult();
         String url = ("http://" + ipAddress + "" +
                 "/cgi-bin/Config.cgi?action=set&property=Video&value=capture");
@@ -2045,7 +2045,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * recordoff 关闭录像
      */
     @Override
-    public CommandResult openDownloadStream(String cameraTag, final String option) {
+    public CommandResult setRecording(String cameraTag, final String option) {
         CommandResult result = new CommandResult();
         g_2.l("MstartDvrProtocol", "167893 录像开关 " + option);
         String action = "";

@@ -94,12 +94,12 @@ public class ProtocolJobsTest extends DashcamTestBase {
         assertEquals(newValue, cam.getSetting(protocol, deviceKey));
 
         // Recording on and off, photo
-        assertEquals(0, device.queryFileList("start").code);
+        assertEquals(0, device.setRecording("start").code);
         assertTrue(cam.isRecording());
-        assertEquals(0, device.queryFileList("stop").code);
+        assertEquals(0, device.setRecording("stop").code);
         assertFalse(cam.isRecording());
         int photos = cam.files(-1, "photo").size();
-        assertEquals(0, api.openStream(ip).code);
+        assertEquals(0, api.takePhoto(ip).code);
         assertTrue(cam.files(-1, "photo").size() > photos);
 
         // Album: first folder of each list, pull-to-refresh, then delete the newest file

@@ -40,7 +40,7 @@ public class ProtocolRulesTest extends DashcamTestBase {
                 assertNotEquals(c[2], 0, api.handshake());
             }
             assertEquals(c[2], -1, device.loadDeviceAttr(device.deviceAttr));
-            assertNotEquals(c[2], 0, device.queryFileList("start").code);
+            assertNotEquals(c[2], 0, device.setRecording("start").code);
             assertTrue(c[2], firstFolder(api).isEmpty());
         }
     }

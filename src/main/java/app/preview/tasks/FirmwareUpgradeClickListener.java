@@ -51,11 +51,11 @@ public final class FirmwareUpgradeClickListener implements View.OnClickListener 
                                 e.printStackTrace();
                             }
                         }
-                        CommandResult queryFileList = Utility.mainLock.queryFileList("stop");
+                        CommandResult stopResult = Utility.mainLock.setRecording("stop");
                         FileLogger.logToFile("PreviewActivity", "停止录像", "logAutoRecord.txt");
                         // Only code 0 opens the speech activation screen; any other code opens
                         // nothing.
-                        if (queryFileList.code == 0) {
+                        if (stopResult.code == 0) {
                             FileLogger.logToFile("PreviewActivity", "停止录像成功，进入语音激活页面", "logAutoRecord.txt");
                             Intent intent = new Intent(activity, ActivateSpeechActivity.class);
                             activity.startActivity(intent);

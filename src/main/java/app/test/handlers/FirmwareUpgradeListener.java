@@ -59,7 +59,7 @@ public final class FirmwareUpgradeListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 }
-                CommandResult result = Utility.mainLock.queryFileList("stop");
+                CommandResult result = Utility.mainLock.setRecording("stop");
                 FileLogger.write("PreviewActivity", "停止录像", "logAutoRecord.txt");
                 // Only code 0 opens the speech activation page; on other codes the handler just
                 // ends.

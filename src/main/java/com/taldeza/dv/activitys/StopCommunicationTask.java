@@ -9,6 +9,6 @@ public final class StopCommunicationTask implements Runnable {
 
     @Override
     public void run() {
-        Utility.mainLock.queryFileList("stop");
+        Utility.mainLock.setRecording("stop");
     }
 }

@@ -2108,7 +2108,7 @@ public class AlbumActvity extends BaseActivity {
                 AlbumActvity.this.showMessageDialog(getString(R.string.dialog_tips), AlbumActvity.this.getString(R.string.exiting), -1);
               }
             });
-            mainLock.getStreamProtocol().openDownloadStream(null, "start");
+            mainLock.getStreamProtocol().setRecording(null, "start");
             try {
               // The 2 s pause gives the command above time before the dialog closes and the
               // activity finishes.

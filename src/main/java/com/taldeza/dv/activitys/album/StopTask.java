@@ -10,6 +10,6 @@ public final class StopTask implements Runnable {
     }
 
     public void run() {
-        Utility.mainLock.queryFileList("stop");
+        Utility.mainLock.setRecording("stop");
     }
 }

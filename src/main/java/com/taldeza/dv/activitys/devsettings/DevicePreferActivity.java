@@ -103,14 +103,14 @@ public class DevicePreferActivity extends BaseActivity {
         super.onResume();
         FileLogger.writeLog("PreferActivity", "进入记录仪设置", "logUrl.txt");
         // When a recording ended less than 45 s ago, the screen closes at once. Otherwise
-        // queryFileList runs on a new thread, off the UI thread.
+        // setRecording runs on a new thread, off the UI thread.
         if (isRecordingRecently()) {
             finish();
         } else {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Utility.mainLock.queryFileList("stop");
+                    Utility.mainLock.setRecording("stop");
                 }
             }).start();
         }

@@ -1185,14 +1185,14 @@ public class PreviewActivity extends PermissionActivity {
                         // Recording must stop before the album opens. One retry follows after 1 s.
                         // If both attempts fail, isSendStopRecording is cleared, the album is not
                         // opened, and the 10 s timeout removes the overlay.
-                        CommandResult stopResult = cameraDevice.queryFileList("stop");
+                        CommandResult stopResult = cameraDevice.setRecording("stop");
                         if (stopResult.code != 0) {
                             try {
                                 Thread.sleep(1000L);
                             } catch (InterruptedException e) {
                                 throw new RuntimeException(e);
                             }
-                            if (cameraDevice.queryFileList("stop").code != 0) {
+                            if (cameraDevice.setRecording("stop").code != 0) {
                                 isSendStopRecording = false;
                                 FileLogger.logToFile(TAG, "停止录像失败，isSendStopRecording 赋值 false " + stopResult.code,
                                         "logAutoRecord.txt");
@@ -1259,7 +1259,7 @@ public class PreviewActivity extends PermissionActivity {
                     public final void run() {
                         CameraDevice cameraDevice = Utility.mainLock;
                         String param = cameraDevice.deviceIp;
-                        CommandResult result = cameraDevice.getStreamProtocol().openStream(param);
+                        CommandResult result = cameraDevice.getStreamProtocol().takePhoto(param);
                         Message message = handler.obtainMessage();
                         message.what = 0;
                         message.arg1 = result.code == 0 ? R.string.saved : R.string.unsaved;
@@ -2109,7 +2109,7 @@ public class PreviewActivity extends PermissionActivity {
                 @Override
                 public final void run() {
                     CameraDevice cameraDevice = Utility.mainLock;
-                    camId = cameraDevice.getStreamProtocol().getRecordMode(cameraDevice.serialNumber);
+                    camId = cameraDevice.getStreamProtocol().getCurrentCameraId(cameraDevice.serialNumber);
                     e7_2.d(new StringBuilder("摄像头切换 获取到摄像头 "), camId, TAG);
                     if (camId != -1) {
                         com.bumptech.glide.manager.g_2.l(TAG, "获得 mCamId " + camId);
@@ -2597,7 +2597,7 @@ public class PreviewActivity extends PermissionActivity {
                             }
                             // no upgrade while emergency recording
                             if (!"STATEMNG_EMR_BEGIN".equals(cameraDevice.workStateName)) {
-                                CommandResult retVal = cameraDevice.queryFileList("stop");
+                                CommandResult retVal = cameraDevice.setRecording("stop");
                                 FileLogger.logToFile(TAG, "停止录像，准备进入固件升级页面", "logDevUpgrade.txt");
                                 if (retVal.code == 0) {
                                     FileLogger.logToFile(TAG, "停止录像成功，进入固件升级页面", "logDevUpgrade.txt");

@@ -51,7 +51,7 @@ public final class StopRecordingRunnable implements Runnable {
         // even if the stop fails.
         activity.isPlaybackPending = true;
         Utility.mainLock.getStreamProtocol().getVolume();
-        CommandResult result = Utility.mainLock.queryFileList("stop");
+        CommandResult result = Utility.mainLock.setRecording("stop");
         FileLogger.logToFile("PreviewActivity","停止录像，准备进入记录仪设置","logAutoRecord.txt");
         // Only code 0 counts as stopped: the recording flag is saved as false, 5015 is sent and
         // settings open. On any other code, isSendStopRecording is cleared.

@@ -57,7 +57,7 @@ public final class StopRecordingRunnable implements Runnable {
 
         cameraDevice = Utility.mainLock;
         cameraDevice.getStreamProtocol().getVolume();
-        CommandResult commandResult = cameraDevice.queryFileList("stop");
+        CommandResult commandResult = cameraDevice.setRecording("stop");
         FileLogger.writeToFile("PreviewActivity", "停止录像，准备进入记录仪设置", "logAutoRecord.txt");
 
         // Code 0 means recording stopped. The recording flag is cleared and message 5015 is sent

@@ -1050,7 +1050,7 @@ public class TestActivity extends PermissionActivity {
                                 device.workStateName = "STATEMNG_EMR_BEGIN";
                             }
                             if (!"STATEMNG_EMR_BEGIN".equals(device.workStateName)) {
-                                CommandResult commandResult = device.queryFileList("stop");
+                                CommandResult commandResult = device.setRecording("stop");
                                 FileLogger.logToFile(CLASS_NAME, "停止录像，准备进入语音激活页面", "logAutoRecord.txt");
                                 if (commandResult.code == 0) {
                                     FileLogger.logToFile(CLASS_NAME, "停止录像成功，进入语音激活页面", "logAutoRecord.txt");
@@ -1344,7 +1344,7 @@ public class TestActivity extends PermissionActivity {
 
                         // Playback opens only after the device confirms the stop with code 0. On
                         // failure, stopSent goes back to false.
-                        if (ctl.queryFileList("stop").code == 0) {
+                        if (ctl.setRecording("stop").code == 0) {
                             FileLogger.logToFile(CLASS_NAME, "停止录像成功，进入回放", "logAutoRecord.txt");
                             g_2.l(CLASS_NAME, "暂停录像成功");
 
@@ -1438,7 +1438,7 @@ public class TestActivity extends PermissionActivity {
                     public final void run() {
                         CameraDevice cameraDevice = Utility.mainLock;
                         String address = cameraDevice.deviceIp;
-                        CommandResult result = cameraDevice.getStreamProtocol().openStream(address);
+                        CommandResult result = cameraDevice.getStreamProtocol().takePhoto(address);
 
                         Message message = messageHandler.obtainMessage();
                         message.what = 0;
@@ -1855,7 +1855,7 @@ public class TestActivity extends PermissionActivity {
                     CameraDevice cameraDevice = Utility.mainLock;
                     // camId is read from the device off the main thread. If it is -1, the sync is
                     // retried after 2.5 s.
-                    camId = cameraDevice.getStreamProtocol().getRecordMode(cameraDevice.serialNumber);
+                    camId = cameraDevice.getStreamProtocol().getCurrentCameraId(cameraDevice.serialNumber);
                     e7_2.d(new StringBuilder("摄像头切换 获取到摄像头 "), camId, CLASS_NAME);
                     if (camId != -1) {
                         g_2.l(CLASS_NAME, "获得 mCamId " + camId);
