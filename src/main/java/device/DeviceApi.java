@@ -31,7 +31,7 @@ public interface DeviceApi {
 
     int setResolution(String host, String key); // sets the Wi-Fi key
 
-    int setDeviceTime(GregorianCalendar time); // fallback: sets the time of day
+    int setTimeOfDay(GregorianCalendar time); // fallback
 
     void selectDevice(String host); // restores factory settings
 
@@ -82,7 +82,7 @@ public interface DeviceApi {
 
     FileItem getFileItem(String httpPath); // cached item
 
-    int setTimeZoneTime(GregorianCalendar time); // fallback: sets the date
+    int setDate(GregorianCalendar time); // fallback
 
     /**
      * The caller supplies the SdInfo that holds the result.
@@ -151,7 +151,7 @@ public interface DeviceApi {
 
     int registerClient(String host, String client);
 
-    int setSchedule(String host, GregorianCalendar time); // sets date and time
+    int setDateTime(String host, GregorianCalendar time);
 
     int getSpeechState(String host);
 

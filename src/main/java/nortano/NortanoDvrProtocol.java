@@ -646,7 +646,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
 
 
     @Override
-    public int setTimeZoneTime(GregorianCalendar timeZoneTime) {
+    public int setDate(GregorianCalendar timeZoneTime) {
 
         // The date is sent as yyyy-MM-dd. Calendar.MONTH is 0-based, so 1 is added: MONTH 0 with
         // DATE 7 gives "-01-07". Returns 0 only for HTTP 200 with Status 0.
@@ -1578,7 +1578,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setSchedule(String deviceId, GregorianCalendar timeZoneTime) {
+    public int setDateTime(String deviceId, GregorianCalendar timeZoneTime) {
         return -1;
     }
 
@@ -1593,7 +1593,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setDeviceTime(GregorianCalendar dateTime) {
+    public int setTimeOfDay(GregorianCalendar dateTime) {
 
         // Time is sent as HH:mm:ss; 9, 5 and 3 become "09:05:03". HTTP 200 returns 0 whether or
         // not Status is 0, and only a failed request returns -1.

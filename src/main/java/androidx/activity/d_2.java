@@ -114,7 +114,7 @@ public final class d_2 implements Runnable {
                         // 0, two failed passes (0→1→2) are the most that get retried.
                         if (activity.lastCamIndex < 2) {
                             FileLogger.log("PreviewActivity", "73687565 开始同步时间");
-                            int i = Utility.mainLock.queryStatus();
+                            int i = Utility.mainLock.syncTime();
                             if (i != 0) {
                                 timeSynced = false;
                                 activity.lastCamIndex++;
@@ -386,7 +386,7 @@ public final class d_2 implements Runnable {
                                             device.getStreamProtocol().getCurrentTime();
                                             break;
                                         case "BelbeFen":
-                                            device.queryStatus();
+                                            device.syncTime();
                                             if (AppSettings.testMode) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "连续获取RTC时间");
                                                 activity.runOnUiThread(new OverlayShowRunnable(activity));
@@ -396,7 +396,7 @@ public final class d_2 implements Runnable {
                                             }
                                             break;
                                         case "fvDvr":
-                                            device.queryStatus();
+                                            device.syncTime();
                                             break;
                                         case "nortano":
                                             device.getStreamProtocol().getCurrentTime();

@@ -1479,13 +1479,13 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int setDeviceTime(GregorianCalendar calNow)
+    public int setTimeOfDay(GregorianCalendar calNow)
     {
         return -1;
     }
 
     @Override
-    public final int setTimeZoneTime(GregorianCalendar calNow)
+    public final int setDate(GregorianCalendar calNow)
     {
         return -1;
     }
@@ -1516,7 +1516,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int setSchedule(String hostName, GregorianCalendar now)
+    public int setDateTime(String hostName, GregorianCalendar now)
     {
         // Calendar.MONTH is zero-based, hence the +1. The time goes out as 14 zero-padded digits,
         // yyyyMMddHHmmss.

@@ -280,17 +280,17 @@ public final class CameraDevice {
     }
 
     // Falls back to the calendar-only calls when the first call fails.
-    public final int queryStatus() {
+    public final int syncTime() {
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         String str = this.deviceIp;
         CameraDevice cameraDevice = Utility.mainLock;
-        // 0 means success. If setSchedule fails, syncClock runs, and setDeviceTime runs only after
-        // syncClock returns 0. The last result obtained is returned.
-        int schedule = cameraDevice.getStreamProtocol().setSchedule(str, gregorianCalendar);
+        // 0 means success. If setDateTime fails, setDate runs, and setTimeOfDay runs only after
+        // setDate returns 0. The last result obtained is returned.
+        int schedule = cameraDevice.getStreamProtocol().setDateTime(str, gregorianCalendar);
         if (schedule != 0) {
-            schedule = cameraDevice.getStreamProtocol().setTimeZoneTime(gregorianCalendar);
+            schedule = cameraDevice.getStreamProtocol().setDate(gregorianCalendar);
             if (schedule == 0) {
-                schedule = cameraDevice.getStreamProtocol().setDeviceTime(gregorianCalendar);
+                schedule = cameraDevice.getStreamProtocol().setTimeOfDay(gregorianCalendar);
             }
         }
         return schedule;

@@ -963,17 +963,17 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setDeviceTime(GregorianCalendar calendar) {
+    public int setTimeOfDay(GregorianCalendar calendar) {
         return 0;
     }
 
     @Override
-    public int setTimeZoneTime(GregorianCalendar calendar) {
+    public int setDate(GregorianCalendar calendar) {
         return 0;
     }
 
     @Override
-    public int setSchedule(String ipAlias, GregorianCalendar calendar) {
+    public int setDateTime(String ipAlias, GregorianCalendar calendar) {
 
         // Calendar months are zero-based, hence the +1. Each field is padded to two digits, so 7
         // hours and 5 minutes appear as "0705" in the yyyyMMddHHmmss string.

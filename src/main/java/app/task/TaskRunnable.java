@@ -139,7 +139,7 @@ public final class TaskRunnable implements Runnable {
                         // after 2500 ms, then 1 fails to 2, and the next pass moves straight on.
                         if (testActivity.syncTimeAttempts < 2) {
                             FileLogger.info("PreviewActivity", "73687565 开始同步时间");
-                            if (Utility.mainLock.queryStatus() == 0) {
+                            if (Utility.mainLock.syncTime() == 0) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 同步时间成功");
                                 testActivity.syncTimeAttempts = 10;
                                 FileLogger.info("PreviewActivity", "73687565 同步时间成功 准备预览");
@@ -416,7 +416,7 @@ public final class TaskRunnable implements Runnable {
                                             cameraDevice3.getStreamProtocol().getCurrentTime();
                                             break;
                                         case "BelbeFen":
-                                            cameraDevice3.queryStatus();
+                                            cameraDevice3.syncTime();
                                             // The second camera's value must be a String, or the
                                             // cast throws.
                                             if (((String) cameraDevice3.httpClient.value) != null) {
@@ -424,7 +424,7 @@ public final class TaskRunnable implements Runnable {
                                             }
                                             break;
                                         case "fvDvr":
-                                            cameraDevice3.queryStatus();
+                                            cameraDevice3.syncTime();
                                             break;
                                         default:
                                             break;

@@ -1050,7 +1050,7 @@ public final class DvrProtocol implements DeviceApi {
      * status when the reply parses, 0 for an unparsable HTTP 200, and -1 otherwise.
      */
     @Override
-    public int setSchedule(String name, GregorianCalendar gregorianCalendar) {
+    public int setDateTime(String name, GregorianCalendar gregorianCalendar) {
 
         int year = gregorianCalendar.get(gregorianCalendar.YEAR);
         // Calendar months count from 0, so month index 2 is sent as "03".
@@ -1238,12 +1238,12 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setDeviceTime(GregorianCalendar gregorianCalendar) {
+    public int setTimeOfDay(GregorianCalendar gregorianCalendar) {
         return -1;
     }
 
     @Override
-    public int setTimeZoneTime(GregorianCalendar gregorianCalendar) {
+    public int setDate(GregorianCalendar gregorianCalendar) {
         return -1;
     }
 

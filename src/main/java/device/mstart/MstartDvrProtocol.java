@@ -661,7 +661,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setSchedule(String ivId, final GregorianCalendar now) {
+    public int setDateTime(String ivId, final GregorianCalendar now) {
         int year = now.get(Calendar.YEAR);
         // Calendar months are zero-based, so 1 is added.
         int month = now.get(Calendar.MONTH) + 1;
@@ -1972,12 +1972,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setTimeZoneTime(final GregorianCalendar option) {
+    public int setDate(final GregorianCalendar option) {
         return -1;
     }
 
     @Override
-    public int setDeviceTime(final GregorianCalendar option) {
+    public int setTimeOfDay(final GregorianCalendar option) {
         return -1;
     }
 

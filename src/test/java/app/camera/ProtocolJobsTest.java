@@ -62,7 +62,7 @@ public class ProtocolJobsTest extends DashcamTestBase {
         // Handshake (ScanHandshakeThread), registration and clock (preview's sync pass)
         assertEquals(0, api.handshake());
         assertEquals(0, api.registerClient(ip, device.serialNumber));
-        assertEquals(0, device.queryStatus());
+        assertEquals(0, device.syncTime());
 
         // SD card, device info, work state
         assertEquals(0, device.refreshSdInfo());

@@ -80,7 +80,7 @@ public abstract class SettingsTestBase extends DashcamTestBase {
         if (id.equals("HimDvr") || id.equals("eeasytechDvr") || id.equals("nortano")) {
             device.getStreamProtocol().getCurrentTime();
         } else {
-            device.queryStatus();
+            device.syncTime();
         }
     }
 
