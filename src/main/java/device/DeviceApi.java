@@ -29,7 +29,7 @@ public interface DeviceApi {
 
     int setWorkMode(String mode);
 
-    int setResolution(String host, String key); // sets the Wi-Fi key
+    int setWifiKey(String host, String key);
 
     int setTimeOfDay(GregorianCalendar time); // fallback
 
@@ -39,7 +39,7 @@ public interface DeviceApi {
 
     int handshake();
 
-    int startPlayback(String host, String ssid, String key); // sets Wi-Fi SSID and key
+    int setWifiNameAndKey(String host, String ssid, String key);
 
     /**
      * The caller supplies the SdInfo that holds the result, separate from the returned int.
@@ -133,9 +133,9 @@ public interface DeviceApi {
 
     List<PreviewToggleInfo> getPreviewList();
 
-    int getTimeout(String ssid); // sets the Wi-Fi name
+    int setWifiName(String ssid);
 
-    void disconnect(); // applies Wi-Fi changes
+    void restartWifi(); // applies Wi-Fi changes
 
     int copyToSdCard(String path, Map<String, String> values);
 

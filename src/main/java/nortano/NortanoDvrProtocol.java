@@ -1415,7 +1415,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setResolution(String deviceId, String password) {
+    public int setWifiKey(String deviceId, String password) {
         g_2.l("NortanoDvrProtocol", "修改WIFI密码");
         // Sends the new Wi-Fi password with cmd 3004. Returns 0 only for HTTP 200 with Status 0.
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3004&str=%s";
@@ -1704,7 +1704,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int startPlayback(String deviceId, String src, String valArr) {
+    public int setWifiNameAndKey(String deviceId, String src, String valArr) {
         return -1;
     }
 
@@ -1737,7 +1737,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getTimeout(String deviceId) {
+    public int setWifiName(String deviceId) {
         g_2.l("NortanoDvrProtocol", "修改WIFI名 " + deviceId);
         // Sends deviceId as the new Wi-Fi name with cmd 3003. Returns 0 only for HTTP 200 with
         // Status 0.
@@ -1817,7 +1817,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void disconnect() {
+    public void restartWifi() {
 
         g_2.l("NortanoDvrProtocol", "重连WIFI ");
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3018";

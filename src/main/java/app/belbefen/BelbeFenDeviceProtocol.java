@@ -1115,7 +1115,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int setResolution(String ip, String ssid)
+    public final int setWifiKey(String ip, String ssid)
     {
         // Sends the given string as the Wi-Fi key; no SSID is sent.
         String url = "http://%s%s/setwifi.cgi?&-wifikey=%s";
@@ -1130,7 +1130,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final void disconnect()
+    public final void restartWifi()
     {
 
     }
@@ -1529,7 +1529,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int getTimeout(String currentHostName)
+    public int setWifiName(String currentHostName)
     {
         return 0;
     }
@@ -1541,7 +1541,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int startPlayback(String deviceIp, String ssid, String password)
+    public int setWifiNameAndKey(String deviceIp, String ssid, String password)
     {
         // Sets both the Wi-Fi SSID and the key.
         String url = "http://%s%s/setwifi.cgi?&-wifissid=%s&-wifikey=%s";

@@ -166,8 +166,8 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public void disconnect() {
-        // Only lite devices get the wifireboot request; the short timeout keeps disconnect from
+    public void restartWifi() {
+        // Only lite devices get the wifireboot request; the short timeout keeps restartWifi from
         // blocking long.
         if (Styleables.isLiteDevice(deviceAttr)) {
             HttpClient.getWithTimeout("http://192.168.169.1/app/wifireboot", 2000);
@@ -1132,7 +1132,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int startPlayback(String ipAlias, String ssid, String pwd) {
+    public int setWifiNameAndKey(String ipAlias, String ssid, String pwd) {
 
         // The password is masked in logs; keep it out of any log line.
         g_2.l(TAG, "修改WIFI密码 ssid " + ssid + " wifipwd ***");
@@ -1156,7 +1156,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getTimeout(String ssid) {
+    public int setWifiName(String ssid) {
         n_2.c("修改WIFI名 ssid ", ssid, TAG);
 
         String url = String.format("http://192.168.169.1/app/setwifi?wifissid=%s", Uri.encode(ssid));
@@ -1177,7 +1177,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setResolution(String cameraAlias, String pwd) {
+    public int setWifiKey(String cameraAlias, String pwd) {
         n_2.c("修改WIFI密码 wifipwd ", "***", TAG);
         String url = String.format("http://192.168.169.1/app/setwifi?wifipwd=%s", Uri.encode(pwd));
         HttpResponse2 result = HttpClient.get(url);

@@ -764,7 +764,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getTimeout(String option) {
+    public int setWifiName(String option) {
         return 0;
     }
 
@@ -821,7 +821,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void disconnect() {
+    public void restartWifi() {
     }
 
     @Override
@@ -1009,7 +1009,7 @@ public final class DvrProtocol implements DeviceApi {
      * status 0.
      */
     @Override
-    public int startPlayback(String option, String ssid, String wifipwd) {
+    public int setWifiNameAndKey(String option, String ssid, String wifipwd) {
         g_2.l("SmDvrProtocol", "修改WIFI密码 ssid " + ssid);
 
         HttpResponse2 response = HttpClient.execute(
@@ -1091,7 +1091,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setResolution(String name, String value) {
+    public int setWifiKey(String name, String value) {
         return 0;
     }
 

@@ -1003,12 +1003,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setResolution(String cameraTag, final String option) {
+    public int setWifiKey(String cameraTag, final String option) {
         return 0;
     }
 
     @Override
-    public int getTimeout(String cameraTag) {
+    public int setWifiName(String cameraTag) {
         return 0;
     }
 
@@ -2341,7 +2341,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int startPlayback(String ivId, String ssid, String password) {
+    public int setWifiNameAndKey(String ivId, String ssid, String password) {
         g_2.l("MstartDvrProtocol", "修改WIFI密码 ssid " + ssid + " wifipwd ******");
         // SSID and key are set in a single request with two property/value pairs.
         String r = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=Net.WIFI_AP." +
@@ -2358,7 +2358,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void disconnect() {
+    public void restartWifi() {
     }
 
     /**

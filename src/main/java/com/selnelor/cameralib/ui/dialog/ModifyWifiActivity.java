@@ -209,18 +209,18 @@ public class ModifyWifiActivity extends Activity {
             int result = -1;
             switch (operationType) {
                 case "modify_dv_name":
-                    result = Utility.mainLock.getStreamProtocol().startPlayback(Utility.mainLock.deviceIp, fullSsid, password);
+                    result = Utility.mainLock.getStreamProtocol().setWifiNameAndKey(Utility.mainLock.deviceIp, fullSsid, password);
                     break;
                 case "modify_name":
-                    result = Utility.mainLock.getStreamProtocol().getTimeout(fullSsid);
+                    result = Utility.mainLock.getStreamProtocol().setWifiName(fullSsid);
                     break;
                 case "modify_pwd":
-                    result = Utility.mainLock.getStreamProtocol().setResolution(Utility.mainLock.deviceIp, password);
+                    result = Utility.mainLock.getStreamProtocol().setWifiKey(Utility.mainLock.deviceIp, password);
                     break;
             }
             // Settings are applied on the device only after a zero result.
             if (result == 0) {
-                Utility.mainLock.getStreamProtocol().disconnect();
+                Utility.mainLock.getStreamProtocol().restartWifi();
             }
             // 结果码原样交给handler, 0表示成功
             Message msg = new Message();
