@@ -107,13 +107,13 @@ public interface DeviceApi {
 
     CommandResult setRecording(String host, String command); // recording start/stop
 
-    String buildUrl(String host, String mode, String key); // reads a setting value
+    String getSettingValue(String host, String mode, String key);
 
     int getPageSize();
 
     int getBrightness(); // enters the playback page
 
-    String getCurrentTime(); // loads the settings menu
+    String loadSettingsMenu();
 
     DevGpsBean getGpsInfo(String message); // parses realtime GPS
 
@@ -147,7 +147,7 @@ public interface DeviceApi {
 
     String getUserName(String host); // speech-activation URL
 
-    CommCapability findCapability(String host, String key); // reads a setting's options
+    CommCapability getSettingOptions(String host, String key);
 
     int registerClient(String host, String client);
 
@@ -168,7 +168,7 @@ public interface DeviceApi {
 
     int getStreamType(); // camera type: 1 dual, 2/4 eMMC
 
-    int setNetwork(String host, String mode, String key, String value); // sets a setting
+    int setSettingValue(String host, String mode, String key, String value);
 
     int deleteFile(String host, String path);
 

@@ -192,7 +192,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getCurrentTime() {
+    public String loadSettingsMenu() {
 
         g_2.l("NortanoDvrProtocol", "获取所有参数的选项");
 
@@ -564,7 +564,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
 
         String cmd = searchCmd;
         // The 3014 reply is kept in commParams and reused until previewChanged is set by
-        // setNetwork or switchPreview. If a refetch fails, the older commParams stays in place and
+        // setSettingValue or switchPreview. If a refetch fails, the older commParams stays in place and
         // is read below.
         if (this.commParams != null && !previewChanged) {
             n_2.c("不需要重新获取 ", cmd, "NortanoDvrProtocol");
@@ -800,7 +800,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
      */
     public final String getSettingOptionId(String cmd, String index) {
         if (this.settingItems == null) {
-            this.getCurrentTime();
+            this.loadSettingsMenu();
         }
 
         if (this.settingItems == null) {
@@ -825,7 +825,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                         JSONArray options;
                         try {
                             // A single option arrives as an object and is wrapped the same way as
-                            // in getCurrentTime.
+                            // in loadSettingsMenu.
                             options = item.getJSONObject("MenuList").getJSONArray("Option");
                         } catch (JSONException e) {
                             options = new JSONArray();
@@ -1277,7 +1277,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String buildUrl(String deviceId, String deviceIp, String groupName) {
+    public String getSettingValue(String deviceId, String deviceIp, String groupName) {
         g_2.l("NortanoDvrProtocol", "getParameter " + groupName);
         return getSettingValue(groupName);
     }
@@ -1562,7 +1562,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setNetwork(String deviceId, String type, String command, String commandValue) {
+    public int setSettingValue(String deviceId, String type, String command, String commandValue) {
         g_2.l("NortanoDvrProtocol", "设置 " + command + " 值 " + commandValue);
         String url = "http://" + deviceIp + "/?custom=1&cmd=%s&par=%s";
         url = String.format(url, command, commandValue);
@@ -1834,7 +1834,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public CommCapability findCapability(String deviceId, String key) {
+    public CommCapability getSettingOptions(String deviceId, String key) {
         return null;
     }
 

@@ -204,7 +204,7 @@ public final class d_2 implements Runnable {
                             // answer is matched against the sensor layout strings to set camId to
                             // 0 through 3. An unmatched answer leaves camId unchanged.
                             if (activity.pendingUrl == null) {
-                                activity.pendingUrl = device.getStreamProtocol().buildUrl(
+                                activity.pendingUrl = device.getStreamProtocol().getSettingValue(
                                         device.deviceIp,
                                         device.getStreamProtocol().getWorkMode(device.deviceIp),
                                         "pip_style"
@@ -365,7 +365,7 @@ public final class d_2 implements Runnable {
                                     // Other protocol ids do nothing here.
                                     switch (device.getStreamProtocol().getProtocolName()) {
                                         case "HimDvr":
-                                            device.getStreamProtocol().getCurrentTime();
+                                            device.getStreamProtocol().loadSettingsMenu();
                                             if (!TextUtils.isEmpty(device.deviceAttr.getVersionPackageName())) {
                                                 int versionCode = device.deviceAttr.getVersionCode();
                                                 f_2.h(" versionCode ", versionCode, "PreviewActivity");
@@ -383,7 +383,7 @@ public final class d_2 implements Runnable {
                                             }
                                             break;
                                         case "eeasytechDvr":
-                                            device.getStreamProtocol().getCurrentTime();
+                                            device.getStreamProtocol().loadSettingsMenu();
                                             break;
                                         case "BelbeFen":
                                             device.syncTime();
@@ -399,7 +399,7 @@ public final class d_2 implements Runnable {
                                             device.syncTime();
                                             break;
                                         case "nortano":
-                                            device.getStreamProtocol().getCurrentTime();
+                                            device.getStreamProtocol().loadSettingsMenu();
                                             break;
                                     }
                                 }
@@ -566,7 +566,7 @@ public final class d_2 implements Runnable {
                                             if ((device.deviceAttr.getVersionPackageName().startsWith("himd.hy320.general.imx335") && device.deviceAttr.getVersionName().equals("20210909_v1.2"))
                                                     || (device.deviceAttr.getVersionPackageName().startsWith("hime.hy340d.general.imx335") && device.deviceAttr.getVersionName().equals("20210914_v1.1.2"))) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 setParameter ");
-                                                device.getStreamProtocol().setNetwork(device.deviceIp, null, "LOW_FPS_REC_TIME", activity.getString(R.string.mstart_low_fps_duration_close));
+                                                device.getStreamProtocol().setSettingValue(device.deviceIp, null, "LOW_FPS_REC_TIME", activity.getString(R.string.mstart_low_fps_duration_close));
                                             }
                                         }
                                     }

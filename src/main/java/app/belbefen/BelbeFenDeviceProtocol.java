@@ -113,7 +113,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     public String deviceIp = "192.168.0.1";
 
     /**
-     * The camera menu as a JSON array, set only by getCurrentTime on the isGuoKe path. Until then
+     * The camera menu as a JSON array, set only by loadSettingsMenu on the isGuoKe path. Until then
      * it stays null.
      */
     public JSONArray setdata = null;
@@ -966,7 +966,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int setNetwork(String hostName, String model, String type, String value)
+    public int setSettingValue(String hostName, String model, String type, String value)
     {
         int type_key = resolveParamType(type);
         g_2.l("BelbeFenProtocol", "setParameter type " + type + " value " + value);
@@ -1376,7 +1376,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getCurrentTime()
+    public final String loadSettingsMenu()
     {
         g_2.l("BelbeFenProtocol", "778899 获取所有参数的选项 ");
         // Without isGuoKe no request is made: whatever setdata already holds, possibly null, is
@@ -1785,7 +1785,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String buildUrl(String currentHostName, String model, String message2)
+    public final String getSettingValue(String currentHostName, String model, String message2)
     {
         if (message2 == null)
         {
@@ -1966,7 +1966,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public CommCapability findCapability(String currentHostName, String type)
+    public CommCapability getSettingOptions(String currentHostName, String type)
     {
         n_2.c("getCapability key ", type, "BelbeFenProtocol");
 

@@ -271,8 +271,8 @@ public final class CameraDevice {
         return Utility.mainLock.getStreamProtocol().getBoolSetting(this.deviceIp);
     }
 
-    public final void close() {
-        Utility.mainLock.getStreamProtocol().getCurrentTime();
+    public final void loadSettingsMenu() {
+        Utility.mainLock.getStreamProtocol().loadSettingsMenu();
     }
 
     public final CommandResult setRecording(String str) {

@@ -800,7 +800,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public CommCapability findCapability(String hcAlias, String type) {
+    public CommCapability getSettingOptions(String hcAlias, String type) {
 
         n_2.c("获取参数的选项 ", type, TAG);
         if (type == null) {
@@ -1198,7 +1198,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setNetwork(String ipAlias, String alias, String settingId, String userId) {
+    public int setSettingValue(String ipAlias, String alias, String settingId, String userId) {
 
         g_2.l(TAG, "设置值 " + settingId + " 值 " + userId);
 
@@ -1243,7 +1243,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String buildUrl(String username, String password, String cameraAlias) {
+    public String getSettingValue(String username, String password, String cameraAlias) {
         String value = "";
         n_2.c("获取参数的值 ", cameraAlias, TAG);
         HttpResponse2 result = HttpClient.get(String.format("http://192.168.169.1/app/getparamvalue?param=%s", cameraAlias));
@@ -1292,7 +1292,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getCurrentTime() {
+    public String loadSettingsMenu() {
         g_2.l(TAG, "获取所有参数的选项 ");
         HttpResponse2 result = HttpClient.get("http://192.168.169.1/app/getparamitems?param=all");
         if (result.statusCode == 200) {
@@ -1393,7 +1393,7 @@ public final class EeasytechProtocol implements DeviceApi {
     @Override
     public Boolean getBoolSetting(String ipAlias) {
         g_2.l(TAG, "获取录音开关");
-        String s = buildUrl(null, null, "mic");
+        String s = getSettingValue(null, null, "mic");
         g_2.l(TAG, "获取录音开关 value " + s);
         if (TextUtils.isEmpty(s) || !s.equals("1")) {
             return Boolean.FALSE;

@@ -400,7 +400,7 @@ public final class TaskRunnable implements Runnable {
                                     // path, which would have thrown there first.
                                     switch (deviceName) {
                                         case "HimDvr":
-                                            cameraDevice3.getStreamProtocol().getCurrentTime();
+                                            cameraDevice3.getStreamProtocol().loadSettingsMenu();
                                             if (!TextUtils.isEmpty(cameraDevice3.deviceAttr.getVersionPackageName())) {
                                                 int deviceVersionCode = cameraDevice3.deviceAttr.getVersionCode();
                                                 androidx.activity.f_2.h(" versionCode ", deviceVersionCode, "PreviewActivity");
@@ -413,7 +413,7 @@ public final class TaskRunnable implements Runnable {
                                             }
                                             break;
                                         case "eeasytechDvr":
-                                            cameraDevice3.getStreamProtocol().getCurrentTime();
+                                            cameraDevice3.getStreamProtocol().loadSettingsMenu();
                                             break;
                                         case "BelbeFen":
                                             cameraDevice3.syncTime();
@@ -578,7 +578,7 @@ public final class TaskRunnable implements Runnable {
                                                 || cameraDevice5.deviceAttr.getVersionPackageName().startsWith("hime.hy340d.general.imx335")
                                                 && cameraDevice5.deviceAttr.getVersionName().equals("20210914_v1.1.2"))) {
                                             com.bumptech.glide.manager.g_2.l("PreviewActivity", "4554 setParameter ");
-                                            cameraDevice5.getStreamProtocol().setNetwork(cameraDevice5.deviceIp, null, "LOW_FPS_REC_TIME",
+                                            cameraDevice5.getStreamProtocol().setSettingValue(cameraDevice5.deviceIp, null, "LOW_FPS_REC_TIME",
                                                     testActivity.getString(R.string.mstart_low_fps_duration_close));
                                         }
                                     }

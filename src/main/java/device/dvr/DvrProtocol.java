@@ -362,7 +362,7 @@ public final class DvrProtocol implements DeviceApi {
      * request.
      */
     @Override
-    public String buildUrl(String option, String tag, String key) {
+    public String getSettingValue(String option, String tag, String key) {
         String value = null;
         String valueNote =  null;
         n_2.c("获取参数的值 ", key, "SmDvrProtocol");
@@ -437,7 +437,7 @@ public final class DvrProtocol implements DeviceApi {
      * display entries plus raw entry values.
      */
     @Override
-    public CommCapability findCapability(String option, String key) {
+    public CommCapability getSettingOptions(String option, String key) {
         n_2.c("获取参数的选项 ", key, "SmDvrProtocol");
 
         if(key == null) {
@@ -1418,7 +1418,7 @@ public final class DvrProtocol implements DeviceApi {
      * keeps it as value and the display text as note, updated only after status 0.
      */
     @Override
-    public int setNetwork(String name, String res, String fileName, String value) {
+    public int setSettingValue(String name, String res, String fileName, String value) {
         // 界面文字转换为设备取值
         String valueNote = value;
         switch (fileName) {
@@ -1567,7 +1567,7 @@ public final class DvrProtocol implements DeviceApi {
      * returns null.
      */
     @Override
-    public String getCurrentTime() {
+    public String loadSettingsMenu() {
         capabilityManager.deviceAttr = deviceAttr;
         g_2.n("SmCapabilityManager", "xmlToList setItemXml == null");
         return null;

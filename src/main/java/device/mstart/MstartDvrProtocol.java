@@ -70,8 +70,8 @@ public final class MstartDvrProtocol implements DeviceApi {
      */
     public HashMap fileListCache = new HashMap();
     /**
-     * Converted cammenu.xml menu. Null means the fixed translation tables in buildUrl and
-     * setNetwork apply, unless the firmware string says otherwise.
+     * Converted cammenu.xml menu. Null means the fixed translation tables in getSettingValue and
+     * setSettingValue apply, unless the firmware string says otherwise.
      */
     public JSONArray settingsXml = null;
     public int deviceType = 0;
@@ -318,7 +318,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * setHzParameters.
      */
     @Override
-    public String buildUrl(String videoUri, String driveUrl, String type) {
+    public String getSettingValue(String videoUri, String driveUrl, String type) {
         g_2.l("MstartDvrProtocol", "获取参数的值 " + type);
         if (type.equals("format")) {
             return null;
@@ -568,7 +568,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             }
         }
         // The capability keeps both the raw device value and the display text, so a later
-        // setNetwork can translate back.
+        // setSettingValue can translate back.
         CommCapability item = capabilityStore.findCapability(type);
         if (item != null) {
             item.setValue(value);
@@ -640,7 +640,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public CommCapability findCapability(String ivId, String option) {
+    public CommCapability getSettingOptions(String ivId, String option) {
         g_2.l("MstartDvrProtocol", "获取参数的选项 " + option);
         if (option == null) {
             g_2.n("MstartDvrProtocol", "获取参数的选项 失败 " + "type == null");
@@ -691,7 +691,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     @Override
     public Boolean getBoolSetting(String ipAddress) {
         g_2.l("MstartDvrProtocol", "获取录音开关");
-        // The device value (ON/OFF) as the camera reports it, not buildUrl's display text
+        // The device value (ON/OFF) as the camera reports it, not getSettingValue's display text
         HttpResponse2 reply = HttpClient.get("http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.RecordWithAudio");
         String result = reply.statusCode == 200 ? getValueForResult("Camera.Menu.RecordWithAudio=", reply.content) : null;
         g_2.l("MstartDvrProtocol", "获取录音开关 value " + result);
@@ -704,7 +704,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * EMMC or SD format instead. Returns 0 on success and -1 otherwise.
      */
     @Override
-    public int setNetwork(String ivId, String cameraTag, String urlSettings, final String value) {
+    public int setSettingValue(String ivId, String cameraTag, String urlSettings, final String value) {
         g_2.l("MstartDvrProtocol", "设置值 " + urlSettings + " 值 " + value);
         if (urlSettings == null) {
             g_2.n("MstartDvrProtocol", "设置值  type == null");
@@ -2226,7 +2226,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * menu as text only when one was kept.
      */
     @Override
-    public String getCurrentTime() {
+    public String loadSettingsMenu() {
         g_2.l("MstartDvrProtocol", "获取所有参数的选项 ");
         String r = "http://" + ipAddress + "/cammenu.xml";
         HttpResponse2 result = HttpClient.get(r);

@@ -74,7 +74,7 @@ public class ProtocolJobsTest extends DashcamTestBase {
         assertEquals("false", state.get("running"));
 
         // Settings screen: menu, list, value, options, change
-        api.getCurrentTime();
+        api.loadSettingsMenu();
         CommCapability setting = null;
         for (CommCapability c : api.getCapabilities()) {
             if (c.getKey().equals(key)) {
@@ -82,15 +82,15 @@ public class ProtocolJobsTest extends DashcamTestBase {
             }
         }
         assertNotNull(key, setting);
-        assertNotNull(api.buildUrl(ip, "NORM_REC", key));
-        CommCapability options = api.findCapability(ip, key);
+        assertNotNull(api.getSettingValue(ip, "NORM_REC", key));
+        CommCapability options = api.getSettingOptions(ip, key);
         if (options == null) {
             options = setting;
         }
         List<String> values = Arrays.asList(options.getEntryValues());
         assertEquals(values.size(), options.getEntries().length);
         String shown = values.contains(newValue) ? newValue : options.getEntries()[values.size() - 1];
-        assertEquals(0, api.setNetwork(ip, "NORM_REC", key, shown));
+        assertEquals(0, api.setSettingValue(ip, "NORM_REC", key, shown));
         assertEquals(newValue, cam.getSetting(protocol, deviceKey));
 
         // Recording on and off, photo

@@ -68,11 +68,11 @@ public class ProtocolRulesTest extends DashcamTestBase {
             DeviceApi api = connect(CAMERAS[i][2]);
             api.handshake();
             device.loadDeviceAttr(device.deviceAttr);
-            api.getCurrentTime();
+            api.loadSettingsMenu();
             api.getCapabilities();
             // eeasytech takes any HTTP 200 as done, whatever the camera's result field says
             if (!CAMERAS[i][2].equals(DashcamState.EEASYTECH)) {
-                assertEquals(CAMERAS[i][2], -1, api.setNetwork(device.deviceIp, "NORM_REC", keys[i], "99"));
+                assertEquals(CAMERAS[i][2], -1, api.setSettingValue(device.deviceIp, "NORM_REC", keys[i], "99"));
             }
             List<FileItem> files = firstFolder(api);
             assertTrue(CAMERAS[i][2], files.size() > 0);
@@ -98,8 +98,8 @@ public class ProtocolRulesTest extends DashcamTestBase {
     @Test
     public void unknownSettingReadsAsNothing() {
         DeviceApi api = connect(DashcamState.DVR);
-        assertNull(api.buildUrl(device.deviceIp, "NORM_REC", "no_such_setting"));
-        assertNull(api.findCapability(device.deviceIp, "no_such_setting"));
+        assertNull(api.getSettingValue(device.deviceIp, "NORM_REC", "no_such_setting"));
+        assertNull(api.getSettingOptions(device.deviceIp, "no_such_setting"));
     }
 
     @Test

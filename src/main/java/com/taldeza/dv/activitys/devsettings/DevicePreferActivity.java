@@ -629,7 +629,7 @@ public class DevicePreferActivity extends BaseActivity {
             @Override
             public void run() {
                 g_2.l("PreferActivity", "56a64564 GetPreferenceAndRefreshUI() run()");
-                Utility.mainLock.getStreamProtocol().getCurrentTime();
+                Utility.mainLock.getStreamProtocol().loadSettingsMenu();
                 List capabilities = capabilityList;
                 if (capabilities == null) {
                     return;
@@ -642,11 +642,11 @@ public class DevicePreferActivity extends BaseActivity {
 
                         String key = commCapability.getKey();
                         String deviceIp = mainLock.deviceIp;
-                        mainLock.getStreamProtocol().buildUrl(deviceIp, "NORM_REC", key);
+                        mainLock.getStreamProtocol().getSettingValue(deviceIp, "NORM_REC", key);
 
                         String key1 = commCapability.getKey();
                         String deviceIp1 = mainLock.deviceIp;
-                        mainLock.getStreamProtocol().findCapability(deviceIp1, key1);
+                        mainLock.getStreamProtocol().getSettingOptions(deviceIp1, key1);
                     }
                 }
                 messageHandler.sendEmptyMessage(100);

@@ -31,7 +31,7 @@ public final class NormalRecordTask implements Runnable {
         obtainMessage.obj = recordName + "#" + recordType;
         CameraDevice cameraDevice = Utility.mainLock;
         // The return value of setParameter is passed back in arg1.
-        obtainMessage.arg1 = cameraDevice.getStreamProtocol().setNetwork(cameraDevice.deviceIp, "NORM_REC", recordName, recordType);
+        obtainMessage.arg1 = cameraDevice.getStreamProtocol().setSettingValue(cameraDevice.deviceIp, "NORM_REC", recordName, recordType);
         owner.settingsFragment.messageHandler.sendMessage(obtainMessage);
     }
 

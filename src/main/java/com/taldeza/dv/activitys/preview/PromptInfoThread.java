@@ -96,7 +96,7 @@ public final class PromptInfoThread extends Thread {
                     break;
             }
             if (!TextUtils.isEmpty(defaultValue)) {
-                camera.getStreamProtocol().setNetwork(camera.deviceIp, null, "GSR_SENSITIVITY", defaultValue);
+                camera.getStreamProtocol().setSettingValue(camera.deviceIp, null, "GSR_SENSITIVITY", defaultValue);
             }
         }
         androidx.activity.g_2.c(android.support.v4.media.a_2.e("onCreate mCamId = ").append(activity.camId)

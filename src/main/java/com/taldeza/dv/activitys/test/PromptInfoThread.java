@@ -102,7 +102,7 @@ public final class PromptInfoThread extends Thread {
             // An unrecognised protocol leaves config null, so no parameter is sent.
             if (!TextUtils.isEmpty(config)) {
                 String ip = cameraDevice.deviceIp;
-                cameraDevice.getStreamProtocol().setNetwork(ip, null, "GSR_SENSITIVITY", config);
+                cameraDevice.getStreamProtocol().setSettingValue(ip, null, "GSR_SENSITIVITY", config);
             }
         }
         g_2.c(android.support.v4.media.a_2.e("onCreate mCamId = ").append(activity.camId).append(", camchnl = ")

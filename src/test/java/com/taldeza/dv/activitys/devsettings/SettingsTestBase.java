@@ -78,7 +78,7 @@ public abstract class SettingsTestBase extends DashcamTestBase {
         assertTrue(device.loadDeviceAttr(device.deviceAttr) == 0);
         String id = device.getStreamProtocol().getProtocolName();
         if (id.equals("HimDvr") || id.equals("eeasytechDvr") || id.equals("nortano")) {
-            device.getStreamProtocol().getCurrentTime();
+            device.getStreamProtocol().loadSettingsMenu();
         } else {
             device.syncTime();
         }
