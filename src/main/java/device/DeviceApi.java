@@ -50,7 +50,7 @@ public interface DeviceApi {
 
     int setPassword(String host, String body); // sends the speech-activation body
 
-    Boolean getBoolSetting(String host); // audio recording on/off
+    Boolean isAudioRecordingOn(String host);
 
     /**
      * items is the caller's list that collects the results; start and end bound the requested

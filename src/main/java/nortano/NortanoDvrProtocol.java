@@ -504,7 +504,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public Boolean getBoolSetting(String deviceId) {
+    public Boolean isAudioRecordingOn(String deviceId) {
         g_2.l("NortanoDvrProtocol", "获取音频开关");
         String toggle = getSettingValue("2007");
         n_2.c("获取音频开关 toggle ", toggle, "NortanoDvrProtocol");

@@ -549,7 +549,7 @@ public final class d_2 implements Runnable {
                                     // deviceReady is reused as scratch for these flags and set
                                     // back to true below.
                                     if (!activity.isDeviceTypeSaved) {
-                                        activity.isFlagS = device.isConnected();
+                                        activity.isFlagS = device.isAudioRecordingOn();
                                         int deviceType = device.getStreamProtocol().getStreamType();
                                         FileLogger.writeToFile("PreviewActivity", "syncStatus deviceType " + deviceType, "doubleCamera.txt");
                                         deviceReady = deviceType == 1;

@@ -1149,7 +1149,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
     // 读取 AUDIO 参数，"1" 或 "ON" 时为开启
     @Override
-    public Boolean getBoolSetting(String currentHostName)
+    public Boolean isAudioRecordingOn(String currentHostName)
     {
         Boolean opState;
 

@@ -267,8 +267,8 @@ public final class CameraDevice {
         }
     }
 
-    public final Boolean isConnected() {
-        return Utility.mainLock.getStreamProtocol().getBoolSetting(this.deviceIp);
+    public final Boolean isAudioRecordingOn() {
+        return Utility.mainLock.getStreamProtocol().isAudioRecordingOn(this.deviceIp);
     }
 
     public final void loadSettingsMenu() {

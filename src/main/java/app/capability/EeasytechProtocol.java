@@ -1391,7 +1391,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public Boolean getBoolSetting(String ipAlias) {
+    public Boolean isAudioRecordingOn(String ipAlias) {
         g_2.l(TAG, "获取录音开关");
         String s = getSettingValue(null, null, "mic");
         g_2.l(TAG, "获取录音开关 value " + s);

@@ -559,7 +559,7 @@ public final class TaskRunnable implements Runnable {
                                     // exact version-name pairs.
                                     if (!testActivity.deviceTypeSynced) {
                                         CameraDevice cameraDevice5 = Utility.mainLock;
-                                        testActivity.cameraState = cameraDevice5.isConnected();
+                                        testActivity.cameraState = cameraDevice5.isAudioRecordingOn();
                                         int deviceType = cameraDevice5.getStreamProtocol().getStreamType();
                                         FileLogger.writeToFile("PreviewActivity", "syncStatus deviceType " + deviceType, "doubleCamera.txt");
                                         CameraUtils.setSingleCamera(testActivity.getApplicationContext(), deviceType == 1);

@@ -697,7 +697,7 @@ public final class DvrProtocol implements DeviceApi {
      * without it gives false even with status 0.
      */
     @Override
-    public Boolean getBoolSetting(String option) {
+    public Boolean isAudioRecordingOn(String option) {
         g_2.l("SmDvrProtocol", "获取音频开关");
 
         boolean result = false;

@@ -689,7 +689,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public Boolean getBoolSetting(String ipAddress) {
+    public Boolean isAudioRecordingOn(String ipAddress) {
         g_2.l("MstartDvrProtocol", "获取录音开关");
         // The device value (ON/OFF) as the camera reports it, not getSettingValue's display text
         HttpResponse2 reply = HttpClient.get("http://" + ipAddress + "/cgi-bin/Config.cgi?action=get&property=Camera.Menu.RecordWithAudio");

@@ -106,8 +106,8 @@ public class ProtocolRulesTest extends DashcamTestBase {
     public void himDvrAudioFlagIsWhatTheCameraReports() {
         connect(DashcamState.MSTART).handshake();
         cam.setSetting(DashcamState.MSTART, "RecordWithAudio", "ON");
-        assertTrue(device.isConnected());
+        assertTrue(device.isAudioRecordingOn());
         cam.setSetting(DashcamState.MSTART, "RecordWithAudio", "OFF");
-        assertFalse(device.isConnected());
+        assertFalse(device.isAudioRecordingOn());
     }
 }

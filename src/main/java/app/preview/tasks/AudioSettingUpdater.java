@@ -5,7 +5,7 @@ import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
 
 /**
- * Stores whether mainLock reports a connection, then shows the open or close message on the UI
+ * Stores whether audio recording is on, then shows the open or close message on the UI
  * thread, only for type "AUDIO".
  */
 public final class AudioSettingUpdater implements Runnable {
@@ -19,7 +19,7 @@ public final class AudioSettingUpdater implements Runnable {
 
     @Override
     public final void run() {
-        activity.isFlagS = Utility.mainLock.isConnected();
+        activity.isFlagS = Utility.mainLock.isAudioRecordingOn();
         if (type.equals("AUDIO")) {
             activity.runOnUiThread(new Runnable() {
                 @Override
