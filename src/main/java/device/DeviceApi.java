@@ -33,7 +33,7 @@ public interface DeviceApi {
 
     int setTimeOfDay(GregorianCalendar time); // fallback
 
-    void selectDevice(String host); // restores factory settings
+    void restoreFactorySettings(String host);
 
     boolean isRecording(String message); // pushed message carries realtime GPS
 

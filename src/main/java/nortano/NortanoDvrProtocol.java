@@ -1806,7 +1806,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void selectDevice(String ip) {
+    public void restoreFactorySettings(String ip) {
         // Sends cmd 3011 to the fixed address; the ip argument and the reply are ignored.
         HttpClient.get("http://" + this.deviceIp + "/?custom=1&cmd=3011");
     }

@@ -132,7 +132,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public void selectDevice(String ip)
+    public void restoreFactorySettings(String ip)
     {
         String strUrl = "/reset.cgi?";
         g_2.l("BelbeFenProtocol", "strUrl = " + strUrl);

@@ -175,7 +175,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public void selectDevice(String ipAlias) {
+    public void restoreFactorySettings(String ipAlias) {
         // Sends /app/reset. The reply is only logged, and nothing is returned.
         HttpResponse2 result = HttpClient.get("http://192.168.169.1/app/reset");
         if (result.statusCode == 200) {

@@ -753,7 +753,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void selectDevice(String option) {
+    public void restoreFactorySettings(String option) {
         HttpResponse2 response = HttpClient.execute("http://192.168.201.1/?cmd=309");
         if (response.statusCode == 200) {
             try {

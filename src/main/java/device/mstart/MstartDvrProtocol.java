@@ -2391,7 +2391,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void selectDevice(String ivId) {
+    public void restoreFactorySettings(String ivId) {
         g_2.l("MstartDvrProtocol", "恢复出厂设置");
         // The result is only logged; callers get no indication of failure.
         String url = "http://" + ipAddress + "/cgi-bin/Config.cgi?action=set&property=reset_to_default&value=1";

@@ -941,7 +941,7 @@ public class DevicePreferActivity extends BaseActivity {
                                         // is refreshed and the reset is not sent.
                                         if (!j_2.g(mLock, "HimDvr") || mLock.sdCardInfo != null) {
                                             String deviceIp = mLock.deviceIp;
-                                            mLock.getStreamProtocol().selectDevice(deviceIp);
+                                            mLock.getStreamProtocol().restoreFactorySettings(deviceIp);
                                             // The home screen refuses taps for 10 s after this.
                                             CameraUtils.saveInt(Utility.appContext, "dev_restore_time", (int) (System.currentTimeMillis() / 1000L));
                                             msg.obj = SettingsFragment.this.getString(R.string.operation_success);
