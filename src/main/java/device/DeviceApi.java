@@ -103,7 +103,7 @@ public interface DeviceApi {
 
     List<FileDir> getFileDirs(); // file-type folders
 
-    int getErrorCode(); // leaves the playback page
+    int exitPlayback();
 
     CommandResult setRecording(String host, String command); // recording start/stop
 
@@ -111,7 +111,7 @@ public interface DeviceApi {
 
     int getPageSize();
 
-    int getBrightness(); // enters the playback page
+    int enterPlayback();
 
     String loadSettingsMenu();
 
@@ -121,7 +121,7 @@ public interface DeviceApi {
 
     long getFileSize(String fileName); // start time from the file name
 
-    int getChannelCount(); // leaves the settings page
+    int exitSettings();
 
     PlayerInfo getPlayerInfo();
 
@@ -129,7 +129,7 @@ public interface DeviceApi {
 
     int selectChannel(int channel); // switches the previewed camera
 
-    int getVolume(); // enters the settings page
+    int enterSettings();
 
     List<PreviewToggleInfo> getPreviewList();
 

@@ -116,7 +116,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getChannelCount() {
+    public int exitSettings() {
         return 1;
     }
 
@@ -126,12 +126,12 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getVolume() {
+    public int enterSettings() {
         return 0;
     }
 
     @Override
-    public int getBrightness() {
+    public int enterPlayback() {
         return 0;
     }
 
@@ -1699,7 +1699,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getErrorCode() {
+    public int exitPlayback() {
         return 0;
     }
 

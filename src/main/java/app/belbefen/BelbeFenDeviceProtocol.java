@@ -775,7 +775,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final int getErrorCode()
+    public final int exitPlayback()
     {
         return 0;
     }
@@ -1214,13 +1214,13 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int getBrightness()
+    public int enterPlayback()
     {
         return 0;
     }
 
     @Override
-    public int getVolume()
+    public int enterSettings()
     {
         return 0;
     }
@@ -1251,7 +1251,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int getChannelCount()
+    public int exitSettings()
     {
         return 0;
     }

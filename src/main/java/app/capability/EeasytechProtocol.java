@@ -148,10 +148,10 @@ public final class EeasytechProtocol implements DeviceApi {
         // Note: deviceAttr is null until loadDeviceAttr has succeeded once.
         if (Styleables.isLiteDevice(deviceAttr)) {
             if (playbackEntered) {
-                getErrorCode();
+                exitPlayback();
             }
             if (settingsEntered) {
-                getChannelCount();
+                exitSettings();
             }
         }
 
@@ -609,7 +609,7 @@ public final class EeasytechProtocol implements DeviceApi {
     public boolean settingsEntered = false;
 
     @Override
-    public int getBrightness() {
+    public int enterPlayback() {
         // 进入回放页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/playback?param=enter");
         if (result5.statusCode == 200) {
@@ -625,7 +625,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getErrorCode() {
+    public int exitPlayback() {
         // 退出回放页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/playback?param=exit");
         if (result5.statusCode == 200) {
@@ -639,7 +639,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getVolume() {
+    public int enterSettings() {
         // 进入设置页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/setting?param=enter");
         if (result5.statusCode == 200) {
@@ -652,7 +652,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getChannelCount() {
+    public int exitSettings() {
         // 退出设置页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/setting?param=exit");
         if (result5.statusCode == 200) {

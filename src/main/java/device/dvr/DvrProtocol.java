@@ -104,7 +104,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getBrightness() {
+    public int enterPlayback() {
         return 0;
     }
 
@@ -688,7 +688,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getErrorCode() {
+    public int exitPlayback() {
         return 0;
     }
 
@@ -825,7 +825,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getVolume() {
+    public int enterSettings() {
         return 0;
     }
 
@@ -906,7 +906,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getChannelCount() {
+    public int exitSettings() {
         return 0;
     }
 

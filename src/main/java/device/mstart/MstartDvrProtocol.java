@@ -1653,7 +1653,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getBrightness() {
+    public int enterPlayback() {
         return 0;
     }
 
@@ -2401,7 +2401,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getErrorCode() {
+    public int exitPlayback() {
         return 0;
     }
 
@@ -2430,12 +2430,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getVolume() {
+    public int enterSettings() {
         return 0;
     }
 
     @Override
-    public int getChannelCount() {
+    public int exitSettings() {
         return 0;
     }
 

@@ -85,7 +85,7 @@ public class DevicePreferActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Utility.mainLock.getStreamProtocol().getChannelCount();
+                        Utility.mainLock.getStreamProtocol().exitSettings();
                     }
                 }).start();
                 break;
@@ -994,7 +994,7 @@ public class DevicePreferActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Utility.mainLock.getStreamProtocol().getChannelCount();
+                            Utility.mainLock.getStreamProtocol().exitSettings();
                         }
                     }).start();
                     getActivity().finish();

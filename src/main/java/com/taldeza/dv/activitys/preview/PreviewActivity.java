@@ -1179,7 +1179,7 @@ public class PreviewActivity extends PermissionActivity {
                         // Cleared again in onResume and when the loading overlay is hidden by
                         // message 40.
                         isPlaybackPending = true;
-                        cameraDevice.getStreamProtocol().getBrightness();
+                        cameraDevice.getStreamProtocol().enterPlayback();
                         FileLogger.logToFile(TAG, "停止录像，准备进入回放 isSendStopRecording " + isSendStopRecording,
                                 "logAutoRecord.txt");
                         // Recording must stop before the album opens. One retry follows after 1 s.

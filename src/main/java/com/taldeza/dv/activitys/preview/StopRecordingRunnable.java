@@ -50,7 +50,7 @@ public final class StopRecordingRunnable implements Runnable {
         // Set before stopping so PlayerErrorListener skips its re-register path. It stays true
         // even if the stop fails.
         activity.isPlaybackPending = true;
-        Utility.mainLock.getStreamProtocol().getVolume();
+        Utility.mainLock.getStreamProtocol().enterSettings();
         CommandResult result = Utility.mainLock.setRecording("stop");
         FileLogger.logToFile("PreviewActivity","停止录像，准备进入记录仪设置","logAutoRecord.txt");
         // Only code 0 counts as stopped: the recording flag is saved as false, 5015 is sent and

@@ -56,7 +56,7 @@ public final class StopRecordingRunnable implements Runnable {
         }
 
         cameraDevice = Utility.mainLock;
-        cameraDevice.getStreamProtocol().getVolume();
+        cameraDevice.getStreamProtocol().enterSettings();
         CommandResult commandResult = cameraDevice.setRecording("stop");
         FileLogger.writeToFile("PreviewActivity", "停止录像，准备进入记录仪设置", "logAutoRecord.txt");
 
