@@ -25,7 +25,7 @@ public interface DeviceApi {
 
     boolean isConnected(); // heartbeat
 
-    String getDeviceSetting(String dirName, String fileType, String storage); // local download path
+    String getLocalDownloadPath(String dirName, String fileType, String storage);
 
     int setWorkMode(String mode);
 
@@ -125,7 +125,7 @@ public interface DeviceApi {
 
     PlayerInfo getPlayerInfo();
 
-    String getProductName(String path); // cache key / name from a path
+    String getCacheKey(String path); // cache key / name from a path
 
     int selectChannel(int channel); // switches the previewed camera
 
@@ -172,7 +172,7 @@ public interface DeviceApi {
 
     int deleteFile(String host, String path);
 
-    String getVersion(); // download sub-folder
+    String getDownloadDir();
 
     List<FileDir> getStorageDirs();
 

@@ -136,14 +136,14 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getProductName(String headMsg) {
+    public String getCacheKey(String headMsg) {
         // Text after the last '/', or the whole string when there is none; "a/b/NAME" gives
         // "NAME". A null headMsg throws.
         return headMsg.substring(headMsg.lastIndexOf('/') + 1, headMsg.length());
     }
 
     @Override
-    public String getVersion() {
+    public String getDownloadDir() {
         return "download/nortano";
     }
 
@@ -1182,7 +1182,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             // The end time is parsed from the file name, not from TIME; TIME is stored as the
             // start time. A name that does not parse gives an end timestamp of 0.
             long endTimeStamp = this.getFileSize(fileName);
-            String fileLocalPath = getDeviceSetting(dirName, fileType, localPath) + "/" + fileName;
+            String fileLocalPath = getLocalDownloadPath(dirName, fileType, localPath) + "/" + fileName;
             fileItem.setFileSize(size);
             fileItem.setStartTime(time);
             fileItem.setFileName(fileName);
@@ -1245,7 +1245,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getDeviceSetting(String dirName, String fileTypeTag, String storageTag) {
+    public String getLocalDownloadPath(String dirName, String fileTypeTag, String storageTag) {
         g_2.l("NortanoDvrProtocol", i_2.e("获取本地路径 ", dirName, " fileTypeTag ", fileTypeTag, " storageTag ")
                 .append(storageTag).toString());
         // Returns null when external storage is not mounted, even though the path is built under

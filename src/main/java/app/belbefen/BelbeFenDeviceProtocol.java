@@ -219,7 +219,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
     // 本地存放路径：.../download/belbeFen/设备目录/单双路/存储盘/文件类型
     @Override
-    public final String getDeviceSetting(String mode, String fileTypeTag, String storageTag)
+    public final String getLocalDownloadPath(String mode, String fileTypeTag, String storageTag)
     {
         g_2.l("BelbeFenProtocol", "获取本地路径 " + mode + " fileTypeTag " + fileTypeTag + " storageTag " + storageTag);
         // Returns null unless external storage reports mounted, even though the path is built
@@ -442,7 +442,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         {
             FileItem fileInfo = new FileItem(); // 本地视频文件
             String name = SsidUtils.normalizeName(path);
-            String local = getDeviceSetting(MFront_after, normal, emmc_sd);
+            String local = getLocalDownloadPath(MFront_after, normal, emmc_sd);
             local += "/" + name;
             String fileHttpPath = path.replace("sd", "http://" + this.deviceIp + "/sd");
             // 取缩略图
@@ -463,7 +463,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
             fileInfo.setVideoGpsFileName(gpsPath);             // GPS回放数据
             fileInfo.setVideoGpsHttpPath(gpsDownloadPath);
-            fileInfo.setVideoGpsLocalPath(getDeviceSetting(MFront_after, normal, emmc_sd) + "/" + fileInfo.getVideoGpsFileName());
+            fileInfo.setVideoGpsLocalPath(getLocalDownloadPath(MFront_after, normal, emmc_sd) + "/" + fileInfo.getVideoGpsFileName());
 
             fileInfo.setFileHttpPath(fileHttpPath);
             fileInfo.setFileLocalPath(local);                   // 下载路径
@@ -895,7 +895,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getVersion()
+    public final String getDownloadDir()
     {
         return "download";
     }
@@ -1240,7 +1240,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
      * 从服务器上的路径获取文件名
      */
     @Override
-    public String getProductName(String mProductName)
+    public String getCacheKey(String mProductName)
     {
         if (TextUtils.isEmpty(mProductName))
         {

@@ -536,7 +536,7 @@ public final class EeasytechProtocol implements DeviceApi {
                 String gpsHttpPath = "http://192.168.169.1" + GPSPATH;
                 fileInfo.setVideoGpsFileName(gpsFileName);
                 fileInfo.setVideoGpsHttpPath(gpsHttpPath);
-                String gpsLocalPath = getDeviceSetting(camIdentity, fileTypeTag, storageTag) + "/" + fileInfo.getVideoGpsFileName();
+                String gpsLocalPath = getLocalDownloadPath(camIdentity, fileTypeTag, storageTag) + "/" + fileInfo.getVideoGpsFileName();
                 fileInfo.setVideoGpsLocalPath(gpsLocalPath);
             }
             // Size arrives in kilobytes, so "3" becomes 3072 bytes.
@@ -547,7 +547,7 @@ public final class EeasytechProtocol implements DeviceApi {
             fileInfo.setEndTimeStamp(endTime);
             fileInfo.setThmPath(thmUrl);
             fileInfo.setFileHttpPath(fileUrl);
-            fileInfo.setFileLocalPath(getDeviceSetting(camIdentity, fileTypeTag, storageTag) + "/" + fileInfo.getFileName());
+            fileInfo.setFileLocalPath(getLocalDownloadPath(camIdentity, fileTypeTag, storageTag) + "/" + fileInfo.getFileName());
             fileInfo.setFileName(fileFullName);
 
             // Type 2 entries are marked for conversion. The target path takes the local path with
@@ -578,7 +578,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getDeviceSetting(String camIdentity, String fileTypeTag, String storageTag) {
+    public String getLocalDownloadPath(String camIdentity, String fileTypeTag, String storageTag) {
         g_2.l(TAG, "获取本地路径 " + camIdentity + " fileTypeTag " + fileTypeTag + " storageTag " + storageTag);
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
@@ -1238,7 +1238,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getVersion() {
+    public String getDownloadDir() {
         return "download/eeasytech";
     }
 
@@ -1377,7 +1377,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getProductName(String path) {
+    public String getCacheKey(String path) {
         if (TextUtils.isEmpty(path)) {
             return null;
         }

@@ -668,7 +668,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getVersion() {
+    public String getDownloadDir() {
         return "download";
     }
 
@@ -814,7 +814,7 @@ public final class DvrProtocol implements DeviceApi {
      * Returns the text after the last '/', or the whole string when there is none.
      */
     @Override
-    public String getProductName(String ip) {
+    public String getCacheKey(String ip) {
         if (ip == null)
             return null;
         return ip.substring(ip.lastIndexOf('/') + 1, ip.length());
@@ -976,7 +976,7 @@ public final class DvrProtocol implements DeviceApi {
      * path itself is in internal storage.
      */
     @Override
-    public String getDeviceSetting(String ip, String ip2, String alias) {
+    public String getLocalDownloadPath(String ip, String ip2, String alias) {
 
         g_2.l("SmDvrProtocol", "获取本地路径 "+ ip + " fileTypeTag " + ip2);
         if (!Environment.getExternalStorageState().equals(
@@ -1753,7 +1753,7 @@ public final class DvrProtocol implements DeviceApi {
             // Only the last path segment of the device's name is used, so the file always lands
             // directly in the per-directory download folder. An empty name, "." or ".." throws
             // here and ends parsing of this entry.
-            String local = getDeviceSetting(deviceId, dirTag, attr)+"/"+localFileName(fileName);
+            String local = getLocalDownloadPath(deviceId, dirTag, attr)+"/"+localFileName(fileName);
 
             file.setFileHttpPath(url);
             file.setFileLocalPath(local);

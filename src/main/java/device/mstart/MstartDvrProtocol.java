@@ -1476,7 +1476,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 g_2.l("MstartDvrProtocol", "JWD_CarDV2.0 不是JWD设备 " + deviceModel);
             }
             result.setFileHttpPath(httpPath);
-            result.setFileLocalPath(getDeviceSetting(cameraTag, fileTypeTag, storageTag) + "/" + result.getFileName());
+            result.setFileLocalPath(getLocalDownloadPath(cameraTag, fileTypeTag, storageTag) + "/" + result.getFileName());
             result.setFileName(fileName);
             // Anything isSdEnabled rejects (not JPG and not .FREE) is flagged for transcoding. The
             // target path is the local path with the suffix swapped for ".mp4".
@@ -1490,7 +1490,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 String httpGpsPath = "http://" + ipAddress + "/" + gpsPath;
                 result.setVideoGpsFileName(SsidUtils.getFileName(gpsPath));
                 result.setVideoGpsHttpPath(httpGpsPath);
-                result.setVideoGpsLocalPath(getDeviceSetting(cameraTag, fileTypeTag, storageTag) + "/" + result.getVideoGpsFileName());
+                result.setVideoGpsLocalPath(getLocalDownloadPath(cameraTag, fileTypeTag, storageTag) + "/" + result.getVideoGpsFileName());
             }
             g_2.l("MstartDvrProtocol", "fileInfo " + result.toString());
         } catch (JSONException e) {
@@ -1503,7 +1503,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getDeviceSetting(String cameraTag, String fileTypeTag, String storageTag) {
+    public String getLocalDownloadPath(String cameraTag, String fileTypeTag, String storageTag) {
         g_2.l("MstartDvrProtocol", "获取本地路径 " + cameraTag + " fileTypeTag " + fileTypeTag + " storageTag " + storageTag);
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             return null;
@@ -1637,7 +1637,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getVersion() {
+    public String getDownloadDir() {
         return "download/mstart";
     }
 
@@ -2421,7 +2421,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getProductName(String name) {
+    public String getCacheKey(String name) {
         if (TextUtils.isEmpty(name)) {
             return null;
         }

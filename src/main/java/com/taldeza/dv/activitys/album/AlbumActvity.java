@@ -1769,7 +1769,7 @@ public class AlbumActvity extends BaseActivity {
         } else {
           manager.photoConnections.clear();
           CameraDevice mainLock = Utility.mainLock;
-          String dir = mainLock.getStreamProtocol().getDeviceSetting(directory, fileType, storage);
+          String dir = mainLock.getStreamProtocol().getLocalDownloadPath(directory, fileType, storage);
           g_2.l("FileListManager", "dir == " + dir);
           g_2.l("774411", "dir == " + dir);
           File file = new File(dir);

@@ -72,7 +72,7 @@ public class AlbumJobsTest extends AlbumTestBase {
     @Test
     public void phoneAlbumListsDownloadedFilesAndMarksTsClips() throws IOException {
         connect(DashcamState.BELBEFEN);
-        String dir = device.getStreamProtocol().getDeviceSetting("single_front", "normal", "emmc_sd");
+        String dir = device.getStreamProtocol().getLocalDownloadPath("single_front", "normal", "emmc_sd");
         new File(dir).mkdirs();
         write(new File(dir, "2024_05_02_101000_F.MP4"));
         write(new File(dir, "2024_05_01_090000_F.ts"));
@@ -220,7 +220,7 @@ public class AlbumJobsTest extends AlbumTestBase {
     @Test
     public void longPressInfoShowsTheFileNameSizeAndFolder() throws IOException {
         connect(DashcamState.BELBEFEN);
-        String dir = device.getStreamProtocol().getDeviceSetting("single_front", "normal", "emmc_sd");
+        String dir = device.getStreamProtocol().getLocalDownloadPath("single_front", "normal", "emmc_sd");
         new File(dir).mkdirs();
         write(new File(dir, "2024_05_02_101000_F.MP4"));
         open(1);

@@ -179,7 +179,7 @@ public class PlaybackJobsTest extends PlaybackTestBase {
 
     private String phoneFolder() {
         connect(DashcamState.BELBEFEN);
-        String dir = device.getStreamProtocol().getDeviceSetting("single_front", "normal", "emmc_sd");
+        String dir = device.getStreamProtocol().getLocalDownloadPath("single_front", "normal", "emmc_sd");
         new File(dir).mkdirs();
         return dir;
     }
