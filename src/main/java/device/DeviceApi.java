@@ -58,7 +58,7 @@ public interface DeviceApi {
      */
     int searchFiles(String host, String dirTag, String listTag, String storage, int start, int end, List<FileItem> items, int mode);
 
-    boolean isSdEnabled(String fileName); // is a photo
+    boolean isPhoto(String fileName);
 
     /**
      * The caller supplies the FileItem that holds the result.
@@ -78,7 +78,7 @@ public interface DeviceApi {
 
     boolean isStorageInfoSupported();
 
-    boolean isFileExist(String fileName); // is not a video
+    boolean isNotVideo(String fileName);
 
     FileItem getFileItem(String httpPath); // cached item
 
@@ -119,7 +119,7 @@ public interface DeviceApi {
 
     String getHost(String url); // fetches the text at url
 
-    long getFileSize(String fileName); // start time from the file name
+    long getTimeFromFileName(String fileName); // start time from the file name
 
     int exitSettings();
 

@@ -178,7 +178,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isFileExist(String fileName) {
+    public boolean isNotVideo(String fileName) {
         // True unless the name ends in .MP4, .mp4, .LRV, .MOV or .mov; lowercase .lrv is not among
         // them.
         return !fileName.endsWith(".MP4") && !fileName.endsWith(".MP4".toLowerCase()) &&
@@ -186,7 +186,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isSdEnabled(String fileName) {
+    public boolean isPhoto(String fileName) {
         // True only for names ending in .JPG or .jpg.
         return fileName.endsWith(".JPG") || fileName.endsWith(".JPG".toLowerCase());
     }
@@ -1181,7 +1181,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             String fileName = SsidUtils.extractFileName(path);
             // The end time is parsed from the file name, not from TIME; TIME is stored as the
             // start time. A name that does not parse gives an end timestamp of 0.
-            long endTimeStamp = this.getFileSize(fileName);
+            long endTimeStamp = this.getTimeFromFileName(fileName);
             String fileLocalPath = getLocalDownloadPath(dirName, fileType, localPath) + "/" + fileName;
             fileItem.setFileSize(size);
             fileItem.setStartTime(time);
@@ -1209,7 +1209,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
      * Returns a time parsed from the start of the file name, not a size.
      */
     @Override
-    public long getFileSize(String name) {
+    public long getTimeFromFileName(String name) {
         if (name != null && name.length() >= 14) {
 
             //文件名以 yyyy_MMdd_HHmmss 或 yyyyMMddHHmmss 开头

@@ -452,7 +452,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             String thmPath = fileHttpPath.substring(0, dotIndex) + ".THM";
 
             // 由文件名得到的时间
-            long endTimeStamp = getFileSize(name);
+            long endTimeStamp = getTimeFromFileName(name);
 
             // The GPS track uses the video's base name plus ".TXT" and is always fetched from the
             // fixed GPSdata folder at 192.168.0.1.
@@ -475,7 +475,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
             // Everything except .JPG/.jpg is marked for transcoding into a local .mp4 beside the
             // download path.
-            if (null != name && !isSdEnabled(name))
+            if (null != name && !isPhoto(name))
             {
                 // 需要转码
                 String extension = FileUtils.getFileExtension(name);
@@ -1136,7 +1136,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final boolean isFileExist(String response)
+    public final boolean isNotVideo(String response)
     {
         // Returns false for .MP4, .mp4, .LRV, .MOV and .mov, and true for everything else. The
         // check is case-sensitive, so ".lrv" returns true.
@@ -1451,7 +1451,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
     // 由文件名中的时间得到时间戳
     @Override
-    public final long getFileSize(String name)
+    public final long getTimeFromFileName(String name)
     {
         n_2.c("转时间之前:", name, "112244");
 
@@ -1679,7 +1679,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public boolean isSdEnabled(String strFile)
+    public boolean isPhoto(String strFile)
     {
         if (TextUtils.isEmpty(strFile))
         {

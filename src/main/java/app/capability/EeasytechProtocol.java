@@ -97,7 +97,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isFileExist(String url) {
+    public boolean isNotVideo(String url) {
         return true;
     }
 
@@ -528,7 +528,7 @@ public final class EeasytechProtocol implements DeviceApi {
             String fileFullName = FileUtils.getFileName(fileName);
             // The end timestamp comes from the leading date in the file name, not from the
             // device's duration field.
-            long endTime = getFileSize(fileFullName);
+            long endTime = getTimeFromFileName(fileFullName);
             String thmUrl = "http://192.168.169.1/app/getthumbnail?file=" + fileName;
             String fileUrl = "http://192.168.169.1" + fileName;
             if (GPSPATH != null) {
@@ -1002,7 +1002,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public long getFileSize(String fileName) {
+    public long getTimeFromFileName(String fileName) {
         if (fileName == null || fileName.length() < 20) {
             return 0;
         }
@@ -1023,7 +1023,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isSdEnabled(String buf) {
+    public boolean isPhoto(String buf) {
         // Only the all-upper and all-lower suffixes match; ".Jpg" returns false.
         if (buf.endsWith(".JPG") || buf.endsWith(".JPG".toLowerCase())) {
             return true;

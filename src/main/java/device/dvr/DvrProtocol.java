@@ -401,7 +401,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public long getFileSize(String fileName) {
+    public long getTimeFromFileName(String fileName) {
 
 
         long timeStamp = 0;//文件时间戳
@@ -608,7 +608,7 @@ public final class DvrProtocol implements DeviceApi {
      * True only for names ending in ".JPG" or ".jpg".
      */
     @Override
-    public boolean isSdEnabled(String option) {
+    public boolean isPhoto(String option) {
         return option.endsWith(".JPG") || option.endsWith(".JPG".toLowerCase());
     }
 
@@ -616,7 +616,7 @@ public final class DvrProtocol implements DeviceApi {
      * False only for .MP4/.mp4, .LRV and .MOV/.mov; every other name counts as true.
      */
     @Override
-    public boolean isFileExist(String option) {
+    public boolean isNotVideo(String option) {
         return !option.endsWith(".MP4") && !option.endsWith(".MP4".toLowerCase()) &&
                 !option.endsWith(".LRV") && !option.endsWith(".MOV") && !option.endsWith(".MOV".toLowerCase());
     }
@@ -1740,10 +1740,10 @@ public final class DvrProtocol implements DeviceApi {
 
             long timeStamp = DateUtil.parseTime(endTime, "yyyy/MM/dd HH:mm:ss");
 
-            // Despite its name, getFileSize returns a timestamp read from the file name. It is 0
+            // getTimeFromFileName returns 0
             // when the name is shorter than 20 characters or does not parse. This value becomes
             // the end timestamp, while the entry's "time" field gives the start.
-            long StartTimeStamp = getFileSize(fileName);
+            long StartTimeStamp = getTimeFromFileName(fileName);
             String url = "http://192.168.201.1" + downloadPath;
 
             // Only a lowercase ".mp4" is replaced. Any other name keeps its own extension in the

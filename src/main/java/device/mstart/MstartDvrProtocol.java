@@ -1451,7 +1451,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             long startTimeStamp = DateUtil.parseTime(time, "yyyyMMddHHmmss");
             // The end timestamp comes from the file name, not from the "time" field. A name the
             // parser cannot read gives 0.
-            long endTimeStamp = getFileSize(fileName);
+            long endTimeStamp = getTimeFromFileName(fileName);
             // A leading '/' is dropped so the thumbnail and file URLs do not get a double slash
             // after the host.
             if (name.startsWith("/")) {
@@ -1478,9 +1478,9 @@ public final class MstartDvrProtocol implements DeviceApi {
             result.setFileHttpPath(httpPath);
             result.setFileLocalPath(getLocalDownloadPath(cameraTag, fileTypeTag, storageTag) + "/" + result.getFileName());
             result.setFileName(fileName);
-            // Anything isSdEnabled rejects (not JPG and not .FREE) is flagged for transcoding. The
+            // Anything isPhoto rejects (not JPG and not .FREE) is flagged for transcoding. The
             // target path is the local path with the suffix swapped for ".mp4".
-            if (fileName != null && !isSdEnabled(fileName)) {
+            if (fileName != null && !isPhoto(fileName)) {
                 String format = FileUtils.getFileExtension(fileName);
                 result.setNeedTranscoding(true);
                 result.setTranscodePath(result.getFileLocalPath().replace(format, ".mp4"));
@@ -1946,7 +1946,7 @@ public final class MstartDvrProtocol implements DeviceApi {
      * 从文件名中解析时间戳
      */
     @Override
-    public long getFileSize(String index) {
+    public long getTimeFromFileName(String index) {
         if (index != null && index.length() >= 20) {
             long result = DateUtil.parseTime(index.substring(3, 18), "yyyyMMdd-HHmmss");
             if (result > 0) {
@@ -1982,7 +1982,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isFileExist(String property) {
+    public boolean isNotVideo(String property) {
         // && binds tighter than ||. So a name is non-video unless it ends in .MP4, .mp4, .LRV,
         // .MOV or .mov, and any name containing "cache" is non-video regardless of suffix.
         return !property.endsWith(".MP4") && !property.endsWith(".MP4".toLowerCase()) && !property.endsWith(".LRV")
@@ -2377,7 +2377,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isSdEnabled(String param) {
+    public boolean isPhoto(String param) {
         // JPG photos and .FREE entries are the files that need no transcoding in jsonToFileItem.
         return param.endsWith(".JPG") ||
                 param.endsWith(".JPG".toLowerCase()) ||

@@ -447,7 +447,7 @@ public class AlbumActvity extends BaseActivity {
     actvity.fileAdapter.clearBitmaps(actvity.scrollFirstPosition, actvity.scrollOffset);
 
     CameraDevice mainLock = Utility.mainLock;
-    boolean isPhoto = mainLock.getStreamProtocol().isSdEnabled(fileItem.getFileLocalPath());
+    boolean isPhoto = mainLock.getStreamProtocol().isPhoto(fileItem.getFileLocalPath());
 
     if (!isPhoto) {
       // 视频播放
@@ -1790,7 +1790,7 @@ public class AlbumActvity extends BaseActivity {
             PathConnection titleConnection = new PathConnection();
             titleConnection.setnPathID(FileListManager.nextPathId(manager));
             String firstName = FileUtils.getFileName(absolutePath + "/" + fileNames.get(0));
-            titleConnection.setNameTime(mainLock.getStreamProtocol().getFileSize(firstName));
+            titleConnection.setNameTime(mainLock.getStreamProtocol().getTimeFromFileName(firstName));
             titleConnection.setViewType(1);
             titleConnection.setFileItem(titleItem);
             manager.photoConnections.add(titleConnection);
@@ -1820,7 +1820,7 @@ public class AlbumActvity extends BaseActivity {
               fileItem.setTranscodePath(fileItem.getFileLocalPath().replace(".ts", ".mp4"));
               g_2.l("FileListManager", "本地文件 " + fileItem);
               String fileName = fileItem.getFileName();
-              long endTime = lock.getStreamProtocol().getFileSize(fileName);
+              long endTime = lock.getStreamProtocol().getTimeFromFileName(fileName);
               fileItem.setEndTimeStamp(endTime);
               g_2.l("FileListManager", "设置本地路径 " + fileName + "\n " + endTime + "\n " + fileNames.get(i) + "\n " + TimeUtil.format(fileItem.getEndTimeStamp(), null));
               PathConnection connection = new PathConnection();
