@@ -48,7 +48,7 @@ public interface DeviceApi {
 
     ArrayList<CommCapability> getCapabilities();
 
-    int setPassword(String host, String body); // sends the speech-activation body
+    int sendSpeechActivationBody(String host, String body);
 
     Boolean isAudioRecordingOn(String host);
 
@@ -117,7 +117,7 @@ public interface DeviceApi {
 
     DevGpsBean getGpsInfo(String message); // parses realtime GPS
 
-    String getHost(String url); // fetches the text at url
+    String fetchText(String url);
 
     long getTimeFromFileName(String fileName); // start time from the file name
 
@@ -145,7 +145,7 @@ public interface DeviceApi {
 
     boolean hasFeature(String message); // pushed message carries GLONASS satellites
 
-    String getUserName(String host); // speech-activation URL
+    String getSpeechActivationUrl(String host);
 
     CommCapability getSettingOptions(String host, String key);
 

@@ -91,7 +91,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getHost(String deviceId) {
+    public String fetchText(String deviceId) {
         return null;
     }
 
@@ -543,7 +543,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getUserName(String deviceId) {
+    public String getSpeechActivationUrl(String deviceId) {
         return null;
     }
 
@@ -1536,7 +1536,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setPassword(String deviceId, String resolution) {
+    public int sendSpeechActivationBody(String deviceId, String resolution) {
         return 0;
     }
 

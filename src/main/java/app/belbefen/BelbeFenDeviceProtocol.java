@@ -907,7 +907,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getHost(String url)
+    public final String fetchText(String url)
     {
         String host = null;
         HttpResponse2 httpResult = HttpClient.fetch(url);
@@ -919,7 +919,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public String getUserName(String currentHostName)
+    public String getSpeechActivationUrl(String currentHostName)
     {
         String url = "http://%s%s/getspeechurl.cgi?";
         url = String.format(url, currentHostName, "/cgi-bin/hisnet");
@@ -1505,7 +1505,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int setPassword(String currentHostName, String password)
+    public int sendSpeechActivationBody(String currentHostName, String password)
     {
         String arg = "http://%s%s/setspeechbody.cgi?&-body=%s";
         // Sends the argument as the speech body.

@@ -107,7 +107,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getUserName(String ipAlias) {
+    public String getSpeechActivationUrl(String ipAlias) {
         return null;
     }
 
@@ -812,7 +812,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int setPassword(String hcAlias, String cameraAlias) {
+    public int sendSpeechActivationBody(String hcAlias, String cameraAlias) {
         return 0;
     }
 
@@ -1367,7 +1367,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public String getHost(String ipAlias) {
+    public String fetchText(String ipAlias) {
         return null;
     }
 

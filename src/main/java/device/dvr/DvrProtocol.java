@@ -653,7 +653,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getHost(String alias) {
+    public String fetchText(String alias) {
         return null;
     }
 
@@ -678,7 +678,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getUserName(String ip) {
+    public String getSpeechActivationUrl(String ip) {
         return null;
     }
 
@@ -1041,7 +1041,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setPassword(String option, String password) {
+    public int sendSpeechActivationBody(String option, String password) {
         return 0;
     }
 

@@ -1632,7 +1632,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getUserName(String time) {
+    public String getSpeechActivationUrl(String time) {
         return null;
     }
 
@@ -1668,7 +1668,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getHost(String url) {
+    public String fetchText(String url) {
         return null;
     }
 
@@ -1967,7 +1967,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int setPassword(String ivId, final String option) {
+    public int sendSpeechActivationBody(String ivId, final String option) {
         return 0;
     }
 

@@ -297,7 +297,7 @@ public class ActivateSpeechActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// May be null. requestActivateId reports that case and re-enables the button.
-				activateUrl = Utility.mainLock.getStreamProtocol().getUserName(Utility.mainLock.deviceIp);
+				activateUrl = Utility.mainLock.getStreamProtocol().getSpeechActivationUrl(Utility.mainLock.deviceIp);
 
 				androidx.activity.g_2.c(android.support.v4.media.a_2.e("url = "), activateUrl, tag);
 				appendTips("获取到激活url " + activateUrl );
@@ -391,7 +391,7 @@ public class ActivateSpeechActivity extends BaseActivity {
                         e1.printStackTrace();
                     }
                     // A return value of 0 means the device accepted the ID.
-                    if (Utility.mainLock.getStreamProtocol().setPassword(Utility.mainLock.deviceIp, encodedId) == 0) {
+                    if (Utility.mainLock.getStreamProtocol().sendSpeechActivationBody(Utility.mainLock.deviceIp, encodedId) == 0) {
                         appendTips("设置ID成功");
                         FileLogger.log(tag,"设置ID成功");//记录日志
                         messageHandler.sendEmptyMessage(20008);
