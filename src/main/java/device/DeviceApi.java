@@ -72,9 +72,9 @@ public interface DeviceApi {
 
     String getSdPromptKey(String host);
 
-    boolean isLogin(); // device log download supported
+    boolean isDeviceLogSupported();
 
-    boolean hasSdCard(String savePath); // downloads the device log
+    boolean downloadDeviceLog(String savePath);
 
     boolean isStorageInfoSupported();
 

@@ -101,12 +101,12 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean hasSdCard(String deviceId) {
+    public boolean downloadDeviceLog(String deviceId) {
         return false;
     }
 
     @Override
-    public boolean isLogin() {
+    public boolean isDeviceLogSupported() {
         return false;
     }
 

@@ -616,7 +616,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public boolean isLogin()
+    public boolean isDeviceLogSupported()
     {
         // True as soon as any capability has action type 9.
         for (CommCapability type : commCapabilityManager.buildCapabilities())
@@ -637,7 +637,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
 
     // 下载设备日志到 savePath/DevLog/设备目录 下
     @Override
-    public final boolean hasSdCard(String savePath)
+    public final boolean downloadDeviceLog(String savePath)
     {
         String url = String.format("http://%s%s/getlogfilelist.cgi?", deviceIp, "/cgi-bin/hisnet");
         HttpResponse2 httpResult = HttpClient.fetch(url);

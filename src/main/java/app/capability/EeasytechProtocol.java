@@ -87,7 +87,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isLogin() {
+    public boolean isDeviceLogSupported() {
         return false;
     }
 
@@ -1499,7 +1499,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean hasSdCard(String password) {
+    public boolean downloadDeviceLog(String password) {
         return false;
     }
 

@@ -806,7 +806,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean hasSdCard(String option) {
+    public boolean downloadDeviceLog(String option) {
         return false;
     }
 
@@ -896,7 +896,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isLogin() {
+    public boolean isDeviceLogSupported() {
         return false;
     }
 

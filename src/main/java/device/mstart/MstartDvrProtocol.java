@@ -2031,12 +2031,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean hasSdCard(String currentUrl) {
+    public boolean downloadDeviceLog(String currentUrl) {
         return false;
     }
 
     @Override
-    public boolean isLogin() {
+    public boolean isDeviceLogSupported() {
         return false;
     }
 

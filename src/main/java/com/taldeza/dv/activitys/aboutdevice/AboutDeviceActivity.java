@@ -286,7 +286,7 @@ public class AboutDeviceActivity extends BaseActivity {
 
 
         if (this.sendLogLayout != null) {
-            if (camera.getStreamProtocol().isLogin()) {
+            if (camera.getStreamProtocol().isDeviceLogSupported()) {
                 // Visibility 0 is View.VISIBLE.
                 this.sendLogLayout.setVisibility(0);
             } else {
