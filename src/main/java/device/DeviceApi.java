@@ -35,7 +35,7 @@ public interface DeviceApi {
 
     void restoreFactorySettings(String host);
 
-    boolean isRecording(String message); // pushed message carries realtime GPS
+    boolean isRealtimeGpsMessage(String message); // pushed message carries realtime GPS
 
     int handshake();
 
@@ -93,7 +93,7 @@ public interface DeviceApi {
 
     String getProtocolName();
 
-    String getParamValue(String name); // GPS text file name
+    String getGpsFileName(String name); // GPS text file name
 
     void reboot();
 
@@ -143,7 +143,7 @@ public interface DeviceApi {
 
     String getWorkMode(String host);
 
-    boolean hasFeature(String message); // pushed message carries GLONASS satellites
+    boolean isGlonassSatelliteMessage(String message); // pushed message carries GLONASS satellites
 
     String getSpeechActivationUrl(String host);
 
@@ -176,7 +176,7 @@ public interface DeviceApi {
 
     List<FileDir> getStorageDirs();
 
-    boolean isSupported(String message); // pushed message carries GPS satellites
+    boolean isGpsSatelliteMessage(String message); // pushed message carries GPS satellites
 
     int getChannelNum(); // stream model: 0 one stream per camera, 1 one switched stream
 

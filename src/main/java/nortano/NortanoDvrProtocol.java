@@ -634,7 +634,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isRecording(String deviceId) {
+    public boolean isRealtimeGpsMessage(String deviceId) {
         return false;
     }
 
@@ -1390,7 +1390,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getParamValue(String deviceId) {
+    public String getGpsFileName(String deviceId) {
         return null;
     }
 
@@ -1791,12 +1791,12 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean hasFeature(String deviceId) {
+    public boolean isGlonassSatelliteMessage(String deviceId) {
         return false;
     }
 
     @Override
-    public boolean isSupported(String deviceId) {
+    public boolean isGpsSatelliteMessage(String deviceId) {
         return false;
     }
 

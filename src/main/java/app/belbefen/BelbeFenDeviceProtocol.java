@@ -212,7 +212,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final String getParamValue(String str)
+    public final String getGpsFileName(String str)
     {
         return str + ".TXT";
     }
@@ -1567,7 +1567,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final boolean hasFeature(String bound_device)
+    public final boolean isGlonassSatelliteMessage(String bound_device)
     {
         if (bound_device == null)
         {
@@ -1695,7 +1695,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public boolean isSupported(String result)
+    public boolean isGpsSatelliteMessage(String result)
     {
         if (result == null)
         {
@@ -1771,7 +1771,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public final boolean isRecording(String mRecording)
+    public final boolean isRealtimeGpsMessage(String mRecording)
     {
         // True only when both "eventid" and "GPS_RTDATA" appear in the text.
         if (mRecording != null && !mRecording.equals("") && mRecording.contains("eventid") && mRecording.contains("GPS_RTDATA"))

@@ -532,7 +532,7 @@ public final class EeasytechProtocol implements DeviceApi {
             String thmUrl = "http://192.168.169.1/app/getthumbnail?file=" + fileName;
             String fileUrl = "http://192.168.169.1" + fileName;
             if (GPSPATH != null) {
-                String gpsFileName = getParamValue(FileUtils.getFileNameWithoutExtension(fileUrl));
+                String gpsFileName = getGpsFileName(FileUtils.getFileNameWithoutExtension(fileUrl));
                 String gpsHttpPath = "http://192.168.169.1" + GPSPATH;
                 fileInfo.setVideoGpsFileName(gpsFileName);
                 fileInfo.setVideoGpsHttpPath(gpsHttpPath);
@@ -570,7 +570,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
 
     @Override
-    public String getParamValue(String title) {
+    public String getGpsFileName(String title) {
         // Requires at least 14 characters, or substring throws StringIndexOutOfBoundsException.
         // For example, "ABCDEFGHIJKLMN_x" maps to "ABCDEFGHIJKLMN.TXT".
         String key = title.substring(0, 14) + ".TXT";
@@ -1032,7 +1032,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean hasFeature(String result5) {
+    public boolean isGlonassSatelliteMessage(String result5) {
         if (result5 == null) {
             return false;
         }
@@ -1045,13 +1045,13 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isSupported(String result5) {
+    public boolean isGpsSatelliteMessage(String result5) {
         if (result5 == null) {
             return false;
         }
 
         // "glonass_staellite" also contains "staellite", so it is excluded here to keep this check
-        // and hasFeature from both matching.
+        // and isGlonassSatelliteMessage from both matching.
         if (result5.contains("msgid") && result5.contains("staellite") && !result5.contains("glonass_staellite")) {
             return true;
         }
@@ -1059,7 +1059,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isRecording(String result5) {
+    public boolean isRealtimeGpsMessage(String result5) {
         if (result5 == null) {
             return false;
         }

@@ -99,7 +99,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean hasFeature(String option) {
+    public boolean isGlonassSatelliteMessage(String option) {
         return false;
     }
 
@@ -293,7 +293,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getParamValue(String option) {
+    public String getGpsFileName(String option) {
         return e_2.g(option, ".TXT");
     }
 
@@ -600,7 +600,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isSupported(String option) {
+    public boolean isGpsSatelliteMessage(String option) {
         return false;
     }
 
@@ -911,7 +911,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isRecording(String fileName) {
+    public boolean isRealtimeGpsMessage(String fileName) {
         return false;
     }
 

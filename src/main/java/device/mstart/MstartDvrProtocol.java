@@ -1626,7 +1626,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public String getParamValue(String name) {
+    public String getGpsFileName(String name) {
         // The text file name is the given name with ".TXT" appended.
         return name + ".TXT";
     }
@@ -2080,12 +2080,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isSupported(String contents) {
+    public boolean isGpsSatelliteMessage(String contents) {
         return false;
     }
 
     @Override
-    public boolean hasFeature(String cameraTag) {
+    public boolean isGlonassSatelliteMessage(String cameraTag) {
         return false;
     }
 
@@ -2385,7 +2385,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public boolean isRecording(String path) {
+    public boolean isRealtimeGpsMessage(String path) {
         // A position line is one that starts with "Pos=".
         return path.startsWith("Pos=");
     }

@@ -1803,7 +1803,7 @@ public class AlbumActvity extends BaseActivity {
               String name = localFile.getName();
               // lastIndexOf returns -1 for a name without a dot, and substring would then throw.
               // Every listed name must therefore contain a dot.
-              String gpsFileName = protocol.getParamValue(name.substring(0, name.lastIndexOf(".")));
+              String gpsFileName = protocol.getGpsFileName(name.substring(0, name.lastIndexOf(".")));
               fileItem.setVideoGpsFileName(gpsFileName);
               StringBuilder gpsBuilder = new StringBuilder();
               File parentFile = localFile.getParentFile();

@@ -614,7 +614,7 @@ public class TestActivity extends PermissionActivity {
                     // 4 is also the BeiDou satellite list (SocketEventHandler); only a socket
                     // alert re-sends the init broadcast with the same port, IP and type as in
                     // onCreate.
-                    if (Utility.mainLock.getStreamProtocol().hasFeature(content)) {
+                    if (Utility.mainLock.getStreamProtocol().isGlonassSatelliteMessage(content)) {
                         break;
                     }
                     ToastUtils.showShort("Socket 连接异常，请重新连接");
