@@ -157,7 +157,7 @@ public interface DeviceApi {
 
     int unregisterClient(String host, String client);
 
-    void setChannel(int channel);
+    void setCameraType(int type);
 
     /**
      * The caller supplies the DeviceAttr that holds the result.
@@ -166,7 +166,7 @@ public interface DeviceApi {
 
     String getBaseUrl(String host);
 
-    int getStreamType(); // camera type: 1 dual, 2/4 eMMC
+    int getCameraType(); // 1 dual, 2/4 eMMC
 
     int setSettingValue(String host, String mode, String key, String value);
 
@@ -178,7 +178,7 @@ public interface DeviceApi {
 
     boolean isGpsSatelliteMessage(String message); // pushed message carries GPS satellites
 
-    int getChannelNum(); // stream model: 0 one stream per camera, 1 one switched stream
+    int getStreamModel(); // 0 one stream per camera, 1 one switched stream
 
     String getEmmcPromptKey();
 

@@ -67,7 +67,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
      */
     public boolean previewChanged = false;
     /**
-     * Set by setChannel. It chooses the directories in listDirs, the preview list, and part of the
+     * Set by setCameraType. It chooses the directories in listDirs, the preview list, and part of the
      * file list cache key.
      */
     public int camId = 0;
@@ -86,7 +86,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void setChannel(int channel) {
+    public void setCameraType(int channel) {
         this.camId = channel;
     }
 
@@ -121,7 +121,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getChannelNum() {
+    public int getStreamModel() {
         return 0;
     }
 
@@ -538,7 +538,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getStreamType() {
+    public int getCameraType() {
         return this.camId;
     }
 
@@ -1711,7 +1711,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     @Override
     public int selectChannel(int cameraId) {
         // The camera id goes as par of cmd 3028, which getSettingValue also reads, hence
-        // previewChanged. camId is not changed here; setChannel sets it.
+        // previewChanged. camId is not changed here; setCameraType sets it.
         String url = "http://" + this.deviceIp + "/?custom=1&cmd=3028&par=%d";
         if (HttpClient.get(String.format(url, Integer.valueOf(cameraId))).statusCode == 200) {
             previewChanged = true;

@@ -470,8 +470,8 @@ public final class d_2 implements Runnable {
                                                 // 没有可用的存储卡时不开启录像
                                                 if ((device.sdCardInfo == null || device.sdCardInfo.getSdState() == 2)
                                                         && (device.sdInfo == null || device.sdInfo.getSdState() == 2)
-                                                        && device.getStreamProtocol().getStreamType() != 2
-                                                        && device.getStreamProtocol().getStreamType() != 4) {
+                                                        && device.getStreamProtocol().getCameraType() != 2
+                                                        && device.getStreamProtocol().getCameraType() != 4) {
                                                     if (device.sdCardInfo != null) {
                                                         com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565  CAMERA_DEVICE.sdCardInfo.sdState " + device.sdCardInfo.getSdState());
                                                     }
@@ -523,8 +523,8 @@ public final class d_2 implements Runnable {
                                         // the stream type is 2 or 4.
                                         if (device.sdCardInfo == null || device.sdCardInfo.getSdState() == 2) {
                                             if (device.sdInfo != null && device.sdInfo.getSdState() != 2
-                                                    || device.getStreamProtocol().getStreamType() == 2
-                                                    || device.getStreamProtocol().getStreamType() == 4) {
+                                                    || device.getStreamProtocol().getCameraType() == 2
+                                                    || device.getStreamProtocol().getCameraType() == 4) {
                                                 device.setRecording("start");
                                             }
                                         } else {
@@ -550,7 +550,7 @@ public final class d_2 implements Runnable {
                                     // back to true below.
                                     if (!activity.isDeviceTypeSaved) {
                                         activity.isFlagS = device.isAudioRecordingOn();
-                                        int deviceType = device.getStreamProtocol().getStreamType();
+                                        int deviceType = device.getStreamProtocol().getCameraType();
                                         FileLogger.writeToFile("PreviewActivity", "syncStatus deviceType " + deviceType, "doubleCamera.txt");
                                         deviceReady = deviceType == 1;
                                         CameraUtils.setDoubleCamera(activity.getApplicationContext(), deviceReady);

@@ -798,7 +798,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int getStreamType()
+    public int getCameraType()
     {
         return previewMode;
     }
@@ -1349,13 +1349,13 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     }
 
     @Override
-    public int getChannelNum()
+    public int getStreamModel()
     {
         return 0;
     }
 
     @Override
-    public void setChannel(int channel)
+    public void setCameraType(int channel)
     {
         previewMode = channel;
     }

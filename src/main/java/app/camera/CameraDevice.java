@@ -247,7 +247,7 @@ public final class CameraDevice {
                     this.streamProtocol = new NortanoDvrProtocol(Utility.appContext, ipAddress);
                     int camNum = ssid.contains("ANZNX2") ? 1 : 0;
                     CameraUtils.saveCamNum(Utility.appContext, camNum);
-                    this.streamProtocol.setChannel(camNum);
+                    this.streamProtocol.setCameraType(camNum);
                     CameraUtils.saveDualCam(Utility.appContext, camNum != 0);
                 } else {
                     com.bumptech.glide.manager.g_2.l("CameraDevice", "切到mstar协议");

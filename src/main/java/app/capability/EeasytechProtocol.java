@@ -484,7 +484,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public void setChannel(int channelcount) {
+    public void setCameraType(int channelcount) {
         this.cameraMode = channelcount;
     }
 
@@ -1419,7 +1419,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getChannelNum() {
+    public int getStreamModel() {
         return 1;
     }
 
@@ -1529,7 +1529,7 @@ public final class EeasytechProtocol implements DeviceApi {
     }
 
     @Override
-    public int getStreamType() {
+    public int getCameraType() {
         return cameraMode;
     }
 

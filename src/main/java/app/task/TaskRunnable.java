@@ -498,8 +498,8 @@ public final class TaskRunnable implements Runnable {
                                         // isSendStopRecording only changes what is logged.
                                         if ((sdInfo3 == null || sdInfo3.getSdState() == 2)
                                                 && (emmcSdInfo == null || emmcSdInfo.getSdState() == 2)
-                                                && cameraDevice4.getStreamProtocol().getStreamType() != 2
-                                                && cameraDevice4.getStreamProtocol().getStreamType() != 4) {
+                                                && cameraDevice4.getStreamProtocol().getCameraType() != 2
+                                                && cameraDevice4.getStreamProtocol().getCameraType() != 4) {
                                             if (cameraDevice4.sdCardInfo != null) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity",
                                                         android.support.v4.media.a_2.e("73687565  CAMERA_DEVICE.sdCardInfo.sdState ")
@@ -560,7 +560,7 @@ public final class TaskRunnable implements Runnable {
                                     if (!testActivity.deviceTypeSynced) {
                                         CameraDevice cameraDevice5 = Utility.mainLock;
                                         testActivity.cameraState = cameraDevice5.isAudioRecordingOn();
-                                        int deviceType = cameraDevice5.getStreamProtocol().getStreamType();
+                                        int deviceType = cameraDevice5.getStreamProtocol().getCameraType();
                                         FileLogger.writeToFile("PreviewActivity", "syncStatus deviceType " + deviceType, "doubleCamera.txt");
                                         CameraUtils.setSingleCamera(testActivity.getApplicationContext(), deviceType == 1);
                                         Context applicationContext = testActivity.getApplicationContext();

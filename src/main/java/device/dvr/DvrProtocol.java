@@ -352,7 +352,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getChannelNum() {
+    public int getStreamModel() {
         return 1;
     }
 
@@ -586,7 +586,7 @@ public final class DvrProtocol implements DeviceApi {
 
 
     @Override
-    public void setChannel(int channal) {
+    public void setCameraType(int channal) {
         this.sensorMode = channal;
     }
 
@@ -1131,7 +1131,7 @@ public final class DvrProtocol implements DeviceApi {
                 attr.setVersionPackageName(factory);
 
                 if(factory.contains("dual")) {
-                    // sensorMode drives listDirs, getPreviewToggles, getStreamType and the
+                    // sensorMode drives listDirs, getPreviewToggles, getCameraType and the
                     // searchFiles cache key.
                     sensorMode = 1;
                 }
@@ -1178,7 +1178,7 @@ public final class DvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getStreamType() {
+    public int getCameraType() {
         return sensorMode;
     }
 

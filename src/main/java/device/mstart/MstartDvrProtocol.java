@@ -115,12 +115,12 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public void setChannel(int type) {
+    public void setCameraType(int type) {
         deviceType = type;
     }
 
     @Override
-    public int getStreamType() {
+    public int getCameraType() {
         return deviceType;
     }
 
@@ -232,10 +232,10 @@ public final class MstartDvrProtocol implements DeviceApi {
                         FileLogger.appendLog((is3Snr ? "是 3录 设备 " : "3录 设备") + id);
                     }
                     if (is3Snr) {
-                        setChannel(3);
+                        setCameraType(3);
                     }
                 } else {
-                    setChannel(2);
+                    setCameraType(2);
                 }
             } else {
                 // Model strings map to device type numbers. The rest of the class branches on
@@ -243,34 +243,34 @@ public final class MstartDvrProtocol implements DeviceApi {
                 // stay in step with those switches.
                 switch (deviceModel) {
                     case "HY_1SENSOR_PARK":
-                        setChannel(5);
+                        setCameraType(5);
                         break;
                     case "HY_2SENSOR_EMMC":
-                        setChannel(4);
+                        setCameraType(4);
                         break;
                     case "HY_2SENSOR_PARK":
-                        setChannel(6);
+                        setCameraType(6);
                         break;
                     case "HY_2SENSOR":
-                        setChannel(1);
+                        setCameraType(1);
                         break;
                     case "HY_3SENSOR_PARK":
-                        setChannel(7);
+                        setCameraType(7);
                         break;
                     case "HY_3SENSOR_PARK_GPS":
-                        setChannel(10);
+                        setCameraType(10);
                         break;
                     case "HY_3SENSOR":
-                        setChannel(3);
+                        setCameraType(3);
                         break;
                     case "HY_2SENSOR_PARK_GPS":
-                        setChannel(9);
+                        setCameraType(9);
                         break;
                     case "HY_1SENSOR_PARK_GPS":
-                        setChannel(8);
+                        setCameraType(8);
                         break;
                     case "HY_EMMC":
-                        setChannel(2);
+                        setCameraType(2);
                         break;
                     default:
                         break;
@@ -1642,7 +1642,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     }
 
     @Override
-    public int getChannelNum() {
+    public int getStreamModel() {
         return 0;
     }
 

@@ -2088,7 +2088,7 @@ public class AlbumActvity extends BaseActivity {
             break;
           case "BelbeFen":
             if ((browseType == 2)
-                    && (mainLock.getStreamProtocol().getStreamType() == 1)
+                    && (mainLock.getStreamProtocol().getCameraType() == 1)
                     && mainLock.setUsbMode("1").code == -1) {
               runOnUiThread(new Runnable() {
                 @Override
@@ -2123,7 +2123,7 @@ public class AlbumActvity extends BaseActivity {
           default:
             break;
         }
-        Utility.mainLock.getStreamProtocol().getChannelNum();
+        Utility.mainLock.getStreamProtocol().getStreamModel();
         runOnUiThread(new Runnable() {
           @Override
           public void run() {

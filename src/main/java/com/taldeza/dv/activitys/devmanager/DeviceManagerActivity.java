@@ -231,7 +231,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         this.deviceAdapter.moreClickListener = new DeviceTagClickListener(this);
         this.connectButton.setOnClickListener(new ConnectClickListener(this));
         int intValue = ((Integer) CameraUtils.get(getApplicationContext(), "device_type", 0));
-        Utility.mainLock.getStreamProtocol().setChannel(intValue);
+        Utility.mainLock.getStreamProtocol().setCameraType(intValue);
         g_2.l(LOG_TAG, " camnum CAMERA_DEVICE.camNum 1");
         RedBotManager.getInstance().register(this, new RedBotListener() {
             @Override

@@ -695,7 +695,7 @@ public class PreviewActivity extends PermissionActivity {
                 activity.camId = 0;
             }
             PreviewToggleInfo info;
-            int streamModel = cameraDevice.getStreamProtocol().getChannelNum();
+            int streamModel = cameraDevice.getStreamProtocol().getStreamModel();
             // Stream model 0 gives each camera its own RTSP entry, picked by camId. In the other
             // model there is a single stream, and cameras are switched on the device with
             // switchCamera.
@@ -724,7 +724,7 @@ public class PreviewActivity extends PermissionActivity {
         String protocolName = cameraDevice.getStreamProtocol().getProtocolName();
         switch (protocolName) {
             case "BelbeFen": {
-                if (cameraDevice.getStreamProtocol().getStreamType() == 1) {
+                if (cameraDevice.getStreamProtocol().getCameraType() == 1) {
                     // On BelbeFen with sync state 1, the USB rear camera is switched to "0" before
                     // the album opens. A -1 code aborts.
                     if (cameraDevice.setUsbMode("0").code == -1) {
@@ -1326,7 +1326,7 @@ public class PreviewActivity extends PermissionActivity {
                 }
 
                 FileLogger.logToFile(TAG, "切换摄像头 点击切换摄像头按钮 " + camId, "logUrl.txt");
-                int streamModel = cameraDevice.getStreamProtocol().getChannelNum();
+                int streamModel = cameraDevice.getStreamProtocol().getStreamModel();
                 // In model 0, switching means playing a different URL. In model 1, the device
                 // switches inside the same stream on a worker thread, and only the label is
                 // refreshed afterwards.
@@ -1587,7 +1587,7 @@ public class PreviewActivity extends PermissionActivity {
 
     public final void updateEmmcStorage() {
         CameraDevice cameraDevice = Utility.mainLock;
-        int syncState = cameraDevice.getStreamProtocol().getStreamType();
+        int syncState = cameraDevice.getStreamProtocol().getCameraType();
         // The eMMC row is shown only in sync states 2 and 4. Any other state hides it and skips
         // the prompt thread.
         if (syncState != 2 && syncState != 4) {
@@ -1812,7 +1812,7 @@ public class PreviewActivity extends PermissionActivity {
                 });
             }
         } else {
-            com.bumptech.glide.manager.g_2.l(TAG, "73687565 不是 emmc 设备 " + Utility.mainLock.getStreamProtocol().getStreamType());
+            com.bumptech.glide.manager.g_2.l(TAG, "73687565 不是 emmc 设备 " + Utility.mainLock.getStreamProtocol().getCameraType());
         }
         return true;
     }
@@ -2258,7 +2258,7 @@ public class PreviewActivity extends PermissionActivity {
                     CameraDevice cameraDevice = Utility.mainLock;
                     // eMMC prompts apply only in sync states 2 and 4. -1 clears the prompt and
                     // re-enables capture.
-                    if (cameraDevice.getStreamProtocol().getStreamType() == 2 || cameraDevice.getStreamProtocol().getStreamType() == 4) {
+                    if (cameraDevice.getStreamProtocol().getCameraType() == 2 || cameraDevice.getStreamProtocol().getCameraType() == 4) {
                         if (-1 == resId) {
                             promptText.setText("");
                             captureIcon.setEnabled(true);

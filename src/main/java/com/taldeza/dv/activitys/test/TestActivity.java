@@ -320,7 +320,7 @@ public class TestActivity extends PermissionActivity {
         if (previewActivity.camId == -1) previewActivity.camId = 0;
         // In camera mode 0, each camera has its own stream, chosen by camId. In other modes the
         // first entry is always played, and switching happens on the device through switchCamera.
-        String rtsp = previewActivity.rtspUrl = ((PreviewToggleInfo) (device.getStreamProtocol().getChannelNum() == 0
+        String rtsp = previewActivity.rtspUrl = ((PreviewToggleInfo) (device.getStreamProtocol().getStreamModel() == 0
                 ? dataList.get(previewActivity.camId) : dataList.get(0))).getRtsp();
         previewActivity.videoView.setVideoPath(rtsp);
         FileLogger.logInfo(CLASS_NAME, "343465 ijk播放器 开始播放..." + previewActivity.rtspUrl);
@@ -901,7 +901,7 @@ public class TestActivity extends PermissionActivity {
      */
     public final void updateSdStorageInfo() {
         CameraDevice device = Utility.mainLock;
-        int mediaType = device.getStreamProtocol().getStreamType();
+        int mediaType = device.getStreamProtocol().getCameraType();
 
         if (mediaType != 2 && mediaType != 4) {
             emmcTvStorageAvailable.setVisibility(View.INVISIBLE);
@@ -1136,7 +1136,7 @@ public class TestActivity extends PermissionActivity {
                 });
             }
         } else {
-            g_2.l(CLASS_NAME, "73687565 不是 emmc 设备 " + Utility.mainLock.getStreamProtocol().getStreamType());
+            g_2.l(CLASS_NAME, "73687565 不是 emmc 设备 " + Utility.mainLock.getStreamProtocol().getCameraType());
         }
         return true;
     }
@@ -1357,7 +1357,7 @@ public class TestActivity extends PermissionActivity {
                                     FileLogger.logToFile(CLASS_NAME, "进入回放线程结束11", "logAutoRecord.txt");
                                     return;
                                 }
-                            } else if (ctl.getStreamProtocol().getStreamType() == 1) {
+                            } else if (ctl.getStreamProtocol().getCameraType() == 1) {
                                 // usb模式要下发USB断开
                                 if (ctl.setUsbMode("0").code == -1) {
                                     AppSettings.showToast(getApplicationContext(), "暂停USB后拉摄像头失败");
@@ -1508,7 +1508,7 @@ public class TestActivity extends PermissionActivity {
                     camId = 0;
                 }
                 FileLogger.logToFile(CLASS_NAME, "切换摄像头 点击切换摄像头按钮 " + camId, "logUrl.txt");
-                int mode = device.getStreamProtocol().getChannelNum();
+                int mode = device.getStreamProtocol().getStreamModel();
 
                 // Mode 0 restarts the player on the new stream without a release. Mode 1 asks the
                 // device to switch; on failure camId steps back, wrapping from 0 to the last
@@ -2340,7 +2340,7 @@ public class TestActivity extends PermissionActivity {
                 case 6: {
                     int tips = msg.arg1;
                     CameraDevice device = Utility.mainLock;
-                    if (device.getStreamProtocol().getStreamType() == 2 || device.getStreamProtocol().getStreamType() == 4) {
+                    if (device.getStreamProtocol().getCameraType() == 2 || device.getStreamProtocol().getCameraType() == 4) {
                         if (-1 == tips) {
                             tvPrompt.setText("");
                             ivCommand.setEnabled(true);

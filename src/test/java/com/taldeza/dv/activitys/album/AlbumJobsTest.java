@@ -182,7 +182,7 @@ public class AlbumJobsTest extends AlbumTestBase {
         connect(DashcamState.MSTART);
         // As the preview's status sync does: the handshake's model, then the eMMC flag from the stream type
         device.loadDeviceAttr(device.deviceAttr);
-        int type = device.getStreamProtocol().getStreamType();
+        int type = device.getStreamProtocol().getCameraType();
         CameraUtils.put(RuntimeEnvironment.getApplication(), "is_emmc_camera", type == 2 || type == 4);
         open(2);
         assertEquals(View.VISIBLE, album.copyToSdMenuItem.getVisibility());

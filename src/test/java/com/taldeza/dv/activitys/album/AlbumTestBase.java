@@ -52,7 +52,7 @@ public abstract class AlbumTestBase extends DashcamTestBase {
         }
         connect(protocol);
         // Dual camera, as the home screen sets it from the saved device type
-        device.getStreamProtocol().setChannel(1);
+        device.getStreamProtocol().setCameraType(1);
         return open(2);
     }
 

@@ -46,7 +46,7 @@ public abstract class PreviewTestBase extends DashcamTestBase {
         connect(protocol);
         Context app = RuntimeEnvironment.getApplication();
         // As the home screen does with the saved camera kind (1: two cameras)
-        device.getStreamProtocol().setChannel((Integer) CameraUtils.get(app, "device_type", 0));
+        device.getStreamProtocol().setCameraType((Integer) CameraUtils.get(app, "device_type", 0));
         // The task's top activity, as the phone reports it while the preview is in front
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, PreviewActivity.class);
