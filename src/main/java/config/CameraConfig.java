@@ -1,6 +1,6 @@
 package config;
 
-/** Settings of the connected camera kept in Utility.mainLock.streamConfig. */
+/** Settings of the connected camera kept in Utility.cameraDevice.streamConfig. */
 public final class CameraConfig {
     /** SSID of the camera's access point. */
     public String ssid;

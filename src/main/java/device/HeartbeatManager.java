@@ -66,7 +66,7 @@ import java.util.TimerTask;
 				@Override
 				public void run() {
 					if(context==null)return;
-					CameraDevice cameraDevice =Utility.mainLock;
+					CameraDevice cameraDevice =Utility.cameraDevice;
 					// For HimDvr, while a download, playback or preview is running, a tick within
 					// 120000 ms (2 minutes) of the last successful heartbeat sends nothing.
 					if(j_2.g(cameraDevice,"HimDvr")){
@@ -90,7 +90,7 @@ import java.util.TimerTask;
 		
 		//设置毫秒数间隔
 		long num = 20000;
-		CameraDevice cameraDevice =Utility.mainLock;
+		CameraDevice cameraDevice =Utility.cameraDevice;
 		if(j_2.g(cameraDevice,"BelbeFen")){
 			num = 4000;
 		}
@@ -140,7 +140,7 @@ import java.util.TimerTask;
 			return;
 		}
 		//************************1、排除 Nortano 方案的设备************
-		CameraDevice cameraDevice = Utility.mainLock;
+		CameraDevice cameraDevice = Utility.cameraDevice;
 		if(j_2.g(cameraDevice, "fvDvr")){
 			if(cameraDevice.deviceAttr!=null){
 				if(cameraDevice.deviceAttr.getVersionPackageName()!=null){
@@ -207,7 +207,7 @@ import java.util.TimerTask;
 				
 				@Override
 				public void run() {
-					if(Utility.mainLock.getStreamProtocol().isConnected()){
+					if(Utility.cameraDevice.getStreamProtocol().isConnected()){
 						lastSendTime =  System.currentTimeMillis();
 					}
 

@@ -32,7 +32,7 @@ public final class Styleables {
 
     /** The device reported a parking folder ("park" in its attributes reply). */
     public static boolean isParkingSupported(DeviceAttr attr) {
-        DeviceApi protocol = Utility.mainLock.getStreamProtocol();
+        DeviceApi protocol = Utility.cameraDevice.getStreamProtocol();
         return attr != null && protocol instanceof EeasytechProtocol && ((EeasytechProtocol) protocol).parkEnabled;
     }
 

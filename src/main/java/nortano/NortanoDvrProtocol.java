@@ -1787,7 +1787,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     public int handshake() {
         // Runs the version query for the shared main device entry, so the result is 0 or -1 from
         // loadDeviceAttr.
-        return this.loadDeviceAttr(Utility.mainLock.deviceIp, Utility.mainLock.deviceAttr);
+        return this.loadDeviceAttr(Utility.cameraDevice.deviceIp, Utility.cameraDevice.deviceAttr);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class Uploader {
                 int length = (int) Math.min(blockSize, file.length() - start);
                 in.readFully(buffer, 0, length);
                 String url = String.format("http://%s/cgi-bin/hisnet/uploadupgradepkt.cgi?&-offset=%d&-len=%d",
-                        Utility.mainLock.deviceIp, start, length);
+                        Utility.cameraDevice.deviceIp, start, length);
                 HttpResponse2 response = HttpClient.post(url, buffer, length, BLOCK_TIMEOUT);
                 if (response.statusCode != 200 || response.content == null || !response.content.contains("Success")) {
                     break;

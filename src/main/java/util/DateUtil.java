@@ -36,7 +36,7 @@ public final class DateUtil {
      * the free space not negative (the same rule the eMMC row applies to its own info).
      */
     public static boolean isSdInfoValid() {
-        SdInfo info = Utility.mainLock == null ? null : Utility.mainLock.sdCardInfo;
+        SdInfo info = Utility.cameraDevice == null ? null : Utility.cameraDevice.sdCardInfo;
         return info != null && (info.getSdState() == 0 || info.getSdState() == 1)
                 && info.getSdtotalspace() > 0 && info.getSdfreespace() >= 0;
     }

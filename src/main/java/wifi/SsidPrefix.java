@@ -7,7 +7,7 @@ import com.selnelor.cameralib.utils.Utility;
 public final class SsidPrefix {
 
     public static String prefix() {
-        String ssid = Utility.mainLock.streamConfig.ssid;
+        String ssid = Utility.cameraDevice.streamConfig.ssid;
         if (ssid != null && SsidUtils.headList != null) {
             ssid = SsidUtils.removeQuotes(ssid);
             for (String head : SsidUtils.headList) {

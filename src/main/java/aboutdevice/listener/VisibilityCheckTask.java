@@ -18,7 +18,7 @@ public final class VisibilityCheckTask implements Runnable {
     public final void run() {
         // The status is read on the running thread; only the view change is posted to the UI
         // thread.
-        final int status = Utility.mainLock.getStreamProtocol().getSpeechState(Utility.mainLock.deviceIp);
+        final int status = Utility.cameraDevice.getStreamProtocol().getSpeechState(Utility.cameraDevice.deviceIp);
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {

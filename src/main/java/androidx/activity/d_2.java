@@ -77,7 +77,7 @@ public final class d_2 implements Runnable {
                     canSync = false;
                 } else if (!activity.isRegistered) {
                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "47456 正在注册...");
-                    CameraDevice device = Utility.mainLock;
+                    CameraDevice device = Utility.cameraDevice;
                     String ip = device.deviceIp;
                     String sn = device.serialNumber;
                     int result = device.getStreamProtocol().registerClient(ip, sn);
@@ -114,7 +114,7 @@ public final class d_2 implements Runnable {
                         // 0, two failed passes (0→1→2) are the most that get retried.
                         if (activity.lastCamIndex < 2) {
                             FileLogger.log("PreviewActivity", "73687565 开始同步时间");
-                            int i = Utility.mainLock.syncTime();
+                            int i = Utility.cameraDevice.syncTime();
                             if (i != 0) {
                                 timeSynced = false;
                                 activity.lastCamIndex++;
@@ -144,7 +144,7 @@ public final class d_2 implements Runnable {
                     if (timeSynced) {
                         //获取sd卡状态
                         if (activity.resumed) {
-                            CameraDevice device = Utility.mainLock;
+                            CameraDevice device = Utility.cameraDevice;
                             if (device.sdCardInfo != null) {
                                 h_2.f(new StringBuilder("73687565 sd卡信息不为空 "), activity.sdPrompt, "PreviewActivity");
                             }
@@ -197,7 +197,7 @@ public final class d_2 implements Runnable {
                             }
                         }
                         activity.checkSyncState();
-                        CameraDevice device = Utility.mainLock;
+                        CameraDevice device = Utility.cameraDevice;
                         if (j_2.g(device, "nortano")) {
                             // The picture-in-picture style is fetched only while pendingUrl is
                             // null, so a null answer is asked for again on the next pass. The
@@ -423,7 +423,7 @@ public final class d_2 implements Runnable {
                                     int stateResult = -1;
                                     String sec = "";
                                     String emrstring = "";
-                                    int protocolType = Utility.mainLock.getStreamProtocol().loadWorkState(device.deviceIp, tmp);
+                                    int protocolType = Utility.cameraDevice.getStreamProtocol().loadWorkState(device.deviceIp, tmp);
                                     // The query counts as successful only when it returns
                                     // something other than -1 and the map holds workmode, running
                                     // and emrrecord. A missing key leaves stateResult at -1 and

@@ -14,7 +14,7 @@ public final class ActivateIdPollTask implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.activateId = Utility.mainLock.getStreamProtocol().fetchText(this.activity.activateUrl);
+        this.activity.activateId = Utility.cameraDevice.getStreamProtocol().fetchText(this.activity.activateUrl);
         FileLogger.log(this.activity.tag, "activateId = " + this.activity.activateId);
         if (this.activity.activateId == null) {
             if (this.retry) {

@@ -44,7 +44,7 @@ public final class FileDownloadHelper {
         if (Utility.storageDir != null) {
             // Cleared each call so files queued by an earlier call are not downloaded again.
             this.pendingFiles.clear();
-            String fileFoldName = Utility.mainLock.getStreamProtocol().getDownloadDir();
+            String fileFoldName = Utility.cameraDevice.getStreamProtocol().getDownloadDir();
             String imageDir = Utility.storageDir.getAbsolutePath() + "/" + fileFoldName + "/";
             g_2.l("FileDownload", "imageDir = " + imageDir);
             File imageFold = new File(imageDir);

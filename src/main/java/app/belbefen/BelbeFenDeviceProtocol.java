@@ -185,7 +185,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     {
         if (!CameraUtils.isGpsSet(context))
         {
-            DeviceAttr da = Utility.mainLock.deviceAttr;
+            DeviceAttr da = Utility.cameraDevice.deviceAttr;
             String versionPackageName = da.getVersionPackageName();
             if (versionPackageName == null)
             {
@@ -1581,9 +1581,9 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     public final boolean isConnected()
     {
         boolean bResult = true;
-        // Uses the addresses in Utility.mainLock, not this.deviceIp. An empty or null device
+        // Uses the addresses in Utility.cameraDevice, not this.deviceIp. An empty or null device
         // address fails without sending anything.
-        String serverIp = Utility.mainLock.deviceIp;
+        String serverIp = Utility.cameraDevice.deviceIp;
 
         if (serverIp == null || serverIp.equals(""))
         {
@@ -1593,7 +1593,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         int ret;
 
         String oCmd = "http://%s%s/checkconnect.cgi?&-ip=%s";
-        oCmd = String.format(oCmd, Utility.mainLock.deviceIp, "/cgi-bin/hisnet", Utility.mainLock.serialNumber);
+        oCmd = String.format(oCmd, Utility.cameraDevice.deviceIp, "/cgi-bin/hisnet", Utility.cameraDevice.serialNumber);
         ret = HttpClient.sendCommand(oCmd);
 
         // Only -2222 counts as a lost connection; every other code is treated as success.

@@ -81,11 +81,11 @@ public final class CameraDevice {
     }
 
     /**
-     * Goes through the shared Utility.mainLock protocol, not this instance's. The stored attr
+     * Goes through the shared Utility.cameraDevice protocol, not this instance's. The stored attr
      * changes only when the call does not return -1.
      */
     public final int loadDeviceAttr(DeviceAttr deviceAttr) {
-        if (-1 == Utility.mainLock.getStreamProtocol().loadDeviceAttr(this.deviceIp, deviceAttr)) {
+        if (-1 == Utility.cameraDevice.getStreamProtocol().loadDeviceAttr(this.deviceIp, deviceAttr)) {
             com.bumptech.glide.manager.g_2.l("HttpURLConnection", "失败 ");
             return -1;
         }
@@ -100,7 +100,7 @@ public final class CameraDevice {
         }
         // Any result other than -1 counts as success. On failure sdCardInfo drops to null, which
         // also disables the SD-state override in fillWorkStatus.
-        if (Utility.mainLock.getStreamProtocol().loadSdInfo(this.deviceIp, this.sdCardInfo) != -1) {
+        if (Utility.cameraDevice.getStreamProtocol().loadSdInfo(this.deviceIp, this.sdCardInfo) != -1) {
             if (this.sdCardInfo != null) {
                 com.bumptech.glide.manager.g_2.l("CameraDevice", "获取SD卡状态 已用空间:" + this.sdCardInfo.getSdfreespace());
             }
@@ -121,7 +121,7 @@ public final class CameraDevice {
      */
     public final int fillWorkStatus(CommandResult2 workStatus) {
         TreeMap<String, String> treeMap = new TreeMap<>();
-        if (-1 == Utility.mainLock.getStreamProtocol().loadWorkState(this.deviceIp, treeMap)) {
+        if (-1 == Utility.cameraDevice.getStreamProtocol().loadWorkState(this.deviceIp, treeMap)) {
             return -1;
         }
         if (treeMap.get("workmode") == null) {
@@ -268,22 +268,22 @@ public final class CameraDevice {
     }
 
     public final Boolean isAudioRecordingOn() {
-        return Utility.mainLock.getStreamProtocol().isAudioRecordingOn(this.deviceIp);
+        return Utility.cameraDevice.getStreamProtocol().isAudioRecordingOn(this.deviceIp);
     }
 
     public final void loadSettingsMenu() {
-        Utility.mainLock.getStreamProtocol().loadSettingsMenu();
+        Utility.cameraDevice.getStreamProtocol().loadSettingsMenu();
     }
 
     public final CommandResult setRecording(String str) {
-        return Utility.mainLock.getStreamProtocol().setRecording(this.deviceIp, str);
+        return Utility.cameraDevice.getStreamProtocol().setRecording(this.deviceIp, str);
     }
 
     // Falls back to the calendar-only calls when the first call fails.
     public final int syncTime() {
         GregorianCalendar gregorianCalendar = new GregorianCalendar();
         String str = this.deviceIp;
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         // 0 means success. If setDateTime fails, setDate runs, and setTimeOfDay runs only after
         // setDate returns 0. The last result obtained is returned.
         int schedule = cameraDevice.getStreamProtocol().setDateTime(str, gregorianCalendar);

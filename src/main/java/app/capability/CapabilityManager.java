@@ -234,7 +234,7 @@ public final class CapabilityManager {
                             case "park_gsr_sensitivity":
                                 // Which label is used depends on the parking check at build time.
                                 // A later change in support only shows up after the next rebuild.
-                                title = Styleables.isParkingSupported(Utility.mainLock.deviceAttr) ? context.getString(R.string.parking_monitor_toggle) : context.getString(R.string.screen_stop_car);
+                                title = Styleables.isParkingSupported(Utility.cameraDevice.deviceAttr) ? context.getString(R.string.parking_monitor_toggle) : context.getString(R.string.screen_stop_car);
                                 break;
                             case "switchcam":
                                 title = context.getString(R.string.switchcam);
@@ -249,7 +249,7 @@ public final class CapabilityManager {
                                 title = context.getString(R.string.low_voltage_protection_parameters);
                                 break;
                             case "park_record_time":
-                                title = Styleables.isParkingSupported(Utility.mainLock.deviceAttr) ? context.getString(R.string.park_record_time) : context.getString(R.string.low_fps_rec);
+                                title = Styleables.isParkingSupported(Utility.cameraDevice.deviceAttr) ? context.getString(R.string.park_record_time) : context.getString(R.string.low_fps_rec);
                                 break;
                             case "Net.WIFI_AP.SSID":
                             case "Net.WIFI_AP":

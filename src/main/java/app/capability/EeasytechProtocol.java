@@ -1073,7 +1073,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
     @Override
     public int handshake() {
-        loadDeviceAttr("192.168.169.1", Utility.mainLock.deviceAttr);
+        loadDeviceAttr("192.168.169.1", Utility.cameraDevice.deviceAttr);
         return unregisterClient(null, null);
     }
 

@@ -21,7 +21,7 @@ public final class DirectoryLoadThread extends Thread {
 
     @Override
     public void run() {
-        List<FileDir> directoryBeen = Utility.mainLock.getStreamProtocol().getFileDirs();
+        List<FileDir> directoryBeen = Utility.cameraDevice.getStreamProtocol().getFileDirs();
         if (directoryBeen != null && directoryBeen.size() > 0) {
             ArrayList<LineItem> lineItems = new ArrayList<>();
             for (int i = 0; i < directoryBeen.size(); i++) {

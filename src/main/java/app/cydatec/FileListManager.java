@@ -277,7 +277,7 @@ public final class FileListManager {
         g_2.l("FileListManager", "oneflytech_fun getFileInfo() strPath " + strPath);
 
         // Paths that do not contain the device info string are ignored.
-        if (strPath == null || Utility.mainLock.getBaseUrl() == null || !strPath.contains(Utility.mainLock.getBaseUrl())) {
+        if (strPath == null || Utility.cameraDevice.getBaseUrl() == null || !strPath.contains(Utility.cameraDevice.getBaseUrl())) {
             return;
         }
 
@@ -293,7 +293,7 @@ public final class FileListManager {
                 g_2.l("FileListManager", "oneflytech_fun getFileInfoThread()");
                 g_2.l("FileListManager", currentPath);
 
-                Utility.mainLock.getStreamProtocol().getFileInfo(Utility.mainLock.deviceIp, currentPath, _fileItem);
+                Utility.cameraDevice.getStreamProtocol().getFileInfo(Utility.cameraDevice.deviceIp, currentPath, _fileItem);
             }
         };
         getFileInfoThread.start();

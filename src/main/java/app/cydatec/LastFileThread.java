@@ -26,8 +26,8 @@ public final class LastFileThread extends Thread {
 
     @Override
     public final void run() {
-        CameraDevice mainLock = Utility.mainLock;
-        mainLock.getStreamProtocol().reboot();
+        CameraDevice cameraDevice = Utility.cameraDevice;
+        cameraDevice.getStreamProtocol().reboot();
         StringBuilder countLog = new StringBuilder();
         countLog.append("examplecorp_fun getLastFile() nFileCount ");
         countLog.append(1);
@@ -47,8 +47,8 @@ public final class LastFileThread extends Thread {
                 StringBuilder countInfo = a_2.e("examplecorp_fun getLastFile() mFileCount > 0 ");
                 countInfo.append(this.manager.fileCount);
                 g_2.l("FileListManager", countInfo.toString());
-                DeviceApi streamProtocol = mainLock.getStreamProtocol();
-                String str = mainLock.deviceIp;
+                DeviceApi streamProtocol = cameraDevice.getStreamProtocol();
+                String str = cameraDevice.deviceIp;
                 String sourceUrl = this.sourceUrl;
                 String saveDir = this.saveDir;
                 String saveName = this.saveName;
@@ -60,7 +60,7 @@ public final class LastFileThread extends Thread {
                 // otherwise only a log line is written.
                 if (lastFileItemList.size() == 1 && this.manager.connections.size() > 1) {
                     // An .MP4 matches when the known path contains its name without the extension
-                    if (!mainLock.isBigStream() && lastFileItemList.get(0).getFileName().endsWith(".MP4") && this.manager.connections.get(1).getFileItem().getFileHttpPath().contains(lastFileItemList.get(0).getFileName().substring(0, lastFileItemList.get(0).getFileName().length() - 3))) {
+                    if (!cameraDevice.isBigStream() && lastFileItemList.get(0).getFileName().endsWith(".MP4") && this.manager.connections.get(1).getFileItem().getFileHttpPath().contains(lastFileItemList.get(0).getFileName().substring(0, lastFileItemList.get(0).getFileName().length() - 3))) {
                         // Reached when e.g. "CLIP0001.MP4", cut to "CLIP0001.", appears in entry
                         // 1's HTTP path; FALSE keeps the list and loads more.
                         lastmsg.obj = Boolean.FALSE;

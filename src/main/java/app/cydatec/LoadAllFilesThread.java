@@ -45,11 +45,11 @@ public final class LoadAllFilesThread extends Thread {
 
         // Pages plus one. E.g. 50 remaining with page size 20 gives 3 passes; the last one asks
         // for 50 % 20 = 10 items.
-        int nCircle = nCountIndex / Utility.mainLock.getStreamProtocol().getPageSize() + 1;
+        int nCircle = nCountIndex / Utility.cameraDevice.getStreamProtocol().getPageSize() + 1;
 
         g_2.l("FileListManager", "123456: nStart " + nCircle);
-        Utility.mainLock.getBaseUrl();
-        Utility.mainLock.isBigStream();
+        Utility.cameraDevice.getBaseUrl();
+        Utility.cameraDevice.isBigStream();
 
         // Marks loading. reset flips it to true, and the check after each page then aborts.
         manager.loadEnabled = false;
@@ -57,13 +57,13 @@ public final class LoadAllFilesThread extends Thread {
             int nStart = manager.connections.size() - manager.headerCount;
             int nEnd;
             if (nCircle > 1) {
-                nEnd = Utility.mainLock.getStreamProtocol().getPageSize() + manager.connections.size() - manager.headerCount - 1;
+                nEnd = Utility.cameraDevice.getStreamProtocol().getPageSize() + manager.connections.size() - manager.headerCount - 1;
             } else {
-                nEnd = manager.connections.size() + (nCountIndex % Utility.mainLock.getStreamProtocol().getPageSize()) - manager.headerCount - 1;
+                nEnd = manager.connections.size() + (nCountIndex % Utility.cameraDevice.getStreamProtocol().getPageSize()) - manager.headerCount - 1;
             }
 
-            int nFileCount = Utility.mainLock.getStreamProtocol().searchFiles(
-                    Utility.mainLock.deviceIp, cameraTag, directory, subPath, nStart, nEnd, nDVFileList, refreshMode);
+            int nFileCount = Utility.cameraDevice.getStreamProtocol().searchFiles(
+                    Utility.cameraDevice.deviceIp, cameraTag, directory, subPath, nStart, nEnd, nDVFileList, refreshMode);
 
             g_2.l("FileListManager", "123456 startPos = " + nStart + " endPos " + nEnd + " nFileCount " + nFileCount);
 

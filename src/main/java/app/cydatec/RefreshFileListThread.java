@@ -35,7 +35,7 @@ public final class RefreshFileListThread extends Thread {
         int nLastFile;
 
         if (fileListManager.fileCount < 0) {
-            Utility.mainLock.getStreamProtocol().reboot();
+            Utility.cameraDevice.getStreamProtocol().reboot();
             // The result of getDirFileCount is not used. With fileCount forced to 1, the empty
             // branch below runs only if another thread lowers the count first.
             fileListManager.fileCount = 1;
@@ -74,13 +74,13 @@ public final class RefreshFileListThread extends Thread {
         int nEnd;
         // Inclusive end index capped at one page. E.g. fileCount 50, 0 rows, page 20 gives 19;
         // fileCount 10 gives 9.
-        if ((fileListManager.fileCount - fileListManager.connections.size() - 1) >= Utility.mainLock.getStreamProtocol().getPageSize()) {
-            nEnd = Utility.mainLock.getStreamProtocol().getPageSize() - 1;
+        if ((fileListManager.fileCount - fileListManager.connections.size() - 1) >= Utility.cameraDevice.getStreamProtocol().getPageSize()) {
+            nEnd = Utility.cameraDevice.getStreamProtocol().getPageSize() - 1;
         } else {
             nEnd = fileListManager.fileCount - fileListManager.connections.size() - 1;
         }
-        nLastFile = Utility.mainLock.getStreamProtocol().searchFiles(
-                Utility.mainLock.deviceIp, cameraTag, directory, subPath, nStart, nEnd, mstrListFile, refreshMode);
+        nLastFile = Utility.cameraDevice.getStreamProtocol().searchFiles(
+                Utility.cameraDevice.deviceIp, cameraTag, directory, subPath, nStart, nEnd, mstrListFile, refreshMode);
 
         if (nLastFile != -1 && mstrListFile.size() > 0) {
 
@@ -142,7 +142,7 @@ public final class RefreshFileListThread extends Thread {
                 fileListManager.handler.sendMessage(msg);
                 // When there is more than one page, the rest is loaded through loadAllFiles. This
                 // happens only when a handler is set.
-                if (fileListManager.fileCount > Utility.mainLock.getStreamProtocol().getPageSize()) {
+                if (fileListManager.fileCount > Utility.cameraDevice.getStreamProtocol().getPageSize()) {
                     fileListManager.loadAllFiles(cameraTag, directory, subPath, refreshMode);
                 }
             }

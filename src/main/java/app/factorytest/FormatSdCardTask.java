@@ -24,7 +24,7 @@ public final class FormatSdCardTask implements Runnable {
     @Override
     public void run() {
         // Objects.equals handles null, so an unknown work state just skips stopping the recording.
-        if (Objects.equals(Utility.mainLock.workStateName, "STATEMNG_START")) {// 如果正在录像，关闭录像
+        if (Objects.equals(Utility.cameraDevice.workStateName, "STATEMNG_START")) {// 如果正在录像，关闭录像
             // 关闭录像
             String url1 = "http://192.168.0.1/cgi-bin/hisnet/workmodecmd.cgi?&-cmd=stop";
             TestController.sendRequest(url1, 5000, new CloseRecordCallback());
@@ -52,7 +52,7 @@ public final class FormatSdCardTask implements Runnable {
 
                 if (isSuccess) {
                     // Cleared only after a successful format.
-                    Utility.mainLock.sdCardInfo = null;
+                    Utility.cameraDevice.sdCardInfo = null;
                 }
                 // The replaced text is what both the callback and the dialog receive.
                 if(message.contains("timeout"))

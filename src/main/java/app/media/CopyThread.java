@@ -52,7 +52,7 @@ public final class CopyThread extends Thread {
                 activity.handler.sendMessage(msg);
                 String s = activity.fileItems.get(i).getFileHttpPath();
                 Map<String, String> retMap = new HashMap<String, String>();
-                int errorCode = Utility.mainLock.getStreamProtocol().copyToSdCard(s, retMap);
+                int errorCode = Utility.cameraDevice.getStreamProtocol().copyToSdCard(s, retMap);
                 String endRet = retMap.put("result", "");
                 if (errorCode != 0) {
                     // The message is shown via runOnUiThread because this code runs on a worker

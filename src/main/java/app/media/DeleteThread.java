@@ -34,7 +34,7 @@ public final class DeleteThread extends Thread {
                 msg.arg1 = i + 1;
                 activity.handler.sendMessage(msg);
                 String s = activity.fileItems.get(i).getFileHttpPath();
-                if (s.equals("item_title") || Utility.mainLock.getStreamProtocol().deleteFile(Utility.mainLock.deviceIp, s) == 0) {
+                if (s.equals("item_title") || Utility.cameraDevice.getStreamProtocol().deleteFile(Utility.cameraDevice.deviceIp, s) == 0) {
                     // A header row ("item_title") is not sent to the device; its id is reported
                     // with the files of its day.
                     if (activity.taskIds != null) {

@@ -101,7 +101,7 @@ public final class TaskRunnable implements Runnable {
                 if (testActivity.resumed) {
                     if (!testActivity.registered) {
                         com.bumptech.glide.manager.g_2.l("PreviewActivity", "47456 正在注册...");
-                        CameraDevice cameraDevice = Utility.mainLock;
+                        CameraDevice cameraDevice = Utility.cameraDevice;
                         String ip = cameraDevice.deviceIp;
                         String registerKey = cameraDevice.serialNumber;
                         // A return of 0 means registered. The flag stays set, so later passes skip
@@ -139,7 +139,7 @@ public final class TaskRunnable implements Runnable {
                         // after 2500 ms, then 1 fails to 2, and the next pass moves straight on.
                         if (testActivity.syncTimeAttempts < 2) {
                             FileLogger.info("PreviewActivity", "73687565 开始同步时间");
-                            if (Utility.mainLock.syncTime() == 0) {
+                            if (Utility.cameraDevice.syncTime() == 0) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 同步时间成功");
                                 testActivity.syncTimeAttempts = 10;
                                 FileLogger.info("PreviewActivity", "73687565 同步时间成功 准备预览");
@@ -167,7 +167,7 @@ public final class TaskRunnable implements Runnable {
                         if (testActivity.resumed) {
                             sdCheck:
                             {
-                                CameraDevice cameraDevice2 = Utility.mainLock;
+                                CameraDevice cameraDevice2 = Utility.cameraDevice;
                                 if (cameraDevice2.sdCardInfo != null) {
                                     androidx.activity.h_2.f(android.support.v4.media.a_2.e("73687565 sd卡信息不为空 "),
                                             testActivity.sdPromptState, "PreviewActivity");
@@ -244,7 +244,7 @@ public final class TaskRunnable implements Runnable {
                             // and the prefs snapshot below run once per activity instance.
                             if (!testActivity.deviceInfoLoaded) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 开始获取设备信息...");
-                                CameraDevice cameraDevice3 = Utility.mainLock;
+                                CameraDevice cameraDevice3 = Utility.cameraDevice;
                                 if (cameraDevice3.loadDeviceAttr(cameraDevice3.deviceAttr) != 0) {
                                     FileLogger.error("PreviewActivity", "获取设备信息失败");
                                     testActivity.messageHandler.removeMessages(70);
@@ -444,7 +444,7 @@ public final class TaskRunnable implements Runnable {
                             boolean recordStateReady;
                             if (testActivity.resumed) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 开始获取录像状态...");
-                                CameraDevice cameraDevice4 = Utility.mainLock;
+                                CameraDevice cameraDevice4 = Utility.cameraDevice;
                                 TreeMap<String, String> workStates = new TreeMap<>();
                                 String running = "";
                                 String emrRecord = "";
@@ -452,7 +452,7 @@ public final class TaskRunnable implements Runnable {
                                 // The query fails on a -1 return or a missing "workmode" key. A
                                 // missing "running" or "emrrecord" key also fails the stage, which
                                 // retries after 2500 ms.
-                                if (-1 != Utility.mainLock.getStreamProtocol().loadWorkState(cameraDevice4.deviceIp, workStates) && workStates.get("workmode") != null) {
+                                if (-1 != Utility.cameraDevice.getStreamProtocol().loadWorkState(cameraDevice4.deviceIp, workStates) && workStates.get("workmode") != null) {
                                     running = workStates.get("running");
                                     if (running == null) {
                                         running = "";
@@ -558,7 +558,7 @@ public final class TaskRunnable implements Runnable {
                                     // override applies only to the two listed package-prefix and
                                     // exact version-name pairs.
                                     if (!testActivity.deviceTypeSynced) {
-                                        CameraDevice cameraDevice5 = Utility.mainLock;
+                                        CameraDevice cameraDevice5 = Utility.cameraDevice;
                                         testActivity.cameraState = cameraDevice5.isAudioRecordingOn();
                                         int deviceType = cameraDevice5.getStreamProtocol().getCameraType();
                                         FileLogger.writeToFile("PreviewActivity", "syncStatus deviceType " + deviceType, "doubleCamera.txt");

@@ -34,7 +34,7 @@ import guard.ActivityGuard;
 
 /**
  * Asks the update API for the wifi list location, downloads the file into app storage, and loads
- * its comma separated entries into preferences and Utility.mainLock.wifiHeadList.
+ * its comma separated entries into preferences and Utility.cameraDevice.wifiHeadList.
  */
 public final class WifiListManager {
     public static WifiListManager instance;

@@ -201,7 +201,7 @@ public final class WifiConnectManager {
             connectHandler.sendMessage(msg);
             return;
         }
-        Utility.mainLock.deviceIp = Utility.mainLock.gateway;
+        Utility.cameraDevice.deviceIp = Utility.cameraDevice.gateway;
         connectingKey = LocalDevicePwdManager.getInstance().getPassword(context, matchedResult.SSID.replace("\"", ""));
         Message msg = connectHandler.obtainMessage();
         msg.what = MSG_CONNECT_SSID;

@@ -1194,13 +1194,13 @@ public final class DvrProtocol implements DeviceApi {
 
     /**
      * Strips the camera's prefix from fileName, then picks the type by folder; the first match
-     * wins: JPEG/ 3, DCIM/ 0, LOCK/ 1, and -1 is sent otherwise. Utility.mainLock must be set
+     * wins: JPEG/ 3, DCIM/ 0, LOCK/ 1, and -1 is sent otherwise. Utility.cameraDevice must be set
      * before this is called.
      */
     @Override
     public int deleteFile(String option, String fileName) {
         n_2.c("删除文件", fileName, "SmDvrProtocol");
-        CameraDevice camera = Utility.mainLock;
+        CameraDevice camera = Utility.cameraDevice;
         if(fileName.contains(camera.getBaseUrl())) {
             fileName = fileName.substring(camera.getBaseUrl().length());
         }

@@ -127,7 +127,7 @@ public final class MstartDvrProtocol implements DeviceApi {
     @Override
     public int handshake() {
         String ip = this.ipAddress;
-        CameraDevice camera = Utility.mainLock;
+        CameraDevice camera = Utility.cameraDevice;
         // The handshake result is returned, but the GPS mode step below runs either way and reads
         // the model the handshake just set.
         int result = loadDeviceAttr(ip, camera.deviceAttr);
@@ -963,7 +963,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 // HZ models re-run the handshake to get a fresh full reply, then refill every
                 // capability from it.
                 if ("HY_HZ".equals(deviceModel) || "HY_HZ_JWD".equals(deviceModel)) {
-                    loadDeviceAttr(ipAddress, Utility.mainLock.deviceAttr);
+                    loadDeviceAttr(ipAddress, Utility.cameraDevice.deviceAttr);
                     setHzParameters(settingsContent);
                 }
                 return 0;

@@ -19,7 +19,7 @@ import protocol.ProtocolState;
 import standin.DashcamStandIn;
 import standin.DashcamState;
 
-/** Starts the dashcam stand-in as the JVM's SOCKS proxy for each test and connects Utility.mainLock. */
+/** Starts the dashcam stand-in as the JVM's SOCKS proxy for each test and connects Utility.cameraDevice. */
 public abstract class DashcamTestBase {
 
     /** SSID, gateway address and protocol name of the five camera kinds, as the scan screen meets them. */
@@ -32,7 +32,7 @@ public abstract class DashcamTestBase {
     };
 
     protected DashcamStandIn cam;
-    protected final CameraDevice device = Utility.mainLock;
+    protected final CameraDevice device = Utility.cameraDevice;
 
     @Before
     public void startCamera() throws Exception {

@@ -149,7 +149,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
         // An origin path containing "http" is remote, and its thumbnail URL comes from the file
         // manager's FileItem. Any other path is used directly as the thumbnail source.
         if (originFile.contains("http")) {
-            FileItem fileItem = Utility.mainLock.getStreamProtocol().getFileItem(originFile);
+            FileItem fileItem = Utility.cameraDevice.getStreamProtocol().getFileItem(originFile);
             if (fileItem == null || fileItem.getThmPath() == null) {
                 g_2.n("ImageAdapter", "874536 没有从文件信息中获取到缩略图路径");
                 return;
@@ -481,7 +481,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                             // A download happens only when the local file is missing and the URL
                             // is under the base URL. Every other case goes to the else branch,
                             // including a missing file whose URL is elsewhere.
-                            if (!file.exists() && strThmUrl.contains(Utility.mainLock.getBaseUrl())) {
+                            if (!file.exists() && strThmUrl.contains(Utility.cameraDevice.getBaseUrl())) {
                                 BufferedInputStream input = null;
                                 HttpURLConnection conn = null;
                                 BufferedOutputStream output = null;

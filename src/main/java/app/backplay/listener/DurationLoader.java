@@ -25,7 +25,7 @@ public final class DurationLoader implements Runnable {
         }
 
         FileItem item = new FileItem();
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         cameraDevice.getStreamProtocol()
                 .getFileInfo(
                         cameraDevice.deviceIp,

@@ -104,7 +104,7 @@ public final class VlcEventListener implements MediaPlayer.EventListener {
 
             // currentDevice is dereferenced without a null check, so a device must be set whenever
             // playback ends.
-            CameraDevice device = Utility.mainLock;
+            CameraDevice device = Utility.cameraDevice;
             com.bumptech.glide.manager.g_2.l("BackPlayVlcActivity", "固件版本号:" + device.deviceAttr.getVersionCode());
 
             // An end caused by a seek drag on HimDvr firmware below 111 restarts playback at the

@@ -19,7 +19,7 @@ public final class AudioSettingUpdater implements Runnable {
 
     @Override
     public final void run() {
-        activity.isFlagS = Utility.mainLock.isAudioRecordingOn();
+        activity.isFlagS = Utility.cameraDevice.isAudioRecordingOn();
         if (type.equals("AUDIO")) {
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -27,7 +27,7 @@ public final class BeepConfigFetcher implements Runnable {
                 int indexOf = str.indexOf("Beep=") + 5;
                 // The value is longer on "him" firmware packages
                 int i = 8;
-                if (Utility.mainLock.deviceAttr.getVersionPackageName().startsWith("him")) {
+                if (Utility.cameraDevice.deviceAttr.getVersionPackageName().startsWith("him")) {
                     i = 20;
                 }
                 i += indexOf;

@@ -35,13 +35,13 @@ public final class FirmwareUpgradeClickListener implements View.OnClickListener 
                 @Override
                 public final void run() {
                     CommandResult2 commandResult2 = new CommandResult2();
-                    Utility.mainLock.fillWorkStatus(commandResult2);
+                    Utility.cameraDevice.fillWorkStatus(commandResult2);
                     // A work status of "true" is taken as an active emergency recording.
                     if ("true".equals(commandResult2.emrRecord)) {
-                        Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
+                        Utility.cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
                     }
                     // Recording can only be stopped outside an emergency recording
-                    if (!"STATEMNG_EMR_BEGIN".equals(Utility.mainLock.workStateName)) {
+                    if (!"STATEMNG_EMR_BEGIN".equals(Utility.cameraDevice.workStateName)) {
                         // Waits 1 s when lastSpeedTime is under 1000 ms old, then sends the stop
                         // command.
                         if (System.currentTimeMillis() - activity.lastSpeedTime < 1000) {
@@ -51,7 +51,7 @@ public final class FirmwareUpgradeClickListener implements View.OnClickListener 
                                 e.printStackTrace();
                             }
                         }
-                        CommandResult stopResult = Utility.mainLock.setRecording("stop");
+                        CommandResult stopResult = Utility.cameraDevice.setRecording("stop");
                         FileLogger.logToFile("PreviewActivity", "停止录像", "logAutoRecord.txt");
                         // Only code 0 opens the speech activation screen; any other code opens
                         // nothing.

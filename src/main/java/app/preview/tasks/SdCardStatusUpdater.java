@@ -18,7 +18,7 @@ public final class SdCardStatusUpdater implements Runnable {
         activity.updateSdStorage();
         if (AppSettings.testMode && activity.sdStatusText != null) {
             // SD state 2 means no card was found
-            if (Utility.mainLock.sdCardInfo.getSdState() != 2) {
+            if (Utility.cameraDevice.sdCardInfo.getSdState() != 2) {
                 activity.sdStatusText.setText("SD卡 检测成功");
                 activity.sdStatusText.setTextColor(-16711936);
             } else {

@@ -20,7 +20,7 @@ public final class AudioToggleTask implements Runnable {
     @Override
     public final void run() {
         TestActivity activity = this.activity;
-        boolean connected = Utility.mainLock.isAudioRecordingOn();
+        boolean connected = Utility.cameraDevice.isAudioRecordingOn();
         activity.audioOn = connected;
         if (this.action.equals("AUDIO")) {
             this.activity.runOnUiThread(new Runnable() {

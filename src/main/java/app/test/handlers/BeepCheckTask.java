@@ -29,7 +29,7 @@ public final class BeepCheckTask implements Runnable {
                 // "him" packages.
                 int start = msg2.indexOf("Beep=") + 5;
                 int end;
-                if (!Utility.mainLock.deviceAttr.getVersionPackageName().startsWith("him")) {
+                if (!Utility.cameraDevice.deviceAttr.getVersionPackageName().startsWith("him")) {
                     end = start + 8;
                 } else {
                     end = start + 20;

@@ -17,7 +17,7 @@ public final class CameraFacingTask implements Runnable {
     @Override
     public final void run() {
         // Back maps to 1 and front to 0; other values keep the old facing.
-        switch ((String) Utility.mainLock.httpClient.value) {
+        switch ((String) Utility.cameraDevice.httpClient.value) {
             case "back":
                 this.activity.camId = 1;
                 break;

@@ -40,13 +40,13 @@ public final class FirmwareUpgradeListener implements View.OnClickListener {
             @Override
             public final void run() {
                 CommandResult2 result2 = new CommandResult2();
-                Utility.mainLock.fillWorkStatus(result2);
+                Utility.cameraDevice.fillWorkStatus(result2);
                 // A "true" work status is recorded as STATEMNG_EMR_BEGIN, which ends the handler.
                 if ("true".equals(result2.emrRecord)) {
-                    Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
+                    Utility.cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
                 }
                 // Also returns if the state was already STATEMNG_EMR_BEGIN before this click.
-                if ("STATEMNG_EMR_BEGIN".equals(Utility.mainLock.workStateName)) {
+                if ("STATEMNG_EMR_BEGIN".equals(Utility.cameraDevice.workStateName)) {
                     TestActivity.finishBrowseLoading(FirmwareUpgradeListener.this.activity);
                     return;
                 }
@@ -59,7 +59,7 @@ public final class FirmwareUpgradeListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 }
-                CommandResult result = Utility.mainLock.setRecording("stop");
+                CommandResult result = Utility.cameraDevice.setRecording("stop");
                 FileLogger.write("PreviewActivity", "停止录像", "logAutoRecord.txt");
                 // Only code 0 opens the speech activation page; on other codes the handler just
                 // ends.

@@ -21,7 +21,7 @@ public final class SdStatusTask implements Runnable {
         // Storage info is refreshed even when the SD check is off or the view is missing.
         activity.updateEmmcStorageInfo();
         if (AppSettings.testMode && this.activity.sdStatusText != null) {
-            SdInfo sdInfo = Utility.mainLock.sdCardInfo;
+            SdInfo sdInfo = Utility.cameraDevice.sdCardInfo;
             // A missing SdInfo and state 2 both count as no card detected.
             if (sdInfo != null && sdInfo.getSdState() != 2) {
                 this.activity.sdStatusText.setText("SD卡 检测成功");

@@ -24,10 +24,10 @@ public final class VersionInfoTask implements Runnable {
         // The result is two lines: firmware and app version, then the package name after a
         // newline.
         infoView.setText(
-                builder.append(" 固件版本:").append(Utility.mainLock.deviceAttr.getVersionName())
+                builder.append(" 固件版本:").append(Utility.cameraDevice.deviceAttr.getVersionName())
                         .append(" APP版本:").append(ActivityGuard.getAppVersion(
                                 this.activity.getApplicationContext())).append("\n 型号:")
-                        .append(Utility.mainLock.deviceAttr.getVersionPackageName()).toString());
+                        .append(Utility.cameraDevice.deviceAttr.getVersionPackageName()).toString());
         // The full-screen image is shown once the info text is set.
         this.activity.imgFullScreen.setVisibility(View.VISIBLE);
     }

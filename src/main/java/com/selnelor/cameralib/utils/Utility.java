@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 public final class Utility {
 
-    public static final CameraDevice mainLock = new CameraDevice();
+    public static final CameraDevice cameraDevice = new CameraDevice();
     public static final p0_2 threadPool = new p0_2(3);
     public static ArrayList<FileItem> fileItems = null;
     public static ArrayList<Integer> fileIndexes = null;

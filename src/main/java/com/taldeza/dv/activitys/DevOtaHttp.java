@@ -47,7 +47,7 @@ public class DevOtaHttp extends BaseActivity {
         // below, and then no init broadcast is sent.
         int communicationType = -1;
         int port = -1;
-        switch (Utility.mainLock.getStreamProtocol().getProtocolName()) {
+        switch (Utility.cameraDevice.getStreamProtocol().getProtocolName()) {
             case "HimDvr":
                 port = 49142;
                 communicationType = 2;

@@ -3,12 +3,12 @@ package com.taldeza.dv.activitys;
 import com.selnelor.cameralib.utils.Utility;
 
 /**
- * Sends "stop" through Utility.mainLock. It is meant to run on a background thread.
+ * Sends "stop" through Utility.cameraDevice. It is meant to run on a background thread.
  */
 public final class StopCommunicationTask implements Runnable {
 
     @Override
     public void run() {
-        Utility.mainLock.setRecording("stop");
+        Utility.cameraDevice.setRecording("stop");
     }
 }

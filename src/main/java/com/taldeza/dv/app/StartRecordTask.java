@@ -15,6 +15,6 @@ public final class StartRecordTask implements Runnable {
     public final void run() {
         g_2.l("url123", "开始录像");
         // 发送开始指令
-        Utility.mainLock.setRecording("start");
+        Utility.cameraDevice.setRecording("start");
     }
 }

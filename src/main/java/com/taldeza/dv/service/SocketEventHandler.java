@@ -33,11 +33,11 @@ public final class SocketEventHandler implements SocketCallback {
             FileLogger.appendLog("MessageService", data, "logUrl.txt");
         }
         int what = 1;
-        if (Utility.mainLock.getStreamProtocol().isRealtimeGpsMessage(data)) {
+        if (Utility.cameraDevice.getStreamProtocol().isRealtimeGpsMessage(data)) {
             what = 2;
         } else{
-            boolean isGps = Utility.mainLock.getStreamProtocol().isGpsSatelliteMessage(data);
-            boolean isGps2 = Utility.mainLock.getStreamProtocol().isGlonassSatelliteMessage(data);
+            boolean isGps = Utility.cameraDevice.getStreamProtocol().isGpsSatelliteMessage(data);
+            boolean isGps2 = Utility.cameraDevice.getStreamProtocol().isGlonassSatelliteMessage(data);
             if (isGps) {
                 n_2.c("gps信号 ", data, "MessageService");
                 what = 3;

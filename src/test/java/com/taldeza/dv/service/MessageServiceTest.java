@@ -51,8 +51,8 @@ public class MessageServiceTest {
         camera = new DashcamStandIn().start();
         camera.installProxy();
         ProtocolState.current = null;
-        Utility.mainLock.protocolPrefixes = null;
-        Utility.mainLock.initProtocol("BelbeFen_A1B2", "192.168.0.1");
+        Utility.cameraDevice.protocolPrefixes = null;
+        Utility.cameraDevice.initProtocol("BelbeFen_A1B2", "192.168.0.1");
     }
 
     @After

@@ -260,15 +260,15 @@ public class DlgForProcessActivity extends Activity {
                             fileItems.size());
                     messageView.setText(tipmsg);
 
-                    // Requires Utility.mainLock to be non-null.
-                    CameraDevice mainLock = Utility.mainLock;
-                    mainLock.deviceAttr.getVersionPackageName();
+                    // Requires Utility.cameraDevice to be non-null.
+                    CameraDevice cameraDevice = Utility.cameraDevice;
+                    cameraDevice.deviceAttr.getVersionPackageName();
                     // Simulated copy progress: 100 ticks of code 5 are queued, spread over an
                     // estimated copy time.
                     if (DateUtil.shouldSimulateProgress()) {
                         g_2.l("DlgForProcessActivity", "fileSize " + fileItems.get(msg.arg1 - 1));
                         String fileName = fileItems.get(msg.arg1 - 1).getFileHttpPath();
-                        FileItem fileItem = mainLock.getStreamProtocol().getFileItem(fileName);
+                        FileItem fileItem = cameraDevice.getStreamProtocol().getFileItem(fileName);
                         long timeEnough;
                         //  按 9MB/s 估算复制耗时
                         if (fileItem.getFileSize() == 0){

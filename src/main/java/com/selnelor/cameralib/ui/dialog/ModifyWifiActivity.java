@@ -63,7 +63,7 @@ public class ModifyWifiActivity extends Activity {
         // only if it is "_" or "-"; otherwise the default "_" stays. With a three-letter prefix
         // and SSID "ABC-cam", the character at index 3 is "-".
         int start = SsidPrefix.prefix().length();
-        String value = Utility.mainLock.streamConfig.ssid.substring(start, start + 1);
+        String value = Utility.cameraDevice.streamConfig.ssid.substring(start, start + 1);
         if (value.equals("_") || value.equals("-")) {
             separator = value;
         }
@@ -98,17 +98,17 @@ public class ModifyWifiActivity extends Activity {
         }
 
         //如果wifi名称包含分隔符,则显示旧的wifi名称和本地保存的密码
-        if (Utility.mainLock.streamConfig.ssid.contains(separator)) {
+        if (Utility.cameraDevice.streamConfig.ssid.contains(separator)) {
             // Skips the prefix and exactly one separator character, so "ABC-cam" becomes "cam".
-            ssidEdit.setText(Utility.mainLock.streamConfig.ssid.substring(SsidPrefix.prefix().length() + 1));
+            ssidEdit.setText(Utility.cameraDevice.streamConfig.ssid.substring(SsidPrefix.prefix().length() + 1));
             // Stored passwords are looked up by the SSID with double quotes removed.
-            String wifiPWD = LocalDevicePwdManager.getInstance().getPassword(this, Utility.mainLock.streamConfig.ssid.replace("\"", ""));
+            String wifiPWD = LocalDevicePwdManager.getInstance().getPassword(this, Utility.cameraDevice.streamConfig.ssid.replace("\"", ""));
             channelEdit.setText(wifiPWD);
             // Puts the cursor at the end of the prefilled text.
             ssidEdit.setSelection(ssidEdit.getText().length());
             channelEdit.setSelection(channelEdit.getText().length());
         } else {
-            h_2.f(new StringBuilder("wifi名不包含 _ "), Utility.mainLock.streamConfig.ssid, "ModifyWifiActivity");
+            h_2.f(new StringBuilder("wifi名不包含 _ "), Utility.cameraDevice.streamConfig.ssid, "ModifyWifiActivity");
             ssidEdit.setText("");
             channelEdit.setText("");
         }
@@ -165,7 +165,7 @@ public class ModifyWifiActivity extends Activity {
                 }
 
                 //wifi名称没有改变且没有输入新密码
-                if (ssid.equals(Utility.mainLock.streamConfig.ssid) && password == null) {
+                if (ssid.equals(Utility.cameraDevice.streamConfig.ssid) && password == null) {
                     handler.sendEmptyMessage(5);
                     return;
                 }
@@ -209,18 +209,18 @@ public class ModifyWifiActivity extends Activity {
             int result = -1;
             switch (operationType) {
                 case "modify_dv_name":
-                    result = Utility.mainLock.getStreamProtocol().setWifiNameAndKey(Utility.mainLock.deviceIp, fullSsid, password);
+                    result = Utility.cameraDevice.getStreamProtocol().setWifiNameAndKey(Utility.cameraDevice.deviceIp, fullSsid, password);
                     break;
                 case "modify_name":
-                    result = Utility.mainLock.getStreamProtocol().setWifiName(fullSsid);
+                    result = Utility.cameraDevice.getStreamProtocol().setWifiName(fullSsid);
                     break;
                 case "modify_pwd":
-                    result = Utility.mainLock.getStreamProtocol().setWifiKey(Utility.mainLock.deviceIp, password);
+                    result = Utility.cameraDevice.getStreamProtocol().setWifiKey(Utility.cameraDevice.deviceIp, password);
                     break;
             }
             // Settings are applied on the device only after a zero result.
             if (result == 0) {
-                Utility.mainLock.getStreamProtocol().restartWifi();
+                Utility.cameraDevice.getStreamProtocol().restartWifi();
             }
             // 结果码原样交给handler, 0表示成功
             Message msg = new Message();
@@ -253,7 +253,7 @@ public class ModifyWifiActivity extends Activity {
                         g_2.l("ModifyWifiActivity", " etChannel " + etChannel);
                         // The entry under the device name is removed before the new name and
                         // password pair is saved.
-                        LocalDevicePwdManager.getInstance().removeDevice(getApplicationContext(), Utility.mainLock.deviceName);
+                        LocalDevicePwdManager.getInstance().removeDevice(getApplicationContext(), Utility.cameraDevice.deviceName);
                         LocalDevicePwdManager.getInstance().savePassword(etSSID, etChannel, getApplicationContext());
                         AppSettings.showMessage(ModifyWifiActivity.this, R.string.operation_success);
                     } else {

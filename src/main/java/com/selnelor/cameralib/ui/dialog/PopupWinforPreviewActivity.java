@@ -204,7 +204,7 @@ public class PopupWinforPreviewActivity extends Activity {
 
     @Override
     public final void onResume() {
-        Utility.mainLock.deviceIp.equals("192.168.0.1");
+        Utility.cameraDevice.deviceIp.equals("192.168.0.1");
         // onResume runs after onCreate, so push stays hidden whatever the push extra says.
         pushLayout.setVisibility(View.GONE);
 

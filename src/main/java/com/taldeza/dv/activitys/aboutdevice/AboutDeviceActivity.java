@@ -261,7 +261,7 @@ public class AboutDeviceActivity extends BaseActivity {
         TextView clientVersionText = (TextView) findViewById(R.id.textClientVersion);
         clientVersionText.setText(ActivityGuard.getAppVersion(this));
 
-        CameraDevice camera = Utility.mainLock;
+        CameraDevice camera = Utility.cameraDevice;
         if (j_2.g(camera, "fvDvr")) {
             g_2.l("AboutDeviceActivity", "是升迈,隐藏固件版本和版本日期");
             // Visibility 8 is View.GONE. The upgrade row, build date row and both dividers are
@@ -377,7 +377,7 @@ public class AboutDeviceActivity extends BaseActivity {
 
 
         if (upgradeAvailable) {
-            CameraDevice camera = Utility.mainLock;
+            CameraDevice camera = Utility.cameraDevice;
             int currentVersionCode = camera.deviceAttr.getVersionCode();
             String name = camera.getStreamProtocol().getProtocolName();
             Objects.requireNonNull(name);
@@ -666,7 +666,7 @@ public class AboutDeviceActivity extends BaseActivity {
                                 activity.updateRequested = true;
                                 activity.handler.removeMessages(5009);
                                 activity.handler.sendEmptyMessageDelayed(5009, 30000L);
-                                CameraDevice camera = Utility.mainLock;
+                                CameraDevice camera = Utility.cameraDevice;
                                 g_2.l("AboutDeviceActivity", "updateDev " + camera.deviceAttr.getVersionPackageName());
                                 HashMap<String, Object> params = new HashMap<>();
                                 params.put("package", camera.deviceAttr.getVersionPackageName());
@@ -726,7 +726,7 @@ public class AboutDeviceActivity extends BaseActivity {
         }
         if (scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("WEP")) {
             g_2.l("123456", "开始连接...");
-            CameraDevice camera = Utility.mainLock;
+            CameraDevice camera = Utility.cameraDevice;
             camera.deviceIp = camera.gateway;
 
             String originSsid = scanResult.SSID.replace("\"", "");
@@ -800,7 +800,7 @@ public class AboutDeviceActivity extends BaseActivity {
 
             @Override
             public final void run() {
-                int status = Utility.mainLock.refreshSdInfo();
+                int status = Utility.cameraDevice.refreshSdInfo();
                 g_2.l("12233", " 获取SD卡状态");
 
                 // A status of -1 from refreshSdInfo stops the upload before the package is read,
@@ -870,7 +870,7 @@ public class AboutDeviceActivity extends BaseActivity {
                 if (AboutDeviceActivity.this.hardwareModel != null && AboutDeviceActivity.this.softVersion != null) {
 
 
-                    String deviceHttp = Utility.mainLock.deviceIp;
+                    String deviceHttp = Utility.cameraDevice.deviceIp;
                     String model = AboutDeviceActivity.this.hardwareModel;
                     String softversion = AboutDeviceActivity.this.softVersion.trim();
                     String size = String.valueOf(AboutDeviceActivity.this.localFile.length());
@@ -1015,7 +1015,7 @@ public class AboutDeviceActivity extends BaseActivity {
 
     @Override
     public final void onStart() {
-        DeviceAttr deviceAttr = Utility.mainLock.deviceAttr;
+        DeviceAttr deviceAttr = Utility.cameraDevice.deviceAttr;
         if (deviceAttr != null) {
             this.firmwareVersionText.setText(deviceAttr.getVersionName());
             this.deviceModelText.setText(deviceAttr.getVersionPackageName());

@@ -241,7 +241,7 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 
 					// With the card path, the URL ends in the file's byte length. Otherwise it
 					// ends in a fixed 8*1024*1024 = 8388608.
-					if (Styleables.usesCardPath(Utility.mainLock.deviceAttr)) {
+					if (Styleables.usesCardPath(Utility.cameraDevice.deviceAttr)) {
 						String sizeCode = "" + upgradeFile.length();
 						url = "http://192.168.169.1/upload/mnt/card/"+sizeCode;
 					}else {

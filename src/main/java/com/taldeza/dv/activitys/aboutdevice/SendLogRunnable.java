@@ -19,7 +19,7 @@ public final class SendLogRunnable implements Runnable {
 
     @Override
     public void run() {
-        boolean downloaded = Utility.mainLock.getStreamProtocol().downloadDeviceLog(FileLogger.getLogPath());
+        boolean downloaded = Utility.cameraDevice.getStreamProtocol().downloadDeviceLog(FileLogger.getLogPath());
         // Sent before branching, so it goes out whether or not the download succeeded.
         this.activity.handler.sendEmptyMessage(20004);
         if (downloaded) {

@@ -71,7 +71,7 @@ public final class VersionCheckObserver extends HttpRxObserver {
             public void run() {
                 // An upgrade is offered only when the device's code is strictly lower than the
                 // server's. Equal codes count as up to date.
-                int versionCode = Utility.mainLock.deviceAttr.getVersionCode();
+                int versionCode = Utility.cameraDevice.deviceAttr.getVersionCode();
                 if (versionCode < VersionCheckObserver.this.activity.serverVersionCode) {
                     AboutDeviceActivity.showUpgradeDialog(VersionCheckObserver.this.activity);
                 } else {
@@ -107,7 +107,7 @@ public final class VersionCheckObserver extends HttpRxObserver {
                         .replace("\"", ""))) {
                     // The dialog is built once and reused on later errors.
                     if (aboutDeviceActivity.pendingDialog == null) {
-                        String ssid = Utility.mainLock.streamConfig.ssid.replace("\"", "");
+                        String ssid = Utility.cameraDevice.streamConfig.ssid.replace("\"", "");
                         WifiSelectDialog wifiSelectDialog = new WifiSelectDialog();
                         Bundle bundle = new Bundle();
                         bundle.putString("SSID", ssid);

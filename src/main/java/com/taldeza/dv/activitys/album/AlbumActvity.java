@@ -446,8 +446,8 @@ public class AlbumActvity extends BaseActivity {
 
     actvity.fileAdapter.clearBitmaps(actvity.scrollFirstPosition, actvity.scrollOffset);
 
-    CameraDevice mainLock = Utility.mainLock;
-    boolean isPhoto = mainLock.getStreamProtocol().isPhoto(fileItem.getFileLocalPath());
+    CameraDevice cameraDevice = Utility.cameraDevice;
+    boolean isPhoto = cameraDevice.getStreamProtocol().isPhoto(fileItem.getFileLocalPath());
 
     if (!isPhoto) {
       // 视频播放
@@ -458,7 +458,7 @@ public class AlbumActvity extends BaseActivity {
       ArrayList<FileItem> videoItems = actvity.fileListManager.getImageItems(actvity.pathConnections);
       g_2.l(TAG, android.support.v4.media.a_2.e(" 查看视频1 ").append(videoItems.get(0).getTranscodePath()).toString());
 
-      PlayerInfo dvrPlayerInfo = mainLock.getStreamProtocol().getPlayerInfo();
+      PlayerInfo dvrPlayerInfo = cameraDevice.getStreamProtocol().getPlayerInfo();
       int playerOptins = 6;
       int savedOption;
       boolean isPlayerContain = false;
@@ -1078,7 +1078,7 @@ public class AlbumActvity extends BaseActivity {
 
     // The directory grid has one column per file directory. GridLayoutManager rejects a span count
     // below 1, so getFileDirs must not be empty.
-    GridLayoutManager layoutManager = new GridLayoutManager(this, Utility.mainLock.getStreamProtocol().getFileDirs().size());
+    GridLayoutManager layoutManager = new GridLayoutManager(this, Utility.cameraDevice.getStreamProtocol().getFileDirs().size());
     layoutManager.setAutoMeasureEnabled(true);
     gridRecyclerView.setLayoutManager(layoutManager);
     gridRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -1119,14 +1119,14 @@ public class AlbumActvity extends BaseActivity {
     storageButtons.add(externalStorageButton);
 
     // 摄像头目录
-    int camearNum = Utility.mainLock.getStreamProtocol().listDirs(isLocalMode).size();
+    int camearNum = Utility.cameraDevice.getStreamProtocol().listDirs(isLocalMode).size();
 
     // There are three camera buttons, so listDirs may return at most three entries here. getStorageDirs
     // may return at most two for the storage buttons below.
     if (camearNum > 1) {
       toggleLayout.setVisibility(View.VISIBLE);
-      for (int i = 0; i < Utility.mainLock.getStreamProtocol().listDirs(isLocalMode).size(); i++) {
-        String strLabel = ((FileDir) Utility.mainLock.getStreamProtocol().listDirs(isLocalMode).get(i)).getDirNoteName();
+      for (int i = 0; i < Utility.cameraDevice.getStreamProtocol().listDirs(isLocalMode).size(); i++) {
+        String strLabel = ((FileDir) Utility.cameraDevice.getStreamProtocol().listDirs(isLocalMode).get(i)).getDirNoteName();
         ((Button) cameraButtons.get(i)).setText(strLabel);
         ((Button) cameraButtons.get(i)).setVisibility(View.VISIBLE);
         if (cameraLayouts.get(i) != null) {
@@ -1139,11 +1139,11 @@ public class AlbumActvity extends BaseActivity {
 
 
     // 存储卷：内存、sd卡（外置）
-    int storageNum = Utility.mainLock.getStreamProtocol().getStorageDirs().size();
+    int storageNum = Utility.cameraDevice.getStreamProtocol().getStorageDirs().size();
 
     if (storageNum > 1) {
-      for (int i = 0; i < Utility.mainLock.getStreamProtocol().getStorageDirs().size(); i++) {
-        String strLabel = ((FileDir) Utility.mainLock.getStreamProtocol().getStorageDirs().get(i)).getDirNoteName();
+      for (int i = 0; i < Utility.cameraDevice.getStreamProtocol().getStorageDirs().size(); i++) {
+        String strLabel = ((FileDir) Utility.cameraDevice.getStreamProtocol().getStorageDirs().get(i)).getDirNoteName();
         ((Button) storageButtons.get(i)).setText(strLabel);
         ((Button) storageButtons.get(i)).setVisibility(View.VISIBLE);
       }
@@ -1266,10 +1266,10 @@ public class AlbumActvity extends BaseActivity {
     refreshLayout.setOnRefreshListener(new AlbumRefreshListener(this));
     refreshLayout.setOnLoadMoreListener(new AlbumHideListener(this));
     refreshLayout.setEnableRefresh(true);
-    CameraDevice mainLock = Utility.mainLock;
+    CameraDevice cameraDevice = Utility.cameraDevice;
     // Load-more is enabled only for these device IDs. Local mode turns it off in every case.
-    if (!androidx.activity.j_2.g(mainLock, "eeasytechDvr") && !androidx.activity.j_2.g(mainLock, "HimDvr")
-            && !androidx.activity.j_2.g(mainLock, "BelbeFen")) {
+    if (!androidx.activity.j_2.g(cameraDevice, "eeasytechDvr") && !androidx.activity.j_2.g(cameraDevice, "HimDvr")
+            && !androidx.activity.j_2.g(cameraDevice, "BelbeFen")) {
       refreshLayout.setEnableLoadMore(false);
     } else {
       refreshLayout.setEnableLoadMore(true);
@@ -1746,7 +1746,7 @@ public class AlbumActvity extends BaseActivity {
             // the total count. loadingMore keeps a second page request from starting while one is
             // running.
             if (manager.fileCount > 0) {
-              if (Utility.mainLock.getStreamProtocol().getPageSize() <= manager.connections.size() || manager.connections.size() - manager.headerCount == manager.fileCount) {
+              if (Utility.cameraDevice.getStreamProtocol().getPageSize() <= manager.connections.size() || manager.connections.size() - manager.headerCount == manager.fileCount) {
                 g_2.l("FileListManager", new StringBuilder().append("2475245 return mstrDVListFile").append(manager.connections.size()).toString());
                 break load;
               }
@@ -1768,8 +1768,8 @@ public class AlbumActvity extends BaseActivity {
           result = manager.connections;
         } else {
           manager.photoConnections.clear();
-          CameraDevice mainLock = Utility.mainLock;
-          String dir = mainLock.getStreamProtocol().getLocalDownloadPath(directory, fileType, storage);
+          CameraDevice cameraDevice = Utility.cameraDevice;
+          String dir = cameraDevice.getStreamProtocol().getLocalDownloadPath(directory, fileType, storage);
           g_2.l("FileListManager", "dir == " + dir);
           g_2.l("774411", "dir == " + dir);
           File file = new File(dir);
@@ -1790,7 +1790,7 @@ public class AlbumActvity extends BaseActivity {
             PathConnection titleConnection = new PathConnection();
             titleConnection.setnPathID(FileListManager.nextPathId(manager));
             String firstName = FileUtils.getFileName(absolutePath + "/" + fileNames.get(0));
-            titleConnection.setNameTime(mainLock.getStreamProtocol().getTimeFromFileName(firstName));
+            titleConnection.setNameTime(cameraDevice.getStreamProtocol().getTimeFromFileName(firstName));
             titleConnection.setViewType(1);
             titleConnection.setFileItem(titleItem);
             manager.photoConnections.add(titleConnection);
@@ -1798,7 +1798,7 @@ public class AlbumActvity extends BaseActivity {
             for (int i = 0; i < fileNames.size(); i++) {
               File localFile = new File(i_2.d(dir, "/").append(fileNames.get(i)).toString());
               FileItem fileItem = new FileItem();
-              CameraDevice lock = Utility.mainLock;
+              CameraDevice lock = Utility.cameraDevice;
               DeviceApi protocol = lock.getStreamProtocol();
               String name = localFile.getName();
               // lastIndexOf returns -1 for a name without a dot, and substring would then throw.
@@ -1885,7 +1885,7 @@ public class AlbumActvity extends BaseActivity {
 
     g_2.l(TAG, " getDirList()");
     final List<LineItem> directories = new ArrayList<>();
-    List dirDV = Utility.mainLock.getStreamProtocol().getFileDirs();
+    List dirDV = Utility.cameraDevice.getStreamProtocol().getFileDirs();
 
     g_2.l(TAG, android.support.v4.media.a_2.e(" 获取目录 ").append(dirDV.size()).toString());
     for (int i = 0; i < dirDV.size(); i++) {
@@ -1901,10 +1901,10 @@ public class AlbumActvity extends BaseActivity {
     directoryBeanList.addAll(directories);
     g_2.l(TAG, "directoryBeanList size " + directoryBeanList.size());
 
-    CameraDevice mainLock = Utility.mainLock;
-    currentDirectory = ((FileDir) mainLock.getStreamProtocol().listDirs(isLocalMode).get(0)).getDirName();
-    currentFileTypeTag = ((FileDir) mainLock.getStreamProtocol().getFileDirs().get(0)).getDirName();
-    currentStorageTag = ((FileDir) mainLock.getStreamProtocol().getStorageDirs().get(0)).getDirName();
+    CameraDevice cameraDevice = Utility.cameraDevice;
+    currentDirectory = ((FileDir) cameraDevice.getStreamProtocol().listDirs(isLocalMode).get(0)).getDirName();
+    currentFileTypeTag = ((FileDir) cameraDevice.getStreamProtocol().getFileDirs().get(0)).getDirName();
+    currentStorageTag = ((FileDir) cameraDevice.getStreamProtocol().getStorageDirs().get(0)).getDirName();
   }
 
   public final void updateTitle() {
@@ -2016,7 +2016,7 @@ public class AlbumActvity extends BaseActivity {
       for (int i = 0; i < actvity.cameraButtons.size(); i++) {
         Button button = (Button) actvity.cameraButtons.get(i);
         if (button.getId() == viewId) {
-          actvity.currentDirectory = ((FileDir) Utility.mainLock.getStreamProtocol().listDirs(actvity.isLocalMode).get(i)).getDirName();
+          actvity.currentDirectory = ((FileDir) Utility.cameraDevice.getStreamProtocol().listDirs(actvity.isLocalMode).get(i)).getDirName();
           button.setBackgroundResource(R.drawable.aigz_btn_camera_toggle_selected);
           button.setTextColor(actvity.getResources().getColor(R.color.toggle_camera_selected_text_color));
         } else {
@@ -2028,7 +2028,7 @@ public class AlbumActvity extends BaseActivity {
       for (int i = 0; i < actvity.storageButtons.size(); i++) {
         Button button = (Button) actvity.storageButtons.get(i);
         if (button.getId() == viewId) {
-          actvity.currentStorageTag = ((FileDir) Utility.mainLock.getStreamProtocol().getStorageDirs().get(i)).getDirName();
+          actvity.currentStorageTag = ((FileDir) Utility.cameraDevice.getStreamProtocol().getStorageDirs().get(i)).getDirName();
           button.setBackgroundResource(R.drawable.aigz_btn_storage_selected);
           button.setTextColor(actvity.getResources().getColor(R.color.toggle_storage_selected_text_color));
         } else {
@@ -2076,20 +2076,20 @@ public class AlbumActvity extends BaseActivity {
     new Thread(new Runnable() {
       @Override
       public void run() {
-        CameraDevice mainLock = Utility.mainLock;
-        String deviceId = mainLock.getStreamProtocol().getProtocolName();
+        CameraDevice cameraDevice = Utility.cameraDevice;
+        String deviceId = cameraDevice.getStreamProtocol().getProtocolName();
         switch (deviceId) {
           case "eeasytechDvr":
-            if (!Styleables.isEmpty(mainLock.deviceAttr)) {
-              int reg = mainLock.getStreamProtocol().unregisterClient(null, null);
-              mainLock.getStreamProtocol().registerClient(null, null);
+            if (!Styleables.isEmpty(cameraDevice.deviceAttr)) {
+              int reg = cameraDevice.getStreamProtocol().unregisterClient(null, null);
+              cameraDevice.getStreamProtocol().registerClient(null, null);
               g_2.l(TAG, reg == 0 ? "background 反注册成功" : "background 反注册失败");
             }
             break;
           case "BelbeFen":
             if ((browseType == 2)
-                    && (mainLock.getStreamProtocol().getCameraType() == 1)
-                    && mainLock.setUsbMode("1").code == -1) {
+                    && (cameraDevice.getStreamProtocol().getCameraType() == 1)
+                    && cameraDevice.setUsbMode("1").code == -1) {
               runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -2108,7 +2108,7 @@ public class AlbumActvity extends BaseActivity {
                 AlbumActvity.this.showMessageDialog(getString(R.string.dialog_tips), AlbumActvity.this.getString(R.string.exiting), -1);
               }
             });
-            mainLock.getStreamProtocol().setRecording(null, "start");
+            cameraDevice.getStreamProtocol().setRecording(null, "start");
             try {
               // The 2 s pause gives the command above time before the dialog closes and the
               // activity finishes.
@@ -2118,12 +2118,12 @@ public class AlbumActvity extends BaseActivity {
             }
             break;
           case "nortano":
-            mainLock.getStreamProtocol().setWorkMode("1");
+            cameraDevice.getStreamProtocol().setWorkMode("1");
             break;
           default:
             break;
         }
-        Utility.mainLock.getStreamProtocol().getStreamModel();
+        Utility.cameraDevice.getStreamProtocol().getStreamModel();
         runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -2217,7 +2217,7 @@ public class AlbumActvity extends BaseActivity {
 
     if (!isLocalMode) {
       DashCamApp.backgroundCheck = true;
-      if (!androidx.activity.j_2.g(Utility.mainLock, "BelbeFen")) {
+      if (!androidx.activity.j_2.g(Utility.cameraDevice, "BelbeFen")) {
         new Thread(new StopTask()).start();
       }
     } else {

@@ -299,7 +299,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                         File file = new File(activity.fileItems.get(activity.playingIndex).getVideoGpsLocalPath());
                         if (file.exists()) {
                             if (activity.mapView != null) {
-                                activity.gpsList = Utility.mainLock.getStreamProtocol().getGpsList(activity.getApplicationContext(), file.getAbsolutePath());
+                                activity.gpsList = Utility.cameraDevice.getStreamProtocol().getGpsList(activity.getApplicationContext(), file.getAbsolutePath());
                                 // GPS 信息多于两条才展示轨迹并播放
                                 if (activity.gpsList != null && activity.gpsList.size() > 2) {
                                     Log.d(LOG_TAG, "gps123 从GPS文件中获取 " + activity.gpsList.size() + " GPS文件 " + file.getAbsolutePath());
@@ -775,7 +775,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         int previewStreamIndex = (Integer) CameraUtils.getPreference(this, "debug_item_small_frame", 2);
 
         // 非本地文件且设备支持时使用 rtsp 小码流
-        if (!isLocalFile && j_2.g(Utility.mainLock, "eeasytechDvr") && Styleables.isSupportedDevice(Utility.mainLock.deviceAttr) && previewStreamIndex == 2) {
+        if (!isLocalFile && j_2.g(Utility.cameraDevice, "eeasytechDvr") && Styleables.isSupportedDevice(Utility.cameraDevice.deviceAttr) && previewStreamIndex == 2) {
             // 优先用小码流
             if (!fileItems.get(playingIndex).exists()) {
                 // HTTP_HOST + "/a.mp4" becomes RTSP_HOST + "/a.mp4"; a URL without that prefix

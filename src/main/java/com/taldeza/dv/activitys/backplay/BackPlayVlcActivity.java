@@ -677,11 +677,11 @@ public class BackPlayVlcActivity extends BaseActivity {
             mMapView.mapResume();
         }
 
-        CameraDevice mainLock = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         // The stream protocol is refreshed only when the main device reported by
         // androidx.activity.j_2.g matches "eeasytechDvr".
-        if (androidx.activity.j_2.g(mainLock, "eeasytechDvr")) {
-            mainLock.getStreamProtocol().unregisterClient(null, null);
+        if (androidx.activity.j_2.g(cameraDevice, "eeasytechDvr")) {
+            cameraDevice.getStreamProtocol().unregisterClient(null, null);
         }
 
         // 使用VLC播放
@@ -1342,7 +1342,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                     } else {
 
                         if (activity.mMapView != null) {
-                            activity.gpsPoints = Utility.mainLock.getStreamProtocol().getGpsList(activity.getApplicationContext(), file11.getAbsolutePath());
+                            activity.gpsPoints = Utility.cameraDevice.getStreamProtocol().getGpsList(activity.getApplicationContext(), file11.getAbsolutePath());
                             if (activity.gpsPoints != null && activity.gpsPoints.size() > 2) {
                                 Log.d("BackPlayVlcActivity", "gps123 获取到GPS数据 " + activity.gpsPoints.size());
 

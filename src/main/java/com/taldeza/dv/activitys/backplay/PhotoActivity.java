@@ -47,7 +47,7 @@ public class PhotoActivity extends BaseActivity {
         photoView = findViewById(R.id.photo_view);
         this.photoUrl = ((FileItem) Utility.fileItems.get(curIndex)).getFileHttpPath();
         //从缩图缓存 抓取图像
-        String prefix = Utility.mainLock.getStreamProtocol().getCacheKey(photoUrl);
+        String prefix = Utility.cameraDevice.getStreamProtocol().getCacheKey(photoUrl);
         g_2.l(TAG, "缩略图缓存 取 key " + prefix + " path " + photoUrl);
         Bitmap b = ImageUtils.loadBitmap(ImageUtils.getThumbnailFileName(photoUrl));
         // The logged result is true on a cache miss, because it prints b == null. On a miss, a

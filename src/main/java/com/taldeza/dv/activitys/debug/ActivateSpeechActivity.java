@@ -88,7 +88,7 @@ public class ActivateSpeechActivity extends BaseActivity {
 
     public static void showWifiDialog(ActivateSpeechActivity instance) {
         if(ActivityGuard.isAllowed(instance,instance.getClass().getName())) {
-            String ssid = Utility.mainLock.streamConfig.ssid;
+            String ssid = Utility.cameraDevice.streamConfig.ssid;
             // Removes every double quote, so "\"DV\"" becomes DV.
             ssid = ssid.replace("\"","");
             WifiSelectDialog wd = new WifiSelectDialog();
@@ -224,7 +224,7 @@ public class ActivateSpeechActivity extends BaseActivity {
 			
 			@Override
 			public void run() {
-				int speechState = Utility.mainLock.getStreamProtocol().getSpeechState(Utility.mainLock.deviceIp);
+				int speechState = Utility.cameraDevice.getStreamProtocol().getSpeechState(Utility.cameraDevice.deviceIp);
 				switch (speechState) {
 				case 0://不支持激活
 					statusText = getString(R.string.not_supper_speech);
@@ -297,7 +297,7 @@ public class ActivateSpeechActivity extends BaseActivity {
 			@Override
 			public void run() {
 				// May be null. requestActivateId reports that case and re-enables the button.
-				activateUrl = Utility.mainLock.getStreamProtocol().getSpeechActivationUrl(Utility.mainLock.deviceIp);
+				activateUrl = Utility.cameraDevice.getStreamProtocol().getSpeechActivationUrl(Utility.cameraDevice.deviceIp);
 
 				androidx.activity.g_2.c(android.support.v4.media.a_2.e("url = "), activateUrl, tag);
 				appendTips("获取到激活url " + activateUrl );
@@ -391,7 +391,7 @@ public class ActivateSpeechActivity extends BaseActivity {
                         e1.printStackTrace();
                     }
                     // A return value of 0 means the device accepted the ID.
-                    if (Utility.mainLock.getStreamProtocol().sendSpeechActivationBody(Utility.mainLock.deviceIp, encodedId) == 0) {
+                    if (Utility.cameraDevice.getStreamProtocol().sendSpeechActivationBody(Utility.cameraDevice.deviceIp, encodedId) == 0) {
                         appendTips("设置ID成功");
                         FileLogger.log(tag,"设置ID成功");//记录日志
                         messageHandler.sendEmptyMessage(20008);

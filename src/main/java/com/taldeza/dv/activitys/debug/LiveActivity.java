@@ -46,7 +46,7 @@ public class LiveActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<PreviewToggleInfo> list = Utility.mainLock.getStreamProtocol().getPreviewList();
+                List<PreviewToggleInfo> list = Utility.cameraDevice.getStreamProtocol().getPreviewList();
                 final String url = list == null || list.isEmpty() ? null : list.get(0).getRtsp();
                 runOnUiThread(new Runnable() {
                     @Override

@@ -179,8 +179,8 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         this.handler = new MainHandler(this);
         Utility.initStorage(getApplicationContext());
         String deviceIp = (String) CameraUtils.get(this, "local_dev_ip", "192.168.0.1");
-        g_2.l(LOG_TAG, "协议 取ip " + Utility.mainLock.deviceIp);
-        Utility.mainLock.initProtocol(CameraUtils.getDeviceSsid(this), deviceIp);
+        g_2.l(LOG_TAG, "协议 取ip " + Utility.cameraDevice.deviceIp);
+        Utility.cameraDevice.initProtocol(CameraUtils.getDeviceSsid(this), deviceIp);
         this.deviceGrid = (GridView) findViewById(R.id.gvDeviceList);
         this.emptyLayout = (LinearLayout) findViewById(R.id.layout_dev_empty);
         this.deviceListLayout = (LinearLayout) findViewById(R.id.layout_dev_not_empty);
@@ -231,7 +231,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         this.deviceAdapter.moreClickListener = new DeviceTagClickListener(this);
         this.connectButton.setOnClickListener(new ConnectClickListener(this));
         int intValue = ((Integer) CameraUtils.get(getApplicationContext(), "device_type", 0));
-        Utility.mainLock.getStreamProtocol().setCameraType(intValue);
+        Utility.cameraDevice.getStreamProtocol().setCameraType(intValue);
         g_2.l(LOG_TAG, " camnum CAMERA_DEVICE.camNum 1");
         RedBotManager.getInstance().register(this, new RedBotListener() {
             @Override
@@ -572,7 +572,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
     }
 
     public final void onDeviceConnected() {
-        Utility.mainLock.streamConfig.ssid = connectingSsid;
+        Utility.cameraDevice.streamConfig.ssid = connectingSsid;
         g_2.l(LOG_TAG, "isMStart " + connectingSsid);
         String ip;
         WifiInfo wifiInfo = DeviceManagerActivity.this.wifiManager.getConnectionInfo();
@@ -585,13 +585,13 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
             ip = null;
         }
         String substring = hostAddress.substring(0, hostAddress.lastIndexOf(46));
-        Utility.mainLock.deviceIp = substring + ".1";
+        Utility.cameraDevice.deviceIp = substring + ".1";
         // serialNumber receives the phone's own IP string, not the device's.
-        Utility.mainLock.serialNumber = hostAddress;
-        g_2.l(LOG_TAG, "取得IP：" + Utility.mainLock.deviceIp + " gatewayIP " + ip);
-        CameraDevice cameraDevice = Utility.mainLock;
+        Utility.cameraDevice.serialNumber = hostAddress;
+        g_2.l(LOG_TAG, "取得IP：" + Utility.cameraDevice.deviceIp + " gatewayIP " + ip);
+        CameraDevice cameraDevice = Utility.cameraDevice;
         cameraDevice.deviceName = SsidUtils.toDeviceName(wifiInfo.getSSID());
-        if (Utility.mainLock.deviceIp.equals("0.0.0.1") || Utility.mainLock.deviceIp.equals("0.0.0.0")) {
+        if (Utility.cameraDevice.deviceIp.equals("0.0.0.1") || Utility.cameraDevice.deviceIp.equals("0.0.0.0")) {
             FileLogger.d(LOG_TAG, "ip 为 0.0.0.0，重连");
             AppSettings.showTipsToast(getApplicationContext(), "ip 为 0.0.0.0，重连");
             WifiInfo currentInfo = wifiManager.getConnectionInfo();
@@ -602,7 +602,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
             return;
         }
         // The protocol is re-initialised with the derived IP before 5050 starts the handshake.
-        Utility.mainLock.initProtocol(connectingSsid, Utility.mainLock.deviceIp);
+        Utility.cameraDevice.initProtocol(connectingSsid, Utility.cameraDevice.deviceIp);
         handler.sendEmptyMessage(5050);
     }
 
@@ -729,7 +729,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         g_2.l(LOG_TAG, "93457954  itemClickListener() " + deviceInfo.getName());
         // The device IP is reset to the default before each join. onDeviceConnected derives the
         // real one.
-        Utility.mainLock.deviceIp = "192.168.0.1";
+        Utility.cameraDevice.deviceIp = "192.168.0.1";
         if (!isConnectedTo(this.connectingSsid)) {
             this.connecting = true;
             this.showConnectingDialog(R.string.device_connect, R.string.aigz_connecting);
@@ -1093,7 +1093,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                     case 5002:
                         // The gateway IP becomes the device IP. The connection is reset only when
                         // no SSID is pending.
-                        Utility.mainLock.deviceIp = Utility.mainLock.gateway;
+                        Utility.cameraDevice.deviceIp = Utility.cameraDevice.gateway;
                         if (activity.pendingSsid == null) {
                             g_2.l(LOG_TAG, "connectAP waitforToConnectSSID is null");
                             activity.connecting = false;

@@ -147,7 +147,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 com.bumptech.glide.manager.g_2.l(TAG, "6876789 loadData()...");
                 for (ScanResult scanResult : DeviceScanActivity.this.scanResults) {
                     String ssid = scanResult.SSID.replace("\"", "");
-                    CameraDevice cameraDevice = Utility.mainLock;
+                    CameraDevice cameraDevice = Utility.cameraDevice;
                     if (SsidUtils.isDeviceSsid(ssid)) {
                         if (addScanResult(scanResult)) {
                             DevInfo item = new DevInfo();
@@ -470,7 +470,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                         }
                         break;
                     case 5002: {
-                        CameraDevice cameraDevice = Utility.mainLock;
+                        CameraDevice cameraDevice = Utility.cameraDevice;
                         cameraDevice.deviceIp = cameraDevice.gateway;
                         // The wait-and-scan step needs waitingSsid. Without it, the connect
                         // attempt is abandoned and the dialog is closed.
@@ -517,7 +517,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                             // back as message 2 with an empty password, which connects in mode 3.
                             if (scanResult.capabilities.contains("WPA") || scanResult.capabilities.contains("WEP")) {
                                 com.bumptech.glide.manager.g_2.l("123456", "开始连接...");
-                                CameraDevice cameraDevice = Utility.mainLock;
+                                CameraDevice cameraDevice = Utility.cameraDevice;
                                 cameraDevice.deviceIp = cameraDevice.gateway;
                                 activity.connectingPassword = password;
                                 activity.connectWithWpa();
@@ -956,7 +956,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         } else if (detailState == NetworkInfo.DetailedState.CONNECTED || detailState == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
             if (currentInfo.getIpAddress() != 0) {
                 com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.a_2.e("already connected to CameraDevice:").append(currentInfo.getSSID()).toString());
-                CameraDevice cameraDevice = Utility.mainLock;
+                CameraDevice cameraDevice = Utility.cameraDevice;
                 cameraDevice.streamConfig.ssid = currentInfo.getSSID();
                 WifiInfo info = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo();
                 String ip = Formatter.formatIpAddress(info.getIpAddress());
@@ -1147,7 +1147,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
 
     public final void refreshScanResults() {
         WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService("wifi");
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         // startScan can return false when scans are throttled. The cached results are still read
         // below either way.
         boolean startScanResult = this.wifiManager.startScan();

@@ -22,7 +22,7 @@ public final class HandshakeRetryThread extends Thread {
         sb.append("握手 handShakeCount ");
         sb.append(this.activity.retryCount);
         FileLogger.log("DeviceManagerActivity", sb.toString());
-        CameraDevice camDevice = Utility.mainLock;
+        CameraDevice camDevice = Utility.cameraDevice;
         int result = camDevice.getStreamProtocol().handshake();
         // The attempt is counted before its result is checked, so the limit below includes this
         // attempt.

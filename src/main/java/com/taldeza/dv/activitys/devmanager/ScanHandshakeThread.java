@@ -25,7 +25,7 @@ public final class ScanHandshakeThread extends Thread {
     @Override
     public final void run() {
         e7_2.d(new StringBuilder("握手 handShakeCount "), this.activity.handshakeCount, "DeviceScanActivity");
-        CameraDevice camDevice = Utility.mainLock;
+        CameraDevice camDevice = Utility.cameraDevice;
         int result = camDevice.getStreamProtocol().handshake();
         this.activity.handshakeCount++;
         if (result == 0) {

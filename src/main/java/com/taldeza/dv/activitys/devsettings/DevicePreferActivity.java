@@ -85,7 +85,7 @@ public class DevicePreferActivity extends BaseActivity {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        Utility.mainLock.getStreamProtocol().exitSettings();
+                        Utility.cameraDevice.getStreamProtocol().exitSettings();
                     }
                 }).start();
                 break;
@@ -110,7 +110,7 @@ public class DevicePreferActivity extends BaseActivity {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    Utility.mainLock.setRecording("stop");
+                    Utility.cameraDevice.setRecording("stop");
                 }
             }).start();
         }
@@ -132,7 +132,7 @@ public class DevicePreferActivity extends BaseActivity {
                 if (ssidText.startsWith("\"") && ssidText.endsWith("\"")) {
                     ssidText = ssidText.substring(1, ssidText.length() - 1);
                 }
-                Utility.mainLock.streamConfig.ssid = ssidText;
+                Utility.cameraDevice.streamConfig.ssid = ssidText;
             }
             // replace() swaps in a new fragment on every onStart, so the settings list is rebuilt
             // each time the activity becomes visible.
@@ -288,7 +288,7 @@ public class DevicePreferActivity extends BaseActivity {
                 // For these two IDs a null mediaSession throws here, before the values are
                 // refreshed.
                 if (configID.equals("ENC_PAYLOAD_TYPE") || configID.equals("MEDIAMODE")) {
-                    Objects.requireNonNull(Utility.mainLock.mediaSession);
+                    Objects.requireNonNull(Utility.cameraDevice.mediaSession);
                 }
                 refreshPreferenceValues();
             }
@@ -340,10 +340,10 @@ public class DevicePreferActivity extends BaseActivity {
                         if (key.equals("format")) {
                             Thread preferenceLoaderThread;
                             if (value.toLowerCase().contains("emmc")) {
-                                Utility.mainLock.sdInfo = null;
+                                Utility.cameraDevice.sdInfo = null;
                                 preferenceLoaderThread = new Thread(new SdInfoLoadTask());
                             } else {
-                                Utility.mainLock.sdCardInfo = null;
+                                Utility.cameraDevice.sdCardInfo = null;
                                 preferenceLoaderThread = new Thread(new SdInfoRefreshTask());
                             }
                             preferenceLoaderThread.start();
@@ -513,7 +513,7 @@ public class DevicePreferActivity extends BaseActivity {
                     // "emmc" (any case) is checked against sdInfo; anything else is checked
                     // against sdCardInfo.
                     if (selectedKey.equals("format")) {
-                        CameraDevice utility = Utility.mainLock;
+                        CameraDevice utility = Utility.cameraDevice;
                         if (selectedValue.toLowerCase().contains("emmc")) {
                             if (utility.sdInfo == null) {
                                 postSdCardRefresh();
@@ -568,8 +568,8 @@ public class DevicePreferActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CameraDevice mainLock = Utility.mainLock;
-                        mainLock.getStreamProtocol().loadSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
+                        CameraDevice cameraDevice = Utility.cameraDevice;
+                        cameraDevice.getStreamProtocol().loadSdInfo(cameraDevice.deviceIp, cameraDevice.sdCardInfo);
                     }
                 });
             }
@@ -578,8 +578,8 @@ public class DevicePreferActivity extends BaseActivity {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        CameraDevice mainLock = Utility.mainLock;
-                        mainLock.getStreamProtocol().loadEmmcInfo(mainLock.sdInfo);
+                        CameraDevice cameraDevice = Utility.cameraDevice;
+                        cameraDevice.getStreamProtocol().loadEmmcInfo(cameraDevice.sdInfo);
                     }
                 });
             }
@@ -629,7 +629,7 @@ public class DevicePreferActivity extends BaseActivity {
             @Override
             public void run() {
                 g_2.l("PreferActivity", "56a64564 GetPreferenceAndRefreshUI() run()");
-                Utility.mainLock.getStreamProtocol().loadSettingsMenu();
+                Utility.cameraDevice.getStreamProtocol().loadSettingsMenu();
                 List capabilities = capabilityList;
                 if (capabilities == null) {
                     return;
@@ -638,15 +638,15 @@ public class DevicePreferActivity extends BaseActivity {
                 while (iterator.hasNext()) {
                     CommCapability commCapability = (CommCapability) iterator.next();
                     if (commCapability.isSetChangeListener()) {
-                        CameraDevice mainLock = Utility.mainLock;
+                        CameraDevice cameraDevice = Utility.cameraDevice;
 
                         String key = commCapability.getKey();
-                        String deviceIp = mainLock.deviceIp;
-                        mainLock.getStreamProtocol().getSettingValue(deviceIp, "NORM_REC", key);
+                        String deviceIp = cameraDevice.deviceIp;
+                        cameraDevice.getStreamProtocol().getSettingValue(deviceIp, "NORM_REC", key);
 
                         String key1 = commCapability.getKey();
-                        String deviceIp1 = mainLock.deviceIp;
-                        mainLock.getStreamProtocol().getSettingOptions(deviceIp1, key1);
+                        String deviceIp1 = cameraDevice.deviceIp;
+                        cameraDevice.getStreamProtocol().getSettingOptions(deviceIp1, key1);
                     }
                 }
                 messageHandler.sendEmptyMessage(100);
@@ -679,7 +679,7 @@ public class DevicePreferActivity extends BaseActivity {
             addPreferencesFromResource(R.xml.mypreferences);
             applyLayoutResource(getPreferenceScreen());
             g_2.l("PreferActivity", "778899 从设备获取设置列表...");
-            capabilityList = Utility.mainLock.getStreamProtocol().getCapabilities();
+            capabilityList = Utility.cameraDevice.getStreamProtocol().getCapabilities();
             if (capabilityList == null) {
                 g_2.l("PreferActivity", "778899 commCapabilityList == null return");
                 return;
@@ -913,20 +913,20 @@ public class DevicePreferActivity extends BaseActivity {
                                 msg.arg1 = -1;
                                 switch (actionType) {
                                     case 2:
-                                        CameraDevice mainLock = Utility.mainLock;
-                                        SdInfo sdCardInfo = mainLock.sdCardInfo;
+                                        CameraDevice cameraDevice = Utility.cameraDevice;
+                                        SdInfo sdCardInfo = cameraDevice.sdCardInfo;
                                         // With no SD info, or with state 6, a fresh empty SdInfo
                                         // replaces the old one and is passed to loadSdInfo instead
                                         // of formatting. The user is told to try again.
                                         if (sdCardInfo == null) {
-                                            mainLock.sdCardInfo = new SdInfo();
-                                            mainLock.getStreamProtocol().loadSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
+                                            cameraDevice.sdCardInfo = new SdInfo();
+                                            cameraDevice.getStreamProtocol().loadSdInfo(cameraDevice.deviceIp, cameraDevice.sdCardInfo);
                                             result = getString(R.string.event_sdcard_preparing);
                                         } else if (sdCardInfo.getSdState() == 6) {
-                                            mainLock.sdCardInfo = new SdInfo();
-                                            mainLock.getStreamProtocol().loadSdInfo(mainLock.deviceIp, mainLock.sdCardInfo);
+                                            cameraDevice.sdCardInfo = new SdInfo();
+                                            cameraDevice.getStreamProtocol().loadSdInfo(cameraDevice.deviceIp, cameraDevice.sdCardInfo);
                                             result = getString(R.string.sd_prompt_format_ing);
-                                        } else if ((msg.arg1 = mainLock.getStreamProtocol().formatSdCard(mainLock.deviceIp)) == 0) {
+                                        } else if ((msg.arg1 = cameraDevice.getStreamProtocol().formatSdCard(cameraDevice.deviceIp)) == 0) {
                                             result = getString(R.string.operation_success);
                                         } else {
                                             result = getString(R.string.operation_failed);
@@ -935,7 +935,7 @@ public class DevicePreferActivity extends BaseActivity {
                                         break;
 
                                     case 3:
-                                        CameraDevice mLock = Utility.mainLock;
+                                        CameraDevice mLock = Utility.cameraDevice;
                                         // The reset is sent unless j_2.g(mLock, "HimDvr") holds
                                         // and no SD card info is known. In that case the SD info
                                         // is refreshed and the reset is not sent.
@@ -994,7 +994,7 @@ public class DevicePreferActivity extends BaseActivity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            Utility.mainLock.getStreamProtocol().exitSettings();
+                            Utility.cameraDevice.getStreamProtocol().exitSettings();
                         }
                     }).start();
                     getActivity().finish();
@@ -1077,10 +1077,10 @@ public class DevicePreferActivity extends BaseActivity {
     public static void connectToDevice(DevicePreferActivity activity) {
         List<DevInfo> devInfos = LocalDevicePwdManager.getInstance().loadDevList(activity.getApplicationContext());
         if (devInfos != null) {
-            String mLocalPwd = LocalDevicePwdManager.getInstance().getPassword(activity.getApplicationContext(), Utility.mainLock.deviceName);
-            g_2.l("PreferActivity", "准备连接 " + Utility.mainLock.deviceName);
+            String mLocalPwd = LocalDevicePwdManager.getInstance().getPassword(activity.getApplicationContext(), Utility.cameraDevice.deviceName);
+            g_2.l("PreferActivity", "准备连接 " + Utility.cameraDevice.deviceName);
             boolean whetherIsAPVD = CameraUtils.getConnectType(activity.getApplicationContext()) == 3;
-            WifiUtils.withContext(activity).connectWith(Utility.mainLock.deviceName, mLocalPwd, null, true, whetherIsAPVD)
+            WifiUtils.withContext(activity).connectWith(Utility.cameraDevice.deviceName, mLocalPwd, null, true, whetherIsAPVD)
                     .setTimeout(15000L).onConnectionResult(new ConnectCallback()).start();
         }
     }

@@ -29,7 +29,7 @@ public final class NormalRecordTask implements Runnable {
         // Both values travel in obj joined by '#'. For example, "a" and "b" become "a#b", so the
         // receiver can split them apart again.
         obtainMessage.obj = recordName + "#" + recordType;
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         // The return value of setParameter is passed back in arg1.
         obtainMessage.arg1 = cameraDevice.getStreamProtocol().setSettingValue(cameraDevice.deviceIp, "NORM_REC", recordName, recordType);
         owner.settingsFragment.messageHandler.sendMessage(obtainMessage);

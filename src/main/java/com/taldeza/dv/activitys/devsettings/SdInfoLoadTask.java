@@ -11,7 +11,7 @@ public final class SdInfoLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         // A new SdInfo replaces the field on every run before the protocol call, so values from an
         // earlier run are never carried over in this object.
         cameraDevice.sdInfo = new SdInfo();

@@ -11,7 +11,7 @@ public final class SdInfoRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         // Same pattern as SdInfoLoadTask, but it writes sdCardInfo and calls refreshSdInfo for the
         // camera's address.
         cameraDevice.sdCardInfo = new SdInfo();

@@ -21,7 +21,7 @@ public final class EmmcPromptThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        CameraDevice camera = Utility.mainLock;
+        CameraDevice camera = Utility.cameraDevice;
         // Unlike getPromptInfo, this query takes no device IP.
         activity.sdPromptState = camera.getStreamProtocol().getEmmcPromptKey();
         androidx.activity.g_2.c(android.support.v4.media.a_2.e("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");

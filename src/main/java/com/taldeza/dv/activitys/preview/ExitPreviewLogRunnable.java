@@ -11,7 +11,7 @@ import logging.FileLogger;
 public final class ExitPreviewLogRunnable implements Runnable {
     @Override
     public final void run() {
-        Utility.mainLock.setRecording("start");
+        Utility.cameraDevice.setRecording("start");
         FileLogger.logToFile("PreviewActivity",
                 "退出预览界面，发送开始录像",
                 "logAutoRecord.txt");

@@ -32,7 +32,7 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
         FileLogger.log("PreviewActivity", "ijkplayer 报错 what " + what + " extra " + extra);
         // retryCount is not reset here, so the fourth error and every one after it take this path.
         if (activity.retryCount > 3) {
-            String product = Utility.mainLock.deviceAttr.getProduct();
+            String product = Utility.cameraDevice.deviceAttr.getProduct();
             // A product name containing "encrypted" gets the encryption message. A null product is
             // treated as "general".
             if (!(product == null ? "general" : product).contains("encrypted")) {
@@ -46,12 +46,12 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
         }
         // On eeasytechDvr devices, unless a stop is pending, re-register off the main thread and
         // restart after 5 s. Other devices restart after 3 s.
-        if (j_2.g(Utility.mainLock, "eeasytechDvr") && !activity.isPlaybackPending) {
+        if (j_2.g(Utility.cameraDevice, "eeasytechDvr") && !activity.isPlaybackPending) {
             // re-register with the device off the main thread, then restart playback
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    CameraDevice camera = Utility.mainLock;
+                    CameraDevice camera = Utility.cameraDevice;
                     camera.getStreamProtocol().unregisterClient(null, null);
                     camera.getStreamProtocol().registerClient(null, null);
                     FileLogger.log("PreviewActivity", "注册 重启播放线程");

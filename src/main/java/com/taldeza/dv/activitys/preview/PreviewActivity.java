@@ -352,7 +352,7 @@ public class PreviewActivity extends PermissionActivity {
             // are satellite lists, and anything else is parsed as a device state message.
             if (dataType == 2) {
                 if (ActivityGuard.isActivityAlive(PreviewActivity.this, TAG)) {
-                    DevGpsBean gpsBean = Utility.mainLock.getStreamProtocol().getGpsInfo(data);
+                    DevGpsBean gpsBean = Utility.cameraDevice.getStreamProtocol().getGpsInfo(data);
                     MapManager.getInstance().updateLocation(gpsBean);
                 }
             } else if (dataType == 3 || dataType == 4) {
@@ -504,12 +504,12 @@ public class PreviewActivity extends PermissionActivity {
 
         switch (eventid) {
             case "STORAGEMNG_DEV_UNPLUGED":
-                Utility.mainLock.sdCardInfo = null;
+                Utility.cameraDevice.sdCardInfo = null;
                 break;
 
             case "STATEMNG_STOP":
                 if ("SUCCESS".equals(result)) {
-                    Utility.mainLock.workStateName = "STATEMNG_STOP";
+                    Utility.cameraDevice.workStateName = "STATEMNG_STOP";
                     videoIcon.clearAnimation();
                     videoIcon.setVisibility(View.GONE);
                     recText.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class PreviewActivity extends PermissionActivity {
 
             case "STATEMNG_EMR_BEGIN":
                 if ("SUCCESS".equals(result)) {
-                    Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
+                    Utility.cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
 
                     lockIcon.setVisibility(View.VISIBLE);
                     showMessage(R.string.emr_recording);
@@ -533,7 +533,7 @@ public class PreviewActivity extends PermissionActivity {
 
             case "STATEMNG_START":
                 if ("SUCCESS".equals(result)) {
-                    Utility.mainLock.workStateName = "STATEMNG_START";
+                    Utility.cameraDevice.workStateName = "STATEMNG_START";
 
                     videoIcon.setAnimation(blinkAnimation);
                     videoIcon.setVisibility(View.VISIBLE);
@@ -545,7 +545,7 @@ public class PreviewActivity extends PermissionActivity {
             case "STORAGEMNG_MOUNT_FAILED":
             case "STORAGEMNG_DEV_ERROR":
             case "STORAGEMNG_FS_EXCEPTION":
-                Utility.mainLock.sdCardInfo = null;
+                Utility.cameraDevice.sdCardInfo = null;
 
                 updateCameraUi();
                 break;
@@ -558,7 +558,7 @@ public class PreviewActivity extends PermissionActivity {
             // lets showMessage announce the next emergency recording again.
             case "STATEMNG_EMR_END":
                 if ("SUCCESS".equals(result)) {
-                    Utility.mainLock.workStateName = "STATEMNG_START";
+                    Utility.cameraDevice.workStateName = "STATEMNG_START";
 
                     videoIcon.setAnimation(blinkAnimation);
                     videoIcon.setVisibility(View.VISIBLE);
@@ -641,7 +641,7 @@ public class PreviewActivity extends PermissionActivity {
                     com.bumptech.glide.manager.g_2.l(TAG, "未插SD卡");
                     sdPromptRes = R.string.sd_prompt_out;
                     // 未检测到SD卡时，修正页面状态
-                    CameraDevice cameraDevice = Utility.mainLock;
+                    CameraDevice cameraDevice = Utility.cameraDevice;
                     // With no card the device cannot be recording, so the recording state and REC
                     // indicators are reset here, not left at their last value.
                     cameraDevice.workStateName = null;
@@ -683,7 +683,7 @@ public class PreviewActivity extends PermissionActivity {
         if (activity.loadingBar.getVisibility() != View.VISIBLE) {
             activity.showLoading(activity.getString(R.string.waiting), 0L);
         }
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         List list = cameraDevice.getStreamProtocol().getPreviewList();
         // With no preview stream there is nothing to play, so the screen exits.
         if (list == null || list.size() < 1) {
@@ -720,7 +720,7 @@ public class PreviewActivity extends PermissionActivity {
         FileLogger.logToFile(TAG, "停止录像成功，进入回放", "logAutoRecord.txt");
         com.bumptech.glide.manager.g_2.l(TAG, "暂停录像成功");
 
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         String protocolName = cameraDevice.getStreamProtocol().getProtocolName();
         switch (protocolName) {
             case "BelbeFen": {
@@ -804,7 +804,7 @@ public class PreviewActivity extends PermissionActivity {
             activity.handler.removeMessages(90);
         }
         activity.isGetRtcTime = false;
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         String dvrType = cameraDevice.getStreamProtocol().getProtocolName();
         switch (dvrType) {
             case "BelbeFen": {
@@ -842,7 +842,7 @@ public class PreviewActivity extends PermissionActivity {
             // Type 1 is the default for BelbeFen. Protocols not listed send no init broadcast.
             int commType = 1;
             Intent intent = new Intent("action.communication.init");
-            CameraDevice cameraDevice = Utility.mainLock;
+            CameraDevice cameraDevice = Utility.cameraDevice;
             String name = cameraDevice.getStreamProtocol().getProtocolName();
             switch (name) {
                 case "HimDvr":
@@ -883,7 +883,7 @@ public class PreviewActivity extends PermissionActivity {
             rtcTestText = findViewById(R.id.testrtc);
             sendCmdButton = findViewById(R.id.sendTestCmd);
             debugButton = findViewById(R.id.goDebugModel);
-            CameraDevice cameraDevice = Utility.mainLock;
+            CameraDevice cameraDevice = Utility.cameraDevice;
             String name = cameraDevice.getStreamProtocol().getProtocolName();
             switch (name) {
                 case "BelbeFen":
@@ -954,7 +954,7 @@ public class PreviewActivity extends PermissionActivity {
 
         backLayout.setOnClickListener(new BackButtonClickListener(this));
         TextView title = (TextView) findViewById(R.id.title_content);
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         // The title uses the stored name, before it is replaced by the SSID below. WifiInfo
         // returns that SSID in quotes.
         title.setText(cameraDevice.deviceName);
@@ -1022,7 +1022,7 @@ public class PreviewActivity extends PermissionActivity {
         videoView.setOnCompletionListener(new ReconnectOnCompletion(this));
         videoView.setOnErrorListener(new PlayerErrorListener(this));
 
-        CameraDevice cameraDevice1 = Utility.mainLock;
+        CameraDevice cameraDevice1 = Utility.cameraDevice;
     }
 
     /**
@@ -1167,7 +1167,7 @@ public class PreviewActivity extends PermissionActivity {
                         // The device is asked directly about emergency recording, because the
                         // cached workStateName may be stale after a resume.
                         CommandResult2 emrState = new CommandResult2();
-                        CameraDevice cameraDevice = Utility.mainLock;
+                        CameraDevice cameraDevice = Utility.cameraDevice;
                         cameraDevice.fillWorkStatus(emrState);
                         if ("true".equals(emrState.emrRecord)) {
                             cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
@@ -1219,7 +1219,7 @@ public class PreviewActivity extends PermissionActivity {
                 // only when both the card info and the eMMC info are missing or in state 2, which
                 // checkSyncState logs as no card detected.
                 if (!CameraUtils.isEmmcDevice(getApplicationContext())) {
-                    CameraDevice cameraDevice = Utility.mainLock;
+                    CameraDevice cameraDevice = Utility.cameraDevice;
                     SdInfo sdCardInfo = cameraDevice.sdCardInfo;
                     if (sdCardInfo == null || 2 == sdCardInfo.getSdState()) {
                         SdInfo emmcSdCardInfo = cameraDevice.sdInfo;
@@ -1229,7 +1229,7 @@ public class PreviewActivity extends PermissionActivity {
                         }
                     }
                 }
-                CameraDevice cameraDevice = Utility.mainLock;
+                CameraDevice cameraDevice = Utility.cameraDevice;
                 com.bumptech.glide.manager.g_2.l(TAG, cameraDevice.sdCardInfo == null ? "11111 sdCardInfo == null"
                         : "11111 getSdState() " + cameraDevice.sdCardInfo.getSdState());
                 com.bumptech.glide.manager.g_2.l(TAG, cameraDevice.sdInfo == null ? "11111 emmcSdCardInfo == null"
@@ -1257,7 +1257,7 @@ public class PreviewActivity extends PermissionActivity {
                 cgiHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        CameraDevice cameraDevice = Utility.mainLock;
+                        CameraDevice cameraDevice = Utility.cameraDevice;
                         String param = cameraDevice.deviceIp;
                         CommandResult result = cameraDevice.getStreamProtocol().takePhoto(param);
                         Message message = handler.obtainMessage();
@@ -1320,7 +1320,7 @@ public class PreviewActivity extends PermissionActivity {
                 // camId wraps to 0 once it reaches the preview list size. Example: with 2 streams,
                 // taps give 1, 0, 1.
                 int nextCamId = ++camId;
-                CameraDevice cameraDevice = Utility.mainLock;
+                CameraDevice cameraDevice = Utility.cameraDevice;
                 if (nextCamId >= cameraDevice.getStreamProtocol().getPreviewList().size()) {
                     camId = 0;
                 }
@@ -1337,7 +1337,7 @@ public class PreviewActivity extends PermissionActivity {
                     new Thread(new Runnable() {
                         @Override
                         public final void run() {
-                            CameraDevice cameraDevice = Utility.mainLock;
+                            CameraDevice cameraDevice = Utility.cameraDevice;
                             if (cameraDevice.getStreamProtocol().selectChannel(camId) != 0) {
                                 com.bumptech.glide.manager.g_2.l(TAG, "切换摄像头 切换失败 ");
                                 // On a failed switch, camId steps back so the label still matches
@@ -1425,7 +1425,7 @@ public class PreviewActivity extends PermissionActivity {
      * height, and -1 means ask the player.
      */
     public final void resizeVideoView(Configuration newOrientation) {
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         int[] sizes;
         if (cameraDevice.getStreamProtocol() == null) {
             // With no stream protocol, fixed 640x480 sizes are used.
@@ -1516,7 +1516,7 @@ public class PreviewActivity extends PermissionActivity {
      * icons as they are.
      */
     public final void updateCameraUi() {
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         if (cameraDevice.getStreamProtocol().getPreviewList().size() <= 1) {
             FileLogger.logToFile(TAG, "不显示切换图标", "doubleCamera.txt");
             if (cameraToggleView != null) {
@@ -1586,7 +1586,7 @@ public class PreviewActivity extends PermissionActivity {
     }
 
     public final void updateEmmcStorage() {
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         int syncState = cameraDevice.getStreamProtocol().getCameraType();
         // The eMMC row is shown only in sync states 2 and 4. Any other state hides it and skips
         // the prompt thread.
@@ -1630,7 +1630,7 @@ public class PreviewActivity extends PermissionActivity {
     }
 
     public final void updateCameraName() {
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         int size = cameraDevice.getStreamProtocol().getPreviewList().size();
         // Out of range and -1 are skipped, and an empty description keeps the old label.
         if (camId < size && camId != -1) {
@@ -1643,7 +1643,7 @@ public class PreviewActivity extends PermissionActivity {
     }
 
     public final void updateSdStorage() {
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         boolean supported = cameraDevice.getStreamProtocol().isStorageInfoSupported();
         if (!supported) {
             storageText.setVisibility(View.INVISIBLE);
@@ -1768,7 +1768,7 @@ public class PreviewActivity extends PermissionActivity {
             return false;
         }
         if (CameraUtils.isEmmcDevice(getApplicationContext())) {
-            CameraDevice cameraDevice = Utility.mainLock;
+            CameraDevice cameraDevice = Utility.cameraDevice;
             if (cameraDevice.sdInfo == null || !TextUtils.isEmpty(sdPromptState) && sdPromptState.equals("SDPROMPT_FORMAT_ING")) {
                 com.bumptech.glide.manager.g_2.l(TAG, "73687565 emmc 未获取到sd卡状态,开始获取");
                 // A fresh SdInfo is filled in place by the protocol call and cached on the shared
@@ -1812,7 +1812,7 @@ public class PreviewActivity extends PermissionActivity {
                 });
             }
         } else {
-            com.bumptech.glide.manager.g_2.l(TAG, "73687565 不是 emmc 设备 " + Utility.mainLock.getStreamProtocol().getCameraType());
+            com.bumptech.glide.manager.g_2.l(TAG, "73687565 不是 emmc 设备 " + Utility.cameraDevice.getStreamProtocol().getCameraType());
         }
         return true;
     }
@@ -2013,7 +2013,7 @@ public class PreviewActivity extends PermissionActivity {
         socketReceiver = null;
         // The shared device outlives this screen, so its recording state is reset for the next
         // screen to read.
-        Utility.mainLock.workStateName = "WORK_STATE_IDLE";
+        Utility.cameraDevice.workStateName = "WORK_STATE_IDLE";
         new RegisterRetryThread().start();
         if (soundPool != null) {
             soundPool.release();
@@ -2099,7 +2099,7 @@ public class PreviewActivity extends PermissionActivity {
         FileLogger.logToFile(TAG, "进入预览界面", "logUrl.txt");
         HeartbeatManager.getInstance().setBusy(true);
 
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         String type = cameraDevice.getStreamProtocol().getProtocolName();
         // Except on HimDvr, the active camera index is read from the device on a worker thread. -1
         // means it is not known yet, and sync is retried in 2.5 s.
@@ -2108,7 +2108,7 @@ public class PreviewActivity extends PermissionActivity {
 
                 @Override
                 public final void run() {
-                    CameraDevice cameraDevice = Utility.mainLock;
+                    CameraDevice cameraDevice = Utility.cameraDevice;
                     camId = cameraDevice.getStreamProtocol().getCurrentCameraId(cameraDevice.serialNumber);
                     e7_2.d(new StringBuilder("摄像头切换 获取到摄像头 "), camId, TAG);
                     if (camId != -1) {
@@ -2255,7 +2255,7 @@ public class PreviewActivity extends PermissionActivity {
 
                 case 6: {
                     int resId = msg.arg1;
-                    CameraDevice cameraDevice = Utility.mainLock;
+                    CameraDevice cameraDevice = Utility.cameraDevice;
                     // eMMC prompts apply only in sync states 2 and 4. -1 clears the prompt and
                     // re-enables capture.
                     if (cameraDevice.getStreamProtocol().getCameraType() == 2 || cameraDevice.getStreamProtocol().getCameraType() == 4) {
@@ -2328,7 +2328,7 @@ public class PreviewActivity extends PermissionActivity {
                         } else {
                             if (TextUtils.isEmpty(url)) {
                                 FileLogger.logError(TAG, "1578 RtspURL " + url);
-                                Utility.mainLock.buildRtspUrl(that.camChannel);
+                                Utility.cameraDevice.buildRtspUrl(that.camChannel);
                             }
                             if (!that.isConnectedToCamera()) {
                                 FileLogger.logError(TAG, "!isConnectDev() return");
@@ -2463,7 +2463,7 @@ public class PreviewActivity extends PermissionActivity {
      */
     public final void fetchDeviceInfo() {
 
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         String name = cameraDevice.getStreamProtocol().getProtocolName();
         switch (name) {
             case "HimDvr":
@@ -2527,7 +2527,7 @@ public class PreviewActivity extends PermissionActivity {
     }
 
     public final void showPrompt(int resId) {
-        if (j_2.g(Utility.mainLock, "fvDvr")) {
+        if (j_2.g(Utility.cameraDevice, "fvDvr")) {
             return;
         }
 
@@ -2590,7 +2590,7 @@ public class PreviewActivity extends PermissionActivity {
                         @Override
                         public final void run() {
                             CommandResult2 result = new CommandResult2();
-                            CameraDevice cameraDevice = Utility.mainLock;
+                            CameraDevice cameraDevice = Utility.cameraDevice;
                             cameraDevice.fillWorkStatus(result);
                             if ("true".equals(result.emrRecord)) {
                                 cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";

@@ -8,6 +8,6 @@ import com.selnelor.cameralib.utils.Utility;
 public final class PreviewStartLogRunnable implements Runnable {
     @Override
     public final void run() {
-        Utility.mainLock.setRecording("start");
+        Utility.cameraDevice.setRecording("start");
     }
 }

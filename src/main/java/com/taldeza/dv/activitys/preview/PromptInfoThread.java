@@ -24,7 +24,7 @@ public final class PromptInfoThread extends Thread {
     @Override
     public final void run() {
         super.run();
-        CameraDevice camera = Utility.mainLock;
+        CameraDevice camera = Utility.cameraDevice;
         activity.sdPrompt = camera.getStreamProtocol().getSdPromptKey(camera.deviceIp);
         androidx.activity.g_2.c(android.support.v4.media.a_2.e("getPromptInfo() "), activity.sdPrompt, "PreviewActivity");
 

@@ -11,7 +11,7 @@ import com.selnelor.cameralib.utils.Utility;
 public final class RegisterRetryThread extends Thread {
     @Override
     public final void run() {
-        CameraDevice camera = Utility.mainLock;
+        CameraDevice camera = Utility.cameraDevice;
         int result = camera.getStreamProtocol().unregisterClient(camera.deviceIp, camera.serialNumber);
         com.bumptech.glide.manager.g_2.l("PreviewActivity", result == 0 ? "47456 反注册成功" : "47456 反注册失败");
     }

@@ -26,13 +26,13 @@ public final class StopRecordingRunnable implements Runnable {
     @Override
     public final void run() {
         CommandResult2 ret = new CommandResult2();
-        Utility.mainLock.fillWorkStatus(ret);
+        Utility.cameraDevice.fillWorkStatus(ret);
         // An emergency flag of "true" forces the work state to STATEMNG_EMR_BEGIN.
         if ("true".equals(ret.emrRecord)) {
-            Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
+            Utility.cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
         }
 
-        if ("STATEMNG_EMR_BEGIN".equals(Utility.mainLock.workStateName)) {
+        if ("STATEMNG_EMR_BEGIN".equals(Utility.cameraDevice.workStateName)) {
             activity.isSendStopRecording = false;
             return;
         }
@@ -50,8 +50,8 @@ public final class StopRecordingRunnable implements Runnable {
         // Set before stopping so PlayerErrorListener skips its re-register path. It stays true
         // even if the stop fails.
         activity.isPlaybackPending = true;
-        Utility.mainLock.getStreamProtocol().enterSettings();
-        CommandResult result = Utility.mainLock.setRecording("stop");
+        Utility.cameraDevice.getStreamProtocol().enterSettings();
+        CommandResult result = Utility.cameraDevice.setRecording("stop");
         FileLogger.logToFile("PreviewActivity","停止录像，准备进入记录仪设置","logAutoRecord.txt");
         // Only code 0 counts as stopped: the recording flag is saved as false, 5015 is sent and
         // settings open. On any other code, isSendStopRecording is cleared.

@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity {
             }, 1200);
         }
 
-        CameraConfig configHolder = Utility.mainLock.streamConfig;
+        CameraConfig configHolder = Utility.cameraDevice.streamConfig;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.getString("photo_resolution", "1080P");
         configHolder.streamSize = preferences.getString("download_video", "Small");

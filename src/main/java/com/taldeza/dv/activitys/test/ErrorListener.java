@@ -33,7 +33,7 @@ public final class ErrorListener implements IMediaPlayer.OnErrorListener {
 
         FileLogger.log("PreviewActivity", "ijkplayer 报错 what " + what + " extra " + extra);
         if (activity.errorCount > 3) {
-            String product = Utility.mainLock.deviceAttr.getProduct();
+            String product = Utility.cameraDevice.deviceAttr.getProduct();
             // A null product is treated as "general", so only products containing "encrypted" get
             // the encryption message.
             if (product == null) product = "general";
@@ -48,11 +48,11 @@ public final class ErrorListener implements IMediaPlayer.OnErrorListener {
 
         // This protocol re-registers on a new thread and retries after 1 s, while others retry
         // after 3 s. removeMessages keeps only one retry pending.
-        if (j_2.g(Utility.mainLock, "eeasytechDvr")) {
+        if (j_2.g(Utility.cameraDevice, "eeasytechDvr")) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    CameraDevice cameraDevice = Utility.mainLock;
+                    CameraDevice cameraDevice = Utility.cameraDevice;
                     cameraDevice.getStreamProtocol().unregisterClient(null, null);
                     cameraDevice.getStreamProtocol().registerClient(null, null);
 

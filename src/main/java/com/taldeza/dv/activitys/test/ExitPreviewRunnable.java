@@ -10,7 +10,7 @@ import logging.FileLogger;
 public final class ExitPreviewRunnable implements Runnable {
     @Override
     public void run() {
-        Utility.mainLock.setRecording("start");
+        Utility.cameraDevice.setRecording("start");
         FileLogger.writeToFile("PreviewActivity", "退出预览界面，发送开始录像", "logAutoRecord.txt");
     }
 }

@@ -27,7 +27,7 @@ public final class PromptInfoThread extends Thread {
     @Override
     public void run() {
         super.run();
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         activity.promptInfo = cameraDevice.getStreamProtocol().getSdPromptKey(cameraDevice.deviceIp);
         g_2.c(android.support.v4.media.a_2.e("getPromptInfo() "), activity.promptInfo, "PreviewActivity");
         // -1 means no prompt. It is used for SDPROMPT_AVAILABLE, unrecognised states and a null

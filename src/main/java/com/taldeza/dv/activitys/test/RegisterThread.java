@@ -12,7 +12,7 @@ import app.camera.CameraDevice;
 public final class RegisterThread extends Thread {
     @Override
     public void run() {
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         String deviceIp = cameraDevice.deviceIp;
         String serialNumber = cameraDevice.serialNumber;
         int ret = cameraDevice.getStreamProtocol().unregisterClient(deviceIp, serialNumber);

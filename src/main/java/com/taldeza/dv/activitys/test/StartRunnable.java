@@ -3,11 +3,11 @@ package com.taldeza.dv.activitys.test;
 import com.selnelor.cameralib.utils.Utility;
 
 /**
- * Passes "start" to setRecording on the shared device Utility.mainLock.
+ * Passes "start" to setRecording on the shared device Utility.cameraDevice.
  */
 public final class StartRunnable implements Runnable {
     @Override
     public void run() {
-        Utility.mainLock.setRecording("start");
+        Utility.cameraDevice.setRecording("start");
     }
 }

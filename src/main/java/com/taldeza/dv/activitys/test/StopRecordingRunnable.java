@@ -31,7 +31,7 @@ public final class StopRecordingRunnable implements Runnable {
     public void run() {
         String state;
         CommandResult2 workStatus = new CommandResult2();
-        CameraDevice cameraDevice = Utility.mainLock;
+        CameraDevice cameraDevice = Utility.cameraDevice;
         cameraDevice.fillWorkStatus(workStatus);
         // A work status of "true" forces the state name to STATEMNG_EMR_BEGIN.
         if ("true".equals(workStatus.emrRecord)) {
@@ -55,7 +55,7 @@ public final class StopRecordingRunnable implements Runnable {
             }
         }
 
-        cameraDevice = Utility.mainLock;
+        cameraDevice = Utility.cameraDevice;
         cameraDevice.getStreamProtocol().enterSettings();
         CommandResult commandResult = cameraDevice.setRecording("stop");
         FileLogger.writeToFile("PreviewActivity", "停止录像，准备进入记录仪设置", "logAutoRecord.txt");
@@ -66,7 +66,7 @@ public final class StopRecordingRunnable implements Runnable {
             FileLogger.writeToFile("PreviewActivity", "停止录像成功，进入记录仪设置界面", "logAutoRecord.txt");
             PreferenceUtil.setRecording(activity.getApplicationContext(), false);
             activity.messageHandler.sendEmptyMessage(5015);
-            cameraDevice = Utility.mainLock;
+            cameraDevice = Utility.cameraDevice;
             activity.startActivity(new Intent(activity, DevicePreferActivity.class));
         } else {
             FileLogger.writeToFile("PreviewActivity", "停止录像失败 isSendStopRecording 赋值 false", "logAutoRecord.txt");

@@ -310,7 +310,7 @@ public class TestActivity extends PermissionActivity {
             previewActivity.showWaitingMessage(previewActivity.getString(R.string.waiting), 0);
         }
 
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         List dataList = device.getStreamProtocol().getPreviewList();
         if (dataList == null || dataList.size() < 1) { // 没拿到rtsp地址先退出
             previewActivity.exitPreview();
@@ -400,7 +400,7 @@ public class TestActivity extends PermissionActivity {
      * Only HimDvr and fvDvr have an RTC check. Other device types do nothing.
      */
     public static void startDeviceSync(TestActivity previewActivity) {
-        final String type = Utility.mainLock.getStreamProtocol().getProtocolName();
+        final String type = Utility.cameraDevice.getStreamProtocol().getProtocolName();
         switch (type) {
             case "HimDvr":
                 new Thread(new RtcCheckTask(previewActivity)).start();
@@ -429,7 +429,7 @@ public class TestActivity extends PermissionActivity {
             previewActivity.messageHandler.removeMessages(90);
         }
         previewActivity.rtcTimePending = false;
-        final String type = Utility.mainLock.getStreamProtocol().getProtocolName();
+        final String type = Utility.cameraDevice.getStreamProtocol().getProtocolName();
         switch (type) {
             case "HimDvr":
                 new Thread(new BeepCheckTask(previewActivity)).start();
@@ -449,7 +449,7 @@ public class TestActivity extends PermissionActivity {
         Intent communicationInit = new Intent("action.communication.init");
 
         int type = 2;
-        String deviceType = Utility.mainLock.getStreamProtocol().getProtocolName();
+        String deviceType = Utility.cameraDevice.getStreamProtocol().getProtocolName();
         switch (deviceType) {
             case "HimDvr":
                 communicationInit.putExtra("extra_communication_port", 49142);
@@ -606,7 +606,7 @@ public class TestActivity extends PermissionActivity {
                 case 2:
                     // GPS updates reach the map only while this screen is on top.
                     if (ActivityGuard.isOnTop(TestActivity.this, CLASS_NAME)) {
-                        DevGpsBean devGpsBean = Utility.mainLock.getStreamProtocol().getGpsInfo(content);
+                        DevGpsBean devGpsBean = Utility.cameraDevice.getStreamProtocol().getGpsInfo(content);
                         MapManager.getInstance().updateLocation(devGpsBean);
                     }
                     break;
@@ -614,7 +614,7 @@ public class TestActivity extends PermissionActivity {
                     // 4 is also the BeiDou satellite list (SocketEventHandler); only a socket
                     // alert re-sends the init broadcast with the same port, IP and type as in
                     // onCreate.
-                    if (Utility.mainLock.getStreamProtocol().isGlonassSatelliteMessage(content)) {
+                    if (Utility.cameraDevice.getStreamProtocol().isGlonassSatelliteMessage(content)) {
                         break;
                     }
                     ToastUtils.showShort("Socket 连接异常，请重新连接");
@@ -646,11 +646,11 @@ public class TestActivity extends PermissionActivity {
                         }
                         switch (eventid) {
                             case "STORAGEMNG_DEV_UNPLUGED":
-                                Utility.mainLock.sdCardInfo = null;
+                                Utility.cameraDevice.sdCardInfo = null;
                                 break;
                             case "STATEMNG_STOP":
                                 if ("SUCCESS".equals(result)) {
-                                    Utility.mainLock.workStateName = "STATEMNG_STOP";
+                                    Utility.cameraDevice.workStateName = "STATEMNG_STOP";
                                     videoIcon.clearAnimation();
                                     videoIcon.setVisibility(View.GONE);
                                     tvRec.setVisibility(View.GONE);
@@ -658,7 +658,7 @@ public class TestActivity extends PermissionActivity {
                                 break;
                             case "STATEMNG_EMR_BEGIN":
                                 if ("SUCCESS".equals(result)) {
-                                    Utility.mainLock.workStateName = "STATEMNG_EMR_BEGIN";
+                                    Utility.cameraDevice.workStateName = "STATEMNG_EMR_BEGIN";
                                     lockIcon.setVisibility(View.VISIBLE);
                                     showEmrPrompt(R.string.emr_recording);
                                     if (AppSettings.testMode) {
@@ -669,7 +669,7 @@ public class TestActivity extends PermissionActivity {
                                 break;
                             case "STATEMNG_START":
                                 if ("SUCCESS".equals(result)) {
-                                    Utility.mainLock.workStateName = "STATEMNG_START";
+                                    Utility.cameraDevice.workStateName = "STATEMNG_START";
                                     videoIcon.setAnimation(blinkAnimation);
                                     videoIcon.setVisibility(View.VISIBLE);
                                     tvRec.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class TestActivity extends PermissionActivity {
                             case "STORAGEMNG_MOUNT_FAILED":
                             case "STORAGEMNG_DEV_ERROR":
                             case "STORAGEMNG_FS_EXCEPTION":
-                                Utility.mainLock.sdCardInfo = null;
+                                Utility.cameraDevice.sdCardInfo = null;
                                 updateRecordingState();
                                 break;
                             case "STATEMNG_SETTING":
@@ -687,7 +687,7 @@ public class TestActivity extends PermissionActivity {
                                 break;
                             case "STATEMNG_EMR_END":
                                 if ("SUCCESS".equals(result)) {
-                                    Utility.mainLock.workStateName = "STATEMNG_START";
+                                    Utility.cameraDevice.workStateName = "STATEMNG_START";
                                     videoIcon.setAnimation(blinkAnimation);
                                     videoIcon.setVisibility(View.VISIBLE);
                                     tvRec.setVisibility(View.VISIBLE);
@@ -749,7 +749,7 @@ public class TestActivity extends PermissionActivity {
                                 case "SDPROMPT_OUT": {
                                     g_2.l(CLASS_NAME, "未插SD卡");
                                     sdPromptRes = R.string.sd_prompt_out;
-                                    CameraDevice device = Utility.mainLock;
+                                    CameraDevice device = Utility.cameraDevice;
                                     device.workStateName = null;
                                     videoIcon.clearAnimation();
                                     videoIcon.setVisibility(View.INVISIBLE);
@@ -777,7 +777,7 @@ public class TestActivity extends PermissionActivity {
 
     // 根据摄像头数量和录像状态刷新界面
     public final void updateRecordingState() {
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         // With one preview stream or none, camera switching is hidden and the single-sensor text
         // is shown.
         if (device.getStreamProtocol().getPreviewList().size() <= 1) {
@@ -852,7 +852,7 @@ public class TestActivity extends PermissionActivity {
      * Shows SD card usage from sdCardInfo. updateSdStorageInfo below handles the eMMC.
      */
     public final void updateEmmcStorageInfo() {
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         if (!device.getStreamProtocol().isStorageInfoSupported()) {
             tvStorageAvailable.setVisibility(View.INVISIBLE);
             sdStoragePb.setVisibility(View.INVISIBLE);
@@ -900,7 +900,7 @@ public class TestActivity extends PermissionActivity {
      * views.
      */
     public final void updateSdStorageInfo() {
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         int mediaType = device.getStreamProtocol().getCameraType();
 
         if (mediaType != 2 && mediaType != 4) {
@@ -949,7 +949,7 @@ public class TestActivity extends PermissionActivity {
      * until the prompt is cleared. fvDvr devices never show it here.
      */
     public final void showStoragePrompt(int res) {
-        if (j_2.g(Utility.mainLock, "fvDvr")) return;
+        if (j_2.g(Utility.cameraDevice, "fvDvr")) return;
 
         if (-1 == res) {
             tvPrompt.setText("");
@@ -1040,7 +1040,7 @@ public class TestActivity extends PermissionActivity {
                         @Override
                         public final void run() {
                             CommandResult2 status = new CommandResult2();
-                            CameraDevice device = Utility.mainLock;
+                            CameraDevice device = Utility.cameraDevice;
                             device.fillWorkStatus(status);
                             // When the device reports emergency recording, nothing further
                             // happens. Otherwise recording must stop with code 0 before the
@@ -1105,7 +1105,7 @@ public class TestActivity extends PermissionActivity {
             return false;
         }
         if (CameraUtils.isEmmcDevice(getApplicationContext())) {
-            CameraDevice device = Utility.mainLock;
+            CameraDevice device = Utility.cameraDevice;
             // Refetches when nothing is cached yet or while a format is in progress.
             if (device.sdInfo == null || !TextUtils.isEmpty(sdPromptState) && sdPromptState.equals("SDPROMPT_FORMAT_ING")) {
                 g_2.l(CLASS_NAME, "73687565 emmc 未获取到sd卡状态,开始获取");
@@ -1136,7 +1136,7 @@ public class TestActivity extends PermissionActivity {
                 });
             }
         } else {
-            g_2.l(CLASS_NAME, "73687565 不是 emmc 设备 " + Utility.mainLock.getStreamProtocol().getCameraType());
+            g_2.l(CLASS_NAME, "73687565 不是 emmc 设备 " + Utility.cameraDevice.getStreamProtocol().getCameraType());
         }
         return true;
     }
@@ -1178,7 +1178,7 @@ public class TestActivity extends PermissionActivity {
     }
 
     public final void adjustLayoutForOrientation(Configuration newConfig) {
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         // Without a controller, 640x480 is used both for the display-ratio pair (entries 0 and 1)
         // and for the video-size pair (entries 2 and 3).
         int[] devResolution = device.getStreamProtocol() == null ?
@@ -1319,10 +1319,10 @@ public class TestActivity extends PermissionActivity {
                 new Thread(new Runnable() {
                     @Override
                     public final void run() {
-                        CameraDevice ctl = Utility.mainLock;
+                        CameraDevice ctl = Utility.cameraDevice;
                         TreeMap<String, String> treeMap = new TreeMap<>();
                         String address = ctl.deviceIp;
-                        int result = Utility.mainLock.getStreamProtocol().loadWorkState(address, treeMap);
+                        int result = Utility.cameraDevice.getStreamProtocol().loadWorkState(address, treeMap);
                         String emrrecord = "";
                         // emrrecord is used only when the status reply has both workmode and
                         // running. A missing SD card (state 2) forces it to "false".
@@ -1401,7 +1401,7 @@ public class TestActivity extends PermissionActivity {
                 // For non-eMMC devices, at least one of SD or eMMC must be present. A null entry
                 // or state 2 counts as absent.
                 if (!CameraUtils.isEmmcDevice(getApplicationContext())) {
-                    CameraDevice checkDevice = Utility.mainLock;
+                    CameraDevice checkDevice = Utility.cameraDevice;
                     SdInfo sdInfo = checkDevice.sdCardInfo;
                     if (sdInfo == null || 2 == sdInfo.getSdState()) {
                         SdInfo emmcInfo = checkDevice.sdInfo;
@@ -1412,7 +1412,7 @@ public class TestActivity extends PermissionActivity {
                     }
                 }
 
-                CameraDevice device = Utility.mainLock;
+                CameraDevice device = Utility.cameraDevice;
                 g_2.l(CLASS_NAME, (device.sdCardInfo == null) ? "11111 sdCardInfo == null" : "11111 getSdState() " + device.sdCardInfo.getSdState());
                 g_2.l(CLASS_NAME, (device.sdInfo == null) ? "11111 emmcSdCardInfo == null" : "11111 emmc getSdState()" + device.sdInfo.getSdState());
 
@@ -1436,7 +1436,7 @@ public class TestActivity extends PermissionActivity {
                 workHandler.post(new Runnable() {
                     @Override
                     public final void run() {
-                        CameraDevice cameraDevice = Utility.mainLock;
+                        CameraDevice cameraDevice = Utility.cameraDevice;
                         String address = cameraDevice.deviceIp;
                         CommandResult result = cameraDevice.getStreamProtocol().takePhoto(address);
 
@@ -1503,7 +1503,7 @@ public class TestActivity extends PermissionActivity {
 
                 // Wraps to 0 after the last stream. With 2 streams the order is 0, 1, 0.
                 int nextCamId = ++camId;
-                CameraDevice device = Utility.mainLock;
+                CameraDevice device = Utility.cameraDevice;
                 if (nextCamId >= device.getStreamProtocol().getPreviewList().size()) {
                     camId = 0;
                 }
@@ -1522,7 +1522,7 @@ public class TestActivity extends PermissionActivity {
                         new Thread(new Runnable() {
                             @Override
                             public final void run() {
-                                CameraDevice cameraDevice = Utility.mainLock;
+                                CameraDevice cameraDevice = Utility.cameraDevice;
                                 if (cameraDevice.getStreamProtocol().selectChannel(camId) != 0) {
                                     g_2.l(CLASS_NAME, "切换摄像头 切换失败 ");
                                     if (--camId < 0) camId = cameraDevice.getStreamProtocol().getPreviewList().size() - 1;
@@ -1619,7 +1619,7 @@ public class TestActivity extends PermissionActivity {
             rtcStatusText = (TextView) findViewById(R.id.testrtc);
             sendTestCmdButton = (Button) findViewById(R.id.sendTestCmd);
             goDebugButton = (Button) findViewById(R.id.goDebugModel);
-            CameraDevice device = Utility.mainLock;
+            CameraDevice device = Utility.cameraDevice;
             String deviceType = device.getStreamProtocol().getProtocolName();
 
             switch (deviceType) {
@@ -1687,7 +1687,7 @@ public class TestActivity extends PermissionActivity {
         title_back.setOnClickListener(new PreviewBackListener(TestActivity.this));
 
         TextView title_content = (TextView) findViewById(R.id.title_content);
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         title_content.setText(device.deviceName);
 
         if (device.getStreamProtocol().getProtocolName().equals("HimDvr") && !CameraUtils.isEmmcDevice(this)) {
@@ -1788,7 +1788,7 @@ public class TestActivity extends PermissionActivity {
         workHandler.removeCallbacksAndMessages(null);
         unregisterReceiver(socketReceiver);
         socketReceiver = null;
-        Utility.mainLock.workStateName = "WORK_STATE_IDLE";
+        Utility.cameraDevice.workStateName = "WORK_STATE_IDLE";
         new RegisterThread().start();
         SoundPool pool = this.soundPool;
         if (pool != null) {
@@ -1846,13 +1846,13 @@ public class TestActivity extends PermissionActivity {
         FileLogger.logToFile(CLASS_NAME, "进入预览界面", "logUrl.txt");
         HeartbeatManager.getInstance().setBusy(true);
 
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         String deviceType = device.getStreamProtocol().getProtocolName();
         if (!deviceType.equals("HimDvr")) {
             new Thread(new Runnable() {
                 @Override
                 public final void run() {
-                    CameraDevice cameraDevice = Utility.mainLock;
+                    CameraDevice cameraDevice = Utility.cameraDevice;
                     // camId is read from the device off the main thread. If it is -1, the sync is
                     // retried after 2.5 s.
                     camId = cameraDevice.getStreamProtocol().getCurrentCameraId(cameraDevice.serialNumber);
@@ -1960,7 +1960,7 @@ public class TestActivity extends PermissionActivity {
                         wifiConnectManager = new WifiConnectManager(getApplicationContext());
                     }
                     // 去掉SSID中的引号
-                    String ssid = SsidUtils.stripQuotes(Utility.mainLock.deviceName);
+                    String ssid = SsidUtils.stripQuotes(Utility.cameraDevice.deviceName);
                     wifiConnectManager.connect(ssid);
                 } else {
                     g_2.l(CLASS_NAME, "清除 设备wifi断开");
@@ -2339,7 +2339,7 @@ public class TestActivity extends PermissionActivity {
                     break;
                 case 6: {
                     int tips = msg.arg1;
-                    CameraDevice device = Utility.mainLock;
+                    CameraDevice device = Utility.cameraDevice;
                     if (device.getStreamProtocol().getCameraType() == 2 || device.getStreamProtocol().getCameraType() == 4) {
                         if (-1 == tips) {
                             tvPrompt.setText("");
@@ -2400,7 +2400,7 @@ public class TestActivity extends PermissionActivity {
                         } else {
                             if (TextUtils.isEmpty(RtspURL)) {
                                 FileLogger.logWarn(CLASS_NAME, "1578 RtspURL " + RtspURL);
-                                Utility.mainLock.buildRtspUrl(activity.camChannel);
+                                Utility.cameraDevice.buildRtspUrl(activity.camChannel);
                             }
                             if (!activity.isWifiConnectedToCamera()) {
                                 FileLogger.logWarn(CLASS_NAME, "!isConnectDev() return");
@@ -2554,7 +2554,7 @@ public class TestActivity extends PermissionActivity {
     }
 
     public final void refreshCameraName() {
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         int cameraCount = device.getStreamProtocol().getPreviewList().size();
         int currentCamId = this.camId;
         // A camId of -1 or out of range leaves the label unchanged, and so does an empty

@@ -57,7 +57,7 @@ public abstract class AboutDeviceTestBase {
     static final String KEY = "12345678";
 
     final Application app = RuntimeEnvironment.getApplication();
-    final CameraDevice device = Utility.mainLock;
+    final CameraDevice device = Utility.cameraDevice;
     final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     DashcamStandIn cam;
     CloudStandIn cloud;

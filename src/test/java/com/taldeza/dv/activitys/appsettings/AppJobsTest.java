@@ -88,7 +88,7 @@ public class AppJobsTest extends AppJobsTestBase {
         assertFalse(prefs.getBoolean("sound_prompt", true));
         // The next start reads the large download stream back
         Robolectric.buildActivity(SplashActivity.class).setup();
-        assertTrue(Utility.mainLock.isBigStream());
+        assertTrue(Utility.cameraDevice.isBigStream());
 
         clickRow(settings, "about_app");
         assertFalse(settings.aboutAppPref.redDotVisible);

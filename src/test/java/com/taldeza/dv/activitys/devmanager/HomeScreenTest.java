@@ -69,8 +69,8 @@ public class HomeScreenTest extends WifiTestBase {
         await(() -> shadowOf(home).peekNextStartedActivity() != null);
 
         assertEquals(PreviewActivity.class.getName(), started(home));
-        assertEquals("192.168.1.1", Utility.mainLock.deviceIp);
-        assertEquals(PHONE_IP, Utility.mainLock.serialNumber);
+        assertEquals("192.168.1.1", Utility.cameraDevice.deviceIp);
+        assertEquals(PHONE_IP, Utility.cameraDevice.serialNumber);
         assertEquals(DashcamState.MSTART, ProtocolState.current);
     }
 

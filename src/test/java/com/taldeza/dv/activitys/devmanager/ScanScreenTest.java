@@ -88,8 +88,8 @@ public class ScanScreenTest extends WifiTestBase {
         assertEquals(PreviewActivity.class.getName(), started(scan));
         assertTrue(scan.isFinishing());
         assertEquals(camera.getWifiKey(), LocalDevicePwdManager.getInstance().getPassword(app, CAMERA_SSID));
-        assertEquals("192.168.1.1", Utility.mainLock.deviceIp);
-        assertEquals(PHONE_IP, Utility.mainLock.serialNumber);
+        assertEquals("192.168.1.1", Utility.cameraDevice.deviceIp);
+        assertEquals(PHONE_IP, Utility.cameraDevice.serialNumber);
     }
 
     @Test

@@ -81,7 +81,7 @@ public abstract class WifiTestBase {
         AppSettings.testMode = false;
         DeviceManagerActivity.wifiConnected = false;
         ProtocolState.current = null;
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         device.protocolPrefixes = null;
         device.streamProtocol = null;
     }

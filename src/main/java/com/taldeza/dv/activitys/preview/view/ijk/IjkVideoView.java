@@ -874,7 +874,7 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
      */
     public final boolean isPlaying() {
         boolean ret = false;
-        CameraDevice device = Utility.mainLock;
+        CameraDevice device = Utility.cameraDevice;
         if (j_2.g(device, "HimDvr") ||
                 j_2.g(device, "nortano") ||
                 j_2.g(device, "eeasytechDvr"))
