@@ -1,10 +1,10 @@
 package com.selnelor.cameralib.utils.okhttp.helper;
 
-import app.json.n_2;
+import app.json.JsonResponse;
 
 /**
  * Maps one response to an array of values; what each slot holds is up to the implementer.
  */
 public interface ParseHelper {
-    public Object[] parse(n_2 response);
+    public Object[] parse(JsonResponse response);
 }

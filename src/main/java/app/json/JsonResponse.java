@@ -3,5 +3,5 @@ package app.json;
 /**
  * The response a ParseHelper maps to values; nothing in the tree reads its members.
  */
-public class n_2 {
+public class JsonResponse {
 }
