@@ -150,8 +150,8 @@ public final class MapManager implements MapOperator {
         }
         // The speed is truncated, not rounded: 42.9 shows as 42.
         myMapView.speedometer.setVelocity((int) devGpsBean.getSpeed());
-        myMapView.accelerationText.setText(android.support.v4.media.a_2.e("").append(devGpsBean.getGsensorY()).toString());
-        myMapView.altitudeText.setText(android.support.v4.media.a_2.e("").append(devGpsBean.getAltitude()).toString());
+        myMapView.accelerationText.setText(android.support.v4.media.LogMessages.startMessage("").append(devGpsBean.getGsensorY()).toString());
+        myMapView.altitudeText.setText(android.support.v4.media.LogMessages.startMessage("").append(devGpsBean.getAltitude()).toString());
         // Signal icon by satellite count: 0 gives level 0, 1–2 level 1, 3–7 level 2, 8 or more
         // level 3.
         if (devGpsBean.getSatellites() < 1) {

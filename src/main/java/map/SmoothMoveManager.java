@@ -26,7 +26,7 @@ public abstract class SmoothMoveManager {
         for (int i = 0; i < moves.size(); i++) {
             if (moves.get(i).getList().get(1).getTime() > time) {
                 Log.d("SmoothMoveManager",
-                        android.support.v4.media.a_2.e("匹配到第").append(moveIndex).append("个点").toString());
+                        android.support.v4.media.LogMessages.startMessage("匹配到第").append(moveIndex).append("个点").toString());
                 moveIndex = i + 1;
                 break;
             }
@@ -34,7 +34,7 @@ public abstract class SmoothMoveManager {
     }
 
     public final void setMoves(List<SmoothMoveBean> list) {
-        Log.d("SmoothMoveManager", android.support.v4.media.a_2.e("设置数据源 ").append(list.size()).toString());
+        Log.d("SmoothMoveManager", android.support.v4.media.LogMessages.startMessage("设置数据源 ").append(list.size()).toString());
         moves = list;
         // A new source always starts paused at leg 0. playNext does nothing until paused is
         // cleared.
@@ -91,7 +91,7 @@ public abstract class SmoothMoveManager {
                         @Override
                         public final void onMoveFinished() {
                             Log.d("SmoothMoveManager",
-                                    android.support.v4.media.a_2.e("单次行程结束 剩余 ")
+                                    android.support.v4.media.LogMessages.startMessage("单次行程结束 剩余 ")
                                     .append(moves.size() - moveIndex).toString());
                             // Running must be cleared before playNext, or the running check would
                             // block the next leg.

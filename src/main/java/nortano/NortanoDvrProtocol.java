@@ -219,7 +219,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                     g_2.l("NortanoDvrProtocol", "778899 setItemXml " + settingItems.toString());
 
                 } catch (Exception e) {
-                    androidx.activity.g_2.c(android.support.v4.media.a_2.e("获取设置选项 JSON 解析出错 "),
+                    androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("获取设置选项 JSON 解析出错 "),
                             result.content, "NortanoDvrProtocol");
                 }
 
@@ -522,11 +522,11 @@ public final class NortanoDvrProtocol implements DeviceApi {
 
         HttpResponse2 result = HttpClient.get(url);
         if (result.statusCode == 200) {
-            androidx.activity.g_2.c(android.support.v4.media.a_2.e("格式化成功 "), result.content,
+            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("格式化成功 "), result.content,
                     "NortanoDvrProtocol");
             return 0;
         } else {
-            androidx.activity.g_2.c(android.support.v4.media.a_2.e("格式化失败 "), result.content,
+            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("格式化失败 "), result.content,
                     "NortanoDvrProtocol");
             return -1;
         }
@@ -584,7 +584,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                         g_2.l("NortanoDvrProtocol", "2544256 setItemXml 賦值 " + commParams);
                         g_2.l("NortanoDvrProtocol", "getCommParameterAll " + commParams.toString());
                     } catch (Exception e) {
-                        androidx.activity.g_2.c(android.support.v4.media.a_2.e("获取设置选项 JSON 解析出错 "),
+                        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("获取设置选项 JSON 解析出错 "),
                                 result.content, "NortanoDvrProtocol");
                     }
                     // previewChanged is cleared only after a successful parse, so a failed refetch
@@ -1023,7 +1023,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 g_2.l("NortanoDvrProtocol", "删除文件 成功 ");
                 return 0;
             }
-            h_2.f(android.support.v4.media.a_2.e("删除文件 失败 "), result.content, "NortanoDvrProtocol");
+            h_2.f(android.support.v4.media.LogMessages.startMessage("删除文件 失败 "), result.content, "NortanoDvrProtocol");
         }
         return -1;
     }
@@ -1069,7 +1069,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             this.fileItemCache.clear();
             HttpResponse2 result = HttpClient.get(url);
             if (result.statusCode == 200) {
-                androidx.activity.g_2.c(android.support.v4.media.a_2.e("回放 获取文件列表 "), result.content,
+                androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("回放 获取文件列表 "), result.content,
                         "NortanoDvrProtocol");
                 // A reply without ALLFile is taken as an empty card and returns 0 without touching
                 // videoList.
@@ -1425,7 +1425,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             g_2.l("NortanoDvrProtocol", "修改WIFI密码 成功 ");
             return 0;
         }
-        h_2.f(android.support.v4.media.a_2.e("修改WIFI密码 失败 "), result.content, "NortanoDvrProtocol");
+        h_2.f(android.support.v4.media.LogMessages.startMessage("修改WIFI密码 失败 "), result.content, "NortanoDvrProtocol");
         return -1;
     }
 
@@ -1474,7 +1474,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                     break;
                 }
             }
-            g_2.l("NortanoDvrProtocol", android.support.v4.media.a_2.e("获取卡信息 ").append(dataStr).toString());
+            g_2.l("NortanoDvrProtocol", android.support.v4.media.LogMessages.startMessage("获取卡信息 ").append(dataStr).toString());
             sdInfo.setPartitionnum(-1);
             sdInfo.setSdfreespace(-1);
             sdInfo.setSdfreespace(-1);
@@ -1516,11 +1516,11 @@ public final class NortanoDvrProtocol implements DeviceApi {
             attr.setVersionName(versionName);
             g_2.l("NortanoDvrProtocol", "获取版本信息成功 " + versionName);
             if (versionName == null) {
-                androidx.activity.g_2.c(android.support.v4.media.a_2.e("获取版本信息 "), result.content,
+                androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("获取版本信息 "), result.content,
                         "NortanoDvrProtocol");
             }
         } else {
-            h_2.f(android.support.v4.media.a_2.e("获取版本信息失败 "), result.content, "NortanoDvrProtocol");
+            h_2.f(android.support.v4.media.LogMessages.startMessage("获取版本信息失败 "), result.content, "NortanoDvrProtocol");
         }
 
         if (result.statusCode == 200) {
@@ -1550,11 +1550,11 @@ public final class NortanoDvrProtocol implements DeviceApi {
         HttpResponse2 result = HttpClient.get(url);
         int code = -1;
         if (result.statusCode == 200 && this.getStatusInt(result.content, "Status") == 0) {
-            androidx.activity.g_2.c(android.support.v4.media.a_2.e("切换模式成功 "), result.content,
+            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("切换模式成功 "), result.content,
                     "NortanoDvrProtocol");
             code = 0;
         } else {
-            androidx.activity.g_2.c(android.support.v4.media.a_2.e("切换模式失败 "), result.content,
+            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("切换模式失败 "), result.content,
                     "NortanoDvrProtocol");
         }
 
@@ -1651,7 +1651,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 result.code = 0;
                 g_2.l("NortanoDvrProtocol", "拍照 成功 ");
             } else {
-                h_2.f(android.support.v4.media.a_2.e("拍照 失败 "), res.content, "NortanoDvrProtocol");
+                h_2.f(android.support.v4.media.LogMessages.startMessage("拍照 失败 "), res.content, "NortanoDvrProtocol");
             }
             return result;
 
@@ -1687,10 +1687,10 @@ public final class NortanoDvrProtocol implements DeviceApi {
         // Success rests on HTTP 200 alone; the Status in the reply is not read.
         if (res.statusCode == 200) {
             result.code = 0;
-            androidx.activity.g_2.c(android.support.v4.media.a_2.e("录像开关 成功"), res.content,
+            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("录像开关 成功"), res.content,
                     "NortanoDvrProtocol");
         } else {
-            androidx.activity.g_2.c(android.support.v4.media.a_2.e("录像开关 失败"), res.content,
+            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("录像开关 失败"), res.content,
                     "NortanoDvrProtocol");
             result.code = -1;
         }
@@ -1748,7 +1748,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             g_2.l("NortanoDvrProtocol", "修改WIFI名 成功 ");
             return 0;
         }
-        h_2.f(android.support.v4.media.a_2.e("修改WIFI名 失败 "), result.content, "NortanoDvrProtocol");
+        h_2.f(android.support.v4.media.LogMessages.startMessage("修改WIFI名 失败 "), result.content, "NortanoDvrProtocol");
         return -1;
     }
 
@@ -1827,7 +1827,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             if (this.getStatusInt(result.content, "Status") == 0) {
                 g_2.l("NortanoDvrProtocol", "重连WIFI 成功 ");
             } else {
-                h_2.f(android.support.v4.media.a_2.e("重连WIFI 失败 "), result.content, "NortanoDvrProtocol");
+                h_2.f(android.support.v4.media.LogMessages.startMessage("重连WIFI 失败 "), result.content, "NortanoDvrProtocol");
             }
         }
 

@@ -29,7 +29,7 @@ public final class GoalRow extends Row {
             if (current != null) {
                 str = "[ ";
                 for (int i = 0; i < 9; i++) {
-                    str = android.support.v4.media.a_2.e(str).append(this.variable.coefficients[i]).append(" ").toString();
+                    str = android.support.v4.media.LogMessages.startMessage(str).append(this.variable.coefficients[i]).append(" ").toString();
                 }
             } else {
                 str = "[ ";

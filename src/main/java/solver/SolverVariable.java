@@ -98,7 +98,7 @@ public final class SolverVariable implements Comparable {
 
     @Override
     public final String toString() {
-        return android.support.v4.media.a_2.e("").append(this.id).toString();
+        return android.support.v4.media.LogMessages.startMessage("").append(this.id).toString();
     }
 
     /**

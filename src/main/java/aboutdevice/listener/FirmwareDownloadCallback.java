@@ -1,6 +1,6 @@
 package aboutdevice.listener;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.aboutdevice.AboutDeviceActivity;
@@ -46,7 +46,7 @@ public final class FirmwareDownloadCallback implements FileListCallback {
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                StringBuilder sb = a_2.e(" progress ");
+                StringBuilder sb = LogMessages.startMessage(" progress ");
                 sb.append(progress);
                 g_2.l("AboutDeviceActivity", sb.toString());
                 // Fractional progress is truncated before display, e.g. 42.7 shows as 42.
@@ -57,13 +57,13 @@ public final class FirmwareDownloadCallback implements FileListCallback {
 
     @Override
     public final void onItemChanged(final int i, final String masage) {
-        a_2.f("下载失败 ", masage, "AboutDeviceActivity", "logDevUpgrade.txt");
+        LogMessages.logToFile("下载失败 ", masage, "AboutDeviceActivity", "logDevUpgrade.txt");
         activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 // The dialog is closed and the failure message is shown; the code i is not used.
                 activity.progressDialog.dismiss();
-                AppSettings.showToast(activity.getApplicationContext(), a_2.e("").append(masage).toString());
+                AppSettings.showToast(activity.getApplicationContext(), LogMessages.startMessage("").append(masage).toString());
             }
         });
     }

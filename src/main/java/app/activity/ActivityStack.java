@@ -31,7 +31,7 @@ public final class ActivityStack{
         for (Activity activity : activities)
             if (activity != null) {
                 g_2.l("ActivityManager",
-                        android.support.v4.media.a_2.e("退出Activity ").append(activity.getClass()).toString());
+                        android.support.v4.media.LogMessages.startMessage("退出Activity ").append(activity.getClass()).toString());
                 activity.finish();
             }
     }

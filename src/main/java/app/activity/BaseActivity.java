@@ -107,7 +107,7 @@ public class BaseActivity extends ScaledActivity implements PermissionUtils.Perm
             manager.activities = new Stack<>();
         }
         g_2.l("ActivityManager",
-                android.support.v4.media.a_2.e("添加的activity ").append(getClass()).toString());
+                android.support.v4.media.LogMessages.startMessage("添加的activity ").append(getClass()).toString());
         manager.activities.push(this);
 
         screenReceiver = new ScreenReceiver();

@@ -19,7 +19,7 @@ public final class AlbumRefreshListener implements OnRefreshListener {
     @Override
     public void onRefresh(RefreshLayout refreshLayout) {
         FileLogger.log("AlbumActvity",
-                android.support.v4.media.a_2.e("手动下拉刷新回放列表 ")
+                android.support.v4.media.LogMessages.startMessage("手动下拉刷新回放列表 ")
                         .append(activity.currentFileTypeTag).toString());
         // While the progress bar is visible the pull is only closed and no reload starts;
         // otherwise position 2 is selected, if a directory adapter exists.

@@ -1,6 +1,6 @@
 package app.cydatec;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 import android.text.TextUtils;
 
 import androidx.activity.e_2;
@@ -46,7 +46,7 @@ public final class FileUtils {
             // in place.
             if (index < listFiles.length) {
                 if (listFiles[index].isFile()) {
-                    StringBuilder fileLog = a_2.e("删除子文件 ");
+                    StringBuilder fileLog = LogMessages.startMessage("删除子文件 ");
                     fileLog.append(listFiles[index].getAbsolutePath());
                     g_2.l("log", fileLog.toString());
                     String absolutePath = listFiles[index].getAbsolutePath();
@@ -62,7 +62,7 @@ public final class FileUtils {
                         break;
                     }
                 } else {
-                    StringBuilder dirLog = a_2.e("删除子目录 ");
+                    StringBuilder dirLog = LogMessages.startMessage("删除子目录 ");
                     dirLog.append(listFiles[index].getAbsolutePath());
                     g_2.l("log", dirLog.toString());
                     z = deleteDir(listFiles[index].getAbsolutePath());

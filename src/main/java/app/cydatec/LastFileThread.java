@@ -1,7 +1,7 @@
 package app.cydatec;
 
 import android.os.Message;
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 
 import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
@@ -44,7 +44,7 @@ public final class LastFileThread extends Thread {
         } else {
             ArrayList<FileItem> lastFileItemList = new ArrayList<>();
             if (this.manager.fileCount > 0) {
-                StringBuilder countInfo = a_2.e("examplecorp_fun getLastFile() mFileCount > 0 ");
+                StringBuilder countInfo = LogMessages.startMessage("examplecorp_fun getLastFile() mFileCount > 0 ");
                 countInfo.append(this.manager.fileCount);
                 g_2.l("FileListManager", countInfo.toString());
                 DeviceApi streamProtocol = cameraDevice.getStreamProtocol();
@@ -77,7 +77,7 @@ public final class LastFileThread extends Thread {
                             lastmsg.obj = Boolean.TRUE;
                             FileListManager.reset(this.manager);
                         }
-                        StringBuilder resultLog = a_2.e("examplecorp_fun getLastFile() for 2 ");
+                        StringBuilder resultLog = LogMessages.startMessage("examplecorp_fun getLastFile() for 2 ");
                         resultLog.append(lastmsg.obj);
                         g_2.l("FileListManager", resultLog.toString());
                         this.manager.handler.sendMessage(lastmsg);

@@ -1,6 +1,6 @@
 package app.error;
 
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public final class InconsistentObjectException extends IOException {
 
     @Override
     public final String getMessage() {
-        return a_2.e("InconsistentException: inconsistent object\n[RequestId]: ").append(requestId)
+        return LogMessages.startMessage("InconsistentException: inconsistent object\n[RequestId]: ").append(requestId)
                 .append("\n[ClientChecksum]: ").append(clientChecksum)
                 .append("\n[ServerChecksum]: ").append(serverChecksum).toString();
     }

@@ -45,14 +45,14 @@ public final class RtcTimeTask implements Runnable {
                 // Both checks run even after the first fails, so a later failure message
                 // overwrites the earlier one in result.
                 if (timeText == null) {
-                    android.support.v4.media.a_2.f("第1次未获取到RTC时间 ", data, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第1次未获取到RTC时间 ", data, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第1次未获取到RTC时间 ", data);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
 
                 if (!RtcTimeTask.this.owner.currentItem.check(data)) {
-                    android.support.v4.media.a_2.f("第1次时间不正确 ", timeText, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第1次时间不正确 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第1次时间不正确 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
@@ -62,7 +62,7 @@ public final class RtcTimeTask implements Runnable {
                     // The stored value has its quotes removed. Later rounds read it back from
                     // result as the previous reading.
                     String stored = timeText.replace("\"", "");
-                    android.support.v4.media.a_2.f("第1次测试通过 ", stored, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第1次测试通过 ", stored, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = stored;
                 }
 
@@ -116,14 +116,14 @@ public final class RtcTimeTask implements Runnable {
                 String timeText = ActivityGuard.parseTime(data);
                 boolean ok = true;
                 if (timeText == null) {
-                    android.support.v4.media.a_2.f("第2次未获取到RTC时间 ", data, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第2次未获取到RTC时间 ", data, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第2次未获取到RTC时间 ", data);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
 
                 if (!RtcTimeTask.this.owner.currentItem.check(data)) {
-                    android.support.v4.media.a_2.f("第2次时间不正确 ", timeText, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第2次时间不正确 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第2次时间不正确 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
@@ -132,7 +132,7 @@ public final class RtcTimeTask implements Runnable {
                 // The same text two seconds after the last reading means the clock did not
                 // advance.
                 if (timeText != null && timeText.equals(previous)) {
-                    android.support.v4.media.a_2.f("第2次,时间未走，与上一次时间相同 ", timeText, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第2次,时间未走，与上一次时间相同 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第2次,时间未走，与上一次时间相同 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
@@ -140,7 +140,7 @@ public final class RtcTimeTask implements Runnable {
 
                 if (ok) {
                     String stored = timeText.replace("\"", "");
-                    android.support.v4.media.a_2.f("第2次测试通过 ", stored, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第2次测试通过 ", stored, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = stored;
                 }
 
@@ -190,21 +190,21 @@ public final class RtcTimeTask implements Runnable {
                 String timeText = ActivityGuard.parseTime(data);
                 boolean ok = true;
                 if (timeText == null) {
-                    android.support.v4.media.a_2.f("第3次未获取到RTC时间 ", data, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第3次未获取到RTC时间 ", data, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第3次未获取到RTC时间 ", data);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
 
                 if (!RtcTimeTask.this.owner.currentItem.check(data)) {
-                    android.support.v4.media.a_2.f("第3次时间不正确 ", timeText, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第3次时间不正确 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第3次时间不正确 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
 
                 if (timeText != null && timeText.equals(previous)) {
-                    android.support.v4.media.a_2.f("第3次,时间未走，与上一次时间相同 ", timeText, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("第3次,时间未走，与上一次时间相同 ", timeText, "TestManager", "logTest.txt");
                     RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第3次,时间未走，与上一次时间相同 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
@@ -213,7 +213,7 @@ public final class RtcTimeTask implements Runnable {
                 if (ok) {
                     String stored = timeText.replace("\"", "");
                     RtcTimeTask.this.owner.currentItem.result = stored;
-                    android.support.v4.media.a_2.f("测试通过 ", stored, "TestManager", "logTest.txt");
+                    android.support.v4.media.LogMessages.logToFile("测试通过 ", stored, "TestManager", "logTest.txt");
                     // Status 3 is set only here, when the third reading passes every check.
                     RtcTimeTask.this.owner.currentItem.status = 3;
                 }

@@ -1,7 +1,7 @@
 package app.ffmpeg;
 
 import android.content.Context;
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 import android.util.Log;
 
 import androidx.activity.g_2;
@@ -31,7 +31,7 @@ public final class FfmpegCmdManager {
     public FfmpegCallback callback;
 
     public final synchronized void enqueue(FfmpegTask task) {
-        StringBuilder modacs = a_2.e("收到指令 ");
+        StringBuilder modacs = LogMessages.startMessage("收到指令 ");
         g_2.c(modacs, task.cmd, "FFmpegCmdManager");
         this.taskQueue.add(task);
         String str = "指令队列大小 " + taskQueue.size();
@@ -51,7 +51,7 @@ public final class FfmpegCmdManager {
         if (!queueEmpty) {// has task to execute
             running = true;
             currentTask = taskQueue.removeFirst();
-            StringBuilder osb = a_2.e("取一条指令 ");
+            StringBuilder osb = LogMessages.startMessage("取一条指令 ");
             osb.append(taskQueue.size());
             String str = osb.toString();
             com.bumptech.glide.manager.g_2.l("FFmpegCmdManager", str);
@@ -68,7 +68,7 @@ public final class FfmpegCmdManager {
                 tr.start();
                 return;
             } else {
-                osb = a_2.e("指令错误 ");
+                osb = LogMessages.startMessage("指令错误 ");
                 osb.append(currentTask.cmd);
                 str = osb.toString();
                 com.bumptech.glide.manager.g_2.n("FFmpegCmdManager", str);
@@ -95,14 +95,14 @@ public final class FfmpegCmdManager {
                 .append(separator)
                 .append("videoEdit"), separator, "HimDvr");
         File folder = new File(root);
-        String str = a_2.e("创建文件夹 ").append(folder.getAbsolutePath()).toString();
+        String str = LogMessages.startMessage("创建文件夹 ").append(folder.getAbsolutePath()).toString();
         Log.d("FFmpegCmdManager", str);
         boolean exists = folder.exists();
         // The result of mkdirs() is only logged, and a failure does not stop anything.
         if (!exists) {
             Log.d("FFmpegCmdManager", "创建 " + folder.mkdirs());
         } else {
-            Log.d("FFmpegCmdManager", a_2.e("已存在").append(folder.getAbsolutePath()).toString());
+            Log.d("FFmpegCmdManager", LogMessages.startMessage("已存在").append(folder.getAbsolutePath()).toString());
         }
     }
 

@@ -169,21 +169,21 @@ public final class TaskRunnable implements Runnable {
                             {
                                 CameraDevice cameraDevice2 = Utility.cameraDevice;
                                 if (cameraDevice2.sdCardInfo != null) {
-                                    androidx.activity.h_2.f(android.support.v4.media.a_2.e("73687565 sd卡信息不为空 "),
+                                    androidx.activity.h_2.f(android.support.v4.media.LogMessages.startMessage("73687565 sd卡信息不为空 "),
                                             testActivity.sdPromptState, "PreviewActivity");
                                 }
                                 if (!TextUtils.isEmpty(testActivity.sdPromptState) && testActivity.sdPromptState.equals("SDPROMPT_FORMAT_ING")) {
-                                    androidx.activity.g_2.c(android.support.v4.media.a_2.e("73687565 正在格式sd卡,开始获取 "),
+                                    androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("73687565 正在格式sd卡,开始获取 "),
                                             testActivity.sdPromptState, "PreviewActivity");
                                 }
                                 if (cameraDevice2.sdCardInfo != null) {
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity",
-                                            android.support.v4.media.a_2.e("73687565 sd卡 getSdState() ")
+                                            android.support.v4.media.LogMessages.startMessage("73687565 sd卡 getSdState() ")
                                                     .append(cameraDevice2.sdCardInfo.getSdState()).toString());
                                 }
                                 SdInfo sdInfo = cameraDevice2.sdCardInfo;
                                 if (sdInfo != null && sdInfo.getSdState() == 2) {
-                                    androidx.activity.g_2.c(android.support.v4.media.a_2.e("73687565 未插sd卡 "),
+                                    androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("73687565 未插sd卡 "),
                                             testActivity.sdPromptState, "PreviewActivity");
                                 }
                                 // Fetching is skipped only when SD info is present, no format is
@@ -199,7 +199,7 @@ public final class TaskRunnable implements Runnable {
                                     }
                                 }
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity",
-                                        android.support.v4.media.a_2.e("73687565 未获取到sd卡状态,开始获取 ")
+                                        android.support.v4.media.LogMessages.startMessage("73687565 未获取到sd卡状态,开始获取 ")
                                                 .append(testActivity.sdPromptState).toString());
                                 // A non-zero return is a failure, and the error UI appears only
                                 // when AppSettings.showSdError is set. updateState("start") runs
@@ -214,7 +214,7 @@ public final class TaskRunnable implements Runnable {
                                     FileLogger.writeToFile("PreviewActivity", "syncState 线程结束3", "logAutoRecord.txt");
                                 } else if (cameraDevice2.sdCardInfo != null) {
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity",
-                                            android.support.v4.media.a_2.e("73687565 获取SD卡信息成功 ")
+                                            android.support.v4.media.LogMessages.startMessage("73687565 获取SD卡信息成功 ")
                                                     .append(cameraDevice2.sdCardInfo).toString());
                                     int sdState = cameraDevice2.sdCardInfo.getSdState();
                                     if (sdState == 0) {
@@ -254,7 +254,7 @@ public final class TaskRunnable implements Runnable {
                                 } else {
                                     testActivity.deviceInfoLoaded = true;
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity",
-                                            android.support.v4.media.a_2.e("73687565 获取设备信息成功 ")
+                                            android.support.v4.media.LogMessages.startMessage("73687565 获取设备信息成功 ")
                                                     .append(cameraDevice3.deviceAttr.toString()).toString());
                                     com.bumptech.glide.manager.g_2.l("PreviewActivity", "检测固件升级");
                                     String firmwareInfo = CameraUtils.getLocalFirmwareInfo(testActivity.getApplicationContext());
@@ -502,12 +502,12 @@ public final class TaskRunnable implements Runnable {
                                                 && cameraDevice4.getStreamProtocol().getCameraType() != 4) {
                                             if (cameraDevice4.sdCardInfo != null) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity",
-                                                        android.support.v4.media.a_2.e("73687565  CAMERA_DEVICE.sdCardInfo.sdState ")
+                                                        android.support.v4.media.LogMessages.startMessage("73687565  CAMERA_DEVICE.sdCardInfo.sdState ")
                                                                 .append(cameraDevice4.sdCardInfo.getSdState()).toString());
                                             }
                                             if (cameraDevice4.sdInfo != null) {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity",
-                                                        android.support.v4.media.a_2.e("73687565  CAMERA_DEVICE.emmcSdCardInfo.sdState ")
+                                                        android.support.v4.media.LogMessages.startMessage("73687565  CAMERA_DEVICE.emmcSdCardInfo.sdState ")
                                                                 .append(cameraDevice4.sdInfo.getSdState()).toString());
                                             }
                                             com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 不需要开启录像");
@@ -517,12 +517,12 @@ public final class TaskRunnable implements Runnable {
                                             String recordLog;
                                             if (!testActivity.stopSent) {
                                                 FileLogger.writeToFile("PreviewActivity",
-                                                        android.support.v4.media.a_2.e("正常进入预览开始录像  isSendStopRecording ")
+                                                        android.support.v4.media.LogMessages.startMessage("正常进入预览开始录像  isSendStopRecording ")
                                                                 .append(testActivity.stopSent).toString(), "logAutoRecord.txt");
                                                 recordLog = "73687565  未录像，开启录像";
                                             } else {
                                                 FileLogger.writeToFile("PreviewActivity",
-                                                        android.support.v4.media.a_2.e("正常进入预览不需要开始录像 isSendStopRecording ")
+                                                        android.support.v4.media.LogMessages.startMessage("正常进入预览不需要开始录像 isSendStopRecording ")
                                                                 .append(testActivity.stopSent).toString(), "logAutoRecord.txt");
                                                 recordLog = "73687565  未开启录像，isSendStopRecording " + testActivity.stopSent;
                                             }

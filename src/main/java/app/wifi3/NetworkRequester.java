@@ -7,7 +7,7 @@ import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 
 import com.bumptech.glide.manager.g_2;
 
@@ -63,7 +63,7 @@ public final class NetworkRequester implements Runnable {
             // every other case the exception is only printed and no callback stays registered.
             if (Build.VERSION.SDK_INT == 23 && !Settings.System.canWrite(this.manager.context)) {
                 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-                StringBuilder packageUri = a_2.e("package:");
+                StringBuilder packageUri = LogMessages.startMessage("package:");
                 packageUri.append(this.manager.context.getPackageName());
                 intent.setData(Uri.parse(packageUri.toString()));
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, which lets a non-activity context start the

@@ -8,7 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 import android.text.TextUtils;
 
 import androidx.activity.j_2;
@@ -124,10 +124,10 @@ public final class WifiAutoConnectManager {
             declaredField3.setAccessible(true);
             declaredField3.set(wifiConfiguration, 49616);
         } catch (Exception e) {
-            g_2.n("WifiAutoConnectManager", a_2.e(" 18563 ").append(e.toString()).toString());
+            g_2.n("WifiAutoConnectManager", LogMessages.startMessage(" 18563 ").append(e.toString()).toString());
         }
         int updateNetwork = manager.wifiManager.updateNetwork(wifiConfiguration);
-        g_2.n("WifiAutoConnectManager", "18563 " + a_2.e("[updateConfigOwner] updateConfigOwner:").append(wifiConfiguration.SSID).append(" netid=").append(updateNetwork).toString());
+        g_2.n("WifiAutoConnectManager", "18563 " + LogMessages.startMessage("[updateConfigOwner] updateConfigOwner:").append(wifiConfiguration.SSID).append(" netid=").append(updateNetwork).toString());
     }
 
     public final class ConnectTask implements Runnable {
@@ -196,22 +196,22 @@ public final class WifiAutoConnectManager {
                 // id (not -1) is disabled. A connection already on addNetwork is left alone.
                 if (addNetwork >= 0 && !(connectionInfo == null || connectionInfo.getNetworkId() == -1 || connectionInfo.getNetworkId() == addNetwork)) {
                     boolean disableNetwork = WifiAutoConnectManager.this.wifiManager.disableNetwork(connectionInfo.getNetworkId());
-                    StringBuilder disableLog = a_2.e("18563 ");
-                    StringBuilder disableMessage = a_2.e("[connectToWifi] disableNetwork 1, ");
+                    StringBuilder disableLog = LogMessages.startMessage("18563 ");
+                    StringBuilder disableMessage = LogMessages.startMessage("[connectToWifi] disableNetwork 1, ");
                     disableMessage.append(" getNetworkId = " + connectionInfo.getNetworkId() + " result = " + disableNetwork);
                     disableLog.append(disableMessage.toString());
                     g_2.l("WifiAutoConnectManager", disableLog.toString());
                 }
                 boolean reassociate = WifiAutoConnectManager.this.wifiManager.reassociate();
-                StringBuilder reassociateLog = a_2.e("18563 ");
-                StringBuilder reassociateMessage = a_2.e("[connectToWifi] reassociate 3 result = ");
+                StringBuilder reassociateLog = LogMessages.startMessage("18563 ");
+                StringBuilder reassociateMessage = LogMessages.startMessage("[connectToWifi] reassociate 3 result = ");
                 reassociateMessage.append(reassociate);
                 reassociateLog.append(reassociateMessage.toString());
                 g_2.l("WifiAutoConnectManager", reassociateLog.toString());
                 boolean enableNetwork = WifiAutoConnectManager.this.wifiManager.enableNetwork(addNetwork, true);
                 String configuredSsid = createConfiguration.SSID;
-                StringBuilder enableLog = a_2.e("18563 ");
-                StringBuilder enableMessage = a_2.e("[connectToWifi] - " + configuredSsid + "  netID: " + addNetwork + ",isEnable:" + enableNetwork);
+                StringBuilder enableLog = LogMessages.startMessage("18563 ");
+                StringBuilder enableMessage = LogMessages.startMessage("[connectToWifi] - " + configuredSsid + "  netID: " + addNetwork + ",isEnable:" + enableNetwork);
                 enableLog.append(enableMessage.toString());
                 g_2.l("WifiAutoConnectManager", enableLog.toString());
             } catch (Exception e) {
@@ -237,9 +237,9 @@ public final class WifiAutoConnectManager {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             WifiConfiguration wifiConfiguration = (WifiConfiguration) it.next();
-            androidx.activity.g_2.c(a_2.e("18563 获取配制列表"), wifiConfiguration.SSID, "WifiAutoConnectManager");
+            androidx.activity.g_2.c(LogMessages.startMessage("18563 获取配制列表"), wifiConfiguration.SSID, "WifiAutoConnectManager");
             if (wifiConfiguration.priority == 49616 && SsidUtils.isDeviceSsid(stripQuotes(wifiConfiguration.SSID))) {
-                androidx.activity.g_2.c(a_2.e("18563 删除该网络 "), wifiConfiguration.SSID, "WifiAutoConnectManager");
+                androidx.activity.g_2.c(LogMessages.startMessage("18563 删除该网络 "), wifiConfiguration.SSID, "WifiAutoConnectManager");
                 this.wifiManager.removeNetwork(wifiConfiguration.networkId);
             }
         }

@@ -51,7 +51,7 @@ public final class LineSwitchAdapter extends RecyclerView.Adapter<RecyclerView.V
             requestUpdate.what = 12;
             requestUpdate.arg1 = position;//现在
             requestUpdate.obj = lineItem.dirName;
-            StringBuilder builder = android.support.v4.media.a_2.e(" 目录名 ");
+            StringBuilder builder = android.support.v4.media.LogMessages.startMessage(" 目录名 ");
             i_2.g(builder, lineItem.dirName, " getTag ", null, " preClickPositon ");
             e7_2.d(builder, selectedPosition, "774411");
             handler.sendMessage(requestUpdate);
@@ -104,7 +104,7 @@ public final class LineSwitchAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (selectedPosition != position) {//执行刷新
                     items.get(selectedPosition).selected = false;
                     items.get(position).selected= true;
-                    e7_2.d(android.support.v4.media.a_2.e(" 记录上一次的位置 "), position, "afdafds");
+                    e7_2.d(android.support.v4.media.LogMessages.startMessage(" 记录上一次的位置 "), position, "afdafds");
 
                       Message requestUpdate = handler.obtainMessage();
                       requestUpdate.what = 12;
@@ -116,7 +116,7 @@ public final class LineSwitchAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 } else {//不执行刷新
                     lineItem.selected = true;
-                    e7_2.d(android.support.v4.media.a_2.e(" 已经选中了，不刷新 "), position, "afdafds");
+                    e7_2.d(android.support.v4.media.LogMessages.startMessage(" 已经选中了，不刷新 "), position, "afdafds");
                 }
             }
         });

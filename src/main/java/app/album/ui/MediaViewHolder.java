@@ -119,7 +119,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                     } else {
                         path = activity.pathConnections.get(adapterPosition).getFileItem().getFileHttpPath();
                     }
-                    e7_2.d(android.support.v4.media.a_2.e("onItemClick operType = "), activity.operateMode, "AlbumActvity");
+                    e7_2.d(android.support.v4.media.LogMessages.startMessage("onItemClick operType = "), activity.operateMode, "AlbumActvity");
                     int operType = activity.operateMode;
                     StringBuilder builder;
                     if (operType != 0) {

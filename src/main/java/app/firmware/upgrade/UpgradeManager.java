@@ -57,7 +57,7 @@ public final class UpgradeManager {
 
         String upgradeRecord = CameraUtils.getUpgradeState(context);
         if (upgradeRecord == null || upgradeRecord.equals("")) {
-            FileLogger.log(SF_TAG, android.support.v4.media.a_2.e("第一次获取到新固件版本，更新 ").append(versionCode).toString(), LOG_FILE_NAME);
+            FileLogger.log(SF_TAG, android.support.v4.media.LogMessages.startMessage("第一次获取到新固件版本，更新 ").append(versionCode).toString(), LOG_FILE_NAME);
             upgradeRecord = i_2.b(new StringBuilder(), versionCode, "&false");
         } else {
             String[] strs = upgradeRecord.split("&");
@@ -68,7 +68,7 @@ public final class UpgradeManager {
             if(versionCode <= ver)
                 return;
 
-            FileLogger.log(SF_TAG, android.support.v4.media.a_2.e("新固件版本" + "大于老固件版本，更新 ").append(versionCode).toString(), LOG_FILE_NAME);
+            FileLogger.log(SF_TAG, android.support.v4.media.LogMessages.startMessage("新固件版本" + "大于老固件版本，更新 ").append(versionCode).toString(), LOG_FILE_NAME);
             upgradeRecord = versionCode + "&" + downloadedAndNotRestart;
         }
 
@@ -93,7 +93,7 @@ public final class UpgradeManager {
         FileLogger.log(SF_TAG, "开始下载", LOG_FILE_NAME);
 
         if (TextUtils.isEmpty(path)) {
-            android.support.v4.media.a_2.f("下载路径为空! ", path, SF_TAG, LOG_FILE_NAME);
+            android.support.v4.media.LogMessages.logToFile("下载路径为空! ", path, SF_TAG, LOG_FILE_NAME);
             return;
         }
         String directory = StoragePaths.getFirmwareDir(context);
@@ -145,9 +145,9 @@ public final class UpgradeManager {
             if (end >= 1) {
                 String temp = des.substring(start, end);
                 String[] codes = temp.split(",");
-                FileLogger.log(SF_TAG, android.support.v4.media.a_2.e("codes ").append(codes.length).toString(), LOG_FILE_NAME);
+                FileLogger.log(SF_TAG, android.support.v4.media.LogMessages.startMessage("codes ").append(codes.length).toString(), LOG_FILE_NAME);
                 versions = new ArrayList<String>(Arrays.asList(codes));
-                FileLogger.log(SF_TAG, android.support.v4.media.a_2.e("specifiedVersions ").append(versions.size()).toString(), LOG_FILE_NAME);
+                FileLogger.log(SF_TAG, android.support.v4.media.LogMessages.startMessage("specifiedVersions ").append(versions.size()).toString(), LOG_FILE_NAME);
             } else {
                 FileLogger.log(SF_TAG, i_2.a("end < 1 ", end), LOG_FILE_NAME);
             }

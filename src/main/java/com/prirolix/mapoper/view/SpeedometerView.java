@@ -198,7 +198,7 @@ public class SpeedometerView extends View {
         AppSettings.multiply(speed, AppSettings.divide(innerRadius, 1.0, 4), 4);
 
         // The cast truncates, so 59.9 shows as 59.
-        textDrawer.text = android.support.v4.media.a_2.e("").append((int) speed).toString();
+        textDrawer.text = android.support.v4.media.LogMessages.startMessage("").append((int) speed).toString();
         textDrawer.fontSize = textSize;
         textDrawer.fontColor = Color.WHITE;
         textDrawer.strokeColor = Color.WHITE;

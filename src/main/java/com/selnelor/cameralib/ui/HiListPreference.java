@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
 import android.preference.ListPreference;
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -182,7 +182,7 @@ public class HiListPreference extends ListPreference {
                         setSummary(entries[selectedIndex]);
                         g_2.l("HiListPreference", "Value = " + value + ", Summary = " + entries[selectedIndex]);
                     } else {
-                        StringBuilder builder = a_2.e(" entryValues ");
+                        StringBuilder builder = LogMessages.startMessage(" entryValues ");
                         builder.append(Arrays.toString(entryValues));
                         builder.append(" \n entries ");
                         h_2.f(builder, Arrays.toString(entries), "HiListPreference");

@@ -3,7 +3,7 @@ package com.selnelor.cameralib.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.Preference;
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -94,7 +94,7 @@ public class HiPreference extends Preference {
         if (this.tipsView != null && !TextUtils.isEmpty(this.tips)) {
             this.tipsView.setVisibility(View.VISIBLE);
             this.tipsView.setText(tips);
-            h_2.f(a_2.e("tips "), tips, TAG);
+            h_2.f(LogMessages.startMessage("tips "), tips, TAG);
         }
     }
 

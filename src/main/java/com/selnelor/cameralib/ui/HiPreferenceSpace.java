@@ -3,7 +3,7 @@ package com.selnelor.cameralib.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.preference.Preference;
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +67,7 @@ public class HiPreferenceSpace extends Preference {
         //高度
         if (height != -0x42) {//-66
             params.height = (int) height;//定义自己的高度
-            g_2.l("HiPreferenceSpace", a_2.e(" height ").append(this.height).toString());
+            g_2.l("HiPreferenceSpace", LogMessages.startMessage(" height ").append(this.height).toString());
         }
         ImageView moreView = view.findViewById(R.id.setitem_more);
         // Reassigning the params makes the view lay out again with the new size.

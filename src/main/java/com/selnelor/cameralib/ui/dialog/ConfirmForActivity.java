@@ -3,7 +3,7 @@ package com.selnelor.cameralib.ui.dialog;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -79,7 +79,7 @@ public class ConfirmForActivity extends Activity {
      */
     public static void finishWithResult(ConfirmForActivity activity, boolean result) {
         Intent data = new Intent();
-        g_2.c(a_2.e("删除 文件操作 "), activity.action, "ConfirmForActivity");
+        g_2.c(LogMessages.startMessage("删除 文件操作 "), activity.action, "ConfirmForActivity");
         if (TextUtils.isEmpty(activity.action)) {
             com.bumptech.glide.manager.g_2.l("ConfirmForActivity", "删除 文件操作 1");
             data.putExtra("dlgType", 3);

@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.media.a_2;
+import android.support.v4.media.LogMessages;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -86,7 +86,7 @@ public class DlgForProcessActivity extends Activity {
         intent.getStringExtra("SSID");
         // A missing extra falls back to 1, which starts a delete.
         progressType = intent.getIntExtra("progressType", 1);
-        e7_2.d(a_2.e("mProgressType "), progressType, "112233");
+        e7_2.d(LogMessages.startMessage("mProgressType "), progressType, "112233");
         switch (progressType) {
             case 1:
                 // Types 1, 3 and 4 read nTaskIDArray; the players send none, so taskIds may be

@@ -181,7 +181,7 @@ public class AlbumActvity extends BaseActivity {
           if (isLastRemainderFile) {
             loadImageUrls(
                     browseType, currentDirectory, currentFileTypeTag, currentStorageTag, false, 60, 2);
-            g_2.l(TAG, android.support.v4.media.a_2.e("oneflytech_fun handler what = HiDefine.PREVIEW_GET_REMAINDER_FILE listPathCon = ").append(pathConnections).toString());
+            g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("oneflytech_fun handler what = HiDefine.PREVIEW_GET_REMAINDER_FILE listPathCon = ").append(pathConnections).toString());
           }
           fileAdapter.notifyDataSetChanged();
           break;
@@ -274,7 +274,7 @@ public class AlbumActvity extends BaseActivity {
             updateConfirmButton();
           }
 
-          FileLogger.logToFile(TAG, android.support.v4.media.a_2.e("afdafds 点击了 ").append(currentFileTypeTag).toString(), "logUrl.txt");
+          FileLogger.logToFile(TAG, android.support.v4.media.LogMessages.startMessage("afdafds 点击了 ").append(currentFileTypeTag).toString(), "logUrl.txt");
           androidx.activity.g_2.c(new StringBuilder().append(" currentDirectory ").append(currentDirectory).append(" currentFileTypeTag ").append(currentFileTypeTag).append(" currentStorageTag "), currentStorageTag, "afdafds");
           scrollFirstPosition = 0;
           scrollOffset = 0;
@@ -282,7 +282,7 @@ public class AlbumActvity extends BaseActivity {
           fileAdapter.isScrolling = false;
           break;
         case 13: {
-          g_2.l(TAG, android.support.v4.media.a_2.e("2475245 移动到最底部 ").append(fileAdapter.getItemCount()).toString());
+          g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("2475245 移动到最底部 ").append(fileAdapter.getItemCount()).toString());
           imageRecyclerView.scrollToPosition(pathConnections.size());
           View view = imageRecyclerView.getChildAt(DEFAULT_INDEX);
           fileAdapter.loadThumbnail(view);
@@ -451,12 +451,12 @@ public class AlbumActvity extends BaseActivity {
 
     if (!isPhoto) {
       // 视频播放
-      g_2.m(TAG, android.support.v4.media.a_2.e("查看视频 ").append(fileItem.getFileName()).toString(), "logUrl.txt");
+      g_2.m(TAG, android.support.v4.media.LogMessages.startMessage("查看视频 ").append(fileItem.getFileName()).toString(), "logUrl.txt");
 
       FileLogger.logToFile(TAG, "查看视频 " + fileItem.getFileName(), "logUrl.txt");
 
       ArrayList<FileItem> videoItems = actvity.fileListManager.getImageItems(actvity.pathConnections);
-      g_2.l(TAG, android.support.v4.media.a_2.e(" 查看视频1 ").append(videoItems.get(0).getTranscodePath()).toString());
+      g_2.l(TAG, android.support.v4.media.LogMessages.startMessage(" 查看视频1 ").append(videoItems.get(0).getTranscodePath()).toString());
 
       PlayerInfo dvrPlayerInfo = cameraDevice.getStreamProtocol().getPlayerInfo();
       int playerOptins = 6;
@@ -496,7 +496,7 @@ public class AlbumActvity extends BaseActivity {
 
       // Player 5 opens the VLC activity. Every other value opens the Ijk activity.
       Intent intent = playerOptins == 5 ? new Intent(actvity, BackPlayVlcActivity.class) : new Intent(actvity, BackPlayIjkActivity.class);
-      g_2.l(TAG, android.support.v4.media.a_2.e("strUrl ").append(fileItem.getFileHttpPath()).append(" pos ").append(videoItems.indexOf(fileItem)).toString());
+      g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("strUrl ").append(fileItem.getFileHttpPath()).append(" pos ").append(videoItems.indexOf(fileItem)).toString());
       // The start index is looked up in the video list, not in pathConnections, because headers
       // are not part of the video list.
       intent.putExtra("start", videoItems.indexOf(fileItem));
@@ -507,7 +507,7 @@ public class AlbumActvity extends BaseActivity {
       actvity.startActivityForResult(intent, 33);
     } else {
       // 照片播放
-      FileLogger.logToFile(TAG, android.support.v4.media.a_2.e("查看照片 ").append(fileItem.getFileHttpPath()).toString(), "logUrl.txt");
+      FileLogger.logToFile(TAG, android.support.v4.media.LogMessages.startMessage("查看照片 ").append(fileItem.getFileHttpPath()).toString(), "logUrl.txt");
       Intent intent = new Intent(actvity, PhotoActivity.class);
       intent.putExtra("", actvity.isLocalMode);
 
@@ -593,7 +593,7 @@ public class AlbumActvity extends BaseActivity {
 
         switch (operType) {
           case 1: // 删除
-            android.support.v4.media.a_2.f("删除文件 ", fileLocalPath, TAG, "logUrl.txt");
+            android.support.v4.media.LogMessages.logToFile("删除文件 ", fileLocalPath, TAG, "logUrl.txt");
             deleteHelper.confirmDelete(this);
             return;
           case 2: { // 分享
@@ -665,11 +665,11 @@ public class AlbumActvity extends BaseActivity {
             return;
           }
           case 7: // 复制
-            android.support.v4.media.a_2.f("复制文件 ", fileLocalPath, TAG, "logUrl.txt");
+            android.support.v4.media.LogMessages.logToFile("复制文件 ", fileLocalPath, TAG, "logUrl.txt");
             copyHelper.confirmCopy(this);
             return;
           case 8: { // 保存到SD卡
-            android.support.v4.media.a_2.f("保存到SD卡 ", fileLocalPath, TAG, "logUrl.txt");
+            android.support.v4.media.LogMessages.logToFile("保存到SD卡 ", fileLocalPath, TAG, "logUrl.txt");
             String phoneName = pathConnections.get(selectedPosition).getFileItem().getFileLocalPath();
             // Saving needs a phone path for the item. With none, a message is shown and the save
             // dialog is not opened.
@@ -798,7 +798,7 @@ public class AlbumActvity extends BaseActivity {
                 }
               }
             }
-            g_2.l("112233", android.support.v4.media.a_2.e("arrayListID ").append(arrayListID.size()).toString());
+            g_2.l("112233", android.support.v4.media.LogMessages.startMessage("arrayListID ").append(arrayListID.size()).toString());
             deleteHelper.deleteFiles(mListStrPath, arrayListID, AlbumActvity.this);
           } else {
             if (selectedPosition == -1) {
@@ -843,7 +843,7 @@ public class AlbumActvity extends BaseActivity {
       case 4: { // 缓存文件删除后刷新页面
         g_2.l(TAG, "oneflytech_fun processDeleteFresh()");
         ArrayList<Integer> listArrayListID = Utility.fileIndexes;
-        g_2.l("112233", android.support.v4.media.a_2.e("listArrayListID ").append(listArrayListID.size()).toString());
+        g_2.l("112233", android.support.v4.media.LogMessages.startMessage("listArrayListID ").append(listArrayListID.size()).toString());
         for (int i = 0; i < listArrayListID.size(); i++) {
           FileListManager manager = fileListManager;
           int nID = listArrayListID.get(i);
@@ -861,7 +861,7 @@ public class AlbumActvity extends BaseActivity {
           {
             if (index >= 0) {
               if (arrayPath.get(index).getnPathID() != nID) {
-                g_2.l("FileListManager", android.support.v4.media.a_2.e("").append(nID - (arrayPath.get(index).getnPathID() - nID)).append(":").append(nID).append(":").append(arrayPath.get(index).getnPathID()).toString());
+                g_2.l("FileListManager", android.support.v4.media.LogMessages.startMessage("").append(nID - (arrayPath.get(index).getnPathID() - nID)).append(":").append(nID).append(":").append(arrayPath.get(index).getnPathID()).toString());
                 int low = 0;
                 while (low <= index) {
                   int mid = (index + low) / 2;
@@ -898,7 +898,7 @@ public class AlbumActvity extends BaseActivity {
         if (listArrayListID.size() > 0) {
           g_2.l(TAG, "isRefresh = true;");
           needRefresh = true;
-          g_2.l(TAG, android.support.v4.media.a_2.e("1236 delete success isRefresh ").append(needRefresh).toString());
+          g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("1236 delete success isRefresh ").append(needRefresh).toString());
           AppSettings.showToast(AlbumActvity.this, R.string.deletefile_success);
         }
         fileAdapter.notifyDataSetChanged();
@@ -913,16 +913,16 @@ public class AlbumActvity extends BaseActivity {
       case 6:
         // A successful download only marks the grid for a redraw, which onResume performs.
         notifyDataChanged = bundle.getBoolean("bDownloadSuccess");
-        g_2.l(TAG, android.support.v4.media.a_2.e("1236 isNotifyDataSetChanged ").append(notifyDataChanged).toString());
+        g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("1236 isNotifyDataSetChanged ").append(notifyDataChanged).toString());
         break;
       case 7: {
         g_2.l(TAG, "oneflytech_fun processDeleteFresh()");
         ArrayList<Integer> listArrayListID2 = Utility.fileIndexes;
-        g_2.l("112233", android.support.v4.media.a_2.e("listArrayListID ").append(listArrayListID2.size()).toString());
+        g_2.l("112233", android.support.v4.media.LogMessages.startMessage("listArrayListID ").append(listArrayListID2.size()).toString());
         if (listArrayListID2.size() > 0) {
           g_2.l(TAG, "isRefresh = true;");
           needRefresh = true;
-          g_2.l(TAG, android.support.v4.media.a_2.e("1236 delete success isRefresh ").append(needRefresh).toString());
+          g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("1236 delete success isRefresh ").append(needRefresh).toString());
           AppSettings.showToast(AlbumActvity.this, R.string.copy_file_success);
         }
         fileAdapter.notifyDataSetChanged();
@@ -953,7 +953,7 @@ public class AlbumActvity extends BaseActivity {
               listStrPath.add(pathConnections.get(selectedPosition).getFileItem());
               arrayListID.add(pathConnections.get(selectedPosition).getnPathID());
             }
-            g_2.l(TAG, android.support.v4.media.a_2.e("7345643  listStrPath.size() ").append(listStrPath.size()).toString());
+            g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("7345643  listStrPath.size() ").append(listStrPath.size()).toString());
 
             g_2.l("7345643", "arrayListID " + arrayListID.size());
             copyHelper.copyFiles(listStrPath, arrayListID, AlbumActvity.this);
@@ -987,11 +987,11 @@ public class AlbumActvity extends BaseActivity {
         break;
       case 9: {
         ArrayList<Integer> listArrayListID5 = Utility.fileIndexes;
-        g_2.l("112233", android.support.v4.media.a_2.e("listArrayListID ").append(listArrayListID5.size()).toString());
+        g_2.l("112233", android.support.v4.media.LogMessages.startMessage("listArrayListID ").append(listArrayListID5.size()).toString());
         if (listArrayListID5.size() > 0) {
           g_2.l(TAG, "isRefresh = true;");
           needRefresh = true;
-          g_2.l(TAG, android.support.v4.media.a_2.e("1236 delete success isRefresh ").append(needRefresh).toString());
+          g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("1236 delete success isRefresh ").append(needRefresh).toString());
           AppSettings.showToast(AlbumActvity.this, R.string.save_file_success);
         }
 
@@ -1302,7 +1302,7 @@ public class AlbumActvity extends BaseActivity {
             fileAdapter.isScrolling = false; // 没有滑动
             GridLayoutManager manager = (GridLayoutManager) recyclerView.getLayoutManager();
             int f = manager.findFirstVisibleItemPosition();
-            g_2.l(TAG, android.support.v4.media.a_2.e("滑动停止1 总数量： ").append(recyclerView.getChildCount()).append(" 当前位置 ").append(f).toString());
+            g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("滑动停止1 总数量： ").append(recyclerView.getChildCount()).append(" 当前位置 ").append(f).toString());
             for (int i = 0; i < recyclerView.getChildCount(); i++) {
               View childAt = recyclerView.getChildAt(i);
               fileAdapter.loadThumbnail(childAt);
@@ -1396,7 +1396,7 @@ public class AlbumActvity extends BaseActivity {
     downloadMenuItem.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        e7_2.d(android.support.v4.media.a_2.e("operType = "), operateMode, TAG);
+        e7_2.d(android.support.v4.media.LogMessages.startMessage("operType = "), operateMode, TAG);
         if (operateMode == 3) {
           menuPopup.dismiss();
           return;
@@ -1687,9 +1687,9 @@ public class AlbumActvity extends BaseActivity {
       @Override
       public void run() {
         if (pathConnections != null) {
-          g_2.l(TAG, android.support.v4.media.a_2.e("afdafds start listPathCon size ").append(pathConnections.size()).toString());
+          g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("afdafds start listPathCon size ").append(pathConnections.size()).toString());
         }
-        androidx.activity.g_2.c(android.support.v4.media.a_2.e(" 开始搜索目录 ").append(directory).append(" ").append(fileType).append(" "), storage, "afdafds");
+        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage(" 开始搜索目录 ").append(directory).append(" ").append(fileType).append(" "), storage, "afdafds");
 
         FileListManager manager = fileListManager;
         CopyOnWriteArrayList<PathConnection> oldList = pathConnections;
@@ -1755,7 +1755,7 @@ public class AlbumActvity extends BaseActivity {
                 break load;
               }
               manager.refreshing = true;
-              g_2.l("FileListManager", android.support.v4.media.a_2.e("mstrDVListFile.size = ").append(manager.connections.size()).toString());
+              g_2.l("FileListManager", android.support.v4.media.LogMessages.startMessage("mstrDVListFile.size = ").append(manager.connections.size()).toString());
             }
             (manager.refreshThread = new RefreshFileListThread(manager, directory, fileType, storage, mode)).start();
             g_2.l("FileListManager", "2475245 return mstrDVListFile2 " + manager.connections.size());
@@ -1776,7 +1776,7 @@ public class AlbumActvity extends BaseActivity {
           if (!file.exists() && !file.mkdir()) {
             g_2.l("FileListManager", file.getAbsolutePath() + " mkdir failed");
           }
-          g_2.l("FileListManager", android.support.v4.media.a_2.e("fileRoot2 == ").append(file.getAbsolutePath()).toString());
+          g_2.l("FileListManager", android.support.v4.media.LogMessages.startMessage("fileRoot2 == ").append(file.getAbsolutePath()).toString());
           String[] extensions = {".MP4", ".JPG", ".lrv", ".mov", ".ts", ".h264"};
           String[] imageUrls = file.list(new FileListManager.ExtensionFilter(extensions));
           if (imageUrls != null && imageUrls.length != 0) {
@@ -1859,9 +1859,9 @@ public class AlbumActvity extends BaseActivity {
         // reads this field on the main thread.
         pathConnections = result;
 
-        androidx.activity.g_2.c(android.support.v4.media.a_2.e(" 结束搜索目录 ").append(directory).append(" ").append(fileType).append(" "), storage, "afdafds");
+        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage(" 结束搜索目录 ").append(directory).append(" ").append(fileType).append(" "), storage, "afdafds");
         if (pathConnections != null) {
-          g_2.l(TAG, android.support.v4.media.a_2.e("afdafds end listPathCon size ").append(pathConnections.size()).toString());
+          g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("afdafds end listPathCon size ").append(pathConnections.size()).toString());
         }
         handler.sendEmptyMessage(what);
 
@@ -1887,7 +1887,7 @@ public class AlbumActvity extends BaseActivity {
     final List<LineItem> directories = new ArrayList<>();
     List dirDV = Utility.cameraDevice.getStreamProtocol().getFileDirs();
 
-    g_2.l(TAG, android.support.v4.media.a_2.e(" 获取目录 ").append(dirDV.size()).toString());
+    g_2.l(TAG, android.support.v4.media.LogMessages.startMessage(" 获取目录 ").append(dirDV.size()).toString());
     for (int i = 0; i < dirDV.size(); i++) {
       LineItem directoryBean = new LineItem();
       // Only the first directory starts out selected, matching the reset below.
@@ -1984,7 +1984,7 @@ public class AlbumActvity extends BaseActivity {
           // A long-pressed save passes a single ID of 0 alongside its one file.
           arrayListID.add(0);
         }
-        g_2.l(TAG, android.support.v4.media.a_2.e("保存到手机  listStrPath.size() ").append(listStrPath.size()).toString());
+        g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("保存到手机  listStrPath.size() ").append(listStrPath.size()).toString());
 
         g_2.l("保存到手机", "arrayListID " + arrayListID.size());
         saveHelper.saveFiles(listStrPath, arrayListID, AlbumActvity.this);
@@ -2239,7 +2239,7 @@ public class AlbumActvity extends BaseActivity {
       undoOperate();
     }
 
-    g_2.l(TAG, android.support.v4.media.a_2.e("1236 isRefresh ").append(needRefresh).append(" isNotifyDataSetChanged ").append(notifyDataChanged).toString());
+    g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("1236 isRefresh ").append(needRefresh).append(" isNotifyDataSetChanged ").append(notifyDataChanged).toString());
     // Local albums are always rescanned on resume. Remote ones only when a refresh is pending.
     // Otherwise a download result only redraws the grid.
     if (isLocalMode || needRefresh) {
@@ -2321,7 +2321,7 @@ public class AlbumActvity extends BaseActivity {
         return;
       }
       SyncMessage syncStateMessage = (SyncMessage) msg.obj;
-      androidx.activity.g_2.c(android.support.v4.media.a_2.e("syncStateMessage.state is "), syncStateMessage.state, TAG);
+      androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("syncStateMessage.state is "), syncStateMessage.state, TAG);
 
       switch (syncStateMessage.state) {
         // 存储状态变化时重新拉取列表

@@ -121,7 +121,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 if (result.SSID.replace("\"", "").equals(scanResult.SSID.replace("\"", ""))) {
                     if (AppSettings.testMode) {
                         scanResult.level = result.level;
-                        com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.a_2.e("扫描 更新信号 SSID ")
+                        com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("扫描 更新信号 SSID ")
                                 .append(result.SSID).append(" 信号 ").append(result.level + 120).toString());
                     }
                     return false;
@@ -241,7 +241,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                     // In test mode this button permanently filters the SSID. Otherwise it only
                     // clears the password in the row's DevInfo.
                     if (AppSettings.testMode) {
-                        com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.a_2.e("过滤设备").append(scanResult.SSID).toString());
+                        com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("过滤设备").append(scanResult.SSID).toString());
                         LocalDeviceFilterManager.getInstance().addFilterDevice(scanResult.SSID, DeviceScanActivity.this.getApplicationContext());
                     } else {
                         ((DevInfo) DeviceListAdapter.this.devInfos.get(position)).setPwd("");
@@ -572,7 +572,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
                 if (networkInfo != null) {
                     NetworkInfo.DetailedState detailState = networkInfo.getDetailedState();
-                    com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.a_2.e("345453 start 网络改变 detailState = ").append(detailState.toString()).toString());
+                    com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("345453 start 网络改变 detailState = ").append(detailState.toString()).toString());
                     if (NetworkInfo.DetailedState.CONNECTED == detailState || NetworkInfo.DetailedState.OBTAINING_IPADDR == detailState) {
                         int ip = wifiManager.getConnectionInfo().getIpAddress();
                         androidx.activity.f_2.h("345453 ipAddress = ", ip, TAG);
@@ -580,7 +580,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                         WifiInfo currentInfo = wifiManager.getConnectionInfo();
                         boolean needFilter;
                         if (TextUtils.isEmpty(DeviceScanActivity.this.connectingSsid)) {
-                            FileLogger.log(TAG, android.support.v4.media.a_2.e("345453 connectingSSID 为空 ").append(DeviceScanActivity.this.connectingSsid).toString());
+                            FileLogger.log(TAG, android.support.v4.media.LogMessages.startMessage("345453 connectingSSID 为空 ").append(DeviceScanActivity.this.connectingSsid).toString());
                             needFilter = true;
                         } else {
                             needFilter = false;
@@ -590,7 +590,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                             needFilter = true;
                         }
                         if (!SsidUtils.isDeviceSsid(currentInfo.getSSID())) {
-                            FileLogger.log(TAG, android.support.v4.media.a_2.e("345453 当前连接的WIFI不是我们的设备 ").append(currentInfo.getSSID()).toString());
+                            FileLogger.log(TAG, android.support.v4.media.LogMessages.startMessage("345453 当前连接的WIFI不是我们的设备 ").append(currentInfo.getSSID()).toString());
                         }
                         // Only continue while the connecting dialog is on screen
                         boolean filtered = true;
@@ -616,7 +616,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                             com.bumptech.glide.manager.g_2.l(TAG, "345453 end 过滤 \n");
                         }
                     } else if (NetworkInfo.DetailedState.DISCONNECTED == detailState && !wifiManager.isWifiEnabled()) {
-                        com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.a_2.e("345453 网络改变 end 过滤 ").append(detailState.toString()).append("\n").toString());
+                        com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("345453 网络改变 end 过滤 ").append(detailState.toString()).append("\n").toString());
                         if (DeviceScanActivity.this.connecting) {
                             wifiManager.setWifiEnabled(true);
                         }
@@ -878,14 +878,14 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
             showGoSystemSettingDialog(String.format(getString(R.string.wifi_go_system_set_tips), "", connectingSsid, defPwd), getString(R.string.cancel), getString(R.string.i_know));
             return;
         }
-        FileLogger.log(TAG, android.support.v4.media.a_2.e("connectWithWpa 开始连接... ").append(connectingSsid).toString());
+        FileLogger.log(TAG, android.support.v4.media.LogMessages.startMessage("connectWithWpa 开始连接... ").append(connectingSsid).toString());
         FileLogger.log(TAG, "15秒后超时");
         // Connection type 3 connects to the network as hidden.
         boolean hidden = CameraUtils.getConnectType(getApplicationContext()).intValue() == 3;
         WifiUtils.withContext(this).connectWith(connectingSsid, connectingPassword, selectedResult, false, hidden).setTimeout(15000L).onConnectionResult(new ConnectionSuccessListener() {
             @Override
             public final void failed(ConnectionErrorCode errorCode) {
-                FileLogger.log(TAG, android.support.v4.media.a_2.e("connectWithWpa 连接结束,连接失败 ").append(errorCode.toString()).toString());
+                FileLogger.log(TAG, android.support.v4.media.LogMessages.startMessage("connectWithWpa 连接结束,连接失败 ").append(errorCode.toString()).toString());
                 // A timeout can be reported even though the phone is already on the device
                 // network, so the actual link is checked before any failure is shown.
                 if (errorCode == ConnectionErrorCode.TIMEOUT_OCCURRED) {
@@ -913,7 +913,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                     // A wrong password in a normal run shows only a toast. In test mode, errors
                     // other than not-found, timeout and could-not-scan just close the dialog.
                     if (errorCode == ConnectionErrorCode.AUTHENTICATION_ERROR_OCCURRED) {
-                        FileLogger.log(TAG, android.support.v4.media.a_2.e("连接失败，密码错误! WIFI:").append(connectingSsid).toString());
+                        FileLogger.log(TAG, android.support.v4.media.LogMessages.startMessage("连接失败，密码错误! WIFI:").append(connectingSsid).toString());
                         String tips = getString(R.string.password_error_tips);
                         AppSettings.showToast(getApplicationContext(), tips);
                         return;
@@ -945,7 +945,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         autoJumpPending = false;
         WifiInfo currentInfo = wifiManager.getConnectionInfo();
         NetworkInfo.DetailedState detailState = WifiInfo.getDetailedStateOf(currentInfo.getSupplicantState());
-        com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.a_2.e("currentInfo ssid :").append(currentInfo.getSSID()).append(", connectingSSID :").append(connectingSsid).toString());
+        com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("currentInfo ssid :").append(currentInfo.getSSID()).append(", connectingSSID :").append(connectingSsid).toString());
         com.bumptech.glide.manager.g_2.l(TAG, "detailState = " + detailState.toString() + ", currentInfo.getIpAddress() =" + currentInfo.getIpAddress());
         String message;
 
@@ -955,7 +955,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
             message = "不是我们的设备";
         } else if (detailState == NetworkInfo.DetailedState.CONNECTED || detailState == NetworkInfo.DetailedState.OBTAINING_IPADDR) {
             if (currentInfo.getIpAddress() != 0) {
-                com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.a_2.e("already connected to CameraDevice:").append(currentInfo.getSSID()).toString());
+                com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("already connected to CameraDevice:").append(currentInfo.getSSID()).toString());
                 CameraDevice cameraDevice = Utility.cameraDevice;
                 cameraDevice.streamConfig.ssid = currentInfo.getSSID();
                 WifiInfo info = ((WifiManager) getApplicationContext().getSystemService("wifi")).getConnectionInfo();

@@ -24,7 +24,7 @@ public final class EmmcPromptThread extends Thread {
         CameraDevice camera = Utility.cameraDevice;
         // Unlike getPromptInfo, this query takes no device IP.
         activity.sdPromptState = camera.getStreamProtocol().getEmmcPromptKey();
-        androidx.activity.g_2.c(android.support.v4.media.a_2.e("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");
+        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");
 
         if (activity.sdPromptState != null) {
             switch (activity.sdPromptState) {

@@ -24,7 +24,7 @@ public final class EmmcPromptThread extends Thread {
         super.run();
         // Unlike the SD query, this call takes no device IP.
         activity.sdPromptState = Utility.cameraDevice.getStreamProtocol().getEmmcPromptKey();
-        g_2.c(android.support.v4.media.a_2.e("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");
+        g_2.c(android.support.v4.media.LogMessages.startMessage("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");
 
         // A null reply or an unrecognised state yields -1, meaning no prompt.
         if (activity.sdPromptState != null) {

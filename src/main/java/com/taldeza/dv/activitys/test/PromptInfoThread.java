@@ -29,7 +29,7 @@ public final class PromptInfoThread extends Thread {
         super.run();
         CameraDevice cameraDevice = Utility.cameraDevice;
         activity.promptInfo = cameraDevice.getStreamProtocol().getSdPromptKey(cameraDevice.deviceIp);
-        g_2.c(android.support.v4.media.a_2.e("getPromptInfo() "), activity.promptInfo, "PreviewActivity");
+        g_2.c(android.support.v4.media.LogMessages.startMessage("getPromptInfo() "), activity.promptInfo, "PreviewActivity");
         // -1 means no prompt. It is used for SDPROMPT_AVAILABLE, unrecognised states and a null
         // reply.
         if (activity.promptInfo != null) {
@@ -105,7 +105,7 @@ public final class PromptInfoThread extends Thread {
                 cameraDevice.getStreamProtocol().setSettingValue(ip, null, "GSR_SENSITIVITY", config);
             }
         }
-        g_2.c(android.support.v4.media.a_2.e("onCreate mCamId = ").append(activity.camId).append(", camchnl = ")
+        g_2.c(android.support.v4.media.LogMessages.startMessage("onCreate mCamId = ").append(activity.camId).append(", camchnl = ")
                 .append(activity.camChannel).append(", mRtspURL = "), activity.rtspUrl, "PreviewActivity");
 
     }
