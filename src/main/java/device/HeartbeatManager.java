@@ -3,7 +3,7 @@ package device;
 import android.content.Context;
 import android.net.wifi.WifiManager;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 
 import app.camera.CameraDevice;
 import com.bumptech.glide.manager.g_2;
@@ -69,7 +69,7 @@ import java.util.TimerTask;
 					CameraDevice cameraDevice =Utility.cameraDevice;
 					// For HimDvr, while a download, playback or preview is running, a tick within
 					// 120000 ms (2 minutes) of the last successful heartbeat sends nothing.
-					if(j_2.g(cameraDevice,"HimDvr")){
+					if(ProtocolAndWifiStrings.isProtocol(cameraDevice,"HimDvr")){
 						long nowTime = System.currentTimeMillis();
 						
 						if(busy){
@@ -91,10 +91,10 @@ import java.util.TimerTask;
 		//设置毫秒数间隔
 		long num = 20000;
 		CameraDevice cameraDevice =Utility.cameraDevice;
-		if(j_2.g(cameraDevice,"BelbeFen")){
+		if(ProtocolAndWifiStrings.isProtocol(cameraDevice,"BelbeFen")){
 			num = 4000;
 		}
-		else if(j_2.g(cameraDevice,"eeasytechDvr") ){
+		else if(ProtocolAndWifiStrings.isProtocol(cameraDevice,"eeasytechDvr") ){
 			num = 5000;
 		}
 
@@ -141,7 +141,7 @@ import java.util.TimerTask;
 		}
 		//************************1、排除 Nortano 方案的设备************
 		CameraDevice cameraDevice = Utility.cameraDevice;
-		if(j_2.g(cameraDevice, "fvDvr")){
+		if(ProtocolAndWifiStrings.isProtocol(cameraDevice, "fvDvr")){
 			if(cameraDevice.deviceAttr!=null){
 				if(cameraDevice.deviceAttr.getVersionPackageName()!=null){
 					if(cameraDevice.deviceAttr.getVersionPackageName().contains("Nortano")){
@@ -184,7 +184,7 @@ import java.util.TimerTask;
         }
         
         //**************************4、判断发送间隔*************
-        if(!(j_2.g(cameraDevice,"BelbeFen"))){
+        if(!(ProtocolAndWifiStrings.isProtocol(cameraDevice,"BelbeFen"))){
             long nowTime  = System.currentTimeMillis();
             g_2.l(TAG, "now " + TimeUtil.formatTime(nowTime, null) + " lastSendHeart" + TimeUtil.formatTime(lastSendTime, null));
             if(nowTime - lastSendTime < 2000){

@@ -198,7 +198,7 @@ public final class d_2 implements Runnable {
                         }
                         activity.checkSyncState();
                         CameraDevice device = Utility.cameraDevice;
-                        if (j_2.g(device, "nortano")) {
+                        if (ProtocolAndWifiStrings.isProtocol(device, "nortano")) {
                             // The picture-in-picture style is fetched only while pendingUrl is
                             // null, so a null answer is asked for again on the next pass. The
                             // answer is matched against the sensor layout strings to set camId to

@@ -5,7 +5,7 @@ import android.support.v4.media.LogMessages;
 import android.util.Log;
 
 import androidx.activity.g_2;
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 
 import com.taldeza.dv.aigz.R;
 
@@ -90,7 +90,7 @@ public final class FfmpegCmdManager {
         this.context = context;
         StringBuilder sb = new StringBuilder().append(this.context.getFilesDir().getAbsolutePath());
         String separator = File.separator;
-        String root = j_2.f(sb.append(separator)
+        String root = ProtocolAndWifiStrings.appendTwoToString(sb.append(separator)
                 .append(this.context.getString(R.string.aigz_app_name))
                 .append(separator)
                 .append("videoEdit"), separator, "HimDvr");

@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.support.v4.media.LogMessages;
 import android.text.TextUtils;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 
 import com.bumptech.glide.manager.g_2;
 import com.selnelor.cameralib.utils.CameraUtils;
@@ -40,7 +40,7 @@ public final class WifiAutoConnectManager {
      * key, and type 3 only sets key management bit 0. Any other type leaves every bitset empty.
      */
     public static WifiConfiguration createConfiguration(WifiAutoConnectManager manager, String ssid, String password, int securityType, boolean retry) {
-        g_2.l("WifiAutoConnectManager", "18563 创建配制 " + ssid + " Type " + j_2.i(securityType));
+        g_2.l("WifiAutoConnectManager", "18563 创建配制 " + ssid + " Type " + ProtocolAndWifiStrings.securityTypeName(securityType));
         WifiConfiguration wifiConfiguration = new WifiConfiguration();
         wifiConfiguration.allowedAuthAlgorithms.clear();
         wifiConfiguration.allowedGroupCiphers.clear();

@@ -109,7 +109,7 @@ public final class VlcEventListener implements MediaPlayer.EventListener {
 
             // An end caused by a seek drag on HimDvr firmware below 111 restarts playback at the
             // seek bar's fraction; for example, progress 42 resumes at 0.42.
-            if (activity.isResumed && device.deviceAttr.getVersionCode() < 111 && androidx.activity.j_2.g(device, "HimDvr")) {
+            if (activity.isResumed && device.deviceAttr.getVersionCode() < 111 && androidx.activity.ProtocolAndWifiStrings.isProtocol(device, "HimDvr")) {
 
                 com.bumptech.glide.manager.g_2.l("BackPlayVlcActivity",
                         " 拖动导致的播放结束 " + activity.seekBar.getProgress() / 100.0f);

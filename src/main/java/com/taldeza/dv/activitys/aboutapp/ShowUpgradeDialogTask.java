@@ -2,7 +2,7 @@ package com.taldeza.dv.activitys.aboutapp;
 
 import android.os.Build;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -111,7 +111,7 @@ public final class ShowUpgradeDialogTask implements Runnable {
             }
             // packageSize goes through integer division twice. For example, 5,767,168 bytes shows
             // as 5 "M", and anything under 1 MiB shows as 0.
-            String message = j_2.f(android.support.v4.media.LogMessages.startMessage("\n").append(activity.getString(R.string.version)).append(upgradeManager.versionInfo.versionName)
+            String message = ProtocolAndWifiStrings.appendTwoToString(android.support.v4.media.LogMessages.startMessage("\n").append(activity.getString(R.string.version)).append(upgradeManager.versionInfo.versionName)
                     .append("\n")
                     .append(activity.getString(R.string.package_size))
                     .append(upgradeManager.versionInfo.packageSize / 1024 / 1024)

@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 import androidx.fragment.app.n_2;
 
 import com.amap.api.col._3sl.e7_2;
@@ -262,7 +262,7 @@ public class AboutDeviceActivity extends BaseActivity {
         clientVersionText.setText(ActivityGuard.getAppVersion(this));
 
         CameraDevice camera = Utility.cameraDevice;
-        if (j_2.g(camera, "fvDvr")) {
+        if (ProtocolAndWifiStrings.isProtocol(camera, "fvDvr")) {
             g_2.l("AboutDeviceActivity", "是升迈,隐藏固件版本和版本日期");
             // Visibility 8 is View.GONE. The upgrade row, build date row and both dividers are
             // hidden together.

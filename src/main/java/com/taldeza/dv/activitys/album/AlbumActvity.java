@@ -1268,8 +1268,8 @@ public class AlbumActvity extends BaseActivity {
     refreshLayout.setEnableRefresh(true);
     CameraDevice cameraDevice = Utility.cameraDevice;
     // Load-more is enabled only for these device IDs. Local mode turns it off in every case.
-    if (!androidx.activity.j_2.g(cameraDevice, "eeasytechDvr") && !androidx.activity.j_2.g(cameraDevice, "HimDvr")
-            && !androidx.activity.j_2.g(cameraDevice, "BelbeFen")) {
+    if (!androidx.activity.ProtocolAndWifiStrings.isProtocol(cameraDevice, "eeasytechDvr") && !androidx.activity.ProtocolAndWifiStrings.isProtocol(cameraDevice, "HimDvr")
+            && !androidx.activity.ProtocolAndWifiStrings.isProtocol(cameraDevice, "BelbeFen")) {
       refreshLayout.setEnableLoadMore(false);
     } else {
       refreshLayout.setEnableLoadMore(true);
@@ -1808,7 +1808,7 @@ public class AlbumActvity extends BaseActivity {
               StringBuilder gpsBuilder = new StringBuilder();
               File parentFile = localFile.getParentFile();
               Objects.requireNonNull(parentFile);
-              String gpsLocalPath = androidx.activity.j_2.f(gpsBuilder.append(parentFile.getAbsolutePath()), File.separator, gpsFileName);
+              String gpsLocalPath = androidx.activity.ProtocolAndWifiStrings.appendTwoToString(gpsBuilder.append(parentFile.getAbsolutePath()), File.separator, gpsFileName);
               g_2.l("FileListManager", "gps123 拼接本地路径 " + gpsLocalPath);
               fileItem.setVideoGpsLocalPath(gpsLocalPath);
               fileItem.setFileLocalPath(localFile.getAbsolutePath());
@@ -2217,7 +2217,7 @@ public class AlbumActvity extends BaseActivity {
 
     if (!isLocalMode) {
       DashCamApp.backgroundCheck = true;
-      if (!androidx.activity.j_2.g(Utility.cameraDevice, "BelbeFen")) {
+      if (!androidx.activity.ProtocolAndWifiStrings.isProtocol(Utility.cameraDevice, "BelbeFen")) {
         new Thread(new StopTask()).start();
       }
     } else {

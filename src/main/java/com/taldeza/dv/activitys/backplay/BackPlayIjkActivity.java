@@ -32,7 +32,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.activity.i_2;
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.n_2;
 
@@ -775,7 +775,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         int previewStreamIndex = (Integer) CameraUtils.getPreference(this, "debug_item_small_frame", 2);
 
         // 非本地文件且设备支持时使用 rtsp 小码流
-        if (!isLocalFile && j_2.g(Utility.cameraDevice, "eeasytechDvr") && Styleables.isSupportedDevice(Utility.cameraDevice.deviceAttr) && previewStreamIndex == 2) {
+        if (!isLocalFile && ProtocolAndWifiStrings.isProtocol(Utility.cameraDevice, "eeasytechDvr") && Styleables.isSupportedDevice(Utility.cameraDevice.deviceAttr) && previewStreamIndex == 2) {
             // 优先用小码流
             if (!fileItems.get(playingIndex).exists()) {
                 // HTTP_HOST + "/a.mp4" becomes RTSP_HOST + "/a.mp4"; a URL without that prefix

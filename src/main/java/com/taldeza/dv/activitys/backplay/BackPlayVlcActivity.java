@@ -679,8 +679,8 @@ public class BackPlayVlcActivity extends BaseActivity {
 
         CameraDevice cameraDevice = Utility.cameraDevice;
         // The stream protocol is refreshed only when the main device reported by
-        // androidx.activity.j_2.g matches "eeasytechDvr".
-        if (androidx.activity.j_2.g(cameraDevice, "eeasytechDvr")) {
+        // ProtocolAndWifiStrings.isProtocol matches "eeasytechDvr".
+        if (androidx.activity.ProtocolAndWifiStrings.isProtocol(cameraDevice, "eeasytechDvr")) {
             cameraDevice.getStreamProtocol().unregisterClient(null, null);
         }
 

@@ -1,6 +1,6 @@
 package com.taldeza.dv.activitys.devmanager;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
@@ -57,10 +57,10 @@ public final class HandshakeRetryThread extends Thread {
             return;
         }
         // mstar and nortano devices use the same IP, so retry with the other protocol
-        if (j_2.g(camDevice, "HimDvr")) {
+        if (ProtocolAndWifiStrings.isProtocol(camDevice, "HimDvr")) {
             FileLogger.log("DeviceManagerActivity", "握手 因为mstar和联咏IP相同，所以试一下联咏");
             camDevice.switchProtocol("nortano");
-        } else if (j_2.g(camDevice, "nortano")) {
+        } else if (ProtocolAndWifiStrings.isProtocol(camDevice, "nortano")) {
             FileLogger.log("DeviceManagerActivity", "握手 因为mstar和联咏IP相同，所以试一下mstar");
             camDevice.switchProtocol("HimDvr");
         }

@@ -1,6 +1,6 @@
 package com.taldeza.dv.activitys.devmanager;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 
 import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
@@ -55,10 +55,10 @@ public final class ScanHandshakeThread extends Thread {
                 });
             } else {
                 // mstar and nortano devices use the same IP, so retry with the other protocol
-                if (j_2.g(camDevice, "HimDvr")) {
+                if (ProtocolAndWifiStrings.isProtocol(camDevice, "HimDvr")) {
                     FileLogger.log("DeviceScanActivity", "握手 因为mstar和联咏IP相同，所以试一下联咏");
                     camDevice.switchProtocol("nortano");
-                } else if (j_2.g(camDevice, "nortano")) {
+                } else if (ProtocolAndWifiStrings.isProtocol(camDevice, "nortano")) {
                     FileLogger.log("DeviceScanActivity", "握手 因为mstar和联咏IP相同，所以试一下mstar");
                     camDevice.switchProtocol("HimDvr");
                 }

@@ -26,7 +26,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 import androidx.fragment.app.n_2;
 
 import app.activity.BaseActivity;
@@ -936,10 +936,10 @@ public class DevicePreferActivity extends BaseActivity {
 
                                     case 3:
                                         CameraDevice mLock = Utility.cameraDevice;
-                                        // The reset is sent unless j_2.g(mLock, "HimDvr") holds
+                                        // The reset is sent unless ProtocolAndWifiStrings.isProtocol(mLock, "HimDvr") holds
                                         // and no SD card info is known. In that case the SD info
                                         // is refreshed and the reset is not sent.
-                                        if (!j_2.g(mLock, "HimDvr") || mLock.sdCardInfo != null) {
+                                        if (!ProtocolAndWifiStrings.isProtocol(mLock, "HimDvr") || mLock.sdCardInfo != null) {
                                             String deviceIp = mLock.deviceIp;
                                             mLock.getStreamProtocol().restoreFactorySettings(deviceIp);
                                             // The home screen refuses taps for 10 s after this.

@@ -1,6 +1,6 @@
 package com.taldeza.dv.activitys.preview;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 
 import app.camera.CameraDevice;
 
@@ -46,7 +46,7 @@ public final class PlayerErrorListener implements IMediaPlayer.OnErrorListener {
         }
         // On eeasytechDvr devices, unless a stop is pending, re-register off the main thread and
         // restart after 5 s. Other devices restart after 3 s.
-        if (j_2.g(Utility.cameraDevice, "eeasytechDvr") && !activity.isPlaybackPending) {
+        if (ProtocolAndWifiStrings.isProtocol(Utility.cameraDevice, "eeasytechDvr") && !activity.isPlaybackPending) {
             // re-register with the device off the main thread, then restart playback
             new Thread(new Runnable() {
                 @Override

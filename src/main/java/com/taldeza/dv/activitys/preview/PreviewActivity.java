@@ -46,7 +46,7 @@ import android.widget.TextClock;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.amap.api.col._3sl.c5_2;
@@ -750,7 +750,7 @@ public class PreviewActivity extends PermissionActivity {
             default:
         }
 
-        if (j_2.g(cameraDevice, "fvDvr")) {
+        if (ProtocolAndWifiStrings.isProtocol(cameraDevice, "fvDvr")) {
             try {
                 Thread.sleep(3000L);
             } catch (InterruptedException e) {
@@ -898,9 +898,9 @@ public class PreviewActivity extends PermissionActivity {
                 default:
                     break;
             }
-            if (j_2.g(cameraDevice, "HimDvr")
-                    || j_2.g(cameraDevice, "fvDvr")
-                    || j_2.g(cameraDevice, "BelbeFen")) {
+            if (ProtocolAndWifiStrings.isProtocol(cameraDevice, "HimDvr")
+                    || ProtocolAndWifiStrings.isProtocol(cameraDevice, "fvDvr")
+                    || ProtocolAndWifiStrings.isProtocol(cameraDevice, "BelbeFen")) {
                 sendCmdButton.setOnClickListener(new RtcTestClickListener(this));
             }
             debugButton.setVisibility(View.VISIBLE);
@@ -1687,7 +1687,7 @@ public class PreviewActivity extends PermissionActivity {
             storageText.setText(sdTextRes);
         }
 
-        if (j_2.g(cameraDevice, "HimDvr")) {
+        if (ProtocolAndWifiStrings.isProtocol(cameraDevice, "HimDvr")) {
             new PromptInfoThread(this).start();
         }
 
@@ -2527,7 +2527,7 @@ public class PreviewActivity extends PermissionActivity {
     }
 
     public final void showPrompt(int resId) {
-        if (j_2.g(Utility.cameraDevice, "fvDvr")) {
+        if (ProtocolAndWifiStrings.isProtocol(Utility.cameraDevice, "fvDvr")) {
             return;
         }
 

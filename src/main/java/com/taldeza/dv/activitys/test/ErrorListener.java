@@ -1,6 +1,6 @@
 package com.taldeza.dv.activitys.test;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -48,7 +48,7 @@ public final class ErrorListener implements IMediaPlayer.OnErrorListener {
 
         // This protocol re-registers on a new thread and retries after 1 s, while others retry
         // after 3 s. removeMessages keeps only one retry pending.
-        if (j_2.g(Utility.cameraDevice, "eeasytechDvr")) {
+        if (ProtocolAndWifiStrings.isProtocol(Utility.cameraDevice, "eeasytechDvr")) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -41,7 +41,7 @@ import android.widget.TableLayout;
 import android.widget.TextClock;
 import android.widget.TextView;
 
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 import androidx.fragment.app.n_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -890,7 +890,7 @@ public class TestActivity extends PermissionActivity {
 
         // HimDvr devices start PromptInfoThread on every refresh, including when the card is
         // unavailable.
-        if (j_2.g(device, "HimDvr")) {
+        if (ProtocolAndWifiStrings.isProtocol(device, "HimDvr")) {
             new PromptInfoThread(this).start();
         }
     }
@@ -949,7 +949,7 @@ public class TestActivity extends PermissionActivity {
      * until the prompt is cleared. fvDvr devices never show it here.
      */
     public final void showStoragePrompt(int res) {
-        if (j_2.g(Utility.cameraDevice, "fvDvr")) return;
+        if (ProtocolAndWifiStrings.isProtocol(Utility.cameraDevice, "fvDvr")) return;
 
         if (-1 == res) {
             tvPrompt.setText("");
@@ -1368,7 +1368,7 @@ public class TestActivity extends PermissionActivity {
                             }
 
                             // fvDvr waits 3 s before the album opens.
-                            if (j_2.g(ctl, "fvDvr")) {
+                            if (ProtocolAndWifiStrings.isProtocol(ctl, "fvDvr")) {
                                 try {
                                     Thread.sleep(3000L);
                                 } catch (InterruptedException e) {
@@ -1632,8 +1632,8 @@ public class TestActivity extends PermissionActivity {
                     break;
             }
 
-            if (j_2.g(device, "HimDvr") || j_2.g(device, "fvDvr") ||
-                    j_2.g(device, "BelbeFen")) {
+            if (ProtocolAndWifiStrings.isProtocol(device, "HimDvr") || ProtocolAndWifiStrings.isProtocol(device, "fvDvr") ||
+                    ProtocolAndWifiStrings.isProtocol(device, "BelbeFen")) {
                 sendTestCmdButton.setOnClickListener(new RtcTestClickListener(this));
             }
 

@@ -20,7 +20,7 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import androidx.activity.f_2;
-import androidx.activity.j_2;
+import androidx.activity.ProtocolAndWifiStrings;
 import androidx.appcompat.app.AlertDialog;
 
 import com.amap.api.col._3sl.e7_2;
@@ -875,9 +875,9 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
     public final boolean isPlaying() {
         boolean ret = false;
         CameraDevice device = Utility.cameraDevice;
-        if (j_2.g(device, "HimDvr") ||
-                j_2.g(device, "nortano") ||
-                j_2.g(device, "eeasytechDvr"))
+        if (ProtocolAndWifiStrings.isProtocol(device, "HimDvr") ||
+                ProtocolAndWifiStrings.isProtocol(device, "nortano") ||
+                ProtocolAndWifiStrings.isProtocol(device, "eeasytechDvr"))
         {
             if (uri != null && uri.toString().contains("rtsp"))
             {
