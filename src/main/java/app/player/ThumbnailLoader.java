@@ -49,7 +49,7 @@ import app.util.MediaUtils;
                 time += (long) intervalMs;
             }
             // Posted only after every time point is already in the list.
-            view.post(new androidx.activity.d_2(view, 5));
+            view.post(new androidx.activity.HostTaskRunnable(view, 5));
             Log.d("ThumbExoPlayerView", "playerViewExoThumbnail \u7ebf\u7a0b\u7ed3\u675f");
         }
     }

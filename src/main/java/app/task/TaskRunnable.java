@@ -483,7 +483,7 @@ public final class TaskRunnable implements Runnable {
                                     } else if ("true".equals(running)) {
                                         com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 正在录像");
                                         cameraDevice4.workStateName = "STATEMNG_START";
-                                        testActivity.runOnUiThread(new androidx.activity.d_2(testActivity, 3));
+                                        testActivity.runOnUiThread(new androidx.activity.HostTaskRunnable(testActivity, 3));
                                         FileLogger.writeToFile("PreviewActivity", "syncState 线程结束8", "logAutoRecord.txt");
                                         recordStateReady = true;
                                     } else {

@@ -2411,7 +2411,7 @@ public class PreviewActivity extends PermissionActivity {
                     }
 
                     FileLogger.logToFile(TAG, "syncState 线程开始...", "logAutoRecord.txt");
-                    new Thread(new androidx.activity.d_2(PreviewActivity.this, 2)).start();
+                    new Thread(new androidx.activity.HostTaskRunnable(PreviewActivity.this, 2)).start();
                     break;
                 }
 

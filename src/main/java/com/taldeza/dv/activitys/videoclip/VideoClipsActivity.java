@@ -25,7 +25,7 @@ import app.util.MediaUtils;
 /**
  * Cuts a piece out of the video named by the "video_path" extra. The two bars choose the start
  * and the end; the clip is written by the ffmpeg queue (stream copy) into
- * files/<app name>/videoEdit/HimDvr/, and d_2 task 4 then shows its path and adds it to the
+ * files/<app name>/videoEdit/HimDvr/, and HostTaskRunnable task 4 then shows its path and adds it to the
  * gallery.
  */
 public class VideoClipsActivity extends Activity {
@@ -58,7 +58,7 @@ public class VideoClipsActivity extends Activity {
     public TextView endText;
     public TextView progressText;
     public Button clipButton;
-    /** Result panel, shown by d_2 task 4 once the clip exists. */
+    /** Result panel, shown by HostTaskRunnable task 4 once the clip exists. */
     public View loadingView;
     public TextView infoText;
 
@@ -181,7 +181,7 @@ public class VideoClipsActivity extends Activity {
                         progressText.setText(getString(R.string.clip_saved, outputPath));
                     }
                 });
-                runOnUiThread(new androidx.activity.d_2(VideoClipsActivity.this, 4));
+                runOnUiThread(new androidx.activity.HostTaskRunnable(VideoClipsActivity.this, 4));
             }
 
             @Override

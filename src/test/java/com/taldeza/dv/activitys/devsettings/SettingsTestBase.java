@@ -73,7 +73,7 @@ public abstract class SettingsTestBase extends DashcamTestBase {
         return activity;
     }
 
-    /** What the preview's sync pass (androidx.activity.d_2) has done before its settings button is used. */
+    /** What the preview's sync pass (androidx.activity.HostTaskRunnable) has done before its settings button is used. */
     void previewSync() {
         assertTrue(device.loadDeviceAttr(device.deviceAttr) == 0);
         String id = device.getStreamProtocol().getProtocolName();

@@ -46,32 +46,32 @@ import java.util.TreeMap;
  * One Runnable type is shared by several hosts. The constructor stores a host and a task id, and
  * run() performs the task for that id.
  */
-public final class d_2 implements Runnable {
-    public final int f;
-    public final Object g;
+public final class HostTaskRunnable implements Runnable {
+    public final int taskId;
+    public final Object host;
 
     /**
      * The host is kept untyped; each case casts it to the type it needs.
      */
-    public d_2(Object host, int taskId) {
-        this.f = taskId;
-        this.g = host;
+    public HostTaskRunnable(Object host, int taskId) {
+        this.taskId = taskId;
+        this.host = host;
     }
 
     @Override
     public final void run() {
-        // f selects the task and g is cast to the host type that task expects, so pairing an id
+        // taskId selects the task and host is cast to the host type that task expects, so pairing an id
         // with the wrong host throws ClassCastException. Any id not listed falls through to the
         // thumbnail update.
-        switch (f) {
+        switch (taskId) {
             case 0:
-                ((ComponentActivity) g).invalidateOptionsMenu();
+                ((ComponentActivity) host).invalidateOptionsMenu();
                 break;
             case 1:
-                ((Toolbar) g).invalidateMenu();
+                ((Toolbar) host).invalidateMenu();
                 break;
             case 2: {
-                PreviewActivity activity = (PreviewActivity) g;
+                PreviewActivity activity = (PreviewActivity) host;
                 boolean canSync = true;
                 if (!activity.resumed) {
                     canSync = false;
@@ -458,7 +458,7 @@ public final class d_2 implements Runnable {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 正在录像");
                                                 device.workStateName = "STATEMNG_START";
                                                 activity.runOnUiThread(() -> {
-                                                    // Shows the REC indicator, as d_2 case 3 does on the test screen.
+                                                    // Shows the REC indicator, as HostTaskRunnable case 3 does on the test screen.
                                                     activity.videoIcon.setAnimation(activity.blinkAnimation);
                                                     activity.videoIcon.setVisibility(View.VISIBLE);
                                                     activity.recText.setVisibility(View.VISIBLE);
@@ -606,7 +606,7 @@ public final class d_2 implements Runnable {
                 break;
             }
             case 3: {
-                TestActivity testActivity = (TestActivity) this.g;
+                TestActivity testActivity = (TestActivity) this.host;
                 // lastShowTime records when the blinking waiting layout and the recording text
                 // were shown.
                 testActivity.lastShowTime = System.currentTimeMillis();
@@ -616,7 +616,7 @@ public final class d_2 implements Runnable {
                 break;
             }
             case 4: {
-                VideoClipsActivity activity = (VideoClipsActivity) this.g;
+                VideoClipsActivity activity = (VideoClipsActivity) this.host;
                 // With a video file present, the loading view and path text are shown, and the
                 // file is saved to the album when SsidUtils.isMediaStoreRequired allows it.
                 // Otherwise both views are hidden.
@@ -645,7 +645,7 @@ public final class d_2 implements Runnable {
                 break;
             }
             default:
-                ((ThumbExoPlayerView) this.g).updateThumb();
+                ((ThumbExoPlayerView) this.host).updateThumb();
         }
     }
 }
