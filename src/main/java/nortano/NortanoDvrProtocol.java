@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import androidx.activity.h_2;
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.n_2;
 
 import com.amap.api.col._3sl.e7_2;
@@ -1043,7 +1043,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
      */
     @Override
     public int searchFiles(String httpUrl, String dirName, String fileType, String localPath, int fileTypeEnum, int sortOrder, List<FileItem> videoList, int showAll) {
-        e7_2.d(i_2.e("回放 获取指定目录下文件 ", dirName, " ", fileType, " ").append(localPath)
+        e7_2.d(StringsAndFiles.builderOfFive("回放 获取指定目录下文件 ", dirName, " ", fileType, " ").append(localPath)
                 .append(" start ").append(fileTypeEnum).append(" end "), sortOrder, "NortanoDvrProtocol");
         // Listing is skipped only for sdState 2, which loadSdInfo sets from device value 0. When no
         // SD info has been loaded yet, the device is still queried.
@@ -1246,7 +1246,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
 
     @Override
     public String getLocalDownloadPath(String dirName, String fileTypeTag, String storageTag) {
-        g_2.l("NortanoDvrProtocol", i_2.e("获取本地路径 ", dirName, " fileTypeTag ", fileTypeTag, " storageTag ")
+        g_2.l("NortanoDvrProtocol", StringsAndFiles.builderOfFive("获取本地路径 ", dirName, " fileTypeTag ", fileTypeTag, " storageTag ")
                 .append(storageTag).toString());
         // Returns null when external storage is not mounted, even though the path is built under
         // the app's files directory.

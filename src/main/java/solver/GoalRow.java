@@ -1,6 +1,6 @@
 package solver;
 
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 
 import java.util.Arrays;
 
@@ -34,7 +34,7 @@ public final class GoalRow extends Row {
             } else {
                 str = "[ ";
             }
-            return i_2.d(str, "] ").append(this.variable).toString();
+            return StringsAndFiles.builderOfTwo(str, "] ").append(this.variable).toString();
         }
     }
 
@@ -224,7 +224,7 @@ public final class GoalRow extends Row {
 
     @Override
     public final String toString() {
-        String str = i_2.d("", " goal -> (").append(this.constant).append(") : ").toString();
+        String str = StringsAndFiles.builderOfTwo("", " goal -> (").append(this.constant).append(") : ").toString();
         for (int i = 0; i < this.size; i++) {
             this.cursor.variable = this.goalVariables[i];
             str = str + this.cursor + " ";

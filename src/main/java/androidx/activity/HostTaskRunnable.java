@@ -299,7 +299,7 @@ public final class HostTaskRunnable implements Runnable {
                                                     } else {
                                                         String filePath = SsidUtils.getFileName(newUpgradePath);
                                                         String downloadPath = e_2.g(dir, filePath);
-                                                        if (i_2.h(downloadPath)) {
+                                                        if (StringsAndFiles.fileExists(downloadPath)) {
                                                             UpgradeManager.getInstance().saveUpgradeInfo(activity.getApplicationContext(), newVerCode, filePath, localPackageName);
                                                             activity.handler.sendEmptyMessage(5015);
                                                             String updateInfo2 = CameraUtils.getDevUpgradeDialogInfo(activity.getApplicationContext());

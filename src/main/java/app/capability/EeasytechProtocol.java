@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.activity.f_2;
 import androidx.activity.h_2;
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.n_2;
 
 import device.Styleables;
@@ -823,18 +823,18 @@ public final class EeasytechProtocol implements DeviceApi {
         // Any other mode returns an empty list.
         if (cameraMode == 0) {
             FileDir fileDir = new FileDir();
-            i_2.f(context, R.string.front_sensor, fileDir, "single_front", 1);
+            StringsAndFiles.fillFileDir(context, R.string.front_sensor, fileDir, "single_front", 1);
             fileDir.setDownloadDirName("single_front");
             fileDir.setSelected(true);
             list.add(fileDir);
         } else if (cameraMode == 1) {
             FileDir fileDir = new FileDir();
-            i_2.f(context, R.string.front_sensor, fileDir, "double_front", 1);
+            StringsAndFiles.fillFileDir(context, R.string.front_sensor, fileDir, "double_front", 1);
             fileDir.setDownloadDirName("double_front");
             fileDir.setSelected(true);
 
             FileDir fileDir1 = new FileDir();
-            i_2.f(context, R.string.back_sensor, fileDir1, "double_after", 2);
+            StringsAndFiles.fillFileDir(context, R.string.back_sensor, fileDir1, "double_after", 2);
             fileDir1.setDownloadDirName("double_after");
             fileDir1.setSelected(false);
 
@@ -1428,12 +1428,12 @@ public final class EeasytechProtocol implements DeviceApi {
         List<FileDir> fileDirs = new ArrayList<>();
 
         FileDir fileDir2 = new FileDir();
-        i_2.f(context, R.string.norm, fileDir2, "normal", 1);
+        StringsAndFiles.fillFileDir(context, R.string.norm, fileDir2, "normal", 1);
         fileDir2.setDownloadDirName("normal");
         fileDir2.setSelected(true);
 
         FileDir fileDir3 = new FileDir();
-        i_2.f(context, R.string.emr, fileDir3, "event", 2);
+        StringsAndFiles.fillFileDir(context, R.string.emr, fileDir3, "event", 2);
         fileDir3.setDownloadDirName("event");
         fileDir3.setSelected(false);
 
@@ -1441,14 +1441,14 @@ public final class EeasytechProtocol implements DeviceApi {
         fileDirs.add(fileDir3);
 
         FileDir fileDir4 = new FileDir();
-        i_2.f(context, R.string.park, fileDir4, "park", 3);
+        StringsAndFiles.fillFileDir(context, R.string.park, fileDir4, "park", 3);
         fileDir4.setDownloadDirName("park");
         fileDir4.setSelected(false);
 
         fileDirs.add(fileDir4);
 
         FileDir fileDir5 = new FileDir();
-        i_2.f(context, R.string.photo, fileDir5, "photo", 4);
+        StringsAndFiles.fillFileDir(context, R.string.photo, fileDir5, "photo", 4);
         fileDir5.setDownloadDirName("photo");
         fileDir5.setSelected(false);
 
@@ -1490,7 +1490,7 @@ public final class EeasytechProtocol implements DeviceApi {
         List<FileDir> custom = new ArrayList<>();
 
         FileDir fileDir1 = new FileDir();
-        i_2.f(context, R.string.external_storage, fileDir1, "emmc_sd", 1);
+        StringsAndFiles.fillFileDir(context, R.string.external_storage, fileDir1, "emmc_sd", 1);
         fileDir1.setDownloadDirName("emmc_sd");
         fileDir1.setSelected(false);
 

@@ -16,7 +16,7 @@ import android.provider.MediaStore;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.n_2;
 
 import com.bumptech.glide.manager.g_2;
@@ -340,7 +340,7 @@ public final class ImageLoader {
 
             Bitmap bitmap = null;
 
-            if (!i_2.h(imagePath)) {
+            if (!StringsAndFiles.fileExists(imagePath)) {
                 g_2.l("ImageLoader", "874536 获取缩略图 文件不存在本地 " + imagePath + " strOriUrl " + strOriUrl);
                 String fileType = null;
                 if (strOriUrl.contains(".JPG") || strOriUrl.contains(".JPG".toLowerCase())) {
@@ -424,7 +424,7 @@ public final class ImageLoader {
                 g_2.l("ImageLoader", "874536 检查文件是否正确");
             }
 
-            if (bitmap == null && ImageUtils.isLocalPath(imagePath) && i_2.h(imagePath)) {
+            if (bitmap == null && ImageUtils.isLocalPath(imagePath) && StringsAndFiles.fileExists(imagePath)) {
                 // With inJustDecodeBounds set, this call only fills outWidth and outHeight from
                 // imagePath.
                 bitmap = BitmapFactory.decodeFile(imagePath, options);
@@ -454,7 +454,7 @@ public final class ImageLoader {
             if (bitmap == null && !strOriUrl.contains("http")) {
                 if (!strOriUrl.contains("cache")) {
                     if (strOriUrl.contains(".MP4") || strOriUrl.contains(".MP4".toLowerCase()) || strOriUrl.contains(".MOV") || strOriUrl.contains(".MOV".toLowerCase()) || strOriUrl.contains(".TS") || strOriUrl.contains(".TS".toLowerCase())) {
-                        g_2.l("ImageLoader", i_2.d("获取缩略图 是本地视频 ", imagePath).append(bitmap == null).toString());
+                        g_2.l("ImageLoader", StringsAndFiles.builderOfTwo("获取缩略图 是本地视频 ", imagePath).append(bitmap == null).toString());
                         bitmap = loadLocalVideoThumbnail(strOriUrl);
                     }
                 }

@@ -2,7 +2,7 @@ package app.media;
 
 import android.os.Message;
 
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.n_2;
 
 import logging.FileLogger;
@@ -213,7 +213,7 @@ public final class DownloadThread extends Thread {
                         String prefix = basePath + "_";
                         newPath = fileLocalPath;
                         // look for a free "_N" name when the target already exists
-                        if (i_2.h(fileLocalPath)) {
+                        if (StringsAndFiles.fileExists(fileLocalPath)) {
                             int suffix = 1;
                             while (true) {
                                 if (suffix >= 100) {
@@ -224,7 +224,7 @@ public final class DownloadThread extends Thread {
                                 candidate.append(suffix);
                                 candidate.append(extension);
                                 newPath = candidate.toString();
-                                if (!i_2.h(newPath)) {
+                                if (!StringsAndFiles.fileExists(newPath)) {
                                     break;
                                 }
                                 suffix++;

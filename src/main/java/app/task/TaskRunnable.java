@@ -324,7 +324,7 @@ public final class TaskRunnable implements Runnable {
                                                             } else {
                                                                 String fileName = SsidUtils.fileNameOf(downloadPath);
                                                                 String localFilePath = androidx.activity.e_2.g(firmwareDir, fileName);
-                                                                if (androidx.activity.i_2.h(localFilePath)) {
+                                                                if (androidx.activity.StringsAndFiles.fileExists(localFilePath)) {
                                                                     UpgradeManager.getInstance().saveUpgradeInfo(testActivity.getApplicationContext(),
                                                                             serverVersionCode, fileName, versionPackageName);
                                                                     testActivity.messageHandler.sendEmptyMessage(5015);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import androidx.activity.e_2;
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.n_2;
 
 import com.amap.api.col._3sl.e7_2;
@@ -145,7 +145,7 @@ public final class DvrProtocol implements DeviceApi {
 
     @Override
     public int searchFiles(String option, String dirTag, String listTag, String attr, int call, int argument, List<FileItem> fileItemList, int eType) {
-        e7_2.d(i_2.e("获取指定目录文件列表 cameraTag ", dirTag, " fileTypeTag ", listTag, " 是否从缓存获取 "), eType, "SmDvrProtocol");
+        e7_2.d(StringsAndFiles.builderOfFive("获取指定目录文件列表 cameraTag ", dirTag, " fileTypeTag ", listTag, " 是否从缓存获取 "), eType, "SmDvrProtocol");
 
         // State 2 is the no-card state set by getSdInfo. The device is not queried and the
         // caller's list is left as it is.
@@ -305,17 +305,17 @@ public final class DvrProtocol implements DeviceApi {
         ArrayList<FileDir> list = new ArrayList<>();
 
         FileDir dir = new FileDir();
-        i_2.f(context, R.string.norm, dir, "normal", 1);
+        StringsAndFiles.fillFileDir(context, R.string.norm, dir, "normal", 1);
         dir.setDownloadDirName("normal");
         dir.setSelected(true);
 
         FileDir dir1 = new FileDir();
-        i_2.f(context, R.string.emr, dir1, "event", 2);
+        StringsAndFiles.fillFileDir(context, R.string.emr, dir1, "event", 2);
         dir1.setDownloadDirName("event");
         dir1.setSelected(false);
 
         FileDir dir2 = new FileDir();
-        i_2.f(context, R.string.photo, dir2, "photo", 3);
+        StringsAndFiles.fillFileDir(context, R.string.photo, dir2, "photo", 3);
         dir2.setDownloadDirName("photo");
         dir2.setSelected(false);
 
@@ -530,19 +530,19 @@ public final class DvrProtocol implements DeviceApi {
         switch (sensorMode) {
             case 0:
                 FileDir defaultDir = new FileDir();
-                i_2.f(context, R.string.front_sensor, defaultDir, "single_front", 1);
+                StringsAndFiles.fillFileDir(context, R.string.front_sensor, defaultDir, "single_front", 1);
                 defaultDir.setDownloadDirName("single_front");
                 defaultDir.setSelected(true);
                 list.add(defaultDir);
                 break;
             case 1:
                 FileDir dir = new FileDir();
-                i_2.f(context, R.string.front_sensor, dir, "double_front", 1);
+                StringsAndFiles.fillFileDir(context, R.string.front_sensor, dir, "double_front", 1);
                 dir.setDownloadDirName("double_front");
                 dir.setSelected(true);
 
                 FileDir dir1 = new FileDir();
-                i_2.f(context, R.string.back_sensor, dir1, "double_after", 2);
+                StringsAndFiles.fillFileDir(context, R.string.back_sensor, dir1, "double_after", 2);
                 dir1.setDownloadDirName("double_after");
                 dir1.setSelected(false);
 
@@ -566,7 +566,7 @@ public final class DvrProtocol implements DeviceApi {
         ArrayList<FileDir> list = new ArrayList<>();
 
         FileDir dir = new FileDir();
-        i_2.f(context, R.string.external_storage, dir, "emmc_sd", 1);
+        StringsAndFiles.fillFileDir(context, R.string.external_storage, dir, "emmc_sd", 1);
         dir.setDownloadDirName("emmc_sd");
         dir.setSelected(false);
         list.add(dir);

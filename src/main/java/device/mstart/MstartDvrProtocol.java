@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 
 import com.amap.api.maps.model.LatLng;
 import com.bumptech.glide.manager.g_2;
@@ -982,11 +982,11 @@ public final class MstartDvrProtocol implements DeviceApi {
             case 2:
             case 4:
                 FileDir five = new FileDir();
-                i_2.f(context, R.string.memory_storage, five, "emmc_internal_storage", 1);
+                StringsAndFiles.fillFileDir(context, R.string.memory_storage, five, "emmc_internal_storage", 1);
                 five.setDownloadDirName("emmc_internal_storage");
                 five.setSelected(true);
                 FileDir four = new FileDir();
-                i_2.f(context, R.string.external_storage, four, "emmc_sd", 2);
+                StringsAndFiles.fillFileDir(context, R.string.external_storage, four, "emmc_sd", 2);
                 four.setDownloadDirName("emmc_sd");
                 four.setSelected(false);
                 usrs.add(five);
@@ -994,7 +994,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 break;
             default:
                 FileDir one = new FileDir();
-                i_2.f(context, R.string.external_storage, one, "emmc_sd", 1);
+                StringsAndFiles.fillFileDir(context, R.string.external_storage, one, "emmc_sd", 1);
                 one.setDownloadDirName("emmc_sd");
                 one.setSelected(false);
                 usrs.add(one);
@@ -1083,11 +1083,11 @@ public final class MstartDvrProtocol implements DeviceApi {
     public List<FileDir> getFileDirs() {
         ArrayList<FileDir> result = new ArrayList<>();
         FileDir one01 = new FileDir();
-        i_2.f(context, R.string.norm, one01, "normal", 1);
+        StringsAndFiles.fillFileDir(context, R.string.norm, one01, "normal", 1);
         one01.setDownloadDirName("normal");
         one01.setSelected(true);
         FileDir one02 = new FileDir();
-        i_2.f(context, R.string.emr, one02, "event", 2);
+        StringsAndFiles.fillFileDir(context, R.string.emr, one02, "event", 2);
         one02.setDownloadDirName("event");
         one02.setSelected(false);
         result.add(one01);
@@ -1102,7 +1102,7 @@ public final class MstartDvrProtocol implements DeviceApi {
             case 9:
             case 10:
                 FileDir one04 = new FileDir();
-                i_2.f(context, R.string.park, one04, "parking", 3);
+                StringsAndFiles.fillFileDir(context, R.string.park, one04, "parking", 3);
                 one04.setDownloadDirName("parking");
                 one04.setSelected(false);
                 result.add(one04);
@@ -1111,7 +1111,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 break;
         }
         FileDir one03 = new FileDir();
-        i_2.f(context, R.string.photo, one03, "photo", 4);
+        StringsAndFiles.fillFileDir(context, R.string.photo, one03, "photo", 4);
         one03.setDownloadDirName("photo");
         one03.setSelected(false);
         result.add(one03);
@@ -1131,11 +1131,11 @@ public final class MstartDvrProtocol implements DeviceApi {
             case 6:
             case 9:
                 FileDir front = new FileDir();
-                i_2.f(context, R.string.front_sensor, front, "double_front", 1);
+                StringsAndFiles.fillFileDir(context, R.string.front_sensor, front, "double_front", 1);
                 front.setDownloadDirName("double_front");
                 front.setSelected(true);
                 FileDir back = new FileDir();
-                i_2.f(context, R.string.back_sensor, back, "double_after", 2);
+                StringsAndFiles.fillFileDir(context, R.string.back_sensor, back, "double_after", 2);
                 back.setDownloadDirName("double_after");
                 back.setSelected(false);
                 result.add(front);
@@ -1172,7 +1172,7 @@ public final class MstartDvrProtocol implements DeviceApi {
                 return result;
             default:
                 FileDir single = new FileDir();
-                i_2.f(context, R.string.front_sensor, single, "single_front", 1);
+                StringsAndFiles.fillFileDir(context, R.string.front_sensor, single, "single_front", 1);
                 single.setDownloadDirName("single_front");
                 single.setSelected(true);
                 result.add(single);

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.manager.g_2;
@@ -74,7 +74,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter {
         }
         View view = inflater.inflate(layoutId, parent, false);
         ItemClickListener listener = clickListener;
-        g_2.m(i_2.a("num111 BaseViewHolder() itemType ", itemType));
+        g_2.m(StringsAndFiles.concatNumber("num111 BaseViewHolder() itemType ", itemType));
         // MediaHolder is an inner class, so it is created through the adapter instance.
         return adapter.new ItemViewHolder(view, itemType, listener);
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.col._3sl.e7_2;
@@ -52,7 +52,7 @@ public final class LineSwitchAdapter extends RecyclerView.Adapter<RecyclerView.V
             requestUpdate.arg1 = position;//现在
             requestUpdate.obj = lineItem.dirName;
             StringBuilder builder = android.support.v4.media.LogMessages.startMessage(" 目录名 ");
-            i_2.g(builder, lineItem.dirName, " getTag ", null, " preClickPositon ");
+            StringsAndFiles.appendFour(builder, lineItem.dirName, " getTag ", null, " preClickPositon ");
             e7_2.d(builder, selectedPosition, "774411");
             handler.sendMessage(requestUpdate);
         }else{

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.activity.f_2;
 import androidx.activity.h_2;
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.n_2;
 import androidx.recyclerview.widget.RecyclerView;
@@ -192,7 +192,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
         if (position >= 0 && position < this.items.size()) {
             return this.items.get(position).getViewType();
         }
-        g_2.m(i_2.a("num111 getItemViewType() position ", position));
+        g_2.m(StringsAndFiles.concatNumber("num111 getItemViewType() position ", position));
         return 0;
     }
 
@@ -209,7 +209,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
             holder1.itemView.setOnLongClickListener(new ItemLongClickListener(this, position));
             holder1.bindData(this.items.get(position));
         }
-        g_2.m(i_2.a("num111 onBindViewHolder() position ", position));
+        g_2.m(StringsAndFiles.concatNumber("num111 onBindViewHolder() position ", position));
 
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.activity.e_2;
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.SsidUtils;
@@ -58,7 +58,7 @@ public final class UpgradeManager {
         String upgradeRecord = CameraUtils.getUpgradeState(context);
         if (upgradeRecord == null || upgradeRecord.equals("")) {
             FileLogger.log(SF_TAG, android.support.v4.media.LogMessages.startMessage("第一次获取到新固件版本，更新 ").append(versionCode).toString(), LOG_FILE_NAME);
-            upgradeRecord = i_2.b(new StringBuilder(), versionCode, "&false");
+            upgradeRecord = StringsAndFiles.appendNumberAndSuffix(new StringBuilder(), versionCode, "&false");
         } else {
             String[] strs = upgradeRecord.split("&");
 
@@ -149,7 +149,7 @@ public final class UpgradeManager {
                 versions = new ArrayList<String>(Arrays.asList(codes));
                 FileLogger.log(SF_TAG, android.support.v4.media.LogMessages.startMessage("specifiedVersions ").append(versions.size()).toString(), LOG_FILE_NAME);
             } else {
-                FileLogger.log(SF_TAG, i_2.a("end < 1 ", end), LOG_FILE_NAME);
+                FileLogger.log(SF_TAG, StringsAndFiles.concatNumber("end < 1 ", end), LOG_FILE_NAME);
             }
         } else {
             FileLogger.log(SF_TAG, "return null ", LOG_FILE_NAME);

@@ -18,7 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.activity.e_2;
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 
 import app.camera.CameraDevice;
 import app.media.CopyThread;
@@ -237,7 +237,7 @@ public class DlgForProcessActivity extends Activity {
 
                         if (TextUtils.isEmpty(fileName)){
                             g_2.n("DlgForProcessActivity", "保存到手机 本地路径为空");
-                        }else if (!i_2.h(fileName)){
+                        }else if (!StringsAndFiles.fileExists(fileName)){
                             g_2.n("DlgForProcessActivity", e_2.g("保存到手机 本地路径文件不存在 ", fileName));
                         }
                     }

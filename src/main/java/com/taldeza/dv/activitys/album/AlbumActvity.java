@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.appcompat.widget.m_2;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -579,8 +579,8 @@ public class AlbumActvity extends BaseActivity {
         if (isLocalMode) {
           fileLocalPath = pathConnections.get(selectedPosition).getFileItem().getFileLocalPath();
           String transcodePath = pathConnections.get(selectedPosition).getFileItem().getTranscodePath();
-          if (!i_2.h(fileLocalPath)) {
-            if (i_2.h(transcodePath)) {
+          if (!StringsAndFiles.fileExists(fileLocalPath)) {
+            if (StringsAndFiles.fileExists(transcodePath)) {
               fileLocalPath = transcodePath;
             } else {
               fileLocalPath = fileHttpPath;
@@ -612,10 +612,10 @@ public class AlbumActvity extends BaseActivity {
               s.append(separator);
               s.append(getString(R.string.aigz_app_name));
               s.append(separator);
-              i_2.g(s, "videoEdit", separator, "HimDvr", separator);
+              StringsAndFiles.appendFour(s, "videoEdit", separator, "HimDvr", separator);
 
               fileLocalPath = s.append(FileUtils.getBaseName(fileLocalPath)).append(".mp4").toString();
-              if (!i_2.h(fileLocalPath)) {
+              if (!StringsAndFiles.fileExists(fileLocalPath)) {
                 showConfirmDialog(getString(R.string.dialog_tips), getString(R.string.dialog_tips_transcode), getString(R.string.cancel), getString(R.string.ok), new AlbumPlayClickListener(AlbumActvity.this));
                 return;
               }
@@ -648,10 +648,10 @@ public class AlbumActvity extends BaseActivity {
               s.append(separator);
               s.append(getString(R.string.aigz_app_name));
               s.append(separator);
-              i_2.g(s, "videoEdit", separator, "HimDvr", separator);
+              StringsAndFiles.appendFour(s, "videoEdit", separator, "HimDvr", separator);
 
               String videoPath = s.append(FileUtils.getBaseName(fileLocalPath)).append(".mp4").toString();
-              if (!i_2.h(videoPath)) {
+              if (!StringsAndFiles.fileExists(videoPath)) {
                 showMessageDialog(getString(R.string.dialog_tips), getString(R.string.waiting), -1);
                 new Thread(new VideoTranscodeTask(this, videoPath, fileLocalPath)).start();
                 return;
@@ -1483,11 +1483,11 @@ public class AlbumActvity extends BaseActivity {
         for (FileItem element : listStrPath) {
           String localPath = element.getFileLocalPath();
           String transCodePath = element.getTranscodePath();
-          if (i_2.h(localPath)) {
+          if (StringsAndFiles.fileExists(localPath)) {
             listUrl.add(localPath);
             continue;
           }
-          if (i_2.h(transCodePath)) {
+          if (StringsAndFiles.fileExists(transCodePath)) {
             listUrl.add(transCodePath);
           }
         }
@@ -1500,11 +1500,11 @@ public class AlbumActvity extends BaseActivity {
           s.append(separator);
           s.append(getString(R.string.aigz_app_name));
           s.append(separator);
-          i_2.g(s, "videoEdit", separator, "HimDvr", separator);
+          StringsAndFiles.appendFour(s, "videoEdit", separator, "HimDvr", separator);
 
           String newTsFilePath = s.append(FileUtils.getBaseName(listUrl.get(DEFAULT_INDEX))).append(".mp4").toString();
 
-          if (!i_2.h(newTsFilePath)) {
+          if (!StringsAndFiles.fileExists(newTsFilePath)) {
             AppSettings.showMessage(getApplicationContext(), getString(R.string.ts_not_supper_share));
             return;
           }
@@ -1699,7 +1699,7 @@ public class AlbumActvity extends BaseActivity {
         builder.append(" diretory ");
         builder.append(directory);
         builder.append(" ");
-        i_2.g(builder, fileType, " ", storage, " ");
+        StringsAndFiles.appendFour(builder, fileType, " ", storage, " ");
         g_2.l("FileListManager", builder.append(reload).append(reload).toString());
         // The snapshot is a copy, because the reload step below clears the live list.
         CopyOnWriteArrayList<PathConnection> previousList = new CopyOnWriteArrayList<>();
@@ -1796,7 +1796,7 @@ public class AlbumActvity extends BaseActivity {
             manager.photoConnections.add(titleConnection);
             long nameTime = titleConnection.getNameTime();
             for (int i = 0; i < fileNames.size(); i++) {
-              File localFile = new File(i_2.d(dir, "/").append(fileNames.get(i)).toString());
+              File localFile = new File(StringsAndFiles.builderOfTwo(dir, "/").append(fileNames.get(i)).toString());
               FileItem fileItem = new FileItem();
               CameraDevice lock = Utility.cameraDevice;
               DeviceApi protocol = lock.getStreamProtocol();

@@ -31,7 +31,7 @@ import android.widget.Space;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.activity.ProtocolAndWifiStrings;
 import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.n_2;
@@ -612,15 +612,15 @@ public class BackPlayIjkActivity extends BaseActivity {
         } else finishWithResult();
 
         // In local mode an item contributes its local path, or else its transcode path. It is left
-        // out when neither passes i_2.h, so playUrls may hold fewer entries than fileItems. Remote
+        // out when neither passes fileExists, so playUrls may hold fewer entries than fileItems. Remote
         // items always contribute their HTTP path.
         if (fileItems != null) for (FileItem fileItem : fileItems) {
             String url;
             if (isLocalFile) {
                 url = fileItem.getFileLocalPath();
                 String transcodeUrl = fileItem.getTranscodePath();
-                if (i_2.h(url)) playUrls.add(url);
-                else if (i_2.h(transcodeUrl)) playUrls.add(transcodeUrl);
+                if (StringsAndFiles.fileExists(url)) playUrls.add(url);
+                else if (StringsAndFiles.fileExists(transcodeUrl)) playUrls.add(transcodeUrl);
             } else {
                 url = fileItem.getFileHttpPath();
                 playUrls.add(url);
@@ -766,8 +766,8 @@ public class BackPlayIjkActivity extends BaseActivity {
             String transcodePath = fileItems.get(playingIndex).getTranscodePath();
 
             // 文件路径优先
-            if (i_2.h(local)) method = local;
-            else if (i_2.h(transcodePath)) method = transcodePath;
+            if (StringsAndFiles.fileExists(local)) method = local;
+            else if (StringsAndFiles.fileExists(transcodePath)) method = transcodePath;
         }
         if (TextUtils.isEmpty(method)) return;
         // debug_item_small_frame defaults to 2. Only that value allows the RTSP small stream
@@ -954,7 +954,7 @@ public class BackPlayIjkActivity extends BaseActivity {
 
         // When SsidUtils.isFileReady returns true, the file is first converted to an mp4 under the
         // app files dir. For example, clip01.ts maps to files/<app
-        // name>/videoEdit/HimDvr/clip01.mp4. If that output does not yet pass i_2.h, FFmpeg runs
+        // name>/videoEdit/HimDvr/clip01.mp4. If that output does not yet pass fileExists, FFmpeg runs
         // and the clip editor opens from onEnd; otherwise the existing output opens directly.
         this.clipShareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -970,7 +970,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                     path = localPath;
                     final String r_path = path;
                     // 文件不存在
-                    if (!i_2.h(path)) {
+                    if (!StringsAndFiles.fileExists(path)) {
                         // 开始转码
                         showLoadingDialog(true);
                         FFmpegCmd.execute(FFmpegUtil.transformVideo(playUrls.get(playingIndex), path), new OnHandleListener() {
@@ -1072,14 +1072,14 @@ public class BackPlayIjkActivity extends BaseActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Save needs both storage permissions. If the external copy already passes i_2.h,
+                // Save needs both storage permissions. If the external copy already passes fileExists,
                 // its location is shown instead.
                 if (!checkPermissions(permissions)) {
                     AppSettings.showToast(getApplicationContext(), getString(R.string.missing_permission));
                 } else {
                     String curentFilepath = fileItems.get(playingIndex).getFileLocalPath();
                     String path = FileUtils.toExternalPath(getApplicationContext(), curentFilepath);
-                    if (i_2.h(path)) {
+                    if (StringsAndFiles.fileExists(path)) {
                         path = String.format(getString(R.string.file_saved), path);
                         AppSettings.showToast(getApplicationContext(), path);
                     } else {

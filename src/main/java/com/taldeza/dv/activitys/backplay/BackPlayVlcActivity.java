@@ -37,7 +37,7 @@ import android.widget.SeekBar;
 import android.widget.Space;
 import android.widget.TextView;
 
-import androidx.activity.i_2;
+import androidx.activity.StringsAndFiles;
 import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.n_2;
 
@@ -492,10 +492,10 @@ public class BackPlayVlcActivity extends BaseActivity {
                     String transcodePath = item.getTranscodePath();
                     // In local mode, items with neither a local nor a transcoded path add nothing,
                     // so playUris can then hold fewer entries than fileItems.
-                    if (i_2.h(videoLocalPath)) {
+                    if (StringsAndFiles.fileExists(videoLocalPath)) {
                         file = videoLocalPath;
                         playUris.add(file);
-                    } else if (i_2.h(transcodePath)) {
+                    } else if (StringsAndFiles.fileExists(transcodePath)) {
                         file = transcodePath;
                         playUris.add(file);
                     }
@@ -525,9 +525,9 @@ public class BackPlayVlcActivity extends BaseActivity {
             if (fileItems.get(playingIndex).exists()) {
                 String videoLocalPath = fileItems.get(playingIndex).getFileLocalPath();
                 String transcodePath = fileItems.get(playingIndex).getTranscodePath();
-                if (i_2.h(videoLocalPath)) {
+                if (StringsAndFiles.fileExists(videoLocalPath)) {
                     localPath = videoLocalPath;
-                } else if (i_2.h(transcodePath)) {
+                } else if (StringsAndFiles.fileExists(transcodePath)) {
                     localPath = transcodePath;
                 }
                 androidx.activity.g_2.c(new StringBuilder("当前视频已下载 "), localPath, "BackPlayVlcActivity");
@@ -1099,9 +1099,9 @@ public class BackPlayVlcActivity extends BaseActivity {
         if (fileItems.get(playingIndex).exists()) {
             String localPath = fileItems.get(playingIndex).getFileLocalPath();
             String transcodePath = fileItems.get(playingIndex).getTranscodePath();
-            if (i_2.h(localPath)) {
+            if (StringsAndFiles.fileExists(localPath)) {
                 file = localPath;
-            } else if (i_2.h(transcodePath)) {
+            } else if (StringsAndFiles.fileExists(transcodePath)) {
                 file = transcodePath;
             }
             n_2.c("已经下载 ", file, "BackPlayVlcActivity");
@@ -1274,9 +1274,9 @@ public class BackPlayVlcActivity extends BaseActivity {
                     if (activity.fileItems.get(activity.playingIndex).exists()) {
                         String localPath = activity.fileItems.get(activity.playingIndex).getFileLocalPath();
                         String transcodePath = activity.fileItems.get(activity.playingIndex).getTranscodePath();
-                        if (i_2.h(localPath)) {
+                        if (StringsAndFiles.fileExists(localPath)) {
                             file = localPath;
-                        } else if (i_2.h(transcodePath)) {
+                        } else if (StringsAndFiles.fileExists(transcodePath)) {
                             file = transcodePath;
                         }
                     } else {
@@ -1583,7 +1583,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                 String localPath = fileItems.get(playingIndex).getFileLocalPath();
 
                 String dstPath = FileUtils.toExternalPath(getApplicationContext(), localPath);
-                if (i_2.h(dstPath)) {
+                if (StringsAndFiles.fileExists(dstPath)) {
                     String msg = String.format(getString(R.string.file_saved), dstPath);
                     AppSettings.showToast(getApplicationContext(), msg);
                 } else {
@@ -1605,9 +1605,9 @@ public class BackPlayVlcActivity extends BaseActivity {
                 String localPath = fileItems.get(playingIndex).getFileLocalPath();
                 String transcodePath = fileItems.get(playingIndex).getTranscodePath();
 
-                if (i_2.h(localPath)) {
+                if (StringsAndFiles.fileExists(localPath)) {
                     paths.add(localPath);
-                } else if (i_2.h(transcodePath)) {
+                } else if (StringsAndFiles.fileExists(transcodePath)) {
                     paths.add(transcodePath);
                 }
                 // The Wi-Fi receiver is unregistered before handing off to the share sheet. The
@@ -1632,9 +1632,9 @@ public class BackPlayVlcActivity extends BaseActivity {
                 String transcodePath = fileItems.get(playingIndex).getTranscodePath();
 
                 String path = "";
-                if (i_2.h(localPath)) {
+                if (StringsAndFiles.fileExists(localPath)) {
                     path = localPath;
-                } else if (i_2.h(transcodePath)) {
+                } else if (StringsAndFiles.fileExists(transcodePath)) {
                     path = transcodePath;
                 } else {
                     path = localPath;
@@ -1659,7 +1659,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                     sb.append(".mp4");
                     path = sb.toString();
 
-                    if (!i_2.h(path)) {
+                    if (!StringsAndFiles.fileExists(path)) {
                         final String logPath = path;
                         updateProgressDialog(BackPlayVlcActivity.this, true, ZERO);
                         FFmpegCmd.execute(FFmpegUtil.transformVideo(playUris.get(playingIndex), logPath), new OnHandleListener() {
@@ -1973,9 +1973,9 @@ public class BackPlayVlcActivity extends BaseActivity {
             // The local copy is preferred, then the transcoded one. If neither is readable, the
             // raw local path is still tried.
             String path = "";
-            if (i_2.h(localPath)) {
+            if (StringsAndFiles.fileExists(localPath)) {
                 path = localPath;
-            } else if (i_2.h(transcodePath)) {
+            } else if (StringsAndFiles.fileExists(transcodePath)) {
                 path = transcodePath;
             } else {
                 path = localPath;

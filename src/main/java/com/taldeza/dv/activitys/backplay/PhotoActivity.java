@@ -58,7 +58,7 @@ public class PhotoActivity extends BaseActivity {
         String localFile = ((FileItem) Utility.fileItems.get(curIndex)).getFileLocalPath();
         // The local path alone decides whether to download. A file present there is never fetched
         // again.
-        boolean exists = androidx.activity.i_2.h(localFile);
+        boolean exists = androidx.activity.StringsAndFiles.fileExists(localFile);
         if (exists) { // 本地文件已经存在，直接加载本地文件显示
             g_2.l(TAG, "本地文件已经存在 "+localFile);
             Glide.with(this.getApplicationContext())
