@@ -268,7 +268,7 @@ public final class HostTaskRunnable implements Runnable {
                                         // Codes below 100 count as no server info, so no version
                                         // comparison is made.
                                         if (newVerCode < 100) {
-                                            com.bumptech.glide.manager.g_2.l("PreviewActivity", e_2.g("固件升级 没有从服务器获取到固件信息 ", updateInfo));
+                                            com.bumptech.glide.manager.g_2.l("PreviewActivity", StringsAndStates.concat("固件升级 没有从服务器获取到固件信息 ", updateInfo));
                                         } else if (localPackageName != null) {
                                             // A package name that differs from the server's resets
                                             // the saved version and the prompted, downloaded and
@@ -298,7 +298,7 @@ public final class HostTaskRunnable implements Runnable {
                                                         FileLogger.writeToFile("PreviewActivity", "固件升级 没有下载路径", "logDevUpgrade.txt");
                                                     } else {
                                                         String filePath = SsidUtils.getFileName(newUpgradePath);
-                                                        String downloadPath = e_2.g(dir, filePath);
+                                                        String downloadPath = StringsAndStates.concat(dir, filePath);
                                                         if (StringsAndFiles.fileExists(downloadPath)) {
                                                             UpgradeManager.getInstance().saveUpgradeInfo(activity.getApplicationContext(), newVerCode, filePath, localPackageName);
                                                             activity.handler.sendEmptyMessage(5015);

@@ -3,7 +3,7 @@ package app.cydatec;
 import android.support.v4.media.LogMessages;
 import android.text.TextUtils;
 
-import androidx.activity.e_2;
+import androidx.activity.StringsAndStates;
 
 import com.bumptech.glide.manager.g_2;
 
@@ -31,7 +31,7 @@ public final class FileUtils {
         }
         if (!str.endsWith(File.separator)) {
             // Normalises to a trailing separator, so "a" and "a/" behave the same.
-            str = e_2.g(str, File.separator);
+            str = StringsAndStates.concat(str, File.separator);
         }
         boolean z = true;
         File file = new File(str);

@@ -46,14 +46,14 @@ public final class RtcTimeTask implements Runnable {
                 // overwrites the earlier one in result.
                 if (timeText == null) {
                     android.support.v4.media.LogMessages.logToFile("第1次未获取到RTC时间 ", data, "TestManager", "logTest.txt");
-                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第1次未获取到RTC时间 ", data);
+                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.StringsAndStates.concat("第1次未获取到RTC时间 ", data);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
 
                 if (!RtcTimeTask.this.owner.currentItem.check(data)) {
                     android.support.v4.media.LogMessages.logToFile("第1次时间不正确 ", timeText, "TestManager", "logTest.txt");
-                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第1次时间不正确 ", timeText);
+                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.StringsAndStates.concat("第1次时间不正确 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
@@ -117,14 +117,14 @@ public final class RtcTimeTask implements Runnable {
                 boolean ok = true;
                 if (timeText == null) {
                     android.support.v4.media.LogMessages.logToFile("第2次未获取到RTC时间 ", data, "TestManager", "logTest.txt");
-                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第2次未获取到RTC时间 ", data);
+                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.StringsAndStates.concat("第2次未获取到RTC时间 ", data);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
 
                 if (!RtcTimeTask.this.owner.currentItem.check(data)) {
                     android.support.v4.media.LogMessages.logToFile("第2次时间不正确 ", timeText, "TestManager", "logTest.txt");
-                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第2次时间不正确 ", timeText);
+                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.StringsAndStates.concat("第2次时间不正确 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
@@ -133,7 +133,7 @@ public final class RtcTimeTask implements Runnable {
                 // advance.
                 if (timeText != null && timeText.equals(previous)) {
                     android.support.v4.media.LogMessages.logToFile("第2次,时间未走，与上一次时间相同 ", timeText, "TestManager", "logTest.txt");
-                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第2次,时间未走，与上一次时间相同 ", timeText);
+                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.StringsAndStates.concat("第2次,时间未走，与上一次时间相同 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
@@ -191,21 +191,21 @@ public final class RtcTimeTask implements Runnable {
                 boolean ok = true;
                 if (timeText == null) {
                     android.support.v4.media.LogMessages.logToFile("第3次未获取到RTC时间 ", data, "TestManager", "logTest.txt");
-                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第3次未获取到RTC时间 ", data);
+                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.StringsAndStates.concat("第3次未获取到RTC时间 ", data);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
 
                 if (!RtcTimeTask.this.owner.currentItem.check(data)) {
                     android.support.v4.media.LogMessages.logToFile("第3次时间不正确 ", timeText, "TestManager", "logTest.txt");
-                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第3次时间不正确 ", timeText);
+                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.StringsAndStates.concat("第3次时间不正确 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }
 
                 if (timeText != null && timeText.equals(previous)) {
                     android.support.v4.media.LogMessages.logToFile("第3次,时间未走，与上一次时间相同 ", timeText, "TestManager", "logTest.txt");
-                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.e_2.g("第3次,时间未走，与上一次时间相同 ", timeText);
+                    RtcTimeTask.this.owner.currentItem.result = androidx.activity.StringsAndStates.concat("第3次,时间未走，与上一次时间相同 ", timeText);
                     RtcTimeTask.this.owner.currentItem.status = 2;
                     ok = false;
                 }

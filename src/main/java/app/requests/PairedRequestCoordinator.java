@@ -58,14 +58,14 @@ public final class PairedRequestCoordinator implements RequestCoordinator, Reque
   @Override
   public final void pause() {
     synchronized(this.lock) {
-      // Each side is paused unless androidx.activity.e_2.d returns true for its current state.
-      if (!androidx.activity.e_2.d(this.secondaryState)) {
+      // Each side is paused unless isFinishedState returns true for its current state.
+      if (!androidx.activity.StringsAndStates.isFinishedState(this.secondaryState)) {
         this.secondaryState = 2;
         Request request = this.secondaryRequest;
         request.pause();
       }
 
-      if (!androidx.activity.e_2.d(this.primaryState)) {
+      if (!androidx.activity.StringsAndStates.isFinishedState(this.primaryState)) {
         this.primaryState = 2;
         Request request = this.primaryRequest;
         request.pause();
@@ -158,9 +158,9 @@ public final class PairedRequestCoordinator implements RequestCoordinator, Reque
           parent.onRequestSuccess(this);
         }
 
-        // Once the primary has succeeded, the secondary is cleared unless e_2.d returns true for
+        // Once the primary has succeeded, the secondary is cleared unless isFinishedState returns true for
         // its state.
-        if (!androidx.activity.e_2.d(this.secondaryState)) {
+        if (!androidx.activity.StringsAndStates.isFinishedState(this.secondaryState)) {
           Request request2 = this.secondaryRequest;
           request2.clear();
         }

@@ -323,7 +323,7 @@ public final class TaskRunnable implements Runnable {
                                                                 upgradeLog = "固件升级 没有下载路径";
                                                             } else {
                                                                 String fileName = SsidUtils.fileNameOf(downloadPath);
-                                                                String localFilePath = androidx.activity.e_2.g(firmwareDir, fileName);
+                                                                String localFilePath = androidx.activity.StringsAndStates.concat(firmwareDir, fileName);
                                                                 if (androidx.activity.StringsAndFiles.fileExists(localFilePath)) {
                                                                     UpgradeManager.getInstance().saveUpgradeInfo(testActivity.getApplicationContext(),
                                                                             serverVersionCode, fileName, versionPackageName);
@@ -369,7 +369,7 @@ public final class TaskRunnable implements Runnable {
                                                 }
                                             } else {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity",
-                                                        androidx.activity.e_2.g("固件升级 没有从服务器获取到固件信息 ", firmwareInfo));
+                                                        androidx.activity.StringsAndStates.concat("固件升级 没有从服务器获取到固件信息 ", firmwareInfo));
                                             }
                                         }
                                         upgradeDialogShown = false;

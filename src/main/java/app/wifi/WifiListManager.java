@@ -3,7 +3,7 @@ package app.wifi;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.activity.e_2;
+import androidx.activity.StringsAndStates;
 
 import com.bumptech.glide.manager.g_2;
 import com.selnelor.cameralib.utils.CameraUtils;
@@ -48,7 +48,7 @@ public final class WifiListManager {
     public final void loadWifiList(Context context) {
         String wifiListDir = getWifiListDir(context);
         String fileName = SsidUtils.getFileName(this.path);
-        File file = new File(e_2.g(wifiListDir, fileName));
+        File file = new File(StringsAndStates.concat(wifiListDir, fileName));
         if (!file.exists()) {
             FileLogger.log("AutoDownloadWifiListManager", "wifi list 不存在:" + wifiListDir + fileName, "logConnect.txt");
             return;
@@ -120,7 +120,7 @@ public final class WifiListManager {
         }
         String wifiListDir = autoDownloadWifiListManager.getWifiListDir(context);
         String fileName = SsidUtils.getFileName(str);
-        if (new File(e_2.g(wifiListDir, fileName)).exists()) {
+        if (new File(StringsAndStates.concat(wifiListDir, fileName)).exists()) {
             FileLogger.log("AutoDownloadWifiListManager", "wifi list 已存在 " + wifiListDir + fileName, "logConnect.txt");
             autoDownloadWifiListManager.loadWifiList(context);
             return;

@@ -3,7 +3,7 @@ package device.dvr;
 import android.content.Context;
 import android.os.Environment;
 
-import androidx.activity.e_2;
+import androidx.activity.StringsAndStates;
 import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.n_2;
 
@@ -294,7 +294,7 @@ public final class DvrProtocol implements DeviceApi {
 
     @Override
     public String getGpsFileName(String option) {
-        return e_2.g(option, ".TXT");
+        return StringsAndStates.concat(option, ".TXT");
     }
 
     /**

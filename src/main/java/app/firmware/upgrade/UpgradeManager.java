@@ -3,7 +3,7 @@ package app.firmware.upgrade;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.activity.e_2;
+import androidx.activity.StringsAndStates;
 import androidx.activity.StringsAndFiles;
 
 import com.selnelor.cameralib.utils.CameraUtils;
@@ -99,7 +99,7 @@ public final class UpgradeManager {
         String directory = StoragePaths.getFirmwareDir(context);
         String name = SsidUtils.getFileName(path);
         String realName = name.replace(SW_NAME, TEMP_NAME);
-        String finalPath = e_2.g(directory, name);
+        String finalPath = StringsAndStates.concat(directory, name);
         File file = new File(finalPath);
 
         if (file.exists()) {

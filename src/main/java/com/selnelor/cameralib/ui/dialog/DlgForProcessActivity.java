@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
+import androidx.activity.StringsAndStates;
 import androidx.activity.StringsAndFiles;
 
 import app.camera.CameraDevice;
@@ -238,7 +238,7 @@ public class DlgForProcessActivity extends Activity {
                         if (TextUtils.isEmpty(fileName)){
                             g_2.n("DlgForProcessActivity", "保存到手机 本地路径为空");
                         }else if (!StringsAndFiles.fileExists(fileName)){
-                            g_2.n("DlgForProcessActivity", e_2.g("保存到手机 本地路径文件不存在 ", fileName));
+                            g_2.n("DlgForProcessActivity", StringsAndStates.concat("保存到手机 本地路径文件不存在 ", fileName));
                         }
                     }
 

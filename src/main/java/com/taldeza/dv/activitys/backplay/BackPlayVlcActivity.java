@@ -1238,7 +1238,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                     // set by resizeSurfaceView3.
                     activity.videoWidth = activity.videoLayout.getWidth();
                     activity.videoHeight = activity.videoLayout.getHeight();
-                    androidx.activity.e_2.i(new StringBuilder("screen_width:").append(activity.videoWidth).append(" screen_height:"), activity.videoHeight, "BackPlayVlcActivity");
+                    androidx.activity.StringsAndStates.appendNumberAndLog(new StringBuilder("screen_width:").append(activity.videoWidth).append(" screen_height:"), activity.videoHeight, "BackPlayVlcActivity");
 
                     activity.mediaPlayer.getVLCVout().setWindowSize(activity.videoWidth, activity.videoHeight);
                     activity.mediaPlayer.setAspectRatio(activity.videoWidth + ":" + activity.videoHeight);

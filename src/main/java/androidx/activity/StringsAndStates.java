@@ -3,19 +3,19 @@ package androidx.activity;
 import android.util.Log;
 
 /** String and state helpers. */
-public final class e_2 {
+public final class StringsAndStates {
 
-    public static String g(String first, String second) {
+    public static String concat(String first, String second) {
         return first + second;
     }
 
     /** True for the finished request states 4 (success) and 5 (failed). */
-    public static boolean d(int state) {
+    public static boolean isFinishedState(int state) {
         return state == 4 || state == 5;
     }
 
     /** Appends the value and logs the line. */
-    public static void i(StringBuilder builder, int value, String tag) {
+    public static void appendNumberAndLog(StringBuilder builder, int value, String tag) {
         builder.append(value);
         Log.d(tag, builder.toString());
     }
