@@ -661,15 +661,15 @@ public final class NortanoDvrProtocol implements DeviceApi {
         url = String.format(url, yearMonthDaySTR);
         HttpResponse2 result = HttpClient.get(url);
         if (result.statusCode == 200) {
-            androidx.activity.g_2.c(androidx.activity.f_2.f("同步日期请求成功 ", yearMonthDaySTR, " "),
+            androidx.activity.g_2.c(androidx.activity.NumberedStrings.builderOfThree("同步日期请求成功 ", yearMonthDaySTR, " "),
                     result.content, "NortanoDvrProtocol");
             if (this.getStatusInt(result.content, "Status") == 0) {
-                androidx.activity.g_2.c(androidx.activity.f_2.f("同步日期成功 ", yearMonthDaySTR, " "),
+                androidx.activity.g_2.c(androidx.activity.NumberedStrings.builderOfThree("同步日期成功 ", yearMonthDaySTR, " "),
                         result.content, "NortanoDvrProtocol");
                 return 0;
             }
         } else {
-            h_2.f(androidx.activity.f_2.f("同步日期失败 ", yearMonthDaySTR, " "), result.content,
+            h_2.f(androidx.activity.NumberedStrings.builderOfThree("同步日期失败 ", yearMonthDaySTR, " "), result.content,
                     "NortanoDvrProtocol");
         }
 
@@ -1610,15 +1610,15 @@ public final class NortanoDvrProtocol implements DeviceApi {
         HttpResponse2 result = HttpClient.get(url);
         int code = -1;
         if (result.statusCode == 200) {
-            androidx.activity.g_2.c(androidx.activity.f_2.f("同步时分秒请求成功 ", hourMinuteSecondSTR, " "),
+            androidx.activity.g_2.c(androidx.activity.NumberedStrings.builderOfThree("同步时分秒请求成功 ", hourMinuteSecondSTR, " "),
                     result.content, "NortanoDvrProtocol");
             if (this.getStatusInt(result.content, "Status") == 0) {
-                androidx.activity.g_2.c(androidx.activity.f_2.f("同步时分秒成功 ", hourMinuteSecondSTR, " "),
+                androidx.activity.g_2.c(androidx.activity.NumberedStrings.builderOfThree("同步时分秒成功 ", hourMinuteSecondSTR, " "),
                         result.content, "NortanoDvrProtocol");
                 return 0;
             }
         } else {
-            h_2.f(androidx.activity.f_2.f("同步时分秒失败 ", hourMinuteSecondSTR, " "), result.content,
+            h_2.f(androidx.activity.NumberedStrings.builderOfThree("同步时分秒失败 ", hourMinuteSecondSTR, " "), result.content,
                     "NortanoDvrProtocol");
         }
 

@@ -368,7 +368,7 @@ public final class HostTaskRunnable implements Runnable {
                                             device.getStreamProtocol().loadSettingsMenu();
                                             if (!TextUtils.isEmpty(device.deviceAttr.getVersionPackageName())) {
                                                 int versionCode = device.deviceAttr.getVersionCode();
-                                                f_2.h(" versionCode ", versionCode, "PreviewActivity");
+                                                NumberedStrings.logWithNumber(" versionCode ", versionCode, "PreviewActivity");
                                                 if (DateUtil.shouldHideClock(device.deviceAttr.getVersionPackageName(), versionCode)) {
                                                     //隐藏时间栏
                                                     activity.runOnUiThread(new HideClockShowControlsTask(activity));

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.f_2;
+import androidx.activity.NumberedStrings;
 import androidx.activity.h_2;
 import androidx.fragment.app.n_2;
 
@@ -1086,7 +1086,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
                 break;
         }
         int ret = HttpClient.sendCommand(url1);
-        f_2.h("设置某个设置的值 ret ", ret, "BelbeFenProtocol");
+        NumberedStrings.logWithNumber("设置某个设置的值 ret ", ret, "BelbeFenProtocol");
         CommCapability capability = commCapabilityManager.findByKey(type);
         String logSucc;
         // The cached capability changes only when the device reports 0 and the key is known.

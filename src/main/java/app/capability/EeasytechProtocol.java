@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.activity.f_2;
+import androidx.activity.NumberedStrings;
 import androidx.activity.h_2;
 import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.n_2;
@@ -1406,7 +1406,7 @@ public final class EeasytechProtocol implements DeviceApi {
         // 切换
         HttpResponse2 result5 = HttpClient.get(String.format("http://192.168.169.1/app/setparamvalue?param=switchcam&value=%s", streamTypeIdx));
         if (result5.statusCode == 200) {
-            f_2.h("切换 成功 ", streamTypeIdx, TAG);
+            NumberedStrings.logWithNumber("切换 成功 ", streamTypeIdx, TAG);
             return 0;
         } else {
             return -1;

@@ -403,7 +403,7 @@ public final class TaskRunnable implements Runnable {
                                             cameraDevice3.getStreamProtocol().loadSettingsMenu();
                                             if (!TextUtils.isEmpty(cameraDevice3.deviceAttr.getVersionPackageName())) {
                                                 int deviceVersionCode = cameraDevice3.deviceAttr.getVersionCode();
-                                                androidx.activity.f_2.h(" versionCode ", deviceVersionCode, "PreviewActivity");
+                                                androidx.activity.NumberedStrings.logWithNumber(" versionCode ", deviceVersionCode, "PreviewActivity");
                                                 if (DateUtil.hidesClock(cameraDevice3.deviceAttr.getVersionPackageName(), deviceVersionCode)) {
                                                     testActivity.runOnUiThread(new HideClockTask(testActivity));
                                                 }

@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.activity.f_2;
+import androidx.activity.NumberedStrings;
 
 import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
@@ -467,7 +467,7 @@ public class FloatingMediaController extends FrameLayout implements player.IMedi
     if (i == KeyEvent.KEYCODE_BACK || i == KeyEvent.KEYCODE_MENU)
     {
         // 监听返回事件
-        f_2.h("23453542 keyCode ", i, "devtrace");
+        NumberedStrings.logWithNumber("23453542 keyCode ", i, "devtrace");
         if (uniqueDown) {
             g_2.l(this.logTag , "23453542 uniqueDown " + uniqueDown);
             hide2();

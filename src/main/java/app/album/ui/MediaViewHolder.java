@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.f_2;
+import androidx.activity.NumberedStrings;
 import androidx.fragment.app.n_2;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -103,7 +103,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
             // throws ClassCastException.
             AlbumActivityRef handler = (AlbumActivityRef) clickListener;
             AlbumActvity activity = handler.activity;
-            e7_2.d(f_2.e("onItemClick 查看图片 position ", adapterPosition, " operType "), activity.operateMode,
+            e7_2.d(NumberedStrings.builderWithNumber("onItemClick 查看图片 position ", adapterPosition, " operType "), activity.operateMode,
                     "AlbumActvity");
             if (activity.pathConnections.get(adapterPosition).getViewType() == 0) {
                 if (activity.clickEnabled) {

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.f_2;
+import androidx.activity.NumberedStrings;
 import androidx.activity.h_2;
 import androidx.activity.StringsAndFiles;
 import androidx.appcompat.widget.m_2;
@@ -334,7 +334,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
             String strUrl = urls[0];
             // The preference defaults to 1. Only the value 2 switches to the ffmpeg path.
             int item_thm_get_type = (int) PreferenceUtils.get(context, "debug_item_thm_get_type", 1);
-            f_2.h("ffmpeg 获取缩略图 thmGetType ", item_thm_get_type, "ImageAdapter");
+            NumberedStrings.logWithNumber("ffmpeg 获取缩略图 thmGetType ", item_thm_get_type, "ImageAdapter");
 
             if (strUrl.contains("?")) {
                 String strThmUrl = strUrl;

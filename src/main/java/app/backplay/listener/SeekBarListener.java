@@ -18,7 +18,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        androidx.activity.f_2.h("MapManager1 onProgressChanged ", progress, "BackPlayIjkActivity");
+        androidx.activity.NumberedStrings.logWithNumber("MapManager1 onProgressChanged ", progress, "BackPlayIjkActivity");
         // Any progress change clears pausedForLoading, whether it comes from the user or from
         // playback.
         if (activity.gpsAutoStart || activity.pausedForLoading) {

@@ -350,7 +350,7 @@ public class AboutDeviceActivity extends BaseActivity {
                 if (this.serverVersionCode >= 100) {
                     int currentCode = camera.deviceAttr.getVersionCode();
                     if (currentCode < this.serverVersionCode) {
-                        e7_2.d(androidx.activity.f_2.e("版本号小于服务器版本 currentCode ", currentCode, " serverVersionCode "), this.serverVersionCode, "AboutDeviceActivity");
+                        e7_2.d(androidx.activity.NumberedStrings.builderWithNumber("版本号小于服务器版本 currentCode ", currentCode, " serverVersionCode "), this.serverVersionCode, "AboutDeviceActivity");
                     }
 
                     if (currentCode < this.serverVersionCode && checkLocalPackage()) {
@@ -499,7 +499,7 @@ public class AboutDeviceActivity extends BaseActivity {
                 }
             } else if ("android.net.wifi.supplicant.STATE_CHANGE".equals(action)) {
                 int errorCode = intent.getIntExtra("supplicantError", -1);
-                androidx.activity.f_2.h("errorCode = ", errorCode, "AboutDeviceActivity");
+                androidx.activity.NumberedStrings.logWithNumber("errorCode = ", errorCode, "AboutDeviceActivity");
                 // Supplicant error 1 is handled as a wrong password. It is acted on only during an
                 // attempt: the toast is shown, both pending messages are cancelled and the dialog
                 // is closed.

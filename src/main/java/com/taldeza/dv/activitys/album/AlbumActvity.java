@@ -568,7 +568,7 @@ public class AlbumActvity extends BaseActivity {
     }
     // A missing "dlgType" reads as 0 and falls through to the default case.
     int nDlgType = bundle.getInt("dlgType");
-    androidx.activity.f_2.h("1236 onActivityResult nDlgType ", nDlgType, TAG);
+    androidx.activity.NumberedStrings.logWithNumber("1236 onActivityResult nDlgType ", nDlgType, TAG);
     switch (nDlgType) {
       case 1: {
         g_2.l(TAG, "oneflytech_fun processPopupForWin()");
@@ -855,7 +855,7 @@ public class AlbumActvity extends BaseActivity {
           // does not match, it binary-searches positions 0..index. That search relies on dvList
           // being sorted by ascending path ID.
           int index = arrayPath.size() - 1 < nID ? arrayPath.size() - 1 : nID;
-          g_2.l("FileListManager", androidx.activity.f_2.e(" high ", index, " arrayPath.size ").append(arrayPath.size()).toString());
+          g_2.l("FileListManager", androidx.activity.NumberedStrings.builderWithNumber(" high ", index, " arrayPath.size ").append(arrayPath.size()).toString());
           // 先按下标查找，不符时二分查找该ID
           search:
           {
@@ -888,7 +888,7 @@ public class AlbumActvity extends BaseActivity {
             if (callback != null) {
               callback.onItemDeleted(index);
             }
-            androidx.activity.f_2.h("112233 实际删除ID ", nID, "FileListManager");
+            androidx.activity.NumberedStrings.logWithNumber("112233 实际删除ID ", nID, "FileListManager");
             manager.connections.remove(index);
             manager.fileCount--;
           }
@@ -1663,7 +1663,7 @@ public class AlbumActvity extends BaseActivity {
   }
 
   public final void loadImageUrls(final int browse, final String directory, final String fileType, final String storage, final boolean reload, final int what, final int mode) {
-    androidx.activity.f_2.h("afdafds getImageUrlThread what", what, TAG);
+    androidx.activity.NumberedStrings.logWithNumber("afdafds getImageUrlThread what", what, TAG);
     boolean isConnecting;
     // While the overlay shows the connecting text, a load request is refused with a message.
     if (progressBar.getVisibility() == View.VISIBLE && emrRecordingText.getText().toString().equals(getString(R.string.connecting))) {
@@ -1783,7 +1783,7 @@ public class AlbumActvity extends BaseActivity {
             ArrayList<String> fileNames = new ArrayList<>(Arrays.asList(imageUrls));
             Collections.sort(fileNames, new FileListManager.ReverseStringComparator());
             String absolutePath = file.getAbsolutePath();
-            g_2.l("FileListManager", androidx.activity.f_2.f("strPath == ", absolutePath, " imageUrls.length ").append(fileNames.size()).toString());
+            g_2.l("FileListManager", androidx.activity.NumberedStrings.builderOfThree("strPath == ", absolutePath, " imageUrls.length ").append(fileNames.size()).toString());
             // 日期标题项
             FileItem titleItem = new FileItem();
             titleItem.setFileHttpPath("item_title");

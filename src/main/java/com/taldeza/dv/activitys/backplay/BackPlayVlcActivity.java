@@ -1900,7 +1900,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             return;
         }
         int type = data.getInt("dlgType");
-        androidx.activity.f_2.h("删除文件 nDlgType ", type, "BackPlayVlcActivity");
+        androidx.activity.NumberedStrings.logWithNumber("删除文件 nDlgType ", type, "BackPlayVlcActivity");
         // dlgType selects the dialog that returned: 9 save, 4 delete done, 3 delete confirmed, 6
         // download finished, 8 the share/copy confirmation.
         switch (type) {

@@ -304,7 +304,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                     handler.sendEmptyMessage(5007);
                 }
             }
-            com.bumptech.glide.manager.g_2.l(TAG, androidx.activity.f_2.f("100001 ssid ", ssid, " i = ").append(position).toString());
+            com.bumptech.glide.manager.g_2.l(TAG, androidx.activity.NumberedStrings.builderOfThree("100001 ssid ", ssid, " i = ").append(position).toString());
             // The second default password is used only when the stored password of this row is
             // the first default.
             if ((ssid.startsWith("HZ-DVR") || ssid.startsWith("HZ_DVR")) && getString(R.string.defult_pwd).equals(devInfo.getPwd())) {
@@ -566,7 +566,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         @Override
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            com.bumptech.glide.manager.g_2.l(TAG, androidx.activity.f_2.f("345453 ScanResultReceiver action = ", action, ", bConnecting = ").append(DeviceScanActivity.this.connecting).toString());
+            com.bumptech.glide.manager.g_2.l(TAG, androidx.activity.NumberedStrings.builderOfThree("345453 ScanResultReceiver action = ", action, ", bConnecting = ").append(DeviceScanActivity.this.connecting).toString());
             WifiManager wifiManager = (WifiManager) DeviceScanActivity.this.getApplicationContext().getSystemService("wifi");
             if (action.equals("android.net.wifi.STATE_CHANGE") || action.equals("android.net.wifi.SCAN_RESULTS")) {
                 NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra("networkInfo");
@@ -575,7 +575,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                     com.bumptech.glide.manager.g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("345453 start 网络改变 detailState = ").append(detailState.toString()).toString());
                     if (NetworkInfo.DetailedState.CONNECTED == detailState || NetworkInfo.DetailedState.OBTAINING_IPADDR == detailState) {
                         int ip = wifiManager.getConnectionInfo().getIpAddress();
-                        androidx.activity.f_2.h("345453 ipAddress = ", ip, TAG);
+                        androidx.activity.NumberedStrings.logWithNumber("345453 ipAddress = ", ip, TAG);
                         DeviceScanActivity.this.adapter.notifyDataSetChanged();
                         WifiInfo currentInfo = wifiManager.getConnectionInfo();
                         boolean needFilter;
@@ -632,7 +632,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                 DeviceScanActivity.this.adapter.loadData();
             } else if (action.equals("android.net.wifi.supplicant.STATE_CHANGE")) {
                 int errorCode = intent.getIntExtra("supplicantError", -1);
-                androidx.activity.f_2.h("errorCode = ", errorCode, TAG);
+                androidx.activity.NumberedStrings.logWithNumber("errorCode = ", errorCode, TAG);
                 // A supplicantError of 1 is WifiManager.ERROR_AUTHENTICATING. The stored password
                 // for this SSID is dropped, along with its entry in the SSID list and its
                 // last-connected mark, so a wrong password is not reused.

@@ -347,7 +347,7 @@ public class PreviewActivity extends PermissionActivity {
 
             String data = intent.getStringExtra("data");
             int dataType = intent.getIntExtra("dataType", 1);
-            androidx.activity.f_2.h("socketsocket2 dataType ", dataType, TAG);
+            androidx.activity.NumberedStrings.logWithNumber("socketsocket2 dataType ", dataType, TAG);
             // dataType comes from the broadcast and defaults to 1. 2 is a position fix, 3 and 4
             // are satellite lists, and anything else is parsed as a device state message.
             if (dataType == 2) {
@@ -455,7 +455,7 @@ public class PreviewActivity extends PermissionActivity {
                         }
                     }
                 } else {
-                    androidx.activity.f_2.h("socketsocket3 dataType ", dataType, TAG);
+                    androidx.activity.NumberedStrings.logWithNumber("socketsocket3 dataType ", dataType, TAG);
                 }
             } else {
                 Message socketMsg = c5_2.s(data);

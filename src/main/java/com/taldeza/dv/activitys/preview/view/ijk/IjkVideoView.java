@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import androidx.activity.f_2;
+import androidx.activity.NumberedStrings;
 import androidx.activity.ProtocolAndWifiStrings;
 import androidx.appcompat.app.AlertDialog;
 
@@ -393,7 +393,7 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
     public IMediaPlayer.OnBufferingUpdateListener bufferingUpdateListener = new IMediaPlayer.OnBufferingUpdateListener() {
         @Override
         public void onBufferingUpdate(IMediaPlayer mp, int percent) {
-            f_2.h("onBufferingUpdate ",percent,tag);
+            NumberedStrings.logWithNumber("onBufferingUpdate ",percent,tag);
             bufferPercentage = percent;
         }
     };
@@ -567,7 +567,7 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
     public final IMediaPlayer createPlayer(int playerType) {
         IMediaPlayer mediaPlayer = null;
 
-        f_2.h("playerType = ",playerType,tag);
+        NumberedStrings.logWithNumber("playerType = ",playerType,tag);
 
         // On API 22 and lower IjkMediaPlayer is used instead of ExoPlayer
         if (playerType == IjkVideoView.PV_PLAYER__IjkExoMediaPlayer && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -1050,7 +1050,7 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
 
     public void setRender(int render) {
 
-        f_2.h("3487596 setRender ",render,tag);
+        NumberedStrings.logWithNumber("3487596 setRender ",render,tag);
         switch (render) {
             case IjkVideoView.RENDER_NONE:
                 this.setRenderView(null);

@@ -3,16 +3,16 @@ package androidx.activity;
 import android.util.Log;
 
 /** String-builder and log helpers. */
-public final class f_2 {
+public final class NumberedStrings {
 
-    public static StringBuilder e(String first, int value, String third) {
+    public static StringBuilder builderWithNumber(String first, int value, String third) {
         StringBuilder builder = new StringBuilder(first);
         builder.append(value);
         builder.append(third);
         return builder;
     }
 
-    public static StringBuilder f(String first, String second, String third) {
+    public static StringBuilder builderOfThree(String first, String second, String third) {
         StringBuilder builder = new StringBuilder(first);
         builder.append(second);
         builder.append(third);
@@ -20,7 +20,7 @@ public final class f_2 {
     }
 
     /** Logs prefix + value. */
-    public static void h(String prefix, int value, String tag) {
+    public static void logWithNumber(String prefix, int value, String tag) {
         Log.d(tag, prefix + value);
     }
 }
