@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import androidx.activity.h_2;
+import androidx.activity.WarningLogLines;
 import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.n_2;
 
@@ -669,7 +669,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 return 0;
             }
         } else {
-            h_2.f(androidx.activity.NumberedStrings.builderOfThree("同步日期失败 ", yearMonthDaySTR, " "), result.content,
+            WarningLogLines.appendAndWarn(androidx.activity.NumberedStrings.builderOfThree("同步日期失败 ", yearMonthDaySTR, " "), result.content,
                     "NortanoDvrProtocol");
         }
 
@@ -1023,7 +1023,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 g_2.l("NortanoDvrProtocol", "删除文件 成功 ");
                 return 0;
             }
-            h_2.f(android.support.v4.media.LogMessages.startMessage("删除文件 失败 "), result.content, "NortanoDvrProtocol");
+            WarningLogLines.appendAndWarn(android.support.v4.media.LogMessages.startMessage("删除文件 失败 "), result.content, "NortanoDvrProtocol");
         }
         return -1;
     }
@@ -1425,7 +1425,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             g_2.l("NortanoDvrProtocol", "修改WIFI密码 成功 ");
             return 0;
         }
-        h_2.f(android.support.v4.media.LogMessages.startMessage("修改WIFI密码 失败 "), result.content, "NortanoDvrProtocol");
+        WarningLogLines.appendAndWarn(android.support.v4.media.LogMessages.startMessage("修改WIFI密码 失败 "), result.content, "NortanoDvrProtocol");
         return -1;
     }
 
@@ -1520,7 +1520,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                         "NortanoDvrProtocol");
             }
         } else {
-            h_2.f(android.support.v4.media.LogMessages.startMessage("获取版本信息失败 "), result.content, "NortanoDvrProtocol");
+            WarningLogLines.appendAndWarn(android.support.v4.media.LogMessages.startMessage("获取版本信息失败 "), result.content, "NortanoDvrProtocol");
         }
 
         if (result.statusCode == 200) {
@@ -1618,7 +1618,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 return 0;
             }
         } else {
-            h_2.f(androidx.activity.NumberedStrings.builderOfThree("同步时分秒失败 ", hourMinuteSecondSTR, " "), result.content,
+            WarningLogLines.appendAndWarn(androidx.activity.NumberedStrings.builderOfThree("同步时分秒失败 ", hourMinuteSecondSTR, " "), result.content,
                     "NortanoDvrProtocol");
         }
 
@@ -1651,7 +1651,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 result.code = 0;
                 g_2.l("NortanoDvrProtocol", "拍照 成功 ");
             } else {
-                h_2.f(android.support.v4.media.LogMessages.startMessage("拍照 失败 "), res.content, "NortanoDvrProtocol");
+                WarningLogLines.appendAndWarn(android.support.v4.media.LogMessages.startMessage("拍照 失败 "), res.content, "NortanoDvrProtocol");
             }
             return result;
 
@@ -1748,7 +1748,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             g_2.l("NortanoDvrProtocol", "修改WIFI名 成功 ");
             return 0;
         }
-        h_2.f(android.support.v4.media.LogMessages.startMessage("修改WIFI名 失败 "), result.content, "NortanoDvrProtocol");
+        WarningLogLines.appendAndWarn(android.support.v4.media.LogMessages.startMessage("修改WIFI名 失败 "), result.content, "NortanoDvrProtocol");
         return -1;
     }
 
@@ -1827,7 +1827,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             if (this.getStatusInt(result.content, "Status") == 0) {
                 g_2.l("NortanoDvrProtocol", "重连WIFI 成功 ");
             } else {
-                h_2.f(android.support.v4.media.LogMessages.startMessage("重连WIFI 失败 "), result.content, "NortanoDvrProtocol");
+                WarningLogLines.appendAndWarn(android.support.v4.media.LogMessages.startMessage("重连WIFI 失败 "), result.content, "NortanoDvrProtocol");
             }
         }
 

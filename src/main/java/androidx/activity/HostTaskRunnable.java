@@ -146,7 +146,7 @@ public final class HostTaskRunnable implements Runnable {
                         if (activity.resumed) {
                             CameraDevice device = Utility.cameraDevice;
                             if (device.sdCardInfo != null) {
-                                h_2.f(new StringBuilder("73687565 sd卡信息不为空 "), activity.sdPrompt, "PreviewActivity");
+                                WarningLogLines.appendAndWarn(new StringBuilder("73687565 sd卡信息不为空 "), activity.sdPrompt, "PreviewActivity");
                             }
                             if (!TextUtils.isEmpty(activity.sdPrompt) && activity.sdPrompt.equals("SDPROMPT_FORMAT_ING")) {
                                 g_2.c(new StringBuilder("73687565 正在格式sd卡,开始获取 "), activity.sdPrompt, "PreviewActivity");

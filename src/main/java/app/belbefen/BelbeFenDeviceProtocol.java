@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.activity.NumberedStrings;
-import androidx.activity.h_2;
+import androidx.activity.WarningLogLines;
 import androidx.fragment.app.n_2;
 
 import com.amap.api.maps.model.LatLng;
@@ -601,7 +601,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         }
         catch (NumberFormatException e)
         {
-            h_2.f(android.support.v4.media.LogMessages.startMessage("文件大小转换错误 "), result.get("size"), "BelbeFenProtocol");
+            WarningLogLines.appendAndWarn(android.support.v4.media.LogMessages.startMessage("文件大小转换错误 "), result.get("size"), "BelbeFenProtocol");
         }
         // 更新缓存信息
         itemFromCache.setStartTimeStamp(DateUtil.parse(startTime, "yyyy/MM/dd HH:mm:ss"));

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.activity.NumberedStrings;
-import androidx.activity.h_2;
+import androidx.activity.WarningLogLines;
 import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.n_2;
 
@@ -413,7 +413,7 @@ public final class EeasytechProtocol implements DeviceApi {
             if (result.statusCode == 200) {
                 androidx.activity.g_2.c(new StringBuilder("获取时长返回 "), result.content, TAG);
                 if (!isResultOk(result.content)) {
-                    h_2.f(new StringBuilder("获取时长失败 "), result.content, TAG);
+                    WarningLogLines.appendAndWarn(new StringBuilder("获取时长失败 "), result.content, TAG);
                     return -1;
                 }
                 try {
@@ -437,7 +437,7 @@ public final class EeasytechProtocol implements DeviceApi {
                 }
             } else {
                 g_2.n(TAG, "获取时长失败,原因，http请求失败 result.statusCode " + result.statusCode);
-                h_2.f(new StringBuilder("获取时长失败 "), result.content, TAG);
+                WarningLogLines.appendAndWarn(new StringBuilder("获取时长失败 "), result.content, TAG);
             }
         }
         FileItem item = getFileItem(fileUrl);

@@ -169,7 +169,7 @@ public final class TaskRunnable implements Runnable {
                             {
                                 CameraDevice cameraDevice2 = Utility.cameraDevice;
                                 if (cameraDevice2.sdCardInfo != null) {
-                                    androidx.activity.h_2.f(android.support.v4.media.LogMessages.startMessage("73687565 sd卡信息不为空 "),
+                                    androidx.activity.WarningLogLines.appendAndWarn(android.support.v4.media.LogMessages.startMessage("73687565 sd卡信息不为空 "),
                                             testActivity.sdPromptState, "PreviewActivity");
                                 }
                                 if (!TextUtils.isEmpty(testActivity.sdPromptState) && testActivity.sdPromptState.equals("SDPROMPT_FORMAT_ING")) {

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.NumberedStrings;
-import androidx.activity.h_2;
+import androidx.activity.WarningLogLines;
 import androidx.activity.StringsAndFiles;
 import androidx.appcompat.widget.m_2;
 import androidx.fragment.app.n_2;
@@ -617,7 +617,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                         Message msg = handler.obtainMessage();
                         msg.obj = LocalFileName;
                         handler.sendMessage(msg);
-                        h_2.f(new StringBuilder().append(""+LocalFileName), " is exists", "ImageAdapter");
+                        WarningLogLines.appendAndWarn(new StringBuilder().append(""+LocalFileName), " is exists", "ImageAdapter");
                         view.setTag(R.string.is_set_bitmap, "true");
                         androidx.activity.g_2.c(new StringBuilder().append("ffmpeg 获取缩略图 文件已存在 "), LocalFileName[0], "ImageAdapter");
                         return null;

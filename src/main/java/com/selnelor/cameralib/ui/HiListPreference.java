@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.h_2;
+import androidx.activity.WarningLogLines;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -107,7 +107,7 @@ public class HiListPreference extends ListPreference {
         if (this.tipsView != null && !TextUtils.isEmpty(tips)) {
             this.tipsView.setVisibility(View.VISIBLE);
             this.tipsView.setText(this.tips);
-            h_2.f(new StringBuilder().append("tips "), this.tips, "HiListPreference");
+            WarningLogLines.appendAndWarn(new StringBuilder().append("tips "), this.tips, "HiListPreference");
         }
     }
 
@@ -154,14 +154,14 @@ public class HiListPreference extends ListPreference {
         // they were.
         super.setValue(value);
         if (value == null) {
-            h_2.f(new StringBuilder().append("设置值为空 "), getKey(), "HiListPreference");
+            WarningLogLines.appendAndWarn(new StringBuilder().append("设置值为空 "), getKey(), "HiListPreference");
         } else {
             CharSequence[] entryValues = getEntryValues();
             CharSequence[] entries = getEntries();
             if (entryValues == null || entryValues.length < 1) {
-                h_2.f(new StringBuilder().append("entryValues == null "), getKey(), "HiListPreference");
+                WarningLogLines.appendAndWarn(new StringBuilder().append("entryValues == null "), getKey(), "HiListPreference");
             } else if (entries == null || entries.length < 1) {
-                h_2.f(new StringBuilder().append("entries == null "), getKey(), "HiListPreference");
+                WarningLogLines.appendAndWarn(new StringBuilder().append("entries == null "), getKey(), "HiListPreference");
             } else {
                 // Unknown values fall back to the first entry. For example, "x" against ["a","b"]
                 // gives index 0 and summary entries[0].
@@ -185,7 +185,7 @@ public class HiListPreference extends ListPreference {
                         StringBuilder builder = LogMessages.startMessage(" entryValues ");
                         builder.append(Arrays.toString(entryValues));
                         builder.append(" \n entries ");
-                        h_2.f(builder, Arrays.toString(entries), "HiListPreference");
+                        WarningLogLines.appendAndWarn(builder, Arrays.toString(entries), "HiListPreference");
                     }
                 }
             }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.activity.h_2;
+import androidx.activity.WarningLogLines;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.appsettings.AppSettingsHost;
@@ -94,7 +94,7 @@ public class HiPreference extends Preference {
         if (this.tipsView != null && !TextUtils.isEmpty(this.tips)) {
             this.tipsView.setVisibility(View.VISIBLE);
             this.tipsView.setText(tips);
-            h_2.f(LogMessages.startMessage("tips "), tips, TAG);
+            WarningLogLines.appendAndWarn(LogMessages.startMessage("tips "), tips, TAG);
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 
-import androidx.activity.h_2;
+import androidx.activity.WarningLogLines;
 
 import com.amap.api.col._3sl.c5_2;
 import com.bumptech.glide.manager.g_2;
@@ -108,7 +108,7 @@ public class ModifyWifiActivity extends Activity {
             ssidEdit.setSelection(ssidEdit.getText().length());
             channelEdit.setSelection(channelEdit.getText().length());
         } else {
-            h_2.f(new StringBuilder("wifi名不包含 _ "), Utility.cameraDevice.streamConfig.ssid, "ModifyWifiActivity");
+            WarningLogLines.appendAndWarn(new StringBuilder("wifi名不包含 _ "), Utility.cameraDevice.streamConfig.ssid, "ModifyWifiActivity");
             ssidEdit.setText("");
             channelEdit.setText("");
         }
