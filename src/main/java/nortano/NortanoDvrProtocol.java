@@ -219,7 +219,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                     g_2.l("NortanoDvrProtocol", "778899 setItemXml " + settingItems.toString());
 
                 } catch (Exception e) {
-                    androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("获取设置选项 JSON 解析出错 "),
+                    androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("获取设置选项 JSON 解析出错 "),
                             result.content, "NortanoDvrProtocol");
                 }
 
@@ -522,11 +522,11 @@ public final class NortanoDvrProtocol implements DeviceApi {
 
         HttpResponse2 result = HttpClient.get(url);
         if (result.statusCode == 200) {
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("格式化成功 "), result.content,
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("格式化成功 "), result.content,
                     "NortanoDvrProtocol");
             return 0;
         } else {
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("格式化失败 "), result.content,
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("格式化失败 "), result.content,
                     "NortanoDvrProtocol");
             return -1;
         }
@@ -584,7 +584,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                         g_2.l("NortanoDvrProtocol", "2544256 setItemXml 賦值 " + commParams);
                         g_2.l("NortanoDvrProtocol", "getCommParameterAll " + commParams.toString());
                     } catch (Exception e) {
-                        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("获取设置选项 JSON 解析出错 "),
+                        androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("获取设置选项 JSON 解析出错 "),
                                 result.content, "NortanoDvrProtocol");
                     }
                     // previewChanged is cleared only after a successful parse, so a failed refetch
@@ -661,10 +661,10 @@ public final class NortanoDvrProtocol implements DeviceApi {
         url = String.format(url, yearMonthDaySTR);
         HttpResponse2 result = HttpClient.get(url);
         if (result.statusCode == 200) {
-            androidx.activity.g_2.c(androidx.activity.NumberedStrings.builderOfThree("同步日期请求成功 ", yearMonthDaySTR, " "),
+            androidx.activity.LogLines.appendAndLog(androidx.activity.NumberedStrings.builderOfThree("同步日期请求成功 ", yearMonthDaySTR, " "),
                     result.content, "NortanoDvrProtocol");
             if (this.getStatusInt(result.content, "Status") == 0) {
-                androidx.activity.g_2.c(androidx.activity.NumberedStrings.builderOfThree("同步日期成功 ", yearMonthDaySTR, " "),
+                androidx.activity.LogLines.appendAndLog(androidx.activity.NumberedStrings.builderOfThree("同步日期成功 ", yearMonthDaySTR, " "),
                         result.content, "NortanoDvrProtocol");
                 return 0;
             }
@@ -1069,7 +1069,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             this.fileItemCache.clear();
             HttpResponse2 result = HttpClient.get(url);
             if (result.statusCode == 200) {
-                androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("回放 获取文件列表 "), result.content,
+                androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("回放 获取文件列表 "), result.content,
                         "NortanoDvrProtocol");
                 // A reply without ALLFile is taken as an empty card and returns 0 without touching
                 // videoList.
@@ -1516,7 +1516,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             attr.setVersionName(versionName);
             g_2.l("NortanoDvrProtocol", "获取版本信息成功 " + versionName);
             if (versionName == null) {
-                androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("获取版本信息 "), result.content,
+                androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("获取版本信息 "), result.content,
                         "NortanoDvrProtocol");
             }
         } else {
@@ -1550,11 +1550,11 @@ public final class NortanoDvrProtocol implements DeviceApi {
         HttpResponse2 result = HttpClient.get(url);
         int code = -1;
         if (result.statusCode == 200 && this.getStatusInt(result.content, "Status") == 0) {
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("切换模式成功 "), result.content,
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("切换模式成功 "), result.content,
                     "NortanoDvrProtocol");
             code = 0;
         } else {
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("切换模式失败 "), result.content,
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("切换模式失败 "), result.content,
                     "NortanoDvrProtocol");
         }
 
@@ -1610,10 +1610,10 @@ public final class NortanoDvrProtocol implements DeviceApi {
         HttpResponse2 result = HttpClient.get(url);
         int code = -1;
         if (result.statusCode == 200) {
-            androidx.activity.g_2.c(androidx.activity.NumberedStrings.builderOfThree("同步时分秒请求成功 ", hourMinuteSecondSTR, " "),
+            androidx.activity.LogLines.appendAndLog(androidx.activity.NumberedStrings.builderOfThree("同步时分秒请求成功 ", hourMinuteSecondSTR, " "),
                     result.content, "NortanoDvrProtocol");
             if (this.getStatusInt(result.content, "Status") == 0) {
-                androidx.activity.g_2.c(androidx.activity.NumberedStrings.builderOfThree("同步时分秒成功 ", hourMinuteSecondSTR, " "),
+                androidx.activity.LogLines.appendAndLog(androidx.activity.NumberedStrings.builderOfThree("同步时分秒成功 ", hourMinuteSecondSTR, " "),
                         result.content, "NortanoDvrProtocol");
                 return 0;
             }
@@ -1687,10 +1687,10 @@ public final class NortanoDvrProtocol implements DeviceApi {
         // Success rests on HTTP 200 alone; the Status in the reply is not read.
         if (res.statusCode == 200) {
             result.code = 0;
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("录像开关 成功"), res.content,
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("录像开关 成功"), res.content,
                     "NortanoDvrProtocol");
         } else {
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("录像开关 失败"), res.content,
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("录像开关 失败"), res.content,
                     "NortanoDvrProtocol");
             result.code = -1;
         }
@@ -1773,7 +1773,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 currentModel = Integer.parseInt(recordStatus);
             } catch (NumberFormatException e) {
             }
-            androidx.activity.g_2.c(new StringBuilder().append("获取录像状态成功 currentModel ").append(currentModel),
+            androidx.activity.LogLines.appendAndLog(new StringBuilder().append("获取录像状态成功 currentModel ").append(currentModel),
                     result.content, "NortanoDvrProtocol");
             map.put("workmode", "NORM_REC");
             map.put("emrrecord", "false");

@@ -32,7 +32,7 @@ public final class DownloadClickListener implements View.OnClickListener {
             // shown.
             if (TextUtils.isEmpty(handler.downloadPath)) {
                 FileLogger.write("AboutDeviceActivity", "downloadPath 为空 ", "logDevUpgrade.txt");
-                androidx.activity.g_2.c(new StringBuilder().append("download() "), handler.downloadPath, "AboutDeviceActivity");
+                androidx.activity.LogLines.appendAndLog(new StringBuilder().append("download() "), handler.downloadPath, "AboutDeviceActivity");
                 return;
             }
             handler.progressDialog.setTitle(handler.getString(R.string.download_title));

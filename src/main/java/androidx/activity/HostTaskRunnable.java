@@ -149,7 +149,7 @@ public final class HostTaskRunnable implements Runnable {
                                 WarningLogLines.appendAndWarn(new StringBuilder("73687565 sd卡信息不为空 "), activity.sdPrompt, "PreviewActivity");
                             }
                             if (!TextUtils.isEmpty(activity.sdPrompt) && activity.sdPrompt.equals("SDPROMPT_FORMAT_ING")) {
-                                g_2.c(new StringBuilder("73687565 正在格式sd卡,开始获取 "), activity.sdPrompt, "PreviewActivity");
+                                LogLines.appendAndLog(new StringBuilder("73687565 正在格式sd卡,开始获取 "), activity.sdPrompt, "PreviewActivity");
                             }
                             if (device.sdCardInfo != null) {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 sd卡 getSdState() " + device.sdCardInfo.getSdState());
@@ -157,13 +157,13 @@ public final class HostTaskRunnable implements Runnable {
                             SdInfo sdInfo = device.sdCardInfo;
                             if (sdInfo != null && sdInfo.getSdState() == 2) {
                                 //未探测到SD卡
-                                g_2.c(new StringBuilder("73687565 未插sd卡 "), activity.sdPrompt, "PreviewActivity");
+                                LogLines.appendAndLog(new StringBuilder("73687565 未插sd卡 "), activity.sdPrompt, "PreviewActivity");
                             }
                             sdInfo = device.sdCardInfo;
                             if (sdInfo != null && (TextUtils.isEmpty(activity.sdPrompt) || !activity.sdPrompt.equals("SDPROMPT_FORMAT_ING"))
                                     && sdInfo.getSdState() != 2) {
                                 activity.runOnUiThread(new PreviewRefresher(activity));
-                                g_2.c(new StringBuilder("73687565 sd卡不需要获取 "), activity.sdPrompt, "PreviewActivity");
+                                LogLines.appendAndLog(new StringBuilder("73687565 sd卡不需要获取 "), activity.sdPrompt, "PreviewActivity");
                             } else {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 未获取到sd卡状态,开始获取 " + activity.sdPrompt);
                                 // A failed query or null SD info queues message 70 but leaves
@@ -210,7 +210,7 @@ public final class HostTaskRunnable implements Runnable {
                                         "pip_style"
                                 );
                                 if (activity.pendingUrl != null) {
-                                    g_2.c(new StringBuilder(" 获得 mCamId "), activity.pendingUrl, "PreviewActivity");
+                                    LogLines.appendAndLog(new StringBuilder(" 获得 mCamId "), activity.pendingUrl, "PreviewActivity");
                                     if (activity.pendingUrl.equals(activity.getString(R.string.front_sensor))) {
                                         activity.camId = 0;
                                     } else if (activity.pendingUrl.equals(activity.getString(R.string.back_sensor))) {

@@ -651,7 +651,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
                 g_2.n("BelbeFenProtocol", "设备日志 httpResult.content == null is empty");
                 return false;
             }
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("设备日志 httpResult.content:"), httpResult.content, "BelbeFenProtocol");
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("设备日志 httpResult.content:"), httpResult.content, "BelbeFenProtocol");
             String[] logFiles = httpResult.content.split(";");
             for (String logFile : logFiles)
             {
@@ -1110,7 +1110,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         String url = String.format("http://%s%s/client.cgi?&-operation=register&-ip=%s", currentHostName, "/cgi-bin/hisnet", ip);
         int ret = HttpClient.sendCommand(url);
         // Only -2222 is logged as a failure; the code is returned unchanged.
-        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("心跳注册"), ret != -2222 ? "成功" : "失败", "BelbeFenProtocol");
+        androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("心跳注册"), ret != -2222 ? "成功" : "失败", "BelbeFenProtocol");
         return ret;
     }
 
@@ -1410,7 +1410,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             }
             catch (Exception e)
             {
-                androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("获取所有参数的选项 JSON 解析出错 "), data.content, "BelbeFenProtocol");
+                androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("获取所有参数的选项 JSON 解析出错 "), data.content, "BelbeFenProtocol");
             }
             // If parsing fails, setdata keeps its previous value, which is still parsed and
             // returned here.
@@ -1616,7 +1616,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
         // code -1.
         if (httpResult.statusCode == 200)
         {
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("拍照结果:"), httpResult.content, "BelbeFenProtocol");
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("拍照结果:"), httpResult.content, "BelbeFenProtocol");
             if (httpResult.content == null || !httpResult.content.contains("Success"))
             {
                 result.code = -1;

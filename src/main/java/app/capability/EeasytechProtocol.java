@@ -138,7 +138,7 @@ public final class EeasytechProtocol implements DeviceApi {
     public boolean isConnected() {
         HttpResponse2 result = HttpClient.get("http://192.168.169.1/app/getrecduration");
         if (result.statusCode == 200) {
-            androidx.activity.g_2.c(new StringBuilder("eeasytech 心跳发送成功 "), result.content, TAG);
+            androidx.activity.LogLines.appendAndLog(new StringBuilder("eeasytech 心跳发送成功 "), result.content, TAG);
         }
         return result.statusCode == 200;
     }
@@ -179,7 +179,7 @@ public final class EeasytechProtocol implements DeviceApi {
         // Sends /app/reset. The reply is only logged, and nothing is returned.
         HttpResponse2 result = HttpClient.get("http://192.168.169.1/app/reset");
         if (result.statusCode == 200) {
-            androidx.activity.g_2.c(new StringBuilder("恢复出厂设置返回 "), result.content, TAG);
+            androidx.activity.LogLines.appendAndLog(new StringBuilder("恢复出厂设置返回 "), result.content, TAG);
         }
     }
 
@@ -411,7 +411,7 @@ public final class EeasytechProtocol implements DeviceApi {
         if (fileUrl.toLowerCase().contains(".ts")) {
             HttpResponse2 result = HttpClient.get(String.format("http://192.168.169.1/app/getduration?file=%s", replace));
             if (result.statusCode == 200) {
-                androidx.activity.g_2.c(new StringBuilder("获取时长返回 "), result.content, TAG);
+                androidx.activity.LogLines.appendAndLog(new StringBuilder("获取时长返回 "), result.content, TAG);
                 if (!isResultOk(result.content)) {
                     WarningLogLines.appendAndWarn(new StringBuilder("获取时长失败 "), result.content, TAG);
                     return -1;
@@ -613,7 +613,7 @@ public final class EeasytechProtocol implements DeviceApi {
         // 进入回放页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/playback?param=enter");
         if (result5.statusCode == 200) {
-            androidx.activity.g_2.c(new StringBuilder("进入回放页成功 "), result5.content, TAG);
+            androidx.activity.LogLines.appendAndLog(new StringBuilder("进入回放页成功 "), result5.content, TAG);
             // These flags record pages the device has entered. unregisterClient reads them on lite
             // devices and leaves the page first.
             playbackEntered = true;
@@ -629,7 +629,7 @@ public final class EeasytechProtocol implements DeviceApi {
         // 退出回放页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/playback?param=exit");
         if (result5.statusCode == 200) {
-            androidx.activity.g_2.c(new StringBuilder("退出回放页成功"), result5.content, TAG);
+            androidx.activity.LogLines.appendAndLog(new StringBuilder("退出回放页成功"), result5.content, TAG);
             playbackEntered = false;
 
             return 0;
@@ -643,7 +643,7 @@ public final class EeasytechProtocol implements DeviceApi {
         // 进入设置页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/setting?param=enter");
         if (result5.statusCode == 200) {
-            androidx.activity.g_2.c(new StringBuilder("进入设置页成功 "), result5.content, TAG);
+            androidx.activity.LogLines.appendAndLog(new StringBuilder("进入设置页成功 "), result5.content, TAG);
             settingsEntered = true;
 
             return 0;
@@ -656,7 +656,7 @@ public final class EeasytechProtocol implements DeviceApi {
         // 退出设置页
         HttpResponse2 result5 = HttpClient.get("http://192.168.169.1/app/setting?param=exit");
         if (result5.statusCode == 200) {
-            androidx.activity.g_2.c(new StringBuilder("退出设置页成功"), result5.content, TAG);
+            androidx.activity.LogLines.appendAndLog(new StringBuilder("退出设置页成功"), result5.content, TAG);
             settingsEntered = false;
 
             return 0;
@@ -676,7 +676,7 @@ public final class EeasytechProtocol implements DeviceApi {
             if (isResultOk(result5.content)) {
                 result1.code = 0;
             } else {
-                androidx.activity.g_2.c(new StringBuilder("拍照异常 "), result5.content, TAG);
+                androidx.activity.LogLines.appendAndLog(new StringBuilder("拍照异常 "), result5.content, TAG);
                 result1.code = -1;
             }
         } else {
@@ -707,7 +707,7 @@ public final class EeasytechProtocol implements DeviceApi {
         HttpResponse2 result3 = HttpClient.get(String.format("http://192.168.169.1/app/setparamvalue?param=rec&value=%s", fromAlias));
         if (result3.statusCode == 200) {
             result1.code = 0;
-            androidx.activity.g_2.c(new StringBuilder("167893 result  "), result3.content, TAG);
+            androidx.activity.LogLines.appendAndLog(new StringBuilder("167893 result  "), result3.content, TAG);
         } else {
             e7_2.d(new StringBuilder("167893 result OnFail "), result3.statusCode, TAG);
             result1.code = -1;
@@ -1310,7 +1310,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
                     g_2.l(TAG, "2544256 setItemXml 賦值 " + setItemXml);
                 } catch (Exception e) {
-                    androidx.activity.g_2.c(new StringBuilder("获取设置选项 JSON 解析出错 "), result.content, TAG);
+                    androidx.activity.LogLines.appendAndLog(new StringBuilder("获取设置选项 JSON 解析出错 "), result.content, TAG);
                 }
 
                 if (setItemXml != null) {

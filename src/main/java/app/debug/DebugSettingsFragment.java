@@ -209,7 +209,7 @@ public final class DebugSettingsFragment extends PreferenceFragmentCompat implem
         if (mAction == null) {
             com.bumptech.glide.manager.g_2.l(mTag, "mAction == null");
         } else {
-            androidx.activity.g_2.c(new StringBuilder("mAction = "), mAction, mTag);
+            androidx.activity.LogLines.appendAndLog(new StringBuilder("mAction = "), mAction, mTag);
             String action = mAction;
             if (action.equals("send_log")) {
                 sendLog();
@@ -256,10 +256,10 @@ public final class DebugSettingsFragment extends PreferenceFragmentCompat implem
                             com.bumptech.glide.manager.g_2.l("log", "删除文件 " + file.getName() + "失败");
                             AppSettings.showToast(getActivity(), file.getAbsolutePath() + " delete failed");
                         } else {
-                            androidx.activity.g_2.c(new StringBuilder("删除文件 ").append(file.getName()), "成功", "log");
+                            androidx.activity.LogLines.appendAndLog(new StringBuilder("删除文件 ").append(file.getName()), "成功", "log");
                         }
                     } else {
-                        androidx.activity.g_2.c(new StringBuilder("文件不存在 ").append(file.getName()), "", "log");
+                        androidx.activity.LogLines.appendAndLog(new StringBuilder("文件不存在 ").append(file.getName()), "", "log");
                     }
                 }
             }

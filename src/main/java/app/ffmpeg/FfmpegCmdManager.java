@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.media.LogMessages;
 import android.util.Log;
 
-import androidx.activity.g_2;
+import androidx.activity.LogLines;
 import androidx.activity.ProtocolAndWifiStrings;
 
 import com.taldeza.dv.aigz.R;
@@ -32,7 +32,7 @@ public final class FfmpegCmdManager {
 
     public final synchronized void enqueue(FfmpegTask task) {
         StringBuilder modacs = LogMessages.startMessage("收到指令 ");
-        g_2.c(modacs, task.cmd, "FFmpegCmdManager");
+        LogLines.appendAndLog(modacs, task.cmd, "FFmpegCmdManager");
         this.taskQueue.add(task);
         String str = "指令队列大小 " + taskQueue.size();
         com.bumptech.glide.manager.g_2.l("FFmpegCmdManager", str);

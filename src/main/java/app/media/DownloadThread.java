@@ -236,14 +236,14 @@ public final class DownloadThread extends Thread {
                             StringBuilder renameFailLog = new StringBuilder();
                             renameFailLog.append("rename");
                             renameFailLog.append(file.getAbsolutePath());
-                            androidx.activity.g_2.c(renameFailLog, " failed", "DlgForProcessActivity");
+                            androidx.activity.LogLines.appendAndLog(renameFailLog, " failed", "DlgForProcessActivity");
                         } else {
                             StringBuilder renameLog = new StringBuilder();
                             renameLog.append("rename1");
                             renameLog.append(file.getAbsolutePath());
                             renameLog.append(" to ");
                             renameLog.append(newPath);
-                            androidx.activity.g_2.c(renameLog, " success", "DlgForProcessActivity");
+                            androidx.activity.LogLines.appendAndLog(renameLog, " success", "DlgForProcessActivity");
                         }
                     } else if (file.renameTo(new File(fileLocalPath))) {
                         StringBuilder renameSuccessLog = new StringBuilder();
@@ -273,7 +273,7 @@ public final class DownloadThread extends Thread {
                         StringBuilder renameUnknownLog = new StringBuilder();
                         renameUnknownLog.append("rename ");
                         renameUnknownLog.append(file.getAbsolutePath());
-                        androidx.activity.g_2.c(renameUnknownLog, "failed, unknow OP", "DlgForProcessActivity");
+                        androidx.activity.LogLines.appendAndLog(renameUnknownLog, "failed, unknow OP", "DlgForProcessActivity");
                     }
                     long endTimeMillis = System.currentTimeMillis();
                     StringBuilder timeLog = new StringBuilder();

@@ -173,7 +173,7 @@ public final class TaskRunnable implements Runnable {
                                             testActivity.sdPromptState, "PreviewActivity");
                                 }
                                 if (!TextUtils.isEmpty(testActivity.sdPromptState) && testActivity.sdPromptState.equals("SDPROMPT_FORMAT_ING")) {
-                                    androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("73687565 正在格式sd卡,开始获取 "),
+                                    androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("73687565 正在格式sd卡,开始获取 "),
                                             testActivity.sdPromptState, "PreviewActivity");
                                 }
                                 if (cameraDevice2.sdCardInfo != null) {
@@ -183,7 +183,7 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 SdInfo sdInfo = cameraDevice2.sdCardInfo;
                                 if (sdInfo != null && sdInfo.getSdState() == 2) {
-                                    androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("73687565 未插sd卡 "),
+                                    androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("73687565 未插sd卡 "),
                                             testActivity.sdPromptState, "PreviewActivity");
                                 }
                                 // Fetching is skipped only when SD info is present, no format is
@@ -193,7 +193,7 @@ public final class TaskRunnable implements Runnable {
                                     SdInfo currentSdInfo = cameraDevice2.sdCardInfo;
                                     if (currentSdInfo == null || currentSdInfo.getSdState() != 2) {
                                         testActivity.runOnUiThread(new RefreshTask(testActivity));
-                                        androidx.activity.g_2.c(new StringBuilder().append("73687565 sd卡不需要获取 "),
+                                        androidx.activity.LogLines.appendAndLog(new StringBuilder().append("73687565 sd卡不需要获取 "),
                                                 testActivity.sdPromptState, "PreviewActivity");
                                         break sdCheck;
                                     }

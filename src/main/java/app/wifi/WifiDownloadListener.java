@@ -32,7 +32,7 @@ public final class WifiDownloadListener implements FileListCallback {
         // The argument is the .temp path. Every ".temp" in it is replaced. Only after the rename
         // can loadWifiList and the existence check in downloadWifiList see the file.
         boolean renamed = FileUtils.renameFile(str, str.replace(".temp", ".txt"));
-        androidx.activity.g_2.c(new StringBuilder().append("重命名 "), renamed ? "成功" : "失败",
+        androidx.activity.LogLines.appendAndLog(new StringBuilder().append("重命名 "), renamed ? "成功" : "失败",
                 "AutoDownloadWifiListManager");
         // A failed rename leaves the .temp file in place and the current list untouched.
         if (renamed) {

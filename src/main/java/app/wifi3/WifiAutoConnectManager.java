@@ -237,9 +237,9 @@ public final class WifiAutoConnectManager {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             WifiConfiguration wifiConfiguration = (WifiConfiguration) it.next();
-            androidx.activity.g_2.c(LogMessages.startMessage("18563 获取配制列表"), wifiConfiguration.SSID, "WifiAutoConnectManager");
+            androidx.activity.LogLines.appendAndLog(LogMessages.startMessage("18563 获取配制列表"), wifiConfiguration.SSID, "WifiAutoConnectManager");
             if (wifiConfiguration.priority == 49616 && SsidUtils.isDeviceSsid(stripQuotes(wifiConfiguration.SSID))) {
-                androidx.activity.g_2.c(LogMessages.startMessage("18563 删除该网络 "), wifiConfiguration.SSID, "WifiAutoConnectManager");
+                androidx.activity.LogLines.appendAndLog(LogMessages.startMessage("18563 删除该网络 "), wifiConfiguration.SSID, "WifiAutoConnectManager");
                 this.wifiManager.removeNetwork(wifiConfiguration.networkId);
             }
         }

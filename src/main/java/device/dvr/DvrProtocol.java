@@ -342,7 +342,7 @@ public final class DvrProtocol implements DeviceApi {
         HttpResponse2 response = HttpClient.execute(url);
         if (response.statusCode == 200) {
             result.code = 0;
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("result  "), response.content, "SmDvrProtocol");
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("result  "), response.content, "SmDvrProtocol");
         } else {
             result.code = -1;
 

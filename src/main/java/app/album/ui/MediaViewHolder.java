@@ -185,7 +185,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                         builder.append(path);
                     }
                     // Both branches that reach this line have set builder.
-                    androidx.activity.g_2.c(builder, " >", "AlbumActvity");
+                    androidx.activity.LogLines.appendAndLog(builder, " >", "AlbumActvity");
                 }
             }
         }

@@ -619,7 +619,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                         handler.sendMessage(msg);
                         WarningLogLines.appendAndWarn(new StringBuilder().append(""+LocalFileName), " is exists", "ImageAdapter");
                         view.setTag(R.string.is_set_bitmap, "true");
-                        androidx.activity.g_2.c(new StringBuilder().append("ffmpeg 获取缩略图 文件已存在 "), LocalFileName[0], "ImageAdapter");
+                        androidx.activity.LogLines.appendAndLog(new StringBuilder().append("ffmpeg 获取缩略图 文件已存在 "), LocalFileName[0], "ImageAdapter");
                         return null;
                     }
 

@@ -20,7 +20,7 @@ public final class BeepConfigFetcher implements Runnable {
         String str;
         // A non-200 reply shows the code instead of a value, e.g. "请求错误 404".
         if (response.statusCode == 200) {
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("rtc成功 "), response.content, "PreviewActivity");
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("rtc成功 "), response.content, "PreviewActivity");
             str = response.content;
             if (str.contains("Beep=")) {
                 // +5 skips "Beep=" itself; the slice keeps 8 chars, or 20 for "him" packages.

@@ -22,7 +22,7 @@ public final class BeepCheckTask implements Runnable {
                 "http://192.168.1.1/cgi-bin/Config.cgi?action=get&property=Beep");
         String msg;
         if (response.statusCode == 200) {
-            androidx.activity.g_2.c(new StringBuilder("rtc成功 "), response.content, "PreviewActivity");
+            androidx.activity.LogLines.appendAndLog(new StringBuilder("rtc成功 "), response.content, "PreviewActivity");
             String msg2 = response.content;
             if (msg2.contains("Beep=")) {
                 // The value starts right after "Beep=" (5 chars) and is cut to 8 chars, or 20 for

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.activity.g_2;
+import androidx.activity.LogLines;
 
 import com.taldeza.dv.aigz.R;
 
@@ -79,7 +79,7 @@ public class ConfirmForActivity extends Activity {
      */
     public static void finishWithResult(ConfirmForActivity activity, boolean result) {
         Intent data = new Intent();
-        g_2.c(LogMessages.startMessage("删除 文件操作 "), activity.action, "ConfirmForActivity");
+        LogLines.appendAndLog(LogMessages.startMessage("删除 文件操作 "), activity.action, "ConfirmForActivity");
         if (TextUtils.isEmpty(activity.action)) {
             com.bumptech.glide.manager.g_2.l("ConfirmForActivity", "删除 文件操作 1");
             data.putExtra("dlgType", 3);

@@ -495,7 +495,7 @@ public class AboutDeviceActivity extends BaseActivity {
                         }
                     }
                     FileLogger.log("AboutDeviceActivity", "detailState = " + detailState + ", connectingSSID = " + AboutDeviceActivity.this.connectingSsid);
-                    androidx.activity.g_2.c(new StringBuilder().append("detailState = ").append(detailState).append(", connectingSSID = "), AboutDeviceActivity.this.connectingSsid, "AboutDeviceActivity");
+                    androidx.activity.LogLines.appendAndLog(new StringBuilder().append("detailState = ").append(detailState).append(", connectingSSID = "), AboutDeviceActivity.this.connectingSsid, "AboutDeviceActivity");
                 }
             } else if ("android.net.wifi.supplicant.STATE_CHANGE".equals(action)) {
                 int errorCode = intent.getIntExtra("supplicantError", -1);
@@ -895,7 +895,7 @@ public class AboutDeviceActivity extends BaseActivity {
                     if (map != null) {
                         AboutDeviceActivity.this.uploadOffset = map.get("offset");
                         AboutDeviceActivity.this.uploadUnitSize = map.get("unitsize");
-                        androidx.activity.g_2.c(new StringBuilder("获取到文件偏移 ").append(AboutDeviceActivity.this.uploadOffset).append(" 每一块大小 "), AboutDeviceActivity.this.uploadUnitSize, "12233");
+                        androidx.activity.LogLines.appendAndLog(new StringBuilder("获取到文件偏移 ").append(AboutDeviceActivity.this.uploadOffset).append(" 每一块大小 "), AboutDeviceActivity.this.uploadUnitSize, "12233");
                     }
                     if (map == null || AboutDeviceActivity.this.uploadOffset == null || AboutDeviceActivity.this.uploadUnitSize == null) {
                         g_2.n("12233", "校验错误 MSG_CHECK_UPGRADEPKT_INFO ");

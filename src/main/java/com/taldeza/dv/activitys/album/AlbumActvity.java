@@ -275,7 +275,7 @@ public class AlbumActvity extends BaseActivity {
           }
 
           FileLogger.logToFile(TAG, android.support.v4.media.LogMessages.startMessage("afdafds 点击了 ").append(currentFileTypeTag).toString(), "logUrl.txt");
-          androidx.activity.g_2.c(new StringBuilder().append(" currentDirectory ").append(currentDirectory).append(" currentFileTypeTag ").append(currentFileTypeTag).append(" currentStorageTag "), currentStorageTag, "afdafds");
+          androidx.activity.LogLines.appendAndLog(new StringBuilder().append(" currentDirectory ").append(currentDirectory).append(" currentFileTypeTag ").append(currentFileTypeTag).append(" currentStorageTag "), currentStorageTag, "afdafds");
           scrollFirstPosition = 0;
           scrollOffset = 0;
           startThumbnailLoad(msg.arg1);
@@ -1654,7 +1654,7 @@ public class AlbumActvity extends BaseActivity {
       if ((directoryBeanList != null) && (directoryBeanList.size() <= 0)) {
         loadDirectoryList();
         directoryAdapter.notifyDataSetChanged();
-        androidx.activity.g_2.c(new StringBuilder().append(" 获取对应目录下的文件 ").append(currentDirectory).append(" ").append(currentFileTypeTag).append(" "), currentStorageTag, "774411");
+        androidx.activity.LogLines.appendAndLog(new StringBuilder().append(" 获取对应目录下的文件 ").append(currentDirectory).append(" ").append(currentFileTypeTag).append(" "), currentStorageTag, "774411");
       }
     }
     // reload is true and the result is delivered as message 50, which swaps the adapter list and
@@ -1689,7 +1689,7 @@ public class AlbumActvity extends BaseActivity {
         if (pathConnections != null) {
           g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("afdafds start listPathCon size ").append(pathConnections.size()).toString());
         }
-        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage(" 开始搜索目录 ").append(directory).append(" ").append(fileType).append(" "), storage, "afdafds");
+        androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage(" 开始搜索目录 ").append(directory).append(" ").append(fileType).append(" "), storage, "afdafds");
 
         FileListManager manager = fileListManager;
         CopyOnWriteArrayList<PathConnection> oldList = pathConnections;
@@ -1859,7 +1859,7 @@ public class AlbumActvity extends BaseActivity {
         // reads this field on the main thread.
         pathConnections = result;
 
-        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage(" 结束搜索目录 ").append(directory).append(" ").append(fileType).append(" "), storage, "afdafds");
+        androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage(" 结束搜索目录 ").append(directory).append(" ").append(fileType).append(" "), storage, "afdafds");
         if (pathConnections != null) {
           g_2.l(TAG, android.support.v4.media.LogMessages.startMessage("afdafds end listPathCon size ").append(pathConnections.size()).toString());
         }
@@ -2321,7 +2321,7 @@ public class AlbumActvity extends BaseActivity {
         return;
       }
       SyncMessage syncStateMessage = (SyncMessage) msg.obj;
-      androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("syncStateMessage.state is "), syncStateMessage.state, TAG);
+      androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("syncStateMessage.state is "), syncStateMessage.state, TAG);
 
       switch (syncStateMessage.state) {
         // 存储状态变化时重新拉取列表

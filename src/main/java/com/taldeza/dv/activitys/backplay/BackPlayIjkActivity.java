@@ -283,7 +283,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                             activity.pausedForLoading = true;
                             activity.progressBar.setVisibility(progressState ? View.VISIBLE : View.GONE);
                         }
-                        androidx.activity.g_2.c(new StringBuilder("776655 progressChange 加载中 "), progressState ? "显示" : "隐藏", LOG_TAG);
+                        androidx.activity.LogLines.appendAndLog(new StringBuilder("776655 progressChange 加载中 "), progressState ? "显示" : "隐藏", LOG_TAG);
                     }
                     break;
                 case MSG_DOWNLOAD:
@@ -709,7 +709,7 @@ public class BackPlayIjkActivity extends BaseActivity {
             if (videoView != null) {
                 int currentPosition = videoView.getCurrentPosition() / 1000;
                 int maxPosition = videoView.getDuration() / 1000;
-                e7_2.d(androidx.activity.g_2.b("776655 progressChange currentPos ", currentPosition, " maxPos ", maxPosition, " lastPos "), lastPlayPosition, LOG_TAG);
+                e7_2.d(androidx.activity.LogLines.builderOfTextAndNumbers("776655 progressChange currentPos ", currentPosition, " maxPos ", maxPosition, " lastPos "), lastPlayPosition, LOG_TAG);
                 if (lastPlayPosition != currentPosition) {
                     g_2.l(LOG_TAG, "776655 隐藏，3秒后显示.");
                     if (progressBar != null) progressBar.setVisibility(View.GONE);
@@ -757,7 +757,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         loadStartTime = System.currentTimeMillis();
         lastPlayPosition = 0;
         showLoadingDialog(true);
-        androidx.activity.g_2.c(new StringBuilder("mAllURIs.get(playingIndex) "), playUrls.get(playingIndex), LOG_TAG);
+        androidx.activity.LogLines.appendAndLog(new StringBuilder("mAllURIs.get(playingIndex) "), playUrls.get(playingIndex), LOG_TAG);
         videoView.setMediaController(mediaController);
         videoView.setHudView(hudView);
         String method = playUrls.get(playingIndex);

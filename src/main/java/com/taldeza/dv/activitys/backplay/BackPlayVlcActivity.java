@@ -530,7 +530,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                 } else if (StringsAndFiles.fileExists(transcodePath)) {
                     localPath = transcodePath;
                 }
-                androidx.activity.g_2.c(new StringBuilder("当前视频已下载 "), localPath, "BackPlayVlcActivity");
+                androidx.activity.LogLines.appendAndLog(new StringBuilder("当前视频已下载 "), localPath, "BackPlayVlcActivity");
             } else {
                 g_2.l("BackPlayVlcActivity", "当前视频未下载 " + fileItems.get(playingIndex).getFileLocalPath());
                 localPath = fileItems.get(playingIndex).getFileHttpPath();
@@ -1090,7 +1090,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         g_2.l("BackPlayVlcActivity", " videoPushDmr " + seekPosition);
         isPlayEnd = false;
         String file;
-        androidx.activity.g_2.c(new StringBuilder("mAllURIs.get(playingIndex) "), playUris.get(playingIndex), "BackPlayVlcActivity");
+        androidx.activity.LogLines.appendAndLog(new StringBuilder("mAllURIs.get(playingIndex) "), playUris.get(playingIndex), "BackPlayVlcActivity");
 
         file = fileItems.get(playingIndex).getFileHttpPath();
 

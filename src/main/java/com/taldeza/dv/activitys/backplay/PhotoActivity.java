@@ -68,7 +68,7 @@ public class PhotoActivity extends BaseActivity {
             String msg;
             // 下载到 本地文件存在的那个盘
             msg = "本地文件不存在 开始下载...";
-            androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage(msg), this.photoUrl, TAG);
+            androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage(msg), this.photoUrl, TAG);
             String downloadFileName = FileUtils.getFileName(photoUrl);
             String dir = FileUtils.getFileDirectory(localFile);
             g_2.l(TAG, "保存到目录:" + dir + " localFile " + localFile);
@@ -85,7 +85,7 @@ public class PhotoActivity extends BaseActivity {
                 // could not be created.
                 boolean result = file.mkdirs();
                 msg = "目录创建 ";
-                androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage(msg), result?"成功":"失败", TAG);
+                androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage(msg), result?"成功":"失败", TAG);
             }
             // Shown before the download starts. Both the completion callback and the failure
             // callback hide them again.

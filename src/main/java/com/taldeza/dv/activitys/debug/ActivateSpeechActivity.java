@@ -299,7 +299,7 @@ public class ActivateSpeechActivity extends BaseActivity {
 				// May be null. requestActivateId reports that case and re-enables the button.
 				activateUrl = Utility.cameraDevice.getStreamProtocol().getSpeechActivationUrl(Utility.cameraDevice.deviceIp);
 
-				androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("url = "), activateUrl, tag);
+				androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("url = "), activateUrl, tag);
 				appendTips("获取到激活url " + activateUrl );
 				requestActivateId(ActivateSpeechActivity.this,false);
 			}

@@ -231,7 +231,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
             boolean isFiltered = LocalDeviceFilterManager.getInstance().isFiltered(scanResult.SSID, DeviceScanActivity.this.getApplicationContext());
             if (isFiltered) {
                 holder.layout.setBackgroundColor(-10066330);
-                androidx.activity.g_2.c(new StringBuilder().append("改变过滤设备的背景颜色 "), scanResult.SSID, TAG);
+                androidx.activity.LogLines.appendAndLog(new StringBuilder().append("改变过滤设备的背景颜色 "), scanResult.SSID, TAG);
             } else {
                 holder.layout.setBackgroundResource(R.drawable.aigz_title_bg);
             }
@@ -621,7 +621,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
                             wifiManager.setWifiEnabled(true);
                         }
                     }
-                    androidx.activity.g_2.c(new StringBuilder().append("detailState = ").append(detailState).append(", connectingSSID = "), DeviceScanActivity.this.connectingSsid, TAG);
+                    androidx.activity.LogLines.appendAndLog(new StringBuilder().append("detailState = ").append(detailState).append(", connectingSSID = "), DeviceScanActivity.this.connectingSsid, TAG);
                 }
                 // Without ACCESS_FINE_LOCATION (0 is PERMISSION_GRANTED), getScanResults returns
                 // nothing useful, so the list is left unchanged.

@@ -490,7 +490,7 @@ public class DevicePreferActivity extends BaseActivity {
                 selectedKey = preference.getKey();
                 pendingValue = newValue;
                 CommCapability commCapability = findCapability(selectedKey);
-                androidx.activity.g_2.c(new StringBuilder("key = ").append(selectedKey).append(" value = "), selectedValue, "PreferActivity");
+                androidx.activity.LogLines.appendAndLog(new StringBuilder("key = ").append(selectedKey).append(" value = "), selectedValue, "PreferActivity");
                 if (commCapability != null) {
 
                     // some values need a confirmation before they are sent

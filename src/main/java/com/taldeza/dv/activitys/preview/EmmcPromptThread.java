@@ -24,7 +24,7 @@ public final class EmmcPromptThread extends Thread {
         CameraDevice camera = Utility.cameraDevice;
         // Unlike getPromptInfo, this query takes no device IP.
         activity.sdPromptState = camera.getStreamProtocol().getEmmcPromptKey();
-        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");
+        androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");
 
         if (activity.sdPromptState != null) {
             switch (activity.sdPromptState) {
@@ -72,7 +72,7 @@ public final class EmmcPromptThread extends Thread {
         message.what = 6;
         message.arg1 = activity.sdPromptRes;
         activity.handler.sendMessage(message);
-        androidx.activity.g_2.c(new StringBuilder().append("onCreate mCamId = ").append(activity.camId)
+        androidx.activity.LogLines.appendAndLog(new StringBuilder().append("onCreate mCamId = ").append(activity.camId)
                 .append(", camchnl = ").append(activity.camChannel).append(", mRtspURL = "), activity.rtspUrl, "PreviewActivity");
     }
 }

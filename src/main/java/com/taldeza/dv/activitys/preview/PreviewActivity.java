@@ -1554,7 +1554,7 @@ public class PreviewActivity extends PermissionActivity {
         }
 
 
-        androidx.activity.g_2.c(new StringBuilder("更新加锁图标 "), cameraDevice.workStateName, TAG);
+        androidx.activity.LogLines.appendAndLog(new StringBuilder("更新加锁图标 "), cameraDevice.workStateName, TAG);
 
         String workState = cameraDevice.workStateName;
         if (workState != null) {
@@ -2316,7 +2316,7 @@ public class PreviewActivity extends PermissionActivity {
                 }
 
                 case 29: {
-                    androidx.activity.g_2.c(new StringBuilder("MSG_REFRESH_SENSOR_ID: mCamChnl = "), camChannel, TAG);
+                    androidx.activity.LogLines.appendAndLog(new StringBuilder("MSG_REFRESH_SENSOR_ID: mCamChnl = "), camChannel, TAG);
                     String url = rtspUrl;
                     // Locked on the activity, so the exit check and the resulting finish are not
                     // interleaved with other code holding this lock.

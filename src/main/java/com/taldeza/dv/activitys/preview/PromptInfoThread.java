@@ -26,7 +26,7 @@ public final class PromptInfoThread extends Thread {
         super.run();
         CameraDevice camera = Utility.cameraDevice;
         activity.sdPrompt = camera.getStreamProtocol().getSdPromptKey(camera.deviceIp);
-        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("getPromptInfo() "), activity.sdPrompt, "PreviewActivity");
+        androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("getPromptInfo() "), activity.sdPrompt, "PreviewActivity");
 
         // A null state, SDPROMPT_AVAILABLE and any unknown value all map to -1, meaning no prompt
         // string.
@@ -99,7 +99,7 @@ public final class PromptInfoThread extends Thread {
                 camera.getStreamProtocol().setSettingValue(camera.deviceIp, null, "GSR_SENSITIVITY", defaultValue);
             }
         }
-        androidx.activity.g_2.c(android.support.v4.media.LogMessages.startMessage("onCreate mCamId = ").append(activity.camId)
+        androidx.activity.LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("onCreate mCamId = ").append(activity.camId)
                 .append(", camchnl = ").append(activity.camChannel).append(", mRtspURL = "), activity.rtspUrl, "PreviewActivity");
     }
 }

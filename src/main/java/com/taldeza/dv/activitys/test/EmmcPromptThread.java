@@ -2,7 +2,7 @@ package com.taldeza.dv.activitys.test;
 
 import android.os.Message;
 
-import androidx.activity.g_2;
+import androidx.activity.LogLines;
 
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
@@ -24,7 +24,7 @@ public final class EmmcPromptThread extends Thread {
         super.run();
         // Unlike the SD query, this call takes no device IP.
         activity.sdPromptState = Utility.cameraDevice.getStreamProtocol().getEmmcPromptKey();
-        g_2.c(android.support.v4.media.LogMessages.startMessage("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");
+        LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("getEmmcPromptInfo() "), activity.sdPromptState, "PreviewActivity");
 
         // A null reply or an unrecognised state yields -1, meaning no prompt.
         if (activity.sdPromptState != null) {
@@ -76,7 +76,7 @@ public final class EmmcPromptThread extends Thread {
         msg.arg1 = activity.sdPromptRes;
 
         activity.messageHandler.sendMessage(msg);
-        g_2.c(new StringBuilder().append("onCreate mCamId = ").append(activity.camId).append(", camchnl = ")
+        LogLines.appendAndLog(new StringBuilder().append("onCreate mCamId = ").append(activity.camId).append(", camchnl = ")
                 .append(activity.camChannel).append(", mRtspURL = "), activity.rtspUrl, "PreviewActivity");
     }
 }

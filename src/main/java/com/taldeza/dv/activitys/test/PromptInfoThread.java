@@ -3,7 +3,7 @@ package com.taldeza.dv.activitys.test;
 import android.os.Message;
 import android.text.TextUtils;
 
-import androidx.activity.g_2;
+import androidx.activity.LogLines;
 
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
@@ -29,7 +29,7 @@ public final class PromptInfoThread extends Thread {
         super.run();
         CameraDevice cameraDevice = Utility.cameraDevice;
         activity.promptInfo = cameraDevice.getStreamProtocol().getSdPromptKey(cameraDevice.deviceIp);
-        g_2.c(android.support.v4.media.LogMessages.startMessage("getPromptInfo() "), activity.promptInfo, "PreviewActivity");
+        LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("getPromptInfo() "), activity.promptInfo, "PreviewActivity");
         // -1 means no prompt. It is used for SDPROMPT_AVAILABLE, unrecognised states and a null
         // reply.
         if (activity.promptInfo != null) {
@@ -105,7 +105,7 @@ public final class PromptInfoThread extends Thread {
                 cameraDevice.getStreamProtocol().setSettingValue(ip, null, "GSR_SENSITIVITY", config);
             }
         }
-        g_2.c(android.support.v4.media.LogMessages.startMessage("onCreate mCamId = ").append(activity.camId).append(", camchnl = ")
+        LogLines.appendAndLog(android.support.v4.media.LogMessages.startMessage("onCreate mCamId = ").append(activity.camId).append(", camchnl = ")
                 .append(activity.camChannel).append(", mRtspURL = "), activity.rtspUrl, "PreviewActivity");
 
     }

@@ -815,7 +815,7 @@ public class TestActivity extends PermissionActivity {
             }
         }
 
-        androidx.activity.g_2.c(new StringBuilder("更新加锁图标 "), device.workStateName, CLASS_NAME);
+        androidx.activity.LogLines.appendAndLog(new StringBuilder("更新加锁图标 "), device.workStateName, CLASS_NAME);
         String workStateName = device.workStateName;
         // A null state leaves the icons as they are. An unknown state hides the recording
         // indicators but does not touch the lock icon.
@@ -2388,7 +2388,7 @@ public class TestActivity extends PermissionActivity {
                     break;
                 }
                 case 29: {
-                    androidx.activity.g_2.c(new StringBuilder("MSG_REFRESH_SENSOR_ID: mCamChnl = "), camChannel, CLASS_NAME);
+                    androidx.activity.LogLines.appendAndLog(new StringBuilder("MSG_REFRESH_SENSOR_ID: mCamChnl = "), camChannel, CLASS_NAME);
                     String RtspURL = rtspUrl;
                     // exiting is set by exitPreview while a connection is in progress. This is
                     // where that deferred exit actually finishes the screen.

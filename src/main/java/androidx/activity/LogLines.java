@@ -3,9 +3,9 @@ package androidx.activity;
 import android.util.Log;
 
 /** String-builder and log helpers. */
-public final class g_2 {
+public final class LogLines {
 
-    public static StringBuilder b(String first, int second, String third, int fourth, String fifth) {
+    public static StringBuilder builderOfTextAndNumbers(String first, int second, String third, int fourth, String fifth) {
         StringBuilder builder = new StringBuilder(first);
         builder.append(second);
         builder.append(third);
@@ -15,7 +15,7 @@ public final class g_2 {
     }
 
     /** Appends the value and logs the line. */
-    public static void c(StringBuilder builder, String value, String tag) {
+    public static void appendAndLog(StringBuilder builder, String value, String tag) {
         builder.append(value);
         Log.d(tag, builder.toString());
     }
