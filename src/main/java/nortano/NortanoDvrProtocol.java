@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import androidx.activity.WarningLogLines;
 import androidx.activity.StringsAndFiles;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
@@ -75,7 +75,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     public NortanoDvrProtocol(Context context, String ip) {
         // The ip argument is only logged. Every request goes to this fixed deviceIp.
         this.deviceIp = "192.168.1.254";
-        n_2.c("握手 ip ", ip, "NortanoDvrProtocol");
+        SettingItemsAndLog.logConcat("握手 ip ", ip, "NortanoDvrProtocol");
         this.context = context;
         this.capabilityManager = new CapabilityManager(context);
     }
@@ -473,7 +473,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
             } else {
                 CommCapability resolutionCapability = new CommCapability();
                 resolutionCapability.setKey("2002");
-                n_2.b(manager.context, R.string.video_resolution, resolutionCapability, true);
+                SettingItemsAndLog.setTitleAndListener(manager.context, R.string.video_resolution, resolutionCapability, true);
                 CommCapability formatCapability = androidx.fragment.app.a_2.c(manager.capabilities,
                         resolutionCapability, "10001");
                 formatCapability.setTitle(manager.context.getString(R.string.format_sd_card));
@@ -481,13 +481,13 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 formatCapability.setSetOnClickListener(true);
                 CommCapability audioCapability = androidx.fragment.app.a_2.c(manager.capabilities,
                         formatCapability, "2007");
-                n_2.b(manager.context, R.string.audio_codec, audioCapability, true);
+                SettingItemsAndLog.setTitleAndListener(manager.context, R.string.audio_codec, audioCapability, true);
                 CommCapability splitCapability = androidx.fragment.app.a_2.c(manager.capabilities,
                         audioCapability, "2003");
-                n_2.b(manager.context, R.string.split_time, splitCapability, true);
+                SettingItemsAndLog.setTitleAndListener(manager.context, R.string.split_time, splitCapability, true);
                 CommCapability gsrCapability = androidx.fragment.app.a_2.c(manager.capabilities,
                         splitCapability, "2011");
-                n_2.b(manager.context, R.string.gsr_sensitivity, gsrCapability, true);
+                SettingItemsAndLog.setTitleAndListener(manager.context, R.string.gsr_sensitivity, gsrCapability, true);
                 CommCapability aboutCapability = androidx.fragment.app.a_2.c(manager.capabilities,
                         gsrCapability, "10003");
                 aboutCapability.setTitle(manager.context.getString(R.string.about_camera));
@@ -507,7 +507,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
     public Boolean isAudioRecordingOn(String deviceId) {
         g_2.l("NortanoDvrProtocol", "获取音频开关");
         String toggle = getSettingValue("2007");
-        n_2.c("获取音频开关 toggle ", toggle, "NortanoDvrProtocol");
+        SettingItemsAndLog.logConcat("获取音频开关 toggle ", toggle, "NortanoDvrProtocol");
         // For cmd 2007, getDisplayValue passes the option Id through unchanged, so this compares
         // against the raw Id. Any other Id, or no value at all, counts as off.
         return toggle != null && toggle.equals("ON");
@@ -567,7 +567,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
         // setSettingValue or switchPreview. If a refetch fails, the older commParams stays in place and
         // is read below.
         if (this.commParams != null && !previewChanged) {
-            n_2.c("不需要重新获取 ", cmd, "NortanoDvrProtocol");
+            SettingItemsAndLog.logConcat("不需要重新获取 ", cmd, "NortanoDvrProtocol");
         } else {
             g_2.l("NortanoDvrProtocol", "重新获取设置的值");
             g_2.l("NortanoDvrProtocol", "获取所有参数的值");
@@ -1235,12 +1235,12 @@ public final class NortanoDvrProtocol implements DeviceApi {
 
     public final String getThumbnailUrl(String httpPath) {
         g_2.l("NortanoDvrProtocol", "获取缩略图 " + httpPath + " 是否本地路径 false");
-        n_2.c("获取缩略图 fileName ", FileUtils.getFileName(httpPath), "NortanoDvrProtocol");
+        SettingItemsAndLog.logConcat("获取缩略图 fileName ", FileUtils.getFileName(httpPath), "NortanoDvrProtocol");
 
         // The thumbnail is the file's own URL with the 4001 query appended, e.g.
         // ".../x.MP4?custom=1&cmd=4001".
         String thumbnailUrl = String.format("%s?custom=1&cmd=4001", httpPath);
-        n_2.c("缩略图路径 ", thumbnailUrl, "NortanoDvrProtocol");
+        SettingItemsAndLog.logConcat("缩略图路径 ", thumbnailUrl, "NortanoDvrProtocol");
         return thumbnailUrl;
     }
 

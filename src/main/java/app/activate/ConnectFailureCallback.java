@@ -1,6 +1,6 @@
 package app.activate;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.taldeza.dv.activitys.debug.ActivateSpeechActivity;
 import app.wifi2.WifiConnectCallback;
@@ -17,7 +17,7 @@ public final class ConnectFailureCallback implements WifiConnectCallback {
             ActivateSpeechActivity.onWifiConnected(this.activity);
             return;
         }
-        n_2.c("连接失败 ", SSID, this.activity.tag);
+        SettingItemsAndLog.logConcat("连接失败 ", SSID, this.activity.tag);
         this.activity.appendTips("连接失败 " + SSID);
         FileLogger.log(this.activity.tag, "连接失败 " + SSID);
         // Set before posting the timeout dialog.

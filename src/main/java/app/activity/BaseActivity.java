@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -55,7 +55,7 @@ public class BaseActivity extends ScaledActivity implements PermissionUtils.Perm
                 if (p.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     g_2.l(logTag, "isHaveWritePerission = true");
                 } else {
-                    n_2.c("not WRITE_EXTERNAL_STORAGE ", p, logTag);
+                    SettingItemsAndLog.logConcat("not WRITE_EXTERNAL_STORAGE ", p, logTag);
                 }
             }
             return true;

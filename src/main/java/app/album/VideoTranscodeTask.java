@@ -2,7 +2,7 @@ package app.album;
 
 import android.content.Intent;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.album.AlbumActvity;
@@ -28,8 +28,8 @@ public final class VideoTranscodeTask implements Runnable {
 
     @Override
     public void run() {
-        n_2.c("转码 输出 ", outputPath, "AlbumActvity");
-        n_2.c("转码 输入 ", inputPath, "AlbumActvity");
+        SettingItemsAndLog.logConcat("转码 输出 ", outputPath, "AlbumActvity");
+        SettingItemsAndLog.logConcat("转码 输入 ", inputPath, "AlbumActvity");
         String[] commands = FFmpegUtil.transformVideo(inputPath, outputPath);
         FFmpegCmd.execute(commands, new OnHandleListener() {
             @Override
@@ -44,7 +44,7 @@ public final class VideoTranscodeTask implements Runnable {
 
             @Override
             public void onMsg(String message) {
-                n_2.c("转码 msg ", message, "AlbumActvity");
+                SettingItemsAndLog.logConcat("转码 msg ", message, "AlbumActvity");
             }
 
             @Override

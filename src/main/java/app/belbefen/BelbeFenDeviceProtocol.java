@@ -8,7 +8,7 @@ import android.util.Log;
 
 import androidx.activity.NumberedStrings;
 import androidx.activity.WarningLogLines;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.amap.api.maps.model.LatLng;
 import com.bumptech.glide.manager.g_2;
@@ -669,7 +669,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     @Override
     public FileItem getFileItem(String mHttpPath)
     {
-        n_2.c("缩略图 从缓存获取文件信息 key ", mHttpPath, "BelbeFenProtocol");
+        SettingItemsAndLog.logConcat("缩略图 从缓存获取文件信息 key ", mHttpPath, "BelbeFenProtocol");
         FileItem result = fileCache.get(mHttpPath);
         if (result == null)
         {
@@ -982,7 +982,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
             }
             else
             {
-                n_2.c("getServerLanguage ", value, "BelbeFenProtocol");
+                SettingItemsAndLog.logConcat("getServerLanguage ", value, "BelbeFenProtocol");
                 if (value.equals(context.getString(R.string.mute)))
                 {
                     valueNote = "MUTE";
@@ -1453,7 +1453,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     @Override
     public final long getTimeFromFileName(String name)
     {
-        n_2.c("转时间之前:", name, "112244");
+        SettingItemsAndLog.logConcat("转时间之前:", name, "112244");
 
         // name 是文件名
         if (name == null || name.length() < 20)
@@ -1968,7 +1968,7 @@ public final class BelbeFenDeviceProtocol implements DeviceApi
     @Override
     public CommCapability getSettingOptions(String currentHostName, String type)
     {
-        n_2.c("getCapability key ", type, "BelbeFenProtocol");
+        SettingItemsAndLog.logConcat("getCapability key ", type, "BelbeFenProtocol");
 
         if (AppSettings.isGuoKe(deviceAttr))
         {

@@ -3,7 +3,7 @@ package app.belbefen;
 import android.content.Context;
 
 import androidx.fragment.app.a_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -60,12 +60,12 @@ public final class CommCapabilityManager {
         /*+++1+++视频质量*/
         CommCapability commCapability = new CommCapability();
         commCapability.setKey("MEDIAMODE");
-        n_2.b(context, R.string.video_resolution, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.video_resolution, commCapability, true);
         /*---1---视频质量*/
         /*+++2+++视频编码*/
         // 将上一项加入列表并创建指定key的新项
         commCapability = a_2.c(capabilities, commCapability, "ENC_PAYLOAD_TYPE");
-        n_2.b(context, R.string.video_codec, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.video_codec, commCapability, true);
         /*---2---视频编码*/
         /*+++3+++格式化SD卡*/
         commCapability = a_2.c(capabilities, commCapability, "format");
@@ -77,55 +77,55 @@ public final class CommCapabilityManager {
         /*---3---格式化SD卡*/
         /*+++4+++音频*/
         commCapability = a_2.c(capabilities, commCapability, "AUDIO");
-        n_2.b(context, R.string.audio_codec, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.audio_codec, commCapability, true);
         /*---4---音频*/
         /*+++5+++分时录像*/
         commCapability = a_2.c(capabilities, commCapability, "Rec_Split_Time");
-        n_2.b(context, R.string.split_time, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.split_time, commCapability, true);
         /*---5---分时录像*/
         /*+++6+++GSR灵敏度*/
         commCapability = a_2.c(capabilities, commCapability, "GSR_SENSITIVITY");
-        n_2.b(context, R.string.gsr_sensitivity, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.gsr_sensitivity, commCapability, true);
         /*---6---GSR灵敏度*/
         /*+++7+++停车监控*/
         commCapability = a_2.c(capabilities, commCapability, "GSR_PARKING");
-        n_2.b(context, R.string.screen_stop_car, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.screen_stop_car, commCapability, true);
         /*---7---停车监控*/
         /*+++8+++MD灵敏度*/
         commCapability = a_2.c(capabilities, commCapability, "MD_SENSITIVITY");
-        n_2.b(context, R.string.md_sensitivity, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.md_sensitivity, commCapability, true);
         /*---8---MD灵敏度*/
         /*+++9+++屏幕休眠*/
         commCapability = a_2.c(capabilities, commCapability, "SCREEN_DORMANT");
-        n_2.b(context, R.string.screen_dormant, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.screen_dormant, commCapability, true);
         /*---9---屏幕休眠*/
         /*+++10+++低帧率录像*/
         commCapability = a_2.c(capabilities, commCapability, "LOW_FPS_REC");
-        n_2.b(context, R.string.low_fps_rec, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.low_fps_rec, commCapability, true);
         /*---10---低帧率录像*/
         /*+++11+++低帧率时间调整*/
         commCapability = a_2.c(capabilities, commCapability, "LOW_FPS_REC_TIME");
-        n_2.b(context, R.string.low_fps_rec_time, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.low_fps_rec_time, commCapability, true);
         /*---11---低帧率时间调整*/
         /*+++12+++低电保护电压*/
         commCapability = a_2.c(capabilities, commCapability, "LOW_POWER_PROTECT");
-        n_2.b(context, R.string.low_voltage_protection_parameters, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.low_voltage_protection_parameters, commCapability, true);
         /*---12---低电保护电压*/
         /*+++13+++音量*/
         commCapability = a_2.c(capabilities, commCapability, "VOLUME");
-        n_2.b(context, R.string.video_volume, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.video_volume, commCapability, true);
         /*---13---音量*/
         /*+++14+++防闪烁*/
         commCapability = a_2.c(capabilities, commCapability, "ANTIFLICKER");
-        n_2.b(context, R.string.anti_flicker, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.anti_flicker, commCapability, true);
         /*---14---防闪烁*/
         /*+++15+++翻转状态*/
         commCapability = a_2.c(capabilities, commCapability, "FLIP");
-        n_2.b(context, R.string.flip_state, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.flip_state, commCapability, true);
         /*---15---翻转状态*/
         /*+++16+++镜像开关*/
         commCapability = a_2.c(capabilities, commCapability, "MIRROR");
-        n_2.b(context, R.string.mirror, commCapability, true);
+        SettingItemsAndLog.setTitleAndListener(context, R.string.mirror, commCapability, true);
         /*---16---镜像开关*/
         /*+++17+++WiFi设置*/
         commCapability = a_2.c(capabilities, commCapability, "getwifi.cgi?");

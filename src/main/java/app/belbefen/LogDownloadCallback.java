@@ -1,6 +1,6 @@
 package app.belbefen;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import app.cydatec.FileListCallback;
 
@@ -26,6 +26,6 @@ public final class LogDownloadCallback implements FileListCallback
     @Override
     public final void onPathChanged(String message)
     {
-        n_2.c("设备日志下载完成 ", message, "BelbeFenProtocol");
+        SettingItemsAndLog.logConcat("设备日志下载完成 ", message, "BelbeFenProtocol");
     }
 }

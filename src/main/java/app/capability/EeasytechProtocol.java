@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.activity.NumberedStrings;
 import androidx.activity.WarningLogLines;
 import androidx.activity.StringsAndFiles;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import device.Styleables;
 
@@ -490,7 +490,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
     @Override
     public FileItem getFileItem(String fileUrl) {
-        n_2.c("从缓存获取文件信息 ", fileUrl, TAG);
+        SettingItemsAndLog.logConcat("从缓存获取文件信息 ", fileUrl, TAG);
         return fileItemCache.get(fileUrl);
     }
 
@@ -802,7 +802,7 @@ public final class EeasytechProtocol implements DeviceApi {
     @Override
     public CommCapability getSettingOptions(String hcAlias, String type) {
 
-        n_2.c("获取参数的选项 ", type, TAG);
+        SettingItemsAndLog.logConcat("获取参数的选项 ", type, TAG);
         if (type == null) {
             g_2.n(TAG, "获取参数的选项 失败 type == null");
             return null;
@@ -991,7 +991,7 @@ public final class EeasytechProtocol implements DeviceApi {
         date += (hour < 10 ? "0" : "") + hour;
         date += (min < 10 ? "0" : "") + min;
         date += (sec < 10 ? "0" + sec : "" + sec);
-        n_2.c("同步时间 ", date, TAG);
+        SettingItemsAndLog.logConcat("同步时间 ", date, TAG);
 
         HttpResponse2 result = HttpClient.get(String.format("http://192.168.169.1/app/setsystime?date=%s", date));
         if (result.statusCode == 200) {
@@ -1157,7 +1157,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
     @Override
     public int setWifiName(String ssid) {
-        n_2.c("修改WIFI名 ssid ", ssid, TAG);
+        SettingItemsAndLog.logConcat("修改WIFI名 ssid ", ssid, TAG);
 
         String url = String.format("http://192.168.169.1/app/setwifi?wifissid=%s", Uri.encode(ssid));
         HttpResponse2 result = HttpClient.get(url);
@@ -1178,7 +1178,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
     @Override
     public int setWifiKey(String cameraAlias, String pwd) {
-        n_2.c("修改WIFI密码 wifipwd ", "***", TAG);
+        SettingItemsAndLog.logConcat("修改WIFI密码 wifipwd ", "***", TAG);
         String url = String.format("http://192.168.169.1/app/setwifi?wifipwd=%s", Uri.encode(pwd));
         HttpResponse2 result = HttpClient.get(url);
 
@@ -1245,7 +1245,7 @@ public final class EeasytechProtocol implements DeviceApi {
     @Override
     public String getSettingValue(String username, String password, String cameraAlias) {
         String value = "";
-        n_2.c("获取参数的值 ", cameraAlias, TAG);
+        SettingItemsAndLog.logConcat("获取参数的值 ", cameraAlias, TAG);
         HttpResponse2 result = HttpClient.get(String.format("http://192.168.169.1/app/getparamvalue?param=%s", cameraAlias));
         if (result.statusCode == 200) {
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.StringsAndFiles;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -428,7 +428,7 @@ public final class ImageLoader {
                 // With inJustDecodeBounds set, this call only fills outWidth and outHeight from
                 // imagePath.
                 bitmap = BitmapFactory.decodeFile(imagePath, options);
-                n_2.c("874536 文件存在本地 ", imageUrl, "ImageLoader");
+                SettingItemsAndLog.logConcat("874536 文件存在本地 ", imageUrl, "ImageLoader");
 
                 options.inJustDecodeBounds = false;
                 int be = (int) (options.outHeight / 120);

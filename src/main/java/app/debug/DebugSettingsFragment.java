@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -270,7 +270,7 @@ public final class DebugSettingsFragment extends PreferenceFragmentCompat implem
         // substring(0, -1) throws.
         String dest = filePath.substring(0, filePath.lastIndexOf("/")) + File.separator + CameraUtils.getSsid(getActivity()) + "_";
         String s = FileUtils.zipFiles(sourcePath, dest);
-        n_2.c("压缩文件 ",s, mTag);
+        SettingItemsAndLog.logConcat("压缩文件 ",s, mTag);
         // A null result means no archive, so nothing is passed on.
         if (s != null) {
             ArrayList<String> fileList = new ArrayList<>();

@@ -3,7 +3,7 @@ package app.media;
 import android.os.Message;
 
 import androidx.activity.StringsAndFiles;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import logging.FileLogger;
 
@@ -75,7 +75,7 @@ public final class DownloadThread extends Thread {
             String dirPath = fileLocalPath.substring(0, fileLocalPath.lastIndexOf("/") + 1);
             File file = new File(dirPath);
             if (file.exists() || file.mkdirs()) {
-                n_2.c("LocalFileName = ", fileLocalPath, "DlgForProcessActivity");
+                SettingItemsAndLog.logConcat("LocalFileName = ", fileLocalPath, "DlgForProcessActivity");
                 Message startMessage = dlgForProcessActivity.handler.obtainMessage();
                 startMessage.what = 5;
                 // Sends 1 percent as the starting value before any bytes arrive.

@@ -1,6 +1,6 @@
 package app.media;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 import com.frank.ffmpeg.listener.OnHandleListener;
@@ -54,6 +54,6 @@ public final class TranscodeListener implements OnHandleListener {
 
     @Override
     public final void onMsg(String message) {
-        n_2.c("转码 msg ", message, TAG);
+        SettingItemsAndLog.logConcat("转码 msg ", message, TAG);
     }
 }

@@ -2,7 +2,7 @@ package camera.settings;
 
 import android.content.Context;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -65,14 +65,14 @@ public final class CommCapabilityManager {
             // Both arrays must keep the same length and order.
             CommCapability commCapability=new CommCapability();
             commCapability.setKey("Camera.Menu.VideoRes");
-            n_2.b(context, R.string.video_resolution,commCapability, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.video_resolution,commCapability, true);
             commCapability.setEntries(new String[]{"1080P"});
             commCapability.setEntryValues(new String[]{"1080P"});
             capabilities.add(commCapability);
 
             CommCapability commCapability3=new CommCapability();
             commCapability3.setKey("Camera.Menu.EncodeType");
-            n_2.b(context, R.string.video_codec,commCapability3, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.video_codec,commCapability3, true);
             commCapability3.setEntries(new String[]{"H264","H265"});
             commCapability3.setEntryValues(new String[]{"H264","H265"});
             capabilities.add(commCapability3);
@@ -87,63 +87,63 @@ public final class CommCapabilityManager {
 
             CommCapability commCapability7=new CommCapability();
             commCapability7.setKey("Camera.Menu.RecordWithAudio");
-            n_2.b(context, R.string.audio_codec,commCapability7, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.audio_codec,commCapability7, true);
             commCapability7.setEntries(new String[]{"关","开"});
             commCapability7.setEntryValues(new String[]{"OFF","ON"});
             capabilities.add(commCapability7);
 
             CommCapability commCapability9=new CommCapability();
             commCapability9.setKey("Camera.Menu.VideoClipTime");
-            n_2.b(context, R.string.split_time,commCapability9, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.split_time,commCapability9, true);
             commCapability9.setEntries(new String[]{context.getString(R.string.mstart_video_duration_1min),context.getString(R.string.mstart_video_duration_3min),context.getString(R.string.mstart_video_duration_5min)});
             commCapability9.setEntryValues(new String[]{"1MIN","3MIN","5MIN"});
             capabilities.add(commCapability9);
 
             CommCapability commCapability11=new CommCapability();
             commCapability11.setKey("Camera.Menu.GSensor");
-            n_2.b(context, R.string.gsr_sensitivity,commCapability11, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.gsr_sensitivity,commCapability11, true);
             commCapability11.setEntries(new String[]{context.getString(R.string.mstart_gensor_emr_video_close),context.getString(R.string.mstart_gensor_emr_video_low),context.getString(R.string.mstart_gensor_emr_video_middle),context.getString(R.string.mstart_gensor_emr_video_high)});
             commCapability11.setEntryValues(new String[]{"OFF","LEVEL0","LEVEL1","LEVEL2"});
             capabilities.add(commCapability11);
 
             CommCapability commCapability13=new CommCapability();
             commCapability13.setKey("Camera.Menu.ParkingMonitor");
-            n_2.b(context, R.string.screen_stop_car,commCapability13, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.screen_stop_car,commCapability13, true);
             commCapability13.setEntries(new String[]{context.getString(R.string.mstart_gensor_park_close),context.getString(R.string.mstart_gensor_park_low),context.getString(R.string.mstart_gensor_park_middle),context.getString(R.string.mstart_gensor_park_high)});
             commCapability13.setEntryValues(new String[]{"OFF","LEVEL0","LEVEL1","LEVEL2"});
             capabilities.add(commCapability13);
 
             CommCapability commCapability15=new CommCapability();
             commCapability15.setKey("Camera.Menu.Timelapse");
-            n_2.b(context, R.string.low_fps_rec_time,commCapability15, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.low_fps_rec_time,commCapability15, true);
             commCapability15.setEntries(new String[]{context.getString(R.string.mstart_low_fps_duration_close),context.getString(R.string.mstart_low_fps_duration_10min),context.getString(R.string.mstart_low_fps_duration_12h),context.getString(R.string.mstart_low_fps_duration_24h),context.getString(R.string.mstart_low_fps_duration_48h)});
             commCapability15.setEntryValues(new String[]{"OFF","10MIN","12H","24H","48H"});
             capabilities.add(commCapability15);
 
             CommCapability commCapability17=new CommCapability();
             commCapability17.setKey("Camera.Menu.BatProtect");
-            n_2.b(context, R.string.low_voltage_protection_parameters,commCapability17, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.low_voltage_protection_parameters,commCapability17, true);
             commCapability17.setEntries(new String[]{context.getString(R.string.mstart_low_voltage_protection_11_8v),context.getString(R.string.mstart_low_voltage_protection_12v),context.getString(R.string.mstart_low_voltage_protection_12_2v)});
             commCapability17.setEntryValues(new String[]{"LEVEL0","LEVEL1","LEVEL2"});
             capabilities.add(commCapability17);
 
             CommCapability commCapability19=new CommCapability();
             commCapability19.setKey("Camera.Menu.VoiceSwitch");
-            n_2.b(context, R.string.video_volume,commCapability19, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.video_volume,commCapability19, true);
             commCapability19.setEntries(new String[]{context.getString(R.string.mstart_speaker_volume_off),context.getString(R.string.mstart_speaker_volume_level0),context.getString(R.string.mstart_speaker_volume_level1),context.getString(R.string.mstart_speaker_volume_level2)});
             commCapability19.setEntryValues(new String[]{"OFF","LEVEL0","LEVEL1","LEVEL2"});
             capabilities.add(commCapability19);
 
             CommCapability commCapability21=new CommCapability();
             commCapability21.setKey("Camera.Menu.Flicker");
-            n_2.b(context, R.string.anti_flicker,commCapability21, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.anti_flicker,commCapability21, true);
             commCapability21.setEntries(new String[]{context.getString(R.string.mstart_antiflicker_50hz),context.getString(R.string.mstart_antiflicker_60hz)});
             commCapability21.setEntryValues(new String[]{"50HZ","60HZ"});
             capabilities.add(commCapability21);
 
             CommCapability commCapability23=new CommCapability();
             commCapability23.setKey("Camera.Menu.UpsideDown");
-            n_2.b(context, R.string.mirror_and_flip,commCapability23, true);
+            SettingItemsAndLog.setTitleAndListener(context, R.string.mirror_and_flip,commCapability23, true);
             commCapability23.setEntries(new String[]{context.getString(R.string.mstart_upsidedown_on),context.getString(R.string.mstart_upsidedown_off)});
             commCapability23.setEntryValues(new String[]{"ON","OFF"});
             capabilities.add(commCapability23);

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import androidx.activity.StringsAndStates;
 import androidx.activity.StringsAndFiles;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
@@ -365,7 +365,7 @@ public final class DvrProtocol implements DeviceApi {
     public String getSettingValue(String option, String tag, String key) {
         String value = null;
         String valueNote =  null;
-        n_2.c("获取参数的值 ", key, "SmDvrProtocol");
+        SettingItemsAndLog.logConcat("获取参数的值 ", key, "SmDvrProtocol");
         if(key == null) {
             return value;
         }
@@ -405,7 +405,7 @@ public final class DvrProtocol implements DeviceApi {
 
 
         long timeStamp = 0;//文件时间戳
-        n_2.c("转时间之前:", fileName, "112244");
+        SettingItemsAndLog.logConcat("转时间之前:", fileName, "112244");
         if (fileName == null || fileName.length() < 20) {
             return timeStamp;
         }
@@ -438,7 +438,7 @@ public final class DvrProtocol implements DeviceApi {
      */
     @Override
     public CommCapability getSettingOptions(String option, String key) {
-        n_2.c("获取参数的选项 ", key, "SmDvrProtocol");
+        SettingItemsAndLog.logConcat("获取参数的选项 ", key, "SmDvrProtocol");
 
         if(key == null) {
             return null;
@@ -595,7 +595,7 @@ public final class DvrProtocol implements DeviceApi {
      */
     @Override
     public FileItem getFileItem(String option) {
-        n_2.c("从缓存获取文件信息 ", option, "SmDvrProtocol");
+        SettingItemsAndLog.logConcat("从缓存获取文件信息 ", option, "SmDvrProtocol");
         return (FileItem)this.fileItems.get(option);
     }
 
@@ -1072,7 +1072,7 @@ public final class DvrProtocol implements DeviceApi {
         ss += ":";
         ss += second < 10 ? "0" + second : second;
 
-        n_2.c("同步时间 ", ss, "SmDvrProtocol");
+        SettingItemsAndLog.logConcat("同步时间 ", ss, "SmDvrProtocol");
 
         HttpResponse2 response = HttpClient.execute(String.format("http://192.168.201.1/?cmd=306&param=%s", ss));
         if (response.statusCode == 200) {
@@ -1199,7 +1199,7 @@ public final class DvrProtocol implements DeviceApi {
      */
     @Override
     public int deleteFile(String option, String fileName) {
-        n_2.c("删除文件", fileName, "SmDvrProtocol");
+        SettingItemsAndLog.logConcat("删除文件", fileName, "SmDvrProtocol");
         CameraDevice camera = Utility.cameraDevice;
         if(fileName.contains(camera.getBaseUrl())) {
             fileName = fileName.substring(camera.getBaseUrl().length());
@@ -1613,7 +1613,7 @@ public final class DvrProtocol implements DeviceApi {
 
         CommCapability capability = new CommCapability();
         capability.setKey("video_resolution");
-        n_2.b(manager.context, R.string.video_resolution, capability, true);
+        SettingItemsAndLog.setTitleAndListener(manager.context, R.string.video_resolution, capability, true);
 
         capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "SD0");
         capability.setTitle(manager.context.getString(R.string.format_sd_card));
@@ -1621,41 +1621,41 @@ public final class DvrProtocol implements DeviceApi {
         capability.setSetOnClickListener(true);
 
         capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "audio_on");
-        n_2.b(manager.context, R.string.audio_codec, capability, true);
+        SettingItemsAndLog.setTitleAndListener(manager.context, R.string.audio_codec, capability, true);
 
         capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "looping_video");
-        n_2.b(manager.context, R.string.split_time, capability, true);
+        SettingItemsAndLog.setTitleAndListener(manager.context, R.string.split_time, capability, true);
         manager.capabilities.add(capability);
 
         if (!containsNortano) {
             capability = new CommCapability();
             capability.setKey("emr_gsensor_sensitivity");
-            n_2.b(manager.context, R.string.gsr_sensitivity, capability, true);
+            SettingItemsAndLog.setTitleAndListener(manager.context, R.string.gsr_sensitivity, capability, true);
 
             capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "park_gsensor_sensitivity");
-            n_2.b(manager.context, R.string.screen_stop_car, capability, true);
+            SettingItemsAndLog.setTitleAndListener(manager.context, R.string.screen_stop_car, capability, true);
 
             capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "low_fps_rec_time");
-            n_2.b(manager.context, R.string.low_fps_rec_time, capability, true);
+            SettingItemsAndLog.setTitleAndListener(manager.context, R.string.low_fps_rec_time, capability, true);
 
             capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "low_power_protect");
-            n_2.b(manager.context, R.string.low_voltage_protection_parameters, capability, true);
+            SettingItemsAndLog.setTitleAndListener(manager.context, R.string.low_voltage_protection_parameters, capability, true);
             manager.capabilities.add(capability);
         }
 
         if (!isNortano) {
             capability = new CommCapability();
             capability.setKey("speaker_volume");
-            n_2.b(manager.context, R.string.video_volume, capability, true);
+            SettingItemsAndLog.setTitleAndListener(manager.context, R.string.video_volume, capability, true);
             manager.capabilities.add(capability);
         }
 
         capability = new CommCapability();
         capability.setKey("flicker_frequency");
-        n_2.b(manager.context, R.string.anti_flicker, capability, true);
+        SettingItemsAndLog.setTitleAndListener(manager.context, R.string.anti_flicker, capability, true);
 
         capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "upsidedown");
-        n_2.b(manager.context, R.string.mirror_and_flip, capability, true);
+        SettingItemsAndLog.setTitleAndListener(manager.context, R.string.mirror_and_flip, capability, true);
 
         capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "Net.WIFI_AP");
         capability.setTitle(manager.context.getString(R.string.modify_wifi_info));

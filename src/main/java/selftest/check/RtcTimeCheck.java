@@ -1,6 +1,6 @@
 package selftest.check;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 
@@ -19,7 +19,7 @@ public final class RtcTimeCheck extends TimeRecord {
     @Override
     public final boolean check(String input) {
         String time = ActivityGuard.extractTime(input);
-        n_2.c(" time ", time, "TestManager");
+        SettingItemsAndLog.logConcat(" time ", time, "TestManager");
         // A reply with no time fails the check instead of throwing.
         if (time == null) return false;
         time = time.replace("\"", "");

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.NumberedStrings;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.col._3sl.e7_2;
@@ -160,7 +160,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                             // view here. The callback receives the handler and this position.
                             if (!TextUtils.isEmpty(videoGpsHttpPath)
                                     && CameraUtils.isGpsSupported(activity.getApplicationContext())) {
-                                n_2.c("gps123 开始下载GSP文件 ", videoGpsHttpPath, "AlbumActvity");
+                                SettingItemsAndLog.logConcat("gps123 开始下载GSP文件 ", videoGpsHttpPath, "AlbumActvity");
                                 // While the loading view is visible, further clicks return early,
                                 // so only one GPS download runs at a time.
                                 if (activity.progressBar.getVisibility() == View.VISIBLE) {

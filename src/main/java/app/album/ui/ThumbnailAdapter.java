@@ -16,7 +16,7 @@ import androidx.activity.NumberedStrings;
 import androidx.activity.WarningLogLines;
 import androidx.activity.StringsAndFiles;
 import androidx.appcompat.widget.m_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.manager.g_2;
@@ -471,7 +471,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                         view.setTag(R.string.is_set_bitmap, "false");
                     } else {
                         LocalFileName = localPathResolver.c(strThmUrl);
-                        n_2.c("LocalFileName = ", LocalFileName, "ImageAdapter");
+                        SettingItemsAndLog.logConcat("LocalFileName = ", LocalFileName, "ImageAdapter");
                         if (LocalFileName == null) {
                             g_2.n("ImageAdapter", "LocalFileName is null");
                             view.setTag(R.string.is_set_bitmap, "true");
@@ -586,7 +586,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                                             }
                                         }
                                     }
-                                    n_2.c("874536 缩略图 下载完成 LocalFileName = ", LocalFileName, "ImageAdapter");
+                                    SettingItemsAndLog.logConcat("874536 缩略图 下载完成 LocalFileName = ", LocalFileName, "ImageAdapter");
                                     msg = handler.obtainMessage();
                                     msg.obj = LocalFileName;
                                     handler.sendMessage(msg);
@@ -739,7 +739,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                 String thmPath = connection.getFileItem().getThmPath();
 
                 if (isLoacl) {
-                    n_2.c("874536 是本地文件 strThmUrl 改为本地路径:", picPath, "ImageAdapter");
+                    SettingItemsAndLog.logConcat("874536 是本地文件 strThmUrl 改为本地路径:", picPath, "ImageAdapter");
                     thmPath = picPath;
                 }
 

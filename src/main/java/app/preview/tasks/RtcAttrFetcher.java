@@ -28,7 +28,7 @@ public final class RtcAttrFetcher implements Runnable {
                 str = "Not Supported";
             }
         }
-        androidx.fragment.app.n_2.c("rtcResult ", str, "PreviewActivity");
+        androidx.fragment.app.SettingItemsAndLog.logConcat("rtcResult ", str, "PreviewActivity");
         final String str2 = str;
         activity.runOnUiThread(new Runnable() {
             @Override

@@ -34,7 +34,7 @@ public final class RtcAttrTask implements Runnable {
             }
         }
 
-        androidx.fragment.app.n_2.c("rtcResult ", rtcResult, "PreviewActivity");
+        androidx.fragment.app.SettingItemsAndLog.logConcat("rtcResult ", rtcResult, "PreviewActivity");
         final String msg = rtcResult;
         this.activity.runOnUiThread(new Runnable() {
             @Override

@@ -14,7 +14,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import app.cydatec.FileListCallback;
 
@@ -146,7 +146,7 @@ public final class FileUtils {
      * creation.
      */
     public static boolean downloadFile(String url, String path, FileListCallback callback, int timeout) {
-        n_2.c("gps123 下载 ", url, "FileUtils");
+        SettingItemsAndLog.logConcat("gps123 下载 ", url, "FileUtils");
 
         if (path == null) {
             return false;

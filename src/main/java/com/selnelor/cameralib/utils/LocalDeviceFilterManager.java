@@ -3,7 +3,7 @@ package com.selnelor.cameralib.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 import com.google.gson.reflect.TypeToken;
@@ -38,7 +38,7 @@ public final class LocalDeviceFilterManager {
     }
 
     public final void addFilterDevice(String name, Context context) {
-        n_2.c(" 添加过滤设备 ", name, "LocalDevicePwdManager");
+        SettingItemsAndLog.logConcat(" 添加过滤设备 ", name, "LocalDevicePwdManager");
         if (name == null) {
             return;
         }

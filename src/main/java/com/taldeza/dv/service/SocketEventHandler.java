@@ -2,7 +2,7 @@ package com.taldeza.dv.service;
 
 import android.text.TextUtils;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 
@@ -39,10 +39,10 @@ public final class SocketEventHandler implements SocketCallback {
             boolean isGps = Utility.cameraDevice.getStreamProtocol().isGpsSatelliteMessage(data);
             boolean isGps2 = Utility.cameraDevice.getStreamProtocol().isGlonassSatelliteMessage(data);
             if (isGps) {
-                n_2.c("gps信号 ", data, "MessageService");
+                SettingItemsAndLog.logConcat("gps信号 ", data, "MessageService");
                 what = 3;
             } else if (isGps2) {
-                n_2.c("gps2信号 ", data, "MessageService");
+                SettingItemsAndLog.logConcat("gps2信号 ", data, "MessageService");
                 what = 4;
             }
         }

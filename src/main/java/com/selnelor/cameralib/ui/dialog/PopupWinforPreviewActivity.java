@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -148,7 +148,7 @@ public class PopupWinforPreviewActivity extends Activity {
                         if (permission.equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
                             g_2.l(logTag, "isHaveWritePerission = true");
                         } else {
-                            n_2.c("not WRITE_EXTERNAL_STORAGE ", permission, logTag);
+                            SettingItemsAndLog.logConcat("not WRITE_EXTERNAL_STORAGE ", permission, logTag);
                         }
                     }
                     isHaveWritePerission = true;

@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.ProtocolAndWifiStrings;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.amap.api.col._3sl.e7_2;
 import com.bumptech.glide.manager.g_2;
@@ -782,7 +782,7 @@ public class AboutDeviceActivity extends BaseActivity {
         this.connecting = false;
 
 
-        n_2.c(" 固件升级文件名:", filePath, "12233");
+        SettingItemsAndLog.logConcat(" 固件升级文件名:", filePath, "12233");
 
 
         // Set before the thread starts, because the upload error path posts through

@@ -1,6 +1,6 @@
 package com.taldeza.dv.activitys.album;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import app.cydatec.FileListCallback;
 
@@ -23,7 +23,7 @@ public final class GpsDownloadCallback implements FileListCallback {
     @Override
     /** 下载GSP文件出错 */
     public final void onItemChanged(int position, String errorMsg) {
-        n_2.c("gps123 下载GSP文件错误 ", errorMsg, "AlbumActvity");
+        SettingItemsAndLog.logConcat("gps123 下载GSP文件错误 ", errorMsg, "AlbumActvity");
         // Only the dialog and thumbnail updates go through runOnUiThread. startImageDetail2 below
         // runs on the thread that delivered the callback.
         host.activity.runOnUiThread(new Runnable() {

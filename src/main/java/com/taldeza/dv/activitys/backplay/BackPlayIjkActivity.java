@@ -34,7 +34,7 @@ import android.widget.TextView;
 import androidx.activity.StringsAndFiles;
 import androidx.activity.ProtocolAndWifiStrings;
 import androidx.appcompat.widget.m_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.amap.api.col._3sl.b1_2;
 import com.amap.api.col._3sl.c5_2;
@@ -992,7 +992,7 @@ public class BackPlayIjkActivity extends BaseActivity {
 
                             @Override
                             public void onMsg(String msg) {
-                                n_2.c("转码 msg ", msg, LOG_TAG);
+                                SettingItemsAndLog.logConcat("转码 msg ", msg, LOG_TAG);
                             }
 
                             @Override

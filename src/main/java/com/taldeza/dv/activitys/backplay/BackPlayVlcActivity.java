@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import androidx.activity.StringsAndFiles;
 import androidx.appcompat.widget.m_2;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import app.activity.BaseActivity;
 import mapinterface.MapReadyCallback;
@@ -1104,7 +1104,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             } else if (StringsAndFiles.fileExists(transcodePath)) {
                 file = transcodePath;
             }
-            n_2.c("已经下载 ", file, "BackPlayVlcActivity");
+            SettingItemsAndLog.logConcat("已经下载 ", file, "BackPlayVlcActivity");
         }
         if (TextUtils.isEmpty(file)) {
             return;
@@ -1681,7 +1681,7 @@ public class BackPlayVlcActivity extends BaseActivity {
 
                             @Override
                             public void onMsg(String msg) {
-                                n_2.c("转码 msg ", msg, "BackPlayVlcActivity");
+                                SettingItemsAndLog.logConcat("转码 msg ", msg, "BackPlayVlcActivity");
                             }
 
                             @Override

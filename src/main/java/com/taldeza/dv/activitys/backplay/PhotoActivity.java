@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import app.activity.BaseActivity;
 
@@ -94,7 +94,7 @@ public class PhotoActivity extends BaseActivity {
             app.cydatec.FileUtils.downloadFile(photoUrl, dir, downloadFileName, new FileListCallback() {
                 @Override
                 public void onPathChanged(final String path) {
-                    n_2.c("下载完成 ", path, TAG);
+                    SettingItemsAndLog.logConcat("下载完成 ", path, TAG);
                     // Views are only touched through runOnUiThread, so this works whichever thread
                     // the downloader calls back on.
                     runOnUiThread(new Runnable() {
@@ -132,7 +132,7 @@ public class PhotoActivity extends BaseActivity {
 
                 @Override
                 public void onItemChanged(int position, String path) {
-                    n_2.c("下载失败 ", path, TAG);
+                    SettingItemsAndLog.logConcat("下载失败 ", path, TAG);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

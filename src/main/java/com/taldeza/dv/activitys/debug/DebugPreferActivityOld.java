@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import com.amap.api.col._3sl.c5_2;
 import com.bumptech.glide.manager.g_2;
@@ -294,7 +294,7 @@ public class DebugPreferActivityOld extends BaseActivity {
                     //压缩日志文件
                     String path = logDir.substring(0, logDir.lastIndexOf("/")) + File.separator + CameraUtils.getSsid(getApplicationContext()) + "_";
                     String newZipName = com.selnelor.cameralib.utils.FileUtils.zipFiles(logDir, path);
-                    n_2.c("压缩文件 ", newZipName, logTag2);
+                    SettingItemsAndLog.logConcat("压缩文件 ", newZipName, logTag2);
                     // The zip is only shared when ZipUtils returned a name.
                     if (newZipName != null) {
                         ArrayList<String> mlist = new ArrayList<String>();

@@ -27,7 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.ProtocolAndWifiStrings;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 
 import app.activity.BaseActivity;
 import app.camera.CameraDevice;
@@ -311,7 +311,7 @@ public class DevicePreferActivity extends BaseActivity {
                 String str = null;
                 if (msg.obj instanceof String) {
                     str = (String) msg.obj;
-                    n_2.c("obj ", str, "PreferActivity");
+                    SettingItemsAndLog.logConcat("obj ", str, "PreferActivity");
                 }
                 // the result is sent as "key#value"
                 String key = str.split("#")[0];
@@ -875,7 +875,7 @@ public class DevicePreferActivity extends BaseActivity {
                             break;
                     }
 
-                    n_2.c("onPreferenceClick key ", key, "PreferActivity");
+                    SettingItemsAndLog.logConcat("onPreferenceClick key ", key, "PreferActivity");
                 }
                 return false;
             }

@@ -358,7 +358,7 @@ public class PreviewActivity extends PermissionActivity {
             } else if (dataType == 3 || dataType == 4) {
                 ArrayList<SatelliteSignalBean> mArrayList = null;
                 if (ActivityGuard.isActivityAlive(PreviewActivity.this, TAG)) {
-                    androidx.fragment.app.n_2.c("socketsocket4 ", data, TAG);
+                    androidx.fragment.app.SettingItemsAndLog.logConcat("socketsocket4 ", data, TAG);
                     if (data != null && !data.equals("")) {
                         String mStringData;
                         try {
@@ -459,7 +459,7 @@ public class PreviewActivity extends PermissionActivity {
                 }
             } else {
                 Message socketMsg = c5_2.s(data);
-                androidx.fragment.app.n_2.c("socketsocket5 data ", data, TAG);
+                androidx.fragment.app.SettingItemsAndLog.logConcat("socketsocket5 data ", data, TAG);
                 if (socketMsg == null) {
                     com.bumptech.glide.manager.g_2.l(TAG, "socketsocket6 data ");
                     return;
@@ -1638,7 +1638,7 @@ public class PreviewActivity extends PermissionActivity {
             if (!TextUtils.isEmpty(desc)) {
                 currentCameraText.setText(desc);
             }
-            androidx.fragment.app.n_2.c("切换摄像头 设置文字 ", desc, TAG);
+            androidx.fragment.app.SettingItemsAndLog.logConcat("切换摄像头 设置文字 ", desc, TAG);
         }
     }
 

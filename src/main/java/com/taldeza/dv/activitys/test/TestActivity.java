@@ -42,7 +42,7 @@ import android.widget.TextClock;
 import android.widget.TextView;
 
 import androidx.activity.ProtocolAndWifiStrings;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.SettingItemsAndLog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -2564,7 +2564,7 @@ public class TestActivity extends PermissionActivity {
             if (!TextUtils.isEmpty(devName)) {
                 currentCameraText.setText(devName);
             }
-            n_2.c("切换摄像头 设置文字 ", devName, CLASS_NAME);
+            SettingItemsAndLog.logConcat("切换摄像头 设置文字 ", devName, CLASS_NAME);
         }
     }
 
