@@ -428,7 +428,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
                             restoreCapability.setType(3);
                             restoreCapability.setSetOnClickListener(true);
                             manager.initCapability(restoreCapability);
-                            CommCapability aboutCapability = androidx.fragment.app.a_2.c(manager.capabilities,
+                            CommCapability aboutCapability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities,
                                     restoreCapability, "10003");
                             aboutCapability.setTitle(manager.context.getString(R.string.about_camera));
                             aboutCapability.setType(3);
@@ -474,21 +474,21 @@ public final class NortanoDvrProtocol implements DeviceApi {
                 CommCapability resolutionCapability = new CommCapability();
                 resolutionCapability.setKey("2002");
                 SettingItemsAndLog.setTitleAndListener(manager.context, R.string.video_resolution, resolutionCapability, true);
-                CommCapability formatCapability = androidx.fragment.app.a_2.c(manager.capabilities,
+                CommCapability formatCapability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities,
                         resolutionCapability, "10001");
                 formatCapability.setTitle(manager.context.getString(R.string.format_sd_card));
                 formatCapability.setType(3);
                 formatCapability.setSetOnClickListener(true);
-                CommCapability audioCapability = androidx.fragment.app.a_2.c(manager.capabilities,
+                CommCapability audioCapability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities,
                         formatCapability, "2007");
                 SettingItemsAndLog.setTitleAndListener(manager.context, R.string.audio_codec, audioCapability, true);
-                CommCapability splitCapability = androidx.fragment.app.a_2.c(manager.capabilities,
+                CommCapability splitCapability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities,
                         audioCapability, "2003");
                 SettingItemsAndLog.setTitleAndListener(manager.context, R.string.split_time, splitCapability, true);
-                CommCapability gsrCapability = androidx.fragment.app.a_2.c(manager.capabilities,
+                CommCapability gsrCapability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities,
                         splitCapability, "2011");
                 SettingItemsAndLog.setTitleAndListener(manager.context, R.string.gsr_sensitivity, gsrCapability, true);
-                CommCapability aboutCapability = androidx.fragment.app.a_2.c(manager.capabilities,
+                CommCapability aboutCapability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities,
                         gsrCapability, "10003");
                 aboutCapability.setTitle(manager.context.getString(R.string.about_camera));
                 aboutCapability.setType(3);

@@ -2,7 +2,7 @@ package app.belbefen;
 
 import android.content.Context;
 
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.SettingsListAndStrings;
 import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
@@ -64,11 +64,11 @@ public final class CommCapabilityManager {
         /*---1---视频质量*/
         /*+++2+++视频编码*/
         // 将上一项加入列表并创建指定key的新项
-        commCapability = a_2.c(capabilities, commCapability, "ENC_PAYLOAD_TYPE");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "ENC_PAYLOAD_TYPE");
         SettingItemsAndLog.setTitleAndListener(context, R.string.video_codec, commCapability, true);
         /*---2---视频编码*/
         /*+++3+++格式化SD卡*/
-        commCapability = a_2.c(capabilities, commCapability, "format");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "format");
         commCapability.setTitle(context.getString(R.string.format_sd_card));
         // Type 3 with a click listener and no entries marks an item without choices. parseItemXml
         // gives the same shape to a menu that has no item tag.
@@ -76,71 +76,71 @@ public final class CommCapabilityManager {
         commCapability.setSetOnClickListener(true);
         /*---3---格式化SD卡*/
         /*+++4+++音频*/
-        commCapability = a_2.c(capabilities, commCapability, "AUDIO");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "AUDIO");
         SettingItemsAndLog.setTitleAndListener(context, R.string.audio_codec, commCapability, true);
         /*---4---音频*/
         /*+++5+++分时录像*/
-        commCapability = a_2.c(capabilities, commCapability, "Rec_Split_Time");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "Rec_Split_Time");
         SettingItemsAndLog.setTitleAndListener(context, R.string.split_time, commCapability, true);
         /*---5---分时录像*/
         /*+++6+++GSR灵敏度*/
-        commCapability = a_2.c(capabilities, commCapability, "GSR_SENSITIVITY");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "GSR_SENSITIVITY");
         SettingItemsAndLog.setTitleAndListener(context, R.string.gsr_sensitivity, commCapability, true);
         /*---6---GSR灵敏度*/
         /*+++7+++停车监控*/
-        commCapability = a_2.c(capabilities, commCapability, "GSR_PARKING");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "GSR_PARKING");
         SettingItemsAndLog.setTitleAndListener(context, R.string.screen_stop_car, commCapability, true);
         /*---7---停车监控*/
         /*+++8+++MD灵敏度*/
-        commCapability = a_2.c(capabilities, commCapability, "MD_SENSITIVITY");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "MD_SENSITIVITY");
         SettingItemsAndLog.setTitleAndListener(context, R.string.md_sensitivity, commCapability, true);
         /*---8---MD灵敏度*/
         /*+++9+++屏幕休眠*/
-        commCapability = a_2.c(capabilities, commCapability, "SCREEN_DORMANT");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "SCREEN_DORMANT");
         SettingItemsAndLog.setTitleAndListener(context, R.string.screen_dormant, commCapability, true);
         /*---9---屏幕休眠*/
         /*+++10+++低帧率录像*/
-        commCapability = a_2.c(capabilities, commCapability, "LOW_FPS_REC");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "LOW_FPS_REC");
         SettingItemsAndLog.setTitleAndListener(context, R.string.low_fps_rec, commCapability, true);
         /*---10---低帧率录像*/
         /*+++11+++低帧率时间调整*/
-        commCapability = a_2.c(capabilities, commCapability, "LOW_FPS_REC_TIME");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "LOW_FPS_REC_TIME");
         SettingItemsAndLog.setTitleAndListener(context, R.string.low_fps_rec_time, commCapability, true);
         /*---11---低帧率时间调整*/
         /*+++12+++低电保护电压*/
-        commCapability = a_2.c(capabilities, commCapability, "LOW_POWER_PROTECT");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "LOW_POWER_PROTECT");
         SettingItemsAndLog.setTitleAndListener(context, R.string.low_voltage_protection_parameters, commCapability, true);
         /*---12---低电保护电压*/
         /*+++13+++音量*/
-        commCapability = a_2.c(capabilities, commCapability, "VOLUME");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "VOLUME");
         SettingItemsAndLog.setTitleAndListener(context, R.string.video_volume, commCapability, true);
         /*---13---音量*/
         /*+++14+++防闪烁*/
-        commCapability = a_2.c(capabilities, commCapability, "ANTIFLICKER");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "ANTIFLICKER");
         SettingItemsAndLog.setTitleAndListener(context, R.string.anti_flicker, commCapability, true);
         /*---14---防闪烁*/
         /*+++15+++翻转状态*/
-        commCapability = a_2.c(capabilities, commCapability, "FLIP");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "FLIP");
         SettingItemsAndLog.setTitleAndListener(context, R.string.flip_state, commCapability, true);
         /*---15---翻转状态*/
         /*+++16+++镜像开关*/
-        commCapability = a_2.c(capabilities, commCapability, "MIRROR");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "MIRROR");
         SettingItemsAndLog.setTitleAndListener(context, R.string.mirror, commCapability, true);
         /*---16---镜像开关*/
         /*+++17+++WiFi设置*/
-        commCapability = a_2.c(capabilities, commCapability, "getwifi.cgi?");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "getwifi.cgi?");
         commCapability.setTitle(context.getString(R.string.modify_wifi_info));
         commCapability.setType(3);
         commCapability.setSetOnClickListener(true);
         /*---17---WiFi设置*/
         /*+++18+++恢复出厂设置*/
-        commCapability = a_2.c(capabilities, commCapability, "reset.cgi?");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "reset.cgi?");
         commCapability.setTitle(context.getString(R.string.restore_settings));
         commCapability.setType(3);
         commCapability.setSetOnClickListener(true);
         /*---18---恢复出厂设置*/
         /*+++19+++关于摄像头*/
-        commCapability = a_2.c(capabilities, commCapability, "getdeviceattr.cgi?");
+        commCapability = SettingsListAndStrings.addAndStartNext(capabilities, commCapability, "getdeviceattr.cgi?");
         commCapability.setTitle(context.getString(R.string.about_camera));
         commCapability.setType(3);
         commCapability.setSetOnClickListener(true);

@@ -112,7 +112,7 @@ public final class CameraDevice {
 
     public final String buildRtspUrl(String str) {
         // Port 554 is the standard RTSP port.
-        return androidx.fragment.app.a_2.e(new StringBuilder("rtsp://"), this.deviceIp, ":554/livestream/", str);
+        return androidx.fragment.app.SettingsListAndStrings.appendThreeToString(new StringBuilder("rtsp://"), this.deviceIp, ":554/livestream/", str);
     }
 
     /**

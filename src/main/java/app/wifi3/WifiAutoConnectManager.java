@@ -54,7 +54,7 @@ public final class WifiAutoConnectManager {
         if (useRawSsid) {
             wifiConfiguration.SSID = stripQuotes(ssid);
         } else {
-            wifiConfiguration.SSID = androidx.fragment.app.a_2.d("\"", ssid, "\"");
+            wifiConfiguration.SSID = androidx.fragment.app.SettingsListAndStrings.concatThree("\"", ssid, "\"");
         }
         if (securityType == 3) {
             wifiConfiguration.allowedKeyManagement.set(0);
@@ -79,7 +79,7 @@ public final class WifiAutoConnectManager {
                 if (isHexKey) {
                     wifiConfiguration.wepKeys[0] = password;
                 } else {
-                    wifiConfiguration.wepKeys[0] = androidx.fragment.app.a_2.d("\"", password, "\"");
+                    wifiConfiguration.wepKeys[0] = androidx.fragment.app.SettingsListAndStrings.concatThree("\"", password, "\"");
                 }
             }
             wifiConfiguration.allowedAuthAlgorithms.set(0);
@@ -88,7 +88,7 @@ public final class WifiAutoConnectManager {
             wifiConfiguration.wepTxKeyIndex = 0;
         }
         if (securityType == 2) {
-            wifiConfiguration.preSharedKey = androidx.fragment.app.a_2.d("\"", password, "\"");
+            wifiConfiguration.preSharedKey = androidx.fragment.app.SettingsListAndStrings.concatThree("\"", password, "\"");
             wifiConfiguration.hiddenSSID = true;
             wifiConfiguration.allowedAuthAlgorithms.set(0);
             wifiConfiguration.allowedGroupCiphers.set(2);

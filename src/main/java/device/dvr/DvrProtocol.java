@@ -1615,15 +1615,15 @@ public final class DvrProtocol implements DeviceApi {
         capability.setKey("video_resolution");
         SettingItemsAndLog.setTitleAndListener(manager.context, R.string.video_resolution, capability, true);
 
-        capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "SD0");
+        capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "SD0");
         capability.setTitle(manager.context.getString(R.string.format_sd_card));
         capability.setType(3);
         capability.setSetOnClickListener(true);
 
-        capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "audio_on");
+        capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "audio_on");
         SettingItemsAndLog.setTitleAndListener(manager.context, R.string.audio_codec, capability, true);
 
-        capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "looping_video");
+        capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "looping_video");
         SettingItemsAndLog.setTitleAndListener(manager.context, R.string.split_time, capability, true);
         manager.capabilities.add(capability);
 
@@ -1632,13 +1632,13 @@ public final class DvrProtocol implements DeviceApi {
             capability.setKey("emr_gsensor_sensitivity");
             SettingItemsAndLog.setTitleAndListener(manager.context, R.string.gsr_sensitivity, capability, true);
 
-            capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "park_gsensor_sensitivity");
+            capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "park_gsensor_sensitivity");
             SettingItemsAndLog.setTitleAndListener(manager.context, R.string.screen_stop_car, capability, true);
 
-            capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "low_fps_rec_time");
+            capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "low_fps_rec_time");
             SettingItemsAndLog.setTitleAndListener(manager.context, R.string.low_fps_rec_time, capability, true);
 
-            capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "low_power_protect");
+            capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "low_power_protect");
             SettingItemsAndLog.setTitleAndListener(manager.context, R.string.low_voltage_protection_parameters, capability, true);
             manager.capabilities.add(capability);
         }
@@ -1654,20 +1654,20 @@ public final class DvrProtocol implements DeviceApi {
         capability.setKey("flicker_frequency");
         SettingItemsAndLog.setTitleAndListener(manager.context, R.string.anti_flicker, capability, true);
 
-        capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "upsidedown");
+        capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "upsidedown");
         SettingItemsAndLog.setTitleAndListener(manager.context, R.string.mirror_and_flip, capability, true);
 
-        capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "Net.WIFI_AP");
+        capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "Net.WIFI_AP");
         capability.setTitle(manager.context.getString(R.string.modify_wifi_info));
         capability.setType(3);
         capability.setSetOnClickListener(true);
 
-        capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "reset_to_default");
+        capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "reset_to_default");
         capability.setTitle(manager.context.getString(R.string.restore_settings));
         capability.setType(3);
         capability.setSetOnClickListener(true);
 
-        capability = androidx.fragment.app.a_2.c(manager.capabilities, capability, "Camera.Menu.DevInfo.*");
+        capability = androidx.fragment.app.SettingsListAndStrings.addAndStartNext(manager.capabilities, capability, "Camera.Menu.DevInfo.*");
         capability.setTitle(manager.context.getString(R.string.about_camera));
         capability.setType(3);
         capability.setSetOnClickListener(true);
