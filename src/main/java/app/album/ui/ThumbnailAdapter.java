@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.activity.NumberedStrings;
 import androidx.activity.WarningLogLines;
 import androidx.activity.StringsAndFiles;
-import androidx.appcompat.widget.m_2;
+import androidx.appcompat.widget.WifiThumbnailPaths;
 import androidx.fragment.app.SettingItemsAndLog;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -65,7 +65,7 @@ import java.util.Timer;
 public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
     public Context context;
     public ImageLoader bitmapCache;
-    public m_2 localPathResolver;
+    public WifiThumbnailPaths localPathResolver;
     /**
      * Every ThumbnailTask adds itself here in its constructor. It leaves the set in onPostExecute,
      * or when cancelAllTasks clears the set.
@@ -96,7 +96,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
         context.getResources().getDisplayMetrics();
         this.context = context;
         bitmapCache = new ImageLoader();
-        localPathResolver = new m_2(context);
+        localPathResolver = new WifiThumbnailPaths(context);
         tasks = new HashSet<>();
     }
 
@@ -368,7 +368,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                     // is flushed after each chunk, and a cancellation check follows each write.
                     if (statusCode2 == 200) {
                         jsonStr = "";
-                        localPath = localPathResolver.c(strThmUrl);
+                        localPath = localPathResolver.thumbnailCachePath(strThmUrl);
                         inputStream = new BufferedInputStream(conn.getInputStream());
                         bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(localPath));
                         statusCode = statusCode2;
@@ -470,7 +470,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                         FileLogger.logToFile("ImageAdapter", "874536 has no sdcard", "logThm.txt");
                         view.setTag(R.string.is_set_bitmap, "false");
                     } else {
-                        LocalFileName = localPathResolver.c(strThmUrl);
+                        LocalFileName = localPathResolver.thumbnailCachePath(strThmUrl);
                         SettingItemsAndLog.logConcat("LocalFileName = ", LocalFileName, "ImageAdapter");
                         if (LocalFileName == null) {
                             g_2.n("ImageAdapter", "LocalFileName is null");
@@ -608,7 +608,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                     // This path is chosen by the debug preference value 2. The frame is taken from
                     // the origin file (element 1), not the thumbnail URL.
                     String imageUrl = urls[1];
-                    String[] LocalFileName = {localPathResolver.c(imageUrl)};
+                    String[] LocalFileName = {localPathResolver.thumbnailCachePath(imageUrl)};
                     g_2.l("ImageAdapter", "ffmpeg 获取缩略图 imageUrl " + imageUrl);
                     g_2.l("ImageAdapter", "ffmpeg 获取缩略图 LocalFileName[0] " + LocalFileName[0]);
 
@@ -757,7 +757,7 @@ public final class ThumbnailAdapter extends BaseListAdapter<PathConnection> {
                     this.lastClickView.setVisibility(selectedPath.equals(picPath) ? View.VISIBLE : View.GONE);
                 }
 
-                String cachePath = thmPath == null ? null : localPathResolver.c(thmPath);
+                String cachePath = thmPath == null ? null : localPathResolver.thumbnailCachePath(thmPath);
                 // Stores the resolved cache path for the thumbnail on the picture view.
                 this.pictureView.setTag(R.string.image_url, cachePath);
                 Bitmap bitmap = bitmapCache.getCachedBitmap(picPath);

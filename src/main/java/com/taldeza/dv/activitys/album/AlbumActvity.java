@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.StringsAndFiles;
-import androidx.appcompat.widget.m_2;
+import androidx.appcompat.widget.WifiThumbnailPaths;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -202,7 +202,7 @@ public class AlbumActvity extends BaseActivity {
             switch (storageState) {
               case "STORAGEMNG_DEV_UNPLUGED":
                 // SD卡移除时清除缓存数据
-                FileListManager.deleteFilesAndGetSize("cache/" + wifiHelper.e());
+                FileListManager.deleteFilesAndGetSize("cache/" + wifiHelper.currentSsid());
                 AppSettings.showToast(
                         AlbumActvity.this,
                         R.string.event_sdcard_not_exist);
@@ -356,7 +356,7 @@ public class AlbumActvity extends BaseActivity {
   public final CopyHelper copyHelper = new CopyHelper(); // 复制操作
   public final FileDownloadHelper downloadHelper = new FileDownloadHelper(); // 下载文件操作
   public final Styleables saveHelper = new Styleables(); // 保存文件操作
-  public m_2 wifiHelper; // Wifi操作
+  public WifiThumbnailPaths wifiHelper; // Wifi操作
   public int selectedCount = 0; // 选中的文件数量
   public String pendingPath = null;
 
@@ -529,8 +529,8 @@ public class AlbumActvity extends BaseActivity {
         }
       }
       intent.putExtra("PathNum", listPhoto.size());
-      intent.putExtra("wifiSSID", actvity.wifiHelper.e());
-      g_2.l(TAG, "mGetLocalPath.wifiSSID = " + actvity.wifiHelper.e());
+      intent.putExtra("wifiSSID", actvity.wifiHelper.currentSsid());
+      g_2.l(TAG, "mGetLocalPath.wifiSSID = " + actvity.wifiHelper.currentSsid());
       Utility.fileItems = listPhoto;
       actvity.startActivityForResult(intent, 0);
     }
@@ -631,7 +631,7 @@ public class AlbumActvity extends BaseActivity {
             FileLogger.logToFile(TAG, "... 下载 " + fileLocalPath, "logUrl.txt");
             ArrayList<FileItem> mListItem = new ArrayList<>();
             mListItem.add(pathConnections.get(selectedPosition).getFileItem());
-            downloadHelper.prepareDownload(mListItem, wifiHelper.e(), AlbumActvity.this);
+            downloadHelper.prepareDownload(mListItem, wifiHelper.currentSsid(), AlbumActvity.this);
             break;
           }
           case 4: // 信息
@@ -907,7 +907,7 @@ public class AlbumActvity extends BaseActivity {
       case 5: {
         g_2.l(TAG, "oneflytech_fun processDownloadOption()");
         int nOption = bundle.getInt("Option");
-        downloadHelper.startProcessActivity(this, wifiHelper.e(), nOption);
+        downloadHelper.startProcessActivity(this, wifiHelper.currentSsid(), nOption);
         break;
       }
       case 6:
@@ -1070,7 +1070,7 @@ public class AlbumActvity extends BaseActivity {
     menuPopup = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
     menuPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 设置背景透明
 
-    wifiHelper = new m_2(this);
+    wifiHelper = new WifiThumbnailPaths(this);
 
     // 目录切换列表
     gridRecyclerView = findViewById(R.id.recycler_view);
@@ -1525,7 +1525,7 @@ public class AlbumActvity extends BaseActivity {
         FileLogger.logInfo(TAG, "下载 ");
         g_2.l(TAG, "oneflytech_fun doOperate() 准备下载");
         ArrayList<FileItem> listDownloadLocalPath = this.fileListManager.getSelectedPaths(this.browseType, false, null);
-        downloadHelper.prepareDownload(listDownloadLocalPath, wifiHelper.e(), AlbumActvity.this);
+        downloadHelper.prepareDownload(listDownloadLocalPath, wifiHelper.currentSsid(), AlbumActvity.this);
         Message mess = handler.obtainMessage();
         mess.what = 0;
         mess.arg1 = 1;

@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import androidx.activity.StringsAndFiles;
 import androidx.activity.ProtocolAndWifiStrings;
-import androidx.appcompat.widget.m_2;
+import androidx.appcompat.widget.WifiThumbnailPaths;
 import androidx.fragment.app.SettingItemsAndLog;
 
 import com.amap.api.col._3sl.b1_2;
@@ -127,7 +127,7 @@ public class BackPlayIjkActivity extends BaseActivity {
 
     public Handler downloadHandler;
     public Handler deleteHandler;
-    public m_2 popupMenuHelper;
+    public WifiThumbnailPaths popupMenuHelper;
 
     public boolean isGpsDevice = false;
     public boolean isLocalFile = false;
@@ -357,7 +357,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         if (activity.videoView != null && !activity.videoView.isPlaying()) {
             ArrayList<FileItem> array = new ArrayList<>();
             array.add(activity.fileItems.get(activity.playingIndex));
-            activity.fileDownloader.prepareDownload(array, activity.popupMenuHelper.e(), activity);
+            activity.fileDownloader.prepareDownload(array, activity.popupMenuHelper.currentSsid(), activity);
             activity.popupWindow.dismiss();
         }
     }
@@ -588,7 +588,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                 }
             }
         };
-        popupMenuHelper = new m_2(this);
+        popupMenuHelper = new WifiThumbnailPaths(this);
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -12,16 +12,16 @@ import java.io.File;
  * a camera file's thumbnail is cached (<storage>/cache/<ssid>/thm/, cleared per camera by
  * FileListManager.deleteFilesAndGetSize("cache/" + ssid)).
  */
-public final class m_2 {
+public final class WifiThumbnailPaths {
 
     public final Context context;
 
-    public m_2(Context context) {
+    public WifiThumbnailPaths(Context context) {
         this.context = context.getApplicationContext();
     }
 
     /** SSID of the current Wi-Fi network without the surrounding quotes. */
-    public final String e() {
+    public final String currentSsid() {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         String ssid = wifiManager.getConnectionInfo().getSSID();
         if (ssid != null && ssid.length() > 1 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
@@ -31,9 +31,9 @@ public final class m_2 {
     }
 
     /** Local cache file for the thumbnail at url, named after the url's file part. */
-    public final String c(String url) {
+    public final String thumbnailCachePath(String url) {
         File base = Utility.storageDir != null ? Utility.storageDir : context.getFilesDir();
-        File dir = new File(base, "cache/" + e() + "/thm");
+        File dir = new File(base, "cache/" + currentSsid() + "/thm");
         if (!dir.exists()) {
             dir.mkdirs();
         }
