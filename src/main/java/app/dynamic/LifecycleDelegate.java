@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.amap.api.col._3sl.q2_2;
+import com.amap.api.col._3sl.DelegateCreatedListener;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.internal.zac;
 
@@ -26,7 +26,7 @@ public abstract class LifecycleDelegate<T extends com.google.android.gms.dynamic
 
     public LinkedList<LifecycleTask> pendingTasks;
 
-    public final q2_2 delegateListener = new q2_2(this);
+    public final DelegateCreatedListener delegateListener = new DelegateCreatedListener(this);
 
     /**
      * Builds a vertical message view, and adds a button only when the status code has a resolution
@@ -58,7 +58,7 @@ public abstract class LifecycleDelegate<T extends com.google.android.gms.dynamic
         }
     }
 
-    public abstract void requestDelegate(q2_2 listener);
+    public abstract void requestDelegate(DelegateCreatedListener listener);
 
     // Drops queued tasks from the end while their priority is at or above the given one.
     public final void dropTasksFrom(int priority) {

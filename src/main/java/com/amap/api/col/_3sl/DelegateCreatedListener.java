@@ -9,10 +9,10 @@ import com.google.android.gms.dynamic.OnDelegateCreatedListener;
  * The listener LifecycleDelegate hands to requestDelegate: keeps the delegate once it is made, runs
  * the queued lifecycle tasks on it in order and drops the queue and the saved state.
  */
-public final class q2_2 implements OnDelegateCreatedListener<com.google.android.gms.dynamic.LifecycleDelegate> {
+public final class DelegateCreatedListener implements OnDelegateCreatedListener<com.google.android.gms.dynamic.LifecycleDelegate> {
     private final LifecycleDelegate owner;
 
-    public q2_2(LifecycleDelegate owner) {
+    public DelegateCreatedListener(LifecycleDelegate owner) {
         this.owner = owner;
     }
 
