@@ -9,7 +9,7 @@ import androidx.activity.WarningLogLines;
 import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.SettingItemsAndLog;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.bean.PlayerInfo;
@@ -1043,7 +1043,7 @@ public final class NortanoDvrProtocol implements DeviceApi {
      */
     @Override
     public int searchFiles(String httpUrl, String dirName, String fileType, String localPath, int fileTypeEnum, int sortOrder, List<FileItem> videoList, int showAll) {
-        e7_2.d(StringsAndFiles.builderOfFive("回放 获取指定目录下文件 ", dirName, " ", fileType, " ").append(localPath)
+        NumberLogLines.appendNumberAndLog(StringsAndFiles.builderOfFive("回放 获取指定目录下文件 ", dirName, " ", fileType, " ").append(localPath)
                 .append(" start ").append(fileTypeEnum).append(" end "), sortOrder, "NortanoDvrProtocol");
         // Listing is skipped only for sdState 2, which loadSdInfo sets from device value 0. When no
         // SD info has been loaded yet, the device is still queried.

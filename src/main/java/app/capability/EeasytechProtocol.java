@@ -13,7 +13,7 @@ import androidx.fragment.app.SettingItemsAndLog;
 
 import device.Styleables;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.amap.api.maps.model.LatLng;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
@@ -709,7 +709,7 @@ public final class EeasytechProtocol implements DeviceApi {
             result1.code = 0;
             androidx.activity.LogLines.appendAndLog(new StringBuilder("167893 result  "), result3.content, TAG);
         } else {
-            e7_2.d(new StringBuilder("167893 result OnFail "), result3.statusCode, TAG);
+            NumberLogLines.appendNumberAndLog(new StringBuilder("167893 result OnFail "), result3.statusCode, TAG);
             result1.code = -1;
         }
 
@@ -956,7 +956,7 @@ public final class EeasytechProtocol implements DeviceApi {
 
             this.deviceAttr = deviceAttr;
         } else {
-            e7_2.d(new StringBuilder("获取设备信息失败 "), result.statusCode, TAG);
+            NumberLogLines.appendNumberAndLog(new StringBuilder("获取设备信息失败 "), result.statusCode, TAG);
         }
 
         return result.statusCode == 200 ? 0 : -1;

@@ -3,7 +3,7 @@ package app.cydatec;
 import android.os.Message;
 import android.support.v4.media.LogMessages;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.selnelor.cameralib.device.bean.FileItem;
 import com.selnelor.cameralib.utils.Utility;
@@ -32,7 +32,7 @@ public final class LastFileThread extends Thread {
         countLog.append("examplecorp_fun getLastFile() nFileCount ");
         countLog.append(1);
         countLog.append(" mFileCount ");
-        e7_2.d(countLog, this.manager.fileCount, "FileListManager");
+        NumberLogLines.appendNumberAndLog(countLog, this.manager.fileCount, "FileListManager");
         Message lastmsg = this.manager.handler.obtainMessage();
         lastmsg.what = this.manager.refreshType;
         // Only a count of exactly 1 goes on to the lookup; any other count resets the manager and

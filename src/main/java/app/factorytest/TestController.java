@@ -3,7 +3,7 @@ package app.factorytest;
 import android.app.Activity;
 import android.view.View;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 
 import app.callback.ResultCallback;
@@ -132,7 +132,7 @@ public final class TestController {
         } finally {
             if (u!=null && u.contains("checkupgradepktinfo"))
             {
-                e7_2.d(new StringBuilder("url 返回:").append(result.content).append(" result.statusCode "),result.statusCode,"12233");
+                NumberLogLines.appendNumberAndLog(new StringBuilder("url 返回:").append(result.content).append(" result.statusCode "),result.statusCode,"12233");
             }
             // Runs on every outcome, including exceptions.
             HeartbeatManager.getInstance().setHttpRequesting(false);
@@ -314,7 +314,7 @@ public final class TestController {
                 advance();
                 break;
             default:
-                e7_2.d(new StringBuilder("未知测试类型 "), currentItem.type, "TestManager");
+                NumberLogLines.appendNumberAndLog(new StringBuilder("未知测试类型 "), currentItem.type, "TestManager");
                 break;
         }
     }

@@ -7,7 +7,7 @@ import androidx.activity.StringsAndStates;
 import androidx.activity.StringsAndFiles;
 import androidx.fragment.app.SettingItemsAndLog;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.bean.PlayerInfo;
@@ -145,7 +145,7 @@ public final class DvrProtocol implements DeviceApi {
 
     @Override
     public int searchFiles(String option, String dirTag, String listTag, String attr, int call, int argument, List<FileItem> fileItemList, int eType) {
-        e7_2.d(StringsAndFiles.builderOfFive("获取指定目录文件列表 cameraTag ", dirTag, " fileTypeTag ", listTag, " 是否从缓存获取 "), eType, "SmDvrProtocol");
+        NumberLogLines.appendNumberAndLog(StringsAndFiles.builderOfFive("获取指定目录文件列表 cameraTag ", dirTag, " fileTypeTag ", listTag, " 是否从缓存获取 "), eType, "SmDvrProtocol");
 
         // State 2 is the no-card state set by getSdInfo. The device is not queried and the
         // caller's list is left as it is.

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.activity.NumberedStrings;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.preview.view.ijk.IjkVideoView;
 import com.taldeza.dv.aigz.R;
@@ -621,7 +621,7 @@ public class FloatingMediaController extends FrameLayout implements player.IMedi
     g_2.l(logTag, "321231321 removeAllViews()");
     removeAllViews();
     orientation = ActivityGuard.isLandscape(context) ? SCREEN_ORIENTATION_LANDSCAPE : SCREEN_ORIENTATION_PORTRAIT;
-    e7_2.d(new StringBuilder("34534543 makeControllerView "), orientation, "devtrace");
+    NumberLogLines.appendNumberAndLog(new StringBuilder("34534543 makeControllerView "), orientation, "devtrace");
 
     rootView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.media_controller, null);
     portraitControls = rootView.findViewById(R.id.videoControlPort);
@@ -901,10 +901,10 @@ public class FloatingMediaController extends FrameLayout implements player.IMedi
         // Replay is chosen only when the shown current time equals the shown end time and
         // playerType is 2 or 3. Otherwise the player resumes from where it is.
         if (this.currentTimeView.getText().toString().equals(this.endTimeView.getText().toString()) && (playerType == 3 || playerType == 2)){
-            e7_2.d(new StringBuilder("重播 ").append(currentTimeView.getText().toString()).append(" ").append(endTimeView.getText().toString()).append(" playtype "), playerType, logTag);
+            NumberLogLines.appendNumberAndLog(new StringBuilder("重播 ").append(currentTimeView.getText().toString()).append(" ").append(endTimeView.getText().toString()).append(" playtype "), playerType, logTag);
             if (this.replayClickListener != null)this.replayClickListener.onClick(null);
         } else {
-            e7_2.d(new StringBuilder("继续 ").append(currentTimeView.getText().toString()).append(" ").append(endTimeView.getText().toString()).append(" playtype "), playerType, logTag);
+            NumberLogLines.appendNumberAndLog(new StringBuilder("继续 ").append(currentTimeView.getText().toString()).append(" ").append(endTimeView.getText().toString()).append(" playtype "), playerType, logTag);
             ((IjkVideoView) this.player).start();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.activity.StringsAndFiles;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import time.TimeUtil;
@@ -53,7 +53,7 @@ public final class LineSwitchAdapter extends RecyclerView.Adapter<RecyclerView.V
             requestUpdate.obj = lineItem.dirName;
             StringBuilder builder = android.support.v4.media.LogMessages.startMessage(" 目录名 ");
             StringsAndFiles.appendFour(builder, lineItem.dirName, " getTag ", null, " preClickPositon ");
-            e7_2.d(builder, selectedPosition, "774411");
+            NumberLogLines.appendNumberAndLog(builder, selectedPosition, "774411");
             handler.sendMessage(requestUpdate);
         }else{
             g_2.n("774411"," data!=null&&data.size()>0");
@@ -104,7 +104,7 @@ public final class LineSwitchAdapter extends RecyclerView.Adapter<RecyclerView.V
                 if (selectedPosition != position) {//执行刷新
                     items.get(selectedPosition).selected = false;
                     items.get(position).selected= true;
-                    e7_2.d(android.support.v4.media.LogMessages.startMessage(" 记录上一次的位置 "), position, "afdafds");
+                    NumberLogLines.appendNumberAndLog(android.support.v4.media.LogMessages.startMessage(" 记录上一次的位置 "), position, "afdafds");
 
                       Message requestUpdate = handler.obtainMessage();
                       requestUpdate.what = 12;
@@ -116,7 +116,7 @@ public final class LineSwitchAdapter extends RecyclerView.Adapter<RecyclerView.V
 
                 } else {//不执行刷新
                     lineItem.selected = true;
-                    e7_2.d(android.support.v4.media.LogMessages.startMessage(" 已经选中了，不刷新 "), position, "afdafds");
+                    NumberLogLines.appendNumberAndLog(android.support.v4.media.LogMessages.startMessage(" 已经选中了，不刷新 "), position, "afdafds");
                 }
             }
         });

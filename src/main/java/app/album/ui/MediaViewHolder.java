@@ -10,7 +10,7 @@ import androidx.activity.NumberedStrings;
 import androidx.fragment.app.SettingItemsAndLog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.album.AlbumActvity;
 import com.taldeza.dv.activitys.album.AlbumActivityRef;
@@ -103,7 +103,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
             // throws ClassCastException.
             AlbumActivityRef handler = (AlbumActivityRef) clickListener;
             AlbumActvity activity = handler.activity;
-            e7_2.d(NumberedStrings.builderWithNumber("onItemClick 查看图片 position ", adapterPosition, " operType "), activity.operateMode,
+            NumberLogLines.appendNumberAndLog(NumberedStrings.builderWithNumber("onItemClick 查看图片 position ", adapterPosition, " operType "), activity.operateMode,
                     "AlbumActvity");
             if (activity.pathConnections.get(adapterPosition).getViewType() == 0) {
                 if (activity.clickEnabled) {
@@ -119,7 +119,7 @@ public abstract class MediaViewHolder<T> extends RecyclerView.ViewHolder impleme
                     } else {
                         path = activity.pathConnections.get(adapterPosition).getFileItem().getFileHttpPath();
                     }
-                    e7_2.d(android.support.v4.media.LogMessages.startMessage("onItemClick operType = "), activity.operateMode, "AlbumActvity");
+                    NumberLogLines.appendNumberAndLog(android.support.v4.media.LogMessages.startMessage("onItemClick operType = "), activity.operateMode, "AlbumActvity");
                     int operType = activity.operateMode;
                     StringBuilder builder;
                     if (operType != 0) {

@@ -26,7 +26,7 @@ import app.media.DeleteThread;
 import app.media.DownloadThread;
 import app.media.SaveToPhoneThread;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.device.bean.FileItem;
@@ -86,7 +86,7 @@ public class DlgForProcessActivity extends Activity {
         intent.getStringExtra("SSID");
         // A missing extra falls back to 1, which starts a delete.
         progressType = intent.getIntExtra("progressType", 1);
-        e7_2.d(LogMessages.startMessage("mProgressType "), progressType, "112233");
+        NumberLogLines.appendNumberAndLog(LogMessages.startMessage("mProgressType "), progressType, "112233");
         switch (progressType) {
             case 1:
                 // Types 1, 3 and 4 read nTaskIDArray; the players send none, so taskIds may be

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.activity.ProtocolAndWifiStrings;
 import androidx.fragment.app.SettingItemsAndLog;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.debug.ActivateSpeechActivity;
 import com.taldeza.dv.aigz.R;
@@ -350,7 +350,7 @@ public class AboutDeviceActivity extends BaseActivity {
                 if (this.serverVersionCode >= 100) {
                     int currentCode = camera.deviceAttr.getVersionCode();
                     if (currentCode < this.serverVersionCode) {
-                        e7_2.d(androidx.activity.NumberedStrings.builderWithNumber("版本号小于服务器版本 currentCode ", currentCode, " serverVersionCode "), this.serverVersionCode, "AboutDeviceActivity");
+                        NumberLogLines.appendNumberAndLog(androidx.activity.NumberedStrings.builderWithNumber("版本号小于服务器版本 currentCode ", currentCode, " serverVersionCode "), this.serverVersionCode, "AboutDeviceActivity");
                     }
 
                     if (currentCode < this.serverVersionCode && checkLocalPackage()) {

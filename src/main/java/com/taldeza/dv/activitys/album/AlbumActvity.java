@@ -52,7 +52,7 @@ import app.cydatec.RefreshFileListThread;
 
 import com.amap.api.col._3sl.b1_2;
 import com.amap.api.col._3sl.c5_2;
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.backplay.BackPlayIjkActivity;
 import com.taldeza.dv.activitys.backplay.BackPlayVlcActivity;
@@ -1396,7 +1396,7 @@ public class AlbumActvity extends BaseActivity {
     downloadMenuItem.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        e7_2.d(android.support.v4.media.LogMessages.startMessage("operType = "), operateMode, TAG);
+        NumberLogLines.appendNumberAndLog(android.support.v4.media.LogMessages.startMessage("operType = "), operateMode, TAG);
         if (operateMode == 3) {
           menuPopup.dismiss();
           return;

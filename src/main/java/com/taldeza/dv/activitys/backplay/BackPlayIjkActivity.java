@@ -38,7 +38,7 @@ import androidx.fragment.app.SettingItemsAndLog;
 
 import com.amap.api.col._3sl.b1_2;
 import com.amap.api.col._3sl.c5_2;
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.debug.LiveActivity;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
@@ -709,7 +709,7 @@ public class BackPlayIjkActivity extends BaseActivity {
             if (videoView != null) {
                 int currentPosition = videoView.getCurrentPosition() / 1000;
                 int maxPosition = videoView.getDuration() / 1000;
-                e7_2.d(androidx.activity.LogLines.builderOfTextAndNumbers("776655 progressChange currentPos ", currentPosition, " maxPos ", maxPosition, " lastPos "), lastPlayPosition, LOG_TAG);
+                NumberLogLines.appendNumberAndLog(androidx.activity.LogLines.builderOfTextAndNumbers("776655 progressChange currentPos ", currentPosition, " maxPos ", maxPosition, " lastPos "), lastPlayPosition, LOG_TAG);
                 if (lastPlayPosition != currentPosition) {
                     g_2.l(LOG_TAG, "776655 隐藏，3秒后显示.");
                     if (progressBar != null) progressBar.setVisibility(View.GONE);

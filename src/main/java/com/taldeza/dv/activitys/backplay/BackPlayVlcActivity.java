@@ -46,7 +46,7 @@ import mapinterface.MapReadyCallback;
 import app.camera.CameraDevice;
 import com.amap.api.col._3sl.b1_2;
 import com.amap.api.col._3sl.c5_2;
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.debug.LiveActivity;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
@@ -468,7 +468,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             fileItems = Utility.selectedFiles;
             playUris = new ArrayList<String>();
             playingIndex = intent.getIntExtra("start", 0);
-            e7_2.d(new StringBuilder("playingIndex = "), playingIndex, "BackPlayVlcActivity");
+            NumberLogLines.appendNumberAndLog(new StringBuilder("playingIndex = "), playingIndex, "BackPlayVlcActivity");
             // An out-of-range start index falls back to the first file. A negative index is not
             // checked.
             if (playingIndex >= fileItems.size()) {
@@ -521,7 +521,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                 initMap();
                 mMapView.mapCreate(savedInstanceState);
             }
-            e7_2.d(new StringBuilder("playingIndex "), playingIndex, "BackPlayVlcActivity");
+            NumberLogLines.appendNumberAndLog(new StringBuilder("playingIndex "), playingIndex, "BackPlayVlcActivity");
             if (fileItems.get(playingIndex).exists()) {
                 String videoLocalPath = fileItems.get(playingIndex).getFileLocalPath();
                 String transcodePath = fileItems.get(playingIndex).getTranscodePath();
@@ -936,7 +936,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             // set above. For example, a width of 1080 gives 607.
             lp.height = (int) (screenWidth * videoHeight * 1.0f / videoWidth);
             g_2.l("viewsize", String.format("Screen:[%d,%d], Video:[%d,%d], Set ijkplayerview:[%d,%d]", screenWidth, screenHeight, videoWidth, videoHeight, lp.width, lp.height));
-            e7_2.d(new StringBuilder().append("最终 高 "), lp.height, "viewsize");
+            NumberLogLines.appendNumberAndLog(new StringBuilder().append("最终 高 "), lp.height, "viewsize");
             videoLayout.setLayoutParams(lp);
         }
 

@@ -2,7 +2,7 @@ package com.taldeza.dv.activitys.devmanager;
 
 import androidx.activity.ProtocolAndWifiStrings;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.Utility;
@@ -24,7 +24,7 @@ public final class ScanHandshakeThread extends Thread {
 
     @Override
     public final void run() {
-        e7_2.d(new StringBuilder("握手 handShakeCount "), this.activity.handshakeCount, "DeviceScanActivity");
+        NumberLogLines.appendNumberAndLog(new StringBuilder("握手 handShakeCount "), this.activity.handshakeCount, "DeviceScanActivity");
         CameraDevice camDevice = Utility.cameraDevice;
         int result = camDevice.getStreamProtocol().handshake();
         this.activity.handshakeCount++;

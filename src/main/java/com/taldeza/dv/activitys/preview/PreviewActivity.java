@@ -50,7 +50,7 @@ import androidx.activity.ProtocolAndWifiStrings;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.amap.api.col._3sl.c5_2;
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.taldeza.dv.activitys.aboutdevice.AboutDeviceActivity;
 import com.taldeza.dv.activitys.aboutdevice.FirmwareUpgradeEeasytechActivity;
 import com.taldeza.dv.activitys.album.AlbumActvity;
@@ -464,7 +464,7 @@ public class PreviewActivity extends PermissionActivity {
                     com.bumptech.glide.manager.g_2.l(TAG, "socketsocket6 data ");
                     return;
                 }
-                e7_2.d(new StringBuilder("socketsocket7 data "), socketMsg.what, TAG);
+                NumberLogLines.appendNumberAndLog(new StringBuilder("socketsocket7 data "), socketMsg.what, TAG);
                 // Only a parsed message with what == 0 carries a SyncMsg in obj. Other values are
                 // logged and ignored.
                 if (socketMsg.what == 0) {
@@ -2110,7 +2110,7 @@ public class PreviewActivity extends PermissionActivity {
                 public final void run() {
                     CameraDevice cameraDevice = Utility.cameraDevice;
                     camId = cameraDevice.getStreamProtocol().getCurrentCameraId(cameraDevice.serialNumber);
-                    e7_2.d(new StringBuilder("摄像头切换 获取到摄像头 "), camId, TAG);
+                    NumberLogLines.appendNumberAndLog(new StringBuilder("摄像头切换 获取到摄像头 "), camId, TAG);
                     if (camId != -1) {
                         com.bumptech.glide.manager.g_2.l(TAG, "获得 mCamId " + camId);
                         runOnUiThread(PreviewActivity.this::updateCameraName);
@@ -2186,7 +2186,7 @@ public class PreviewActivity extends PermissionActivity {
                 return;
             }
 
-            e7_2.d(new StringBuilder("msg.what = "), msg.what, TAG);
+            NumberLogLines.appendNumberAndLog(new StringBuilder("msg.what = "), msg.what, TAG);
             switch (msg.what) {
                 case 0:
                     showMessage(msg.arg1);

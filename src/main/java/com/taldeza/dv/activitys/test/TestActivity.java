@@ -47,7 +47,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amap.api.col._3sl.c5_2;
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.aboutdevice.AboutDeviceActivity;
@@ -1856,7 +1856,7 @@ public class TestActivity extends PermissionActivity {
                     // camId is read from the device off the main thread. If it is -1, the sync is
                     // retried after 2.5 s.
                     camId = cameraDevice.getStreamProtocol().getCurrentCameraId(cameraDevice.serialNumber);
-                    e7_2.d(new StringBuilder("摄像头切换 获取到摄像头 "), camId, CLASS_NAME);
+                    NumberLogLines.appendNumberAndLog(new StringBuilder("摄像头切换 获取到摄像头 "), camId, CLASS_NAME);
                     if (camId != -1) {
                         g_2.l(CLASS_NAME, "获得 mCamId " + camId);
                         runOnUiThread(TestActivity.this::refreshCameraName);
@@ -2284,7 +2284,7 @@ public class TestActivity extends PermissionActivity {
                 return;
             }
 
-            e7_2.d(new StringBuilder("msg.what = "), msg.what, CLASS_NAME);
+            NumberLogLines.appendNumberAndLog(new StringBuilder("msg.what = "), msg.what, CLASS_NAME);
             switch (msg.what) {
                 case 0:
                     showEmrPrompt(msg.arg1);

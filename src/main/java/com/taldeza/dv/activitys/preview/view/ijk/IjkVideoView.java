@@ -23,7 +23,7 @@ import androidx.activity.NumberedStrings;
 import androidx.activity.ProtocolAndWifiStrings;
 import androidx.appcompat.app.AlertDialog;
 
-import com.amap.api.col._3sl.e7_2;
+import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 
 import com.taldeza.dv.aigz.R;
@@ -137,7 +137,7 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
                     IjkVideoView.this.renderView.setVideoSampleAspectRatio(sarNum, sarDen);
                 }
 
-                e7_2.d(new StringBuilder("onVideoSizeChanged mVideoSarNum ").append(sarNum).append(" mVideoSarDen "),sarDen,tag);
+                NumberLogLines.appendNumberAndLog(new StringBuilder("onVideoSizeChanged mVideoSarNum ").append(sarNum).append(" mVideoSarDen "),sarDen,tag);
                 requestLayout();
             }
 
@@ -183,7 +183,7 @@ public class IjkVideoView extends FrameLayout implements FloatingMediaController
                     renderView.setVideoSize(videoWidth, videoHeight);
                     renderView.setVideoSampleAspectRatio(sarNum, sarDen);
 
-                    e7_2.d(new StringBuilder("234234 mVideoWidth ").append(videoWidth).append(" mVideoHeight ").append(videoHeight).append(" mSurfaceWidth ").append(surfaceWidth).append(" mSurfaceHeight "), surfaceHeight,tag);
+                    NumberLogLines.appendNumberAndLog(new StringBuilder("234234 mVideoWidth ").append(videoWidth).append(" mVideoHeight ").append(videoHeight).append(" mSurfaceWidth ").append(surfaceWidth).append(" mSurfaceHeight "), surfaceHeight,tag);
                     // Playback starts here only when the render view does not wait for a resize,
                     // or the surface already matches the video size. Otherwise onSurfaceChanged
                     // starts it once the sizes agree, using the same targetState check.

@@ -3,10 +3,10 @@ package com.amap.api.col._3sl;
 import android.util.Log;
 
 /** Log helper. */
-public final class e7_2 {
+public final class NumberLogLines {
 
     /** Appends the value and logs the line. */
-    public static void d(StringBuilder builder, int value, String tag) {
+    public static void appendNumberAndLog(StringBuilder builder, int value, String tag) {
         builder.append(value);
         Log.d(tag, builder.toString());
     }
