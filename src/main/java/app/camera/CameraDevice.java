@@ -3,7 +3,7 @@ package app.camera;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.amap.api.col._3sl.p0_2;
+import com.amap.api.col._3sl.SingleValueHolder;
 import com.selnelor.cameralib.device.bean.DeviceAttr;
 import com.selnelor.cameralib.device.bean.SdInfo;
 import com.selnelor.cameralib.utils.CameraUtils;
@@ -47,7 +47,7 @@ public final class CameraDevice {
     public String deviceIp;
     public String deviceName;
     public String gateway;
-    public p0_2 httpClient;
+    public SingleValueHolder httpClient;
     public WifiRemoveCallback mediaSession;
     public String[] protocolPrefixes;
     public SdInfo sdCardInfo;
@@ -65,7 +65,7 @@ public final class CameraDevice {
         this.sdCardInfo = null;
         this.deviceAttr = new DeviceAttr();
         this.mediaSession = new WifiRemoveCallback();
-        this.httpClient = new p0_2(4);
+        this.httpClient = new SingleValueHolder(4);
         this.gateway = "192.168.0.1";
         // Ordinal 0 gives "STATEMNG_STOP" and 1 gives "WORK_STATE_IDLE". Any other platform leaves
         // workStateName null.

@@ -5,7 +5,7 @@ import android.os.Environment;
 
 import app.camera.CameraDevice;
 
-import com.amap.api.col._3sl.p0_2;
+import com.amap.api.col._3sl.SingleValueHolder;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.device.bean.FileItem;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public final class Utility {
 
     public static final CameraDevice cameraDevice = new CameraDevice();
-    public static final p0_2 threadPool = new p0_2(3);
+    public static final SingleValueHolder threadPool = new SingleValueHolder(3);
     public static ArrayList<FileItem> fileItems = null;
     public static ArrayList<Integer> fileIndexes = null;
     public static boolean isReady = false;

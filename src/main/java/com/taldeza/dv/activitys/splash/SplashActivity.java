@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.activity.BaseActivity;
 
-import com.amap.api.col._3sl.p0_2;
+import com.amap.api.col._3sl.SingleValueHolder;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.devmanager.DeviceManagerActivity;
 import com.taldeza.dv.activitys.devmanager.DeviceScanActivity;
