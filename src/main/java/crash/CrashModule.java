@@ -22,7 +22,7 @@ import crashcore.GlobalConfig;
 import nativecrash.NativeCrashCallback;
 import crashconfig.AppStateEvent;
 
-import com.amap.api.col._3sl.n9_2;
+import com.amap.api.col._3sl.CrashLog;
 import com.tencent.bugly.crashreport.crash.jni.NativeCrashHandler;
 
 public final class CrashModule extends ModuleBase {
@@ -38,7 +38,7 @@ public final class CrashModule extends ModuleBase {
             if (context == null || this.initialized) {
                 return;
             }
-            n9_2.c("Initializing crash module.");
+            CrashLog.logInfo("Initializing crash module.");
             CrashReporter reporter;
             synchronized (CrashReporter.class) {
                 reporter = CrashReporter.instance;
@@ -116,7 +116,7 @@ public final class CrashModule extends ModuleBase {
                 // The Java handler is opened or closed only when the requested state differs from
                 // the current one.
                 if (bl != crashStateHolder.enabled) {
-                    n9_2.c("java changed to %b", bl);
+                    CrashLog.logInfo("java changed to %b", bl);
                     if (appStateEvent.enabled) {
                         crashStateHolder.open();
                     } else {
@@ -128,7 +128,7 @@ public final class CrashModule extends ModuleBase {
             synchronized (nativeCrashHandler) {
                 boolean bl = appStateEvent.enabled;
                 if (bl != nativeCrashHandler.g) {
-                    n9_2.h("server native changed to %b", bl);
+                    CrashLog.logDebug("server native changed to %b", bl);
                 }
                 boolean nativeEnabled;
                 // The native state comes from the strategy flag and the handler's own flag, not
@@ -139,7 +139,7 @@ public final class CrashModule extends ModuleBase {
                     nativeEnabled = false;
                 }
                 if (nativeEnabled != nativeCrashHandler.g) {
-                    n9_2.c("native changed to %b", nativeEnabled);
+                    CrashLog.logInfo("native changed to %b", nativeEnabled);
                     synchronized (nativeCrashHandler) {
                         if (nativeEnabled) {
                             nativeCrashHandler.i();
@@ -151,7 +151,7 @@ public final class CrashModule extends ModuleBase {
             }
             synchronized (crashInitializer.crashMonitor) {
                 // The monitor's state is left as it is. This block only logs.
-                n9_2.h("customer decides whether to open or close.");
+                CrashLog.logDebug("customer decides whether to open or close.");
             }
         }
     }
