@@ -14,7 +14,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SwitchPreferenceCompat;
 
-import com.amap.api.col._3sl.c5_2;
+import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.taldeza.dv.activitys.debug.DebugPreferActivityOld;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.CameraUtils;
@@ -275,7 +275,7 @@ public final class DebugSettingsFragment extends PreferenceFragmentCompat implem
         if (s != null) {
             ArrayList<String> fileList = new ArrayList<>();
             fileList.add(s);
-            c5_2.x(getActivity(), fileList);
+            ShareAndMessageHelper.shareFiles(getActivity(), fileList);
         }
     }
 

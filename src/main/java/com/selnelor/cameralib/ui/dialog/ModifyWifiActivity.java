@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 
 import androidx.activity.WarningLogLines;
 
-import com.amap.api.col._3sl.c5_2;
+import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.LocalDevicePwdManager;
@@ -318,7 +318,7 @@ public class ModifyWifiActivity extends Activity {
         public void onReceive(Context context, Intent intent) {
             String stringMessage = intent.getStringExtra("data");
             // Broadcasts that do not parse into a Message are ignored.
-            Message msg = c5_2.s(stringMessage);//把广播内容解析成Message对象
+            Message msg = ShareAndMessageHelper.parseCameraMessage(stringMessage);//把广播内容解析成Message对象
             if (msg == null) { // 无效消息直接返回
                 return;
             }

@@ -51,7 +51,7 @@ import app.cydatec.ImageLoader;
 import app.cydatec.RefreshFileListThread;
 
 import com.amap.api.col._3sl.b1_2;
-import com.amap.api.col._3sl.c5_2;
+import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.backplay.BackPlayIjkActivity;
@@ -624,7 +624,7 @@ public class AlbumActvity extends BaseActivity {
             }
 
             listUrl.add(fileLocalPath);
-            c5_2.x(AlbumActvity.this, listUrl);
+            ShareAndMessageHelper.shareFiles(AlbumActvity.this, listUrl);
             break;
           }
           case 3: { // 下载
@@ -1512,7 +1512,7 @@ public class AlbumActvity extends BaseActivity {
           listUrl.add(newTsFilePath);
         }
 
-        c5_2.x(AlbumActvity.this, listUrl);
+        ShareAndMessageHelper.shareFiles(AlbumActvity.this, listUrl);
         operateMode = 0;
         findViewById(R.id.bottom_toolbar).setVisibility(View.GONE);
         selectedCount = 0;
@@ -2316,7 +2316,7 @@ public class AlbumActvity extends BaseActivity {
         return;
       }
 
-      Message msg = c5_2.s(data);
+      Message msg = ShareAndMessageHelper.parseCameraMessage(data);
       if (msg == null) {
         return;
       }

@@ -37,7 +37,7 @@ import androidx.appcompat.widget.WifiThumbnailPaths;
 import androidx.fragment.app.SettingItemsAndLog;
 
 import com.amap.api.col._3sl.b1_2;
-import com.amap.api.col._3sl.c5_2;
+import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.debug.LiveActivity;
@@ -1109,7 +1109,7 @@ public class BackPlayIjkActivity extends BaseActivity {
 
                 ArrayList<String> uris = new ArrayList<String>();
                 uris.add(playUrls.get(playingIndex));
-                c5_2.x(BackPlayIjkActivity.this, uris);
+                ShareAndMessageHelper.shareFiles(BackPlayIjkActivity.this, uris);
                 popupWindow.dismiss();
             }
 
@@ -1353,7 +1353,7 @@ public class BackPlayIjkActivity extends BaseActivity {
     public final class DeviceMessageReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            Message msg = c5_2.s(intent.getStringExtra("data"));
+            Message msg = ShareAndMessageHelper.parseCameraMessage(intent.getStringExtra("data"));
             if (msg == null) return;
             if (msg.what != 0) return;
             else {

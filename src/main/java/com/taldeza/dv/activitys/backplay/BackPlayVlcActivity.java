@@ -45,7 +45,7 @@ import app.activity.BaseActivity;
 import mapinterface.MapReadyCallback;
 import app.camera.CameraDevice;
 import com.amap.api.col._3sl.b1_2;
-import com.amap.api.col._3sl.c5_2;
+import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.debug.LiveActivity;
@@ -322,7 +322,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                 return;
             }
 
-            Message msg = c5_2.s(data);
+            Message msg = ShareAndMessageHelper.parseCameraMessage(data);
             if (msg == null) {
                 return;
             }
@@ -1617,7 +1617,7 @@ public class BackPlayVlcActivity extends BaseActivity {
                     unregisterReceiver(wifiReceiver);
                     wifiReceiver = null;
                 }
-                c5_2.x(BackPlayVlcActivity.this, paths);
+                ShareAndMessageHelper.shareFiles(BackPlayVlcActivity.this, paths);
                 menuPopup.dismiss();
             }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.SettingItemsAndLog;
 
-import com.amap.api.col._3sl.c5_2;
+import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.devmanager.DeviceScanActivity;
 import com.taldeza.dv.activitys.feedback.FeedbackActivity;
@@ -278,7 +278,7 @@ public class DebugPreferActivityOld extends BaseActivity {
             public void onClick(View v) {
                 ArrayList<String> mlist = new ArrayList<String>();
                 mlist.add(FileLogger.getLogDir() + "/logPreview" + ".txt");
-                c5_2.x(DebugPreferActivityOld.this, mlist);
+                ShareAndMessageHelper.shareFiles(DebugPreferActivityOld.this, mlist);
             }
         });
         sendLogTestButton.setOnClickListener(new OnClickListener() {
@@ -299,7 +299,7 @@ public class DebugPreferActivityOld extends BaseActivity {
                     if (newZipName != null) {
                         ArrayList<String> mlist = new ArrayList<String>();
                         mlist.add(newZipName);
-                        c5_2.x(DebugPreferActivityOld.this, mlist);
+                        ShareAndMessageHelper.shareFiles(DebugPreferActivityOld.this, mlist);
                     }
                 }
             }
@@ -332,7 +332,7 @@ public class DebugPreferActivityOld extends BaseActivity {
             public void onClick(View v) {
                 ArrayList<String> mlist = new ArrayList<>();
                 mlist.add(FileLogger.getLogDir() + "/logConnect" + ".txt");
-                c5_2.x(DebugPreferActivityOld.this, mlist);
+                ShareAndMessageHelper.shareFiles(DebugPreferActivityOld.this, mlist);
             }
         });
 
@@ -341,7 +341,7 @@ public class DebugPreferActivityOld extends BaseActivity {
             public void onClick(View v) {
                 ArrayList<String> mlist = new ArrayList<>();
                 mlist.add(FileLogger.getLogDir() + "/logSpeech" + ".txt");
-                c5_2.x(DebugPreferActivityOld.this, mlist);
+                ShareAndMessageHelper.shareFiles(DebugPreferActivityOld.this, mlist);
             }
         });
 
@@ -358,7 +358,7 @@ public class DebugPreferActivityOld extends BaseActivity {
                 cleanOldLogFiles(DebugPreferActivityOld.this);
                 ArrayList<String> mlist = new ArrayList<String>();
                 mlist.add(FileLogger.getLogDir() + "/log" + ".txt");
-                c5_2.x(DebugPreferActivityOld.this, mlist);
+                ShareAndMessageHelper.shareFiles(DebugPreferActivityOld.this, mlist);
             }
         });
         sendLogUtlButton.setOnClickListener(new OnClickListener() {
@@ -366,7 +366,7 @@ public class DebugPreferActivityOld extends BaseActivity {
             public void onClick(View v) {
                 ArrayList<String> mlist = new ArrayList<String>();
                 mlist.add(FileLogger.getLogDir() + "/logUrl" + ".txt");
-                c5_2.x(DebugPreferActivityOld.this, mlist);
+                ShareAndMessageHelper.shareFiles(DebugPreferActivityOld.this, mlist);
             }
         });
         clearLogButton.setOnClickListener(new OnClickListener() {

@@ -49,7 +49,7 @@ import android.widget.Toast;
 import androidx.activity.ProtocolAndWifiStrings;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.amap.api.col._3sl.c5_2;
+import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.amap.api.col._3sl.NumberLogLines;
 import com.taldeza.dv.activitys.aboutdevice.AboutDeviceActivity;
 import com.taldeza.dv.activitys.aboutdevice.FirmwareUpgradeEeasytechActivity;
@@ -458,7 +458,7 @@ public class PreviewActivity extends PermissionActivity {
                     androidx.activity.NumberedStrings.logWithNumber("socketsocket3 dataType ", dataType, TAG);
                 }
             } else {
-                Message socketMsg = c5_2.s(data);
+                Message socketMsg = ShareAndMessageHelper.parseCameraMessage(data);
                 androidx.fragment.app.SettingItemsAndLog.logConcat("socketsocket5 data ", data, TAG);
                 if (socketMsg == null) {
                     com.bumptech.glide.manager.g_2.l(TAG, "socketsocket6 data ");

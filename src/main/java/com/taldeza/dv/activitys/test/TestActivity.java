@@ -46,7 +46,7 @@ import androidx.fragment.app.SettingItemsAndLog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amap.api.col._3sl.c5_2;
+import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.amap.api.col._3sl.NumberLogLines;
 import com.blankj.utilcode.util.ToastUtils;
 import com.bumptech.glide.manager.g_2;
@@ -622,7 +622,7 @@ public class TestActivity extends PermissionActivity {
                     sendCommunicationInit();
                     break;
                 default:
-                    Message message = c5_2.s(content);
+                    Message message = ShareAndMessageHelper.parseCameraMessage(content);
                     // what == 0 marks a parsed sync message. Anything else is ignored.
                     if (message != null && message.what == 0) {
                         SyncMessage info = (SyncMessage) message.obj;

@@ -19,13 +19,13 @@ import sync.SyncMessage;
 /**
  * Sharing of local files (photos, videos, logs) with other apps.
  */
-public final class c5_2 {
+public final class ShareAndMessageHelper {
 
     /**
      * Opens the system share sheet for the given local paths, through the app's FileProvider
      * (authority "<package>.fileprovider").
      */
-    public static void x(Context context, ArrayList<String> paths) {
+    public static void shareFiles(Context context, ArrayList<String> paths) {
         String authority = context.getPackageName() + ".fileprovider";
         ArrayList<Uri> uris = new ArrayList<>();
         for (String path : paths) {
@@ -53,7 +53,7 @@ public final class c5_2 {
      * SyncMessage in obj; another JSON object gives what 1 with the text in obj; anything else
      * gives null.
      */
-    public static Message s(String data) {
+    public static Message parseCameraMessage(String data) {
         if (data == null) {
             return null;
         }
