@@ -50,7 +50,7 @@ import app.cydatec.FileListManager;
 import app.cydatec.ImageLoader;
 import app.cydatec.RefreshFileListThread;
 
-import com.amap.api.col._3sl.b1_2;
+import com.amap.api.col._3sl.FileInfoLauncher;
 import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
@@ -636,7 +636,7 @@ public class AlbumActvity extends BaseActivity {
           }
           case 4: // 信息
             FileLogger.logToFile(TAG, "文件信息 " + fileLocalPath, "logUrl.txt");
-            b1_2.j(this, fileLocalPath);
+            FileInfoLauncher.showFileInfo(this, fileLocalPath);
             break;
           case 6: { // 视频剪辑
             FileLogger.logToFile(TAG, "跳转视频剪辑 " + fileLocalPath, "logUrl.txt");

@@ -36,7 +36,7 @@ import androidx.activity.ProtocolAndWifiStrings;
 import androidx.appcompat.widget.WifiThumbnailPaths;
 import androidx.fragment.app.SettingItemsAndLog;
 
-import com.amap.api.col._3sl.b1_2;
+import com.amap.api.col._3sl.FileInfoLauncher;
 import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
@@ -1037,7 +1037,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         this.fileInfoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 popupWindow.dismiss();
-                b1_2.j(BackPlayIjkActivity.this, playUrls.get(playingIndex));
+                FileInfoLauncher.showFileInfo(BackPlayIjkActivity.this, playUrls.get(playingIndex));
             }
         });
 
@@ -1051,7 +1051,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         this.fileInfoButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 popupWindow.dismiss();
-                b1_2.j(BackPlayIjkActivity.this, playUrls.get(playingIndex));
+                FileInfoLauncher.showFileInfo(BackPlayIjkActivity.this, playUrls.get(playingIndex));
             }
         });
 

@@ -44,7 +44,7 @@ import androidx.fragment.app.SettingItemsAndLog;
 import app.activity.BaseActivity;
 import mapinterface.MapReadyCallback;
 import app.camera.CameraDevice;
-import com.amap.api.col._3sl.b1_2;
+import com.amap.api.col._3sl.FileInfoLauncher;
 import com.amap.api.col._3sl.ShareAndMessageHelper;
 import com.amap.api.col._3sl.NumberLogLines;
 import com.bumptech.glide.manager.g_2;
@@ -1522,7 +1522,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 menuPopup.dismiss();
-                b1_2.j(BackPlayVlcActivity.this, fileItems.get(playingIndex).getFileHttpPath());
+                FileInfoLauncher.showFileInfo(BackPlayVlcActivity.this, fileItems.get(playingIndex).getFileHttpPath());
             }
         });
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -1548,7 +1548,7 @@ public class BackPlayVlcActivity extends BaseActivity {
             @Override
             public void onClick(View arg0) {
                 menuPopup.dismiss();
-                b1_2.j(BackPlayVlcActivity.this, playUris.get(playingIndex));
+                FileInfoLauncher.showFileInfo(BackPlayVlcActivity.this, playUris.get(playingIndex));
             }
         });
 

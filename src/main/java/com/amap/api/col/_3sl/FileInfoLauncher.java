@@ -15,9 +15,9 @@ import java.util.Locale;
  * Shows the file-info dialog for a file path. Size and time are known only for a local file; for
  * a camera URL the dialog shows the name and location.
  */
-public final class b1_2 {
+public final class FileInfoLauncher {
 
-    public static void j(Activity activity, String path) {
+    public static void showFileInfo(Activity activity, String path) {
         File file = new File(path);
         Intent intent = new Intent(activity, FileInfoActivity.class);
         intent.putExtra("Filename", file.getName());
