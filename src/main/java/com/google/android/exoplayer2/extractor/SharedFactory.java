@@ -16,22 +16,22 @@ import com.google.android.exoplayer2.video.VideoSize;
 import java.util.List;
 import java.util.Map;
 
-/** Shared implementation of several factory interfaces; the behaviour is selected by {@code f}. */
-public final class b_2 implements ExtractorsFactory , Id3Decoder.FramePredicate, Bundleable.Creator, ChunkExtractor.Factory {
-  public static final b_2 g = new b_2(0);
-  public static final b_2 h = new b_2(1);
-  public static final b_2 i = new b_2(2);
-  public static final b_2 j = new b_2(3);
-  public static final b_2 k = new b_2(4);
-  public static final b_2 l = new b_2(5);
-  public final int f;
-  public b_2(int key) {
-    this.f = key;
+/** Shared implementation of several factory interfaces; the behaviour is selected by {@code kind}. */
+public final class SharedFactory implements ExtractorsFactory , Id3Decoder.FramePredicate, Bundleable.Creator, ChunkExtractor.Factory {
+  public static final SharedFactory EMPTY_EXTRACTORS = new SharedFactory(0);
+  public static final SharedFactory AC4_EXTRACTORS = new SharedFactory(1);
+  public static final SharedFactory VIDEO_SIZE_CREATOR = new SharedFactory(2);
+  public static final SharedFactory AD_GROUP_CREATOR = new SharedFactory(3);
+  public static final SharedFactory MP3_FRAME_PREDICATE = new SharedFactory(4);
+  public static final SharedFactory CHUNK_EXTRACTOR_FACTORY = new SharedFactory(5);
+  public final int kind;
+  public SharedFactory(int key) {
+    this.kind = key;
   }
 
   @Override
   public final Extractor[] createExtractors() {
-    switch (this.f) {
+    switch (this.kind) {
         case 0:
             return ExtractorsFactory.EMPTY.createExtractors();
         default:
@@ -41,7 +41,7 @@ public final class b_2 implements ExtractorsFactory , Id3Decoder.FramePredicate,
 
   @Override
   public final Extractor[] createExtractors(Uri uri, Map map) {
-    switch (this.f) {
+    switch (this.kind) {
         case 0:
             return createExtractors();
         default:
@@ -63,7 +63,7 @@ public final class b_2 implements ExtractorsFactory , Id3Decoder.FramePredicate,
 
   @Override
   public final Bundleable fromBundle(Bundle player) {
-      switch (this.f) {
+      switch (this.kind) {
           case 3:
               return AdPlaybackState.AdGroup.CREATOR.fromBundle(player);
           default:
