@@ -1,5 +1,6 @@
 package app.preview.tasks;
 
+import android.graphics.Color;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 import com.selnelor.cameralib.utils.Utility;
@@ -48,7 +49,7 @@ public final class BeepConfigFetcher implements Runnable {
                 activity.rtcTimeText.setText(str2);
                 // Red when this is the first read or the value is unchanged from the last read;
                 // green when it changed.
-                activity.rtcTimeText.setTextColor(activity.nullString == null || activity.nullString.equals(str2) ? -65536 : -16711936);
+                activity.rtcTimeText.setTextColor(activity.nullString == null || activity.nullString.equals(str2) ? Color.RED : Color.GREEN);
                 activity.nullString = str2;
             }
         });

@@ -1,5 +1,6 @@
 package app.preview.tasks;
 
+import android.graphics.Color;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 
@@ -40,10 +41,10 @@ public final class RtcCheckFetcher implements Runnable {
                 // red.
                 if (str2.contains("pass")) {
                     activity.rtcTestText.setText("RTC 测试通过");
-                    activity.rtcTestText.setTextColor(-16711936);
+                    activity.rtcTestText.setTextColor(Color.GREEN);
                 } else {
                     activity.rtcTestText.setText("RTC 未通过 " + str2);
-                    activity.rtcTestText.setTextColor(-65536);
+                    activity.rtcTestText.setTextColor(Color.RED);
                 }
                 // The string saved is the same one shown, for every outcome including errors.
                 AppSettings.saveRtcResult(activity.getApplicationContext(), str2);

@@ -1,5 +1,6 @@
 package app.preview.tasks;
 
+import android.graphics.Color;
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 
@@ -49,13 +50,13 @@ public final class RtcJsonFetcher implements Runnable {
             public final void run() {
                 if (str2.contains("pass")) {
                     activity.rtcTestText.setText("RTC 测试通过");
-                    activity.rtcTestText.setTextColor(-16711936);
+                    activity.rtcTestText.setTextColor(Color.GREEN);
                 } else if (str2.contains("不支持")) {
                     activity.rtcTestText.setText("RTC 不支持");
-                    activity.rtcTestText.setTextColor(-65536);
+                    activity.rtcTestText.setTextColor(Color.RED);
                 } else {
                     activity.rtcTestText.setText("RTC 未通过 " + str2);
-                    activity.rtcTestText.setTextColor(-65536);
+                    activity.rtcTestText.setTextColor(Color.RED);
                 }
                 // The saved value is the derived string, including the "不支持" prefix and raw JSON
                 // when unsupported.

@@ -1,5 +1,6 @@
 package app.preview.tasks;
 
+import android.graphics.Color;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 
 public final class SdCardFailedUpdater implements Runnable {
@@ -14,8 +15,7 @@ public final class SdCardFailedUpdater implements Runnable {
         // sdStatusText may still be null, in which case nothing is shown.
         if (activity.sdStatusText != null) {
             activity.sdStatusText.setText("SD卡 检测失败");
-            // -65536 is opaque red, 0xFFFF0000.
-            activity.sdStatusText.setTextColor(-65536);
+            activity.sdStatusText.setTextColor(Color.RED);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.preview.tasks;
 
+import android.graphics.Color;
 import com.taldeza.dv.activitys.preview.PreviewActivity;
 import com.selnelor.cameralib.utils.Utility;
 
@@ -20,10 +21,10 @@ public final class SdCardStatusUpdater implements Runnable {
             // SD state 2 means no card was found
             if (Utility.cameraDevice.sdCardInfo.getSdState() != 2) {
                 activity.sdStatusText.setText("SD卡 检测成功");
-                activity.sdStatusText.setTextColor(-16711936);
+                activity.sdStatusText.setTextColor(Color.GREEN);
             } else {
                 activity.sdStatusText.setText("SD卡 未检测到SD卡");
-                activity.sdStatusText.setTextColor(-65536);
+                activity.sdStatusText.setTextColor(Color.RED);
             }
         }
     }

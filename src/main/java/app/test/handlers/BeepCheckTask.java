@@ -1,5 +1,6 @@
 package app.test.handlers;
 
+import android.graphics.Color;
 import com.taldeza.dv.activitys.test.TestActivity;
 import com.selnelor.cameralib.utils.Utility;
 
@@ -57,9 +58,9 @@ public final class BeepCheckTask implements Runnable {
                 // first.
                 if (activity.rtcMessage != null &&
                         !activity.rtcMessage.equals(msg3)) {
-                    activity.rtcTimeText.setTextColor(-16711936);
+                    activity.rtcTimeText.setTextColor(Color.GREEN);
                 } else {
-                    activity.rtcTimeText.setTextColor(-65536);
+                    activity.rtcTimeText.setTextColor(Color.RED);
                 }
                 activity.rtcMessage = msg3;
             }

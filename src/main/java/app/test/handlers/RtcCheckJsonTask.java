@@ -1,5 +1,6 @@
 package app.test.handlers;
 
+import android.graphics.Color;
 import com.taldeza.dv.activitys.test.TestActivity;
 
 import org.json.JSONException;
@@ -66,7 +67,7 @@ public final class RtcCheckJsonTask implements Runnable {
                 TestActivity activity = RtcCheckJsonTask.this.activity;
                 if (msg3.contains("pass")) {
                     activity.rtcStatusText.setText("RTC 测试通过");
-                    activity.rtcStatusText.setTextColor(-16711936);
+                    activity.rtcStatusText.setTextColor(Color.GREEN);
                 } else {
                     // Any message that is not pass turns red, including unsupported.
                     if (msg3.contains("不支持")) {
@@ -74,7 +75,7 @@ public final class RtcCheckJsonTask implements Runnable {
                     } else {
                         activity.rtcStatusText.setText("RTC 未通过 " + msg3);
                     }
-                    activity.rtcStatusText.setTextColor(-65536);
+                    activity.rtcStatusText.setTextColor(Color.RED);
                 }
 
                 // Saved for every outcome, as in RtcCheckTask.

@@ -1,5 +1,6 @@
 package app.test.handlers;
 
+import android.graphics.Color;
 import com.taldeza.dv.activitys.test.TestActivity;
 
 import http.HttpClient;
@@ -49,10 +50,10 @@ public final class RtcCheckTask implements Runnable {
                 TestActivity activity = RtcCheckTask.this.activity;
                 if (passed) {
                     activity.rtcStatusText.setText("RTC 测试通过");
-                    activity.rtcStatusText.setTextColor(-16711936);
+                    activity.rtcStatusText.setTextColor(Color.GREEN);
                 } else {
                     activity.rtcStatusText.setText("RTC 未通过 " + msg3);
-                    activity.rtcStatusText.setTextColor(-65536);
+                    activity.rtcStatusText.setTextColor(Color.RED);
                 }
                 // Every outcome is saved, including request errors.
                 AppSettings.saveRtcResult(activity.getApplicationContext(), msg3);

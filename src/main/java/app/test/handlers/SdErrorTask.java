@@ -1,5 +1,6 @@
 package app.test.handlers;
 
+import android.graphics.Color;
 import com.taldeza.dv.activitys.test.TestActivity;
 
 /**
@@ -18,7 +19,7 @@ public final class SdErrorTask implements Runnable {
         // The status view may be null, and the update is skipped then; the text turns red.
         if (this.activity.sdStatusText != null) {
             this.activity.sdStatusText.setText("SD卡 检测失败");
-            this.activity.sdStatusText.setTextColor(-65536);
+            this.activity.sdStatusText.setTextColor(Color.RED);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.test.handlers;
 
+import android.graphics.Color;
 import com.taldeza.dv.activitys.test.TestActivity;
 import com.selnelor.cameralib.device.bean.SdInfo;
 import com.selnelor.cameralib.utils.Utility;
@@ -25,10 +26,10 @@ public final class SdStatusTask implements Runnable {
             // A missing SdInfo and state 2 both count as no card detected.
             if (sdInfo != null && sdInfo.getSdState() != 2) {
                 this.activity.sdStatusText.setText("SD卡 检测成功");
-                this.activity.sdStatusText.setTextColor(-16711936);
+                this.activity.sdStatusText.setTextColor(Color.GREEN);
             } else {
                 this.activity.sdStatusText.setText("SD卡 未检测到SD卡");
-                this.activity.sdStatusText.setTextColor(-65536);
+                this.activity.sdStatusText.setTextColor(Color.RED);
             }
         }
     }

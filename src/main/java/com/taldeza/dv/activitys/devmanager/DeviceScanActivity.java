@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -274,9 +275,9 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
             int rssi = scanResult.level + 120;
             if (AppSettings.testMode || CameraUtils.isSupported(Utility.appContext)) {
                 if (rssi < CameraUtils.getRssiThreshold(Utility.appContext).intValue()) {
-                    holder.rssi.setTextColor(-65536);
+                    holder.rssi.setTextColor(Color.RED);
                 } else {
-                    holder.rssi.setTextColor(-16711936);
+                    holder.rssi.setTextColor(Color.GREEN);
                 }
                 holder.rssi.setText("" + rssi);
             }
