@@ -16,13 +16,13 @@ public final class ToggleControlsListener implements View.OnClickListener {
         if (activity.screenMode == 1) {
             return;
         }
-        if (activity.landControlLayout.getVisibility() == 0) {
-            activity.landControlLayout.setVisibility(8);
-            activity.landTitleLayout.setVisibility(8);
+        if (activity.landControlLayout.getVisibility() == View.VISIBLE) {
+            activity.landControlLayout.setVisibility(View.GONE);
+            activity.landTitleLayout.setVisibility(View.GONE);
         } else {
             activity.playbackHandler.removeMessages(11);
-            activity.landControlLayout.setVisibility(0);
-            activity.landTitleLayout.setVisibility(0);
+            activity.landControlLayout.setVisibility(View.VISIBLE);
+            activity.landTitleLayout.setVisibility(View.VISIBLE);
             activity.playbackHandler.sendEmptyMessageDelayed(11, 10000L);
         }
     }

@@ -28,7 +28,7 @@ public final class FirmwareUpgradeClickListener implements View.OnClickListener 
         }
         // Proceeds unless the loading bar is visible (0 is View.VISIBLE) with the waiting text
         // already shown, so repeated taps don't start a second worker.
-        if (activity.loadingBar.getVisibility() != 0 || !activity.emrRecordingText.getText().toString().equals(activity.getString(R.string.waiting))) {
+        if (activity.loadingBar.getVisibility() != View.VISIBLE || !activity.emrRecordingText.getText().toString().equals(activity.getString(R.string.waiting))) {
             g_2.l("PreviewActivity", "固件升级 Click 显示加载");
             activity.showLoading(activity.getString(R.string.waiting), 0L);
             new Thread(new Runnable() {

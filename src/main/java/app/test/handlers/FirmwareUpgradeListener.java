@@ -29,7 +29,7 @@ public final class FirmwareUpgradeListener implements View.OnClickListener {
             return;
         }
         // Ignores repeat clicks while the waiting message is already showing.
-        if (this.activity.progressBar.getVisibility() == 0 && this.activity.textEmrRecording.getText().toString().equals(this.activity.getString(R.string.waiting))) {
+        if (this.activity.progressBar.getVisibility() == View.VISIBLE && this.activity.textEmrRecording.getText().toString().equals(this.activity.getString(R.string.waiting))) {
             return;
         }
 

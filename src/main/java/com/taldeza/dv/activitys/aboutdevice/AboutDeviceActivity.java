@@ -266,10 +266,10 @@ public class AboutDeviceActivity extends BaseActivity {
             g_2.l("AboutDeviceActivity", "是升迈,隐藏固件版本和版本日期");
             // Visibility 8 is View.GONE. The upgrade row, build date row and both dividers are
             // hidden together.
-            this.checkUpgradeLayout.setVisibility(8);
-            this.buildDateLayout.setVisibility(8);
-            findViewById(R.id.lineBuildDate).setVisibility(8);
-            findViewById(R.id.lineCheckDevUpgrade).setVisibility(8);
+            this.checkUpgradeLayout.setVisibility(View.GONE);
+            this.buildDateLayout.setVisibility(View.GONE);
+            findViewById(R.id.lineBuildDate).setVisibility(View.GONE);
+            findViewById(R.id.lineCheckDevUpgrade).setVisibility(View.GONE);
         } else {
             g_2.l("AboutDeviceActivity", "不是升迈 " + camera.getStreamProtocol().getProtocolName());
         }
@@ -288,9 +288,9 @@ public class AboutDeviceActivity extends BaseActivity {
         if (this.sendLogLayout != null) {
             if (camera.getStreamProtocol().isDeviceLogSupported()) {
                 // Visibility 0 is View.VISIBLE.
-                this.sendLogLayout.setVisibility(0);
+                this.sendLogLayout.setVisibility(View.VISIBLE);
             } else {
-                this.sendLogLayout.setVisibility(8);
+                this.sendLogLayout.setVisibility(View.GONE);
             }
             this.sendLogLayout.setOnClickListener(new TestClickListener(this));
         }

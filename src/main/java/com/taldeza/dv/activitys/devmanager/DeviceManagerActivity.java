@@ -526,8 +526,8 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
         // A null or empty list shows the empty layout and hides the small add controls. Visibility
         // 0 is VISIBLE and 8 is GONE.
         if (devices == null || devices.size() <= 0) {
-            this.emptyLayout.setVisibility(0);
-            this.deviceListLayout.setVisibility(8);
+            this.emptyLayout.setVisibility(View.VISIBLE);
+            this.deviceListLayout.setVisibility(View.GONE);
             if (addSmallButton != null) {
                 addSmallButton.setVisibility(View.GONE);
             }
@@ -535,7 +535,7 @@ public class DeviceManagerActivity extends BaseActivity implements AdapterView.O
                 addSmallText.setVisibility(View.GONE);
             }
         } else {
-            this.emptyLayout.setVisibility(8);
+            this.emptyLayout.setVisibility(View.GONE);
             this.deviceListLayout.setVisibility(View.VISIBLE);
             if (addSmallButton != null) {
                 addSmallButton.setVisibility(View.VISIBLE);

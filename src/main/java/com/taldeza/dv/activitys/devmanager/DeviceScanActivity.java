@@ -42,7 +42,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -756,7 +755,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         setContentView(R.layout.aigz_activity_device_scanf);
         handler = new DeviceScanActivity.DeviceScanHandler(this);
         if (AppSettings.testMode) {
-            ((ScrollView) findViewById(R.id.autoTestLayout)).setVisibility(0);
+            findViewById(R.id.autoTestLayout).setVisibility(View.VISIBLE);
             ((Button) findViewById(R.id.tvdropout)).setOnClickListener(new ClearDevicePasswordsClickListener(this));
             ScanSwitchCheckedListener listener = new ScanSwitchCheckedListener(this);
             Switch rssiSwitch = (Switch) findViewById(R.id.switchRssi);
@@ -791,7 +790,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         if (AppSettings.testMode) {
             ((ImageView) findViewById(R.id.ibsetting)).setImageResource(R.drawable.hi_refresh_head_progress);
             settingsLayout = (LinearLayout) findViewById(R.id.layout_ibsetting);
-            settingsLayout.setVisibility(0);
+            settingsLayout.setVisibility(View.VISIBLE);
             settingsLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -1169,11 +1168,11 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         TextView permissionTips = (TextView) findViewById(R.id.tvPermissionTips);
         String[] permissions = Build.VERSION.SDK_INT >= 33 ? DeviceManagerActivity.NEARBY_PERMISSIONS : DeviceManagerActivity.LEGACY_PERMISSIONS;
         if (!PermissionUtils.hasPermissions(getApplicationContext(), permissions)) {
-            permissionTips.setVisibility(0);
+            permissionTips.setVisibility(View.VISIBLE);
             FileLogger.logToFile(TAG, "没有权限", "logConnect.txt");
             return;
         }
-        permissionTips.setVisibility(8);
+        permissionTips.setVisibility(View.GONE);
         com.bumptech.glide.manager.g_2.l(TAG, "有权限");
     }
 
