@@ -1153,7 +1153,7 @@ public class DeviceScanActivity extends BaseActivity implements AdapterView.OnIt
         boolean startScanResult = this.wifiManager.startScan();
         com.bumptech.glide.manager.g_2.l(TAG, "扫描 START SCANNING....4 扫描结果:" + startScanResult);
         if (AppSettings.testMode) {
-            Toast.makeText(getApplicationContext(), startScanResult ? "刷新成功" : "刷新太频繁", 0).show();
+            Toast.makeText(getApplicationContext(), startScanResult ? "刷新成功" : "刷新太频繁", Toast.LENGTH_SHORT).show();
         }
         // This also stops the spinner started by a swipe.
         swipeRefresh.setRefreshing(false);
