@@ -49,7 +49,7 @@ import java.util.Map;
 import logging.FileLogger;
 import prefs.PreferenceUtil;
 
-/** One test a job of issue 13, each driven from where the user starts it. */
+/** One test a job of the app's own screens, each driven from where the user starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h900dp")
 public class AppJobsTest extends AppJobsTestBase {

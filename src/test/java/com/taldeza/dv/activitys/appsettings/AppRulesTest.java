@@ -39,7 +39,7 @@ import logging.FileLogger;
 import prefs.PreferenceUtil;
 import upgrade.AppUpgradeManager;
 
-/** The rules and error paths the jobs of issue 13 rest on. */
+/** The rules and error paths the jobs of the app's own screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppRulesTest extends AppJobsTestBase {
 
