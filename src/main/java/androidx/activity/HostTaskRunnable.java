@@ -391,7 +391,7 @@ public final class HostTaskRunnable implements Runnable {
                                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "连续获取RTC时间");
                                                 activity.runOnUiThread(new OverlayShowRunnable(activity));
                                             }
-                                            if ((String) device.httpClient.value != null) {
+                                            if ((String) device.cameraSide.value != null) {
                                                 activity.runOnUiThread(new ApplyCameraSideTask(activity));
                                             }
                                             break;

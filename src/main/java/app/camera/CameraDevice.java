@@ -47,7 +47,7 @@ public final class CameraDevice {
     public String deviceIp;
     public String deviceName;
     public String gateway;
-    public SingleValueHolder httpClient;
+    public SingleValueHolder cameraSide;
     public WifiRemoveCallback mediaSession;
     public String[] protocolPrefixes;
     public SdInfo sdCardInfo;
@@ -65,7 +65,7 @@ public final class CameraDevice {
         this.sdCardInfo = null;
         this.deviceAttr = new DeviceAttr();
         this.mediaSession = new WifiRemoveCallback();
-        this.httpClient = new SingleValueHolder(4);
+        this.cameraSide = new SingleValueHolder(4);
         this.gateway = "192.168.0.1";
         // Ordinal 0 gives "STATEMNG_STOP" and 1 gives "WORK_STATE_IDLE". Any other platform leaves
         // workStateName null.

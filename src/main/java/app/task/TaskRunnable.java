@@ -419,7 +419,7 @@ public final class TaskRunnable implements Runnable {
                                             cameraDevice3.syncTime();
                                             // The second camera's value must be a String, or the
                                             // cast throws.
-                                            if (((String) cameraDevice3.httpClient.value) != null) {
+                                            if (((String) cameraDevice3.cameraSide.value) != null) {
                                                 testActivity.runOnUiThread(new CameraFacingTask(testActivity));
                                             }
                                             break;

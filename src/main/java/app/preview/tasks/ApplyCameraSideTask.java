@@ -14,7 +14,7 @@ public final class ApplyCameraSideTask implements Runnable {
     public final void run() {
         // Values other than "back" (1) or "front" (0) keep the current camId; the name is
         // refreshed anyway.
-        switch ((String) Utility.cameraDevice.httpClient.value) {
+        switch ((String) Utility.cameraDevice.cameraSide.value) {
             case "back":
                 activity.camId = 1;
                 break;

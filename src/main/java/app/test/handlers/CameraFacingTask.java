@@ -17,7 +17,7 @@ public final class CameraFacingTask implements Runnable {
     @Override
     public final void run() {
         // Back maps to 1 and front to 0; other values keep the old facing.
-        switch ((String) Utility.cameraDevice.httpClient.value) {
+        switch ((String) Utility.cameraDevice.cameraSide.value) {
             case "back":
                 this.activity.camId = 1;
                 break;
