@@ -1,5 +1,5 @@
 package gd;
 
-/** Held by CameraDevice.mediaSession; nothing calls it. */
+/** Held by CameraDevice.wifiRemoveCallback; nothing calls it. */
 public final class WifiRemoveCallback {
 }

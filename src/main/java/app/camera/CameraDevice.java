@@ -48,7 +48,7 @@ public final class CameraDevice {
     public String deviceName;
     public String gateway;
     public SingleValueHolder cameraSide;
-    public WifiRemoveCallback mediaSession;
+    public WifiRemoveCallback wifiRemoveCallback;
     public String[] protocolPrefixes;
     public SdInfo sdCardInfo;
     public SdInfo sdInfo;
@@ -64,7 +64,7 @@ public final class CameraDevice {
         this.serialNumber = "";
         this.sdCardInfo = null;
         this.deviceAttr = new DeviceAttr();
-        this.mediaSession = new WifiRemoveCallback();
+        this.wifiRemoveCallback = new WifiRemoveCallback();
         this.cameraSide = new SingleValueHolder(4);
         this.gateway = "192.168.0.1";
         // Ordinal 0 gives "STATEMNG_STOP" and 1 gives "WORK_STATE_IDLE". Any other platform leaves

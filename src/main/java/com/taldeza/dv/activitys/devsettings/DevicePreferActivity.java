@@ -285,10 +285,10 @@ public class DevicePreferActivity extends BaseActivity {
                 g_2.l("PreferActivity", "configID = " + configID);
                 g_2.l("PreferActivity", "msg.arg2 = " + msg.arg2 / 100);
                 msg.obj.toString();
-                // For these two IDs a null mediaSession throws here, before the values are
+                // For these two IDs a null wifiRemoveCallback throws here, before the values are
                 // refreshed.
                 if (configID.equals("ENC_PAYLOAD_TYPE") || configID.equals("MEDIAMODE")) {
-                    Objects.requireNonNull(Utility.cameraDevice.mediaSession);
+                    Objects.requireNonNull(Utility.cameraDevice.wifiRemoveCallback);
                 }
                 refreshPreferenceValues();
             }
