@@ -112,16 +112,16 @@ public final class HostTaskRunnable implements Runnable {
                         // skip the step, and each failure adds one. Once it reaches 2 the step is
                         // skipped and the chain carries on as if time were synced. Starting from
                         // 0, two failed passes (0→1→2) are the most that get retried.
-                        if (activity.lastCamIndex < 2) {
+                        if (activity.syncTimeAttempts < 2) {
                             FileLogger.log("PreviewActivity", "73687565 开始同步时间");
                             int i = Utility.cameraDevice.syncTime();
                             if (i != 0) {
                                 timeSynced = false;
-                                activity.lastCamIndex++;
+                                activity.syncTimeAttempts++;
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 同步时间失败");
                                 // After the increment this equals 0 only if the counter was -1
                                 // before the failure.
-                                if (activity.lastCamIndex == 0) {
+                                if (activity.syncTimeAttempts == 0) {
                                     FileLogger.log("PreviewActivity", "73687565 同步时间成功 准备预览");
                                     activity.handler.sendEmptyMessage(3);
                                 }
@@ -130,7 +130,7 @@ public final class HostTaskRunnable implements Runnable {
                                 FileLogger.writeToFile("PreviewActivity", "syncState 线程结束2", "logAutoRecord.txt");
                             } else {
                                 com.bumptech.glide.manager.g_2.l("PreviewActivity", "73687565 同步时间成功");
-                                activity.lastCamIndex = 10;
+                                activity.syncTimeAttempts = 10;
                                 if (AppSettings.testMode) {
                                     activity.fetchDeviceInfo();
                                 }

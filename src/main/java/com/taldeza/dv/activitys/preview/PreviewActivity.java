@@ -218,7 +218,7 @@ public class PreviewActivity extends PermissionActivity {
     public View spaceMainView;
     public boolean isHeartbeatSent = false;
     public boolean isDeviceInfoLoaded = false;
-    public int lastCamIndex = -1;
+    public int syncTimeAttempts = -1;
     public boolean isDeviceTypeSaved = false;
     /**
      * Set when a stop-recording request is sent for browse or settings. Cleared on resume and when
@@ -2131,7 +2131,7 @@ public class PreviewActivity extends PermissionActivity {
         cameraDevice.sdCardInfo = null;
         cameraDevice.sdInfo = null;
         isDeviceInfoLoaded = false;
-        lastCamIndex = -1;
+        syncTimeAttempts = -1;
         isDeviceTypeSaved = false;
         pendingUrl = null;
         handler.removeMessages(70);
