@@ -127,7 +127,7 @@ public class BackPlayIjkActivity extends BaseActivity {
 
     public Handler downloadHandler;
     public Handler deleteHandler;
-    public WifiThumbnailPaths popupMenuHelper;
+    public WifiThumbnailPaths wifiThumbnailPaths;
 
     public boolean isGpsDevice = false;
     public boolean isLocalFile = false;
@@ -357,7 +357,7 @@ public class BackPlayIjkActivity extends BaseActivity {
         if (activity.videoView != null && !activity.videoView.isPlaying()) {
             ArrayList<FileItem> array = new ArrayList<>();
             array.add(activity.fileItems.get(activity.playingIndex));
-            activity.fileDownloader.prepareDownload(array, activity.popupMenuHelper.currentSsid(), activity);
+            activity.fileDownloader.prepareDownload(array, activity.wifiThumbnailPaths.currentSsid(), activity);
             activity.popupWindow.dismiss();
         }
     }
@@ -588,7 +588,7 @@ public class BackPlayIjkActivity extends BaseActivity {
                 }
             }
         };
-        popupMenuHelper = new WifiThumbnailPaths(this);
+        wifiThumbnailPaths = new WifiThumbnailPaths(this);
 
         Intent intent = getIntent();
         if (intent != null) {

@@ -169,7 +169,7 @@ public class BackPlayVlcActivity extends BaseActivity {
     public VLCVideoLayout videoLayout = null;
     public LibVLC libVlc = null;
     public MediaPlayer mediaPlayer = null;
-    public WifiThumbnailPaths playerHelper;
+    public WifiThumbnailPaths wifiThumbnailPaths;
     public String localPath;
     public long videoTotalTime = 0;
     public boolean isPlayEnd = false;
@@ -442,7 +442,7 @@ public class BackPlayVlcActivity extends BaseActivity {
 
         timeBuilder = new StringBuilder();
         timeFormatter = new Formatter(timeBuilder, Locale.getDefault());
-        playerHelper = new WifiThumbnailPaths(this);
+        wifiThumbnailPaths = new WifiThumbnailPaths(this);
 
         // 获取屏幕尺寸
         DisplayMetrics dm = new DisplayMetrics();
@@ -2072,7 +2072,7 @@ public class BackPlayVlcActivity extends BaseActivity {
         if (activity.videoLayout != null && !activity.mediaPlayer.isPlaying()) {
             ArrayList<FileItem> items = new ArrayList<FileItem>();
             items.add(activity.fileItems.get(activity.playingIndex));
-            activity.shareManager.prepareDownload(items, activity.playerHelper.currentSsid(), activity);
+            activity.shareManager.prepareDownload(items, activity.wifiThumbnailPaths.currentSsid(), activity);
             activity.menuPopup.dismiss();
         }
     }
