@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import androidx.activity.StringsAndStates;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.bumptech.glide.manager.g_2;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -139,24 +139,13 @@ public final class FileUtils {
                     fileListener.onItemChanged(-2, e2.toString());
                     e2.printStackTrace();
                 } finally {
-                    closeQuietly(fileOutputStream);
-                    closeQuietly(inputStream);
+                    CloseUtils.closeIOQuietly(fileOutputStream, inputStream);
                     if (connection != null) {
                         connection.disconnect();
                     }
                 }
             }
         }).start();
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**

@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.taldeza.dv.aigz.R;
 import com.selnelor.cameralib.utils.CameraUtils;
 import com.selnelor.cameralib.utils.FileUtils;
@@ -28,7 +29,6 @@ import app.activity.BaseActivity;
 import guard.ActivityGuard;
 import http.HttpClient;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -222,8 +222,7 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 						com.bumptech.glide.manager.g_2.n("FileOper", "复制失败 异常 " + e.getMessage());
 						isSuccess = false;
 					} finally {
-						closeQuietly(in);
-						closeQuietly(out);
+						CloseUtils.closeIOQuietly(in, out);
 					}
 				}
 				FileLogger.write(FirmwareUpgradeEeasytechActivity.this.logTag, "复制 " + isSuccess + " newPath " + newPath + " file " + oldFile.length(),
@@ -310,16 +309,6 @@ public class FirmwareUpgradeEeasytechActivity extends BaseActivity {
 				}
 			}
 		}).start();
-	}
-
-	private static void closeQuietly(Closeable c) {
-		if (c == null) {
-			return;
-		}
-		try {
-			c.close();
-		} catch (IOException ignored) {
-		}
 	}
 
 	/**
