@@ -1,6 +1,7 @@
 package device.dvr;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 
 import androidx.activity.StringsAndStates;
@@ -31,8 +32,6 @@ import time.TimeUtil;
 import date.DateUtil;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1014,7 +1013,7 @@ public final class DvrProtocol implements DeviceApi {
 
         HttpResponse2 response = HttpClient.execute(
                 String.format("http://192.168.201.1/?cmd=301&param=network_ap&value=%s:%s",
-                        encodeQueryValue(ssid), encodeQueryValue(wifipwd)));
+                        Uri.encode(ssid), Uri.encode(wifipwd)));
         if (response.statusCode == 200) {
             try {
                 JSONObject json = new JSONObject(response.content);
@@ -1029,15 +1028,6 @@ public final class DvrProtocol implements DeviceApi {
         }
 
         return -1;
-    }
-
-    private static String encodeQueryValue(String value) {
-        String text = String.valueOf(value);
-        try {
-            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
-        } catch (UnsupportedEncodingException e) {
-            return text;
-        }
     }
 
     @Override
