@@ -572,20 +572,17 @@ public class BackPlayIjkActivity extends BaseActivity {
         deleteHandler = new Handler() {
             public void handleMessage(Message msg) {
                 if (deletedFiles == null) deletedFiles = new ArrayList<>();
-                if (deletedFiles != null) {
-                    g_2.l(LOG_TAG, playUrls.get(playingIndex));
-                    deletedFiles.add(playUrls.get(playingIndex));
-                    playUrls.remove(playingIndex);
-                    fileItems.remove(playingIndex);
-                    if (playUrls.size() < 1) {
-                        finishWithResult();
-                    } else {
-                        playingIndex--;
-                        switchItem(BackPlayIjkActivity.this, R.id.next, true);
-                    }
-                    AppSettings.showToast(BackPlayIjkActivity.this, R.string.delete_finish2);
-
+                g_2.l(LOG_TAG, playUrls.get(playingIndex));
+                deletedFiles.add(playUrls.get(playingIndex));
+                playUrls.remove(playingIndex);
+                fileItems.remove(playingIndex);
+                if (playUrls.size() < 1) {
+                    finishWithResult();
+                } else {
+                    playingIndex--;
+                    switchItem(BackPlayIjkActivity.this, R.id.next, true);
                 }
+                AppSettings.showToast(BackPlayIjkActivity.this, R.string.delete_finish2);
             }
         };
         wifiThumbnailPaths = new WifiThumbnailPaths(this);
@@ -1419,8 +1416,10 @@ public class BackPlayIjkActivity extends BaseActivity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         g_2.l(LOG_TAG, "onActivityResult " + resultCode + " " + requestCode);
-        if (resultCode == 54) this.resultOk = true;
-        if (resultCode == 54) this.playCurrentVideo();
+        if (resultCode == 54) {
+            this.resultOk = true;
+            this.playCurrentVideo();
+        }
 
         if (data == null) {
             return;
