@@ -156,6 +156,12 @@ public final class DashcamStandIn {
         return ok;
     }
 
+    /** Starts an emergency recording as the device's collision sensor would; pushes the state event. */
+    public void startEmergencyRecording() {
+        state.emergencyRecording = true;
+        pushEvent("STATEMNG_EMR_BEGIN", "SUCCESS", "");
+    }
+
     /** One of DashcamState.SD_* values. */
     public String getSdState() {
         return state.sdState;

@@ -77,6 +77,7 @@ public final class DashcamState {
 
     // Device-wide state
     public boolean recording;
+    public boolean emergencyRecording;
     public long recordStart;
     public String sdState = SD_OK;
     public int sdTotalMB = 30436;

@@ -129,7 +129,7 @@ public class PreviewJobsTest extends PreviewTestBase {
         assertTrue(waitFor(() -> preview.recText.getVisibility() == View.VISIBLE, 500));
         assertTrue(cam.awaitConnection(DashcamStandIn.BELBEFEN_PORT, 10000));
 
-        cam.pushEvent("STATEMNG_EMR_BEGIN", "SUCCESS", "");
+        cam.startEmergencyRecording();
         assertTrue(waitFor(() -> preview.lockIcon.getVisibility() == View.VISIBLE));
         preview.browseIcon.performClick();
         assertFalse(waitUpTo(4000, () -> next(AlbumActvity.class) != null));
