@@ -146,7 +146,9 @@ public final class JsonPrimitive extends JsonElement {
       return (int) (value ^ (value >>> 32));
     }
     if (this.value instanceof Number) {
-      long value = Double.doubleToLongBits(asNumber().doubleValue());
+      double number = asNumber().doubleValue();
+      // A whole number hashes as the long it equals, so 1.0 hashes as 1 and -0.0 as 0.
+      long value = number == (long) number ? (long) number : Double.doubleToLongBits(number);
       return (int) (value ^ (value >>> 32));
     }
     return this.value.hashCode();
