@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
+import com.draggable.library.extension.view.HackyViewPager;
 
 import imageloader.ImageHelper;
 import model.ImageItem;
@@ -47,7 +48,11 @@ public final class ImagePagerAdapter extends BasePagerAdapter {
         }
         // The tag is TAG followed by the position; for example, position 3 gives TAG + "3".
         mImageActivityMultiImageView.setTag(this.viewer.TAG + position);
-        ((ImageView) this.viewer.findView(R.id.mImageGalleryViewOriginDownloadImg)).setVisibility(mImageBean.downloadable ? 0 : 8);
+        // The download button is shared, so only the page on screen sets it, not an offscreen
+        // neighbour.
+        if (position == ((HackyViewPager) this.viewer.findView(R.id.mImageViewerViewPage)).getCurrentItem()) {
+            ((ImageView) this.viewer.findView(R.id.mImageGalleryViewOriginDownloadImg)).setVisibility(mImageBean.downloadable ? 0 : 8);
+        }
         return mImageActivityMultiImageView;
     }
 
