@@ -21,6 +21,7 @@ import androidx.fragment.app.SettingItemsAndLog;
 
 import com.bumptech.glide.manager.g_2;
 import com.taldeza.dv.aigz.R;
+import com.selnelor.cameralib.device.bean.FileItem;
 import com.selnelor.cameralib.utils.ImageUtils;
 import com.selnelor.cameralib.utils.Utility;
 import com.prirolix.base.ui.HiImageView;
@@ -314,7 +315,9 @@ public final class ImageLoader {
             if (bitmapLocalExist != null) {
                 Message msg = handler.obtainMessage();
                 msg.obj = relative;
-                msg.arg1 = 0;
+                // arg1 is the video length in seconds, 0 for a file the camera did not list.
+                FileItem fileItem = Utility.cameraDevice.getStreamProtocol().getFileItem(strOriUrl);
+                msg.arg1 = fileItem == null ? 0 : fileItem.getDuration();
                 handler.sendMessage(msg);
                 g_2.l("ImageLoader", "874536 获取缩略图 本地已经有缓存");
                 return;
@@ -476,7 +479,8 @@ public final class ImageLoader {
             // Always sent, even with the placeholder, so the handler runs and refreshes the row.
             Message msg = handler.obtainMessage();
             msg.obj = relative;
-            msg.arg1 = 0;
+            FileItem fileItem = Utility.cameraDevice.getStreamProtocol().getFileItem(strOriUrl);
+            msg.arg1 = fileItem == null ? 0 : fileItem.getDuration();
             handler.sendMessage(msg);
 
         }
